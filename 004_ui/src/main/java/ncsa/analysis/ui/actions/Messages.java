@@ -1,0 +1,27 @@
+package ncsa.analysis.ui.actions;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+  private static final String BUNDLE_NAME = "ncsa.analysis.ui.actions.messages"; //$NON-NLS-1$
+
+  /**
+   * Loaded once when the class initializes.
+   */
+  private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+                                                          .getBundle(BUNDLE_NAME);
+
+  private Messages() {
+  }
+
+  public static String getString(String key) {
+    try {
+      return RESOURCE_BUNDLE.getString(key);
+    }
+    catch (MissingResourceException e) {
+      // A missing key comes back as "!key!", for example "!foo.bar!", rather than throwing.
+      return '!' + key + '!';
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package ncsa.eclipse.core.controlbuilders;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages
+{
+	private static final String BUNDLE_NAME = "ncsa.eclipse.core.controlbuilders.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle(BUNDLE_NAME);
+
+	private Messages()
+	{
+	}
+
+	public static String getString(String key)
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e)
+		{
+			// A missing key gives the key between '!' marks, for example
+			// "!ListEditorBuilder.add!", instead of throwing.
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package ncsa.gis;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages
+{
+	private static final String BUNDLE_NAME = "ncsa.gis.messages";
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages()
+	{
+	}
+
+	public static String getString(String key)
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		}
+		catch (MissingResourceException e)
+		{
+			// A missing key returns the key wrapped in exclamation marks instead of throwing. For
+			// example, "title" gives "!title!".
+			return new StringBuilder(String.valueOf('!')).append(key).append('!').toString();
+		}
+	}
+}

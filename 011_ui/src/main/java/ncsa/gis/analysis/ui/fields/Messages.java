@@ -1,0 +1,24 @@
+package ncsa.gis.analysis.ui.fields;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+	private static final String BUNDLE_NAME = "ncsa.gis.analysis.ui.fields.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// Missing keys are returned wrapped in bangs instead of throwing, e.g. "a.tooltip"
+			// gives "!a.tooltip!".
+			return '!' + key + '!';
+		}
+	}
+}

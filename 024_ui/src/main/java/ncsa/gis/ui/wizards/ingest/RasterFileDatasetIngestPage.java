@@ -1,0 +1,116 @@
+package ncsa.gis.ui.wizards.ingest;
+
+import java.io.File;
+import java.net.URI;
+import java.util.LinkedList;
+import java.util.List;
+
+import ncsa.eclipse.core.utils.EclipseUtils;
+import ncsa.gis.datasets.properties.RasterDatasetProperties;
+import ncsa.tools.common.types.Property;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+
+/**
+ * Dataset page for one raster file. The geometry type is always "Raster" and there are no schema
+ * fields.
+ */
+public class RasterFileDatasetIngestPage extends SelectDatasetPage {
+
+	public static final String INPUT_GEO_REGISTER = "INPUT_GEO_REGISTER"; //$NON-NLS-1$	
+	public static final String INPUT_RASTER_FILE = "INPUT_RASTER_FILE"; //$NON-NLS-1$
+
+	public RasterFileDatasetIngestPage() {
+		init();
+	}
+
+	public RasterFileDatasetIngestPage(AbstractUIPlugin plugin, String pageName) {
+		super(plugin, pageName);
+		init();
+	}
+
+	public void init() {
+		setTitle(Messages.getString("RasterFileDatasetIngestPage.title")); //$NON-NLS-1$
+		setDescription(Messages.getString("RasterFileDatasetIngestPage.description")); //$NON-NLS-1$
+	}
+
+	public void createControl(Composite parent) {
+		Composite container = EclipseUtils.createFormishContainer(parent);
+
+		// These filters only steer the file dialog. A typed path with another extension still
+		// passes, as long as the file exists.
+		String[] filters = new String[] { "*.asc", "*.txt", "*.gz" }; //$NON-NLS-1$
+		
+		registerFileBrowsingText(
+				container,
+				INPUT_RASTER_FILE,
+				Messages.getString("RasterFileDatasetIngestPage.rasterFileLabel"), //$NON-NLS-1$
+				filters,
+				SWT.NONE, true, new ModifyListener() {
+					public void modifyText(ModifyEvent e) {
+						dialogModified();
+					}
+				});
+		registerHistoryButton(container, INPUT_GEO_REGISTER, Messages
+				.getString("RasterFileDatasetIngestPage.addLocationTagsLabel"), false); //$NON-NLS-1$
+	
+		// Run once at creation so the page starts incomplete, showing the prompt.
+		dialogModified();
+		setControl(container);	
+	}
+	
+	protected void dialogModified() {
+		setPageComplete(false);
+		// The page is complete only when the entered path names an existing file.
+		if (getValue(INPUT_RASTER_FILE).equals("") || !(new File(getValue(INPUT_RASTER_FILE))).exists()) //$NON-NLS-1$
+			setErrorMessage(Messages.getString("RasterFileDatasetIngestPage.mustChooseValidFilePrompt")); //$NON-NLS-1$
+		else {
+			setErrorMessage(null);
+			setPageComplete(true);
+		}
+	}
+
+	public String getFeatureTypeName() {
+		String inDatasetName = getValue(INPUT_RASTER_FILE);
+		if (inDatasetName.equals("")) //$NON-NLS-1$
+			return ""; //$NON-NLS-1$
+		
+		File fFile = new File(inDatasetName);
+		if (fFile == null)
+			return ""; //$NON-NLS-1$
+		
+		// Only the last path element is used; "/data/dem.asc.gz" gives "dem.asc.gz".
+		return fFile.getName();
+	}
+	
+	public String getGeometryType() {
+		return "Raster";  //$NON-NLS-1$
+	}
+
+	public List<URI> getSourceFiles() {
+		List<URI> files = new LinkedList<URI>();
+		// Always exactly one URI, built from the entered path.
+		files.add((new File(getValue(INPUT_RASTER_FILE))).toURI());
+		return files;
+	}
+
+	public String[] getDatasetSchemaFields() {
+		return new String[0];
+	}
+	
+	@Override
+	public RasterDatasetProperties initializeDatasetProperties() {
+		RasterDatasetProperties dp =  new RasterDatasetProperties();
+		dp.setGeometryType(getGeometryType());
+		dp.setFeatureTypeName(getFeatureTypeName());
+		// The check box value is stored unchanged under "hasLocationTags".
+		String hasLocationTags = getValue(INPUT_GEO_REGISTER);
+		
+		dp.addProperty(new Property("hasLocationTags", hasLocationTags)); //$NON-NLS-1$
+		return dp;
+	}
+}

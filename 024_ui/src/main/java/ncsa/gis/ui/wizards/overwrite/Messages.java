@@ -1,0 +1,24 @@
+package ncsa.gis.ui.wizards.overwrite;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * So messages can be complied for various locales.
+ */
+public class Messages {
+    private static final String BUNDLE_NAME = "ncsa.gis.ui.wizards.overwrite.messages"; //$NON-NLS-1$
+	private static final ResourceBundle RESOURCE_BUNDLE = 
+        ResourceBundle.getBundle(BUNDLE_NAME);
+    private Messages() {
+    }
+    public static String getString(String key) {
+        try {
+            return RESOURCE_BUNDLE.getString(key);
+        } catch (MissingResourceException e) {
+            // A missing key yields the key wrapped in exclamation marks, e.g. "!foo!", instead of
+            // throwing.
+            return '!' + key + '!';
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package ncsa.gis.ui.tableview.views;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+	private static final String BUNDLE_NAME = "ncsa.gis.ui.tableview.views.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key yields the key wrapped in '!' marks instead of throwing, so the gap
+			// shows in the UI.
+			return '!' + key + '!';
+		}
+	}
+}

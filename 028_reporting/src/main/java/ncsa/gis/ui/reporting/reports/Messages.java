@@ -1,0 +1,29 @@
+package ncsa.gis.ui.reporting.reports;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages
+{
+	private static final String		 BUNDLE_NAME	 = "ncsa.gis.ui.reporting.reports.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages()
+	{
+	}
+
+	public static String getString(String key)
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		}
+		catch (MissingResourceException e)
+		{
+			// A missing key returns "!key!" instead of throwing, so the gap shows up in the report
+			// text.
+			return '!' + key + '!';
+		}
+	}
+}

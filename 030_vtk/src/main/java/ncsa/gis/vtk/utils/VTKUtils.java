@@ -1,0 +1,7 @@
+package ncsa.gis.vtk.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class VTKUtils {
+}

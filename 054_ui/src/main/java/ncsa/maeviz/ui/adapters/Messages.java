@@ -1,0 +1,22 @@
+package ncsa.maeviz.ui.adapters;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+    private static final String BUNDLE_NAME = "ncsa.maeviz.ui.adapters.messages";
+    private static final ResourceBundle RESOURCE_BUNDLE = 
+        ResourceBundle.getBundle(BUNDLE_NAME);
+
+    private Messages() {
+    }
+
+    public static String getString(String key) {
+        try {
+            return RESOURCE_BUNDLE.getString(key);
+        } catch (MissingResourceException e) {
+            // A missing key shows as "!key!" instead of throwing.
+            return '!' + key + '!';
+        }
+    }
+}

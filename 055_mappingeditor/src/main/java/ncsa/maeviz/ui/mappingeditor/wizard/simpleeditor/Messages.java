@@ -1,0 +1,23 @@
+package ncsa.maeviz.ui.mappingeditor.wizard.simpleeditor;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+	private static final String BUNDLE_NAME = "ncsa.maeviz.ui.mappingeditor.wizard.simpleeditor.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key shows as !key! in the UI instead of throwing.
+			return '!' + key + '!';
+		}
+	}
+}
