@@ -67,7 +67,7 @@ public class MessageStatus extends Status {
         return error( message, ce );
     }
 
-    public static IStatus warning(String message, Throwable e) {
+    public static Status warning(String message, Throwable e) {
         return new MessageStatus(IStatus.ERROR, IStatus.WARNING, message, e);
     }
 

@@ -1,6 +1,7 @@
 package ncsa.eclipse.core.views;
 
 import ncsa.eclipse.core.controlbuilders.ConsoleBuilder;
+import ncsa.eclipse.core.interfaces.ScrollLockable;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.ViewPart;
@@ -8,7 +9,7 @@ import org.eclipse.ui.part.ViewPart;
 /**
  * View that shows console messages.
  */
-public class ConsoleView extends ViewPart {
+public class ConsoleView extends ViewPart implements ScrollLockable {
 	/**
 	 * The id used to open this view is the fully qualified class name.
 	 */
@@ -31,5 +32,13 @@ public class ConsoleView extends ViewPart {
 
 	public void addMessage(String message) {
 		this.builder.addMessage(message);
+	}
+
+	public boolean isScrollLocked() {
+		return this.builder.isScrollLocked();
+	}
+
+	public void setScrollLock(boolean flag) {
+		this.builder.setScrollLock(flag);
 	}
 }

@@ -198,7 +198,6 @@ public class StringMapSelectFormField extends LabelledFormField {
         }
     }
 
-    @Override
     public String getStringValue() {
         return getCurrentValue().toString();
     }

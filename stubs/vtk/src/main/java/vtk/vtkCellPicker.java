@@ -1,0 +1,6 @@
+// Stand-in for VTK's vtkCellPicker, which finds the cell drawn under a display point. Part of the
+// plain VTK stand-in (VTK is a renderer no registry serves): nothing is drawn, so it finds none.
+package vtk;
+
+public class vtkCellPicker extends vtkPropPicker {
+}

@@ -1,0 +1,10 @@
+// Stand-in for VTK's vtkIntArray. Part of the plain VTK stand-in (VTK is a renderer no registry serves).
+package vtk;
+
+public class vtkIntArray extends vtkDataArray {
+	public void SetJavaArray(int[] data) {
+		values = new double[data.length];
+		for (int i = 0; i < data.length; i++)
+			values[i] = data[i];
+	}
+}
