@@ -77,8 +77,8 @@ public class DefaultSetDataset extends AbstractDataset implements
 
 	@Override
 	public void initializeFromElement(Element e) {
-		// Expects the set's data in a child named match-filter-map.
-		Element d = e.element("match-filter-map");
+		// Expects the set's data in the default-set child that asElement writes.
+		Element d = e.element("default-set");
 		defaultSet = new DefaultSet(d);
 	}
 

@@ -42,7 +42,6 @@ public class TableDataset extends AbstractDataset implements ITabular
        typeId = FORMAT;
     }
 
-    @Override
     public DefaultTableModel getTableModel()
     {
         return dtm;

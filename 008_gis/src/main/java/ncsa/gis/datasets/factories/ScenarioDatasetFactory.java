@@ -20,6 +20,7 @@ import ncsa.gis.exceptions.DatasetConversionException;
 import ncsa.gis.exceptions.DatasetCreationException;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.types.DatasetId;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.util.MiscUtils;
 import ncsa.tools.common.exceptions.SerializationException;
@@ -107,7 +108,7 @@ public class ScenarioDatasetFactory extends AbstractDatasetFactory {
 			// is written, so the file carries the new ids.
 			if (dataset.getDataId() != null && !repository.hasDataset(dataset.getDataId())) {
 				monitor.subTask("Publishing " + dataset.getFriendlyName());
-				String dataId = ingestor.ingest(null, dataset, null);
+				DatasetId dataId = ingestor.ingest(null, dataset, null);
 				dataset.setDataId(dataId);
 				monitor.worked(1);
 			}
@@ -183,8 +184,8 @@ public class ScenarioDatasetFactory extends AbstractDatasetFactory {
 		// ingested. A failed copy is only logged, and ingestion continues.
 		File screenShot = dataset.getScenario().getScreenShot();
 		if (screenShot != null) {
-			URI destUri = PathUtils.concatenate(f2.getParentFile().toURI(), "screenshot.png"); //$NON-NLS-1$
 			try {
+				URI destUri = PathUtils.concatenate(f2.getParentFile().toURI(), "screenshot.png"); //$NON-NLS-1$
 				MiscUtils.copyFile(screenShot.toURI(), destUri);
 			} catch (Throwable t) {
 				logger.error("could not save screen shot");

@@ -355,7 +355,7 @@ public class DSI
 			{
 				if(status == 500)
 				{
-					throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+					throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 				}
 				throw new StatusException(mWebdavResource.getStatusCode(),mWebdavResource.getStatusMessage());
 			}
@@ -382,6 +382,11 @@ public class DSI
 		// Every other path throws, so callers can put this as the last statement of a catch block.
 		mLogger.entering("DSI","handleExceptions");
 
+		// check401Retry throws inside the callers' try blocks: its StatusException goes on as it is.
+		if(ex instanceof StatusException)
+		{
+			throw (StatusException) ex;
+		}
 		if(ex instanceof HttpException)
 		{
 			HttpException he = (HttpException) ex;
@@ -406,7 +411,7 @@ public class DSI
 				}
 				if(he.getReasonCode() == 500)
 				{
-					throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+					throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 				}
 				throw new StatusException(he.getReasonCode(), he.getMessage());
 			}
@@ -416,7 +421,7 @@ public class DSI
 			int status = mWebdavResource.getStatusCode();
 			if(status == 500)
 			{
-				throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+				throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 			}
 			throw new StatusException(status,mWebdavResource.getStatusMessage());
 		}
@@ -587,7 +592,7 @@ public class DSI
         int status = mWebdavResource.getStatusCode();
         if(status == 500)
         {
-            throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+            throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
         if( (status >= 200) && (status <= 299))
         {
@@ -632,7 +637,7 @@ public class DSI
         int status = mWebdavResource.getStatusCode();
         if(status == 500)
         {
-            throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+            throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
         if( (status >= 200) && (status <= 299))
         {
@@ -697,7 +702,7 @@ public class DSI
         }
         if(status == 500)
         {
-            throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+            throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
         if( (status >= 200) && (status <= 299))
         {
@@ -755,7 +760,7 @@ public class DSI
         }
         if(status == 500)
         {
-            throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+            throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
         if( (status >= 200) && (status <= 299))
         {
@@ -815,7 +820,7 @@ public class DSI
         int status = mWebdavResource.getStatusCode();
         if(status == 500)
         {
-            throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+            throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
         if( (status >= 200) && (status <= 299))
         {
@@ -867,7 +872,7 @@ public class DSI
         int status = mWebdavResource.getStatusCode();
         if(status == 500)
         {
-            throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+            throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
         if( (status >= 200) && (status <= 299))
         {
@@ -916,7 +921,7 @@ public class DSI
         int status = mWebdavResource.getStatusCode();
         if(status == 500)
         {
-            throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+            throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
         if( (status >= 200) && (status <= 299))
         {
@@ -953,7 +958,7 @@ public class DSI
         int status = mWebdavResource.getStatusCode();
         if(status == 500)
         {
-            throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+            throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
         if( (status >= 200) && (status <= 299))
         {
@@ -1036,7 +1041,7 @@ public class DSI
         int status = mWebdavResource.getStatusCode();
         if(status == 500)
         {
-            throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+            throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
         if( (status >= 200) && (status <= 299))
         {
@@ -1115,7 +1120,7 @@ public class DSI
         }
         if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
         {
-            throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+            throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
         if( (status >= 200) && (status <= 299))
         {
@@ -1206,7 +1211,7 @@ public class DSI
 		int status = mWebdavResource.getStatusCode();
 		if(status == 500)
 		{
-			throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
 		if( (status >= 200) && (status <= 299))
 		{
@@ -1606,7 +1611,7 @@ System.out.println("QQQQQQQ " + query);
 		
 		if(status == 500)
 		{
-			throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
 		if( (status >= 200) && (status <= 299))
 		{
@@ -1757,7 +1762,7 @@ System.out.println("QQQQQQQ " + query);
 		int status = mWebdavResource.getStatusCode();
 		if(status == 500)
 		{
-			throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
 
 		if( (status >= 200) && (status <= 299))
@@ -1818,7 +1823,7 @@ System.out.println("QQQQQQQ " + query);
 		int status = mWebdavResource.getStatusCode();
 		if(status == 500)
 		{
-			throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
 		if( (status >= 200) && (status <= 299))
 		{
@@ -1862,7 +1867,7 @@ System.out.println("QQQQQQQ " + query);
 		int status = mWebdavResource.getStatusCode();
 		if(status == 500)
 		{
-			throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
 		if( (status >= 200) && (status <= 299))
 		{
@@ -1925,7 +1930,7 @@ System.out.println("QQQQQQQ " + query);
 		int status = mWebdavResource.getStatusCode();
 		if(status == 500)
 		{
-			throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
 		if( (status >= 200) && (status <= 299))
 		{
@@ -1997,7 +2002,7 @@ System.out.println("QQQQQQQ " + query);
 		int status = mWebdavResource.getStatusCode();
 		if(status == 500)
 		{
-			throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
 		if( (status >= 200) && (status <= 299))
 		{
@@ -2058,7 +2063,7 @@ System.out.println("QQQQQQQ " + query);
 		int status = mWebdavResource.getStatusCode();
 		if(status == 500)
 		{
-			throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
 		if( (status >= 200) && (status <= 299))
 		{
@@ -2142,7 +2147,7 @@ System.out.println("QQQQQQQ " + query);
 		int status = mWebdavResource.getStatusCode();
 		if(status == 500)
 		{
-			throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
 		if( (status >= 200) && (status <= 299))
 		{
@@ -2204,7 +2209,7 @@ System.out.println("QQQQQQQ " + query);
 		int status = mWebdavResource.getStatusCode();
 		if(status == 500)
 		{
-			throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
 		if( (status >= 200) && (status <= 299))
 		{
@@ -2336,7 +2341,7 @@ System.out.println("QQQQQQQ " + query);
 		int status = mWebdavResource.getStatusCode();
 		if(status == 500)
 		{
-			throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
 		if( (status >= 200) && (status <= 299))
 		{
@@ -2379,7 +2384,7 @@ System.out.println("QQQQQQQ " + query);
 		{
 			if(status == 500)
 			{
-				throw new InternalServerErrorException(mWebdavResource.getErrorPage());
+				throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 			}
 			throw new StatusException(status,mWebdavResource.getStatusMessage());
 		}

@@ -1,0 +1,15 @@
+package org.pelsano.cmcs.dsmgmt.dsi;
+
+/**
+ * A StatusException for an HTTP 500 (internal server error) answer of the data service.
+ */
+public class InternalServerErrorException extends StatusException
+{
+	/**
+	 * @param errorPage what the server said about the error
+	 */
+	public InternalServerErrorException(String errorPage)
+	{
+		super(500, errorPage);
+	}
+}
