@@ -125,7 +125,7 @@ public class AnalysisNode extends MonitorableProgress implements UserFacing {
 		// First remove the analyses feeding the parameter nodes
 		for(Iterator <ParameterNode> it = parameterList.iterator(); it.hasNext();) {
 			ParameterNode pn = it.next();
-			AnalysisNode[] sourceAnalysisNodes = pn.getSourceAnalysisNodes();
+			List<AnalysisNode> sourceAnalysisNodes = pn.getSourceAnalysisNodes();
 			for(AnalysisNode an : sourceAnalysisNodes) {
 				if(an == null)
 					continue;

@@ -3,9 +3,9 @@ package ncsa.analysis.types;
 import java.net.URL;
 
 import ncsa.gis.descriptors.CategoryDescriptor;
+import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
 
 import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 
 /**
  * Category descriptor for a new-analysis entry, read from an extension element.
@@ -52,13 +52,11 @@ public class NewAnalysisDescriptor extends CategoryDescriptor {
 	}
 
 	/**
-	 * The descriptor is a path inside the contributing plugin's bundle. Bundle.getEntry returns
-	 * null when no such entry exists.
+	 * The descriptor is a path inside the contributing plugin's bundle; null when no such entry
+	 * exists.
 	 */
 	public URL getDescriptorUrl() {
-		String contributor = element.getContributor().getName();
-		
-		return Platform.getBundle(contributor).getEntry(getDescriptor());
+		return BaseDescriptorHelper.getResourceUrl(TAG_DESCRIPTOR, this);
 	}
 	
 	public String getDescriptor() {

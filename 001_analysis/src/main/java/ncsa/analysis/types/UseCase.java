@@ -159,7 +159,7 @@ public class UseCase extends MonitorableProgress implements UserFacing, IAnalysi
          }
       }
       
-      String value = set.getDefault(category, key);
+      Element value = set.getDefault(category, key);
       return AnalysisParameterSerializer.deserialize(value);
    }
 

@@ -81,7 +81,7 @@ public class ValidationManager {
 
         // Raw cast to view the inputs as ParameterNodes; the cast itself is unchecked.
         for (ParameterNode an : (List<ParameterNode>) (List) node.getAllInputs()) {
-            Element xml = node.getDefaultFor(an.getDescription().getKey());
+            Object xml = node.getDefaultFor(an.getDescription().getKey());
             an.setActualValue(xml);
         }
 

@@ -13,7 +13,7 @@ import org.dom4j.tree.DefaultElement;
 public class ListBasedRasterIterationHandler extends IterationHandler {
     public void wrappedCreateIterationElements(Element iterationParent, AnalysisNode node) throws HandlerException {
         // Elements are appended in order: the raster list generator first, then the loop over
-        // feature.list.
+        // the raster.list it makes.
         iterationParent.add(createFeatureList(node));
         iterationParent.add(createIterator(node));
     }
@@ -36,8 +36,8 @@ public class ListBasedRasterIterationHandler extends IterationHandler {
         Element element = new DefaultElement("parallel-for-each");
         Property property = node.getAnalysisDescription().getProperty("iteratingDatasetKey");
         String datasetKey = (property != null)? property.getValue(): "invalid";
-        element.addAttribute("list", AnalysisUtils.variableize(null, "feature.list"));
-        element.addAttribute("var", "feature");
+        element.addAttribute("list", AnalysisUtils.variableize(null, "raster.list"));
+        element.addAttribute("var", "point");
         element.addAttribute("idPrefix", "feature");
         // Parallelism is fixed at 1, so features go through this loop one at a time.
         element.addAttribute("parallelism", "1");

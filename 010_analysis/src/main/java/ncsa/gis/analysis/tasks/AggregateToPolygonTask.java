@@ -585,7 +585,6 @@ public class AggregateToPolygonTask implements Task {
 		}
 	}
 
-	@Override
 	public Map<String, Dataset> getResults() {
 		Map<String, Dataset> map = new HashMap<String, Dataset>();
 		// Callers fetch the output under the key "aggregated".

@@ -403,7 +403,7 @@ public class DEMSlopeMapTask implements Task {
 	 */
 	public Map<String, Dataset> getResults() {
 		Map results = new HashMap<String, Dataset>();
-		results.put("Slope Map", slopeRasterDataset);
+		results.put(RESULT, slopeRasterDataset);
 		return results;
 	}
 

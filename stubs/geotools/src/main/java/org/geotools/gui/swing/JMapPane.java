@@ -15,6 +15,8 @@ import org.apache.log4j.Logger;
 import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.geotools.map.MapContext;
 import org.geotools.renderer.GTRenderer;
+import org.geotools.styling.Style;
+import org.geotools.styling.StyleBuilder;
 
 /**
  * A panel that shows a map context through a renderer. The map is drawn into an image kept until
@@ -38,6 +40,26 @@ public class JMapPane extends JPanel implements MouseListener {
 
 	public JMapPane() {
 		addMouseListener(this);
+	}
+
+	/** Selected polygons: a translucent yellow fill with a yellow outline. */
+	public Style getPolygonSelectionStyle() {
+		StyleBuilder sb = new StyleBuilder();
+		return sb.createStyle(sb.createPolygonSymbolizer(new java.awt.Color(255, 255, 0, 128), java.awt.Color.YELLOW, 2));
+	}
+
+	/** Selected points: a yellow circle. */
+	public Style getPointSelectionStyle() {
+		StyleBuilder sb = new StyleBuilder();
+		org.geotools.styling.Graphic graphic = sb.createGraphic();
+		graphic.setMarks(new org.geotools.styling.Mark[] { sb.createMark("circle", java.awt.Color.YELLOW) });
+		return sb.createStyle(sb.createPointSymbolizer(graphic));
+	}
+
+	/** Selected lines: a yellow stroke. */
+	public Style getLineSelectionStyle() {
+		StyleBuilder sb = new StyleBuilder();
+		return sb.createStyle(sb.createLineSymbolizer(java.awt.Color.YELLOW));
 	}
 
 	public GTRenderer getRenderer() {
