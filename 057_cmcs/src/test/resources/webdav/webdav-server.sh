@@ -39,6 +39,8 @@ LoadModule alias_module $mods/mod_alias.so
 LoadModule mime_module $mods/mod_mime.so
 LoadModule dav_module $mods/mod_dav.so
 LoadModule dav_fs_module $mods/mod_dav_fs.so
+# answers HEAD on a collection with 200, as a SAM server does (the SAM repository checks folders so)
+LoadModule autoindex_module $mods/mod_autoindex.so
 TypesConfig /etc/mime.types
 DocumentRoot $base/dav
 DavLockDB $base/lock/DavLock
@@ -49,11 +51,13 @@ DavLockDB $base/lock/DavLock
 Alias /dav $base/dav
 <Directory $base/dav>
 	Dav On
+	Options +Indexes
 	Require all granted
 </Directory>
 Alias /secure $base/secure
 <Directory $base/secure>
 	Dav On
+	Options +Indexes
 	AuthType Basic
 	AuthName "cmcs"
 	AuthUserFile $base/users

@@ -17,7 +17,7 @@ public class ConnectToPublicSam implements IStartup {
 
     private static final String PRIVATE_REPOSITORY_SERVER = "Private Space on Repository Server";
     private static final String PUBLIC_REPOSITORY_SERVER = "Public MAEviz Repository";
-    private static final String PUBLIC_REPO_PATH = "http://samserver.example:8081/sam/files/public-repo";
+    private static final String PUBLIC_REPO_PATH = System.getProperty("ncsa.maeviz.publicRepository", "http://127.0.0.1:8088/dav/public-repo");
     private final Logger logger = Logger.getLogger(getClass());
 
     /*
@@ -57,7 +57,7 @@ public class ConnectToPublicSam implements IStartup {
 
     private void createHazusRepo() {
         String repoName = "Hazus Data";
-        String host = "dbhost.example";
+        String host = System.getProperty("ncsa.maeviz.hazusHost", "localhost");
         String database = "hazus";
         String user = "dbuser";
         String passwd = "CHANGE_ME";

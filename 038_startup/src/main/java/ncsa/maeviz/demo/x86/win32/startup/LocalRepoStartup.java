@@ -1,9 +1,11 @@
 package ncsa.maeviz.demo.x86.win32.startup;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import ncsa.gis.managers.RepositoryManager;
+import ncsa.gis.types.PreferenceManager;
 
 import org.eclipse.ui.IStartup;
 
@@ -13,7 +15,8 @@ public class LocalRepoStartup implements IStartup {
    * The lookup below depends on this name staying the same between runs.
    */
   private static final String REPO_NAME = Messages.getString("LocalRepoStartup.localRepoName");
-  private static final String REPO_PATH = "c:\\Program Files\\MAEviz\\repository";
+  private static final String REPO_PATH = System.getProperty("ncsa.maeviz.localRepository",
+      new File(PreferenceManager.createBasePath(), "repository").getPath());
 
   /* (non-Javadoc)
    * @see org.eclipse.ui.IStartup#earlyStartup()
