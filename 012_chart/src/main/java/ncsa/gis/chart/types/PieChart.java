@@ -6,7 +6,7 @@ import org.jfree.data.category.CategoryDataset;
 import org.jfree.util.TableOrder;
 
 public class PieChart extends AbstractChart{
-	public static final String TAG_SELF = "lineChart";
+	public static final String TAG_SELF = "pieChart";
 
 	@Override
 	public JFreeChart setupChart(String rangeLabel, String domainLabel,

@@ -204,7 +204,7 @@ public class MapImageReportElement extends ImageReportElement {
 		}
 		
 		float height = getHeight(400f);
-		float width = getHeight(600f);
+		float width = getWidth(600f);
 		float x = getX(0);
 		float y = getY(0);
 		mapRenderer = new StreamingRenderer();

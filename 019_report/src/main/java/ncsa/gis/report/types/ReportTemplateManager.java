@@ -10,6 +10,7 @@ import ncsa.gis.managers.Manager;
 import ncsa.gis.report.elements.ReportBody;
 import ncsa.gis.types.AbstractMember;
 import ncsa.gis.util.ImageUtils;
+import ncsa.gis.util.MiscUtils;
 import ncsa.tools.common.util.XmlUtils;
 
 import org.apache.log4j.Logger;
@@ -40,7 +41,6 @@ public class ReportTemplateManager extends Manager {
 	public static final String DEFAULT_DETAIL_REPORT = "Default Detail Report";
 	public static final String DEFAULT_SUMMARY_REPORT = "Default Summary Report"; 
 	
-	@Override
 	protected AbstractMember createMember() {
 		return new ReportTemplate();
 	}
@@ -60,6 +60,24 @@ public class ReportTemplateManager extends Manager {
 		return null;
 	}
 	
+	/**
+	 * A state location made here for the first time gets the default templates this bundle ships
+	 * (templates/<name>.xml), the ones the report preferences name.
+	 */
+	public void setStateLocation(String path) {
+		boolean isNew = !new File(path, type).exists();
+		super.setStateLocation(path);
+		if (!isNew) return;
+		for (String name : new String[] { DEFAULT_DETAIL_REPORT, DEFAULT_SUMMARY_REPORT }) {
+			try {
+				MiscUtils.createFileCopy(new File(getStateLocation(), name + ".xml"),
+						getClass().getResource("/templates/" + name + ".xml"), false);
+			} catch (IOException e) {
+				logger.error("Could not copy the default report template " + name, e);
+			}
+		}
+	}
+
 	public void addReportTemplate(ReportTemplate template) {
 		addMember(template);
 	}

@@ -1,0 +1,135 @@
+package ncsa.gis.report.render;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ncsa.gis.Dataset;
+import ncsa.gis.SchemaProvider;
+import ncsa.gis.datasets.FeatureDataset;
+import ncsa.gis.datasets.properties.GISDatasetProperties;
+import ncsa.gis.report.types.ReportTemplate;
+import ncsa.gis.report.types.ReportTemplateManager;
+import ncsa.gis.repositories.LocalRepository;
+import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.types.AttributeMap;
+import ncsa.gis.types.DatasetId;
+import ncsa.gis.types.Scenario;
+import ncsa.tools.test.PluginRegistry;
+
+import org.eclipse.core.runtime.jobs.Job;
+import org.geotools.data.FeatureStore;
+import org.geotools.data.shapefile.ShapefileDataStore;
+import org.geotools.feature.AttributeType;
+import org.geotools.feature.AttributeTypeFactory;
+import org.geotools.feature.FeatureCollection;
+import org.geotools.feature.FeatureCollections;
+import org.geotools.feature.FeatureType;
+import org.geotools.feature.FeatureTypeBuilder;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
+
+/**
+ * A shipped report template prepared for a scenario and one of its datasets, as the prepare-report
+ * wizard does, and rendered to PDF as the report runner does.
+ */
+public class ReportRendererTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void registry()
+	{
+		PluginRegistry.install();
+	}
+
+	@Test
+	public void detailReportHoldsTheScenarioAndItsDatasetRows() throws Exception
+	{
+		Scenario scenario = new Scenario();
+		scenario.setName("Quake study");
+		scenario.setDescription("");
+		FeatureDataset sites = ingestSites();
+		scenario.addDataset(sites);
+		// the layer is added by a background job; the map view then shows the layers' extent,
+		// which the report's map draws
+		Job.getJobManager().join(null, null);
+		scenario.getMapContext().setAreaOfInterest(scenario.getMapContext().getLayerBounds());
+
+		ReportTemplateManager manager = ReportTemplateManager.getInstance();
+		manager.setStateLocation(folder.newFolder("state").getPath());
+		ReportTemplate template = manager.getReportTemplate(ReportTemplateManager.DEFAULT_DETAIL_REPORT);
+		// the template names no schema, so the one dataset chosen is filed under null
+		Map<String, Dataset> datasets = new HashMap<String, Dataset>();
+		datasets.put(null, sites);
+		ReportRenderer renderer = new ReportRenderer();
+		renderer.setBody(template.getReportInstance(scenario, datasets));
+		File pdf = new File(folder.getRoot(), "report.pdf");
+		renderer.renderReportTo(pdf, ReportRenderer.FORMAT_PDF);
+
+		PdfReader reader = new PdfReader(pdf.getPath());
+		StringBuilder text = new StringBuilder();
+		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+			text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
+		}
+		assertTrue(text.toString(), text.indexOf("Quake study") >= 0);
+		assertTrue(text.toString(), text.indexOf("school") >= 0);
+		assertTrue(text.toString(), text.indexOf("hospital") >= 0);
+		assertTrue(text.toString(), text.indexOf("1200") >= 0);
+
+		// the template's preview is drawn from the report's first page
+		renderer.generateReportPreview(template, pdf);
+		assertNotNull(manager.getPreviewForReport(template));
+	}
+
+	/** A point shapefile of two sites ingested into a local repository and read back from it. */
+	private FeatureDataset ingestSites() throws Exception
+	{
+		Map<String, String> params = new HashMap<String, String>();
+		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("repository").getPath());
+		LocalRepository repository = new LocalRepository();
+		repository.initializeConnection(params);
+
+		GeometryFactory gf = new GeometryFactory();
+		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
+			AttributeTypeFactory.newAttributeType("geom", Point.class),
+			AttributeTypeFactory.newAttributeType("name", String.class, true, 20),
+			AttributeTypeFactory.newAttributeType("occupants", Integer.class) }, "sites");
+		File shp = new File(folder.newFolder("source"), "sites.shp");
+		ShapefileDataStore store = new ShapefileDataStore(shp.toURI().toURL());
+		store.createSchema(type);
+		FeatureCollection features = FeatureCollections.newCollection();
+		features.add(type.create(new Object[] { gf.createPoint(new Coordinate(-90.0, 38.0)), "school", 1200 }));
+		features.add(type.create(new Object[] { gf.createPoint(new Coordinate(-89.5, 37.5)), "hospital", 350 }));
+		((FeatureStore) store.getFeatureSource(store.getTypeNames()[0])).addFeatures(features);
+
+		GISDatasetProperties properties = new GISDatasetProperties();
+		properties.setName("Sites");
+		properties.setTypeId("ncsa.gis.schemas.anonymousPoint.v.1.0");
+		properties.setDataFormat("shapefile");
+		properties.setGeometryType("Point");
+		properties.setFeatureTypeName(store.getTypeNames()[0]);
+		properties.setMapping(new AttributeMap(SchemaProvider.getSchemaDescriptor(properties.getTypeId())));
+		List<URI> files = new ArrayList<URI>();
+		for (String extension : new String[] { "shp", "shx", "dbf" }) {
+			files.add(new File(shp.getParentFile(), "sites." + extension).toURI());
+		}
+		DatasetId id = repository.ingest(properties, store, files, new FakeProgressMonitor());
+		return (FeatureDataset) repository.retrieveDataset(id, new FakeProgressMonitor(), null);
+	}
+}
