@@ -5,6 +5,7 @@
 # Defaults: port 8088, base dir /tmp/cmcs-webdav. It serves two locations:
 #   http://127.0.0.1:PORT/dav/      open to anyone
 #   http://127.0.0.1:PORT/secure/   HTTP Basic, user "cmcs" with password "cmcs-test"
+# and the repository service's list at http://127.0.0.1:PORT/dav/repositories.xml.
 # The tests read the first address from the system property cmcs.webdav.server.
 # Needs the apache2 package (apt-get install -y apache2).
 set -e
@@ -21,6 +22,8 @@ fi
 
 mkdir -p $base/dav $base/secure $base/lock $base/run $base/logs
 htpasswd -bc $base/users cmcs cmcs-test 2>/dev/null
+# the repository service's list, which the program's startup reads (preference repositoryServiceUrl)
+[ -f $base/dav/repositories.xml ] || echo '<repositories lastChange="2026-01-01"><current/><deprecated/></repositories>' > $base/dav/repositories.xml
 cat > $conf <<CONF
 ServerRoot /etc/apache2
 ServerName 127.0.0.1

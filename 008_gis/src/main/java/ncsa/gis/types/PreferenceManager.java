@@ -45,7 +45,7 @@ public class PreferenceManager {
         results.put(PREF_PREPEND_RESULT, false);
         results.put(P_ALWAYS_RUN_BACKGROUND, false);
         results.put(P_MANAGER_STATE_PATH, getDefaultManagerStatePath());
-        results.put(P_REPOSITORY_SERVICE_URL, "http://repositories.example/repositories.xml");
+        results.put(P_REPOSITORY_SERVICE_URL, "http://127.0.0.1:8088/dav/repositories.xml");
         return results;
     }
 

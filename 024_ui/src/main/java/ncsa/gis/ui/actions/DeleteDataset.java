@@ -5,6 +5,7 @@ import java.util.Iterator;
 import ncsa.gis.datasets.properties.DatasetProperties;
 import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.managers.ScenarioManager;
+import ncsa.gis.types.DatasetId;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
@@ -77,7 +78,7 @@ public class DeleteDataset implements IObjectActionDelegate, IViewActionDelegate
         }
         
         // Now, delete the dataset from all the scenarios
-        String dsid = dsprops.getDatasetUniqueId();
+        DatasetId dsid = dsprops.getDatasetUniqueId();
         // Scenarios are cleaned only when the repository manager no longer finds the id. A dataset
         // that is still reported stays in its scenarios.
         if (RepositoryManager.getInstance().findDataset(dsid) == null) {

@@ -3,7 +3,6 @@ package ncsa.gis.ui.actions;
 import ncsa.gis.Repository;
 import ncsa.gis.datasets.properties.DatasetProperties;
 import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.ui.views.RepositoryView;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
@@ -15,12 +14,12 @@ import org.eclipse.ui.IViewPart;
  * Deletes an object (dataset or repository) in the repository view.
  */
 public class RepositoryManagerDelete implements IViewActionDelegate {
-	private RepositoryView view;
+	private IViewPart view;
 	private IStructuredSelection selection;
 
 	@Override
 	public void init(IViewPart targetPart) {
-		view = (RepositoryView)targetPart;
+		view = targetPart;
 	}
 
 	@Override

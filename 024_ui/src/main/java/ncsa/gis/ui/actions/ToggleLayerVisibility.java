@@ -1,6 +1,7 @@
 package ncsa.gis.ui.actions;
 
 import ncsa.gis.Dataset;
+import ncsa.gis.datasets.RenderableDataset;
 import ncsa.gis.managers.ScenarioManager;
 import ncsa.gis.types.GISMapLayer;
 
@@ -32,7 +33,7 @@ public class ToggleLayerVisibility extends MultiTypeAction {
                 Dataset dataset = o.getDataset();
                 // Toggles within the manager's selected scenario, not the layer's own scenario, so
                 // a scenario must be selected.
-                ScenarioManager.getScenarioManager().getSelectedScenario().toggleVisibility(dataset);
+                ScenarioManager.getScenarioManager().getSelectedScenario().toggleVisibility((RenderableDataset) dataset);
             }
         }
     }

@@ -44,7 +44,6 @@ public class PropertiesBuilder implements ControlBuilder {
         return viewer.getTable();
     }
 
-    @Override
     public void setInput(Object input) {
         this.input = input;
         // Before build runs, the input is only stored; build applies it when it creates the

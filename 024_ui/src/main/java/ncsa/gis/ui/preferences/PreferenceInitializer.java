@@ -20,7 +20,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer
 	/**
 	 * Default for P_REPOSITORY_SERVICE_URL.
 	 */
-	private String defaultRepositoryServiceURL = "http://repository.example/repositories.xml"; //$NON-NLS-1$
+	private String defaultRepositoryServiceURL = "http://127.0.0.1:8088/dav/repositories.xml"; //$NON-NLS-1$
 
 	/**
 	 * Besides setting defaults, this creates and registers the PreferencesListener, so consumers

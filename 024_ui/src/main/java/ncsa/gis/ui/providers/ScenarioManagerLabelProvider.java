@@ -64,8 +64,9 @@ public class ScenarioManagerLabelProvider extends LabelProvider {
 				return SchemaProvider.getSchemaDescriptor(friendlyName).getName();
 			} else if (element instanceof LegendEntry) {
 				LegendEntry entry = (LegendEntry)element;
-				// A null label or the literal "title" marks the entry covering all items.
-				if(entry.getLabel() == null || entry.getLabel().equals("title")) {
+				// A null label (which Legend writes as "null") or the literal "title" marks the entry
+				// covering all items.
+				if(entry.getLabel() == null || entry.getLabel().equals("title") || entry.getLabel().equals("null")) {
 					return Messages.getString("ScenarioManagerLabelProvider.allItems");
 				} else {
 					return entry.getLabel();

@@ -36,7 +36,6 @@ public class ExecuteAnalysisWizard extends Wizard {
 		setHelpAvailable(true);
 	}
 
-	@Override
 	public void performHelp() {
 		// Delegates to the visible page. The selection page shows the help context of the last
 		// chosen analysis.

@@ -66,4 +66,19 @@ public class BaseDescriptor {
 	public String getTag() {
 		return tag;
 	}
+
+	/**
+	 * Each lookup makes a new descriptor, so two descriptors are the same when they read the same
+	 * configuration element (a viewer can then select the one a later lookup returns).
+	 */
+	public boolean equals(Object o) {
+		if (o == null || o.getClass() != getClass())
+			return false;
+		BaseDescriptor other = (BaseDescriptor) o;
+		return element == null ? other.element == null : element.equals(other.element);
+	}
+
+	public int hashCode() {
+		return element == null ? 0 : element.hashCode();
+	}
 }
