@@ -51,6 +51,7 @@ public class DiffTableDataModel implements ITableDataModel {
 		rowMapping = null;
 		fieldIds = new LinkedList<String>();
 		numericFieldIds = new LinkedList<String>();
+		primaryCount = primary.getRowCount();
 		
 		// Do we have a guid?
 		if(primary.getFieldIds().contains(GUID)) {
