@@ -104,7 +104,6 @@ public class LocalFileLocationUtils implements USALocationUtils {
     /**
      * Counties are listed only per state; this form returns null.
      */
-    @Override
     public List<County> getCounties() throws Exception {
         return null;
     }

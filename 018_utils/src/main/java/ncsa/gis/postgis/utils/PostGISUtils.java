@@ -35,6 +35,11 @@ public class PostGISUtils {
 	 */
 	private static Map serverSpecifiedConnectionMap = null;
 
+	/**
+	 * The system property naming the host of the default connection map.
+	 */
+	public static final String HOST_PROPERTY = "ncsa.gis.postgis.host";
+
 	public static FeatureSource connect(String type, String database) throws IOException, DatasetCreationException {
 		DataStore dataStore = createDataStore2(getDefaultConnectionMap(database));
 
@@ -52,7 +57,7 @@ public class PostGISUtils {
 		if (connectionMap == null) {
 			connectionMap = new HashMap();
 			connectionMap.put(PostgisDataStoreFactory.DBTYPE.key, "postgis");
-			connectionMap.put(PostgisDataStoreFactory.HOST.key, "gisdb.example");
+			connectionMap.put(PostgisDataStoreFactory.HOST.key, System.getProperty(HOST_PROPERTY, "localhost"));
 			// Stored as an Integer here, whereas the server path stores the port attribute as a
 			// String.
 			connectionMap.put(PostgisDataStoreFactory.PORT.key, 5432);
@@ -74,9 +79,11 @@ public class PostGISUtils {
 		String repUrl = PreferenceManager.getInstance().getStringPreference("repositoryServiceUrl");
 		try {
 			Element e = XmlUtils.dom4jElementFromStream(new URL(repUrl).openStream());
-			// A missing roi-server element leaves es null, and the resulting NullPointerException
-			// is not caught here.
+			// A list without a roi-server element leaves the built-in defaults in use.
 			Element es = e.element("roi-server");
+			if (es == null) {
+				return null;
+			}
 			Map map = new HashMap();
 			map.put(PostgisDataStoreFactory.DBTYPE.key, es.attributeValue("dbtype"));
 			map.put(PostgisDataStoreFactory.HOST.key, es.attributeValue("host"));

@@ -10,6 +10,7 @@ import java.util.Date;
 import org.opengis.filter.Filter;
 
 import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.io.WKTReader;
 
 /**
  * An attribute of a value class. Setting a value converts numbers and their texts to the class
@@ -124,6 +125,14 @@ public class DefaultAttributeType implements AttributeType {
 		if (Geometry.class.isAssignableFrom(binding) && value instanceof Geometry) {
 			// Any geometry is kept: a single part stands in a multi-part attribute and back.
 			return value;
+		}
+		if (Geometry.class.isAssignableFrom(binding) && value instanceof String) {
+			// well-known text, as a geometry's toString() writes it
+			try {
+				return new WKTReader().read((String) value);
+			} catch (com.vividsolutions.jts.io.ParseException e) {
+				throw new IllegalArgumentException("'" + value + "' is not a geometry for " + name);
+			}
 		}
 		throw new IllegalArgumentException(value.getClass().getName() + " does not fit " + name + " of " + binding.getName());
 	}

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -12,6 +13,7 @@ import java.io.Writer;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -70,6 +72,9 @@ public class ShapefileDataStore extends AbstractDataStore {
 		if (url == null) {
 			throw new MalformedURLException("No shapefile URL given");
 		}
+		if (!"file".equals(url.getProtocol())) {
+			url = localCopy(url);
+		}
 		File file;
 		try {
 			file = new File(url.toURI());
@@ -87,6 +92,46 @@ public class ShapefileDataStore extends AbstractDataStore {
 		this.upperCase = path.endsWith(".SHP");
 		this.shpFile = file;
 		this.typeName = file.getName().substring(0, file.getName().length() - 4);
+	}
+
+	/**
+	 * A shapefile that is no file (an entry of a bundle, say) is read from a copy of its .shp, .shx,
+	 * .dbf and .prj in a temporary folder.
+	 */
+	private static URL localCopy(URL url) throws MalformedURLException {
+		String spec = url.toString();
+		if (!spec.toLowerCase().endsWith(".shp")) {
+			throw new MalformedURLException("Not a .shp file: " + url);
+		}
+		String name = spec.substring(spec.lastIndexOf('/') + 1, spec.length() - 4);
+		boolean upper = spec.endsWith(".SHP");
+		String[] extensions = { ".shp", ".shx", ".dbf", ".prj" };
+		try {
+			File dir = Files.createTempDirectory("shapefile").toFile();
+			dir.deleteOnExit();
+			for (int i = 0; i < extensions.length; i++) {
+				String file = name + (upper ? extensions[i].toUpperCase() : extensions[i]);
+				InputStream in;
+				try {
+					in = new URL(url, file).openStream();
+				} catch (IOException e) {
+					if (i == 0) {
+						throw e;
+					}
+					continue;
+				}
+				try {
+					File copy = new File(dir, file);
+					Files.copy(in, copy.toPath());
+					copy.deleteOnExit();
+				} finally {
+					in.close();
+				}
+			}
+			return new File(dir, name + (upper ? ".SHP" : ".shp")).toURI().toURL();
+		} catch (IOException e) {
+			throw new MalformedURLException("Could not read " + url + ": " + e);
+		}
 	}
 
 	/**

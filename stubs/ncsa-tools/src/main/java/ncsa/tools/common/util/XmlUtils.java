@@ -29,8 +29,9 @@ import org.dom4j.io.XMLWriter;
 /**
  * Reads and writes dom4j elements and the UserFacing objects saved as elements.
  * <p>
- * Files are written as indented UTF-8 XML, keeping text as it is; reading drops the whitespace-only
- * text between elements, so a file read and written again keeps its form.
+ * Files are written as indented UTF-16 XML (the encoding the repository migrators read them in),
+ * keeping text as it is; reading drops the whitespace-only text between elements, so a file read
+ * and written again keeps its form.
  */
 public class XmlUtils {
 
@@ -41,8 +42,8 @@ public class XmlUtils {
 		return reader;
 	}
 
-	private static OutputFormat format() {
-		OutputFormat format = new OutputFormat("  ", true, "UTF-8");
+	private static OutputFormat format(String encoding) {
+		OutputFormat format = new OutputFormat("  ", true, encoding);
 		format.setTrimText(false);
 		return format;
 	}
@@ -93,7 +94,7 @@ public class XmlUtils {
 		}
 		OutputStream out = new FileOutputStream(path);
 		try {
-			XMLWriter writer = new XMLWriter(out, format());
+			XMLWriter writer = new XMLWriter(out, format("UTF-16"));
 			writer.write(document);
 			writer.flush();
 		} finally {
@@ -106,7 +107,7 @@ public class XmlUtils {
 	 */
 	public static void prettyPrint(Element element, Writer out) throws IOException {
 		try {
-			XMLWriter writer = new XMLWriter(out, format());
+			XMLWriter writer = new XMLWriter(out, format("UTF-8"));
 			writer.write(asDocument(element));
 			writer.flush();
 		} finally {
