@@ -53,9 +53,9 @@ public class BuildingCostBenefitAnalysis extends Analysis {
 		monitor.worked(10);
 		costBenefitTask.setLossPost((FeatureDataset) this.map.get("lossPost").getActualValue());
 		monitor.worked(10);
-		// This unchecked generic cast verifies only that the value is a Map. Mismatched key or set
-		// element types fail later, in the task.
-		costBenefitTask.setSelectedFields((Map<String,Set<String>>) this.map.get("fieldlist").getActualValue());
+		// This unchecked generic cast verifies only that the value is a Map. Mismatched key or
+		// value types fail later, in the task.
+		costBenefitTask.setSelectedFields((Map<String,String>) this.map.get("fieldlist").getActualValue());
 		monitor.worked(10);
 	}
 

@@ -73,7 +73,7 @@ public class BuildingRetrofitAnalysis extends Analysis{
 		monitor.worked(10);
 		// An absent cost estimate leaves the setter uncalled; a present value that is not a
 		// FeatureDataset still fails the cast.
-		AnalysisParameter<?> parameter = map.get("buildingcostestimate");
+		AnalysisParameter parameter = map.get("buildingcostestimate");
 		if(parameter != null) {
 			buildingRetrofitTask.setBuildingCostDataset((FeatureDataset) parameter.getActualValue());
 		}

@@ -1,5 +1,7 @@
 package ncsa.maeviz.legacy.tasks;
 
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Point;
 
 import java.io.IOException;
@@ -19,6 +21,7 @@ import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.exceptions.TaskException;
 import ncsa.gis.types.Task;
+import ncsa.gis.util.RasterUtils;
 import ncsa.maeviz.datasets.FragilityDataset;
 import ncsa.maeviz.exceptions.FragilityNotFoundException;
 import ncsa.maeviz.fragilitycurves.FragilityCurve;
@@ -44,6 +47,7 @@ import org.geotools.feature.FeatureType;
 import org.geotools.feature.FeatureTypeBuilder;
 import org.geotools.feature.IllegalAttributeException;
 import org.geotools.feature.SchemaException;
+import org.opengis.coverage.PointOutsideCoverageException;
 
 /******************************************************************************
  * 
@@ -734,11 +738,11 @@ public class BuildingRetrofitTask implements Task{
 	
 	private double findRasterPoint(double x, double y, RasterDataset hazard)
 	{
-		// Extracting the hazard value from the raster is not implemented; always 0.
-		double hValue = 0.0;
-		
-		return hValue;
-
+		try {
+			return RasterUtils.findRasterPoint(new GeometryFactory().createPoint(new Coordinate(x, y)), hazard);
+		} catch (PointOutsideCoverageException e) {
+			return 0.0;
+		}
 	}
 	
 	

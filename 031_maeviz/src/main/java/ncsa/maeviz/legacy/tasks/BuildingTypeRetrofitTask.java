@@ -575,7 +575,12 @@ public class BuildingTypeRetrofitTask implements Task {
 				atrList.add(object);
 		}
 
-		// add mean damage ratio and its standard deviation
+		// add the limit state and damage state probabilities, then the mean damage ratio and its
+		// standard deviation
+		for (double p : damageStateProbabilities)
+			atrList.add(p);
+		for (double p : damageBinProbabilities)
+			atrList.add(p);
 		atrList.add(meanDamage);
 		atrList.add(meanDamageStdDev);
 
@@ -911,7 +916,6 @@ public class BuildingTypeRetrofitTask implements Task {
 		return errorMessage;
 	}
 
-	@Override
 	public Map<String, Dataset> getResults() {
 		Map<String, Dataset> map = new HashMap<String, Dataset>();
 		map.put("buildingDamagev4", buildingResults);

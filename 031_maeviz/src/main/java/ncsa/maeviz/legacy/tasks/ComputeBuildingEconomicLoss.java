@@ -337,7 +337,6 @@ public class ComputeBuildingEconomicLoss implements Task {
 
 	}
 
-	@Override
 	public Map<String, Dataset> getResults() {
 		Map<String, Dataset> datasets = new HashMap<String, Dataset>();
 		// Callers look the result up under this key.

@@ -1,5 +1,7 @@
 package ncsa.maeviz.legacy.tasks;
 
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Point;
 
 import java.util.HashMap;
@@ -15,6 +17,7 @@ import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.MappingDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
+import ncsa.gis.util.RasterUtils;
 import ncsa.maeviz.datasets.FragilityDataset;
 import ncsa.maeviz.fragilitycurves.FragilityCurve;
 import ncsa.maeviz.fragilitycurves.PeriodFragilityCurve;
@@ -35,6 +38,7 @@ import org.geotools.feature.FeatureCollections;
 import org.geotools.feature.FeatureIterator;
 import org.geotools.feature.FeatureType;
 import org.geotools.feature.FeatureTypeBuilder;
+import org.opengis.coverage.PointOutsideCoverageException;
 
 public class ComputeBuildingNSContentDamage {
     private final Logger logger = Logger.getLogger(getClass());
@@ -448,7 +452,11 @@ public class ComputeBuildingNSContentDamage {
     }
 
     private double findRasterPoint(double x, double y, RasterDataset dataset) {
-        return 0;
+        try {
+            return RasterUtils.findRasterPoint(new GeometryFactory().createPoint(new Coordinate(x, y)), dataset);
+        } catch (PointOutsideCoverageException e) {
+            return 0;
+        }
     }
 
     public void setBuildings(FeatureDataset buildings) {

@@ -22,6 +22,7 @@ import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.exceptions.TaskException;
 import ncsa.gis.types.Task;
+import ncsa.gis.util.RasterUtils;
 import ncsa.maeviz.hazard.types.LiquefactionPotential;
 
 import org.apache.log4j.Logger;
@@ -40,6 +41,7 @@ import org.geotools.feature.FeatureType;
 import org.geotools.feature.FeatureTypeBuilder;
 import org.geotools.feature.IllegalAttributeException;
 import org.geotools.feature.SchemaException;
+import org.opengis.coverage.PointOutsideCoverageException;
 
 /**
  * For each building point, finds the geology polygon containing it and a PGA value, then computes
@@ -364,7 +366,12 @@ public class RixBuildingLiquefactionTask implements Task
 
     private double findRasterPoint(double lon, double lat, RasterDataset rds)
     {
-        return 0;
+        try {
+            return RasterUtils.findRasterPoint(new GeometryFactory().createPoint(new Coordinate(lon, lat)), rds);
+        }
+        catch (PointOutsideCoverageException e) {
+            return 0;
+        }
     }
 
     public void setBuildings(FeatureDataset db)

@@ -572,7 +572,7 @@ public FragilityCurve adjustFragilityForLiquefaction(FragilityCurve f, Object at
 	}
 	public void setHazard(RasterDataset hazard) {
 		// Replaces any existing hazard datasets with this single one.
-		List <HazardDataset> hd = new LinkedList<HazardDataset>();
+		List <RasterDataset> hd = new LinkedList<RasterDataset>();
 		hd.add(hazard);
 		this.hazardSet.setDatasets(hd);
 	}

@@ -55,7 +55,7 @@ public class Spudich1999 extends StandardAttenuation {
         // Each distance feeds the next one. The rupture length and width used for the Joyner-Boore
         // step depend on magnitude and fault type.
         double originalDistance = HazardUtil.computeOriginalDistance(site, sourceSite);
-        double transformedDistance = HazardUtil.computeTransformedDistance(azimuthAngle,
+        double[] transformedDistance = HazardUtil.computeTransformedDistance(azimuthAngle,
                                         dipAngle,
                                         originalDistance);
         double joynerBooreDistance = HazardUtil.computeJoynerBooreDistance(transformedDistance,

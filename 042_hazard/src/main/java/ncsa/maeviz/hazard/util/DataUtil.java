@@ -39,8 +39,8 @@ public class DataUtil  {
 
 	
 	/**
-	 * Gathers the matching datasets from all repositories. Returns null rather than an empty array
-	 * when no repository lists the type. Entries that do not resolve to a Dataset are logged and
+	 * Gathers the matching datasets from all repositories. Returns an empty array when no
+	 * repository lists the type. Entries that do not resolve to a Dataset are logged and
 	 * skipped, so the array can be shorter than the number of listed entries.
 	 */
 	public static Dataset[] findAllDatasetsByType(String datasetType) {
@@ -96,7 +96,7 @@ public class DataUtil  {
 
     		return datasetList.toArray(new Dataset[datasetList.size()]);
     	}
-    	return null;
+    	return new Dataset[0];
 		
 	}
 	
