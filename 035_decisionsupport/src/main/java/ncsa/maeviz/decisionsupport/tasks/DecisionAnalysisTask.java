@@ -150,6 +150,12 @@ public class DecisionAnalysisTask implements Task {
 		// group
 		List<DecisionAttribute> lDecisionAttributes = initializeDecisionAttributes((Map<String, String>) map
 				.get(KEY_SELECTEDATTRIBUTES).getActualValue());
+		// The attributes read the values of the parameters
+		Map<String, Object> values = new HashMap<String, Object>();
+		for (String key : map.keySet())
+			values.put(key, map.get(key).getActualValue());
+		for (DecisionAttribute da : lDecisionAttributes)
+			da.setAnalysisParameters(values);
 
 		// Init attribute descriptions, keyed by framework for external use
 		// (e.g.,
@@ -255,8 +261,8 @@ public class DecisionAnalysisTask implements Task {
 							.get(featureId);
 					Feature ceFeature = (Feature) hmCostEstimateFeatures
 							.get(featureId);
-					dse.addFeature(KEY_BLDGNSDAMAGE, nsFeature);
-					dse.addFeature(KEY_BUILDINGCOSTESTIMATE, ceFeature);
+					dse.addFeature(KEY_BLDGNSDAMAGE, nsFeature == null ? null : DSUtils.createNSFeatureAttribute(nsFeature));
+					dse.addFeature(KEY_BUILDINGCOSTESTIMATE, ceFeature == null ? null : DSUtils.createCostFeatureAttribute(ceFeature));
 					// Removing the match means each FeatureId is paired at most once per dataset.
 					// A repeated id in the damage dataset finds null the second time.
 					hmNonStructDamageFeatures.remove(featureId);

@@ -494,7 +494,6 @@ public class DislocationTask implements Task {
 		return resultName;
 	}
 
-	@Override
 	public Map<String, Dataset> getResults() {
 		Map<String, Dataset> result = new HashMap<String, Dataset>();
 		// Results are published under "PopDislocation"; the value is null until execute has run.

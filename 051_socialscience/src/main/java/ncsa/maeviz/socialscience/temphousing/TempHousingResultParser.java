@@ -75,7 +75,7 @@ public class TempHousingResultParser {
 				String[] split = line.split("\\t");
 				if(split.length == 1) {
 					//we're either just starting assignment list or are done
-					continue;
+					break;
 				}
 				// Insertion order is kept so the keys come out in column order.
 				Map<String, String> objectivesMap = new LinkedHashMap<String, String>();

@@ -147,7 +147,7 @@ public class UnitTestUtil {
         	
         	SchemaDescriptor schemaDescriptor = null;
         		
-        	Dataset dataset = RepositoryManager.getInstance().retrieveDataset(id, new FakeProgressMonitor() , schemaDescriptor );        	
+        	Dataset dataset = RepositoryManager.getInstance().retrieveDataset(id, new FakeProgressMonitor() , null );        	
         	
         	return dataset;
     }
