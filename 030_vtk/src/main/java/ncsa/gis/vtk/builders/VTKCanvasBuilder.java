@@ -105,7 +105,7 @@ public class VTKCanvasBuilder extends RendererBuilder {
 				managedForm.getForm().getForm());
 		managedForm.getForm().setImage(
 				PlatformUI.getWorkbench().getSharedImages().getImage(
-						ISharedImages.IMG_OBJ_ELEMENTS));
+						ISharedImages.IMG_OBJ_ELEMENT));
 	}
 
 	public void draw() throws RenderingException {

@@ -122,7 +122,6 @@ public class LineGeometry implements VTKVisualizationGeometry {
 		return lsa;
 	}
 
-	@Override
 	public void visChanged() {
 		
 	}

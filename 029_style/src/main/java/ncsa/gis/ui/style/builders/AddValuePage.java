@@ -75,7 +75,7 @@ public class AddValuePage extends BasePage {
 		cb.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_GREEN));
 		cb.addSelectionListener(createSelectionListener(cb));
 		// The page starts with a random color, so getColor is not null once the controls exist.
-		String randomColor = UIUtils.randomColor();
+		String randomColor = UIUtils.randomColor(new String[0]);
 		cb.setImage(StyleUtils.generateButtonColorImage(cb, randomColor));
 		color = UIUtils.getColorForHex(randomColor);
 		cb.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

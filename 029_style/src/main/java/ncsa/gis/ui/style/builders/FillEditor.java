@@ -58,7 +58,7 @@ public class FillEditor extends AbstractStyleEditor {
 			cb.setForeground(Display.getCurrent()
 					.getSystemColor(SWT.COLOR_GREEN));
 			cb.addSelectionListener(createSelectionListener(cb));
-			String randomColor = UIUtils.randomColor();
+			String randomColor = UIUtils.randomColor(new String[0]);
 			cb.setImage(StyleUtils.generateButtonColorImage(cb, randomColor));
 			color = UIUtils.getColorForHex(randomColor);
 			cb.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

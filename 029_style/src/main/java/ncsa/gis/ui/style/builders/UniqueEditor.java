@@ -459,7 +459,7 @@ public class UniqueEditor extends AbstractStyleEditor {
             
             for (int i=0; i<uniqueList.size(); i++) {
                 String val=uniqueList.get(i).toString();
-                String color=UIUtils.randomColor();
+                String color=UIUtils.randomColor(new String[0]);
                 valueMap.put(val, color);
             }
             
