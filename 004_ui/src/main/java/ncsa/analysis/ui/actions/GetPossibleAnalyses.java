@@ -133,7 +133,7 @@ public class GetPossibleAnalyses extends MultiTypeAction {
     AnalysisManager am = AnalysisManager.getInstance();
     AnalysisDescription ad = (AnalysisDescription) am.getCachedAnalysisDescriptions().get(type);
     // hasNextNodes has already ensured a description exists for this type.
-    List<String> possibleAnalyses = ad.getPossibleOutputAnalyses();
+    List<AnalysisDescription> possibleAnalyses = ad.getPossibleOutputAnalyses();
     this.logger.debug("TypeMap: " + possibleAnalyses); //$NON-NLS-1$
     try {
       ad = AnalysisUIUtils.selectAnalysisDescription(possibleAnalyses,

@@ -8,12 +8,12 @@ import java.util.Map;
 import ncsa.analysis.types.AnalysisDescription;
 import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.types.ParameterNode;
-import ncsa.analysis.ui.fields.AnalysisParameterGroup;
 import ncsa.analysis.ui.formvalidators.ParamNodeValidatorAdapter;
 import ncsa.analysis.ui.osgi.Activator;
 import ncsa.analysis.ui.utils.AutoGenUtils;
 import ncsa.eclipse.core.controlbuilders.AbstractControlBuilder;
 import ncsa.eclipse.core.forms.fields.BindableFormField;
+import ncsa.eclipse.core.forms.fields.InputFormGroup;
 import ncsa.eclipse.core.utils.EclipseUtils;
 import ncsa.eclipse.core.utils.FormUtils;
 import ncsa.eclipse.core.utils.HelpHandler;
@@ -201,7 +201,7 @@ public class AnalysisDescriptionBuilder extends AbstractControlBuilder {
 		// Setup the form field group
 		String basicSection = Messages.getString("AnalysisDescriptionBuilder.Basic");
 		String advancedSection = Messages.getString("AnalysisDescriptionBuilder.Advanced");
-	    AnalysisParameterGroup group = new AnalysisParameterGroup(localToolkit);
+	    InputFormGroup group = new InputFormGroup(localToolkit);
 		// Section order is Basic first, then custom groups in first-seen order, then Advanced.
 		group.addSection(basicSection, true);
 
@@ -254,7 +254,7 @@ public class AnalysisDescriptionBuilder extends AbstractControlBuilder {
 		group.buildWithScrolledForm(this.container, masterForm);
 
 		AnalysisDescription analysisDescription = node.getAnalysisDescription();
-		Map<String, Map<String, Object>> groupShowWhens = analysisDescription.getGroupShowWhens();
+		Map<String, Map<String, String>> groupShowWhens = analysisDescription.getGroupShowWhens();
 		for (String groupStr : groupShowWhens.keySet()) {
 			Composite sectionComposite = group.getSectionComposite(groupStr);
 			// Groups that got no section composite are skipped.

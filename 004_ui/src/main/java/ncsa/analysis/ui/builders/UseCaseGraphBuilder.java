@@ -137,7 +137,6 @@ public class UseCaseGraphBuilder extends AbstractControlBuilder
 		Display.getDefault().asyncExec(r);
 	}
 
-	@Override
 	public boolean needsToRedraw()
 	{
 		return true;

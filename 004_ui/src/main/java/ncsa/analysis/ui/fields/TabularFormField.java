@@ -65,7 +65,7 @@ public abstract class TabularFormField extends BindableFormField {
 	}
 
 	@Override
-	public Control createControl(Composite parent) {
+	protected Control buildControl(Composite parent) {
 		return createCompositeTable(parent);
 	}
 
@@ -74,7 +74,6 @@ public abstract class TabularFormField extends BindableFormField {
 		return 1;
 	}
 
-	@Override
 	public String getStringValue() {
 		return null;
 	}
@@ -94,22 +93,18 @@ public abstract class TabularFormField extends BindableFormField {
 
 	}
 
-	@Override
 	public void setEnabled(boolean enabled) {
 
 	}
 
-	@Override
 	protected void error() {
 
 	}
 
-	@Override
 	protected boolean internalValidate() {
 		return true;
 	}
 
-	@Override
 	protected void ok() {
 
 	}

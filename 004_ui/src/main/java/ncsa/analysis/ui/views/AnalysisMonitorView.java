@@ -44,6 +44,12 @@ public class AnalysisMonitorView extends ViewPart {
 	public void setFocus() {
 	}
 
+	@Override
+	public void dispose() {
+		AnalysisManager.getInstance().removePropertyChangeListener(listener);
+		super.dispose();
+	}
+
 	private class MyPropertyChangeListener implements PropertyChangeListener {
 		public void propertyChange(PropertyChangeEvent event) {
 			// Only "added" events resize and redraw the table. Other property names are ignored.

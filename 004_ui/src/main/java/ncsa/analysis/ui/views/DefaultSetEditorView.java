@@ -252,10 +252,10 @@ public class DefaultSetEditorView extends ViewPart {
 	private void displayAnalysis(AnalysisDescription description, Composite body) {
 		AnalysisNode toDisplay = new AnalysisNode(description);
 		useCase.addUnconnectedNode(toDisplay);
-		final List<ParameterNode<?>> inputs = toDisplay.getAllInputs();
+		final List<ParameterNode> inputs = toDisplay.getAllInputs();
 		final DefaultSet defaultSet = getSelectedDefaultSet();
 		String id = toDisplay.getAnalysisDescription().getId(); //TODO BM add DefaultSet.getDefaults(AnalysisNode);
-		for (ParameterNode<?> parameterNode : inputs) {
+		for (ParameterNode parameterNode : inputs) {
 			Object value = AnalysisParameterSerializer.deserialize(defaultSet.getDefault(id, parameterNode
 					.getDescription().getKey()));
 			// A null result leaves the parameter at the value it already had.
@@ -315,8 +315,9 @@ public class DefaultSetEditorView extends ViewPart {
 		for (AnalysisNode toSave : nodes) {
 			String analysisId = toSave.getAnalysisDescription().getId();
 			Map<String, Element> defaults = new HashMap<String, Element>();
-			for (ParameterNode<?> parameterNode : toSave.getAllInputs()) {
-				Element ele = parameterNode.getSerializedValue(true);
+			for (ParameterNode parameterNode : toSave.getAllInputs()) {
+				Element ele = parameterNode.getActualValue() == null ? null : parameterNode.getSerializer()
+						.valueAsSerializedElement(true, parameterNode.getDescription().getKey(), parameterNode.getActualValue());
 				defaults.put(parameterNode.getDescription().getKey(), ele);
 			}
 			allDefaults.put(analysisId, defaults);

@@ -2,7 +2,7 @@ package ncsa.analysis.ui.wizards;
 
 import java.util.List;
 
-import ncsa.analysis.ui.fields.AnalysisParameterGroup;
+import ncsa.gis.analysis.ui.fields.AnalysisParameterGroup;
 import ncsa.gis.types.AnalysisParameter;
 import ncsa.gis.types.Scenario;
 

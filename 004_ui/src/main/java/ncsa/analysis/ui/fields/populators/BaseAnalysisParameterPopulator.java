@@ -1,6 +1,6 @@
 package ncsa.analysis.ui.fields.populators;
 
-import ncsa.analysis.ui.fields.HasAnalysisParameter;
+import ncsa.gis.analysis.ui.fields.HasAnalysisParameter;
 import ncsa.eclipse.core.fields.ComboFieldPopulator;
 
 /**

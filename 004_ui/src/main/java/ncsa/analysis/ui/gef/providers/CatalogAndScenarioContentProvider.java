@@ -10,7 +10,7 @@ import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.types.UseCase;
 import ncsa.analysis.ui.utils.AnalysisUIUtils;
 import ncsa.gis.SchemaProvider;
-import ncsa.gis.datasets.properties.DatasetProperties;
+import ncsa.gis.Dataset;
 import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.types.Scenario;
 
@@ -74,7 +74,7 @@ public class CatalogAndScenarioContentProvider extends StreamingCatalogContentPr
 	 */
 	protected Object[] getDatasetsFromScenario(Scenario s){
 		List<Object> retVal = new LinkedList<Object>();
-		Map<String, List<DatasetProperties>> dsets = s.getDatasetMap();
+		Map<String, List<Dataset>> dsets = s.getDatasetMap();
 		for (String type : dsets.keySet()){ // Go thru the collected datasets
 			for(String desiredType : getTypes()){ // Are we displaying this dataset type?
 				if (SchemaProvider.getFullIdByType(desiredType).equals(type)) // compare actual types

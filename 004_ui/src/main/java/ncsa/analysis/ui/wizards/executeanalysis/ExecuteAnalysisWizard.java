@@ -43,7 +43,6 @@ public class ExecuteAnalysisWizard extends Wizard implements INewWizard {
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
 	}
 
-	@Override
 	public void performHelp() {
 		// Help is delegated to whichever page is showing.
 		getContainer().getCurrentPage().performHelp();

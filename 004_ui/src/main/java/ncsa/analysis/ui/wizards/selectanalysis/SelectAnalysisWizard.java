@@ -60,7 +60,6 @@ public class SelectAnalysisWizard extends Wizard implements INewWizard {
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
 	}
 	
-	@Override
 	public void performHelp() {
 		// Help goes to whichever page is currently shown.
 		getContainer().getCurrentPage().performHelp();

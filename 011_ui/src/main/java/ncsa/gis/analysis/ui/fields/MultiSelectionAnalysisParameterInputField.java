@@ -174,7 +174,6 @@ public class MultiSelectionAnalysisParameterInputField extends
 		this.types = types;
 	}
 
-	@Override
 	protected int getNumButtons() {
 		// One custom button slot, used by the execute-analysis button.
 		return 1;

@@ -90,6 +90,7 @@ public class AdvancedEventParameters extends NewBaseParametersPage {
 		azimuthAngleField = this.createManualInputField(true, "azimuthangle", Messages.getString("AdvancedEventParameters.AzimuthAngleLbl"), "130.0"); //$NON-NLS-1$
 		rakeAngleField = this.createManualInputField(true, "rakeangle", Messages.getString("AdvancedEventParameters.RakeAngleLbl"), "176.0"); //$NON-NLS-1$
 		seismogenicDepthField = this.createManualInputField(true, "seismogenicdepth", Messages.getString("AdvancedEventParameters.SeismogenicDepthLbl"), "3.0"); //$NON-NLS-1$
+		depthCoseismicRuptureField = this.createManualInputField(true, "coseismicdepth", Messages.getString("AdvancedEventParameters.CoseismicDepthLbl"), "0.0"); //$NON-NLS-1$
 		depthShearWave25Field = this.createManualInputField(true, "shearwavedepth", Messages.getString("AdvancedEventParameters.ShearWaveDepthLbl"), "2.0"); //$NON-NLS-1$
 		String[] demSites = {"demSlopePolygon", "demSlopeRaster"};
 		createSingleInputField(true, "elevationslopemap", Messages.getString("AdvancedEventParameters.ElevationSlopeMapLbl"), demSites, scenario, new FilteredDatasetPopulator(new TypeIdFilter(demSites)));

@@ -1,0 +1,253 @@
+package ncsa.analysis.ui.views;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ncsa.analysis.ui.osgi.Activator;
+import ncsa.eclipse.core.CorePlugin;
+import ncsa.gis.Dataset;
+import ncsa.gis.datasets.FeatureDataset;
+import ncsa.gis.managers.RepositoryManager;
+import ncsa.gis.managers.ScenarioManager;
+import ncsa.gis.repositories.LocalRepository;
+import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.types.Scenario;
+import ncsa.tools.elf.core.internal.DefaultIdentityManager;
+import ncsa.tools.elf.core.internal.ElfEventSupport;
+import ncsa.tools.elf.embedded.bootstrap.NonConfiguringBootstrap;
+import ncsa.tools.elf.embedded.managers.EmbeddedExecutionManager;
+import ncsa.tools.events.types.filters.LocalEventFilter;
+import ncsa.tools.test.PluginRegistry;
+
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewSite;
+import org.geotools.data.collection.CollectionDataStore;
+import org.geotools.feature.FeatureCollection;
+
+/**
+ * What the analysis views need around them in a test: the extension registry from the plugin.xml
+ * files, the running analysis platform, the plug-ins (with in-memory settings and the icons of the
+ * classpath, as no OSGi framework runs), a cache repository, a scenario, and a view site.
+ */
+public class AnalysisViewsFixture {
+
+	private static class TestPlugin extends Activator {
+		private final IDialogSettings settings = new DialogSettings("test"); //$NON-NLS-1$
+		private final IPreferenceStore preferences = new PreferenceStore();
+
+		public IDialogSettings getDialogSettings() {
+			return settings;
+		}
+
+		public IPreferenceStore getPreferenceStore() {
+			return preferences;
+		}
+
+		protected void initializeImageRegistry(ImageRegistry reg) {
+			for (String key : new String[] { KEY_SEARCH, KEY_ANALYSIS, KEY_ASTERISK_ORANGE, KEY_QUESTION_MARK, KEY_CANCEL,
+					KEY_DOCUMENT, KEY_MULTI_DOCUMENT, KEY_RUN, KEY_ANALYSIS_RESULT, KEY_EXCLAMATION })
+				reg.put(key, ImageDescriptor.createFromURL(getClass().getResource("/" + ICONS + key))); //$NON-NLS-1$
+		}
+	}
+
+	/** The forms' own plug-in; its decorations go without icons here. */
+	private static class TestCorePlugin extends CorePlugin {
+		protected void initializeImageRegistry(ImageRegistry reg) {
+		}
+	}
+
+	private static boolean started;
+
+	private LocalRepository cache;
+	/** What the view made the selection provider of its site. */
+	private Object selectionProvider;
+	private Scenario scenario;
+	private Shell shell;
+
+	public AnalysisViewsFixture(File stateFolder) throws Exception {
+		if (!started) {
+			PluginRegistry.install();
+			// as ncsa.analysis.osgi.Activator starts the ELF platform
+			NonConfiguringBootstrap bootstrap = new NonConfiguringBootstrap();
+			bootstrap.setIdentityManager(new DefaultIdentityManager());
+			bootstrap.setEventManager(ElfEventSupport.getSupport());
+			bootstrap.setExecutionManager(new EmbeddedExecutionManager());
+			LocalEventFilter filter = new LocalEventFilter();
+			filter.setTopic("MAEVIZ"); //$NON-NLS-1$
+			bootstrap.getEventManager().addProducerAgent(filter);
+			bootstrap.getEventManager().setTopics(Arrays.asList("MAEVIZ")); //$NON-NLS-1$
+			bootstrap.configure();
+			new TestPlugin();
+			new TestCorePlugin();
+			started = true;
+		}
+		RepositoryManager.getInstance().setStateLocation(stateFolder.getPath());
+		ScenarioManager.getScenarioManager().setStateLocation(stateFolder.getPath());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put(LocalRepository.PARAM_LOCATION, new File(stateFolder, "cache").getPath()); //$NON-NLS-1$
+		cache = new LocalRepository();
+		cache.initializeConnection(params);
+		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+
+		scenario = new Scenario();
+		scenario.setName("Test scenario"); //$NON-NLS-1$
+		ScenarioManager.getScenarioManager().addScenario(scenario);
+		scenario.realizeAndWait();
+		shell = new Shell(Display.getDefault());
+		shell.setSize(900, 700);
+		shell.setLayout(new FillLayout());
+	}
+
+	public ISelectionProvider getSelectionProvider() {
+		return (ISelectionProvider) selectionProvider;
+	}
+
+	public Scenario getScenario() {
+		return scenario;
+	}
+
+	public Shell getShell() {
+		return shell;
+	}
+
+	/**
+	 * Adds the features to the scenario as a dataset of the cache repository.
+	 */
+	public FeatureDataset addFeatures(FeatureCollection features, String name, String typeId, String geometryType)
+			throws Exception {
+		String typeName = features.getSchema().getTypeName();
+		FeatureDataset dataset = new FeatureDataset();
+		dataset.setFeatureSource(new CollectionDataStore(features).getFeatureSource(typeName));
+		dataset.setTypeId(typeId);
+		dataset.setFeatureGeometryType(geometryType);
+		dataset.setFriendlyName(name);
+		Dataset stored = cache.retrieveDataset(cache.ingest(null, dataset, null), new FakeProgressMonitor(), null);
+		stored.setFriendlyName(name);
+		scenario.addDataset(stored);
+		return (FeatureDataset) stored;
+	}
+
+	/**
+	 * A view site for a view of the test: it gives the test's shell, empty tool bars and menus, and
+	 * answers nothing else.
+	 */
+	public IViewSite site() {
+		return (IViewSite) stub(IViewSite.class);
+	}
+
+	private Object stub(final Class<?> type) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				String name = method.getName();
+				Class<?> returned = method.getReturnType();
+				if (name.equals("equals")) //$NON-NLS-1$
+					return proxy == args[0];
+				if (name.equals("hashCode")) //$NON-NLS-1$
+					return System.identityHashCode(proxy);
+				if (name.equals("toString")) //$NON-NLS-1$
+					return type.getSimpleName();
+				if (name.equals("setSelectionProvider")) { //$NON-NLS-1$
+					selectionProvider = args[0];
+					return null;
+				}
+				if (name.equals("getSelectionProvider")) //$NON-NLS-1$
+					return selectionProvider;
+				if (returned == Shell.class)
+					return shell;
+				if (returned == IToolBarManager.class)
+					return new ToolBarManager();
+				if (returned == IMenuManager.class)
+					return new MenuManager();
+				if (returned == boolean.class)
+					return false;
+				if (returned == int.class)
+					return 0;
+				if (returned.isArray())
+					return Array.newInstance(returned.getComponentType(), 0);
+				if (returned.isInterface())
+					return stub(returned);
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * Runs the display's events for a while.
+	 */
+	public static void readEvents(long millis) {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+			if (!display.readAndDispatch())
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+				}
+	}
+
+	/**
+	 * The first control of the class under the control, in depth-first order, whose text
+	 * (getText) is the given one, or null.
+	 */
+	public static <T extends Control> T find(Control control, Class<T> type, String text) {
+		if (type.isInstance(control)) {
+			try {
+				if (text == null || text.equals(control.getClass().getMethod("getText").invoke(control))) //$NON-NLS-1$
+					return type.cast(control);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				T found = find(child, type, text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/**
+	 * The controls of the class under the control, in depth-first order.
+	 */
+	public static <T extends Control> List<T> findAll(Control control, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(control, type, found);
+		return found;
+	}
+
+	private static <T extends Control> void collect(Control control, Class<T> type, List<T> found) {
+		if (type.isInstance(control))
+			found.add(type.cast(control));
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				collect(child, type, found);
+	}
+
+	public void dispose() {
+		shell.dispose();
+	}
+}

@@ -1,0 +1,287 @@
+package ncsa.analysis.ui.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import ncsa.analysis.AnalysisManager;
+import ncsa.analysis.NewAnalysis;
+import ncsa.analysis.State;
+import ncsa.analysis.events.AnalysisMessageEvent;
+import ncsa.analysis.types.AnalysisNode;
+import ncsa.analysis.types.UseCase;
+import ncsa.eclipse.core.actions.Refresh;
+import ncsa.gis.Dataset;
+import ncsa.gis.datasets.FeatureDataset;
+
+import org.eclipse.core.databinding.observable.Realm;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.databinding.swt.SWTObservables;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ProgressBar;
+import org.eclipse.swt.widgets.Table;
+import org.geotools.feature.AttributeType;
+import org.geotools.feature.AttributeTypeFactory;
+import org.geotools.feature.Feature;
+import org.geotools.feature.FeatureCollection;
+import org.geotools.feature.FeatureCollections;
+import org.geotools.feature.FeatureType;
+import org.geotools.feature.FeatureTypeBuilder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.GeometryFactory;
+
+/**
+ * The analysis view runs the analysis a user set up in it; the monitor view follows the progress of
+ * running analyses and the messages view shows what an analysis reported.
+ */
+public class AnalysisViewsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private GeometryFactory gf = new GeometryFactory();
+	private AnalysisViewsFixture fixture;
+	private FeatureDataset zones;
+	private FeatureDataset sites;
+
+	@Before
+	public void start() throws Exception {
+		fixture = new AnalysisViewsFixture(folder.newFolder("state"));
+		FeatureType zoneType = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
+				AttributeTypeFactory.newAttributeType("the_geom", Geometry.class),
+				AttributeTypeFactory.newAttributeType("name", String.class, true, 10) }, "zones");
+		FeatureCollection features = FeatureCollections.newCollection();
+		features.add(zoneType.create(new Object[] { square(0, 0, 10), "a" }));
+		features.add(zoneType.create(new Object[] { square(20, 0, 10), "b" }));
+		zones = fixture.addFeatures(features, "Zones", "ncsa.gis.schemas.anonymousPolygon.v.1.0", "Polygon");
+
+		FeatureType siteType = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
+				AttributeTypeFactory.newAttributeType("the_geom", Geometry.class),
+				AttributeTypeFactory.newAttributeType("people", Double.class) }, "sites");
+		features = FeatureCollections.newCollection();
+		features.add(siteType.create(new Object[] { gf.createPoint(new Coordinate(2, 2)), Double.valueOf(1) }));
+		features.add(siteType.create(new Object[] { gf.createPoint(new Coordinate(5, 5)), Double.valueOf(3) }));
+		features.add(siteType.create(new Object[] { gf.createPoint(new Coordinate(25, 5)), Double.valueOf(5) }));
+		sites = fixture.addFeatures(features, "Sites", "ncsa.gis.schemas.anonymousPoint.v.1.0", "Point");
+	}
+
+	@After
+	public void stop() {
+		fixture.dispose();
+	}
+
+	/**
+	 * As after the select-analysis wizard: the view shows the analysis; the user picks it in the
+	 * graph, chooses its polygons in the form below and presses Execute.
+	 */
+	@Test
+	public void executeAnalysis() throws Exception {
+		PrototypeAnalysisView view = new PrototypeAnalysisView();
+		view.init(fixture.site());
+		view.createPartControl(fixture.getShell());
+		view.setInitialAnalysisDescription(AnalysisManager.getInstance().getCachedAnalysisDescriptions().get(
+				"aggregate"), fixture.getScenario());
+		fixture.getShell().open();
+		AnalysisViewsFixture.readEvents(300);
+		UseCase useCase = view.getUseCase();
+		AnalysisNode node = useCase.getAnalysisNodes().iterator().next();
+		node.getParameter("aggregated").setActualValue(sites);
+		node.getParameter("aggfields").setActualValue(sum("people", "total"));
+		node.getParameter("aggregate.resultName").setActualValue("Totals");
+
+		// the workbench's data binding realm, for the fields bound to the parameters
+		final AnalysisNode selected = node;
+		Realm.runWithDefault(SWTObservables.getRealm(Display.getDefault()), new Runnable() {
+			public void run() {
+				fixture.getSelectionProvider().setSelection(new StructuredSelection(selected));
+			}
+		});
+		AnalysisViewsFixture.readEvents(300);
+		// the form lists the inputs in the order of the description: polygons first
+		CCombo polygons = AnalysisViewsFixture.findAll(fixture.getShell(), CCombo.class).get(0);
+		polygons.select(polygons.indexOf("Zones [Polygons]"));
+		polygons.notifyListeners(SWT.Selection, new Event());
+		AnalysisViewsFixture.readEvents(300);
+		assertSame(zones, node.getParameter("polygons").getActualValue());
+
+		Button execute = AnalysisViewsFixture.find(fixture.getShell(), Button.class, "Execute");
+		assertTrue(execute.isEnabled());
+		execute.notifyListeners(SWT.Selection, new Event());
+		long end = System.currentTimeMillis() + 60000;
+		while (useCase.getCurrentState() < State.DONE && System.currentTimeMillis() < end)
+			AnalysisViewsFixture.readEvents(100);
+
+		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
+		FeatureDataset result = (FeatureDataset) node.getResultDatasets().get(0);
+		assertEquals("{a=4.0, b=5.0}", valuesByName(result, "total").toString());
+	}
+
+	/**
+	 * An analysis started by the analysis manager shows in the monitor view, its bar following the
+	 * work the analysis reports.
+	 */
+	@Test
+	public void monitorShowsProgress() throws Exception {
+		AnalysisMonitorView view = new AnalysisMonitorView();
+		view.init(fixture.site());
+		view.createPartControl(fixture.getShell());
+		fixture.getShell().open();
+
+		CountingAnalysis analysis = new CountingAnalysis();
+		AnalysisManager.getInstance().executeAnalysis(analysis);
+		long end = System.currentTimeMillis() + 10000;
+		while (!analysis.finished && System.currentTimeMillis() < end)
+			AnalysisViewsFixture.readEvents(50);
+		AnalysisViewsFixture.readEvents(200);
+
+		List<Label> labels = AnalysisViewsFixture.findAll(fixture.getShell(), Label.class);
+		List<String> texts = new LinkedList<String>();
+		for (Label label : labels)
+			if (label.isVisible())
+				texts.add(label.getText());
+		assertTrue(texts.toString(), texts.contains("Counting"));
+		ProgressBar bar = null;
+		for (ProgressBar each : AnalysisViewsFixture.findAll(fixture.getShell(), ProgressBar.class))
+			if (each.isVisible())
+				bar = each;
+		assertEquals(4, bar.getMaximum());
+		assertEquals(4, bar.getSelection());
+		// closed, it no longer follows the analyses
+		view.dispose();
+	}
+
+	/**
+	 * A use case that fails reports why; the messages view shows that message.
+	 */
+	@Test
+	public void messagesOfFailedAnalysis() throws Exception {
+		UseCase useCase = new UseCase();
+		AnalysisNode node = useCase.addAnalysisNode(AnalysisManager.getInstance().getCachedAnalysisDescriptions().get(
+				"aggregate"));
+		node.getParameter("polygons").setActualValue(zones);
+		node.getParameter("aggfields").setActualValue(sum("people", "total"));
+		node.getParameter("aggregate.resultName").setActualValue("Totals");
+		AnalysisManager.getInstance().executeUseCase(useCase);
+		long end = System.currentTimeMillis() + 60000;
+		while (useCase.getCurrentState() < State.DONE && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertEquals(State.FAILED, useCase.getCurrentState());
+
+		AnalysisMessagesView view = new AnalysisMessagesView();
+		view.init(fixture.site());
+		view.createPartControl(fixture.getShell());
+		view.setUseCase(useCase);
+		Refresh refresh = new Refresh();
+		refresh.init(view);
+		refresh.run(null);
+
+		Table table = AnalysisViewsFixture.find(fixture.getShell(), Table.class, null);
+		assertEquals(1, table.getItemCount());
+		AnalysisMessageEvent event = (AnalysisMessageEvent) useCase.getEventListener().getEvents().get(0);
+		assertEquals(event.getMessage(), table.getItem(0).getText());
+		assertNotNull(table.getItem(0).getImage());
+	}
+
+	/**
+	 * An analysis reporting four units of work, one at a time.
+	 */
+	private static class CountingAnalysis implements NewAnalysis {
+		private IProgressMonitor monitor;
+		volatile boolean finished;
+
+		public void execute() {
+			monitor.beginTask("Counting", 4);
+			for (int i = 0; i < 4; i++)
+				monitor.worked(1);
+			monitor.done();
+			finished = true;
+		}
+
+		public void setProgressMonitor(IProgressMonitor monitor) {
+			this.monitor = monitor;
+		}
+
+		public String getName() {
+			return "Counting";
+		}
+
+		public Map<String, Dataset> getResults() {
+			return new HashMap<String, Dataset>();
+		}
+
+		public String getErrorMessage() {
+			return null;
+		}
+
+		public void beginTask(String name, int totalWork) {
+		}
+
+		public void done() {
+		}
+
+		public void internalWorked(double work) {
+		}
+
+		public boolean isCanceled() {
+			return false;
+		}
+
+		public void setCanceled(boolean value) {
+		}
+
+		public void setTaskName(String name) {
+		}
+
+		public void subTask(String name) {
+		}
+
+		public void worked(int work) {
+		}
+	}
+
+	private List<Map<String, String>> sum(String field, String result) {
+		List<Map<String, String>> fields = new LinkedList<Map<String, String>>();
+		Map<String, String> aggregation = new HashMap<String, String>();
+		aggregation.put("original_field", field);
+		aggregation.put("field_name", result);
+		aggregation.put("field_type", "java.lang.Double");
+		aggregation.put("operation", "Sum");
+		fields.add(aggregation);
+		return fields;
+	}
+
+	private Geometry square(double x, double y, double size) {
+		return gf.createPolygon(gf.createLinearRing(new Coordinate[] { new Coordinate(x, y),
+				new Coordinate(x + size, y), new Coordinate(x + size, y + size), new Coordinate(x, y + size),
+				new Coordinate(x, y) }), null);
+	}
+
+	private Map<String, Object> valuesByName(FeatureDataset dataset, String attribute) throws Exception {
+		Map<String, Object> values = new TreeMap<String, Object>();
+		for (Object o : dataset.getFeatures()) {
+			Feature feature = (Feature) o;
+			values.put((String) feature.getAttribute("name"), feature.getAttribute(attribute));
+		}
+		return values;
+	}
+}
