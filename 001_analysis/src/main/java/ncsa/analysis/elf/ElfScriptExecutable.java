@@ -56,7 +56,8 @@ import org.eclipse.core.runtime.jobs.Job;
  * names:
  * <ol>
  * <li>its inputs: a load-dataset task for each dataset input (the variable named by the input's
- * key), a declare of "param.&lt;key&gt;" for each other input, and the map
+ * key) and for each dataset of a dataset map, a declare of "param.&lt;key&gt;" for each other input
+ * (a dataset map of the loaded datasets), and the map
  * "map.parameterInputMap" of the inputs given as a map;</li>
  * <li>for each output, the elements of its result preprocessing handler (format);</li>
  * <li>the elements of the iteration handler of the analysis type, or the analysis's custom
@@ -214,6 +215,21 @@ public class ElfScriptExecutable implements Executable {
 					load.addAttribute("dataset", value.getTextTrim());
 				}
 				continue;
+			}
+			if ("dataset-map".equals(description.getPhylum()) && "map".equals(value.getName())) {
+				// each entry's dataset is loaded under "<key>.<n>", and the map refers to them
+				int n = 0;
+				for (Iterator<?> i = value.elementIterator("map-entry"); i.hasNext(); n++) {
+					Element entry = (Element) i.next();
+					Element uri = entry.element("value");
+					if (uri == null)
+						continue; // another analysis's result, handed on as it is
+					Element load = script.addElement("load-dataset");
+					load.addAttribute("key", key + "." + n);
+					load.addAttribute("dataset", uri.getTextTrim());
+					entry.clearContent();
+					entry.addElement("object").setText("${" + key + "." + n + "}");
+				}
 			}
 			Element declare = script.addElement("declare");
 			declare.addAttribute("name", "param." + key);

@@ -140,8 +140,8 @@ public class ComputeShortestPath implements Task {
 		for (int edgeKey : edges.keySet()) {
 			Link edge = edges.get(edgeKey);
 			String guId = edge.getFeatureGuid();
-			// Matches the feature whose "id" attribute equals the link's feature guid.
-			Filter filter = factory.equals(factory.property("id"), factory.literal(guId));
+			// Matches the feature whose "guid" attribute equals the link's feature guid.
+			Filter filter = factory.equals(factory.property("guid"), factory.literal(guId));
 			FeatureCollection coll = features.subCollection(filter);
 			logger.debug("Link "+edgeKey+"("+guId+"): " + coll.size());
 			Map<String, Double> cost = new HashMap<String, Double>();
@@ -238,7 +238,7 @@ public class ComputeShortestPath implements Task {
 				curnode++;
 				/* Only add the ones we haven't add yet */
 				if (visitedGuids.add(guId)) {
-					collection.addAll(network.getFeatures(factory.equals(factory.property("id"), factory.literal(guId))));
+					collection.addAll(network.getFeatures(factory.equals(factory.property("guid"), factory.literal(guId))));
 				}
 			}
 		}
@@ -255,7 +255,8 @@ public class ComputeShortestPath implements Task {
 		result.setFeatureGeometryType("LineString");
 
 		result.setFriendlyName(resultName);
-		result.setTypeId(network.getTypeId());
+		// a plain line dataset: the network type would have it stored as a network, which it is not
+		result.setTypeId("ncsa.gis.schemas.anonymousLineString.v.1.0");
 
 		Style style = StyleProvider.createStyle(result);
 		
@@ -339,7 +340,6 @@ public class ComputeShortestPath implements Task {
 		
 	}
 
-	@Override
 	public Map<String, Dataset> getResults() {
 
 		Map<String, Dataset> result = new HashMap<String, Dataset>();

@@ -161,7 +161,7 @@ public class StaticTrafficAssignmentDUECpp extends AbstractTrafficAssignment {
 			getLinkResult().put(link.getId(),result);
 			// node ids are written one-based
 			out.print( 	link.getFromNodeId()+ 1 + tabSep + 
-						link.getToNodeId()+ 1 + tabSep +
+						(link.getToNodeId()+ 1) + tabSep +
 						values.get("len_mile") + tabSep +
 						values.get("lanes") + tabSep +
 						values.get("alpha") + tabSep +

@@ -29,6 +29,7 @@ import ncsa.gis.Dataset;
 import ncsa.gis.DatasetIngestor;
 import ncsa.gis.StyleProvider;
 import ncsa.gis.datasets.RenderableDataset;
+import ncsa.gis.descriptors.SchemaDescriptor;
 import ncsa.gis.datasets.exporthandlers.FileCopyExportHandler;
 import ncsa.gis.datasets.factories.AbstractDatasetFactory;
 import ncsa.gis.datasets.properties.DatasetProperties;
@@ -410,11 +411,11 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 					Transaction.AUTO_COMMIT);
 
 			// create cloned feature type
-			FeatureType toFeatureType = props.getMapping().getTargetSchema();
+			SchemaDescriptor targetSchema = props.getMapping().getTargetSchema();
 
 			// The target schema is built from the mapping's schema together with the source
 			// shapefile's schema.
-			toFeatureType = DatasetUtils.createFeatureType(toFeatureType, fs
+			FeatureType toFeatureType = DatasetUtils.createFeatureType(targetSchema, fs
 					.getSchema(), props.getMapping());
 
 			// new feature collection
