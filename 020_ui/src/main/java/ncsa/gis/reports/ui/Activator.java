@@ -1,5 +1,8 @@
 package ncsa.gis.reports.ui;
 
+import ncsa.gis.report.types.ReportTemplateManager;
+import ncsa.gis.ui.UIPlugin;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.graphics.Image;
@@ -40,6 +43,9 @@ public class Activator extends AbstractUIPlugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		plugin = this;
+		// The report templates are kept beside the other managers' state, as UIPlugin sets it.
+		ReportTemplateManager.getInstance().setStateLocation(
+				UIPlugin.getDefault().getPreferenceStore().getString("managerStatePathPreference"));
 	}
 
 	/*

@@ -1,5 +1,6 @@
 package ncsa.gis.reports.ui.actions;
 
+import ncsa.gis.report.elements.ReportBody;
 import ncsa.gis.report.types.ReportTemplate;
 import ncsa.gis.reports.ui.types.ReportRunner;
 import ncsa.gis.reports.ui.wizard.prepareReportTemplate.PrepareReportTemplateWizard;
@@ -29,7 +30,7 @@ public class RunSelectedReportAction extends MultiTypeAction {
         if (wizdialog.open()==WizardDialog.CANCEL) return;
 
         // with the modified report template, run the report
-        ReportTemplate initializedTemplate = wizard.getInitializedTemplate();
+        ReportBody initializedTemplate = wizard.getInitializedTemplate();
         // The runner gets both the wizard's initialized template and the originally selected one.
         ReportRunner.runReport(initializedTemplate, selectedReport);
     }

@@ -9,7 +9,7 @@ public class ReportEditPartDescriptor extends BaseDescriptor {
 
 	protected static final Logger logger = Logger.getLogger(ReportEditPartDescriptor.class);
 
-	public static final String EXT_PT = "ncsa.gis.gisSchemas";
+	public static final String EXT_PT = "ncsa.gis.reports.ui.editor.reportElements";
 	public static final String TAG_ICON = "icon";
 	protected String icon;
 

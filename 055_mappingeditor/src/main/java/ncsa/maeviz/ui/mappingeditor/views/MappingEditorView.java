@@ -197,16 +197,14 @@ public class MappingEditorView extends ViewPart {
         
         /**
          * Order matters. The chains are serialized first, so a badly formed rule is reported
-         * before any wizard opens. Then come the publish wizard and the schema selection, and
-         * cancelling either returns without publishing.
+         * before any wizard opens. Then come the schema selection and the publish wizard, which
+         * checks the new name among the datasets of the chosen type, and cancelling either returns
+         * without publishing.
          */
         public void widgetSelected(SelectionEvent e) {
             List<RuleChain> data = simpleFilterEditor.getRuleChains();
             try {
                 MappingDataset dataset = MappingSerializer.mappingFromChains(data);
-                PublishDatasetWizard publishWizard = new PublishDatasetWizard(dataset);
-
-                if (!UIUtils.runWizard(publishWizard)) return;
                 String selectedId = null;
                 // The schema wizard preselects the loaded mapping's type, if there is one.
                 if (mappingDataset != null) selectedId = mappingDataset.getTypeId();
@@ -214,6 +212,9 @@ public class MappingEditorView extends ViewPart {
                 dir = SimpleWizard.runWith(new SelectSchemaSimpleWizard("mapping", selectedId)); //$NON-NLS-1$
                 if (SimpleWizard.wasCanceled(dir)) return;
                 dataset.setTypeId(((SchemaDescriptor) dir).getId());
+                PublishDatasetWizard publishWizard = new PublishDatasetWizard(dataset);
+
+                if (!UIUtils.runWizard(publishWizard)) return;
                 Repository repos = publishWizard.getRepository();
                 dataset.setFriendlyName(publishWizard.getNewName());
                 publishDataset(repos, dataset);
