@@ -24,6 +24,7 @@ import ncsa.tools.common.exceptions.FailedComparisonException;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.geotools.coverage.grid.GridCoverage2D;
 import org.geotools.data.FeatureSource;
 import org.geotools.data.collection.CollectionDataStore;
 import org.geotools.feature.AttributeType;
@@ -35,6 +36,7 @@ import org.geotools.feature.FeatureCollections;
 import org.geotools.feature.FeatureIterator;
 import org.geotools.feature.FeatureType;
 import org.geotools.feature.FeatureTypeBuilder;
+import org.geotools.geometry.DirectPosition2D;
 import org.opengis.coverage.PointOutsideCoverageException;
 
 /**
@@ -178,10 +180,11 @@ public class ComputeBuriedPipeDamage implements
 	}
 
 
-	// raster lookup is not implemented; always yields zero
+	// band 0 of the hazard at the point; a point outside the raster throws
+	// PointOutsideCoverageException, which the caller takes as zero
 	private double findRasterPoint(double x, double y, RasterDataset hazard){
 		
-		double value = 0.0;	
+		double value = ((GridCoverage2D) hazard.getGridCoverage()).evaluate(new DirectPosition2D(x, y), (double[]) null)[0];
 		
 		return value;
 	}
