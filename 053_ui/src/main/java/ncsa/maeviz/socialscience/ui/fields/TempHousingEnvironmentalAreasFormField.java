@@ -122,7 +122,7 @@ public class TempHousingEnvironmentalAreasFormField extends TabularFormField {
 		gl.numColumns = 2;
 		mainComp.setLayout(gl);
 
-		super.createControl(mainComp);
+		super.buildControl(mainComp);
 
 		getToolkit().adapt(mainComp);
 		

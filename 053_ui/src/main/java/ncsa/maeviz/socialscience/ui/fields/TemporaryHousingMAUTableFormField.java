@@ -140,7 +140,7 @@ public class TemporaryHousingMAUTableFormField extends TabularFormField {
 		mainSection.setClient(mainComp);		
 		addControl(mainSection);
 		
-		super.createControl(mainComp);
+		super.buildControl(mainComp);
 
 		getToolkit().adapt(mainComp);
 		

@@ -134,7 +134,7 @@ public class TemporaryHousingTableFormField extends TabularFormField {
 		mainSection.setClient(mainComp);		
 		addControl(mainSection);
 		
-		super.createControl(mainComp);
+		super.buildControl(mainComp);
 
 		getToolkit().adapt(mainComp);
 		

@@ -2,6 +2,7 @@ package ncsa.maeviz.socialscience.ui.widgetbuilders;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -98,7 +99,7 @@ public class OptimizationObjectivesImportanceWidgetBuilder implements IAnalysisP
 	      // the model works in the location of the selected dataset
 	      temphousing.setWorkingDirectoryByDataset(datasetValue);
 	  
-	      String[][] units = temphousing.getUnits();
+	      Map<String,String> units = temphousing.getUnits();
 	
 		  tableFormField.setUnits(units);
 	    }
