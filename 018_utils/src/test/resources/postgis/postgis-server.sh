@@ -4,7 +4,8 @@
 # be run again: what exists is kept and the tables are loaded afresh.
 # The server listens on localhost:5432 only. It holds the database "roi" of the role "dbuser", the
 # database and role of the program's default connection map (ncsa.gis.postgis.utils.PostGISUtils),
-# whose host is the system property ncsa.gis.postgis.host (default localhost).
+# whose host is the system property ncsa.gis.postgis.host (default localhost), and the same tables in
+# the database "postgis" of the role "USER", which the new-scenario wizard's location check connects to.
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
 if ! dpkg -s postgresql-15-postgis-3 >/dev/null 2>&1; then
@@ -19,5 +20,10 @@ SELECT 'CREATE ROLE dbuser LOGIN PASSWORD ''PASSWORD_PLACEHOLDER'''
 	WHERE NOT EXISTS (SELECT FROM pg_roles WHERE rolname = 'dbuser')\gexec
 SELECT 'CREATE DATABASE roi OWNER dbuser'
 	WHERE NOT EXISTS (SELECT FROM pg_database WHERE datname = 'roi')\gexec
+SELECT 'CREATE ROLE "USER" LOGIN PASSWORD ''PASSWORD'''
+	WHERE NOT EXISTS (SELECT FROM pg_roles WHERE rolname = 'USER')\gexec
+SELECT 'CREATE DATABASE postgis OWNER "USER"'
+	WHERE NOT EXISTS (SELECT FROM pg_database WHERE datname = 'postgis')\gexec
 SQL
 $psql -d roi -c 'CREATE EXTENSION IF NOT EXISTS postgis' -c 'SET ROLE dbuser' -f - < "$here/roi.sql"
+$psql -d postgis -c 'CREATE EXTENSION IF NOT EXISTS postgis' -c 'SET ROLE "USER"' -f - < "$here/roi.sql"

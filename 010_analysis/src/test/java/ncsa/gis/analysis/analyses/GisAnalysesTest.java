@@ -125,6 +125,8 @@ public class GisAnalysesTest {
 		Raster cells = slope.getGridCoverage().getRenderedImage().getData();
 		double dx = 0.01 * Math.PI * 6378100 / 180;
 		assertEquals(Math.toDegrees(Math.atan(100 / dx)), cells.getSampleDouble(1, 1, 0), 1e-3);
+		// the scenario shows it through its schema's raster style
+		assertNotNull(slope.createMapLayer());
 	}
 
 	@Test

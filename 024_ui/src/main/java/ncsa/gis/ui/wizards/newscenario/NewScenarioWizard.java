@@ -56,15 +56,15 @@ public class NewScenarioWizard extends Wizard implements INewWizard {
       
 		// Built without a scenario, the name page shows its options group and rejects names
 		// already in the manager.
-		scenarioNamePage = new ScenarioNamePage(UIPlugin.getDefault());
+		scenarioNamePage = new ScenarioNamePage(UIPlugin.getDefault(), NAME_SCENARIO_NAME_PAGE);
 		addPage(scenarioNamePage);
 		
 		// The region and defaults pages share this wizard's scenario, so what they set on it is
 		// what gets added on finish.
-		selectRegionPage = new SelectRegionOfInterestPage(UIPlugin.getDefault(), scenario);
+		selectRegionPage = new SelectRegionOfInterestPage(UIPlugin.getDefault(), NAME_SELECT_ROI_PAGE, scenario);
 		addPage(selectRegionPage);
 		
-		scenarioDefaultsPage = new ScenarioDefaultsPage(UIPlugin.getDefault(), scenario);
+		scenarioDefaultsPage = new ScenarioDefaultsPage(UIPlugin.getDefault(), NAME_SELECT_DEFAULT_SET_PAGE, scenario);
 		addPage(scenarioDefaultsPage);
 	}
 

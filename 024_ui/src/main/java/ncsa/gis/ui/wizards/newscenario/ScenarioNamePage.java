@@ -16,6 +16,7 @@ import ncsa.gis.types.Scenario;
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -221,7 +222,7 @@ public class ScenarioNamePage extends HelpPage {
 			return getWizard().getPage(NewScenarioWizard.NAME_SELECT_ROI_PAGE);
 		} else {
 			// The skipped region page is marked complete so it does not hold back Finish.
-			SelectMultipleRegionOfInterestPage roiPage = (SelectMultipleRegionOfInterestPage)getWizard().getPage(NewScenarioWizard.NAME_SELECT_ROI_PAGE);
+			WizardPage roiPage = (WizardPage)getWizard().getPage(NewScenarioWizard.NAME_SELECT_ROI_PAGE);
 			roiPage.setPageComplete(true);
          return getWizard().getPage(NewScenarioWizard.NAME_SELECT_DEFAULT_SET_PAGE);
 		}
@@ -240,7 +241,8 @@ public class ScenarioNamePage extends HelpPage {
        logger.debug("Checking if can connect to location db...");
        
         // make sure the driver is available
-        String url = "jdbc:postgresql://db.example:5432/postgis?user=USER&password=PASSWORD";
+        String url = "jdbc:postgresql://" + System.getProperty("ncsa.gis.postgis.host", "localhost") //$NON-NLS-1$ //$NON-NLS-2$
+                + ":5432/postgis?user=USER&password=PASSWORD"; //$NON-NLS-1$
         // Any failure returns false, whether the driver is missing, the connection fails or the
         // query fails.
         try {

@@ -67,8 +67,8 @@ public class SelectRegionOfInterestPage extends BasePage {
 
 	private final Scenario scenario;
 
-	public SelectRegionOfInterestPage(AbstractUIPlugin plugin, Scenario scenario) {
-		super(plugin);
+	public SelectRegionOfInterestPage(AbstractUIPlugin plugin, String pageName, Scenario scenario) {
+		super(plugin, pageName);
 		this.scenario = scenario;
 
 		KEY = KEY_ROI_PAGE;
