@@ -1,9 +1,11 @@
 package ncsa.gis.datasets;
 
 import ncsa.gis.Messages;
+import ncsa.gis.types.DatasetId;
 
 /**
- * The empty choice where a dataset is optional: a dataset with no data and no id.
+ * The empty choice where a dataset is optional: a dataset with no data, of the type NULL_DATASET and
+ * an empty id.
  */
 public class NullDataset extends AbstractDataset
 {
@@ -12,6 +14,8 @@ public class NullDataset extends AbstractDataset
 	public NullDataset()
 	{
 		setFriendlyName(Messages.getString("NullDataset.name")); //$NON-NLS-1$
+		setTypeId("NULL_DATASET"); //$NON-NLS-1$
+		setDataId(new DatasetId());
 	}
 
 	@Override

@@ -333,7 +333,7 @@ public class BuildingAnalysesTest {
 		TableDataset damage = (TableDataset) result(BuildingNSDamage.ID, "BuildingNSDamage", dataset("buildings",
 				inventory), dataset("buildingcomponents", components), dataset("hazard", hazard()), dataset(
 				"fragilities", MaevizFixture.fragilities("nsFragilities.xml", "ncsa.maeviz.schemas.nsFragilities.v1.0")),
-				attribute("output", "Pre-Code"), attribute("resultName", "NS damage"));
+				attribute("output", "Low"), attribute("resultName", "NS damage"));
 		DefaultTableModel rows = damage.getTableModel();
 		assertEquals(2, rows.getRowCount());
 		int probability = rows.findColumn("Damage Probability");

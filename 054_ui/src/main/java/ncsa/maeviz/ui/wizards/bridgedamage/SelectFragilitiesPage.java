@@ -69,7 +69,6 @@ public class SelectFragilitiesPage extends BasePage
 	/**
 	 * This page adds no analysis parameters. Its output is the map from getFragilitySetMap.
 	 */
-	@Override
 	public List<AnalysisParameter> getParameters()
 	{
 		// Does not return parameters.

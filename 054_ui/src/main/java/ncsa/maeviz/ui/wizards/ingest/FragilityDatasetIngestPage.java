@@ -34,7 +34,6 @@ public class FragilityDatasetIngestPage extends SelectDatasetPage {
 		init();
 	}
 	
-	@Override
 	public void init() {
 		this.setTitle("Ingest a Fragility File");
 		this.setDescription("Please enter the path to the fragility file");

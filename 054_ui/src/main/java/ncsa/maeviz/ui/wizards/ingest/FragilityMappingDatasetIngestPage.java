@@ -22,7 +22,6 @@ public class FragilityMappingDatasetIngestPage extends SelectDatasetPage {
 		init();
 	}
 	
-	@Override
 	public void init() {
 		this.setTitle("Ingest a Fragility Mapping File");
 		this.setDescription("Please enter the path to the fragility mapping file");

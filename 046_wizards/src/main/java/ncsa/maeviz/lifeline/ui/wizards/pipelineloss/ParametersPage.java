@@ -11,6 +11,7 @@ import ncsa.gis.types.DatasetParameter;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.types.StringMapParameter;
 import ncsa.maeviz.datasets.FragilityDataset;
+import ncsa.maeviz.types.FragilityDatasetProperties;
 
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -130,8 +131,8 @@ public class ParametersPage extends BaseParametersPage {
      */
     public FragilityDataset getSelectedFragilityDataset() {
     	
-    	// Returns null when nothing is selected or when the first element is not a
-    	// FragilityDataset.
+    	// Returns null when nothing is selected or when the first element is neither a
+    	// FragilityDataset nor the properties of one in a repository.
     	IStructuredSelection ss = ((IStructuredSelection)fragilityViewer.getSelection());
     	FragilityDataset fd = null;
     	
@@ -139,6 +140,9 @@ public class ParametersPage extends BaseParametersPage {
 
         if (o instanceof FragilityDataset ) {
         	fd = (FragilityDataset)o;
+        }
+        else if (o instanceof FragilityDatasetProperties) {
+        	fd = (FragilityDataset) getResolvedDatasetFromComboViewer(fragilityViewer, "fragilities");
         }
         
         return fd;

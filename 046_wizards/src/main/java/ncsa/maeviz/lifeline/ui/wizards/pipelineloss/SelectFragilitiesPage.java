@@ -69,7 +69,6 @@ public class SelectFragilitiesPage extends BasePage {
     /**
      * Always empty. The per-class choices reach the recipe through getFragilitySetMap instead.
      */
-    @Override
     public List<AnalysisParameter> getParameters() {
         
         List<AnalysisParameter> params = new LinkedList<AnalysisParameter>();

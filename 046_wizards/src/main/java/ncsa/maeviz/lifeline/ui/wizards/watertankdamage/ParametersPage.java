@@ -9,6 +9,7 @@ import ncsa.gis.types.AttributeParameter;
 import ncsa.gis.types.DatasetParameter;
 import ncsa.gis.types.Scenario;
 import ncsa.maeviz.datasets.FragilityDataset;
+import ncsa.maeviz.types.FragilityDatasetProperties;
 
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -158,9 +159,13 @@ public class ParametersPage extends BaseParametersPage {
         IStructuredSelection selection = 
             ((IStructuredSelection)fragilityViewer.getSelection());
         Object selected = selection.getFirstElement();
-        // Returns null when nothing is selected or the selection is not a FragilityDataset.
+        // Returns null when nothing is selected or the selection is neither a FragilityDataset nor
+        // the properties of one in a repository.
         if (selected instanceof FragilityDataset) {
             return (FragilityDataset)selected;
+        }
+        if (selected instanceof FragilityDatasetProperties) {
+            return (FragilityDataset) getResolvedDatasetFromComboViewer(fragilityViewer, "fragilities");
         }
         return null;
     }
