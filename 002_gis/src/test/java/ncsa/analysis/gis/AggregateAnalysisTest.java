@@ -5,35 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Observable;
-import java.util.Observer;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import ncsa.analysis.AnalysisManager;
 import ncsa.analysis.State;
 import ncsa.analysis.events.AnalysisMessageEvent;
+import ncsa.analysis.test.AnalysisPlatform;
 import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.types.ParameterNode;
 import ncsa.analysis.types.UseCase;
 import ncsa.gis.datasets.FeatureDataset;
-import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.repositories.LocalRepository;
-import ncsa.gis.test.FakeProgressMonitor;
-import ncsa.tools.elf.core.internal.DefaultIdentityManager;
-import ncsa.tools.elf.core.internal.ElfEventSupport;
-import ncsa.tools.elf.embedded.bootstrap.NonConfiguringBootstrap;
-import ncsa.tools.elf.embedded.managers.EmbeddedExecutionManager;
-import ncsa.tools.events.types.filters.LocalEventFilter;
-import ncsa.tools.test.PluginRegistry;
+import ncsa.gis.test.FeatureDatasets;
+import ncsa.gis.test.LocalRepositories;
 
-import org.geotools.data.collection.CollectionDataStore;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.Feature;
@@ -66,17 +55,7 @@ public class AggregateAnalysisTest {
 
 	@BeforeClass
 	public static void platform() throws Exception {
-		PluginRegistry.install();
-		// as ncsa.analysis.osgi.Activator starts the ELF platform
-		NonConfiguringBootstrap bootstrap = new NonConfiguringBootstrap();
-		bootstrap.setIdentityManager(new DefaultIdentityManager());
-		bootstrap.setEventManager(ElfEventSupport.getSupport());
-		bootstrap.setExecutionManager(new EmbeddedExecutionManager());
-		LocalEventFilter filter = new LocalEventFilter();
-		filter.setTopic("MAEVIZ");
-		bootstrap.getEventManager().addProducerAgent(filter);
-		bootstrap.getEventManager().setTopics(Arrays.asList("MAEVIZ"));
-		bootstrap.configure();
+		AnalysisPlatform.start();
 	}
 
 	private LocalRepository cache;
@@ -85,11 +64,7 @@ public class AggregateAnalysisTest {
 
 	@Before
 	public void datasets() throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath());
-		cache = new LocalRepository();
-		assertTrue(cache.initializeConnection(params));
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+		cache = LocalRepositories.cache(folder.newFolder("cache"));
 
 		FeatureType zoneType = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
 				AttributeTypeFactory.newAttributeType("the_geom", Geometry.class),
@@ -97,7 +72,7 @@ public class AggregateAnalysisTest {
 		FeatureCollection features = FeatureCollections.newCollection();
 		features.add(zoneType.create(new Object[] { square(0, 0, 10), "a" }));
 		features.add(zoneType.create(new Object[] { square(20, 0, 10), "b" }));
-		zones = store(features, "zones", "ncsa.gis.schemas.anonymousPolygon.v.1.0", "Polygon");
+		zones = store(features, "ncsa.gis.schemas.anonymousPolygon.v.1.0", "Polygon");
 
 		FeatureType siteType = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
 				AttributeTypeFactory.newAttributeType("the_geom", Geometry.class),
@@ -106,7 +81,7 @@ public class AggregateAnalysisTest {
 		features.add(siteType.create(new Object[] { gf.createPoint(new Coordinate(2, 2)), Double.valueOf(1) }));
 		features.add(siteType.create(new Object[] { gf.createPoint(new Coordinate(5, 5)), Double.valueOf(3) }));
 		features.add(siteType.create(new Object[] { gf.createPoint(new Coordinate(25, 5)), Double.valueOf(5) }));
-		sites = store(features, "sites", "ncsa.gis.schemas.anonymousPoint.v.1.0", "Point");
+		sites = store(features, "ncsa.gis.schemas.anonymousPoint.v.1.0", "Point");
 	}
 
 	@Test
@@ -117,7 +92,7 @@ public class AggregateAnalysisTest {
 		// the Execute button is enabled only for a valid use case
 		assertTrue(useCase.isValid());
 
-		run(useCase);
+		AnalysisPlatform.run(useCase, 60);
 
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
 		FeatureDataset result = (FeatureDataset) node.getResultDatasets().get(0);
@@ -138,7 +113,7 @@ public class AggregateAnalysisTest {
 		polygons.smartSetValue(totals);
 		useCase.addAnalysisNodeConnection(totals, polygons);
 
-		run(useCase);
+		AnalysisPlatform.run(useCase, 60);
 
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
 		FeatureDataset result = (FeatureDataset) maxima.getResultDatasets().get(0);
@@ -157,7 +132,7 @@ public class AggregateAnalysisTest {
 		node.getParameter("aggregated").setActualValue(null);
 		assertFalse(useCase.isValid());
 
-		run(useCase);
+		AnalysisPlatform.run(useCase, 60);
 
 		assertEquals(State.FAILED, useCase.getCurrentState());
 		assertEquals(State.FAILED, node.getCurrentState());
@@ -189,21 +164,6 @@ public class AggregateAnalysisTest {
 	}
 
 	/**
-	 * Runs the use case as the Execute button does and waits for it to end.
-	 */
-	private void run(UseCase useCase) throws Exception {
-		final CountDownLatch finished = new CountDownLatch(1);
-		useCase.addObserver(new Observer() {
-			public void update(Observable o, Object change) {
-				if ("currentState".equals(change) && ((UseCase) o).getCurrentState() >= State.DONE)
-					finished.countDown();
-			}
-		});
-		AnalysisManager.getInstance().executeUseCase(useCase);
-		assertTrue(finished.await(60, TimeUnit.SECONDS));
-	}
-
-	/**
 	 * @return the attribute of each feature of the dataset, by the feature's name, in name order
 	 */
 	private Map<String, Object> valuesByName(FeatureDataset dataset, String attribute) throws Exception {
@@ -224,13 +184,8 @@ public class AggregateAnalysisTest {
 	/**
 	 * @return the features as a dataset of the repository, as a scenario holds them
 	 */
-	private FeatureDataset store(FeatureCollection features, String typeName, String typeId, String geometryType)
+	private FeatureDataset store(FeatureCollection features, String typeId, String geometryType)
 			throws Exception {
-		FeatureDataset dataset = new FeatureDataset();
-		dataset.setFeatureSource(new CollectionDataStore(features).getFeatureSource(typeName));
-		dataset.setTypeId(typeId);
-		dataset.setFeatureGeometryType(geometryType);
-		dataset.setFriendlyName(typeName);
-		return (FeatureDataset) cache.retrieveDataset(cache.ingest(null, dataset, null), new FakeProgressMonitor(), null);
+		return (FeatureDataset) LocalRepositories.store(cache, FeatureDatasets.dataset(features, typeId, geometryType));
 	}
 }

@@ -2,13 +2,11 @@ package ncsa.gis.datasets;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.registry.RegistryHelper;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.test.LocalRepositories;
 import ncsa.gis.types.DatasetId;
 import ncsa.gis.types.Scenario;
 import ncsa.tools.test.PluginRegistry;
@@ -35,12 +33,8 @@ public class ScenarioDatasetTest
 	@Test
 	public void publishedScenarioIsLoadedBack() throws Exception
 	{
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath());
-		LocalRepository repository = new LocalRepository();
-		repository.initializeConnection(params);
 		RepositoryManager.getInstance().setStateLocation(folder.getRoot().getPath());
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, repository);
+		LocalRepository repository = LocalRepositories.cache(folder.newFolder("cache"));
 
 		Scenario scenario = new Scenario();
 		scenario.setName("Flood study");

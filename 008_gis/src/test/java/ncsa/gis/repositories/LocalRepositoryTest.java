@@ -2,41 +2,30 @@ package ncsa.gis.repositories;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import ncsa.gis.SchemaProvider;
 import ncsa.gis.datasets.DefaultSetDataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.properties.DatasetProperties;
-import ncsa.gis.datasets.properties.GISDatasetProperties;
 import ncsa.gis.datasets.properties.RasterDatasetProperties;
 import ncsa.gis.defaults.DefaultSet;
 import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.AttributeMap;
 import ncsa.gis.types.DatasetId;
 import ncsa.gis.util.RasterUtils;
 import ncsa.tools.test.PluginRegistry;
 
 import org.dom4j.tree.DefaultElement;
-import org.geotools.data.FeatureStore;
-import org.geotools.data.shapefile.ShapefileDataStore;
-import org.geotools.feature.AttributeType;
-import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.Feature;
-import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
-import org.geotools.feature.FeatureType;
-import org.geotools.feature.FeatureTypeBuilder;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -45,7 +34,6 @@ import org.junit.rules.TemporaryFolder;
 
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
-import com.vividsolutions.jts.geom.Point;
 
 /**
  * Datasets ingested into a local repository, as the ingest wizard does, and read back from it.
@@ -67,41 +55,15 @@ public class LocalRepositoryTest
 	@Before
 	public void createRepository() throws Exception
 	{
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("repository").getPath());
-		repository = new LocalRepository();
-		assertTrue(repository.initializeConnection(params));
+		repository = LocalRepositories.open(folder.newFolder("repository"));
 	}
 
 	@Test
 	public void ingestedShapefileIsReadBackAsFeatureDataset() throws Exception
 	{
-		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
-			AttributeTypeFactory.newAttributeType("geom", Point.class),
-			AttributeTypeFactory.newAttributeType("name", String.class, true, 20) }, "sites");
-		File shp = new File(folder.newFolder("source"), "sites.shp");
-		ShapefileDataStore store = new ShapefileDataStore(shp.toURI().toURL());
-		store.createSchema(type);
-		FeatureCollection features = FeatureCollections.newCollection();
-		features.add(type.create(new Object[] { gf.createPoint(new Coordinate(-90.0, 38.0)), "school" }));
-		features.add(type.create(new Object[] { gf.createPoint(new Coordinate(-89.5, 37.5)), "hospital" }));
-		((FeatureStore) store.getFeatureSource(store.getTypeNames()[0])).addFeatures(features);
-
-		GISDatasetProperties properties = new GISDatasetProperties();
-		properties.setName("Test sites");
-		properties.setTypeId("ncsa.gis.schemas.anonymousPoint.v.1.0");
-		properties.setDataFormat("shapefile");
-		properties.setGeometryType("Point");
-		properties.setFeatureTypeName(store.getTypeNames()[0]);
-		properties.setMapping(new AttributeMap(SchemaProvider.getSchemaDescriptor(properties.getTypeId())));
-		List<URI> files = new ArrayList<URI>();
-		for (String extension : new String[] { "shp", "shx", "dbf" }) {
-			files.add(new File(shp.getParentFile(), "sites." + extension).toURI());
-		}
-		DatasetId id = repository.ingest(properties, store, files, new FakeProgressMonitor());
+		FeatureDataset dataset = Shapefiles.ingestSites(repository, folder.newFolder("source"), "Test sites");
 
 		assertEquals(1, repository.listDatasetPropertiesForType("anonymousPoint").size());
-		FeatureDataset dataset = (FeatureDataset) repository.retrieveDataset(id, new FakeProgressMonitor(), null);
 		assertEquals("Test sites", dataset.getFriendlyName());
 		List<String> names = new ArrayList<String>();
 		for (Object o : dataset.getFeatures()) {

@@ -1,20 +1,20 @@
 package ncsa.gis.ui;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
-import java.io.FileWriter;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ncsa.gis.SchemaProvider;
-import ncsa.gis.datasets.properties.GISDatasetProperties;
 import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.managers.ScenarioManager;
+import ncsa.gis.registry.RegistryHelper;
 import ncsa.gis.repositories.LocalRepository;
-import ncsa.gis.types.AttributeMap;
+import ncsa.gis.test.Scenarios;
+import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.DatasetId;
+import ncsa.gis.types.Scenario;
 import ncsa.tools.test.PluginRegistry;
 
 import org.eclipse.jface.dialogs.DialogSettings;
@@ -25,13 +25,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.geotools.data.FeatureStore;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
-import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
 import org.geotools.feature.FeatureType;
 import org.geotools.feature.FeatureTypeBuilder;
 
@@ -42,14 +40,12 @@ import com.vividsolutions.jts.geom.Polygon;
 /**
  * What the GIS screens need around them in a test: the extension registry from the plugin.xml
  * files, the plug-in instance (with in-memory dialog settings and preferences, as no OSGi
- * framework runs), the managers' state folders, and a small polygon shapefile in WGS84.
+ * framework runs), the managers' state folders, and a small polygon shapefile in WGS84; and the
+ * controls of a screen, found and used as a user does (published in the ncsa.gis.ui test-jar).
  */
 public class GisTestSupport {
 
 	public static final String POLYGON_SCHEMA = "ncsa.gis.schemas.anonymousPolygon.v.1.0"; //$NON-NLS-1$
-
-	private static final String WGS84_WKT = "GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,298.257223563]]," //$NON-NLS-1$
-			+ "PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]"; //$NON-NLS-1$
 
 	private static class TestPlugin extends UIPlugin {
 		private final IDialogSettings settings = new DialogSettings("test"); //$NON-NLS-1$
@@ -68,16 +64,8 @@ public class GisTestSupport {
 		PluginRegistry.install();
 		if (UIPlugin.getDefault() == null)
 			new TestPlugin();
-		RepositoryManager.getInstance().setStateLocation(stateFolder.getPath());
-		ScenarioManager.getScenarioManager().setStateLocation(stateFolder.getPath());
 		// the cache repository, as the plug-in registers it when it starts
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, new File(stateFolder, "cache").getPath()); //$NON-NLS-1$
-		LocalRepository cache = new LocalRepository();
-		cache.setFriendlyName(UIPlugin.CACHE_NAME);
-		cache.setConnectionParameters(params);
-		cache.initializeConnection(params);
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+		Scenarios.start(stateFolder).setFriendlyName(UIPlugin.CACHE_NAME);
 	}
 
 	/**
@@ -115,19 +103,13 @@ public class GisTestSupport {
 				AttributeTypeFactory.newAttributeType("the_geom", Polygon.class), //$NON-NLS-1$
 				AttributeTypeFactory.newAttributeType("name", String.class, true, 20) }, "blocks"); //$NON-NLS-1$ //$NON-NLS-2$
 		File shp = new File(folder, "blocks.shp"); //$NON-NLS-1$
-		ShapefileDataStore store = new ShapefileDataStore(shp.toURI().toURL());
-		store.createSchema(type);
-		FeatureCollection features = FeatureCollections.newCollection();
-		features.add(type.create(new Object[] { square(gf, -90.0, 38.0, 1.0), "north" })); //$NON-NLS-1$
-		features.add(type.create(new Object[] { square(gf, -88.5, 37.0, 0.5), "south" })); //$NON-NLS-1$
-		((FeatureStore) store.getFeatureSource(store.getTypeNames()[0])).addFeatures(features);
-		FileWriter prj = new FileWriter(new File(folder, "blocks.prj")); //$NON-NLS-1$
-		prj.write(WGS84_WKT);
-		prj.close();
+		Shapefiles.write(shp, type, new Object[] { square(gf, -90.0, 38.0, 1.0), "north" }, //$NON-NLS-1$
+				new Object[] { square(gf, -88.5, 37.0, 0.5), "south" }); //$NON-NLS-1$
+		Shapefiles.writeWgs84(shp);
 		return shp;
 	}
 
-	private static Polygon square(GeometryFactory gf, double x, double y, double side) {
+	public static Polygon square(GeometryFactory gf, double x, double y, double side) {
 		return gf.createPolygon(gf.createLinearRing(new Coordinate[] { new Coordinate(x, y), new Coordinate(x + side, y),
 				new Coordinate(x + side, y + side), new Coordinate(x, y + side), new Coordinate(x, y) }), null);
 	}
@@ -146,18 +128,53 @@ public class GisTestSupport {
 	 * Ingests the shapefile as polygons, the way the ingest wizard's last step does.
 	 */
 	public static DatasetId ingest(LocalRepository repository, File shp, String name) throws Exception {
-		ShapefileDataStore store = new ShapefileDataStore(shp.toURI().toURL());
-		GISDatasetProperties properties = new GISDatasetProperties();
-		properties.setName(name);
-		properties.setVersion("1.0"); //$NON-NLS-1$
-		properties.setTypeId(POLYGON_SCHEMA);
-		properties.setDataFormat("shapefile"); //$NON-NLS-1$
-		properties.setGeometryType("Polygon"); //$NON-NLS-1$
-		properties.setFeatureTypeName(store.getTypeNames()[0]);
-		properties.setMapping(new AttributeMap(SchemaProvider.getSchemaDescriptor(POLYGON_SCHEMA)));
-		List<URI> files = new ArrayList<URI>();
-		for (String extension : new String[] { "shp", "shx", "dbf", "prj" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			files.add(new File(shp.getParentFile(), "blocks." + extension).toURI()); //$NON-NLS-1$
-		return repository.ingest(properties, store, files, null);
+		return Shapefiles.ingest(repository, shp, new ShapefileDataStore(shp.toURI().toURL()), name, POLYGON_SCHEMA,
+				"Polygon"); //$NON-NLS-1$
+	}
+
+	/**
+	 * A scenario of the name holding the dataset of the repositories, once the background job has
+	 * made its map layer.
+	 */
+	public static Scenario withLayer(String name, DatasetId id) throws Exception {
+		Scenario scenario = new Scenario();
+		scenario.setName(name);
+		scenario.realizeAndWait();
+		scenario.addDataset(RegistryHelper.loadDataset(scenario, id));
+		for (int i = 0; i < 100 && scenario.getMapContext().getLayerCount() == 0; i++)
+			Thread.sleep(100);
+		assertEquals(1, scenario.getMapContext().getLayerCount());
+		return scenario;
+	}
+
+	/**
+	 * The controls of the class under the control, in depth-first order.
+	 */
+	public static <T extends Control> List<T> findAll(Control control, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(control, type, found);
+		return found;
+	}
+
+	private static <T extends Control> void collect(Control control, Class<T> type, List<T> found) {
+		if (type.isInstance(control))
+			found.add(type.cast(control));
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				collect(child, type, found);
+	}
+
+	/**
+	 * Runs the display's events for a while.
+	 */
+	public static void readEvents(long millis) {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+			if (!display.readAndDispatch())
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+				}
 	}
 }

@@ -1,5 +1,7 @@
 package ncsa.maeviz.analyses;
 
+import static ncsa.gis.test.FeatureDatasets.*;
+import static ncsa.gis.test.Recipes.*;
 import static ncsa.maeviz.analyses.MaevizFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

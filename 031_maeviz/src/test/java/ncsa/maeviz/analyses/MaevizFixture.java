@@ -1,8 +1,5 @@
 package ncsa.maeviz.analyses;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
@@ -12,52 +9,32 @@ import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
 import java.io.File;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.table.DefaultTableModel;
 
-import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.MappingDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.datasets.factories.MappingDatasetFactory;
 import ncsa.gis.datasets.factories.TableDatasetFactory;
-import ncsa.gis.jobs.AnalysisRecipeJob;
-import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.repositories.LocalRepository;
-import ncsa.gis.types.AnalysisManager;
-import ncsa.gis.types.AnalysisParameter;
-import ncsa.gis.types.AttributeParameter;
-import ncsa.gis.types.DatasetArrayParameter;
-import ncsa.gis.types.DatasetId;
-import ncsa.gis.types.DatasetParameter;
-import ncsa.gis.types.Recipe;
-import ncsa.gis.types.StringMapParameter;
+import ncsa.gis.test.FeatureDatasets;
+import ncsa.gis.test.LocalRepositories;
 import ncsa.maeviz.datasets.FragilityDataset;
 import ncsa.maeviz.datasets.factories.FragilityDatasetFactory;
 import ncsa.tools.test.PluginRegistry;
 
 import org.geotools.coverage.FactoryFinder;
-import org.geotools.data.collection.CollectionDataStore;
-import org.geotools.feature.AttributeType;
-import org.geotools.feature.AttributeTypeFactory;
-import org.geotools.feature.Feature;
-import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
-import org.geotools.feature.FeatureType;
-import org.geotools.feature.FeatureTypeBuilder;
 import org.geotools.geometry.Envelope2D;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
 
 /**
  * The scenario the analysis tests share: a strip of four hazard cells whose PGA grows eastward
  * (0.1, 0.3, 0.6 and 1.0 g), one building or bridge at the centre of each cell, the fragility data
- * this bundle ships, and a cache repository for the results. Analyses run from a recipe as the
- * wizards run them: by analysis id, through the gisAnalyses extensions, in an AnalysisRecipeJob.
+ * this bundle ships, and a cache repository for the results (published in the ncsa.maeviz
+ * test-jar). Analyses run from a recipe as the wizards run them, through ncsa.gis.test.Recipes.
  */
 public class MaevizFixture {
 
@@ -74,11 +51,7 @@ public class MaevizFixture {
 	 */
 	public static void install(File folder) throws Exception {
 		PluginRegistry.install();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, new File(folder, "cache").getPath());
-		LocalRepository cache = new LocalRepository();
-		assertTrue(cache.initializeConnection(params));
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+		LocalRepositories.cache(new File(folder, "cache"));
 	}
 
 	/**
@@ -127,7 +100,7 @@ public class MaevizFixture {
 			rows.add(new Object[] { point(i), "b" + (i + 1), Integer.toString(i + 1), "b" + (i + 1), "C1",
 					Integer.valueOf(2), "RES1", Double.valueOf(1000), Double.valueOf(100000), Integer.valueOf(1970) });
 		}
-		return features("buildings", names, classes, rows, BUILDINGS_V4);
+		return FeatureDatasets.features("buildings", names, classes, rows, BUILDINGS_V4);
 	}
 
 	/**
@@ -142,30 +115,11 @@ public class MaevizFixture {
 			rows.add(new Object[] { point(i), "r" + (i + 1), "r" + (i + 1), "HWB1", "1", "N",
 					Double.valueOf(1000), Double.valueOf(100) });
 		}
-		return features("bridges", names, classes, rows, BRIDGES);
+		return FeatureDatasets.features("bridges", names, classes, rows, BRIDGES);
 	}
 
 	public static Geometry point(int i) {
 		return GEOMETRY.createPoint(new Coordinate(lon(i), LAT));
-	}
-
-	public static FeatureDataset features(String typeName, String[] names, Class[] classes, List<Object[]> rows,
-			String typeId) throws Exception {
-		AttributeType[] types = new AttributeType[names.length];
-		for (int i = 0; i < names.length; i++) {
-			types[i] = AttributeTypeFactory.newAttributeType(names[i], classes[i]);
-		}
-		FeatureType type = FeatureTypeBuilder.newFeatureType(types, typeName);
-		FeatureCollection features = FeatureCollections.newCollection();
-		for (Object[] row : rows) {
-			features.add(type.create(row));
-		}
-		FeatureDataset dataset = new FeatureDataset();
-		dataset.setFeatureSource(new CollectionDataStore(features).getFeatureSource(typeName));
-		dataset.setTypeId(typeId);
-		dataset.setFeatureGeometryType("Point");
-		dataset.setFriendlyName(typeName);
-		return dataset;
 	}
 
 	/**
@@ -206,87 +160,5 @@ public class MaevizFixture {
 				"/data/tables/" + name).toURI(), null);
 		table.setTypeId(typeId);
 		return table;
-	}
-
-	/**
-	 * Runs the analysis from a recipe and returns the job; it must end well.
-	 */
-	public static AnalysisRecipeJob run(String analysisId, AnalysisParameter... parameters) {
-		List<AnalysisParameter> list = new LinkedList<AnalysisParameter>();
-		for (AnalysisParameter parameter : parameters) {
-			list.add(parameter);
-		}
-		Recipe recipe = new Recipe();
-		recipe.setAnalysisId(analysisId);
-		recipe.setParameters(list);
-		AnalysisRecipeJob job = AnalysisManager.getInstance().executeAnalysisAndWait(null, recipe);
-		assertTrue(job.getResult().getMessage(), job.getResult().isOK());
-		return job;
-	}
-
-	/**
-	 * Runs the analysis and returns its result of the given name.
-	 */
-	public static Dataset result(String analysisId, String resultName, AnalysisParameter... parameters) {
-		Dataset result = run(analysisId, parameters).getResultByName(resultName);
-		assertNotNull(resultName, result);
-		return result;
-	}
-
-	public static DatasetParameter dataset(String name, Dataset dataset) {
-		DatasetParameter parameter = new DatasetParameter(dataset, new DatasetId(), dataset.getTypeId());
-		parameter.setName(name);
-		return parameter;
-	}
-
-	public static DatasetArrayParameter datasets(String name, Dataset... datasets) {
-		DatasetId[] ids = new DatasetId[datasets.length];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = new DatasetId();
-		}
-		DatasetArrayParameter parameter = new DatasetArrayParameter(datasets, ids, datasets[0].getTypeId());
-		parameter.setName(name);
-		return parameter;
-	}
-
-	public static AttributeParameter attribute(String name, String value) {
-		AttributeParameter parameter = new AttributeParameter(value);
-		parameter.setName(name);
-		return parameter;
-	}
-
-	public static AttributeParameter attribute(String name, double value) {
-		AttributeParameter parameter = new AttributeParameter(value);
-		parameter.setName(name);
-		return parameter;
-	}
-
-	public static AttributeParameter attribute(String name, Boolean value) {
-		AttributeParameter parameter = new AttributeParameter(value);
-		parameter.setName(name);
-		return parameter;
-	}
-
-	public static StringMapParameter map(String name, Map<String, String> value) {
-		StringMapParameter parameter = new StringMapParameter(value);
-		parameter.setName(name);
-		return parameter;
-	}
-
-	/**
-	 * @return the features of the dataset in their order
-	 */
-	public static List<Feature> features(FeatureDataset dataset) throws Exception {
-		List<Feature> features = new LinkedList<Feature>();
-		for (Object o : dataset.getFeatures()) {
-			features.add((Feature) o);
-		}
-		return features;
-	}
-
-	public static double number(Feature feature, String attribute) {
-		Object value = feature.getAttribute(attribute);
-		assertNotNull(attribute, value);
-		return ((Number) value).doubleValue();
 	}
 }

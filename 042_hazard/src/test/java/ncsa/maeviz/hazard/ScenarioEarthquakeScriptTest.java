@@ -6,28 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Observable;
-import java.util.Observer;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import ncsa.analysis.AnalysisManager;
 import ncsa.analysis.State;
+import ncsa.analysis.test.AnalysisPlatform;
 import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.types.UseCase;
-import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.repositories.LocalRepository;
+import ncsa.gis.test.LocalRepositories;
 import ncsa.gis.util.RasterUtils;
 import ncsa.maeviz.hazard.datasets.HazardDataset;
-import ncsa.tools.elf.core.internal.DefaultIdentityManager;
-import ncsa.tools.elf.core.internal.ElfEventSupport;
-import ncsa.tools.elf.embedded.bootstrap.NonConfiguringBootstrap;
-import ncsa.tools.elf.embedded.managers.EmbeddedExecutionManager;
-import ncsa.tools.events.types.filters.LocalEventFilter;
-import ncsa.tools.test.PluginRegistry;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -46,23 +31,8 @@ public class ScenarioEarthquakeScriptTest {
 
 	@BeforeClass
 	public static void platform() throws Exception {
-		PluginRegistry.install();
-		// as ncsa.analysis.osgi.Activator starts the ELF platform
-		NonConfiguringBootstrap bootstrap = new NonConfiguringBootstrap();
-		bootstrap.setIdentityManager(new DefaultIdentityManager());
-		bootstrap.setEventManager(ElfEventSupport.getSupport());
-		bootstrap.setExecutionManager(new EmbeddedExecutionManager());
-		LocalEventFilter filter = new LocalEventFilter();
-		filter.setTopic("MAEVIZ");
-		bootstrap.getEventManager().addProducerAgent(filter);
-		bootstrap.getEventManager().setTopics(Arrays.asList("MAEVIZ"));
-		bootstrap.configure();
-
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath());
-		LocalRepository cache = new LocalRepository();
-		assertTrue(cache.initializeConnection(params));
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+		AnalysisPlatform.start();
+		LocalRepositories.cache(folder.newFolder("cache"));
 	}
 
 	/**
@@ -71,9 +41,8 @@ public class ScenarioEarthquakeScriptTest {
 	 */
 	@Test
 	public void pgaFallsWithDistance() throws Exception {
-		UseCase useCase = new UseCase();
-		AnalysisNode node = useCase.addAnalysisNode(AnalysisManager.getInstance().getCachedAnalysisDescriptions().get(
-				"scenario-earthquake"));
+		AnalysisNode node = AnalysisPlatform.node("scenario-earthquake");
+		UseCase useCase = node.getUseCase();
 		node.loadDefaults();
 		node.getParameter("hazard.resultName").setActualValue("Scenario PGA");
 		node.getParameter("attenuation").setActualValue("Boore, Joyner and Fumal (1997)");
@@ -86,15 +55,7 @@ public class ScenarioEarthquakeScriptTest {
 		node.getParameter("maxy").setActualValue(Double.valueOf(35.1));
 		assertTrue(useCase.isValid());
 
-		final CountDownLatch finished = new CountDownLatch(1);
-		useCase.addObserver(new Observer() {
-			public void update(Observable o, Object change) {
-				if ("currentState".equals(change) && ((UseCase) o).getCurrentState() >= State.DONE)
-					finished.countDown();
-			}
-		});
-		AnalysisManager.getInstance().executeUseCase(useCase);
-		assertTrue(finished.await(60, TimeUnit.SECONDS));
+		AnalysisPlatform.run(useCase, 60);
 
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
 		HazardDataset result = (HazardDataset) node.getResultDatasets().get(0);

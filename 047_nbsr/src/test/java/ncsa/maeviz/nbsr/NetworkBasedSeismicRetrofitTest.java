@@ -10,11 +10,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Observable;
-import java.util.Observer;
 import java.util.ServiceLoader;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -22,27 +18,21 @@ import java.util.jar.Manifest;
 
 import javax.swing.table.DefaultTableModel;
 
-import ncsa.analysis.AnalysisManager;
 import ncsa.analysis.State;
+import ncsa.analysis.test.AnalysisPlatform;
 import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.types.UseCase;
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.datasets.properties.DatasetProperties;
-import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.network.datasets.Graph;
 import ncsa.gis.network.datasets.Link;
 import ncsa.gis.network.datasets.NetworkDataset;
 import ncsa.gis.network.datasets.Node;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
-import ncsa.tools.elf.core.internal.DefaultIdentityManager;
-import ncsa.tools.elf.core.internal.ElfEventSupport;
-import ncsa.tools.elf.embedded.bootstrap.NonConfiguringBootstrap;
-import ncsa.tools.elf.embedded.managers.EmbeddedExecutionManager;
-import ncsa.tools.events.types.filters.LocalEventFilter;
-import ncsa.tools.test.PluginRegistry;
+import ncsa.gis.test.LocalRepositories;
 
 import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.geotools.data.collection.CollectionDataStore;
@@ -84,9 +74,8 @@ public class NetworkBasedSeismicRetrofitTest {
 	@Test
 	public void retrofitWithinTheBudgetLowersTheTravelTime() throws Exception {
 		platform();
-		UseCase useCase = new UseCase();
-		AnalysisNode node = useCase.addAnalysisNode(AnalysisManager.getInstance().getCachedAnalysisDescriptions()
-				.get("nbsr"));
+		AnalysisNode node = AnalysisPlatform.node("nbsr");
+		UseCase useCase = node.getUseCase();
 		node.getParameter("roadnetwork").setActualValue(roads());
 		node.getParameter("bridgeRetrofitCostEstimate").setActualValue(
 				features("costs", new String[] { "eb", "rc", "se", "sj", "sk" }, 70.0, 70.0, 70.0, 50.0, 70.0));
@@ -104,7 +93,7 @@ public class NetworkBasedSeismicRetrofitTest {
 		node.getParameter("totalBudget").setActualValue(Double.valueOf(60));
 		node.getParameter("timespan").setActualValue(Arrays.asList("day7"));
 		assertTrue(useCase.isValid());
-		run(useCase);
+		AnalysisPlatform.run(useCase, 120);
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
 
 		Map<String, Dataset> results = new HashMap<String, Dataset>();
@@ -217,7 +206,7 @@ public class NetworkBasedSeismicRetrofitTest {
 	}
 
 	private Dataset store(Dataset dataset) throws Exception {
-		return cache.retrieveDataset(cache.ingest(null, dataset, null), new FakeProgressMonitor(), null);
+		return LocalRepositories.store(cache, dataset);
 	}
 
 	/**
@@ -226,22 +215,8 @@ public class NetworkBasedSeismicRetrofitTest {
 	 * Platform.getBundle finds it.
 	 */
 	private void platform() throws Exception {
-		PluginRegistry.install();
-		NonConfiguringBootstrap bootstrap = new NonConfiguringBootstrap();
-		bootstrap.setIdentityManager(new DefaultIdentityManager());
-		bootstrap.setEventManager(ElfEventSupport.getSupport());
-		bootstrap.setExecutionManager(new EmbeddedExecutionManager());
-		LocalEventFilter filter = new LocalEventFilter();
-		filter.setTopic("MAEVIZ");
-		bootstrap.getEventManager().addProducerAgent(filter);
-		bootstrap.getEventManager().setTopics(Arrays.asList("MAEVIZ"));
-		bootstrap.configure();
-
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath());
-		cache = new LocalRepository();
-		assertTrue(cache.initializeConnection(params));
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+		AnalysisPlatform.start();
+		cache = LocalRepositories.cache(folder.newFolder("cache"));
 
 		File bundle = new File(folder.getRoot(), "duecpp.jar");
 		Manifest manifest = new Manifest();
@@ -263,20 +238,5 @@ public class NetworkBasedSeismicRetrofitTest {
 		framework.start();
 		framework.getBundleContext().installBundle(bundle.toURI().toString()).start();
 		InternalPlatform.getDefault().start(framework.getBundleContext());
-	}
-
-	/**
-	 * Runs the use case as the Execute button does and waits for it to end.
-	 */
-	private void run(UseCase useCase) throws Exception {
-		final CountDownLatch finished = new CountDownLatch(1);
-		useCase.addObserver(new Observer() {
-			public void update(Observable o, Object change) {
-				if ("currentState".equals(change) && ((UseCase) o).getCurrentState() >= State.DONE)
-					finished.countDown();
-			}
-		});
-		AnalysisManager.getInstance().executeUseCase(useCase);
-		assertTrue(finished.await(120, TimeUnit.SECONDS));
 	}
 }

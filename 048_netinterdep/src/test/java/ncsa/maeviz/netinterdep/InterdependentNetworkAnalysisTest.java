@@ -6,33 +6,23 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Observable;
-import java.util.Observer;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.table.DefaultTableModel;
 
-import ncsa.analysis.AnalysisManager;
 import ncsa.analysis.State;
+import ncsa.analysis.test.AnalysisPlatform;
 import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.types.UseCase;
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.datasets.properties.DatasetProperties;
-import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.network.datasets.Graph;
 import ncsa.gis.network.datasets.Link;
 import ncsa.gis.network.datasets.NetworkDataset;
 import ncsa.gis.network.datasets.Node;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
-import ncsa.tools.elf.core.internal.DefaultIdentityManager;
-import ncsa.tools.elf.core.internal.ElfEventSupport;
-import ncsa.tools.elf.embedded.bootstrap.NonConfiguringBootstrap;
-import ncsa.tools.elf.embedded.managers.EmbeddedExecutionManager;
-import ncsa.tools.events.types.filters.LocalEventFilter;
-import ncsa.tools.test.PluginRegistry;
+import ncsa.gis.test.LocalRepositories;
 
 import org.geotools.data.collection.CollectionDataStore;
 import org.geotools.feature.AttributeType;
@@ -75,15 +65,14 @@ public class InterdependentNetworkAnalysisTest {
 		interdependency.setTypeId("ncsa.maeviz.netinterdep.InterdependencyTable.v1.0");
 		interdependency.setFriendlyName("interdependency");
 
-		UseCase useCase = new UseCase();
-		AnalysisNode node = useCase.addAnalysisNode(AnalysisManager.getInstance().getCachedAnalysisDescriptions()
-				.get("ina"));
+		AnalysisNode node = AnalysisPlatform.node("ina");
+		UseCase useCase = node.getUseCase();
 		node.getParameter("waterNetworkDamage").setActualValue(water);
 		node.getParameter("powerNetworkDamage").setActualValue(power);
 		node.getParameter("interdepTable").setActualValue(store(interdependency));
 		node.getParameter("numSimulation").setActualValue(Double.valueOf(2));
 		assertTrue(useCase.isValid());
-		run(useCase);
+		AnalysisPlatform.run(useCase, 60);
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
 
 		// the four tables, as the cache holds them
@@ -106,23 +95,8 @@ public class InterdependentNetworkAnalysisTest {
 	}
 
 	private void platform() throws Exception {
-		PluginRegistry.install();
-		// as ncsa.analysis.osgi.Activator starts the ELF platform
-		NonConfiguringBootstrap bootstrap = new NonConfiguringBootstrap();
-		bootstrap.setIdentityManager(new DefaultIdentityManager());
-		bootstrap.setEventManager(ElfEventSupport.getSupport());
-		bootstrap.setExecutionManager(new EmbeddedExecutionManager());
-		LocalEventFilter filter = new LocalEventFilter();
-		filter.setTopic("MAEVIZ");
-		bootstrap.getEventManager().addProducerAgent(filter);
-		bootstrap.getEventManager().setTopics(Arrays.asList("MAEVIZ"));
-		bootstrap.configure();
-
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath());
-		cache = new LocalRepository();
-		assertTrue(cache.initializeConnection(params));
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+		AnalysisPlatform.start();
+		cache = LocalRepositories.cache(folder.newFolder("cache"));
 	}
 
 	/**
@@ -175,21 +149,6 @@ public class InterdependentNetworkAnalysisTest {
 	 * @return the dataset as the repository gives it back
 	 */
 	private Dataset store(Dataset dataset) throws Exception {
-		return cache.retrieveDataset(cache.ingest(null, dataset, null), new FakeProgressMonitor(), null);
-	}
-
-	/**
-	 * Runs the use case as the Execute button does and waits for it to end.
-	 */
-	private void run(UseCase useCase) throws Exception {
-		final CountDownLatch finished = new CountDownLatch(1);
-		useCase.addObserver(new Observer() {
-			public void update(Observable o, Object change) {
-				if ("currentState".equals(change) && ((UseCase) o).getCurrentState() >= State.DONE)
-					finished.countDown();
-			}
-		});
-		AnalysisManager.getInstance().executeUseCase(useCase);
-		assertTrue(finished.await(60, TimeUnit.SECONDS));
+		return LocalRepositories.store(cache, dataset);
 	}
 }

@@ -1,5 +1,6 @@
 package ncsa.maeviz.socialscience;
 
+import static ncsa.gis.test.FeatureDatasets.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +10,11 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Observable;
-import java.util.Observer;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.table.DefaultTableModel;
 
-import ncsa.analysis.AnalysisManager;
 import ncsa.analysis.State;
+import ncsa.analysis.test.AnalysisPlatform;
 import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.types.IValidatorListener;
 import ncsa.analysis.types.ParameterNode;
@@ -27,25 +24,12 @@ import ncsa.analysis.validators.StringMapAddsToOneValidator;
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.TableDataset;
-import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.repositories.LocalRepository;
-import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.test.LocalRepositories;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
-import ncsa.tools.elf.core.internal.DefaultIdentityManager;
-import ncsa.tools.elf.core.internal.ElfEventSupport;
-import ncsa.tools.elf.embedded.bootstrap.NonConfiguringBootstrap;
-import ncsa.tools.elf.embedded.managers.EmbeddedExecutionManager;
-import ncsa.tools.events.types.filters.LocalEventFilter;
-import ncsa.tools.test.PluginRegistry;
 
-import org.geotools.data.collection.CollectionDataStore;
-import org.geotools.feature.AttributeType;
-import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.Feature;
 import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
-import org.geotools.feature.FeatureType;
-import org.geotools.feature.FeatureTypeBuilder;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -73,23 +57,8 @@ public class SocialScienceAnalysesTest {
 
 	@BeforeClass
 	public static void platform() throws Exception {
-		PluginRegistry.install();
-		// as ncsa.analysis.osgi.Activator starts the ELF platform
-		NonConfiguringBootstrap bootstrap = new NonConfiguringBootstrap();
-		bootstrap.setIdentityManager(new DefaultIdentityManager());
-		bootstrap.setEventManager(ElfEventSupport.getSupport());
-		bootstrap.setExecutionManager(new EmbeddedExecutionManager());
-		LocalEventFilter filter = new LocalEventFilter();
-		filter.setTopic("MAEVIZ");
-		bootstrap.getEventManager().addProducerAgent(filter);
-		bootstrap.getEventManager().setTopics(Arrays.asList("MAEVIZ"));
-		bootstrap.configure();
-
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath());
-		cache = new LocalRepository();
-		assertTrue(cache.initializeConnection(params));
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+		AnalysisPlatform.start();
+		cache = LocalRepositories.cache(folder.newFolder("cache"));
 	}
 
 	/**
@@ -99,7 +68,7 @@ public class SocialScienceAnalysesTest {
 	 */
 	@Test
 	public void populationDislocation() throws Exception {
-		AnalysisNode node = node("populationDislocation");
+		AnalysisNode node = AnalysisPlatform.node("populationDislocation");
 		node.getParameter("buildings").setActualValue(buildings());
 		node.getParameter("censusBlockData").setActualValue(blockGroups(0));
 		node.getParameter("populationDislocation.resultName").setActualValue("Dislocation");
@@ -118,7 +87,7 @@ public class SocialScienceAnalysesTest {
 	 */
 	@Test
 	public void shortTermShelterNeeds() throws Exception {
-		AnalysisNode node = node("shortTermShelterNeeds");
+		AnalysisNode node = AnalysisPlatform.node("shortTermShelterNeeds");
 		node.getParameter("censusBlockGroups").setActualValue(blockGroups(0));
 		node.getParameter("householdDislocation").setActualValue(dislocation(4.0, 6.0));
 		node.getParameter("shortTermShelterNeeds.resultName").setActualValue("Shelter");
@@ -133,7 +102,7 @@ public class SocialScienceAnalysesTest {
 	 */
 	@Test
 	public void shelterRequirements() throws Exception {
-		AnalysisNode node = node("shelterRequirements");
+		AnalysisNode node = AnalysisPlatform.node("shelterRequirements");
 		node.getParameter("shelterNeeds").setActualValue(blockGroups(16));
 		node.getParameter("shelterRequirements.resultName").setActualValue("Requirements");
 		Feature result = run(node).get(0);
@@ -148,7 +117,7 @@ public class SocialScienceAnalysesTest {
 	 */
 	@Test
 	public void businessInterruptionLoss() throws Exception {
-		AnalysisNode node = node("businessInterruptionLoss");
+		AnalysisNode node = AnalysisPlatform.node("businessInterruptionLoss");
 		node.getParameter("buildings").setActualValue(buildings());
 		String[] states = { "Occupancy", "Insignificant", "Moderate", "Heavy", "Complete" };
 		node.getParameter("buildingRecoveryTime").setActualValue(table("ncsa.maeviz.decisionsupport.schemas.buildingRecoveryTime.v1.0",
@@ -171,7 +140,7 @@ public class SocialScienceAnalysesTest {
 	 */
 	@Test
 	public void businessInventoryLoss() throws Exception {
-		AnalysisNode node = node("businessInventoryLoss");
+		AnalysisNode node = AnalysisPlatform.node("businessInventoryLoss");
 		node.getParameter("buildings").setActualValue(buildings());
 		node.getParameter("annualGrossSalesOrProduction").setActualValue(table(SCHEMAS + "annualGrossSales.v1.0",
 				new String[] { "occupancy", "annual_sal" }, new String[] { "RES1", "100" }));
@@ -192,7 +161,7 @@ public class SocialScienceAnalysesTest {
 	 */
 	@Test
 	public void environmentalAreaWeightsMustAddToOne() throws Exception {
-		ParameterNode weights = node("temporaryHousing").getParameter("environmentalareas");
+		ParameterNode weights = AnalysisPlatform.node("temporaryHousing").getParameter("environmentalareas");
 		Map<String, Map<String, String>> validators = weights.getDescription().getCustomValidators();
 		assertTrue(validators.containsKey("string-map-adds-to-one"));
 		StringMapAddsToOneValidator validator = (StringMapAddsToOneValidator) BaseDescriptorHelper.createNew(
@@ -219,34 +188,15 @@ public class SocialScienceAnalysesTest {
 		assertTrue(validator.isValid(areas));
 	}
 
-	private static AnalysisNode node(String analysis) {
-		return new UseCase().addAnalysisNode(AnalysisManager.getInstance().getCachedAnalysisDescriptions().get(analysis));
-	}
-
 	/**
 	 * Runs the node's use case as the Execute button does and returns the features of its result.
 	 */
 	private static List<Feature> run(AnalysisNode node) throws Exception {
 		UseCase useCase = node.getUseCase();
 		assertTrue(useCase.isValid());
-		final CountDownLatch finished = new CountDownLatch(1);
-		useCase.addObserver(new Observer() {
-			public void update(Observable o, Object change) {
-				if ("currentState".equals(change) && ((UseCase) o).getCurrentState() >= State.DONE)
-					finished.countDown();
-			}
-		});
-		AnalysisManager.getInstance().executeUseCase(useCase);
-		assertTrue(finished.await(60, TimeUnit.SECONDS));
+		AnalysisPlatform.run(useCase, 60);
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
-		List<Feature> features = new LinkedList<Feature>();
-		for (Object o : ((FeatureDataset) node.getResultDatasets().get(0)).getFeatures())
-			features.add((Feature) o);
-		return features;
-	}
-
-	private static double number(Feature feature, String attribute) {
-		return ((Number) feature.getAttribute(attribute)).doubleValue();
+		return features(node.getResultDatasets().get(0));
 	}
 
 	/**
@@ -263,7 +213,7 @@ public class SocialScienceAnalysesTest {
 		for (int i = 0; i < 2; i++)
 			rows.add(new Object[] { point(2 + i, 2), "b" + i, "RES1", 1000.0, 100000.0, 30000.0, 5000.0, 0.0, 0.5, 0.5,
 					0.0, 0.0, 0.5, 0.5, 0.0 });
-		return store(features("buildings", names, classes, rows), "ncsa.gis.schemas.anonymousPoint.v.1.0", "Point");
+		return store(collection("buildings", names, classes, rows), "ncsa.gis.schemas.anonymousPoint.v.1.0", "Point");
 	}
 
 	/**
@@ -275,7 +225,7 @@ public class SocialScienceAnalysesTest {
 		List<Object[]> rows = new LinkedList<Object[]>();
 		for (int i = 0; i < households.length; i++)
 			rows.add(new Object[] { point(2 + i, 2), "b" + i, households[i], 3 * households[i] });
-		return store(features("dislocation", names, classes, rows), SCHEMAS + "buildingPopulationDislocation.v1.0",
+		return store(collection("dislocation", names, classes, rows), SCHEMAS + "buildingPopulationDislocation.v1.0",
 				"Point");
 	}
 
@@ -296,7 +246,7 @@ public class SocialScienceAnalysesTest {
 		int fields = numShelter > 0 ? names.length : names.length - 1;
 		List<Object[]> rows = new LinkedList<Object[]>();
 		rows.add(Arrays.copyOf(row, fields));
-		return store(features("blockgroups", Arrays.copyOf(names, fields), Arrays.copyOf(classes, fields), rows), SCHEMAS
+		return store(collection("blockgroups", Arrays.copyOf(names, fields), Arrays.copyOf(classes, fields), rows), SCHEMAS
 				+ (numShelter > 0 ? "shortTermShelterNeeds.v1.0" : "censusBlockGroups.v1.0"), "Polygon");
 	}
 
@@ -304,29 +254,12 @@ public class SocialScienceAnalysesTest {
 		return gf.createPoint(new Coordinate(x, y));
 	}
 
-	private static FeatureCollection features(String typeName, String[] names, Class<?>[] classes, List<Object[]> rows)
-			throws Exception {
-		AttributeType[] types = new AttributeType[names.length];
-		for (int i = 0; i < names.length; i++)
-			types[i] = AttributeTypeFactory.newAttributeType(names[i], classes[i]);
-		FeatureType type = FeatureTypeBuilder.newFeatureType(types, typeName);
-		FeatureCollection features = FeatureCollections.newCollection();
-		for (Object[] row : rows)
-			features.add(type.create(row));
-		return features;
-	}
-
 	/**
 	 * @return the features as a dataset of the cache repository, as a scenario holds them
 	 */
 	private static FeatureDataset store(FeatureCollection features, String typeId, String geometryType)
 			throws Exception {
-		FeatureDataset dataset = new FeatureDataset();
-		dataset.setFeatureSource(new CollectionDataStore(features).getFeatureSource(features.getSchema().getTypeName()));
-		dataset.setTypeId(typeId);
-		dataset.setFeatureGeometryType(geometryType);
-		dataset.setFriendlyName(features.getSchema().getTypeName());
-		return (FeatureDataset) stored(dataset);
+		return (FeatureDataset) stored(dataset(features, typeId, geometryType));
 	}
 
 	/**
@@ -341,6 +274,6 @@ public class SocialScienceAnalysesTest {
 	}
 
 	private static Dataset stored(Dataset dataset) throws Exception {
-		return cache.retrieveDataset(cache.ingest(null, dataset, null), new FakeProgressMonitor(), null);
+		return LocalRepositories.store(cache, dataset);
 	}
 }

@@ -5,27 +5,17 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
+import ncsa.analysis.test.AnalysisPlatform;
 import ncsa.analysis.ui.osgi.Activator;
 import ncsa.eclipse.core.CorePlugin;
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
-import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.managers.ScenarioManager;
 import ncsa.gis.repositories.LocalRepository;
-import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.test.FeatureDatasets;
+import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.test.Scenarios;
 import ncsa.gis.types.Scenario;
-import ncsa.tools.elf.core.internal.DefaultIdentityManager;
-import ncsa.tools.elf.core.internal.ElfEventSupport;
-import ncsa.tools.elf.embedded.bootstrap.NonConfiguringBootstrap;
-import ncsa.tools.elf.embedded.managers.EmbeddedExecutionManager;
-import ncsa.tools.events.types.filters.LocalEventFilter;
-import ncsa.tools.test.PluginRegistry;
 
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
@@ -44,7 +34,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewSite;
-import org.geotools.data.collection.CollectionDataStore;
 import org.geotools.feature.FeatureCollection;
 
 /**
@@ -89,33 +78,13 @@ public class AnalysisViewsFixture {
 
 	public AnalysisViewsFixture(File stateFolder) throws Exception {
 		if (!started) {
-			PluginRegistry.install();
-			// as ncsa.analysis.osgi.Activator starts the ELF platform
-			NonConfiguringBootstrap bootstrap = new NonConfiguringBootstrap();
-			bootstrap.setIdentityManager(new DefaultIdentityManager());
-			bootstrap.setEventManager(ElfEventSupport.getSupport());
-			bootstrap.setExecutionManager(new EmbeddedExecutionManager());
-			LocalEventFilter filter = new LocalEventFilter();
-			filter.setTopic("MAEVIZ"); //$NON-NLS-1$
-			bootstrap.getEventManager().addProducerAgent(filter);
-			bootstrap.getEventManager().setTopics(Arrays.asList("MAEVIZ")); //$NON-NLS-1$
-			bootstrap.configure();
+			AnalysisPlatform.start();
 			new TestPlugin();
 			new TestCorePlugin();
 			started = true;
 		}
-		RepositoryManager.getInstance().setStateLocation(stateFolder.getPath());
-		ScenarioManager.getScenarioManager().setStateLocation(stateFolder.getPath());
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, new File(stateFolder, "cache").getPath()); //$NON-NLS-1$
-		cache = new LocalRepository();
-		cache.initializeConnection(params);
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
-
-		scenario = new Scenario();
-		scenario.setName("Test scenario"); //$NON-NLS-1$
-		ScenarioManager.getScenarioManager().addScenario(scenario);
-		scenario.realizeAndWait();
+		cache = Scenarios.start(stateFolder);
+		scenario = Scenarios.add("Test scenario"); //$NON-NLS-1$
 		shell = new Shell(Display.getDefault());
 		shell.setSize(900, 700);
 		shell.setLayout(new FillLayout());
@@ -138,13 +107,9 @@ public class AnalysisViewsFixture {
 	 */
 	public FeatureDataset addFeatures(FeatureCollection features, String name, String typeId, String geometryType)
 			throws Exception {
-		String typeName = features.getSchema().getTypeName();
-		FeatureDataset dataset = new FeatureDataset();
-		dataset.setFeatureSource(new CollectionDataStore(features).getFeatureSource(typeName));
-		dataset.setTypeId(typeId);
-		dataset.setFeatureGeometryType(geometryType);
+		FeatureDataset dataset = FeatureDatasets.dataset(features, typeId, geometryType);
 		dataset.setFriendlyName(name);
-		Dataset stored = cache.retrieveDataset(cache.ingest(null, dataset, null), new FakeProgressMonitor(), null);
+		Dataset stored = LocalRepositories.store(cache, dataset);
 		stored.setFriendlyName(name);
 		scenario.addDataset(stored);
 		return (FeatureDataset) stored;
@@ -195,20 +160,6 @@ public class AnalysisViewsFixture {
 	}
 
 	/**
-	 * Runs the display's events for a while.
-	 */
-	public static void readEvents(long millis) {
-		Display display = Display.getDefault();
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end)
-			if (!display.readAndDispatch())
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-				}
-	}
-
-	/**
 	 * The first control of the class under the control, in depth-first order, whose text
 	 * (getText) is the given one, or null.
 	 */
@@ -228,23 +179,6 @@ public class AnalysisViewsFixture {
 					return found;
 			}
 		return null;
-	}
-
-	/**
-	 * The controls of the class under the control, in depth-first order.
-	 */
-	public static <T extends Control> List<T> findAll(Control control, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		collect(control, type, found);
-		return found;
-	}
-
-	private static <T extends Control> void collect(Control control, Class<T> type, List<T> found) {
-		if (type.isInstance(control))
-			found.add(type.cast(control));
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				collect(child, type, found);
 	}
 
 	public void dispose() {

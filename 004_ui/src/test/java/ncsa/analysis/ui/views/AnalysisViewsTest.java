@@ -20,6 +20,7 @@ import ncsa.analysis.types.UseCase;
 import ncsa.eclipse.core.actions.Refresh;
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
+import ncsa.gis.ui.GisTestSupport;
 
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -102,7 +103,7 @@ public class AnalysisViewsTest {
 		view.setInitialAnalysisDescription(AnalysisManager.getInstance().getCachedAnalysisDescriptions().get(
 				"aggregate"), fixture.getScenario());
 		fixture.getShell().open();
-		AnalysisViewsFixture.readEvents(300);
+		GisTestSupport.readEvents(300);
 		UseCase useCase = view.getUseCase();
 		AnalysisNode node = useCase.getAnalysisNodes().iterator().next();
 		node.getParameter("aggregated").setActualValue(sites);
@@ -116,12 +117,12 @@ public class AnalysisViewsTest {
 				fixture.getSelectionProvider().setSelection(new StructuredSelection(selected));
 			}
 		});
-		AnalysisViewsFixture.readEvents(300);
+		GisTestSupport.readEvents(300);
 		// the form lists the inputs in the order of the description: polygons first
-		CCombo polygons = AnalysisViewsFixture.findAll(fixture.getShell(), CCombo.class).get(0);
+		CCombo polygons = GisTestSupport.findAll(fixture.getShell(), CCombo.class).get(0);
 		polygons.select(polygons.indexOf("Zones [Polygons]"));
 		polygons.notifyListeners(SWT.Selection, new Event());
-		AnalysisViewsFixture.readEvents(300);
+		GisTestSupport.readEvents(300);
 		assertSame(zones, node.getParameter("polygons").getActualValue());
 
 		Button execute = AnalysisViewsFixture.find(fixture.getShell(), Button.class, "Execute");
@@ -129,7 +130,7 @@ public class AnalysisViewsTest {
 		execute.notifyListeners(SWT.Selection, new Event());
 		long end = System.currentTimeMillis() + 60000;
 		while (useCase.getCurrentState() < State.DONE && System.currentTimeMillis() < end)
-			AnalysisViewsFixture.readEvents(100);
+			GisTestSupport.readEvents(100);
 
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
 		FeatureDataset result = (FeatureDataset) node.getResultDatasets().get(0);
@@ -151,17 +152,17 @@ public class AnalysisViewsTest {
 		AnalysisManager.getInstance().executeAnalysis(analysis);
 		long end = System.currentTimeMillis() + 10000;
 		while (!analysis.finished && System.currentTimeMillis() < end)
-			AnalysisViewsFixture.readEvents(50);
-		AnalysisViewsFixture.readEvents(200);
+			GisTestSupport.readEvents(50);
+		GisTestSupport.readEvents(200);
 
-		List<Label> labels = AnalysisViewsFixture.findAll(fixture.getShell(), Label.class);
+		List<Label> labels = GisTestSupport.findAll(fixture.getShell(), Label.class);
 		List<String> texts = new LinkedList<String>();
 		for (Label label : labels)
 			if (label.isVisible())
 				texts.add(label.getText());
 		assertTrue(texts.toString(), texts.contains("Counting"));
 		ProgressBar bar = null;
-		for (ProgressBar each : AnalysisViewsFixture.findAll(fixture.getShell(), ProgressBar.class))
+		for (ProgressBar each : GisTestSupport.findAll(fixture.getShell(), ProgressBar.class))
 			if (each.isVisible())
 				bar = each;
 		assertEquals(4, bar.getMaximum());

@@ -1,8 +1,11 @@
 package ncsa.gis.analysis.analyses;
 
+import static ncsa.gis.test.Recipes.attribute;
+import static ncsa.gis.test.Recipes.dataset;
+import static ncsa.gis.test.Recipes.map;
+import static ncsa.gis.test.Recipes.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
@@ -19,16 +22,12 @@ import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.MappingDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.jobs.AnalysisRecipeJob;
-import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.map.PropertyMatch;
-import ncsa.gis.repositories.LocalRepository;
+import ncsa.gis.test.FeatureDatasets;
+import ncsa.gis.test.LocalRepositories;
 import ncsa.gis.types.AnalysisManager;
 import ncsa.gis.types.AnalysisParameter;
-import ncsa.gis.types.AttributeParameter;
-import ncsa.gis.types.DatasetId;
-import ncsa.gis.types.DatasetParameter;
 import ncsa.gis.types.Recipe;
-import ncsa.gis.types.StringMapParameter;
 import ncsa.tools.common.types.filters.MatchClause;
 import ncsa.tools.common.types.filters.MatchFilter;
 import ncsa.tools.common.types.filters.MatchStatement;
@@ -36,7 +35,6 @@ import ncsa.tools.test.PluginRegistry;
 
 import org.geotools.coverage.FactoryFinder;
 import org.geotools.coverage.grid.GridCoverage2D;
-import org.geotools.data.collection.CollectionDataStore;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.Feature;
@@ -77,25 +75,23 @@ public class GisAnalysesTest {
 
 	@Before
 	public void cacheRepository() throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath());
-		LocalRepository cache = new LocalRepository();
-		assertTrue(cache.initializeConnection(params));
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+		LocalRepositories.cache(folder.newFolder("cache"));
 	}
 
 	@Test
 	public void aggregateToPolygon() throws Exception {
 		FeatureDataset polygons = polygons("zones", new Object[][] { { square(0, 0, 10), "a" }, { square(20, 0, 10), "b" } });
-		FeatureDataset points = points("sites", new double[][] { { 2, 2, 1 }, { 5, 5, 3 }, { 25, 5, 5 }, { 50, 50, 7 } });
+		// more candidate pairs than the task's ten workers, so the pairs of "a" are split among them
+		FeatureDataset points = points("sites", new double[][] { { 2, 2, 1 }, { 5, 5, 3 }, { 25, 5, 5 }, { 50, 50, 7 },
+				{ 1, 1, 1 }, { 1, 2, 1 }, { 1, 3, 1 }, { 1, 4, 1 }, { 1, 5, 1 }, { 1, 6, 1 }, { 1, 7, 1 }, { 1, 8, 1 } });
 		Map<String, String> fields = new HashMap<String, String>();
 		fields.put("value", "Sum");
 
-		Dataset result = run(AggregateToPolygon.ID, "aggregated", dataset("polygon", polygons), dataset("dataset", points),
+		Dataset result = result(AggregateToPolygon.ID, "aggregated", dataset("polygon", polygons), dataset("dataset", points),
 				map("fields", fields), attribute("resultName", "Sums"));
 
 		Map<String, Object> sums = valuesByName((FeatureDataset) result, "value");
-		assertEquals(4.0, ((Number) sums.get("a")).doubleValue(), 1e-9);
+		assertEquals(12.0, ((Number) sums.get("a")).doubleValue(), 1e-9);
 		assertEquals(5.0, ((Number) sums.get("b")).doubleValue(), 1e-9);
 		assertEquals("Sums", result.getFriendlyName());
 	}
@@ -133,7 +129,7 @@ public class GisAnalysesTest {
 	public void fakeBridgeMaker() throws Exception {
 		FeatureDataset bridges = points("bridges", new double[][] { { 1, 1, 2 } });
 
-		Dataset result = run(FakeBridgeMaker.ID, "result", dataset("dataset", bridges), attribute("nonsense", "copy"));
+		Dataset result = result(FakeBridgeMaker.ID, "result", dataset("dataset", bridges), attribute("nonsense", "copy"));
 
 		assertEquals("Result-copy", result.getFriendlyName());
 		assertEquals(2.0, ((Number) valuesByName((FeatureDataset) result, "value").get("p2.0")).doubleValue(), 1e-9);
@@ -145,7 +141,7 @@ public class GisAnalysesTest {
 		FeatureDataset first = polygons("first", new Object[][] { { square(0, 0, 10), "a" } });
 		FeatureDataset second = polygons("second", new Object[][] { { square(5, 5, 10), "b" }, { square(30, 30, 5), "c" } });
 
-		Dataset result = run(FeatureIntersect.ID, "intersectionResult", dataset("dataset1", first), dataset("dataset2", second));
+		Dataset result = result(FeatureIntersect.ID, "intersectionResult", dataset("dataset1", first), dataset("dataset2", second));
 
 		FeatureCollection features = ((FeatureDataset) result).getFeatures();
 		assertEquals(1, features.size());
@@ -166,26 +162,13 @@ public class GisAnalysesTest {
 		MappingDataset mapping = new MappingDataset();
 		mapping.getFilterMap().addPropertyMatch(low);
 
-		Dataset result = run(ReclassifyAnalysis.ID, "FragMapAnalysis", dataset("features", buildings),
+		Dataset result = result(ReclassifyAnalysis.ID, "FragMapAnalysis", dataset("features", buildings),
 				dataset("reclassify-mapping", mapping), attribute("include-found", Boolean.TRUE),
 				attribute("include-null", Boolean.TRUE));
 
 		Map<String, Object> classes = valuesByName((FeatureDataset) result, "newType");
 		assertEquals("low", classes.get("p2.0"));
 		assertEquals("NONE FOUND", classes.get("p9.0"));
-	}
-
-	/**
-	 * Runs the analysis and returns its result of the given name; the job, which also caches the
-	 * results, must end well.
-	 */
-	private Dataset run(String analysisId, String resultName, AnalysisParameter... parameters) {
-		AnalysisRecipeJob job = AnalysisManager.getInstance().executeAnalysisAndWait(null,
-				recipe(analysisId, parameters));
-		assertTrue(job.getResult().getMessage(), job.getResult().isOK());
-		Dataset result = job.getResultByName(resultName);
-		assertNotNull(result);
-		return result;
 	}
 
 	private Recipe recipe(String analysisId, AnalysisParameter... parameters) {
@@ -196,30 +179,6 @@ public class GisAnalysesTest {
 		recipe.setAnalysisId(analysisId);
 		recipe.setParameters(list);
 		return recipe;
-	}
-
-	private DatasetParameter dataset(String name, Dataset dataset) {
-		DatasetParameter parameter = new DatasetParameter(dataset, new DatasetId(), dataset.getTypeId());
-		parameter.setName(name);
-		return parameter;
-	}
-
-	private AttributeParameter attribute(String name, String value) {
-		AttributeParameter parameter = new AttributeParameter(value);
-		parameter.setName(name);
-		return parameter;
-	}
-
-	private AttributeParameter attribute(String name, Boolean value) {
-		AttributeParameter parameter = new AttributeParameter(value);
-		parameter.setName(name);
-		return parameter;
-	}
-
-	private StringMapParameter map(String name, Map<String, String> value) {
-		StringMapParameter parameter = new StringMapParameter(value);
-		parameter.setName(name);
-		return parameter;
 	}
 
 	private Geometry square(double x, double y, double size) {
@@ -238,7 +197,7 @@ public class GisAnalysesTest {
 		FeatureCollection features = FeatureCollections.newCollection();
 		for (Object[] row : rows)
 			features.add(type.create(row));
-		return dataset(features, typeName, POLYGON_TYPE, "Polygon");
+		return FeatureDatasets.dataset(features, POLYGON_TYPE, "Polygon");
 	}
 
 	/**
@@ -253,17 +212,7 @@ public class GisAnalysesTest {
 		for (double[] row : rows)
 			features.add(type.create(new Object[] { gf.createPoint(new Coordinate(row[0], row[1])), "p" + row[2],
 					Double.valueOf(row[2]) }));
-		return dataset(features, typeName, POINT_TYPE, "Point");
-	}
-
-	private FeatureDataset dataset(FeatureCollection features, String typeName, String typeId, String geometryType)
-			throws Exception {
-		FeatureDataset dataset = new FeatureDataset();
-		dataset.setFeatureSource(new CollectionDataStore(features).getFeatureSource(typeName));
-		dataset.setTypeId(typeId);
-		dataset.setFeatureGeometryType(geometryType);
-		dataset.setFriendlyName(typeName);
-		return dataset;
+		return FeatureDatasets.dataset(features, POINT_TYPE, "Point");
 	}
 
 	/**

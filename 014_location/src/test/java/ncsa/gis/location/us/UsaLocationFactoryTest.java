@@ -1,14 +1,13 @@
 package ncsa.gis.location.us;
 
+import static ncsa.gis.test.Locations.covers;
+import static ncsa.gis.test.Locations.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-
 import ncsa.gis.location.utils.LocalFileLocationUtils;
 import ncsa.gis.locations.Country;
-import ncsa.gis.locations.Location;
 import ncsa.gis.locations.LocationFactory;
 import ncsa.gis.util.LocationUtils;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptor;
@@ -16,14 +15,8 @@ import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
 import ncsa.tools.test.PluginBundles;
 import ncsa.tools.test.PluginRegistry;
 
-import org.geotools.feature.Feature;
-import org.geotools.feature.FeatureIterator;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.vividsolutions.jts.geom.Coordinate;
-import com.vividsolutions.jts.geom.GeometryFactory;
-import com.vividsolutions.jts.geom.Point;
 
 /**
  * A state and a county of the United States looked up as the region of interest page does, from
@@ -67,29 +60,5 @@ public class UsaLocationFactoryTest
 		assertTrue(covers(files.getState(tennessee.getFipsCode()), -86.8, 36.1));
 		County shelby = (County) find(files.getCounties("47"), "Shelby");
 		assertTrue(covers(files.getCounty(shelby.getFipsCode()), -90.0, 35.15));
-	}
-
-	private static Location find(List<? extends Location> locations, String name)
-	{
-		for (Location location : locations) {
-			if (location.getShortName().equals(name))
-				return location;
-		}
-		throw new AssertionError(name + " is not in " + locations);
-	}
-
-	/**
-	 * Whether the boundary of the location holds the point.
-	 */
-	private static boolean covers(Location location, double x, double y) throws Exception
-	{
-		Point point = new GeometryFactory().createPoint(new Coordinate(x, y));
-		FeatureIterator features = location.getFeatureDataset().getFeatures().features();
-		while (features.hasNext()) {
-			Feature feature = features.next();
-			if (feature.getDefaultGeometry().contains(point))
-				return true;
-		}
-		return false;
 	}
 }

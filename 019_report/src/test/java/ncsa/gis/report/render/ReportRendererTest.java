@@ -4,32 +4,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.URI;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import ncsa.gis.Dataset;
-import ncsa.gis.SchemaProvider;
 import ncsa.gis.datasets.FeatureDataset;
-import ncsa.gis.datasets.properties.GISDatasetProperties;
 import ncsa.gis.report.types.ReportTemplate;
 import ncsa.gis.report.types.ReportTemplateManager;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
-import ncsa.gis.types.AttributeMap;
+import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.DatasetId;
 import ncsa.gis.types.Scenario;
 import ncsa.tools.test.PluginRegistry;
 
 import org.eclipse.core.runtime.jobs.Job;
-import org.geotools.data.FeatureStore;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
-import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
 import org.geotools.feature.FeatureType;
 import org.geotools.feature.FeatureTypeBuilder;
 import org.junit.BeforeClass;
@@ -100,36 +93,17 @@ public class ReportRendererTest
 	/** A point shapefile of two sites ingested into a local repository and read back from it. */
 	private FeatureDataset ingestSites() throws Exception
 	{
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("repository").getPath());
-		LocalRepository repository = new LocalRepository();
-		repository.initializeConnection(params);
-
+		LocalRepository repository = LocalRepositories.open(folder.newFolder("repository"));
 		GeometryFactory gf = new GeometryFactory();
 		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
 			AttributeTypeFactory.newAttributeType("geom", Point.class),
 			AttributeTypeFactory.newAttributeType("name", String.class, true, 20),
 			AttributeTypeFactory.newAttributeType("occupants", Integer.class) }, "sites");
 		File shp = new File(folder.newFolder("source"), "sites.shp");
-		ShapefileDataStore store = new ShapefileDataStore(shp.toURI().toURL());
-		store.createSchema(type);
-		FeatureCollection features = FeatureCollections.newCollection();
-		features.add(type.create(new Object[] { gf.createPoint(new Coordinate(-90.0, 38.0)), "school", 1200 }));
-		features.add(type.create(new Object[] { gf.createPoint(new Coordinate(-89.5, 37.5)), "hospital", 350 }));
-		((FeatureStore) store.getFeatureSource(store.getTypeNames()[0])).addFeatures(features);
-
-		GISDatasetProperties properties = new GISDatasetProperties();
-		properties.setName("Sites");
-		properties.setTypeId("ncsa.gis.schemas.anonymousPoint.v.1.0");
-		properties.setDataFormat("shapefile");
-		properties.setGeometryType("Point");
-		properties.setFeatureTypeName(store.getTypeNames()[0]);
-		properties.setMapping(new AttributeMap(SchemaProvider.getSchemaDescriptor(properties.getTypeId())));
-		List<URI> files = new ArrayList<URI>();
-		for (String extension : new String[] { "shp", "shx", "dbf" }) {
-			files.add(new File(shp.getParentFile(), "sites." + extension).toURI());
-		}
-		DatasetId id = repository.ingest(properties, store, files, new FakeProgressMonitor());
+		ShapefileDataStore store = Shapefiles.write(shp, type,
+			new Object[] { gf.createPoint(new Coordinate(-90.0, 38.0)), "school", 1200 },
+			new Object[] { gf.createPoint(new Coordinate(-89.5, 37.5)), "hospital", 350 });
+		DatasetId id = Shapefiles.ingest(repository, shp, store, "Sites", "ncsa.gis.schemas.anonymousPoint.v.1.0", "Point");
 		return (FeatureDataset) repository.retrieveDataset(id, new FakeProgressMonitor(), null);
 	}
 }

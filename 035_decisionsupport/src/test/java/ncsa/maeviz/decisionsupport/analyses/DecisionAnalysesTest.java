@@ -1,5 +1,10 @@
 package ncsa.maeviz.decisionsupport.analyses;
 
+import static ncsa.gis.test.FeatureDatasets.features;
+import static ncsa.gis.test.FeatureDatasets.number;
+import static ncsa.gis.test.Recipes.attribute;
+import static ncsa.gis.test.Recipes.dataset;
+import static ncsa.gis.test.Recipes.datasets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,37 +18,20 @@ import java.util.Map;
 import javax.swing.table.DefaultTableModel;
 
 import ncsa.gis.Dataset;
-import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.jobs.AnalysisRecipeJob;
-import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.repositories.LocalRepository;
-import ncsa.gis.types.AnalysisManager;
+import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.test.Recipes;
 import ncsa.gis.types.AnalysisParameter;
 import ncsa.gis.types.AttributeParameter;
-import ncsa.gis.types.DatasetArrayParameter;
-import ncsa.gis.types.DatasetId;
-import ncsa.gis.types.DatasetParameter;
-import ncsa.gis.types.Recipe;
 import ncsa.gis.types.StringMapParameter;
 import ncsa.tools.test.PluginRegistry;
 
-import org.geotools.data.collection.CollectionDataStore;
-import org.geotools.feature.AttributeType;
-import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.Feature;
-import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
-import org.geotools.feature.FeatureType;
-import org.geotools.feature.FeatureTypeBuilder;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import com.vividsolutions.jts.geom.Coordinate;
-import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.GeometryFactory;
 
 /**
  * The two decision analyses as their wizards run them, from a recipe, on two alternatives for two
@@ -59,11 +47,7 @@ public class DecisionAnalysesTest {
 	@BeforeClass
 	public static void platform() throws Exception {
 		PluginRegistry.install();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, new File(folder.getRoot(), "cache").getPath());
-		LocalRepository cache = new LocalRepository();
-		assertTrue(cache.initializeConnection(params));
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+		LocalRepositories.cache(new File(folder.getRoot(), "cache"));
 	}
 
 	/**
@@ -103,13 +87,10 @@ public class DecisionAnalysesTest {
 
 	private static Map<String, Dataset> run(String analysisId, AnalysisParameter... extra) throws Exception {
 		List<AnalysisParameter> parameters = new LinkedList<AnalysisParameter>();
-		DatasetArrayParameter damage = new DatasetArrayParameter(new Dataset[] { damage("Pre-Code", 0),
-				damage("Moderate-Code", 1) }, new DatasetId[] { new DatasetId(), new DatasetId() },
-				"ncsa.maeviz.schemas.buildingDamageVer4.v1.0");
-		damage.setName("buildingDamage");
-		parameters.add(damage);
-		parameters.add(dataset("buildingNSdamage", nonStructuralDamage()));
-		parameters.add(dataset("buildingcostestimate", costEstimate()));
+		parameters.add(datasets("buildingDamage", Alternatives.damage("Pre-Code", 0), Alternatives.damage("Moderate-Code",
+				1)));
+		parameters.add(dataset("buildingNSdamage", Alternatives.nonStructuralDamage()));
+		parameters.add(dataset("buildingcostestimate", Alternatives.costEstimate()));
 		parameters.add(attribute("timehorizon", "50"));
 		parameters.add(attribute("discountrate", "0"));
 		parameters.add(attribute("timemultiplier", "1"));
@@ -151,11 +132,7 @@ public class DecisionAnalysesTest {
 		for (AnalysisParameter p : extra)
 			parameters.add(p);
 
-		Recipe recipe = new Recipe();
-		recipe.setAnalysisId(analysisId);
-		recipe.setParameters(parameters);
-		AnalysisRecipeJob job = AnalysisManager.getInstance().executeAnalysisAndWait(null, recipe);
-		assertTrue(job.getResult().getMessage(), job.getResult().isOK());
+		AnalysisRecipeJob job = Recipes.run(analysisId, parameters.toArray(new AnalysisParameter[parameters.size()]));
 		Map<String, Dataset> results = new HashMap<String, Dataset>();
 		for (String name : new String[] { "BuildingDamage0", "BuildingDamage1", "UtilitySummary" })
 			if (job.getResultByName(name) != null)
@@ -176,98 +153,11 @@ public class DecisionAnalysesTest {
 				{ "downtime", "functionloss", "Risk Averse", "0", "1000", "1000", "days", "linear", "1 - 0.001 * x" } });
 	}
 
-	/**
-	 * The damage of the two buildings in one alternative: alternative 0 is completely damaged,
-	 * alternative 1 insignificantly.
-	 */
-	private static FeatureDataset damage(String code, int alternative) throws Exception {
-		String[] names = { "the_geom", "FeatureId", "guid", "struct_typ", "occ_type", "sq_foot", "appr_bldg",
-				"insignific", "moderate", "heavy", "complete", "meandamage", "newcode" };
-		Class<?>[] classes = { Geometry.class, String.class, String.class, String.class, String.class, Double.class,
-				Double.class, Double.class, Double.class, Double.class, Double.class, Double.class, String.class };
-		List<Object[]> rows = new LinkedList<Object[]>();
-		for (int i = 0; i < 2; i++) {
-			rows.add(new Object[] { point(i), "b" + i, "b" + i, "C1", "RES1", 1000.0, 100000.0,
-					alternative == 0 ? 0.0 : 1.0, 0.0, 0.0, alternative == 0 ? 1.0 : 0.0,
-					alternative == 0 ? 0.9 : 0.005, code });
-		}
-		return features("damage" + alternative, names, classes, rows, "ncsa.maeviz.schemas.buildingDamageVer4.v1.0");
-	}
-
-	private static FeatureDataset nonStructuralDamage() throws Exception {
-		String[] names = { "the_geom", "FeatureId", "appr_bldg", "meandmg_as", "meandmg_ds", "meandmg_c", "occ_type" };
-		Class<?>[] classes = { Geometry.class, String.class, Double.class, Double.class, Double.class, Double.class,
-				String.class };
-		List<Object[]> rows = new LinkedList<Object[]>();
-		for (int i = 0; i < 2; i++)
-			rows.add(new Object[] { point(i), "b" + i, 100000.0, 0.1, 0.1, 0.1, "RES1" });
-		return features("nsdamage", names, classes, rows, "ncsa.maeviz.schemas.buildingNSContentDamageV4.v1.0");
-	}
-
-	private static FeatureDataset costEstimate() throws Exception {
-		String[] names = { "the_geom", "FeatureId", "currentcod", "tolow", "tomoderate", "tohigh" };
-		Class<?>[] classes = { Geometry.class, String.class, String.class, Double.class, Double.class, Double.class };
-		List<Object[]> rows = new LinkedList<Object[]>();
-		for (int i = 0; i < 2; i++)
-			rows.add(new Object[] { point(i), "b" + i, "Pre-Code", 10000.0, 20000.0, 40000.0 });
-		return features("costs", names, classes, rows, "ncsa.maeviz.schemas.buildingRetrofitCostEstimationResult.v1.0");
-	}
-
-	private static Geometry point(int i) {
-		return new GeometryFactory().createPoint(new Coordinate(-90 + 0.1 * i, 35));
-	}
-
-	private static FeatureDataset features(String typeName, String[] names, Class<?>[] classes, List<Object[]> rows,
-			String typeId) throws Exception {
-		AttributeType[] types = new AttributeType[names.length];
-		for (int i = 0; i < names.length; i++)
-			types[i] = AttributeTypeFactory.newAttributeType(names[i], classes[i]);
-		FeatureType type = FeatureTypeBuilder.newFeatureType(types, typeName);
-		FeatureCollection features = FeatureCollections.newCollection();
-		for (Object[] row : rows)
-			features.add(type.create(row));
-		FeatureDataset dataset = new FeatureDataset();
-		dataset.setFeatureSource(new CollectionDataStore(features).getFeatureSource(typeName));
-		dataset.setTypeId(typeId);
-		dataset.setFeatureGeometryType("Point");
-		dataset.setFriendlyName(typeName);
-		return dataset;
-	}
-
 	private static TableDataset table(String typeId, String[] columns, String[][] rows) {
 		TableDataset table = new TableDataset();
 		table.setTableModel(new DefaultTableModel(rows, columns));
 		table.setTypeId(typeId);
 		return table;
-	}
-
-	private static DatasetParameter dataset(String name, Dataset dataset) {
-		DatasetParameter parameter = new DatasetParameter(dataset, new DatasetId(), dataset.getTypeId());
-		parameter.setName(name);
-		return parameter;
-	}
-
-	private static AttributeParameter attribute(String name, String value) {
-		AttributeParameter parameter = new AttributeParameter(value);
-		parameter.setName(name);
-		return parameter;
-	}
-
-	private static AttributeParameter attribute(String name, double value) {
-		AttributeParameter parameter = new AttributeParameter(value);
-		parameter.setName(name);
-		return parameter;
-	}
-
-	private static List<Feature> features(Dataset dataset) throws Exception {
-		List<Feature> features = new LinkedList<Feature>();
-		for (Object o : ((FeatureDataset) dataset).getFeatures())
-			features.add((Feature) o);
-		return features;
-	}
-
-	private static double number(Feature feature, String attribute) {
-		return ((Number) feature.getAttribute(attribute)).doubleValue();
 	}
 
 	/**

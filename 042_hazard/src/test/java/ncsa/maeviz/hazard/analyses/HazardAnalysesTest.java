@@ -24,8 +24,8 @@ import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.test.LocalRepositories;
 import ncsa.gis.types.Analysis;
 import ncsa.gis.types.AnalysisParameter;
 import ncsa.gis.types.AttributeParameter;
@@ -66,12 +66,8 @@ public class HazardAnalysesTest {
 	public static void registry() throws Exception {
 		PluginRegistry.install();
 		// an empty cache repository, where the scenario earthquake looks for an embayment
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath());
-		LocalRepository repository = new LocalRepository();
-		repository.initializeConnection(params);
 		RepositoryManager.getInstance().setStateLocation(folder.getRoot().getPath());
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, repository);
+		LocalRepositories.cache(folder.newFolder("cache"));
 	}
 
 	/**

@@ -2,7 +2,7 @@ package ncsa.maeviz.ui.wizards;
 
 import static ncsa.maeviz.ui.wizards.WizardFixture.choose;
 import static ncsa.maeviz.ui.wizards.WizardFixture.chooseRetrofit;
-import static ncsa.maeviz.ui.wizards.WizardFixture.number;
+import static ncsa.gis.test.FeatureDatasets.number;
 import static ncsa.maeviz.ui.wizards.WizardFixture.press;
 import static ncsa.maeviz.ui.wizards.WizardFixture.type;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +15,7 @@ import javax.swing.table.DefaultTableModel;
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.TableDataset;
+import ncsa.gis.test.FeatureDatasets;
 import ncsa.gis.ui.wizards.AnalysisWizard;
 
 import org.eclipse.jface.wizard.WizardDialog;
@@ -98,7 +99,7 @@ public class BridgeWizardsTest {
 	 */
 	@Test
 	public void bridgeDamage() throws Exception {
-		List<Feature> bridges = WizardFixture.features(damage());
+		List<Feature> bridges = FeatureDatasets.features(damage());
 		double meanDamage = -1;
 		for (Feature bridge : bridges) {
 			double sum = 0;
@@ -156,10 +157,10 @@ public class BridgeWizardsTest {
 	 */
 	@Test
 	public void bridgeRetrofit() throws Exception {
-		assertEquals(20 * AREA, number(WizardFixture.features(costEstimate()).get(0), "SJ"), 1e-6);
+		assertEquals(20 * AREA, number(FeatureDatasets.features(costEstimate()).get(0), "SJ"), 1e-6);
 
-		List<Feature> asBuilt = WizardFixture.features(damage());
-		List<Feature> retrofitted = WizardFixture.features((FeatureDataset) WizardFixture.result(retrofit(),
+		List<Feature> asBuilt = FeatureDatasets.features(damage());
+		List<Feature> retrofitted = FeatureDatasets.features((FeatureDataset) WizardFixture.result(retrofit(),
 				"ncsa.maeviz.schemas.bridgeDamage.v1.0"));
 		assertTrue(number(retrofitted.get(2), "MeanDamage") < number(asBuilt.get(2), "MeanDamage"));
 		assertEquals(number(asBuilt.get(1), "MeanDamage"), number(retrofitted.get(1), "MeanDamage"), 1e-9);
@@ -181,7 +182,7 @@ public class BridgeWizardsTest {
 		type(page, "Result name", "Bridge functionality");
 		choose(page, "Bridge damage", "Damage");
 		choose(page, "Functionality by damage state", "Functionality");
-		List<Feature> discrete = WizardFixture.features((FeatureDataset) WizardFixture.result(fixture
+		List<Feature> discrete = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture
 				.finishAndRun(wizard), "ncsa.maeviz.schemas.bridgeFunctionalityResults.v1.0"));
 		assertEquals(0.0, number(discrete.get(3), "Day0"), 1e-9);
 		assertEquals(50.0, number(discrete.get(3), "Day30"), 1e-9);
@@ -191,7 +192,7 @@ public class BridgeWizardsTest {
 		type(page, "Result name", "Continuous functionality");
 		choose(page, "Bridge damage", "Damage");
 		choose(page, "Functionality by damage state", "Functionality");
-		Feature bridge = WizardFixture.features((FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
+		Feature bridge = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
 				"ncsa.maeviz.schemas.bridgeFunctionalityResults.v1.0")).get(2);
 		// Day 30: every state is 100 but the complete one, which is 50
 		double p50 = number(bridge, "Complete");
@@ -216,7 +217,7 @@ public class BridgeWizardsTest {
 	public void bridgeRepairCost() throws Exception {
 		damage();
 		double cost = -1;
-		for (Feature bridge : WizardFixture.features(repairCost("Damage", "Repair"))) {
+		for (Feature bridge : FeatureDatasets.features(repairCost("Damage", "Repair"))) {
 			assertEquals(100 * AREA * number(bridge, "MeanDamage"), number(bridge, "RepairCost"), 1e-6);
 			assertTrue(number(bridge, "RepairCost") > cost);
 			cost = number(bridge, "RepairCost");
@@ -238,7 +239,7 @@ public class BridgeWizardsTest {
 		choose(page, "Repair cost before retrofit", "Repair before");
 		choose(page, "Repair cost after retrofit", "Repair after");
 		choose(page, "Retrofit costs", "Retrofit damage");
-		Feature bridge = WizardFixture.features((FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
+		Feature bridge = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
 				"ncsa.maeviz.schemas.bridgeRetrofitCostBenefitResult.v1.0")).get(2);
 		assertTrue(number(bridge, "benefit") > 0);
 	}

@@ -3,7 +3,7 @@ package ncsa.maeviz.ui.wizards;
 import static ncsa.maeviz.ui.wizards.WizardFixture.check;
 import static ncsa.maeviz.ui.wizards.WizardFixture.choose;
 import static ncsa.maeviz.ui.wizards.WizardFixture.chooseRetrofit;
-import static ncsa.maeviz.ui.wizards.WizardFixture.number;
+import static ncsa.gis.test.FeatureDatasets.number;
 import static ncsa.maeviz.ui.wizards.WizardFixture.press;
 import static ncsa.maeviz.ui.wizards.WizardFixture.type;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +20,7 @@ import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.MappingDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.map.PropertyMatch;
+import ncsa.gis.test.FeatureDatasets;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.ui.wizards.AnalysisWizard;
 import ncsa.tools.common.types.filters.MatchClause;
@@ -150,7 +151,7 @@ public class BuildingWizardsTest {
 	public void buildingDamage() throws Exception {
 		assertEquals("Damage", damage().getFriendlyName());
 		double meanDamage = -1;
-		for (Feature building : WizardFixture.features(damage())) {
+		for (Feature building : FeatureDatasets.features(damage())) {
 			double sum = 0;
 			for (String state : DAMAGE_STATES)
 				sum += number(building, state);
@@ -208,10 +209,10 @@ public class BuildingWizardsTest {
 	 */
 	@Test
 	public void buildingRetrofit() throws Exception {
-		assertEquals(1000 * 10.0, number(WizardFixture.features(costEstimate()).get(0), "toLow"), 1e-9);
+		assertEquals(1000 * 10.0, number(FeatureDatasets.features(costEstimate()).get(0), "toLow"), 1e-9);
 
-		List<Feature> asBuilt = WizardFixture.features(damage());
-		List<Feature> retrofitted = WizardFixture.features((FeatureDataset) WizardFixture.result(retrofit(),
+		List<Feature> asBuilt = FeatureDatasets.features(damage());
+		List<Feature> retrofitted = FeatureDatasets.features((FeatureDataset) WizardFixture.result(retrofit(),
 				"ncsa.maeviz.schemas.buildingDamageVer4.v1.0"));
 		assertTrue(number(retrofitted.get(2), "MeanDamage") < number(asBuilt.get(2), "MeanDamage"));
 		assertEquals(number(asBuilt.get(1), "MeanDamage"), number(retrofitted.get(1), "MeanDamage"), 1e-9);
@@ -238,10 +239,10 @@ public class BuildingWizardsTest {
 		choose(page, "Retrofit Cost Estimation", "Cost estimate");
 		fixture.show(wizard.getPage("selection"));
 		chooseRetrofit(wizard.getPage("selection").getControl(), "C1", "Moderate");
-		List<Feature> retrofitted = WizardFixture.features((FeatureDataset) WizardFixture.result(fixture
+		List<Feature> retrofitted = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture
 				.finishAndRun(wizard), "ncsa.maeviz.schemas.buildingDamageVer4.v1.0"));
 
-		List<Feature> asBuilt = WizardFixture.features(damage());
+		List<Feature> asBuilt = FeatureDatasets.features(damage());
 		for (int i = 1; i < retrofitted.size(); i++)
 			assertTrue(number(retrofitted.get(i), "MeanDamage") < number(asBuilt.get(i), "MeanDamage"));
 	}
@@ -266,7 +267,7 @@ public class BuildingWizardsTest {
 	@Test
 	public void buildingNSContentDamage() throws Exception {
 		double previous = -1;
-		for (Feature building : WizardFixture.features(nsContentDamage())) {
+		for (Feature building : FeatureDatasets.features(nsContentDamage())) {
 			assertEquals(1.0, number(building, "Insig_as") + number(building, "Mod_as") + number(building, "Heavy_as")
 					+ number(building, "Comp_as"), 1e-9);
 			assertTrue(number(building, "MeanDmg_as") > previous);
@@ -304,7 +305,7 @@ public class BuildingWizardsTest {
 	@Test
 	public void buildingEconomicLoss() throws Exception {
 		double total = -1;
-		for (Feature building : WizardFixture.features(loss())) {
+		for (Feature building : FeatureDatasets.features(loss())) {
 			assertEquals(0.5 * number(building, "MeanDamage") * 100000, number(building, "StrLoss"), 1e-6);
 			assertEquals(number(building, "StrLoss") + number(building, "AccLoss") + number(building, "DriLoss")
 					+ number(building, "ConLoss"), number(building, "TotLoss"), 1e-6);
@@ -331,7 +332,7 @@ public class BuildingWizardsTest {
 	public void buildingRepairCost() throws Exception {
 		damage();
 		double cost = -1;
-		for (Feature building : WizardFixture.features(repairCost("Damage", "Repair"))) {
+		for (Feature building : FeatureDatasets.features(repairCost("Damage", "Repair"))) {
 			assertEquals(1000 * 100 * number(building, "MeanDamage"), number(building, "RepairCost"), 1e-6);
 			assertTrue(number(building, "RepairCost") > cost);
 			cost = number(building, "RepairCost");
@@ -353,11 +354,11 @@ public class BuildingWizardsTest {
 		choose(page, "Building Pre-Retrofit Economic Loss/Repair Cost", "Repair before");
 		choose(page, "Building Post-Retrofit Economic Loss/Repair Cost", "Repair after");
 		choose(page, "Building Retrofit Cost Results Table", "Retrofit damage");
-		Feature retrofitted = WizardFixture.features((FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
+		Feature retrofitted = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
 				"ncsa.maeviz.schemas.buildingRetrofitCostBenefitResult.v1.0")).get(2);
 
-		double avoided = number(WizardFixture.features(pre).get(2), "RepairCost")
-				- number(WizardFixture.features(post).get(2), "RepairCost");
+		double avoided = number(FeatureDatasets.features(pre).get(2), "RepairCost")
+				- number(FeatureDatasets.features(post).get(2), "RepairCost");
 		assertTrue(avoided > 0);
 		assertEquals(avoided / 10000.0, number(retrofitted, "benefit"), 1e-9);
 	}
@@ -379,7 +380,7 @@ public class BuildingWizardsTest {
 		fixture.show(fields);
 		press(fields.getControl(), "None");
 		check(fields.getControl(), "TotLoss", true);
-		List<Feature> buildings = WizardFixture.features((FeatureDataset) WizardFixture.result(fixture
+		List<Feature> buildings = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture
 				.finishAndRun(wizard), "ncsa.maeviz.schemas.buildingCostBenefitResult.v1.0"));
 
 		assertTrue(number(buildings.get(2), "econLssPst") < number(buildings.get(2), "econLssPre"));
@@ -398,7 +399,7 @@ public class BuildingWizardsTest {
 		choose(page, "Building economic loss", "Loss");
 		type(page, "Tax rate (percent)", "8");
 		type(page, "Minimum loss (percent)", "0");
-		for (Feature building : WizardFixture.features((FeatureDataset) WizardFixture.result(fixture
+		for (Feature building : FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture
 				.finishAndRun(wizard), "ncsa.maeviz.schemas.buildingFiscalImpactResults.v1.0")))
 			assertEquals(0.08 * (number(building, "TotLoss") - number(building, "ConLoss")), number(building,
 					"PropTaxLos"), 1e-6);
@@ -435,7 +436,7 @@ public class BuildingWizardsTest {
 		choose(page, "Fragility Mapping", "Generic mapping");
 		List<Dataset> results = fixture.finishAndRun(wizard);
 		assertEquals(1, results.size());
-		for (Feature building : WizardFixture.features((FeatureDataset) results.get(0)))
+		for (Feature building : FeatureDatasets.features((FeatureDataset) results.get(0)))
 			assertEquals("STR_C1", building.getAttribute("FragilityI"));
 	}
 
@@ -447,7 +448,7 @@ public class BuildingWizardsTest {
 		choose(page, "Occupancy mapping", "Occupancies");
 		List<Dataset> results = fixture.finishAndRun(wizard);
 		assertEquals(1, results.size());
-		List<Feature> buildings = WizardFixture.features((FeatureDataset) results.get(0));
+		List<Feature> buildings = FeatureDatasets.features((FeatureDataset) results.get(0));
 		assertEquals(4, buildings.size());
 		assertEquals("RES1", buildings.get(0).getAttribute("OccupancyT"));
 	}
@@ -465,7 +466,7 @@ public class BuildingWizardsTest {
 		choose(page, "Hazard", "Scenario PGA");
 		choose(page, "Liquefaction Susceptibility Map", "Susceptibility");
 		double previous = -1;
-		for (Feature building : WizardFixture.features((FeatureDataset) WizardFixture.result(fixture
+		for (Feature building : FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture
 				.finishAndRun(wizard), "ncsa.maeviz.schemas.buildingLiquefaction.v1.0"))) {
 			double p = number(building, "P_GF_PL1");
 			assertTrue(p >= previous && p <= 1.0);
@@ -488,7 +489,7 @@ public class BuildingWizardsTest {
 		choose(page, "Surface geology", "Geology");
 		choose(page, "Magnitude scaling factors", "Scaling");
 		choose(page, "LPI coefficients", "LPI coefficients");
-		List<Feature> buildings = WizardFixture.features((FeatureDataset) WizardFixture.result(fixture
+		List<Feature> buildings = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture
 				.finishAndRun(wizard), "ncsa.maeviz.schemas.buildingLiquefaction.v1.0"));
 		assertEquals(0.9525741268, number(buildings.get(1), "P_GF_PL1"), 1e-6);
 	}

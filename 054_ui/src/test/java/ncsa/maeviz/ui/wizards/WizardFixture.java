@@ -1,53 +1,32 @@
 package ncsa.maeviz.ui.wizards;
 
-import java.awt.image.BandedSampleModel;
-import java.awt.image.DataBuffer;
-import java.awt.image.Raster;
-import java.awt.image.WritableRaster;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import javax.swing.table.DefaultTableModel;
 
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.AbstractDataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.RasterDataset;
-import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.datasets.factories.MappingDatasetFactory;
 import ncsa.gis.datasets.factories.TableDatasetFactory;
-import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.managers.ScenarioManager;
-import ncsa.gis.repositories.LocalRepository;
-import ncsa.gis.test.FakeProgressMonitor;
-import ncsa.gis.types.AnalysisManager;
+import ncsa.gis.test.FeatureDatasets;
+import ncsa.gis.test.Scenarios;
 import ncsa.gis.types.Scenario;
-import ncsa.gis.ui.wizards.AnalysisWizard;
-import ncsa.gis.ui.wizards.AnalysisWizardFactory;
+import ncsa.maeviz.analyses.MaevizFixture;
 import ncsa.maeviz.datasets.factories.FragilityDatasetFactory;
 import ncsa.maeviz.hazard.datasets.HazardDataset;
 import ncsa.maeviz.ui.osgi.Activator;
 import ncsa.maeviz.ui.wizards.retrofit.common.RetrofitRow;
-import ncsa.tools.test.PluginRegistry;
 
-import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
-import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -60,21 +39,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.internal.Workbench;
-import org.geotools.coverage.FactoryFinder;
-import org.geotools.data.collection.CollectionDataStore;
-import org.geotools.feature.AttributeType;
-import org.geotools.feature.AttributeTypeFactory;
-import org.geotools.feature.Feature;
-import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
-import org.geotools.feature.FeatureType;
-import org.geotools.feature.FeatureTypeBuilder;
-import org.geotools.geometry.Envelope2D;
-import org.geotools.referencing.crs.DefaultGeographicCRS;
-
-import sun.misc.Unsafe;
 
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
@@ -90,7 +54,7 @@ import com.vividsolutions.jts.geom.GeometryFactory;
  * with one concrete moment frame and one bridge at the centre of each, and the fragility data,
  * mappings and tables the MAEviz bundle ships.
  */
-public class WizardFixture {
+public class WizardFixture extends ncsa.gis.analysis.ui.wizards.WizardFixture {
 
 	public static final double[] PGA = { 0.1, 0.3, 0.6, 1.0 };
 
@@ -107,113 +71,21 @@ public class WizardFixture {
 		}
 	}
 
-	private static class TestAnalysisPlugin extends ncsa.gis.analysis.ui.osgi.Activator {
-		private final IDialogSettings settings = new DialogSettings("test"); //$NON-NLS-1$
-		private final IPreferenceStore preferences = new PreferenceStore();
-
-		public IDialogSettings getDialogSettings() {
-			return settings;
-		}
-
-		public IPreferenceStore getPreferenceStore() {
-			return preferences;
-		}
-
-		/** The icons from the bundle's classpath, as no bundle is installed. */
-		protected void initializeImageRegistry(ImageRegistry reg) {
-			reg.put(KEY_SEARCH, ImageDescriptor.createFromURL(getClass().getResource("/" + ICONS + KEY_SEARCH)));
-			reg.put(KEY_EXECUTE_ANALYSIS, ImageDescriptor.createFromURL(getClass().getResource(
-					"/" + ICONS + KEY_EXECUTE_ANALYSIS)));
-		}
-	}
-
 	private final GeometryFactory geometries = new GeometryFactory();
 	private final File folder;
-	private LocalRepository cache;
-	private Scenario scenario;
-	private Shell shell;
-	private WizardDialog dialog;
 
 	public WizardFixture(File stateFolder) throws Exception {
+		super(stateFolder);
 		folder = stateFolder;
-		PluginRegistry.install();
 		if (Activator.getDefault() == null)
 			new TestPlugin();
-		if (ncsa.gis.analysis.ui.osgi.Activator.getDefault() == null)
-			new TestAnalysisPlugin();
-		RepositoryManager.getInstance().setStateLocation(stateFolder.getPath());
-		ScenarioManager.getScenarioManager().setStateLocation(stateFolder.getPath());
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, new File(stateFolder, "cache").getPath()); //$NON-NLS-1$
-		cache = new LocalRepository();
-		cache.initializeConnection(params);
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
-
-		scenario = new Scenario();
-		scenario.setName("Test scenario"); //$NON-NLS-1$
-		ScenarioManager.getScenarioManager().addScenario(scenario);
-		scenario.realizeAndWait();
-		shell = new Shell(Display.getDefault());
-		workbench();
-	}
-
-	/**
-	 * PlatformUI's workbench as the pages use it: its help system, and the test's shell as the
-	 * shell of its active window (the execute-analysis buttons of the dataset fields open their
-	 * dialogs there).
-	 */
-	private void workbench() throws Exception {
-		Field instance = Workbench.class.getDeclaredField("instance"); //$NON-NLS-1$
-		instance.setAccessible(true);
-		Field unsafe = Unsafe.class.getDeclaredField("theUnsafe"); //$NON-NLS-1$
-		unsafe.setAccessible(true);
-		Workbench workbench = (Workbench) ((Unsafe) unsafe.get(null)).allocateInstance(Workbench.class);
-		set(workbench, "initializationDone", Boolean.TRUE); //$NON-NLS-1$
-		set(workbench, "e4Context", proxy(IEclipseContext.class)); //$NON-NLS-1$
-		set(workbench, "windowWhileInit", proxy(IWorkbenchWindow.class)); //$NON-NLS-1$
-		instance.set(null, workbench);
-	}
-
-	private static void set(Object target, String name, Object value) throws Exception {
-		Field field = Workbench.class.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(target, value);
-	}
-
-	/** Answers the test's shell where a shell is asked for, a proxy for other interfaces. */
-	private Object proxy(final Class<?> type) {
-		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, new InvocationHandler() {
-			public Object invoke(Object proxy, Method method, Object[] args) {
-				Class<?> returned = method.getReturnType();
-				if (method.getName().equals("equals")) //$NON-NLS-1$
-					return proxy == args[0];
-				if (method.getName().equals("hashCode")) //$NON-NLS-1$
-					return System.identityHashCode(proxy);
-				if (returned == Shell.class)
-					return shell;
-				if (returned == boolean.class)
-					return false;
-				if (returned.isInterface())
-					return proxy(returned);
-				return method.getName().equals("get") ? proxy(Runnable.class) : null; //$NON-NLS-1$
-			}
-		});
-	}
-
-	public Scenario getScenario() {
-		return scenario;
 	}
 
 	/**
 	 * Adds the dataset to the scenario as a dataset of the cache repository.
 	 */
 	public Dataset add(AbstractDataset dataset, String name, String typeId) throws Exception {
-		dataset.setTypeId(typeId);
-		dataset.setFriendlyName(name);
-		Dataset stored = cache.retrieveDataset(cache.ingest(null, dataset, null), new FakeProgressMonitor(), null);
-		stored.setFriendlyName(name);
-		scenario.addDataset(stored);
-		return stored;
+		return addDataset(dataset, name, typeId);
 	}
 
 	/**
@@ -233,17 +105,7 @@ public class WizardFixture {
 	}
 
 	private RasterDataset raster() {
-		WritableRaster cells = Raster.createWritableRaster(new BandedSampleModel(DataBuffer.TYPE_DOUBLE, PGA.length, 1, 1),
-				null);
-		for (int i = 0; i < PGA.length; i++)
-			cells.setSample(i, 0, 0, PGA[i]);
-		RasterDataset raster = new RasterDataset();
-		raster.setGridCoverage(FactoryFinder.getGridCoverageFactory(null).create("PGA", cells, new Envelope2D(
-				DefaultGeographicCRS.WGS84, -90.4, 35.0, 0.1 * PGA.length, 0.1)));
-		raster.setAttrib("hazard", "PGA");
-		raster.setAttrib("period", "0.0");
-		raster.setAttrib("units", "g");
-		return raster;
+		return MaevizFixture.raster(PGA, "PGA", "g"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
@@ -251,33 +113,14 @@ public class WizardFixture {
 	 * one in each hazard cell, with guids and parcel ids b1..b4 and 1..4.
 	 */
 	public FeatureDataset addBuildings(String name, String typeId) throws Exception {
-		String[] names = { "the_geom", "guid", "Parid", "bldg_id", "Struct_Typ", "No_Stories", "Occ_Type", "Sq_Foot",
-				"Appr_Bldg", "Year_Built" };
-		Class[] classes = { Geometry.class, String.class, String.class, String.class, String.class, Integer.class,
-				String.class, Double.class, Double.class, Integer.class };
-		List<Object[]> rows = new ArrayList<Object[]>();
-		for (int i = 0; i < PGA.length; i++)
-			rows.add(new Object[] { point(i), "b" + (i + 1), Integer.toString(i + 1), "b" + (i + 1), "C1",
-					Integer.valueOf(2), "RES1", Double.valueOf(1000), Double.valueOf(100000), Integer.valueOf(1970) });
-		return addFeatures("buildings", names, classes, rows, name, typeId);
+		return (FeatureDataset) add(MaevizFixture.buildings(), name, typeId);
 	}
 
 	/**
 	 * Four HWB1 bridges of one span, 1000 dm long and 100 dm wide, one in each hazard cell.
 	 */
 	public FeatureDataset addBridges(String name) throws Exception {
-		String[] names = { "the_geom", "guid", "id", "class", "spans", "LIQ", "str_lng", "dckwidth" };
-		Class[] classes = { Geometry.class, String.class, String.class, String.class, String.class, String.class,
-				Double.class, Double.class };
-		List<Object[]> rows = new ArrayList<Object[]>();
-		for (int i = 0; i < PGA.length; i++)
-			rows.add(new Object[] { point(i), "r" + (i + 1), "r" + (i + 1), "HWB1", "1", "N", Double.valueOf(1000),
-					Double.valueOf(100) });
-		return addFeatures("bridges", names, classes, rows, name, "ncsa.maeviz.schemas.bridges.v1.0");
-	}
-
-	private Geometry point(int i) {
-		return geometries.createPoint(new Coordinate(-90.35 + 0.1 * i, 35.05));
+		return (FeatureDataset) add(MaevizFixture.bridges(), name, MaevizFixture.BRIDGES);
 	}
 
 	public FeatureDataset addFeatures(String typeName, String[] names, Class[] classes, List<Object[]> rows,
@@ -287,16 +130,8 @@ public class WizardFixture {
 
 	public FeatureDataset addFeatures(String typeName, String[] names, Class[] classes, List<Object[]> rows,
 			String name, String typeId, String geometryType) throws Exception {
-		AttributeType[] types = new AttributeType[names.length];
-		for (int i = 0; i < names.length; i++)
-			types[i] = AttributeTypeFactory.newAttributeType(names[i], classes[i]);
-		FeatureType type = FeatureTypeBuilder.newFeatureType(types, typeName);
-		FeatureCollection features = FeatureCollections.newCollection();
-		for (Object[] row : rows)
-			features.add(type.create(row));
-		FeatureDataset dataset = new FeatureDataset();
-		dataset.setFeatureSource(new CollectionDataStore(features).getFeatureSource(typeName));
-		dataset.setFeatureGeometryType(geometryType);
+		FeatureDataset dataset = FeatureDatasets.dataset(FeatureDatasets.collection(typeName, names, classes, rows),
+				typeId, geometryType);
 		return (FeatureDataset) add(dataset, name, typeId);
 	}
 
@@ -321,9 +156,7 @@ public class WizardFixture {
 	 * A table of text cells, as the table dataset factory reads them from CSV.
 	 */
 	public Dataset addTable(String[] columns, String[][] rows, String name, String typeId) throws Exception {
-		TableDataset table = new TableDataset();
-		table.setTableModel(new DefaultTableModel(rows, columns));
-		return add(table, name, typeId);
+		return add(MaevizFixture.table(typeId, columns, rows), name, typeId);
 	}
 
 	/**
@@ -356,80 +189,25 @@ public class WizardFixture {
 	}
 
 	/**
-	 * Opens the wizard of the analysis with the given tag on the scenario, as the execute-analysis
-	 * wizard does when the user picks the analysis.
+	 * Opens the dialog, as the execute-analysis wizard does: its pages are shown.
 	 */
-	public AnalysisWizard open(String tag) throws Exception {
-		return open(tag, scenario);
-	}
-
-	/**
-	 * Opens the wizard of the analysis on the given scenario; the dialog opened before is closed.
-	 */
-	public AnalysisWizard open(String tag, Scenario on) throws Exception {
-		if (dialog != null)
-			dialog.close();
-		AnalysisWizard wizard = AnalysisWizardFactory.newAnalysisWizard(tag);
-		wizard.setScenario(on);
-		dialog = new WizardDialog(shell, wizard);
+	protected void present(WizardDialog dialog) {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
-		return wizard;
 	}
 
 	/**
 	 * A new scenario, with no datasets.
 	 */
 	public Scenario addScenario(String name) throws Exception {
-		Scenario added = new Scenario();
-		added.setName(name);
-		ScenarioManager.getScenarioManager().addScenario(added);
-		added.realizeAndWait();
-		return added;
-	}
-
-	public WizardDialog getDialog() {
-		return dialog;
+		return Scenarios.add(name);
 	}
 
 	/**
 	 * Shows the page, as the Next button does.
 	 */
 	public void show(IWizardPage page) {
-		dialog.showPage(page);
-	}
-
-	/**
-	 * Finishes the wizard and runs its recipe on the scenario, as the execute-analysis wizard's
-	 * Finish does; answers the datasets the run added to the scenario.
-	 */
-	public List<Dataset> finishAndRun(AnalysisWizard wizard) throws Exception {
-		if (!wizard.canFinish())
-			throw new IllegalStateException("The wizard can't finish: " + dialog.getCurrentPage().getErrorMessage()); //$NON-NLS-1$
-		if (!wizard.performFinish())
-			throw new IllegalStateException("The wizard did not finish"); //$NON-NLS-1$
-		List<Dataset> before = new ArrayList<Dataset>(scenario.getDatasets());
-		AnalysisManager.getInstance().executeAnalysisAndWait(scenario, wizard.getRecipe());
-		List<Dataset> added = new ArrayList<Dataset>(scenario.getDatasets());
-		added.removeAll(before);
-		return added;
-	}
-
-	/**
-	 * @return the features of the dataset in their order
-	 */
-	public static List<Feature> features(FeatureDataset dataset) throws Exception {
-		List<Feature> features = new ArrayList<Feature>();
-		for (Object o : dataset.getFeatures())
-			features.add((Feature) o);
-		return features;
-	}
-
-	public static double number(Feature feature, String attribute) {
-		Object value = feature.getAttribute(attribute);
-		if (value == null)
-			throw new AssertionError("No " + attribute + " in " + feature); //$NON-NLS-1$ //$NON-NLS-2$
-		return ((Number) value).doubleValue();
+		getDialog().showPage(page);
 	}
 
 	/**
@@ -549,7 +327,7 @@ public class WizardFixture {
 
 			public void run() {
 				for (Shell open : display.getShells()) {
-					if (open.getData() instanceof WizardDialog && open.getData() != dialog && open.isVisible()) {
+					if (open.getData() instanceof WizardDialog && open.getData() != getDialog() && open.isVisible()) {
 						WizardDialog subDialog = (WizardDialog) open.getData();
 						try {
 							user.use(subDialog);
@@ -633,7 +411,4 @@ public class WizardFixture {
 		return null;
 	}
 
-	public void dispose() {
-		shell.dispose();
-	}
 }

@@ -6,16 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import ncsa.analysis.AnalysisManager;
+import ncsa.analysis.test.AnalysisPlatform;
 import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.types.ParameterNode;
-import ncsa.analysis.types.UseCase;
 import ncsa.analysis.validation.ValidationEntry;
 import ncsa.analysis.validation.ValidationManager;
 import ncsa.analysis.validation.ui.actions.Refresh;
@@ -26,12 +24,6 @@ import ncsa.gis.defaults.DefaultSetManager;
 import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
-import ncsa.tools.elf.core.internal.DefaultIdentityManager;
-import ncsa.tools.elf.core.internal.ElfEventSupport;
-import ncsa.tools.elf.embedded.bootstrap.NonConfiguringBootstrap;
-import ncsa.tools.elf.embedded.managers.EmbeddedExecutionManager;
-import ncsa.tools.events.types.filters.LocalEventFilter;
-import ncsa.tools.test.PluginRegistry;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -69,17 +61,7 @@ public class ValidationViewTest {
 
 	@BeforeClass
 	public static void platform() throws Exception {
-		PluginRegistry.install();
-		// as ncsa.analysis.osgi.Activator starts the ELF platform
-		NonConfiguringBootstrap bootstrap = new NonConfiguringBootstrap();
-		bootstrap.setIdentityManager(new DefaultIdentityManager());
-		bootstrap.setEventManager(ElfEventSupport.getSupport());
-		bootstrap.setExecutionManager(new EmbeddedExecutionManager());
-		LocalEventFilter filter = new LocalEventFilter();
-		filter.setTopic("MAEVIZ");
-		bootstrap.getEventManager().addProducerAgent(filter);
-		bootstrap.getEventManager().setTopics(Arrays.asList("MAEVIZ"));
-		bootstrap.configure();
+		AnalysisPlatform.start();
 	}
 
 	@After
@@ -154,8 +136,7 @@ public class ValidationViewTest {
 		sum.put("operation", "Sum");
 		fields.add(sum);
 
-		AnalysisNode node = new UseCase().addAnalysisNode(AnalysisManager.getInstance().getCachedAnalysisDescriptions()
-				.get("aggregate"));
+		AnalysisNode node = AnalysisPlatform.node("aggregate");
 		node.getParameter("polygons").setActualValue(store(cache, zones, "zones", "ncsa.gis.schemas.anonymousPolygon.v.1.0", "Polygon"));
 		node.getParameter("aggregated").setActualValue(store(cache, sites, "sites", "ncsa.gis.schemas.anonymousPoint.v.1.0", "Point"));
 		node.getParameter("aggfields").setActualValue(fields);

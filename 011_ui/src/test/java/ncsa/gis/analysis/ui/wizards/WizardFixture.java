@@ -2,26 +2,29 @@ package ncsa.gis.analysis.ui.wizards;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import ncsa.gis.Dataset;
-import ncsa.gis.analysis.ui.osgi.Activator;
 import ncsa.gis.datasets.AbstractDataset;
 import ncsa.gis.datasets.FeatureDataset;
-import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.managers.ScenarioManager;
+import ncsa.gis.analysis.ui.osgi.Activator;
 import ncsa.gis.repositories.LocalRepository;
-import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.test.FeatureDatasets;
+import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.test.Scenarios;
 import ncsa.gis.types.AnalysisManager;
 import ncsa.gis.types.Scenario;
+import ncsa.gis.ui.GisTestSupport;
 import ncsa.gis.ui.wizards.AnalysisWizard;
 import ncsa.gis.ui.wizards.AnalysisWizardFactory;
 import ncsa.tools.test.PluginRegistry;
 
+import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -37,16 +40,17 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.internal.Workbench;
-import org.geotools.data.collection.CollectionDataStore;
 import org.geotools.feature.FeatureCollection;
 
 import sun.misc.Unsafe;
 
 /**
- * What the analysis wizards need around them in a test: the extension registry from the plugin.xml
- * files, the plug-in (with in-memory settings, as no OSGi framework runs), the help system the
- * pages register their controls with, a cache repository and a scenario; and the way the
+ * What the analysis wizards need around them in a test (published in the ncsa.gis.analysis.ui
+ * test-jar, for the wizards of every module): the extension registry from the plugin.xml files,
+ * the plug-in (with in-memory settings, as no OSGi framework runs), the workbench the pages ask
+ * for their help system and shell, a cache repository and a scenario; and the way the
  * execute-analysis wizard opens a wizard and runs what it finishes with.
  */
 public class WizardFixture {
@@ -80,38 +84,65 @@ public class WizardFixture {
 		PluginRegistry.install();
 		if (Activator.getDefault() == null)
 			new TestPlugin();
-		helpSystem();
-		RepositoryManager.getInstance().setStateLocation(stateFolder.getPath());
-		ScenarioManager.getScenarioManager().setStateLocation(stateFolder.getPath());
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, new File(stateFolder, "cache").getPath()); //$NON-NLS-1$
-		cache = new LocalRepository();
-		cache.initializeConnection(params);
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
-
-		scenario = new Scenario();
-		scenario.setName("Test scenario"); //$NON-NLS-1$
-		ScenarioManager.getScenarioManager().addScenario(scenario);
-		scenario.realizeAndWait();
+		cache = Scenarios.start(stateFolder);
+		scenario = Scenarios.add("Test scenario"); //$NON-NLS-1$
 		shell = new Shell(Display.getDefault());
+		workbench();
 	}
 
 	/**
-	 * The pages give their controls help through PlatformUI's workbench, which only answers with
-	 * its help system here.
+	 * PlatformUI's workbench as the pages use it: its help system, and the test's shell as the
+	 * shell of its active window (the execute-analysis buttons of the dataset fields open their
+	 * dialogs there).
 	 */
-	private static void helpSystem() throws Exception {
+	private void workbench() throws Exception {
 		Field instance = Workbench.class.getDeclaredField("instance"); //$NON-NLS-1$
 		instance.setAccessible(true);
-		if (instance.get(null) != null)
-			return;
 		Field unsafe = Unsafe.class.getDeclaredField("theUnsafe"); //$NON-NLS-1$
 		unsafe.setAccessible(true);
-		instance.set(null, ((Unsafe) unsafe.get(null)).allocateInstance(Workbench.class));
+		Workbench workbench = (Workbench) ((Unsafe) unsafe.get(null)).allocateInstance(Workbench.class);
+		set(workbench, "initializationDone", Boolean.TRUE); //$NON-NLS-1$
+		set(workbench, "e4Context", proxy(IEclipseContext.class)); //$NON-NLS-1$
+		set(workbench, "windowWhileInit", proxy(IWorkbenchWindow.class)); //$NON-NLS-1$
+		instance.set(null, workbench);
+	}
+
+	private static void set(Object target, String name, Object value) throws Exception {
+		Field field = Workbench.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+
+	/** Answers the test's shell where a shell is asked for, a proxy for other interfaces. */
+	private Object proxy(final Class<?> type) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				Class<?> returned = method.getReturnType();
+				if (method.getName().equals("equals")) //$NON-NLS-1$
+					return proxy == args[0];
+				if (method.getName().equals("hashCode")) //$NON-NLS-1$
+					return System.identityHashCode(proxy);
+				if (returned == Shell.class)
+					return shell;
+				if (returned == boolean.class)
+					return false;
+				if (returned.isInterface())
+					return proxy(returned);
+				return method.getName().equals("get") ? proxy(Runnable.class) : null; //$NON-NLS-1$
+			}
+		});
 	}
 
 	public Scenario getScenario() {
 		return scenario;
+	}
+
+	public LocalRepository getCache() {
+		return cache;
+	}
+
+	public Shell getShell() {
+		return shell;
 	}
 
 	/**
@@ -119,17 +150,7 @@ public class WizardFixture {
 	 */
 	public FeatureDataset addFeatures(FeatureCollection features, String name, String typeId, String geometryType)
 			throws Exception {
-		String typeName = features.getSchema().getTypeName();
-		FeatureDataset dataset = new FeatureDataset();
-		dataset.setFeatureSource(new CollectionDataStore(features).getFeatureSource(typeName));
-		dataset.setTypeId(typeId);
-		dataset.setFeatureGeometryType(geometryType);
-		dataset.setFriendlyName(name);
-		dataset = (FeatureDataset) cache.retrieveDataset(cache.ingest(null, dataset, null), new FakeProgressMonitor(),
-				null);
-		dataset.setFriendlyName(name);
-		scenario.addDataset(dataset);
-		return dataset;
+		return (FeatureDataset) addDataset(FeatureDatasets.dataset(features, typeId, geometryType), name, typeId);
 	}
 
 	/**
@@ -138,7 +159,7 @@ public class WizardFixture {
 	public Dataset addDataset(AbstractDataset dataset, String name, String typeId) throws Exception {
 		dataset.setTypeId(typeId);
 		dataset.setFriendlyName(name);
-		Dataset stored = cache.retrieveDataset(cache.ingest(null, dataset, null), new FakeProgressMonitor(), null);
+		Dataset stored = LocalRepositories.store(cache, dataset);
 		stored.setFriendlyName(name);
 		scenario.addDataset(stored);
 		return stored;
@@ -149,11 +170,27 @@ public class WizardFixture {
 	 * wizard does when the user picks the analysis.
 	 */
 	public AnalysisWizard open(String tag) throws Exception {
+		return open(tag, scenario);
+	}
+
+	/**
+	 * Opens the wizard of the analysis on the given scenario; the dialog opened before is closed.
+	 */
+	public AnalysisWizard open(String tag, Scenario on) throws Exception {
+		if (dialog != null)
+			dialog.close();
 		AnalysisWizard wizard = AnalysisWizardFactory.newAnalysisWizard(tag);
-		wizard.setScenario(scenario);
+		wizard.setScenario(on);
 		dialog = new WizardDialog(shell, wizard);
-		dialog.create();
+		present(dialog);
 		return wizard;
+	}
+
+	/**
+	 * Makes the dialog's pages, without showing it.
+	 */
+	protected void present(WizardDialog opened) {
+		opened.create();
 	}
 
 	public WizardDialog getDialog() {
@@ -165,6 +202,8 @@ public class WizardFixture {
 	 * Finish does; answers the datasets the run added to the scenario.
 	 */
 	public List<Dataset> finishAndRun(AnalysisWizard wizard) throws Exception {
+		if (!wizard.canFinish())
+			throw new IllegalStateException("The wizard can't finish: " + dialog.getCurrentPage().getErrorMessage()); //$NON-NLS-1$
 		if (!wizard.performFinish())
 			throw new IllegalStateException("The wizard did not finish"); //$NON-NLS-1$
 		List<Dataset> before = new ArrayList<Dataset>(scenario.getDatasets());
@@ -179,9 +218,7 @@ public class WizardFixture {
 	 * does.
 	 */
 	public static void choose(Control control, int n, String text) {
-		List<Combo> combos = new ArrayList<Combo>();
-		findCombos(control, combos);
-		Combo combo = combos.get(n);
+		Combo combo = GisTestSupport.findAll(control, Combo.class).get(n);
 		for (int i = 0; i < combo.getItemCount(); i++) {
 			if (combo.getItem(i).contains(text)) {
 				combo.select(i);
@@ -213,14 +250,6 @@ public class WizardFixture {
 		if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren())
 				findTextFields(child, fields);
-	}
-
-	private static void findCombos(Control control, List<Combo> combos) {
-		if (control instanceof Combo)
-			combos.add((Combo) control);
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				findCombos(child, combos);
 	}
 
 	public void dispose() {

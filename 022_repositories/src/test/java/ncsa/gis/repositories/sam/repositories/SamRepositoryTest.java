@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,35 +16,21 @@ import java.util.List;
 import java.util.Map;
 
 import ncsa.gis.Repository;
-import ncsa.gis.SchemaProvider;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.properties.DatasetProperties;
-import ncsa.gis.datasets.properties.GISDatasetProperties;
 import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
-import ncsa.gis.types.AttributeMap;
+import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.DatasetId;
 import ncsa.tools.test.PluginRegistry;
 
-import org.geotools.data.FeatureStore;
-import org.geotools.data.shapefile.ShapefileDataStore;
-import org.geotools.feature.AttributeType;
-import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.Feature;
-import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
-import org.geotools.feature.FeatureType;
-import org.geotools.feature.FeatureTypeBuilder;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import com.vividsolutions.jts.geom.Coordinate;
-import com.vividsolutions.jts.geom.GeometryFactory;
-import com.vividsolutions.jts.geom.Point;
 
 /**
  * The SAM repository against the local WebDAV server (057_cmcs's webdav-server.sh; address in the
@@ -77,11 +62,7 @@ public class SamRepositoryTest
 		PluginRegistry.install();
 		// as the program's start does: manager state and the local cache repository
 		RepositoryManager.getInstance().setStateLocation(folder.newFolder("state").getPath());
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath());
-		LocalRepository cache = new LocalRepository();
-		cache.initializeConnection(params);
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+		LocalRepositories.cache(folder.newFolder("cache"));
 	}
 
 	private static Map<String, String> connection(String area, String user, String password)
@@ -98,36 +79,7 @@ public class SamRepositoryTest
 	/** A shapefile ingested into a local repository in a temp folder, as the ingest wizard does. */
 	private FeatureDataset localDataset() throws Exception
 	{
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder().getPath());
-		LocalRepository local = new LocalRepository();
-		assertTrue(local.initializeConnection(params));
-
-		GeometryFactory gf = new GeometryFactory();
-		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
-			AttributeTypeFactory.newAttributeType("geom", Point.class),
-			AttributeTypeFactory.newAttributeType("name", String.class, true, 20) }, "sites");
-		File shp = new File(folder.newFolder(), "sites.shp");
-		ShapefileDataStore store = new ShapefileDataStore(shp.toURI().toURL());
-		store.createSchema(type);
-		FeatureCollection features = FeatureCollections.newCollection();
-		features.add(type.create(new Object[] { gf.createPoint(new Coordinate(-90.0, 38.0)), "school" }));
-		features.add(type.create(new Object[] { gf.createPoint(new Coordinate(-89.5, 37.5)), "hospital" }));
-		((FeatureStore) store.getFeatureSource(store.getTypeNames()[0])).addFeatures(features);
-
-		GISDatasetProperties properties = new GISDatasetProperties();
-		properties.setName("Test sites");
-		properties.setTypeId("ncsa.gis.schemas.anonymousPoint.v.1.0");
-		properties.setDataFormat("shapefile");
-		properties.setGeometryType("Point");
-		properties.setFeatureTypeName(store.getTypeNames()[0]);
-		properties.setMapping(new AttributeMap(SchemaProvider.getSchemaDescriptor(properties.getTypeId())));
-		List<URI> files = new ArrayList<URI>();
-		for (String extension : new String[] { "shp", "shx", "dbf" }) {
-			files.add(new File(shp.getParentFile(), "sites." + extension).toURI());
-		}
-		DatasetId id = local.ingest(properties, store, files, new FakeProgressMonitor());
-		return (FeatureDataset) local.retrieveDataset(id, new FakeProgressMonitor(), null);
+		return Shapefiles.ingestSites(LocalRepositories.open(folder.newFolder()), folder.newFolder(), "Test sites");
 	}
 
 	private static void delete(File file)

@@ -5,19 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.URI;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import ncsa.gis.SchemaProvider;
 import ncsa.gis.datasets.FeatureDataset;
-import ncsa.gis.datasets.properties.GISDatasetProperties;
-import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
-import ncsa.gis.types.AttributeMap;
-import ncsa.gis.types.DatasetId;
+import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.ui.reporting.actions.RunReport;
 import ncsa.gis.ui.reporting.descriptors.ReportDescriptor;
@@ -28,22 +22,12 @@ import net.sf.jasperreports.engine.JasperExportManager;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
-import org.geotools.data.FeatureStore;
-import org.geotools.data.shapefile.ShapefileDataStore;
-import org.geotools.feature.AttributeType;
-import org.geotools.feature.AttributeTypeFactory;
-import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
-import org.geotools.feature.FeatureType;
-import org.geotools.feature.FeatureTypeBuilder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
-import com.vividsolutions.jts.geom.Coordinate;
-import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Point;
 
 /**
@@ -109,34 +93,7 @@ public class ReportTest {
 
 	/** A point shapefile of two sites ingested into a local repository and read back from it. */
 	private FeatureDataset ingestSites() throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("repository").getPath());
-		LocalRepository repository = new LocalRepository();
-		repository.initializeConnection(params);
-
-		GeometryFactory gf = new GeometryFactory();
-		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
-				AttributeTypeFactory.newAttributeType("geom", Point.class),
-				AttributeTypeFactory.newAttributeType("name", String.class, true, 20) }, "sites");
-		File shp = new File(folder.newFolder("source"), "sites.shp");
-		ShapefileDataStore store = new ShapefileDataStore(shp.toURI().toURL());
-		store.createSchema(type);
-		FeatureCollection features = FeatureCollections.newCollection();
-		features.add(type.create(new Object[] { gf.createPoint(new Coordinate(-90.0, 38.0)), "school" }));
-		features.add(type.create(new Object[] { gf.createPoint(new Coordinate(-89.5, 37.5)), "hospital" }));
-		((FeatureStore) store.getFeatureSource(store.getTypeNames()[0])).addFeatures(features);
-
-		GISDatasetProperties properties = new GISDatasetProperties();
-		properties.setName("Sites");
-		properties.setTypeId("ncsa.gis.schemas.anonymousPoint.v.1.0");
-		properties.setDataFormat("shapefile");
-		properties.setGeometryType("Point");
-		properties.setFeatureTypeName(store.getTypeNames()[0]);
-		properties.setMapping(new AttributeMap(SchemaProvider.getSchemaDescriptor(properties.getTypeId())));
-		List<URI> files = new ArrayList<URI>();
-		for (String extension : new String[] { "shp", "shx", "dbf" })
-			files.add(new File(shp.getParentFile(), "sites." + extension).toURI());
-		DatasetId id = repository.ingest(properties, store, files, new FakeProgressMonitor());
-		return (FeatureDataset) repository.retrieveDataset(id, new FakeProgressMonitor(), null);
+		return Shapefiles.ingestSites(LocalRepositories.open(folder.newFolder("repository")), folder.newFolder("source"),
+				"Sites");
 	}
 }

@@ -7,23 +7,16 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
 import java.net.URI;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
-import ncsa.gis.SchemaProvider;
-import ncsa.gis.datasets.properties.GISDatasetProperties;
 import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.registry.RegistryHelper;
 import ncsa.gis.repositories.LocalRepository;
-import ncsa.gis.types.AttributeMap;
-import ncsa.gis.types.DatasetId;
+import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.GISMapLayer;
 import ncsa.gis.types.Scenario;
+import ncsa.gis.ui.GisTestSupport;
 import ncsa.gis.ui.UIPlugin;
 import ncsa.gis.ui.geotools.internal.MapPaneRenderer;
 import ncsa.gis.util.RangeEntry;
@@ -39,12 +32,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.geotools.data.FeatureStore;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
-import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
 import org.geotools.feature.FeatureType;
 import org.geotools.feature.FeatureTypeBuilder;
 import org.geotools.styling.Rule;
@@ -52,7 +42,6 @@ import org.geotools.styling.Style;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Polygon;
 
@@ -61,8 +50,6 @@ import com.vividsolutions.jts.geom.Polygon;
  * of a field, then by quantiles, applying each to the map.
  */
 public class RangedRestyleTest {
-
-	private static final String POLYGON_SCHEMA = "ncsa.gis.schemas.anonymousPolygon.v.1.0";
 
 	@org.junit.Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -170,63 +157,24 @@ public class RangedRestyleTest {
 	 */
 	private Scenario scenarioWithSquares() throws Exception {
 		RepositoryManager.getInstance().setStateLocation(folder.newFolder("state").getPath());
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID,
-				repository(folder.newFolder("cache")));
-		LocalRepository repository = repository(folder.newFolder("repository"));
+		LocalRepositories.cache(folder.newFolder("cache"));
+		LocalRepository repository = LocalRepositories.open(folder.newFolder("repository"));
 		RepositoryManager.getInstance().registerRepository("style data", repository);
 
-		File source = folder.newFolder("source");
 		GeometryFactory gf = new GeometryFactory();
 		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
 				AttributeTypeFactory.newAttributeType("the_geom", Polygon.class),
 				AttributeTypeFactory.newAttributeType("value", Double.class) }, "squares");
-		ShapefileDataStore store = new ShapefileDataStore(new File(source, "squares.shp").toURI().toURL());
-		store.createSchema(type);
-		FeatureCollection features = FeatureCollections.newCollection();
-		features.add(type.create(new Object[] { square(gf, 0, 1), new Double(1) }));
-		features.add(type.create(new Object[] { square(gf, 1, 1), new Double(2) }));
-		features.add(type.create(new Object[] { square(gf, 0, 0), new Double(3) }));
-		features.add(type.create(new Object[] { square(gf, 1, 0), new Double(100) }));
-		((FeatureStore) store.getFeatureSource(store.getTypeNames()[0])).addFeatures(features);
-		FileWriter prj = new FileWriter(new File(source, "squares.prj"));
-		prj.write("GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],"
-				+ "PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]");
-		prj.close();
-
-		GISDatasetProperties properties = new GISDatasetProperties();
-		properties.setName("Squares");
-		properties.setTypeId(POLYGON_SCHEMA);
-		properties.setDataFormat("shapefile");
-		properties.setGeometryType("Polygon");
-		properties.setFeatureTypeName(store.getTypeNames()[0]);
-		properties.setMapping(new AttributeMap(SchemaProvider.getSchemaDescriptor(POLYGON_SCHEMA)));
-		List<URI> files = new ArrayList<URI>();
-		for (String extension : new String[] { "shp", "shx", "dbf", "prj" })
-			files.add(new File(source, "squares." + extension).toURI());
-		DatasetId id = repository.ingest(properties, store, files, null);
-
-		Scenario scenario = new Scenario();
-		scenario.setName("Styled");
-		scenario.realizeAndWait();
-		scenario.addDataset(RegistryHelper.loadDataset(scenario, id));
-		// The layer is made in a background job.
-		for (int i = 0; i < 100 && scenario.getMapContext().getLayerCount() == 0; i++)
-			Thread.sleep(100);
-		assertEquals(1, scenario.getMapContext().getLayerCount());
-		return scenario;
-	}
-
-	private static LocalRepository repository(File location) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, location.getPath());
-		LocalRepository repository = new LocalRepository();
-		repository.setConnectionParameters(params);
-		repository.initializeConnection(params);
-		return repository;
+		File shp = new File(folder.newFolder("source"), "squares.shp");
+		ShapefileDataStore store = Shapefiles.write(shp, type, new Object[] { square(gf, 0, 1), new Double(1) },
+				new Object[] { square(gf, 1, 1), new Double(2) }, new Object[] { square(gf, 0, 0), new Double(3) },
+				new Object[] { square(gf, 1, 0), new Double(100) });
+		Shapefiles.writeWgs84(shp);
+		return GisTestSupport.withLayer("Styled", Shapefiles.ingest(repository, shp, store, "Squares",
+				GisTestSupport.POLYGON_SCHEMA, "Polygon"));
 	}
 
 	private static Polygon square(GeometryFactory gf, double x, double y) {
-		return gf.createPolygon(gf.createLinearRing(new Coordinate[] { new Coordinate(x, y), new Coordinate(x + 1, y),
-				new Coordinate(x + 1, y + 1), new Coordinate(x, y + 1), new Coordinate(x, y) }), null);
+		return GisTestSupport.square(gf, x, y, 1);
 	}
 }

@@ -13,7 +13,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +28,8 @@ import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.map.PropertyMatch;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.ui.GisTestSupport;
 import ncsa.gis.ui.UIPlugin;
 import ncsa.maeviz.datasets.factories.FragilityDatasetFactory;
 import ncsa.maeviz.ui.mappingeditor.Activator;
@@ -49,7 +50,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -131,7 +131,7 @@ public class MappingEditorViewTest {
 		assertNotNull(find(shell, "Currently editing: Test mapping")); //$NON-NLS-1$
 
 		// the mapping's one rule; the user selects it and edits it through the tree's menu
-		Tree tree = find(shell, Tree.class).get(0);
+		Tree tree = GisTestSupport.findAll(shell, Tree.class).get(0);
 		TreeItem rule = tree.getItem(0);
 		assertEquals("Struct_Typ == C1", rule.getText()); //$NON-NLS-1$
 		tree.setSelection(rule);
@@ -140,7 +140,7 @@ public class MappingEditorViewTest {
 		tree.notifyListeners(SWT.Selection, selected);
 		whenOpen(new Step() {
 			public void run(Shell dialog) throws Exception {
-				find(dialog, Combo.class).get(0).setText("Struct_Typ == 'W1'"); //$NON-NLS-1$
+				GisTestSupport.findAll(dialog, Combo.class).get(0).setText("Struct_Typ == 'W1'"); //$NON-NLS-1$
 				press(dialog, IDialogConstants.FINISH_LABEL);
 			}
 		});
@@ -151,7 +151,7 @@ public class MappingEditorViewTest {
 		assertEquals("Struct_Typ == 'W1'", tree.getItem(0).getText()); //$NON-NLS-1$
 
 		// the rule's keys: the non-retrofit fragility becomes the moderate retrofit one
-		KTable keys = find(shell, KTable.class).get(0);
+		KTable keys = GisTestSupport.findAll(shell, KTable.class).get(0);
 		KTableModel model = keys.getModel();
 		int row = 1;
 		while (!NON_RETROFIT.equals(model.getContentAt(0, row)))
@@ -160,7 +160,7 @@ public class MappingEditorViewTest {
 		Event f2 = new Event();
 		f2.keyCode = SWT.F2;
 		keys.notifyListeners(SWT.KeyDown, f2);
-		CCombo fragility = find(keys, CCombo.class).get(0);
+		CCombo fragility = GisTestSupport.findAll(keys, CCombo.class).get(0);
 		assertTrue(Arrays.asList(fragility.getItems()).contains("STR_C1_MOD")); //$NON-NLS-1$
 		fragility.setText("STR_C1_MOD"); //$NON-NLS-1$
 		Event enter = new Event();
@@ -172,7 +172,7 @@ public class MappingEditorViewTest {
 			public void run(Shell schema) throws Exception {
 				whenOpen(new Step() {
 					public void run(Shell dialog) throws Exception {
-						find(dialog, Combo.class).get(1).setText("Edited mapping"); //$NON-NLS-1$
+						GisTestSupport.findAll(dialog, Combo.class).get(1).setText("Edited mapping"); //$NON-NLS-1$
 						press(dialog, IDialogConstants.FINISH_LABEL);
 					}
 				});
@@ -185,7 +185,7 @@ public class MappingEditorViewTest {
 		MappingDataset saved = null;
 		long end = System.currentTimeMillis() + 10000;
 		while (saved == null && System.currentTimeMillis() < end) {
-			readEvents(100);
+			GisTestSupport.readEvents(100);
 			for (DatasetProperties p : repository.listDatasetPropertiesForType("ncsa.maeviz.schemas.buildingFragilityMapping.v1.0")) //$NON-NLS-1$
 				if (p.getName().equals("Edited mapping")) //$NON-NLS-1$
 					saved = (MappingDataset) repository.retrieveDataset(p.getDatasetUniqueId(), null, null);
@@ -255,12 +255,7 @@ public class MappingEditorViewTest {
 			}
 		};
 		RepositoryManager.getInstance().setStateLocation(folder.newFolder("state").getPath()); //$NON-NLS-1$
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath()); //$NON-NLS-1$
-		LocalRepository cache = new LocalRepository();
-		assertTrue(cache.initializeConnection(params));
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
-		return cache;
+		return LocalRepositories.cache(folder.newFolder("cache")); //$NON-NLS-1$
 	}
 
 	private static void ingest(LocalRepository repository, Dataset dataset, String name, String typeId) throws Exception {
@@ -292,7 +287,7 @@ public class MappingEditorViewTest {
 	private void search(Button button, final String name) {
 		whenOpen(new Step() {
 			public void run(Shell dialog) throws Exception {
-				Tree tree = find(dialog, Tree.class).get(0);
+				Tree tree = GisTestSupport.findAll(dialog, Tree.class).get(0);
 				long end = System.currentTimeMillis() + 10000;
 				while (System.currentTimeMillis() < end) {
 					for (TreeItem item : tree.getItems()) {
@@ -305,7 +300,7 @@ public class MappingEditorViewTest {
 							return;
 						}
 					}
-					readEvents(50);
+					GisTestSupport.readEvents(50);
 				}
 				throw new AssertionError("the search did not list " + name); //$NON-NLS-1$
 			}
@@ -315,7 +310,7 @@ public class MappingEditorViewTest {
 
 	private static List<Button> searchButtons(Shell dialog) {
 		List<Button> found = new ArrayList<Button>();
-		for (Button b : find(dialog, Button.class))
+		for (Button b : GisTestSupport.findAll(dialog, Button.class))
 			if ("Search for a dataset".equals(b.getToolTipText())) //$NON-NLS-1$
 				found.add(b);
 		return found;
@@ -352,7 +347,7 @@ public class MappingEditorViewTest {
 	}
 
 	private static void press(Control parent, String text) {
-		for (Button b : find(parent, Button.class)) {
+		for (Button b : GisTestSupport.findAll(parent, Button.class)) {
 			if (text.equals(b.getText())) {
 				assertTrue(text + " is disabled", b.isEnabled()); //$NON-NLS-1$
 				b.notifyListeners(SWT.Selection, new Event());
@@ -363,7 +358,7 @@ public class MappingEditorViewTest {
 	}
 
 	private static Control find(Control control, String text) {
-		for (Control c : find(control, Control.class)) {
+		for (Control c : GisTestSupport.findAll(control, Control.class)) {
 			try {
 				if (text.equals(c.getClass().getMethod("getText").invoke(c))) //$NON-NLS-1$
 					return c;
@@ -372,26 +367,6 @@ public class MappingEditorViewTest {
 			}
 		}
 		return null;
-	}
-
-	private static <T extends Control> List<T> find(Control control, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(control))
-			found.add(type.cast(control));
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				found.addAll(find(child, type));
-		return found;
-	}
-
-	private void readEvents(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end)
-			if (!display.readAndDispatch())
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-				}
 	}
 
 	/**

@@ -15,16 +15,12 @@ import ncsa.gis.report.types.ReportTemplate;
 import ncsa.gis.report.types.ReportTemplateManager;
 import ncsa.gis.reports.ui.types.ReportRunner;
 import ncsa.gis.types.Scenario;
+import ncsa.gis.ui.GisTestSupport;
 import ncsa.tools.test.PluginRegistry;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,7 +58,7 @@ public class PrepareReportTemplateWizardTest {
 			dialog.create();
 			// the scenario is already selected, so the first page asks for the dataset
 			assertFalse(wizard.canFinish());
-			choose(dialog.getShell(), "Sites");
+			GisTestSupport.choose(dialog.getShell(), "Sites");
 			assertTrue(wizard.performFinish());
 
 			ReportBody body = wizard.getInitializedTemplate();
@@ -80,27 +76,5 @@ public class PrepareReportTemplateWizardTest {
 		} finally {
 			shell.dispose();
 		}
-	}
-
-	/** Chooses the item of the first combo that offers it, as a user's click does. */
-	private static void choose(Control control, String item) {
-		Combo combo = findCombo(control, item);
-		assertNotNull("No combo offers " + item, combo);
-		combo.select(combo.indexOf(item));
-		combo.notifyListeners(SWT.Selection, new Event());
-		combo.notifyListeners(SWT.Modify, new Event());
-	}
-
-	private static Combo findCombo(Control control, String item) {
-		if (control instanceof Combo && ((Combo) control).indexOf(item) >= 0)
-			return (Combo) control;
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Combo found = findCombo(child, item);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }
