@@ -353,7 +353,13 @@ public class AggregateToPolygonTask implements Task {
 		resultGeom = new HashMap<String, List<String>>();
 		for (int i = 0; i < NUMTHREAD; i++) {
 			Map<String, List<String>> r = cc[i].getResultGeom();
-			resultGeom.putAll(r);
+			// A polygon's pairs may be split among workers, so their lists are joined.
+			for (Map.Entry<String, List<String>> entry : r.entrySet()) {
+				if (resultGeom.containsKey(entry.getKey()))
+					resultGeom.get(entry.getKey()).addAll(entry.getValue());
+				else
+					resultGeom.put(entry.getKey(), entry.getValue());
+			}
 		}
 		long t1 = System.currentTimeMillis();
 		logger.debug("DONE to find contain, It took " + (t1 - t0));

@@ -143,7 +143,7 @@ public class AttenuationFunctionSelection extends BaseParametersPage {
 		String mechs;
 		attenuationMechanismMap = new HashMap<String, String>();
 		Map<String, String> map = new HashMap<String, String>();
-		for(int i=0; i < eventsTable.getRowCount(); i++) {
+		for(int i=0; eventsTable != null && i < eventsTable.getRowCount(); i++) {
 			String evName = (String)eventsTable.getValueAt(i, 0);
 			if( evName.equalsIgnoreCase(eventName)) {
 				eventFound = true;

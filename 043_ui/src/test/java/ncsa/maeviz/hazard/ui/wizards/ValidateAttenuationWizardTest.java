@@ -3,36 +3,37 @@ package ncsa.maeviz.hazard.ui.wizards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import ncsa.gis.Dataset;
+import ncsa.gis.analysis.ui.wizards.WizardFixture;
+import ncsa.gis.datasets.FeatureDataset;
+import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
-import ncsa.gis.managers.RepositoryManager;
-import ncsa.gis.managers.ScenarioManager;
-import ncsa.gis.repositories.LocalRepository;
-import ncsa.gis.types.AnalysisManager;
-import ncsa.gis.types.Scenario;
+import ncsa.gis.locations.RegionOfInterest;
+import ncsa.gis.test.FeatureDatasets;
+import ncsa.gis.ui.GisTestSupport;
+import ncsa.gis.util.RasterUtils;
 import ncsa.gis.ui.wizards.AnalysisWizard;
-import ncsa.gis.ui.wizards.AnalysisWizardFactory;
 import ncsa.maeviz.hazard.ui.osgi.Activator;
-import ncsa.tools.test.PluginRegistry;
 
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Envelope;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.MultiPolygon;
+import com.vividsolutions.jts.geom.Polygon;
 
 /**
  * The validate-attenuation wizard as a user runs it from the execute-analysis wizard: a model
@@ -54,33 +55,15 @@ public class ValidateAttenuationWizardTest {
 
 	@Test
 	public void tabulatesTheChosenModel() throws Exception {
-		PluginRegistry.install();
+		WizardFixture fixture = new WizardFixture(folder.getRoot());
 		if (Activator.getDefault() == null)
 			new TestPlugin();
-		RepositoryManager.getInstance().setStateLocation(folder.getRoot().getPath());
-		ScenarioManager.getScenarioManager().setStateLocation(folder.getRoot().getPath());
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath()); //$NON-NLS-1$
-		LocalRepository cache = new LocalRepository();
-		cache.initializeConnection(params);
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
-		Scenario scenario = new Scenario();
-		scenario.setName("Hazard scenario"); //$NON-NLS-1$
-		ScenarioManager.getScenarioManager().addScenario(scenario);
-		scenario.realizeAndWait();
-		Shell shell = new Shell(Display.getDefault());
 		try {
-			AnalysisWizard wizard = AnalysisWizardFactory.newAnalysisWizard("validateAttenuation"); //$NON-NLS-1$
-			wizard.setScenario(scenario);
-			WizardDialog dialog = new WizardDialog(shell, wizard);
-			dialog.create();
-			choose(dialog.getCurrentPage().getControl(), "Atkinson and Boore (1995)"); //$NON-NLS-1$
+			AnalysisWizard wizard = fixture.open("validateAttenuation"); //$NON-NLS-1$
+			WizardDialog dialog = fixture.getDialog();
+			WizardFixture.choose(dialog.getCurrentPage().getControl(), 0, "Atkinson and Boore (1995)"); //$NON-NLS-1$
 
-			assertTrue(wizard.performFinish());
-			List<Dataset> before = new ArrayList<Dataset>(scenario.getDatasets());
-			AnalysisManager.getInstance().executeAnalysisAndWait(scenario, wizard.getRecipe());
-			List<Dataset> added = new ArrayList<Dataset>(scenario.getDatasets());
-			added.removeAll(before);
+			List<Dataset> added = fixture.finishAndRun(wizard);
 
 			assertEquals(1, added.size());
 			TableDataset table = (TableDataset) added.get(0);
@@ -89,35 +72,61 @@ public class ValidateAttenuationWizardTest {
 			assertEquals(28, table.getTableModel().getRowCount());
 			assertEquals("Atkinson and Boore (1995)", table.getTableModel().getValueAt(0, 0)); //$NON-NLS-1$
 		} finally {
-			shell.dispose();
+			fixture.dispose();
 		}
 	}
 
 	/**
-	 * Chooses the item showing the text in the first combo under the control, as a click does.
+	 * The scenario earthquake wizard as a new user runs it, with no hazard event dataset in any
+	 * repository: one model chosen, an epicentre at the western edge of the region of interest;
+	 * the PGA raster it adds falls eastward, away from the epicentre.
 	 */
-	private static void choose(Control control, String text) {
-		Combo combo = findCombo(control);
-		for (int i = 0; i < combo.getItemCount(); i++) {
-			if (combo.getItem(i).equals(text)) {
-				combo.select(i);
-				combo.notifyListeners(SWT.Selection, new Event());
-				return;
+	@Test
+	public void scenarioEarthquakeWithoutHazardEvents() throws Exception {
+		WizardFixture fixture = new WizardFixture(folder.getRoot());
+		if (Activator.getDefault() == null)
+			new TestPlugin();
+		GeometryFactory geometries = new GeometryFactory();
+		MultiPolygon box = geometries.createMultiPolygon(new Polygon[] { (Polygon) geometries.toGeometry(new Envelope(
+				-90.0, -89.5, 34.95, 35.05)) });
+		final FeatureDataset region = FeatureDatasets.dataset(FeatureDatasets.collection("region", //$NON-NLS-1$
+				new String[] { "the_geom" }, new Class<?>[] { MultiPolygon.class }, //$NON-NLS-1$
+				Collections.singletonList(new Object[] { box })), "regionOfInterest", "Polygon"); //$NON-NLS-1$ //$NON-NLS-2$
+		fixture.getScenario().setRegionOfInterest(new RegionOfInterest() {
+			public FeatureDataset getFeatureDataset() {
+				return region;
 			}
-		}
-		throw new IllegalArgumentException("No " + text); //$NON-NLS-1$
-	}
+		});
+		try {
+			AnalysisWizard wizard = fixture.open("scenarioEarthquake"); //$NON-NLS-1$
+			WizardDialog dialog = fixture.getDialog();
+			for (Button choice : GisTestSupport.findAll(dialog.getCurrentPage().getControl(), Button.class)) {
+				choice.setSelection(choice.getText().equals("Arbitrary event")); //$NON-NLS-1$
+				choice.notifyListeners(SWT.Selection, new Event());
+			}
+			IWizardPage page = wizard.getPage("attenuationselection"); //$NON-NLS-1$
+			dialog.showPage(page);
+			WizardFixture.choose(page.getControl(), 0, "Atkinson and Boore (1995)"); //$NON-NLS-1$
+			page = wizard.getPage("epicenterparameters"); //$NON-NLS-1$
+			dialog.showPage(page);
+			String[] epicentre = { "35.0", "-90.0", "7.0", "10.0" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			for (int i = 0; i < epicentre.length; i++)
+				WizardFixture.type(page.getControl(), i + 1, epicentre[i]);
+			dialog.showPage(wizard.getPage("advancedparameters")); //$NON-NLS-1$
+			dialog.showPage(wizard.getPage("hazardselect")); //$NON-NLS-1$
 
-	private static Combo findCombo(Control control) {
-		if (control instanceof Combo)
-			return (Combo) control;
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Combo combo = findCombo(child);
-				if (combo != null)
-					return combo;
+			List<Dataset> added = fixture.finishAndRun(wizard);
+
+			RasterDataset raster = (RasterDataset) added.get(0);
+			assertEquals("ncsa.maeviz.schemas.deterministicHazardRaster.v1.0", raster.getTypeId()); //$NON-NLS-1$
+			double previous = Double.MAX_VALUE;
+			for (double longitude = -89.95; longitude < -89.5; longitude += 0.1) {
+				double value = RasterUtils.findRasterPoint(geometries.createPoint(new Coordinate(longitude, 35.0)), raster);
+				assertTrue("PGA " + value + " at " + longitude, value > 0 && value < previous); //$NON-NLS-1$ //$NON-NLS-2$
+				previous = value;
 			}
+		} finally {
+			fixture.dispose();
 		}
-		return null;
 	}
 }
