@@ -8,6 +8,7 @@ import java.util.Map;
 import ncsa.gis.Repository;
 import ncsa.gis.SchemaProvider;
 import ncsa.gis.datasets.properties.DatasetProperties;
+import ncsa.gis.datasets.properties.GISDatasetProperties;
 import ncsa.gis.locations.Location;
 import ncsa.gis.locations.LocationProxy;
 import ncsa.gis.managers.RepositoryManager;
@@ -33,7 +34,7 @@ public class CatalogContentProvider extends ProgressContentProvider implements I
 
 	private final boolean categorize;
 
-	/** Simple type names to keep, or null for all. */
+	/** Simple type names or geometry types to keep, or null for all. */
 	private final String[] types;
 
 	/** Location nodes by location full name, and the top-level ones; rebuilt on each read. */
@@ -93,8 +94,10 @@ public class CatalogContentProvider extends ProgressContentProvider implements I
 		if (types == null)
 			return true;
 		String type = SchemaProvider.getTypeByFullId(dp.getTypeId());
+		// the analysis fields ask by geometry type (Point, MultiPolygon...)
+		String geometryType = dp instanceof GISDatasetProperties ? ((GISDatasetProperties) dp).getGeometryType() : null;
 		for (String t : types) {
-			if (t.equals(type) || t.equals(dp.getTypeId()))
+			if (t.equals(type) || t.equals(dp.getTypeId()) || t.equals(geometryType))
 				return true;
 		}
 		return false;

@@ -142,8 +142,11 @@ public class DefaultMapContext implements MapContext {
 	public void setAreaOfInterest(ReferencedEnvelope areaOfInterest) {
 		this.areaOfInterest = areaOfInterest;
 		MapBoundsEvent event = new MapBoundsEvent(this);
-		for (MapBoundsListener l : new ArrayList<MapBoundsListener>(boundsListeners)) {
-			l.mapBoundsChanged(event);
+		// The last listener added hears first: a map pane adds its own listener after the ones
+		// that read the pane's area, and must have taken the new area before they read it.
+		List<MapBoundsListener> listeners = new ArrayList<MapBoundsListener>(boundsListeners);
+		for (int i = listeners.size() - 1; i >= 0; i--) {
+			listeners.get(i).mapBoundsChanged(event);
 		}
 	}
 
