@@ -12,12 +12,14 @@ import java.util.Map;
 
 import ncsa.gis.Dataset;
 import ncsa.gis.Repository;
+import ncsa.gis.SchemaProvider;
 import ncsa.gis.StyleProvider;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.properties.DatasetProperties;
 import ncsa.gis.datasets.properties.GISDatasetProperties;
 import ncsa.gis.exceptions.DataIngestException;
 import ncsa.gis.exceptions.DatasetCreationException;
+import ncsa.gis.exceptions.SchemaCreationException;
 import ncsa.gis.postgis.utils.JdbcUtils;
 import ncsa.gis.postgis.utils.PostGISUtils;
 import ncsa.gis.repositories.BaseRepository;
@@ -131,6 +133,12 @@ public class PostGISRepository extends BaseRepository
 		GISDatasetProperties properties = new GISDatasetProperties();
 		properties.setName(table);
 		properties.setTypeId(typeId);
+		// as for properties made from a dataset: the schema's version (DatasetProperties.equals compares it)
+		try {
+			properties.setVersion(SchemaProvider.getSchemaDescriptor(typeId).getVersion());
+		} catch (SchemaCreationException e) {
+			logger.error("No schema " + typeId, e);
+		}
 		properties.setDataFormat(DATA_FORMAT);
 		properties.setGeometryType(geometryType);
 		properties.setFeatureTypeName(table);

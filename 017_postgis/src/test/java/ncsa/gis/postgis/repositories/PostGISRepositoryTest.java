@@ -60,6 +60,8 @@ public class PostGISRepositoryTest
 		}
 		assertNotNull(counties);
 		assertTrue(repository.hasDataset(counties.getDatasetUniqueId()));
+		// the repository view compares listed properties with equals, which reads the version
+		assertEquals(counties, repository.retrievePropertiesFor(counties.getDatasetUniqueId()));
 		FeatureDataset dataset = (FeatureDataset) repository.retrieveDataset(counties.getDatasetUniqueId(),
 			new FakeProgressMonitor(), null);
 		assertEquals("MultiPolygon", dataset.getFeatureGeometryType());

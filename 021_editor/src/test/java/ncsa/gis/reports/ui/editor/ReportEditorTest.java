@@ -13,6 +13,7 @@ import javax.swing.table.DefaultTableModel;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.managers.ScenarioManager;
 import ncsa.gis.report.elements.BaseReportElement;
+import ncsa.gis.report.elements.ChartReportElement;
 import ncsa.gis.report.elements.ImageReportElement;
 import ncsa.gis.report.elements.ReportBody;
 import ncsa.gis.report.elements.TableReportElement;
@@ -21,6 +22,7 @@ import ncsa.gis.report.render.ReportRenderer;
 import ncsa.gis.report.types.ReportTemplate;
 import ncsa.gis.report.types.ReportTemplateManager;
 import ncsa.gis.reports.ui.editor.dialogs.templateProperties.ReportTemplatePropsPage;
+import ncsa.gis.reports.ui.editor.extensions.ChartEditPart;
 import ncsa.gis.reports.ui.editor.extensions.TableElementEditPart;
 import ncsa.gis.reports.ui.editor.extensions.TextEditPart;
 import ncsa.gis.reports.ui.editor.parts.ReportEditPartFactory;
@@ -52,6 +54,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +131,9 @@ public class ReportEditorTest {
 		TableReportElement tableModel = (TableReportElement) table.getModel();
 		assertEquals("Sites", tableModel.getDataset().getFriendlyName());
 		assertEquals(Arrays.asList("name", "occupants"), tableModel.getFieldIds());
+		while (Display.getDefault().readAndDispatch());
+		Table fields = (Table) find(shell, Table.class);
+		assertTrue(fields.getItem(0).getChecked() && fields.getItem(1).getChecked());
 		properties.setSelection(text);
 		findText(shell).setText("Sites of %SCENARIO%");
 		assertEquals("Sites of %SCENARIO%", ((TextReportElement) text.getModel()).getText());
@@ -151,6 +157,19 @@ public class ReportEditorTest {
 		table.updatePreview();
 		assertEquals("Sites of %SCENARIO%", infoOf(text));
 		assertEquals("Quake study - Sites", infoOf(table));
+	}
+
+	@Test
+	public void loadedChartKeepsItsXAxisWhenBoundToADataset() throws Exception {
+		ChartEditPart chart = (ChartEditPart) add(ChartReportElement.class, 40, 100);
+		ChartReportElement chartModel = (ChartReportElement) chart.getModel();
+		chartModel.setXAxis("name");
+		ReportElementPropertyView properties = new ReportElementPropertyView();
+		properties.createPartControl(new Composite(shell, SWT.NONE));
+		properties.setSelection(chart);
+		choose(shell, "Quake study");
+		choose(shell, "Sites");
+		assertEquals("name", chartModel.getXAxis());
 	}
 
 	@Test
@@ -243,6 +262,18 @@ public class ReportEditorTest {
 		if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren()) {
 				Combo found = findCombo(child, item);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static Control find(Control control, Class<?> type) {
+		if (type.isInstance(control))
+			return control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				Control found = find(child, type);
 				if (found != null)
 					return found;
 			}

@@ -31,6 +31,15 @@ public class MultiFieldSelectorPropertyBuilder extends BasePropertyBuilder {
 			if (BaseReportElement.PROP_DATASET.equals(event.getPropertyName()) && viewer != null
 					&& !viewer.getControl().isDisposed()) {
 				viewer.setInput(event.getNewValue());
+				// the element keeps or picks its fields for the new dataset once this event is
+				// over: show them checked then
+				viewer.getControl().getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						Object fields = getProperty();
+						if (fields instanceof List && !viewer.getControl().isDisposed())
+							viewer.setCheckedElements(((List<?>) fields).toArray());
+					}
+				});
 			}
 		}
 	};

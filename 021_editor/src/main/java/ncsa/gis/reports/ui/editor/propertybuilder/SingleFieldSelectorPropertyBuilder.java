@@ -82,7 +82,9 @@ public class SingleFieldSelectorPropertyBuilder extends BasePropertyBuilder {
 			public void selectionChanged(SelectionChangedEvent event) {
 				String field = (String) ((IStructuredSelection) viewer
 						.getSelection()).getFirstElement();
-				setProperty(field);
+				// a field the list doesn't offer (no dataset yet) leaves the element's own
+				if (field != null)
+					setProperty(field);
 			}
 		});
 		
@@ -100,6 +102,8 @@ public class SingleFieldSelectorPropertyBuilder extends BasePropertyBuilder {
 			if (event.getPropertyName().equals("dataset") && viewer != null) {
 				viewer.setInput(event.getNewValue());
 				viewer.refresh();
+				if (getProperty() != null)
+					viewer.setSelection(new StructuredSelection(getProperty()));
 			}
 		}
 	}
