@@ -230,8 +230,11 @@ public class PrototypeAnalysisView extends ScenarioBasedView implements IAnalysi
 	@Override
 	public void saveState(IMemento mem) {
 		super.saveState(mem);
-		// The view is hidden every time its state is saved.
-		getViewSite().getWorkbenchWindow().getActivePage().hideView(this);
+		// The view is hidden when its state is saved as the workbench closes, not when the
+		// workbench saves its state from time to time while the user works in it.
+		if (getViewSite().getWorkbenchWindow().getWorkbench().isClosing()) {
+			getViewSite().getWorkbenchWindow().getActivePage().hideView(this);
+		}
 	}
 
 	/**

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -34,6 +37,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.XMLMemento;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.Feature;
@@ -135,6 +140,42 @@ public class AnalysisViewsTest {
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
 		FeatureDataset result = (FeatureDataset) node.getResultDatasets().get(0);
 		assertEquals("{a=4.0, b=5.0}", valuesByName(result, "total").toString());
+	}
+
+	/**
+	 * The workbench saves the views' state from time to time while the user works: the analysis
+	 * view stays open then, and is hidden only as the workbench closes.
+	 */
+	@Test
+	public void viewHiddenOnlyAsWorkbenchCloses() throws Exception {
+		final boolean[] closing = { false };
+		final List<Object> hidden = new LinkedList<Object>();
+		final IViewSite site = fixture.site();
+		PrototypeAnalysisView view = new PrototypeAnalysisView();
+		// the site's window, workbench and page answer whether it closes and which views it hides
+		view.init((IViewSite) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IViewSite.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+						String name = method.getName();
+						if (name.equals("isClosing")) //$NON-NLS-1$
+							return closing[0];
+						if (name.equals("hideView")) { //$NON-NLS-1$
+							hidden.add(args[0]);
+							return null;
+						}
+						if (name.equals("getWorkbenchWindow") || name.equals("getWorkbench") //$NON-NLS-1$ //$NON-NLS-2$
+								|| name.equals("getActivePage")) //$NON-NLS-1$
+							return Proxy.newProxyInstance(getClass().getClassLoader(),
+									new Class[] { method.getReturnType() }, this);
+						return method.invoke(site, args);
+					}
+				}));
+		view.saveState(XMLMemento.createWriteRoot("view")); //$NON-NLS-1$
+		assertTrue(hidden.isEmpty());
+		closing[0] = true;
+		view.saveState(XMLMemento.createWriteRoot("view")); //$NON-NLS-1$
+		assertEquals(1, hidden.size());
+		assertSame(view, hidden.get(0));
 	}
 
 	/**

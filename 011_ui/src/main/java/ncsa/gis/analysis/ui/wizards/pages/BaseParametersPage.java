@@ -313,7 +313,7 @@ public abstract class BaseParametersPage extends HelpPage{
             Combo c = i.next();
             ComboViewer viewer = comboViewers.get( c );
             ISelection s = viewer.getSelection();
-            c.setText( "" );
+            c.deselectAll();
             viewer.setSelection( s );
         }
         dialogModified();
