@@ -37,6 +37,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.XMLMemento;
 import org.geotools.feature.AttributeType;
@@ -98,7 +99,7 @@ public class AnalysisViewsTest {
 
 	/**
 	 * As after the select-analysis wizard: the view shows the analysis; the user picks it in the
-	 * graph, chooses its polygons in the form below and presses Execute.
+	 * graph, chooses its polygons and types the result's name in the form below and presses Execute.
 	 */
 	@Test
 	public void executeAnalysis() throws Exception {
@@ -113,7 +114,6 @@ public class AnalysisViewsTest {
 		AnalysisNode node = useCase.getAnalysisNodes().iterator().next();
 		node.getParameter("aggregated").setActualValue(sites);
 		node.getParameter("aggfields").setActualValue(sum("people", "total"));
-		node.getParameter("aggregate.resultName").setActualValue("Totals");
 
 		// the workbench's data binding realm, for the fields bound to the parameters
 		final AnalysisNode selected = node;
@@ -129,6 +129,12 @@ public class AnalysisViewsTest {
 		polygons.notifyListeners(SWT.Selection, new Event());
 		GisTestSupport.readEvents(300);
 		assertSame(zones, node.getParameter("polygons").getActualValue());
+		// and types the result's name
+		for (Text text : GisTestSupport.findAll(fixture.getShell(), Text.class))
+			if (!(text.getParent() instanceof CCombo))
+				text.setText("Totals");
+		GisTestSupport.readEvents(300);
+		assertEquals("Totals", node.getParameter("aggregate.resultName").getActualValue());
 
 		Button execute = AnalysisViewsFixture.find(fixture.getShell(), Button.class, "Execute");
 		assertTrue(execute.isEnabled());
