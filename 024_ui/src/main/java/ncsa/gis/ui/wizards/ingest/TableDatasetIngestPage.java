@@ -1,10 +1,5 @@
 package ncsa.gis.ui.wizards.ingest;
 
-import java.io.File;
-import java.net.URI;
-import java.util.LinkedList;
-import java.util.List;
-
 import ncsa.eclipse.core.utils.EclipseUtils;
 import ncsa.gis.datasets.properties.DatasetProperties;
 import ncsa.gis.datasets.properties.TableDatasetProperties;
@@ -16,12 +11,12 @@ import org.eclipse.swt.widgets.Composite;
 
 /**
  * Dataset page for a table: one CSV file (a header line of column names, a line of column types,
- * then the rows), which the table dataset factory reads.
+ * then the rows), which the table dataset factory reads. It is chosen like a mapping file.
  */
-public class TableDatasetIngestPage extends SelectDatasetPage {
-	public static final String INPUT_FILE = "INPUT_FILE"; //$NON-NLS-1$
+public class TableDatasetIngestPage extends MappingDatasetIngestPage {
 
-	public TableDatasetIngestPage() {
+	@Override
+	public void init() {
 		setTitle(Messages.getString("TableDatasetIngestPage.title")); //$NON-NLS-1$
 		setDescription(Messages.getString("TableDatasetIngestPage.description")); //$NON-NLS-1$
 	}
@@ -37,38 +32,6 @@ public class TableDatasetIngestPage extends SelectDatasetPage {
 				});
 		dialogModified();
 		setControl(container);
-	}
-
-	protected void dialogModified() {
-		setPageComplete(false);
-		if (getValue(INPUT_FILE).equals("") || !(new File(getValue(INPUT_FILE))).isFile()) //$NON-NLS-1$
-			setErrorMessage(Messages.getString("TableDatasetIngestPage.mustChooseFile")); //$NON-NLS-1$
-		else {
-			setErrorMessage(null);
-			setPageComplete(true);
-		}
-	}
-
-	@Override
-	public String[] getDatasetSchemaFields() {
-		return new String[0];
-	}
-
-	@Override
-	public String getFeatureTypeName() {
-		return null;
-	}
-
-	@Override
-	public String getGeometryType() {
-		return null;
-	}
-
-	@Override
-	public List<URI> getSourceFiles() {
-		List<URI> files = new LinkedList<URI>();
-		files.add((new File(getValue(INPUT_FILE))).toURI());
-		return files;
 	}
 
 	@Override

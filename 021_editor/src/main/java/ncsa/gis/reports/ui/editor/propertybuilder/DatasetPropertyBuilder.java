@@ -11,6 +11,7 @@ import ncsa.gis.ui.providers.DatasetLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -46,7 +47,7 @@ public class DatasetPropertyBuilder extends BasePropertyBuilder {
 
 	@Override
 	protected void wrappedBuild(Composite body, Object obj) {
-		toolkit.createLabel(body, "Dataset");
+		toolkit.createLabel(body, getLabel());
 
 		Combo combo = new Combo(body, SWT.READ_ONLY | SWT.FLAT);
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -59,11 +60,11 @@ public class DatasetPropertyBuilder extends BasePropertyBuilder {
 			@Override
 			public Object[] getElements(Object inputElement) {
 				if (inputElement instanceof Scenario)
-					return ((Scenario) inputElement).getDatasets().toArray();
+					return getItems((Scenario) inputElement);
 				return new Object[0];
 			}
 		});
-		viewer.setLabelProvider(new DatasetLabelProvider());
+		viewer.setLabelProvider(createLabelProvider());
 		viewer.setInput(baseElement.getScenario());
 		if (obj != null) {
 			viewer.setSelection(new StructuredSelection(obj));
@@ -75,5 +76,17 @@ public class DatasetPropertyBuilder extends BasePropertyBuilder {
 					setProperty(choice);
 			}
 		});
+	}
+
+	protected String getLabel() {
+		return "Dataset";
+	}
+
+	protected Object[] getItems(Scenario scenario) {
+		return scenario.getDatasets().toArray();
+	}
+
+	protected LabelProvider createLabelProvider() {
+		return new DatasetLabelProvider();
 	}
 }
