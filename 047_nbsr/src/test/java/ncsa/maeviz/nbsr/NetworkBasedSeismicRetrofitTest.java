@@ -78,7 +78,7 @@ public class NetworkBasedSeismicRetrofitTest {
 		UseCase useCase = node.getUseCase();
 		node.getParameter("roadnetwork").setActualValue(roads());
 		node.getParameter("bridgeRetrofitCostEstimate").setActualValue(
-				features("costs", new String[] { "eb", "rc", "se", "sj", "sk" }, 70.0, 70.0, 70.0, 50.0, 70.0));
+				features("costs", new String[] { "EB", "RC", "SE", "SJ", "SK" }, 70.0, 70.0, 70.0, 50.0, 70.0));
 		Map<String, Dataset> functionality = new LinkedHashMap<String, Dataset>();
 		functionality.put("Non-Retrofit Fragility ID Code", functionality(10.0));
 		functionality.put("Steel Jacket Retrofit Fragility ID Code", functionality(80.0));
@@ -193,7 +193,7 @@ public class NetworkBasedSeismicRetrofitTest {
 	 * The bridge's functionality in percent: the given one on day 0, full from day 7.
 	 */
 	private Dataset functionality(double day0) throws Exception {
-		return features("functionality" + (int) day0, new String[] { "day0", "day1", "day3", "day7", "day30" },
+		return features("functionality" + (int) day0, new String[] { "Day0", "Day1", "Day3", "Day7", "Day30" },
 				day0, day0, day0, 100.0, 100.0);
 	}
 

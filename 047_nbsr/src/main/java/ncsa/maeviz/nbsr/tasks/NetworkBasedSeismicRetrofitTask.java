@@ -897,11 +897,11 @@ public class NetworkBasedSeismicRetrofitTask extends AnalysisBaseTask{
 					Feature f = fiBridge.next();
 					String guid = (String)f.getAttribute("guid");
 					// All five day columns must hold non-null Doubles. Unboxing null would throw.
-					double finalDay0 = (Double)f.getAttribute(COL_DAY0);
-					double finalDay1 = (Double)f.getAttribute(COL_DAY1);
-					double finalDay3 = (Double)f.getAttribute(COL_DAY3);
-					double finalDay7 = (Double)f.getAttribute(COL_DAY7);
-					double finalDay30 = (Double)f.getAttribute(COL_DAY30);
+					double finalDay0 = (Double)f.getAttribute("Day0");
+					double finalDay1 = (Double)f.getAttribute("Day1");
+					double finalDay3 = (Double)f.getAttribute("Day3");
+					double finalDay7 = (Double)f.getAttribute("Day7");
+					double finalDay30 = (Double)f.getAttribute("Day30");
 					
 					// A bridge present in several datasets collects entries under each dataset's
 					// code. Entries with the same code and day are overwritten.
@@ -942,11 +942,11 @@ public class NetworkBasedSeismicRetrofitTask extends AnalysisBaseTask{
 				Feature f = fiCost.next();
 				String guid = (String)f.getAttribute("guid");
 				Map<String, Double> cost = new HashMap<String, Double>();
-				cost.put("eb", (Double)f.getAttribute("eb"));
-				cost.put("rc", (Double)f.getAttribute("rc"));
-				cost.put("se", (Double)f.getAttribute("se"));
-				cost.put("sj", (Double)f.getAttribute("sj"));
-				cost.put("sk", (Double)f.getAttribute("sk"));
+				cost.put("eb", (Double)f.getAttribute("EB"));
+				cost.put("rc", (Double)f.getAttribute("RC"));
+				cost.put("se", (Double)f.getAttribute("SE"));
+				cost.put("sj", (Double)f.getAttribute("SJ"));
+				cost.put("sk", (Double)f.getAttribute("SK"));
 				
 				// A repeated guid replaces the earlier cost map.
 				actualRetrofitCost.put(guid, cost);
