@@ -172,6 +172,15 @@ public class TempHousingModelProgram {
 		}
 		out.println();
 		out.close();
+		out = writer("output_enough_housing.txt");
+		out.println("The feasible alternatives have room for " + feasibleCapacity + " families; " + totalFamilies
+				+ " displaced families need temporary housing");
+		out.close();
+		if (feasibleCapacity < totalFamilies) {
+			out = writer("output_no_feasible_solution.txt");
+			out.println("There is no feasible solution: the feasible alternatives cannot house all displaced families");
+			out.close();
+		}
 		progress.println("6 of 10 metrics: " + metrics);
 
 		out = writer("optimal_limits_output_values.txt");
@@ -182,7 +191,7 @@ public class TempHousingModelProgram {
 		objectives.println("Objective ID optimal limits: Min Max Potential_Improvement(%)");
 		for (int o = 0; o < objectiveIds.size(); o++) {
 			out.println("Optimization Objective ID:\t" + objectiveIds.get(o));
-			out.println("Metric_ID\tMin\tMax\tPotential_Improvement(%)");
+			out.println("\tMetric_ID\tMin\tMax\tPotential_Improvement(%)");
 			double min = 0;
 			double max = 0;
 			for (int m = 0; m < metricIds.get(o).size(); m++) {

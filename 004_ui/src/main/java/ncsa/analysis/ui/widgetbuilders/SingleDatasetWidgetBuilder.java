@@ -1,5 +1,6 @@
 package ncsa.analysis.ui.widgetbuilders;
 
+import java.util.Collections;
 import java.util.List;
 
 import ncsa.analysis.AnalysisManager;
@@ -25,7 +26,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Builds the field of a parameter that takes one dataset: a combo of the scenario's datasets of
+ * Builds the field of a parameter that takes a dataset: a combo of the scenario's datasets of
  * the parameter's types (and of the analysis chosen to make it), a button to search the
  * repositories for one and, where an analysis makes such datasets, a button to create one by that
  * analysis. It is the builder used when no registered one fits a parameter.
@@ -93,10 +94,23 @@ public class SingleDatasetWidgetBuilder implements IAnalysisParameterWidgetBuild
 		}
 
 		/**
-		 * An empty value leaves the combo without a selection.
+		 * An input that takes several datasets gets the chosen one as a list.
+		 */
+		@Override
+		public Object getCurrentValue() {
+			Object value = super.getCurrentValue();
+			if (value != null && node.isCardinalityMultiple())
+				return Collections.singletonList(value);
+			return value;
+		}
+
+		/**
+		 * An empty value leaves the combo without a selection; of a list, the first dataset shows.
 		 */
 		@Override
 		public void setCurrentValue(Object value) {
+			if (value instanceof List)
+				value = ((List<?>) value).isEmpty() ? null : ((List<?>) value).get(0);
 			if (value == null) {
 				viewer.setSelection(StructuredSelection.EMPTY);
 				return;
