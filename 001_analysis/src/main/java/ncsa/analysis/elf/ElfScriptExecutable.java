@@ -202,7 +202,7 @@ public class ElfScriptExecutable implements Executable {
 		Element inputMap = null;
 		for (ParameterNode input : node.getAllInputs()) {
 			ParameterDescription description = input.getDescription();
-			Element value = input.getValueAsElement();
+			Element value = input.getSerializedValue(false);
 			if (value == null)
 				continue;
 			String key = description.getKey();

@@ -247,13 +247,14 @@ public class ParameterNode extends Observable implements UserFacing, IDatasetAcc
 	}
 
 	/**
-	 * @return the value written by its serializer, as a script reads it: without serializer id or
-	 *         node ids; null for no value
+	 * @param detailed true for the value as it is saved (with serializer id and node ids), false
+	 *            for the value as a script reads it
+	 * @return the value written by its serializer; null for no value
 	 */
-	public Element getValueAsElement() {
+	public Element getSerializedValue(boolean detailed) {
 		if (actualValue == null)
 			return null;
-		return getSerializer().valueAsSerializedElement(false, description.getKey(), actualValue);
+		return getSerializer().valueAsSerializedElement(detailed, description.getKey(), actualValue);
 	}
 
 	public void setValueFromSerializedElement(Element element) {
@@ -267,11 +268,9 @@ public class ParameterNode extends Observable implements UserFacing, IDatasetAcc
 	public Element asElement() {
 		Element element = new DefaultElement(TAG_SELF);
 		element.addAttribute(TAG_DESCRIPTION_KEY, description.getKey());
-		if (actualValue != null) {
-			Element value = getSerializer().valueAsSerializedElement(true, description.getKey(), actualValue);
-			if (value != null)
-				element.add(value);
-		}
+		Element value = getSerializedValue(true);
+		if (value != null)
+			element.add(value);
 		return element;
 	}
 

@@ -165,32 +165,16 @@ public class EqParameters implements UserFacing {
 		this.rakeAngle = rakeAngle;
 	}
 
-	public double getSeismogenicDepth() {
-		return seismogenicDepth;
-	}
-
 	public void setSeismogenicDepth(double seismogenicDepth) {
 		this.seismogenicDepth = seismogenicDepth;
-	}
-
-	public double getDepth2p5KmPerSecShearWaveVelocity() {
-		return depth2p5KmPerSecShearWaveVelocity;
 	}
 
 	public void setDepth2p5KmPerSecShearWaveVelocity(double depth2p5KmPerSecShearWaveVelocity) {
 		this.depth2p5KmPerSecShearWaveVelocity = depth2p5KmPerSecShearWaveVelocity;
 	}
 
-	public double getShearWaveDepth10() {
-		return shearWaveDepth10;
-	}
-
 	public void setShearWaveDepth10(double shearWaveDepth10) {
 		this.shearWaveDepth10 = shearWaveDepth10;
-	}
-
-	public Map<String, String> getFaultTypeMap() {
-		return faultTypeMap;
 	}
 
 	public void setFaultTypeMap(Map<String, String> faultTypeMap) {

@@ -316,8 +316,7 @@ public class DefaultSetEditorView extends ViewPart {
 			String analysisId = toSave.getAnalysisDescription().getId();
 			Map<String, Element> defaults = new HashMap<String, Element>();
 			for (ParameterNode parameterNode : toSave.getAllInputs()) {
-				Element ele = parameterNode.getActualValue() == null ? null : parameterNode.getSerializer()
-						.valueAsSerializedElement(true, parameterNode.getDescription().getKey(), parameterNode.getActualValue());
+				Element ele = parameterNode.getSerializedValue(true);
 				defaults.put(parameterNode.getDescription().getKey(), ele);
 			}
 			allDefaults.put(analysisId, defaults);

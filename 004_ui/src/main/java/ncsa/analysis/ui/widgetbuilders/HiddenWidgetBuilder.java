@@ -1,10 +1,10 @@
 package ncsa.analysis.ui.widgetbuilders;
 
 import ncsa.analysis.types.ParameterNode;
+import ncsa.analysis.ui.fields.DummyFormField;
 import ncsa.analysis.ui.types.IAnalysisParameterWidgetBuilder;
 import ncsa.eclipse.core.forms.fields.BindableFormField;
 
-import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -22,7 +22,7 @@ public class HiddenWidgetBuilder implements IAnalysisParameterWidgetBuilder {
 		return field;
 	}
 
-	private static class HiddenField extends BindableFormField {
+	private static class HiddenField extends DummyFormField {
 
 		private Object value;
 
@@ -45,18 +45,6 @@ public class HiddenWidgetBuilder implements IAnalysisParameterWidgetBuilder {
 		@Override
 		public void setCurrentValue(Object value) {
 			this.value = value;
-		}
-
-		/**
-		 * The value only changes through the parameter, so there is nothing to listen to.
-		 */
-		@Override
-		public void addModifyListener(ModifyListener listener) {
-		}
-
-		@Override
-		public int getNumColumns() {
-			return 1;
 		}
 	}
 }

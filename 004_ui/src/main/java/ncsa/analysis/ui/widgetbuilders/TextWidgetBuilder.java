@@ -18,7 +18,7 @@ import ncsa.gis.util.MiscUtils;
 public class TextWidgetBuilder implements IAnalysisParameterWidgetBuilder {
 
 	public BindableFormField buildWidget(ParameterNode node) {
-		final boolean multiple = "multiple".equals(node.getDescription().getCardinality()); //$NON-NLS-1$
+		final boolean multiple = node.isCardinalityMultiple();
 		TextFormField field = new TextFormField() {
 			@Override
 			public Object getCurrentValue() {

@@ -18,6 +18,7 @@ import ncsa.analysis.AnalysisManager;
 import ncsa.analysis.NewAnalysis;
 import ncsa.analysis.State;
 import ncsa.analysis.events.AnalysisMessageEvent;
+import ncsa.analysis.test.AnalysisPlatform;
 import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.types.UseCase;
 import ncsa.eclipse.core.actions.Refresh;
@@ -78,8 +79,8 @@ public class AnalysisViewsTest {
 				AttributeTypeFactory.newAttributeType("the_geom", Geometry.class),
 				AttributeTypeFactory.newAttributeType("name", String.class, true, 10) }, "zones");
 		FeatureCollection features = FeatureCollections.newCollection();
-		features.add(zoneType.create(new Object[] { square(0, 0, 10), "a" }));
-		features.add(zoneType.create(new Object[] { square(20, 0, 10), "b" }));
+		features.add(zoneType.create(new Object[] { GisTestSupport.square(gf, 0, 0, 10), "a" }));
+		features.add(zoneType.create(new Object[] { GisTestSupport.square(gf, 20, 0, 10), "b" }));
 		zones = fixture.addFeatures(features, "Zones", "ncsa.gis.schemas.anonymousPolygon.v.1.0", "Polygon");
 
 		FeatureType siteType = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
@@ -229,10 +230,7 @@ public class AnalysisViewsTest {
 		node.getParameter("polygons").setActualValue(zones);
 		node.getParameter("aggfields").setActualValue(sum("people", "total"));
 		node.getParameter("aggregate.resultName").setActualValue("Totals");
-		AnalysisManager.getInstance().executeUseCase(useCase);
-		long end = System.currentTimeMillis() + 60000;
-		while (useCase.getCurrentState() < State.DONE && System.currentTimeMillis() < end)
-			Thread.sleep(50);
+		AnalysisPlatform.run(useCase, 60);
 		assertEquals(State.FAILED, useCase.getCurrentState());
 
 		AnalysisMessagesView view = new AnalysisMessagesView();
@@ -316,12 +314,6 @@ public class AnalysisViewsTest {
 		aggregation.put("operation", "Sum");
 		fields.add(aggregation);
 		return fields;
-	}
-
-	private Geometry square(double x, double y, double size) {
-		return gf.createPolygon(gf.createLinearRing(new Coordinate[] { new Coordinate(x, y),
-				new Coordinate(x + size, y), new Coordinate(x + size, y + size), new Coordinate(x, y + size),
-				new Coordinate(x, y) }), null);
 	}
 
 	private Map<String, Object> valuesByName(FeatureDataset dataset, String attribute) throws Exception {

@@ -2,13 +2,10 @@ package ncsa.gis.repositoryconverter.tasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import ncsa.gis.SchemaProvider;
 import ncsa.gis.datasets.FeatureDataset;
@@ -19,6 +16,8 @@ import ncsa.gis.datasets.properties.MappedDatasetProperties;
 import ncsa.gis.map.PropertyMatch;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.AttributeMap;
 import ncsa.gis.types.DatasetId;
 import ncsa.gis.util.MatchUtils;
@@ -28,13 +27,10 @@ import ncsa.tools.common.types.filters.MatchStatement;
 import ncsa.tools.common.util.XmlUtils;
 import ncsa.tools.test.PluginRegistry;
 
-import org.geotools.data.FeatureStore;
-import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.Feature;
 import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
 import org.geotools.feature.FeatureType;
 import org.geotools.feature.FeatureTypeBuilder;
 import org.junit.BeforeClass;
@@ -75,7 +71,7 @@ public class MigrateRepositoryTaskTest
 		task.setDestinationLocation(destination.getPath());
 		task.execute(new FakeProgressMonitor());
 
-		LocalRepository migrated = open(destination);
+		LocalRepository migrated = LocalRepositories.open(destination);
 		List<DatasetProperties> all = migrated.listAllDatasetProperties();
 		assertEquals(1, all.size());
 		assertEquals("msites", all.get(0).getDatasetUniqueId().getKey());
@@ -112,7 +108,7 @@ public class MigrateRepositoryTaskTest
 		task.setDestinationLocation(destination.getPath());
 		task.execute(new FakeProgressMonitor());
 
-		LocalRepository migrated = open(destination);
+		LocalRepository migrated = LocalRepositories.open(destination);
 		MappingDataset read = (MappingDataset) migrated.retrieveDataset(migrated.listAllDatasetProperties().get(0)
 			.getDatasetUniqueId(), new FakeProgressMonitor(), null);
 		assertEquals("wood", MatchUtils.findMatchedKey(Collections.<String, Object> singletonMap("struct_typ", "W1"),
@@ -128,7 +124,7 @@ public class MigrateRepositoryTaskTest
 	{
 		File location = folder.newFolder("moved");
 		writeOldRepository(location, new File(folder.getRoot(), "before-move"));
-		LocalRepository broken = open(location);
+		LocalRepository broken = LocalRepositories.open(location);
 		assertEquals(0, broken.getDatasetFiles(broken.listAllDatasetProperties().get(0).getDatasetUniqueId()).length);
 
 		MigrateRepositoryTask task = new MigrateRepositoryTask();
@@ -136,19 +132,10 @@ public class MigrateRepositoryTaskTest
 		task.setDestinationLocation(location.getPath());
 		task.execute(new FakeProgressMonitor());
 
-		LocalRepository repaired = open(location);
+		LocalRepository repaired = LocalRepositories.open(location);
 		List<DatasetProperties> all = repaired.listAllDatasetProperties();
 		assertEquals(1, all.size());
 		assertSchool(repaired, all.get(0));
-	}
-
-	private LocalRepository open(File location)
-	{
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, location.getPath());
-		LocalRepository repository = new LocalRepository();
-		assertTrue(repository.initializeConnection(params));
-		return repository;
 	}
 
 	private void assertSchool(LocalRepository repository, DatasetProperties properties) throws Exception
@@ -173,12 +160,8 @@ public class MigrateRepositoryTaskTest
 		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
 			AttributeTypeFactory.newAttributeType("the_geom", Point.class),
 			AttributeTypeFactory.newAttributeType("NAME", String.class, true, 20) }, "sites");
-		ShapefileDataStore store = new ShapefileDataStore(new File(converted, "sites.shp").toURI().toURL());
-		store.createSchema(type);
-		FeatureCollection features = FeatureCollections.newCollection();
-		features.add(type.create(new Object[] { new GeometryFactory().createPoint(new Coordinate(-90.0, 38.0)),
-			"school" }));
-		((FeatureStore) store.getFeatureSource(store.getTypeNames()[0])).addFeatures(features);
+		Shapefiles.write(new File(converted, "sites.shp"), type, new Object[] {
+			new GeometryFactory().createPoint(new Coordinate(-90.0, 38.0)), "school" });
 
 		GISDatasetProperties properties = new GISDatasetProperties();
 		properties.setName("sites");

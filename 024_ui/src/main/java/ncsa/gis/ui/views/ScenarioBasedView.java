@@ -33,10 +33,6 @@ public abstract class ScenarioBasedView extends ViewPart {
 		associator.registerView(scenario, this);
 	}
 
-	protected Scenario getAssociatedScenario() {
-		return associatedScenario;
-	}
-
 	public void dispose() {
 		ScenarioViewAssociator.getInstance().deregisterView(associatedScenario, this);
 		associatedScenario = null;

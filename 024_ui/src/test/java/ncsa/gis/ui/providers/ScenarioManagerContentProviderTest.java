@@ -9,6 +9,7 @@ import java.util.Arrays;
 import ncsa.gis.Dataset;
 import ncsa.gis.managers.ScenarioManager;
 import ncsa.gis.repositories.LocalRepository;
+import ncsa.gis.test.Scenarios;
 import ncsa.gis.types.DatasetId;
 import ncsa.gis.types.GISMapLayer;
 import ncsa.gis.types.Scenario;
@@ -38,10 +39,7 @@ public class ScenarioManagerContentProviderTest {
 		File shp = GisTestSupport.writeBlocks(folder.newFolder("source"));
 		DatasetId id = GisTestSupport.ingest(repository, shp, "City blocks");
 
-		Scenario scenario = new Scenario();
-		scenario.setName("Flood test");
-		ScenarioManager.getScenarioManager().addScenario(scenario);
-		scenario.realizeAndWait();
+		Scenario scenario = Scenarios.add("Flood test");
 
 		Shell shell = new Shell(Display.getDefault());
 		try {

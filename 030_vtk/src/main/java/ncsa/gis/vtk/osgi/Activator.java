@@ -24,7 +24,7 @@ public class Activator extends AbstractUIPlugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		// The 3D defaults go into the GIS UI plug-in's store, whose default node is not this
-		// bundle's, so the registered initializer would not run for it on its own.
+		// bundle's, so an initializer registered by this bundle would not run for it.
 		new VTKPreferenceInitializer().initializeDefaultPreferences();
 	}
 

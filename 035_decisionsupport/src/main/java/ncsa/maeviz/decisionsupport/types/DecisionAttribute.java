@@ -7,6 +7,7 @@ import ncsa.gis.Dataset;
 import ncsa.gis.types.AnalysisParameter;
 import ncsa.maeviz.decisionsupport.IDecisionAnalysis;
 import ncsa.maeviz.decisionsupport.descriptors.DecisionAttributeDescriptor;
+import ncsa.maeviz.decisionsupport.util.DSUtils;
 import ncsa.tools.common.eclipse.descriptors.exceptions.UnknownExtensionException;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
 
@@ -101,6 +102,17 @@ public abstract class DecisionAttribute implements IDecisionAnalysis {
 	}
 	
 	public abstract boolean isMonetary();
+
+	/**
+	 * @return the dollars per unit of the attribute's category: the parameter of that name, else
+	 *         the category's default
+	 */
+	protected double getConversionValue() {
+		String category = getDescriptor().getCategory();
+		Object conversion = analysisParameters.get(category);
+		return conversion instanceof Number ? ((Number) conversion).doubleValue() : DSUtils.getConversionValue(
+				new HashMap<String, AnalysisParameter>(), category);
+	}
 
 	
 	public void setRequiredDataset(String dsType, Dataset ds) {

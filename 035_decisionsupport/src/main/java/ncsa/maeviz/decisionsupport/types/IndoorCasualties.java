@@ -1,11 +1,8 @@
 package ncsa.maeviz.decisionsupport.types;
 
-import java.util.HashMap;
-
 import javax.swing.table.DefaultTableModel;
 
 import ncsa.gis.datasets.TableDataset;
-import ncsa.gis.types.AnalysisParameter;
 import ncsa.maeviz.decisionsupport.DecisionSchemeElement;
 import ncsa.maeviz.decisionsupport.Simulation;
 import ncsa.maeviz.decisionsupport.util.DSUtils;
@@ -96,11 +93,7 @@ public abstract class IndoorCasualties extends DecisionAttribute {
 	 * that name, else the category's default.
 	 */
 	public double getECAMonetaryValue(boolean simulate, DecisionSchemeElement element, int simNo) {
-		String category = getDescriptor().getCategory();
-		Object conversion = analysisParameters.get(category);
-		double value = conversion instanceof Number ? ((Number) conversion).doubleValue() : DSUtils
-				.getConversionValue(new HashMap<String, AnalysisParameter>(), category);
-		return getMAUTValue(simulate, element, simNo) * value;
+		return getMAUTValue(simulate, element, simNo) * getConversionValue();
 	}
 
 	public boolean isMonetary() {

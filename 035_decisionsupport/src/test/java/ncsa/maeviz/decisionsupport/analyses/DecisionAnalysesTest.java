@@ -23,7 +23,6 @@ import ncsa.gis.jobs.AnalysisRecipeJob;
 import ncsa.gis.test.LocalRepositories;
 import ncsa.gis.test.Recipes;
 import ncsa.gis.types.AnalysisParameter;
-import ncsa.gis.types.AttributeParameter;
 import ncsa.gis.types.StringMapParameter;
 import ncsa.tools.test.PluginRegistry;
 
@@ -95,8 +94,7 @@ public class DecisionAnalysesTest {
 		parameters.add(attribute("discountrate", "0"));
 		parameters.add(attribute("timemultiplier", "1"));
 		parameters.add(attribute("regionmultiplier", "1"));
-		AttributeParameter simulations = attribute("numsimulations", "20");
-		parameters.add(simulations);
+		parameters.add(attribute("numsimulations", "20"));
 		parameters.add(attribute("timeofevent", "Day"));
 		parameters.add(attribute("outputallsimulations", "No"));
 		parameters.add(attribute("resultName", "Alternatives"));

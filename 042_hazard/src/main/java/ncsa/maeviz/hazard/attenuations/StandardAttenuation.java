@@ -380,23 +380,11 @@ public abstract class StandardAttenuation implements IExecutableExtension {
 		this.sourceSite = sourceSite;
 	}
 
-	public Site getSourceSite() {
-		return sourceSite;
-	}
-
 	public void setRuptureParameters(EqParameters ruptureParameters) {
 		this.ruptureParameters = ruptureParameters;
 	}
 
-	public EqParameters getRuptureParameters() {
-		return ruptureParameters;
-	}
-
 	public void setSiteClass(int siteClass) {
 		this.siteClass = siteClass;
-	}
-
-	public int getSiteClass() {
-		return siteClass;
 	}
 }

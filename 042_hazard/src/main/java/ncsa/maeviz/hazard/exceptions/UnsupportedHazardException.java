@@ -11,8 +11,4 @@ public class UnsupportedHazardException extends Exception {
 	public UnsupportedHazardException(String message) {
 		super(message);
 	}
-
-	public UnsupportedHazardException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

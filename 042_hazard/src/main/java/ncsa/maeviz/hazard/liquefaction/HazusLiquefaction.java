@@ -252,17 +252,9 @@ public class HazusLiquefaction implements Liquefaction {
 		geologyFeatures = null;
 	}
 
-	public FeatureDataset getGeologyMap() {
-		return geologyMap;
-	}
-
 	public void setGroundWaterMap(FeatureDataset groundWaterMap) {
 		this.groundWaterMap = groundWaterMap;
 		groundWaterFeatures = null;
-	}
-
-	public FeatureDataset getGroundWaterMap() {
-		return groundWaterMap;
 	}
 
 	public void setPGAHazard(RasterDataset pgaHazard) {

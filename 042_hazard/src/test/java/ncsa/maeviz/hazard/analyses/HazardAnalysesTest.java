@@ -1,5 +1,8 @@
 package ncsa.maeviz.hazard.analyses;
 
+import static ncsa.gis.test.Recipes.attribute;
+import static ncsa.gis.test.Recipes.dataset;
+import static ncsa.gis.test.Recipes.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +14,8 @@ import com.vividsolutions.jts.geom.Polygon;
 import java.awt.Color;
 import java.awt.image.DataBuffer;
 import java.awt.image.WritableRaster;
-import java.util.HashMap;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -25,24 +29,16 @@ import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.test.FeatureDatasets;
 import ncsa.gis.test.LocalRepositories;
 import ncsa.gis.types.Analysis;
 import ncsa.gis.types.AnalysisParameter;
-import ncsa.gis.types.AttributeParameter;
-import ncsa.gis.types.StringMapParameter;
 import ncsa.gis.util.RasterUtils;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptor;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
 import ncsa.tools.test.PluginRegistry;
 
 import org.geotools.coverage.FactoryFinder;
-import org.geotools.data.DataUtilities;
-import org.geotools.feature.AttributeType;
-import org.geotools.feature.AttributeTypeFactory;
-import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
-import org.geotools.feature.FeatureType;
-import org.geotools.feature.FeatureTypes;
 import org.geotools.geometry.Envelope2D;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
 import org.junit.BeforeClass;
@@ -77,19 +73,19 @@ public class HazardAnalysesTest {
 	@Test
 	public void scenarioEarthquakeFallsWithDistance() throws Exception {
 		List<AnalysisParameter> parameters = new LinkedList<AnalysisParameter>();
-		parameters.add(text("latitude", "35.0"));
-		parameters.add(text("longitude", "-90.0"));
-		parameters.add(text("magnitude", "7.0"));
-		parameters.add(text("focaldepth", "10.0"));
-		parameters.add(text("siteclass", "D"));
-		parameters.add(text("gridspacing", "0.1"));
-		parameters.add(text("minx", "-90.0"));
-		parameters.add(text("maxx", "-89.5"));
-		parameters.add(text("miny", "34.95"));
-		parameters.add(text("maxy", "35.05"));
-		parameters.add(text("resultName", "Test scenario"));
-		parameters.add(map("attenuationids", "ncsa.maeviz.hazard.attenuations.AtkinsonBoore1995", "1.0"));
-		parameters.add(map("outputmap", "pga", "PGA"));
+		parameters.add(attribute("latitude", "35.0"));
+		parameters.add(attribute("longitude", "-90.0"));
+		parameters.add(attribute("magnitude", "7.0"));
+		parameters.add(attribute("focaldepth", "10.0"));
+		parameters.add(attribute("siteclass", "D"));
+		parameters.add(attribute("gridspacing", "0.1"));
+		parameters.add(attribute("minx", "-90.0"));
+		parameters.add(attribute("maxx", "-89.5"));
+		parameters.add(attribute("miny", "34.95"));
+		parameters.add(attribute("maxy", "35.05"));
+		parameters.add(attribute("resultName", "Test scenario"));
+		parameters.add(map("attenuationids", Collections.singletonMap("ncsa.maeviz.hazard.attenuations.AtkinsonBoore1995", "1.0")));
+		parameters.add(map("outputmap", Collections.singletonMap("pga", "PGA")));
 
 		Map<String, Dataset> results = run(ScenarioEarthquakeAnalysis.ID, parameters);
 
@@ -119,13 +115,12 @@ public class HazardAnalysesTest {
 		parameters.add(dataset("lpicoefficients", table(new String[] { "geology", "test", "lpi", "a", "b", "c" }, new String[][] {
 				{ "Holocene", "Cone Penetration Test", "15", "1.0", "40.0", "12.0" },
 				{ "Holocene", "Standard Penetration Test", "15", "1.0", "30.0", "10.0" } })));
-		parameters.add(text("lpi", "15"));
-		parameters.add(text("gridspacing", "0.5"));
-		parameters.add(new AttributeParameter(1.0));
-		parameters.get(parameters.size() - 1).setName("maxx");
-		parameters.add(text("maxy", "1.0"));
-		parameters.add(text("minx", "0.0"));
-		parameters.add(text("miny", "0.0"));
+		parameters.add(attribute("lpi", "15"));
+		parameters.add(attribute("gridspacing", "0.5"));
+		parameters.add(attribute("maxx", 1.0));
+		parameters.add(attribute("maxy", "1.0"));
+		parameters.add(attribute("minx", "0.0"));
+		parameters.add(attribute("miny", "0.0"));
 
 		Map<String, Dataset> results = run(LiquefactionPotentialIndex.ID, parameters);
 
@@ -143,20 +138,6 @@ public class HazardAnalysesTest {
 		analysis.initialize(new FakeProgressMonitor());
 		analysis.execute(new FakeProgressMonitor());
 		return analysis.getResults();
-	}
-
-	private static AnalysisParameter text(String name, String value) {
-		AttributeParameter parameter = new AttributeParameter(value);
-		parameter.setName(name);
-		return parameter;
-	}
-
-	private static AnalysisParameter map(String name, String key, String value) {
-		Map<String, String> values = new HashMap<String, String>();
-		values.put(key, value);
-		StringMapParameter parameter = new StringMapParameter(values);
-		parameter.setName(name);
-		return parameter;
 	}
 
 	/**
@@ -185,37 +166,13 @@ public class HazardAnalysesTest {
 		Polygon square = GEOMETRY.createPolygon(GEOMETRY.createLinearRing(new Coordinate[] { new Coordinate(-1, -1),
 				new Coordinate(2, -1), new Coordinate(2, 2), new Coordinate(-1, 2), new Coordinate(-1, -1) }), null);
 		MultiPolygon area = GEOMETRY.createMultiPolygon(new Polygon[] { square });
-		FeatureType type = FeatureTypes.newFeatureType(new AttributeType[] {
-				AttributeTypeFactory.newAttributeType("the_geom", MultiPolygon.class),
-				AttributeTypeFactory.newAttributeType("geology", String.class) }, "surfaceGeology");
-		FeatureCollection features = FeatureCollections.newCollection();
-		features.add(type.create(new Object[] { area, unit }, "geology.1"));
-		FeatureDataset dataset = new FeatureDataset();
-		dataset.setFeatureSource(DataUtilities.source(features));
-		return dataset;
+		return FeatureDatasets.dataset(FeatureDatasets.collection("surfaceGeology", new String[] { "the_geom", "geology" },
+				new Class<?>[] { MultiPolygon.class, String.class }, Arrays.asList(new Object[][] { { area, unit } })), null, null);
 	}
 
 	private static TableDataset table(String[] columns, String[][] rows) {
 		TableDataset table = new TableDataset();
 		table.setTableModel(new DefaultTableModel(rows, columns));
 		return table;
-	}
-
-	private static AnalysisParameter dataset(String name, final Dataset value) {
-		AnalysisParameter parameter = new AnalysisParameter() {
-			public boolean resolve() {
-				return true;
-			}
-
-			public Object getActualValue() {
-				return value;
-			}
-
-			public boolean equals(Object o) {
-				return o == this;
-			}
-		};
-		parameter.setName(name);
-		return parameter;
 	}
 }

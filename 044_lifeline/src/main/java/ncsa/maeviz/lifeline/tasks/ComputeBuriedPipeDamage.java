@@ -1,6 +1,8 @@
 package ncsa.maeviz.lifeline.tasks;
 
+import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryCollection;
+import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.MultiLineString;
 
 import java.util.HashMap;
@@ -15,6 +17,7 @@ import ncsa.gis.datasets.MappingDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.exceptions.TaskException;
 import ncsa.gis.types.Task;
+import ncsa.gis.util.RasterUtils;
 import ncsa.maeviz.datasets.FragilityDataset;
 import ncsa.maeviz.fragilitycurves.FragilityCurve;
 import ncsa.maeviz.hazard.util.HazardUtil;
@@ -24,7 +27,6 @@ import ncsa.tools.common.exceptions.FailedComparisonException;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.geotools.coverage.grid.GridCoverage2D;
 import org.geotools.data.FeatureSource;
 import org.geotools.data.collection.CollectionDataStore;
 import org.geotools.feature.AttributeType;
@@ -36,7 +38,6 @@ import org.geotools.feature.FeatureCollections;
 import org.geotools.feature.FeatureIterator;
 import org.geotools.feature.FeatureType;
 import org.geotools.feature.FeatureTypeBuilder;
-import org.geotools.geometry.DirectPosition2D;
 import org.opengis.coverage.PointOutsideCoverageException;
 
 /**
@@ -184,7 +185,7 @@ public class ComputeBuriedPipeDamage implements
 	// PointOutsideCoverageException, which the caller takes as zero
 	private double findRasterPoint(double x, double y, RasterDataset hazard){
 		
-		double value = ((GridCoverage2D) hazard.getGridCoverage()).evaluate(new DirectPosition2D(x, y), (double[]) null)[0];
+		double value = RasterUtils.findRasterPoint(new GeometryFactory().createPoint(new Coordinate(x, y)), hazard);
 		
 		return value;
 	}

@@ -1,9 +1,7 @@
 package ncsa.maeviz.ui.wizards;
 
 import static ncsa.maeviz.ui.wizards.WizardFixture.choose;
-import static ncsa.maeviz.ui.wizards.WizardFixture.chooseRetrofit;
 import static ncsa.gis.test.FeatureDatasets.number;
-import static ncsa.maeviz.ui.wizards.WizardFixture.press;
 import static ncsa.maeviz.ui.wizards.WizardFixture.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +16,6 @@ import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.test.FeatureDatasets;
 import ncsa.gis.ui.wizards.AnalysisWizard;
 
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Control;
 import org.geotools.feature.Feature;
 import org.junit.AfterClass;
@@ -117,13 +114,9 @@ public class BridgeWizardsTest {
 	 */
 	private static FeatureDataset costEstimate() throws Exception {
 		if (costEstimate == null) {
-			AnalysisWizard wizard = fixture.open("bridgeRetrofitCostEstimation");
-			Control page = wizard.getPages()[0].getControl();
-			type(page, "Result name", "Cost estimate");
-			choose(page, "Bridges", "Bridges");
-			choose(page, "Retrofit cost data", "Retrofit costs");
-			costEstimate = (FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
-					"ncsa.maeviz.schemas.bridgeRetrofitCostEstimationResult.v1.0");
+			costEstimate = (FeatureDataset) fixture.run("bridgeRetrofitCostEstimation",
+					"ncsa.maeviz.schemas.bridgeRetrofitCostEstimationResult.v1.0", "Result name", "Cost estimate",
+					"Bridges", "Bridges", "Retrofit cost data", "Retrofit costs");
 		}
 		return costEstimate;
 	}
@@ -138,14 +131,7 @@ public class BridgeWizardsTest {
 			AnalysisWizard wizard = fixture.open("bridgeRetrofit");
 			Control page = wizard.getPages()[0].getControl();
 			fillDamagePage(page, "Retrofit damage");
-			fixture.openAndFinish(page, "Apply Retrofits...", new WizardFixture.DialogUser() {
-				public void use(WizardDialog dialog) throws Exception {
-					choose(dialog.getCurrentPage().getControl(), "Retrofit cost estimation", "Cost estimate");
-					press(dialog.getShell(), "Next >");
-					WizardFixture.settle();
-					chooseRetrofit(dialog.getCurrentPage().getControl(), "r3", "Steel Jacket");
-				}
-			});
+			fixture.applyRetrofit(page, "Cost estimate", "r3", "Steel Jacket");
 			retrofit = fixture.finishAndRun(wizard);
 		}
 		return retrofit;
@@ -177,23 +163,15 @@ public class BridgeWizardsTest {
 	@Test
 	public void bridgeFunctionality() throws Exception {
 		damage();
-		AnalysisWizard wizard = fixture.open("bridgeFunctionality");
-		Control page = wizard.getPages()[0].getControl();
-		type(page, "Result name", "Bridge functionality");
-		choose(page, "Bridge damage", "Damage");
-		choose(page, "Functionality by damage state", "Functionality");
-		List<Feature> discrete = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture
-				.finishAndRun(wizard), "ncsa.maeviz.schemas.bridgeFunctionalityResults.v1.0"));
+		List<Feature> discrete = FeatureDatasets.features((FeatureDataset) fixture.run("bridgeFunctionality",
+				"ncsa.maeviz.schemas.bridgeFunctionalityResults.v1.0", "Result name", "Bridge functionality",
+				"Bridge damage", "Damage", "Functionality by damage state", "Functionality"));
 		assertEquals(0.0, number(discrete.get(3), "Day0"), 1e-9);
 		assertEquals(50.0, number(discrete.get(3), "Day30"), 1e-9);
 
-		wizard = fixture.open("bridgeFunctionalityContinuous");
-		page = wizard.getPages()[0].getControl();
-		type(page, "Result name", "Continuous functionality");
-		choose(page, "Bridge damage", "Damage");
-		choose(page, "Functionality by damage state", "Functionality");
-		Feature bridge = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
-				"ncsa.maeviz.schemas.bridgeFunctionalityResults.v1.0")).get(2);
+		Feature bridge = FeatureDatasets.features((FeatureDataset) fixture.run("bridgeFunctionalityContinuous",
+				"ncsa.maeviz.schemas.bridgeFunctionalityResults.v1.0", "Result name", "Continuous functionality",
+				"Bridge damage", "Damage", "Functionality by damage state", "Functionality")).get(2);
 		// Day 30: every state is 100 but the complete one, which is 50
 		double p50 = number(bridge, "Complete");
 		assertEquals((1 - p50 + 0.5 * p50) * 100, number(bridge, "Day30"), 1e-9);
@@ -204,13 +182,8 @@ public class BridgeWizardsTest {
 	 * the class (100) times the deck area times the mean damage.
 	 */
 	private static FeatureDataset repairCost(String damageName, String name) throws Exception {
-		AnalysisWizard wizard = fixture.open("bridgeRepairCost");
-		Control page = wizard.getPages()[0].getControl();
-		type(page, "Result name", name);
-		choose(page, "Bridge damage", damageName);
-		choose(page, "Repair cost data", "Repair costs");
-		return (FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
-				"ncsa.maeviz.schemas.bridgeRepairCostResults.v1.0");
+		return (FeatureDataset) fixture.run("bridgeRepairCost", "ncsa.maeviz.schemas.bridgeRepairCostResults.v1.0",
+				"Result name", name, "Bridge damage", damageName, "Repair cost data", "Repair costs");
 	}
 
 	@Test
@@ -233,14 +206,10 @@ public class BridgeWizardsTest {
 		retrofit();
 		repairCost("Damage", "Repair before");
 		repairCost("Retrofit damage", "Repair after");
-		AnalysisWizard wizard = fixture.open("bridgeRetrofitCostBenefitRatio");
-		Control page = wizard.getPages()[0].getControl();
-		type(page, "Result name", "Benefit");
-		choose(page, "Repair cost before retrofit", "Repair before");
-		choose(page, "Repair cost after retrofit", "Repair after");
-		choose(page, "Retrofit costs", "Retrofit damage");
-		Feature bridge = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
-				"ncsa.maeviz.schemas.bridgeRetrofitCostBenefitResult.v1.0")).get(2);
+		Feature bridge = FeatureDatasets.features((FeatureDataset) fixture.run("bridgeRetrofitCostBenefitRatio",
+				"ncsa.maeviz.schemas.bridgeRetrofitCostBenefitResult.v1.0", "Result name", "Benefit",
+				"Repair cost before retrofit", "Repair before", "Repair cost after retrofit", "Repair after",
+				"Retrofit costs", "Retrofit damage")).get(2);
 		assertTrue(number(bridge, "benefit") > 0);
 	}
 }

@@ -28,7 +28,6 @@ import ncsa.tools.common.types.filters.MatchFilter;
 import ncsa.tools.common.types.filters.MatchStatement;
 
 import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Control;
 import org.geotools.feature.Feature;
 import org.junit.AfterClass;
@@ -166,15 +165,10 @@ public class BuildingWizardsTest {
 	 */
 	private static FeatureDataset costEstimate() throws Exception {
 		if (costEstimate == null) {
-			AnalysisWizard wizard = fixture.open("buildingRetrofitCostEstimation");
-			Control page = wizard.getPages()[0].getControl();
-			type(page, "Result name", "Cost estimate");
-			choose(page, "Building Dataset (v4)", "Buildings");
-			choose(page, "Building Retrofit Cost Table", "Retrofit costs");
-			choose(page, "Fragility", "Building fragilities");
-			choose(page, "Fragility Mapping", "Building mapping");
-			costEstimate = (FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
-					"ncsa.maeviz.schemas.buildingRetrofitCostEstimationResult.v1.0");
+			costEstimate = (FeatureDataset) fixture.run("buildingRetrofitCostEstimation",
+					"ncsa.maeviz.schemas.buildingRetrofitCostEstimationResult.v1.0", "Result name", "Cost estimate",
+					"Building Dataset (v4)", "Buildings", "Building Retrofit Cost Table", "Retrofit costs", "Fragility",
+					"Building fragilities", "Fragility Mapping", "Building mapping");
 		}
 		return costEstimate;
 	}
@@ -189,14 +183,7 @@ public class BuildingWizardsTest {
 			AnalysisWizard wizard = fixture.open("buildingRetrofit");
 			Control page = wizard.getPages()[0].getControl();
 			fillDamagePage(page, "Retrofit damage");
-			fixture.openAndFinish(page, "Apply Retrofits...", new WizardFixture.DialogUser() {
-				public void use(WizardDialog dialog) throws Exception {
-					choose(dialog.getCurrentPage().getControl(), "Retrofit cost estimation", "Cost estimate");
-					press(dialog.getShell(), "Next >");
-					WizardFixture.settle();
-					chooseRetrofit(dialog.getCurrentPage().getControl(), "3", "Low");
-				}
-			});
+			fixture.applyRetrofit(page, "Cost estimate", "3", "Low");
 			retrofit = fixture.finishAndRun(wizard);
 		}
 		return retrofit;
@@ -249,17 +236,11 @@ public class BuildingWizardsTest {
 
 	private static FeatureDataset nsContentDamage() throws Exception {
 		if (nsContentDamage == null) {
-			AnalysisWizard wizard = fixture.open("buildingNSContentDamage");
-			Control page = wizard.getPages()[0].getControl();
-			type(page, "Result name", "NS damage");
-			choose(page, "Buildings", "Buildings");
-			choose(page, "Fragilities", "Building fragilities");
-			choose(page, "Acceleration-sensitive damage ratios", "AS ratios");
-			choose(page, "Drift-sensitive damage ratios", "DS ratios");
-			choose(page, "Content damage ratios", "Content ratios");
-			choose(page, "Fragility mapping", "Building mapping");
-			nsContentDamage = (FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
-					"ncsa.maeviz.schemas.buildingNSContentDamageV4.v1.0");
+			nsContentDamage = (FeatureDataset) fixture.run("buildingNSContentDamage",
+					"ncsa.maeviz.schemas.buildingNSContentDamageV4.v1.0", "Result name", "NS damage", "Buildings",
+					"Buildings", "Fragilities", "Building fragilities", "Acceleration-sensitive damage ratios",
+					"AS ratios", "Drift-sensitive damage ratios", "DS ratios", "Content damage ratios", "Content ratios",
+					"Fragility mapping", "Building mapping");
 		}
 		return nsContentDamage;
 	}
@@ -280,14 +261,9 @@ public class BuildingWizardsTest {
 	 */
 	private static FeatureDataset loss(String damageName, String name) throws Exception {
 		nsContentDamage();
-		AnalysisWizard wizard = fixture.open("buildingEconomicLoss");
-		Control page = wizard.getPages()[0].getControl();
-		type(page, "Result name", name);
-		choose(page, "Structural damage", damageName);
-		choose(page, "Non-structural damage", "NS damage");
-		choose(page, "Occupancy damage multipliers", "Multipliers");
-		return (FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
-				"ncsa.maeviz.schemas.buildingEconomicLossVer4.v1.0");
+		return (FeatureDataset) fixture.run("buildingEconomicLoss", "ncsa.maeviz.schemas.buildingEconomicLossVer4.v1.0",
+				"Result name", name, "Structural damage", damageName, "Non-structural damage", "NS damage",
+				"Occupancy damage multipliers", "Multipliers");
 	}
 
 	private static FeatureDataset loss() throws Exception {
@@ -319,13 +295,8 @@ public class BuildingWizardsTest {
 	 * square foot of C1 (100) times the mean damage.
 	 */
 	private static FeatureDataset repairCost(String damageName, String name) throws Exception {
-		AnalysisWizard wizard = fixture.open("buildingRepairCost");
-		Control page = wizard.getPages()[0].getControl();
-		type(page, "Result Name", name);
-		choose(page, "Building Damage", damageName);
-		choose(page, "Repair Cost", "Repair costs");
-		return (FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
-				"ncsa.maeviz.schemas.buildingRepairCostResults");
+		return (FeatureDataset) fixture.run("buildingRepairCost", "ncsa.maeviz.schemas.buildingRepairCostResults",
+				"Result Name", name, "Building Damage", damageName, "Repair Cost", "Repair costs");
 	}
 
 	@Test
@@ -348,14 +319,11 @@ public class BuildingWizardsTest {
 		retrofit();
 		FeatureDataset pre = repairCost("Damage", "Repair before");
 		FeatureDataset post = repairCost("Retrofit damage", "Repair after");
-		AnalysisWizard wizard = fixture.open("buildingRetrofitCostBenefitRatio");
-		Control page = wizard.getPages()[0].getControl();
-		type(page, "Result name", "Benefit");
-		choose(page, "Building Pre-Retrofit Economic Loss/Repair Cost", "Repair before");
-		choose(page, "Building Post-Retrofit Economic Loss/Repair Cost", "Repair after");
-		choose(page, "Building Retrofit Cost Results Table", "Retrofit damage");
-		Feature retrofitted = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture.finishAndRun(wizard),
-				"ncsa.maeviz.schemas.buildingRetrofitCostBenefitResult.v1.0")).get(2);
+		Feature retrofitted = FeatureDatasets.features((FeatureDataset) fixture.run("buildingRetrofitCostBenefitRatio",
+				"ncsa.maeviz.schemas.buildingRetrofitCostBenefitResult.v1.0", "Result name", "Benefit",
+				"Building Pre-Retrofit Economic Loss/Repair Cost", "Repair before",
+				"Building Post-Retrofit Economic Loss/Repair Cost", "Repair after",
+				"Building Retrofit Cost Results Table", "Retrofit damage")).get(2);
 
 		double avoided = number(FeatureDatasets.features(pre).get(2), "RepairCost")
 				- number(FeatureDatasets.features(post).get(2), "RepairCost");
@@ -393,14 +361,9 @@ public class BuildingWizardsTest {
 	@Test
 	public void fiscalImpact() throws Exception {
 		loss();
-		AnalysisWizard wizard = fixture.open("fiscalImpact");
-		Control page = wizard.getPages()[0].getControl();
-		type(page, "Result name", "Fiscal impact");
-		choose(page, "Building economic loss", "Loss");
-		type(page, "Tax rate (percent)", "8");
-		type(page, "Minimum loss (percent)", "0");
-		for (Feature building : FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture
-				.finishAndRun(wizard), "ncsa.maeviz.schemas.buildingFiscalImpactResults.v1.0")))
+		for (Feature building : FeatureDatasets.features((FeatureDataset) fixture.run("fiscalImpact",
+				"ncsa.maeviz.schemas.buildingFiscalImpactResults.v1.0", "Result name", "Fiscal impact",
+				"Building economic loss", "Loss", "Tax rate (percent)", "8", "Minimum loss (percent)", "0")))
 			assertEquals(0.08 * (number(building, "TotLoss") - number(building, "ConLoss")), number(building,
 					"PropTaxLos"), 1e-6);
 	}
@@ -411,16 +374,10 @@ public class BuildingWizardsTest {
 	 */
 	@Test
 	public void buildingNSDamage() throws Exception {
-		AnalysisWizard wizard = fixture.open("buildingNSDamage");
-		Control page = wizard.getPages()[0].getControl();
-		type(page, "Result name", "Component damage");
-		choose(page, "Buildings", "Inventory v1");
-		choose(page, "Building components", "Components");
-		choose(page, "Hazard", "PGA");
-		choose(page, "Fragilities", "NS fragilities");
-		choose(page, "Output", "Low");
-		DefaultTableModel rows = ((TableDataset) WizardFixture.result(fixture.finishAndRun(wizard),
-				"ncsa.maeviz.schemas.nsBuildingInventoryDamage.v1.0")).getTableModel();
+		DefaultTableModel rows = ((TableDataset) fixture.run("buildingNSDamage",
+				"ncsa.maeviz.schemas.nsBuildingInventoryDamage.v1.0", "Result name", "Component damage", "Buildings",
+				"Inventory v1", "Building components", "Components", "Hazard", "PGA", "Fragilities", "NS fragilities",
+				"Output", "Low")).getTableModel();
 		assertEquals(2, rows.getRowCount());
 		int probability = rows.findColumn("Damage Probability");
 		assertEquals(0.5, Double.parseDouble(rows.getValueAt(0, probability).toString()), 1e-6);
@@ -459,15 +416,10 @@ public class BuildingWizardsTest {
 	 */
 	@Test
 	public void hazusBuildingLiquefaction() throws Exception {
-		AnalysisWizard wizard = fixture.open("hazusBuildingLiquefaction");
-		Control page = wizard.getPages()[0].getControl();
-		type(page, "Result Name", "HAZUS liquefaction");
-		choose(page, "Buildings", "Buildings");
-		choose(page, "Hazard", "Scenario PGA");
-		choose(page, "Liquefaction Susceptibility Map", "Susceptibility");
 		double previous = -1;
-		for (Feature building : FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture
-				.finishAndRun(wizard), "ncsa.maeviz.schemas.buildingLiquefaction.v1.0"))) {
+		for (Feature building : FeatureDatasets.features((FeatureDataset) fixture.run("hazusBuildingLiquefaction",
+				"ncsa.maeviz.schemas.buildingLiquefaction.v1.0", "Result Name", "HAZUS liquefaction", "Buildings",
+				"Buildings", "Hazard", "Scenario PGA", "Liquefaction Susceptibility Map", "Susceptibility"))) {
 			double p = number(building, "P_GF_PL1");
 			assertTrue(p >= previous && p <= 1.0);
 			previous = p;
@@ -481,28 +433,18 @@ public class BuildingWizardsTest {
 	 */
 	@Test
 	public void rixBuildingLiquefaction() throws Exception {
-		AnalysisWizard wizard = fixture.open("rixBuildingLiquefaction");
-		Control page = wizard.getPages()[0].getControl();
-		type(page, "Result name", "Rix liquefaction");
-		choose(page, "Buildings", "Buildings");
-		choose(page, "Liquefaction potential index", "Scenario PGA");
-		choose(page, "Surface geology", "Geology");
-		choose(page, "Magnitude scaling factors", "Scaling");
-		choose(page, "LPI coefficients", "LPI coefficients");
-		List<Feature> buildings = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture
-				.finishAndRun(wizard), "ncsa.maeviz.schemas.buildingLiquefaction.v1.0"));
+		List<Feature> buildings = FeatureDatasets.features((FeatureDataset) fixture.run("rixBuildingLiquefaction",
+				"ncsa.maeviz.schemas.buildingLiquefaction.v1.0", "Result name", "Rix liquefaction", "Buildings",
+				"Buildings", "Liquefaction potential index", "Scenario PGA", "Surface geology", "Geology",
+				"Magnitude scaling factors", "Scaling", "LPI coefficients", "LPI coefficients"));
 		assertEquals(0.9525741268, number(buildings.get(1), "P_GF_PL1"), 1e-6);
 	}
 
 	@Test
 	public void validateHazard() throws Exception {
-		AnalysisWizard wizard = fixture.open("validateHazard");
-		Control page = wizard.getPages()[0].getControl();
-		choose(page, "Hazard", "PGA");
-		type(page, "Latitude", "35.05");
-		type(page, "Longitude", "-90.15");
-		DefaultTableModel row = ((TableDataset) WizardFixture.result(fixture.finishAndRun(wizard),
-				"ncsa.maeviz.schemas.hazardValidationResults.v1.0")).getTableModel();
+		DefaultTableModel row = ((TableDataset) fixture.run("validateHazard",
+				"ncsa.maeviz.schemas.hazardValidationResults.v1.0", "Hazard", "PGA", "Latitude", "35.05", "Longitude",
+				"-90.15")).getTableModel();
 		assertEquals(0.6, ((Number) row.getValueAt(0, row.findColumn("value"))).doubleValue(), 1e-6);
 	}
 

@@ -17,6 +17,7 @@ import ncsa.gis.datasets.factories.TableDatasetFactory;
 import ncsa.gis.test.FeatureDatasets;
 import ncsa.gis.test.Scenarios;
 import ncsa.gis.types.Scenario;
+import ncsa.gis.ui.wizards.AnalysisWizard;
 import ncsa.maeviz.analyses.MaevizFixture;
 import ncsa.maeviz.datasets.factories.FragilityDatasetFactory;
 import ncsa.maeviz.hazard.datasets.HazardDataset;
@@ -230,6 +231,29 @@ public class WizardFixture extends ncsa.gis.analysis.ui.wizards.WizardFixture {
 	}
 
 	/**
+	 * Opens the wizard of the analysis with the given tag, fills the fields of its first page, runs
+	 * it and answers its result of the given type.
+	 */
+	public Dataset run(String tag, String typeId, String... fields) throws Exception {
+		AnalysisWizard wizard = open(tag);
+		fill(wizard.getPages()[0].getControl(), fields);
+		return result(finishAndRun(wizard), typeId);
+	}
+
+	/**
+	 * Fills the fields of the labels (label, text pairs): chooses the item in a read-only combo,
+	 * types the text into a text field or an editable combo.
+	 */
+	public static void fill(Control root, String... fields) {
+		for (int i = 0; i < fields.length; i += 2) {
+			if ((field(root, fields[i]).getStyle() & SWT.READ_ONLY) != 0)
+				choose(root, fields[i], fields[i + 1]);
+			else
+				type(root, fields[i], fields[i + 1]);
+		}
+	}
+
+	/**
 	 * The field after the label of the given text: a combo, text or button, or the first one in the
 	 * composite that follows the label.
 	 */
@@ -309,17 +333,12 @@ public class WizardFixture extends ncsa.gis.analysis.ui.wizards.WizardFixture {
 	}
 
 	/**
-	 * Something a user does in a dialog the wizard opens.
+	 * Presses the page's Apply Retrofits button, which opens the retrofit wizard in a dialog of its
+	 * own; there chooses the cost estimation, goes on to the next page, chooses the retrofit of the
+	 * row and presses Finish.
 	 */
-	public interface DialogUser {
-		void use(WizardDialog dialog) throws Exception;
-	}
-
-	/**
-	 * Presses the button of the page, which opens a wizard in a dialog of its own; the user uses
-	 * that dialog and presses its Finish button.
-	 */
-	public void openAndFinish(Control page, String buttonText, final DialogUser user) throws Exception {
+	public void applyRetrofit(Control page, final String costEstimate, final String rowLabel, final String retrofit)
+			throws Exception {
 		final Exception[] failure = new Exception[1];
 		final Display display = Display.getDefault();
 		display.timerExec(100, new Runnable() {
@@ -330,7 +349,10 @@ public class WizardFixture extends ncsa.gis.analysis.ui.wizards.WizardFixture {
 					if (open.getData() instanceof WizardDialog && open.getData() != getDialog() && open.isVisible()) {
 						WizardDialog subDialog = (WizardDialog) open.getData();
 						try {
-							user.use(subDialog);
+							choose(subDialog.getCurrentPage().getControl(), "Retrofit cost estimation", costEstimate); //$NON-NLS-1$
+							press(open, "Next >"); //$NON-NLS-1$
+							settle();
+							chooseRetrofit(subDialog.getCurrentPage().getControl(), rowLabel, retrofit);
 							press(open, "Finish"); //$NON-NLS-1$
 						} catch (Exception e) {
 							failure[0] = e;
@@ -346,7 +368,7 @@ public class WizardFixture extends ncsa.gis.analysis.ui.wizards.WizardFixture {
 					failure[0] = new IllegalStateException("No dialog opened"); //$NON-NLS-1$
 			}
 		});
-		press(page, buttonText);
+		press(page, "Apply Retrofits..."); //$NON-NLS-1$
 		if (failure[0] != null)
 			throw failure[0];
 	}

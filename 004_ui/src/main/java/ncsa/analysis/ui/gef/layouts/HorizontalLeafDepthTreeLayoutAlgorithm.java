@@ -21,15 +21,10 @@ public class HorizontalLeafDepthTreeLayoutAlgorithm implements LayoutAlgorithm {
 	private static final int COLUMN_GAP = 40;
 	private static final int ROW_GAP = 15;
 
-	/** The layout styles the viewer was given; the layout keeps the nodes' own sizes. */
-	private final int styles;
-
+	/**
+	 * @param styles the layout styles the viewer was given; the layout keeps the nodes' own sizes
+	 */
 	public HorizontalLeafDepthTreeLayoutAlgorithm(int styles) {
-		this.styles = styles;
-	}
-
-	public int getStyles() {
-		return styles;
 	}
 
 	public void applyLayout(DirectedGraph graph) {

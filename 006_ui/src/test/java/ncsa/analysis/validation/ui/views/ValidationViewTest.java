@@ -143,8 +143,7 @@ public class ValidationViewTest {
 		node.getParameter("aggregate.resultName").setActualValue("Totals");
 		DefaultSet defaults = DefaultSetManager.getInstance().getDefaultDefaultSet();
 		for (ParameterNode input : node.getAllInputs())
-			defaults.setDefault(AGGREGATE, input.getDescription().getKey(), input.getSerializer().valueAsSerializedElement(
-					true, input.getDescription().getKey(), input.getActualValue()));
+			defaults.setDefault(AGGREGATE, input.getDescription().getKey(), input.getSerializedValue(true));
 	}
 
 	private FeatureDataset store(LocalRepository cache, FeatureCollection features, String typeName, String typeId,

@@ -1,6 +1,5 @@
 package ncsa.gis.analysis.ui.osgi;
 
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
@@ -27,10 +26,6 @@ public class Activator extends AbstractUIPlugin {
 		plugin = this;
 	}
 
-	public void start(BundleContext context) throws Exception {
-		super.start(context);
-	}
-
 	public void stop(BundleContext context) throws Exception {
 		plugin = null;
 		super.stop(context);
@@ -46,14 +41,7 @@ public class Activator extends AbstractUIPlugin {
 	/** Registers the icons under their file names, which are the keys the pages ask for. */
 	@Override
 	protected void initializeImageRegistry(ImageRegistry reg) {
-		reg.put(KEY_SEARCH, getImageDescriptor(ICONS + KEY_SEARCH));
-		reg.put(KEY_EXECUTE_ANALYSIS, getImageDescriptor(ICONS + KEY_EXECUTE_ANALYSIS));
-	}
-
-	/**
-	 * Returns an image descriptor for the image file at the given plug-in relative path
-	 */
-	public static ImageDescriptor getImageDescriptor(String path) {
-		return AbstractUIPlugin.imageDescriptorFromPlugin(PLUGIN_ID, path);
+		reg.put(KEY_SEARCH, imageDescriptorFromPlugin(PLUGIN_ID, ICONS + KEY_SEARCH));
+		reg.put(KEY_EXECUTE_ANALYSIS, imageDescriptorFromPlugin(PLUGIN_ID, ICONS + KEY_EXECUTE_ANALYSIS));
 	}
 }

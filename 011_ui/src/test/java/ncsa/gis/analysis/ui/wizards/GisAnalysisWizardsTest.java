@@ -1,5 +1,6 @@
 package ncsa.gis.analysis.ui.wizards;
 
+import static ncsa.gis.ui.GisTestSupport.square;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,7 +79,7 @@ public class GisAnalysisWizardsTest {
 
 	@Test
 	public void aggregateToPolygon() throws Exception {
-		fixture.addFeatures(polygons("zones", new Object[][] { { square(0, 0, 10), "a" }, { square(20, 0, 10), "b" } }),
+		fixture.addFeatures(polygons("zones", new Object[][] { { square(gf, 0, 0, 10), "a" }, { square(gf, 20, 0, 10), "b" } }),
 				"Zones", POLYGON_TYPE, "Polygon");
 		fixture.addFeatures(points("sites", new double[][] { { 2, 2, 1 }, { 5, 5, 3 }, { 25, 5, 5 } }), "Sites",
 				POINT_TYPE, "Point");
@@ -145,8 +146,8 @@ public class GisAnalysisWizardsTest {
 
 	@Test
 	public void featureIntersect() throws Exception {
-		fixture.addFeatures(polygons("first", new Object[][] { { square(0, 0, 10), "a" } }), "First", POLYGON_TYPE, "Polygon");
-		fixture.addFeatures(polygons("second", new Object[][] { { square(5, 5, 10), "b" }, { square(30, 30, 5), "c" } }),
+		fixture.addFeatures(polygons("first", new Object[][] { { square(gf, 0, 0, 10), "a" } }), "First", POLYGON_TYPE, "Polygon");
+		fixture.addFeatures(polygons("second", new Object[][] { { square(gf, 5, 5, 10), "b" }, { square(gf, 30, 30, 5), "c" } }),
 				"Second", POLYGON_TYPE, "Polygon");
 
 		AnalysisWizard wizard = fixture.open("feature-intersect");
@@ -167,7 +168,7 @@ public class GisAnalysisWizardsTest {
 	 */
 	@Test
 	public void featureIntersection() throws Exception {
-		FeatureDataset boundary = fixture.addFeatures(polygons("zones", new Object[][] { { square(0, 0, 10), "a" } }),
+		FeatureDataset boundary = fixture.addFeatures(polygons("zones", new Object[][] { { square(gf, 0, 0, 10), "a" } }),
 				"Zones", POLYGON_TYPE, "Polygon");
 		FeatureDataset sites = fixture.addFeatures(points("sites", new double[][] { { 2, 2, 1 } }), "Sites", POINT_TYPE,
 				"Point");
@@ -223,7 +224,7 @@ public class GisAnalysisWizardsTest {
 		assertFalse(wizard.getPages()[0].isPageComplete());
 		assertFalse(wizard.canFinish());
 
-		fixture.addFeatures(polygons("zones", new Object[][] { { square(0, 0, 10), "a" } }), "Zones", POLYGON_TYPE, "Polygon");
+		fixture.addFeatures(polygons("zones", new Object[][] { { square(gf, 0, 0, 10), "a" } }), "Zones", POLYGON_TYPE, "Polygon");
 		fixture.addFeatures(points("sites", new double[][] { { 2, 2, 1 } }), "Sites", POINT_TYPE, "Point");
 		wizard = fixture.open("aggregate-to-polygon");
 		IWizardPage page = wizard.getPages()[0];
@@ -238,12 +239,6 @@ public class GisAnalysisWizardsTest {
 
 		WizardFixture.type(page.getControl(), 0, "Sums");
 		assertTrue(page.getErrorMessage(), page.isPageComplete());
-	}
-
-	private Geometry square(double x, double y, double size) {
-		return gf.createPolygon(gf.createLinearRing(new Coordinate[] { new Coordinate(x, y),
-				new Coordinate(x + size, y), new Coordinate(x + size, y + size), new Coordinate(x, y + size),
-				new Coordinate(x, y) }), null);
 	}
 
 	/**

@@ -9,19 +9,12 @@ import org.osgi.framework.BundleContext;
  */
 public class Activator extends AbstractUIPlugin {
 
-	// The plug-in ID
-	public static final String PLUGIN_ID = "ncsa.gis.reports.ui.editor"; //$NON-NLS-1$
-
 	// The shared instance
 	private static Activator plugin;
 
 	public Activator() {
 		// published here, so the palette finds the image registry as soon as the plug-in exists
 		plugin = this;
-	}
-
-	public void start(BundleContext context) throws Exception {
-		super.start(context);
 	}
 
 	public void stop(BundleContext context) throws Exception {

@@ -29,6 +29,7 @@ import ncsa.gis.reports.ui.editor.parts.ReportEditPartFactory;
 import ncsa.gis.reports.ui.editor.parts.ReportElementEditPart;
 import ncsa.gis.reports.ui.editor.views.ReportElementPropertyView;
 import ncsa.gis.types.Scenario;
+import ncsa.gis.ui.GisTestSupport;
 import ncsa.gis.ui.wizards.SimpleWizard;
 import ncsa.tools.test.PluginRegistry;
 
@@ -48,11 +49,8 @@ import org.eclipse.gef.requests.SimpleFactory;
 import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -126,16 +124,16 @@ public class ReportEditorTest {
 		ReportElementPropertyView properties = new ReportElementPropertyView();
 		properties.createPartControl(new Composite(shell, SWT.NONE));
 		properties.setSelection(table);
-		choose(shell, "Quake study");
-		choose(shell, "Sites");
+		GisTestSupport.choose(shell, "Quake study");
+		GisTestSupport.choose(shell, "Sites");
 		TableReportElement tableModel = (TableReportElement) table.getModel();
 		assertEquals("Sites", tableModel.getDataset().getFriendlyName());
 		assertEquals(Arrays.asList("name", "occupants"), tableModel.getFieldIds());
 		while (Display.getDefault().readAndDispatch());
-		Table fields = (Table) find(shell, Table.class);
+		Table fields = GisTestSupport.findAll(shell, Table.class).get(0);
 		assertTrue(fields.getItem(0).getChecked() && fields.getItem(1).getChecked());
 		properties.setSelection(text);
-		findText(shell).setText("Sites of %SCENARIO%");
+		GisTestSupport.findAll(shell, Text.class).get(0).setText("Sites of %SCENARIO%");
 		assertEquals("Sites of %SCENARIO%", ((TextReportElement) text.getModel()).getText());
 
 		// dragged 20 down on the page
@@ -167,8 +165,8 @@ public class ReportEditorTest {
 		ReportElementPropertyView properties = new ReportElementPropertyView();
 		properties.createPartControl(new Composite(shell, SWT.NONE));
 		properties.setSelection(chart);
-		choose(shell, "Quake study");
-		choose(shell, "Sites");
+		GisTestSupport.choose(shell, "Quake study");
+		GisTestSupport.choose(shell, "Sites");
 		assertEquals("name", chartModel.getXAxis());
 	}
 
@@ -202,7 +200,7 @@ public class ReportEditorTest {
 		page.setReportTemplate(template);
 		WizardDialog dialog = new WizardDialog(shell, new SimpleWizard(page));
 		dialog.create();
-		findText(dialog.getShell()).setText("Site list");
+		GisTestSupport.findAll(dialog.getShell(), Text.class).get(0).setText("Site list");
 		assertTrue(page.isPageComplete());
 		ReportTemplateManager manager = ReportTemplateManager.getInstance();
 		manager.addReportTemplate((ReportTemplate) page.getResult());
@@ -246,49 +244,5 @@ public class ReportEditorTest {
 		for (int page = 1; page <= reader.getNumberOfPages(); page++)
 			text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
 		return text.toString();
-	}
-
-	/** Chooses the item of the first combo that offers it, as a user's click does. */
-	private static void choose(Control control, String item) {
-		Combo combo = findCombo(control, item);
-		assertNotNull("No combo offers " + item, combo);
-		combo.select(combo.indexOf(item));
-		combo.notifyListeners(SWT.Selection, new Event());
-	}
-
-	private static Combo findCombo(Control control, String item) {
-		if (control instanceof Combo && ((Combo) control).indexOf(item) >= 0)
-			return (Combo) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren()) {
-				Combo found = findCombo(child, item);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static Control find(Control control, Class<?> type) {
-		if (type.isInstance(control))
-			return control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren()) {
-				Control found = find(child, type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static Text findText(Control control) {
-		if (control instanceof Text)
-			return (Text) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren()) {
-				Text found = findText(child);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

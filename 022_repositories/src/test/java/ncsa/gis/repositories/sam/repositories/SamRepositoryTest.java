@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -23,6 +22,7 @@ import ncsa.gis.test.FakeProgressMonitor;
 import ncsa.gis.test.LocalRepositories;
 import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.DatasetId;
+import ncsa.gis.util.MiscUtils;
 import ncsa.tools.test.PluginRegistry;
 
 import org.geotools.feature.Feature;
@@ -82,17 +82,6 @@ public class SamRepositoryTest
 		return Shapefiles.ingestSites(LocalRepositories.open(folder.newFolder()), folder.newFolder(), "Test sites");
 	}
 
-	private static void delete(File file)
-	{
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
-	}
-
 	@Test
 	public void publishedDatasetIsListedAndFetchedBack() throws Exception
 	{
@@ -113,7 +102,7 @@ public class SamRepositoryTest
 		assertEquals("Test sites", listed.get(0).getName());
 
 		// fetched from the server, not from the local copies the publishing left
-		delete(manager.getCacheTempDir());
+		MiscUtils.deleteDir(manager.getCacheTempDir());
 		assertTrue(repository.hasDataset(id));
 		FeatureDataset fetched = (FeatureDataset) repository.retrieveDataset(id, new FakeProgressMonitor(), null);
 		assertEquals("Test sites", fetched.getFriendlyName());

@@ -70,10 +70,6 @@ public class SelectSchemaTypePage extends NamedPage {
 		this.format = format;
 	}
 
-	public String getFormat() {
-		return format;
-	}
-
 	public void createControl(Composite parent) {
 		Composite container = EclipseUtils.createFormishContainer(parent);
 

@@ -2,7 +2,6 @@ package ncsa.gis.ui.wizards.ingest;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.net.URI;
 import java.util.LinkedList;
 import java.util.List;
@@ -20,7 +19,6 @@ import org.geotools.data.shapefile.indexed.IndexedShapefileDataStore;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.FeatureType;
 import org.geotools.feature.GeometryAttributeType;
-import org.geotools.referencing.crs.DefaultGeographicCRS;
 import org.geotools.referencing.datum.DefaultGeodeticDatum;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 import org.opengis.referencing.crs.GeographicCRS;
@@ -86,10 +84,6 @@ public class ShapeFileDatasetIngestPage extends SelectDatasetPage {
 						+ Messages.getString("ShapeFileDatasetIngestPage.needWGS1984")); //$NON-NLS-1$
 				return;
 			}
-		} catch (MalformedURLException e) {
-			logger.debug("could not open selected shapefile", e); //$NON-NLS-1$
-			setErrorMessage(Messages.getString("ShapeFileDatasetIngestPage.couldNotOpen")); //$NON-NLS-1$
-			return;
 		} catch (IOException e) {
 			logger.debug("could not open selected shapefile", e); //$NON-NLS-1$
 			setErrorMessage(Messages.getString("ShapeFileDatasetIngestPage.couldNotOpen")); //$NON-NLS-1$
@@ -103,7 +97,7 @@ public class ShapeFileDatasetIngestPage extends SelectDatasetPage {
 	private boolean isWGS84(CoordinateReferenceSystem projection) {
 		Datum datum = null;
 		if (projection instanceof GeographicCRS)
-			datum = ((DefaultGeographicCRS) projection).getDatum();
+			datum = ((GeographicCRS) projection).getDatum();
 		else if (projection instanceof ProjectedCRS)
 			datum = ((ProjectedCRS) projection).getDatum();
 		return datum != null && DefaultGeodeticDatum.isWGS84(datum);

@@ -69,14 +69,7 @@ public class DatasetIngestWizardTest {
 			shell.dispose();
 		}
 
-		// The ingest runs as a job.
-		List<DatasetProperties> found = null;
-		for (int i = 0; i < 300; i++) {
-			found = repository.listDatasetPropertiesForType("anonymousPolygon");
-			if (!found.isEmpty())
-				break;
-			Thread.sleep(100);
-		}
+		List<DatasetProperties> found = ingested(repository, "anonymousPolygon");
 		assertEquals(1, found.size());
 		assertEquals("City blocks", found.get(0).getName());
 		assertEquals(GisTestSupport.POLYGON_SCHEMA, found.get(0).getTypeId());
@@ -120,17 +113,23 @@ public class DatasetIngestWizardTest {
 			shell.dispose();
 		}
 
-		List<DatasetProperties> found = null;
-		for (int i = 0; i < 300; i++) {
-			found = repository.listDatasetPropertiesForType("testTable");
-			if (!found.isEmpty())
-				break;
-			Thread.sleep(100);
-		}
+		List<DatasetProperties> found = ingested(repository, "testTable");
 		assertEquals(1, found.size());
 		TableDataset table = (TableDataset) repository.retrieveDataset(found.get(0).getDatasetUniqueId(),
 				new NullProgressMonitor(), null);
 		assertEquals(2, table.getTableModel().getRowCount());
 		assertEquals("0.9", table.getTableModel().getValueAt(1, 1));
+	}
+
+	/** The datasets of the type in the repository, once the ingest job has stored one. */
+	private static List<DatasetProperties> ingested(LocalRepository repository, String type) throws Exception {
+		List<DatasetProperties> found = null;
+		for (int i = 0; i < 300; i++) {
+			found = repository.listDatasetPropertiesForType(type);
+			if (!found.isEmpty())
+				break;
+			Thread.sleep(100);
+		}
+		return found;
 	}
 }

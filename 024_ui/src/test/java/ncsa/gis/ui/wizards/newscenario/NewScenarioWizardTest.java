@@ -14,7 +14,6 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -68,15 +67,9 @@ public class NewScenarioWizardTest {
 	}
 
 	private static Button findButton(Control control, String text) {
-		if (control instanceof Button && text.equals(((Button) control).getText()))
-			return (Button) control;
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Button found = findButton(child, text);
-				if (found != null)
-					return found;
-			}
-		}
+		for (Button button : GisTestSupport.findAll(control, Button.class))
+			if (text.equals(button.getText()))
+				return button;
 		return null;
 	}
 }

@@ -7,6 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import ncsa.gis.ui.chart.types.ChartClickListener;
+import ncsa.gis.ui.util.UIUtils;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
@@ -18,7 +19,6 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.jfree.chart.ChartRenderingInfo;
@@ -119,10 +119,6 @@ public class CustomChartComposite extends Composite {
 		clickListeners.add(listener);
 	}
 
-	public void removeChartClickListener(ChartClickListener listener) {
-		clickListeners.remove(listener);
-	}
-
 	/**
 	 * @return the entity drawn at the point (composite coordinates), or null
 	 */
@@ -184,15 +180,6 @@ public class CustomChartComposite extends Composite {
 			g2.dispose();
 		}
 		info = newInfo;
-
-		ImageData data = new ImageData(width, height, 24, new PaletteData(0xFF0000, 0x00FF00, 0x0000FF));
-		int[] row = new int[width];
-		for (int y = 0; y < height; y++) {
-			awtImage.getRGB(0, y, width, 1, row, 0, width);
-			for (int x = 0; x < width; x++)
-				row[x] &= 0xFFFFFF;
-			data.setPixels(0, y, width, row, 0);
-		}
-		return data;
+		return UIUtils.convertBufferedImgToSWTImg(awtImage);
 	}
 }

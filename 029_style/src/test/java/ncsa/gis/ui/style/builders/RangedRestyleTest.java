@@ -25,12 +25,7 @@ import ncsa.tools.test.PluginBundles;
 import ncsa.tools.test.PluginRegistry;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.feature.AttributeType;
@@ -73,13 +68,13 @@ public class RangedRestyleTest {
 			builder.build(shell);
 
 			// equal intervals by default: (100 - 1) / 3 = 33 wide
-			choose(shell, "value");
+			GisTestSupport.choose(shell, "value");
 			builder.updateMap();
 			assertRanges(layer.getStyle(), new double[] { 1, 34, 67 }, new double[] { 34, 67, 100 });
 			BufferedImage equal = draw(scenario);
 
 			// 4 values in 3 classes start at the values of index 0, 4/3 = 1 and 8/3 = 2
-			choose(shell, "Quantile");
+			GisTestSupport.choose(shell, "Quantile");
 			builder.updateMap();
 			assertRanges(layer.getStyle(), new double[] { 1, 2, 3 }, new double[] { 2, 3, 100 });
 			BufferedImage quantile = draw(scenario);
@@ -102,26 +97,6 @@ public class RangedRestyleTest {
 			assertEquals(min[i], range.min, 1e-9);
 			assertEquals(max[i], range.max, 1e-9);
 		}
-	}
-
-	/**
-	 * Picks the item of the first combo that offers it, as a user's click does.
-	 */
-	private static boolean choose(Control control, String item) {
-		if (control instanceof Combo && ((Combo) control).indexOf(item) >= 0) {
-			Combo combo = (Combo) control;
-			combo.select(combo.indexOf(item));
-			combo.notifyListeners(SWT.Selection, new Event());
-			combo.notifyListeners(SWT.Modify, new Event());
-			return true;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				if (choose(child, item))
-					return true;
-			}
-		}
-		return false;
 	}
 
 	private static BufferedImage draw(Scenario scenario) {

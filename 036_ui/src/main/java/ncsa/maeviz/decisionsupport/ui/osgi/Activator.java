@@ -9,18 +9,11 @@ import org.osgi.framework.BundleContext;
  */
 public class Activator extends AbstractUIPlugin {
 
-	// The plug-in ID
-	public static final String PLUGIN_ID = "ncsa.maeviz.decisionsupport.ui"; //$NON-NLS-1$
-
 	// The shared instance
 	private static Activator plugin;
 
 	public Activator() {
 		plugin = this;
-	}
-
-	public void start(BundleContext context) throws Exception {
-		super.start(context);
 	}
 
 	public void stop(BundleContext context) throws Exception {

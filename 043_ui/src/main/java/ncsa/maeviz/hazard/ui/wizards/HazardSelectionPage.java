@@ -49,10 +49,6 @@ public class HazardSelectionPage extends BaseParametersPage {
 		super(plugin, name, scenario);
 	}
 
-	public HazardSelectionPage(AbstractUIPlugin plugin, Scenario scenario) {
-		super(plugin, scenario);
-	}
-
 	@Override
 	public String getHelpContextId() {
 		return HELP_CONTEXT_ID;

@@ -3,45 +3,27 @@ package ncsa.maeviz.socialscience.temphousing.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Observable;
-import java.util.Observer;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.table.DefaultTableModel;
 
-import ncsa.analysis.AnalysisManager;
 import ncsa.analysis.State;
+import ncsa.analysis.test.AnalysisPlatform;
 import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.types.UseCase;
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.CollectionFeatureDataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.TableDataset;
-import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.repositories.LocalRepository;
-import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.test.FeatureDatasets;
+import ncsa.gis.test.LocalRepositories;
 import ncsa.gis.types.Scenario;
-import ncsa.tools.elf.core.internal.DefaultIdentityManager;
-import ncsa.tools.elf.core.internal.ElfEventSupport;
-import ncsa.tools.elf.embedded.bootstrap.NonConfiguringBootstrap;
-import ncsa.tools.elf.embedded.managers.EmbeddedExecutionManager;
-import ncsa.tools.events.types.filters.LocalEventFilter;
-import ncsa.tools.test.PluginRegistry;
 
-import org.geotools.data.collection.CollectionDataStore;
-import org.geotools.feature.AttributeType;
-import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.Feature;
-import org.geotools.feature.FeatureCollection;
-import org.geotools.feature.FeatureCollections;
-import org.geotools.feature.FeatureType;
-import org.geotools.feature.FeatureTypeBuilder;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -71,23 +53,8 @@ public class TemporaryHousingAnalysesTest {
 	public static void platform() throws Exception {
 		// the model works in a new directory under the temporary directory
 		System.setProperty("java.io.tmpdir", folder.getRoot().getPath());
-		PluginRegistry.install();
-		// as ncsa.analysis.osgi.Activator starts the ELF platform
-		NonConfiguringBootstrap bootstrap = new NonConfiguringBootstrap();
-		bootstrap.setIdentityManager(new DefaultIdentityManager());
-		bootstrap.setEventManager(ElfEventSupport.getSupport());
-		bootstrap.setExecutionManager(new EmbeddedExecutionManager());
-		LocalEventFilter filter = new LocalEventFilter();
-		filter.setTopic("MAEVIZ");
-		bootstrap.getEventManager().addProducerAgent(filter);
-		bootstrap.getEventManager().setTopics(Arrays.asList("MAEVIZ"));
-		bootstrap.configure();
-
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(LocalRepository.PARAM_LOCATION, folder.newFolder("cache").getPath());
-		cache = new LocalRepository();
-		assertTrue(cache.initializeConnection(params));
-		RepositoryManager.getInstance().registerRepository(RepositoryManager.CACHE_REPOSITORY_ID, cache);
+		AnalysisPlatform.start();
+		cache = LocalRepositories.cache(folder.newFolder("cache"));
 	}
 
 	/**
@@ -97,7 +64,7 @@ public class TemporaryHousingAnalysesTest {
 	 */
 	@Test
 	public void temporaryHousing() throws Exception {
-		AnalysisNode part1 = node("temporaryHousing");
+		AnalysisNode part1 = AnalysisPlatform.node("temporaryHousing");
 		part1.getParameter("buildingPopulationDislocation").setActualValue(dislocation());
 		part1.getParameter("dislocationZoneFieldId").setActualValue("zone");
 		part1.getParameter("temporaryHousingAlternatives").setActualValue(alternatives());
@@ -122,7 +89,7 @@ public class TemporaryHousingAnalysesTest {
 		assertEquals("Not_Feasible", feasibility.getValueAt(0, 1));
 		assertEquals("Feasible", feasibility.getValueAt(2, 1));
 
-		AnalysisNode part2 = node("temporaryHousingOptimization");
+		AnalysisNode part2 = AnalysisPlatform.node("temporaryHousingOptimization");
 		part2.getParameter("savedTextFiles").setActualValue(results.get(SCHEMAS + "tempHousingAnalyzedData"));
 		TableDataset limits = (TableDataset) results.get(SCHEMAS + "tempHousingOptimalLimits.v1.0");
 		part2.getParameter("optimalLimits").setActualValue(limits);
@@ -139,7 +106,7 @@ public class TemporaryHousingAnalysesTest {
 			placed += ((Number) ((Feature) o).getAttribute("noassigned")).intValue();
 		assertEquals(12, placed);
 
-		AnalysisNode utility = node("temporaryHousingMAU");
+		AnalysisNode utility = AnalysisPlatform.node("temporaryHousingMAU");
 		utility.getParameter("resultMetrics").setActualValue(
 				results.get("ncsa.maeviz.socialscience.tempHousingResultMetrics"));
 		Map<String, String> factors = new HashMap<String, String>();
@@ -155,10 +122,6 @@ public class TemporaryHousingAnalysesTest {
 		assertTrue(overall >= 0 && overall <= 1);
 	}
 
-	private static AnalysisNode node(String analysis) {
-		return new UseCase().addAnalysisNode(AnalysisManager.getInstance().getCachedAnalysisDescriptions().get(analysis));
-	}
-
 	/**
 	 * Runs the node's use case as the Execute button does; returns the results it adds to the
 	 * scenario, by type id.
@@ -168,15 +131,7 @@ public class TemporaryHousingAnalysesTest {
 		Scenario scenario = new Scenario();
 		useCase.setScenario(scenario);
 		assertTrue(useCase.isValid());
-		final CountDownLatch finished = new CountDownLatch(1);
-		useCase.addObserver(new Observer() {
-			public void update(Observable o, Object change) {
-				if ("currentState".equals(change) && ((UseCase) o).getCurrentState() >= State.DONE)
-					finished.countDown();
-			}
-		});
-		AnalysisManager.getInstance().executeUseCase(useCase);
-		assertTrue(finished.await(120, TimeUnit.SECONDS));
+		AnalysisPlatform.run(useCase, 120);
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
 		Map<String, Dataset> results = new HashMap<String, Dataset>();
 		for (Dataset result : scenario.getDatasets())
@@ -237,19 +192,7 @@ public class TemporaryHousingAnalysesTest {
 
 	private static FeatureDataset store(String typeName, String[] names, Class<?>[] classes, List<Object[]> rows,
 			String typeId) throws Exception {
-		AttributeType[] types = new AttributeType[names.length];
-		for (int i = 0; i < names.length; i++)
-			types[i] = AttributeTypeFactory.newAttributeType(names[i], classes[i]);
-		FeatureType type = FeatureTypeBuilder.newFeatureType(types, typeName);
-		FeatureCollection features = FeatureCollections.newCollection();
-		for (Object[] row : rows)
-			features.add(type.create(row));
-		FeatureDataset dataset = new FeatureDataset();
-		dataset.setFeatureSource(new CollectionDataStore(features).getFeatureSource(typeName));
-		dataset.setTypeId(typeId);
-		dataset.setFeatureGeometryType("Point");
-		dataset.setFriendlyName(typeName);
-		return (FeatureDataset) stored(dataset);
+		return (FeatureDataset) stored(FeatureDatasets.features(typeName, names, classes, rows, typeId));
 	}
 
 	private static TableDataset table(String typeId, String[] columns, String[][] rows) throws Exception {
@@ -261,6 +204,6 @@ public class TemporaryHousingAnalysesTest {
 	}
 
 	private static Dataset stored(Dataset dataset) throws Exception {
-		return cache.retrieveDataset(cache.ingest(null, dataset, null), new FakeProgressMonitor(), null);
+		return LocalRepositories.store(cache, dataset);
 	}
 }

@@ -79,7 +79,7 @@ public class ViewGraphWizardTest {
 
 		choose(page, "Sum");
 		choose(page, "state");
-		Table series = find(page, Table.class);
+		Table series = all(page, Table.class).get(0);
 		assertEquals(Arrays.asList("loss"), Arrays.asList(series.getItem(0).getText()));
 		series.getItem(0).setChecked(true);
 		series.select(0);
@@ -168,46 +168,30 @@ public class ViewGraphWizardTest {
 	}
 
 	private static Button finishButton(Control control) {
-		if (control instanceof Button && ((Button) control).getText().replace("&", "").equals("Finish"))
-			return (Button) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren()) {
-				Button found = finishButton(child);
-				if (found != null)
-					return found;
-			}
+		for (Button button : all(control, Button.class))
+			if (button.getText().replace("&", "").equals("Finish"))
+				return button;
 		return null;
 	}
 
 	/** Chooses an item of the combo offering it, as a user's choice does */
 	private static void choose(Control control, String item) {
 		Combo combo = null;
-		for (Combo c : all(control))
+		for (Combo c : all(control, Combo.class))
 			if (c.indexOf(item) >= 0)
 				combo = c;
 		combo.select(combo.indexOf(item));
 		combo.notifyListeners(SWT.Modify, new Event());
 	}
 
-	private static java.util.List<Combo> all(Control control) {
-		java.util.List<Combo> combos = new java.util.ArrayList<Combo>();
-		if (control instanceof Combo)
-			combos.add((Combo) control);
+	/** The controls of the class under the control, in depth-first order */
+	private static <T> java.util.List<T> all(Control control, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<T>();
+		if (type.isInstance(control))
+			found.add(type.cast(control));
 		if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren())
-				combos.addAll(all(child));
-		return combos;
-	}
-
-	private static <T> T find(Control control, Class<T> type) {
-		if (type.isInstance(control))
-			return type.cast(control);
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type);
-				if (found != null)
-					return found;
-			}
-		return null;
+				found.addAll(all(child, type));
+		return found;
 	}
 }
