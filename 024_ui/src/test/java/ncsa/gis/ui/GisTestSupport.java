@@ -17,6 +17,8 @@ import ncsa.gis.types.DatasetId;
 import ncsa.gis.types.Scenario;
 import ncsa.tools.test.PluginRegistry;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -66,6 +68,19 @@ public class GisTestSupport {
 			new TestPlugin();
 		// the cache repository, as the plug-in registers it when it starts
 		Scenarios.start(stateFolder).setFriendlyName(UIPlugin.CACHE_NAME);
+	}
+
+	/**
+	 * The delegate of the action of the id that a plugin.xml puts in a view's menus or toolbar
+	 * (org.eclipse.ui.viewActions or org.eclipse.ui.popupMenus), made as the workbench makes it.
+	 */
+	public static Object actionDelegate(String id) throws Exception {
+		for (String point : new String[] { "org.eclipse.ui.viewActions", "org.eclipse.ui.popupMenus" }) //$NON-NLS-1$ //$NON-NLS-2$
+			for (IConfigurationElement contribution : Platform.getExtensionRegistry().getConfigurationElementsFor(point))
+				for (IConfigurationElement action : contribution.getChildren("action")) //$NON-NLS-1$
+					if (id.equals(action.getAttribute("id"))) //$NON-NLS-1$
+						return action.createExecutableExtension("class"); //$NON-NLS-1$
+		throw new IllegalArgumentException("No action " + id); //$NON-NLS-1$
 	}
 
 	/**

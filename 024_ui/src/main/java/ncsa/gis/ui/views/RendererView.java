@@ -60,7 +60,6 @@ public class RendererView extends ScenarioBasedView {
 		// The help panel stays hidden until showControlHelp.
 		sash.setMaximizedControl(rendererHolder);
 
-		getSite().setSelectionProvider(selectionProvider);
 		selectionListener = new RendererSelectionListener(this);
 		getSite().getWorkbenchWindow().getSelectionService().addSelectionListener(selectionListener);
 	}
@@ -87,6 +86,9 @@ public class RendererView extends ScenarioBasedView {
 		rendererHolder.layout();
 
 		builder.setSelectionProvider(selectionProvider);
+		// Published once there is a map: the view's actions (RendererAction) ask the builder when
+		// they hear the view's selection.
+		getSite().setSelectionProvider(selectionProvider);
 		builder.build(rendererArea);
 		builder.setAutoRefresh(autoRefresh);
 		builder.restoreScenarioRendererState();
