@@ -26,8 +26,9 @@ import org.geotools.data.DataStore;
 
 /**
  * Brings a dataset into a repository. The pages are: the kind of data (one choice per
- * contribution to the dataSourceIngestorPages extension point, tagged with its data format), the
- * data itself (the page contributed for that format), the schema it follows and the mapping of its
+ * contribution to the dataSourceIngestorPages extension point, tagged with its data format or
+ * naming it), the data itself (the page of that contribution), the schema it follows (one of that
+ * format, whose format the dataset gets) and the mapping of its
  * fields, a description of its other fields, and finally its name, version and target
  * repository. Finishing ingests it in the background.
  */
@@ -106,7 +107,6 @@ public class DatasetIngestWizard extends NamedPageWizard {
 	 * ingest are shown to the user when the job ends.
 	 */
 	public boolean performFinish() {
-		String tag = getTypePage().getSelectedTag();
 		SelectDatasetPage datasetPage = getDatasetPage();
 		SelectSchemaTypePage schemaPage = getSchemaPage();
 		UserDataPage userPage = (UserDataPage) getPage(USER_DATA_PAGE);
@@ -116,7 +116,7 @@ public class DatasetIngestWizard extends NamedPageWizard {
 		properties.setName(userPage.getValue(UserDataPage.INPUT_DATASET_NAME));
 		properties.setVersion(userPage.getValue(UserDataPage.INPUT_VERSION));
 		properties.setTypeId(schema.getId());
-		properties.setDataFormat(tag);
+		properties.setDataFormat(schema.getFormat());
 		if (properties instanceof MappedDatasetProperties)
 			((MappedDatasetProperties) properties).setMapping(schemaPage.getAttributeMap());
 

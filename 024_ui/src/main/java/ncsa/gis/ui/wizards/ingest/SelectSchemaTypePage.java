@@ -13,6 +13,8 @@ import ncsa.gis.ui.UIPlugin;
 import ncsa.gis.ui.util.UIUtils;
 import ncsa.gis.ui.wizards.NamedPage;
 import ncsa.gis.ui.wizards.NamedPageWizard;
+import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptor;
+import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
 
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.events.ModifyEvent;
@@ -64,10 +66,13 @@ public class SelectSchemaTypePage extends NamedPage {
 	}
 
 	/**
-	 * The data format whose schemas are offered; set before the page is shown.
+	 * The data format whose schemas are offered, given by the tag of the chosen ingest page: the
+	 * format its contribution names, else the tag itself; set before the page is shown.
 	 */
-	public void setFormat(String format) {
-		this.format = format;
+	public void setFormat(String tag) {
+		BaseDescriptor page = BaseDescriptorHelper.getDescriptor(tag, SelectDatasetPage.EXT_PT);
+		String named = page == null ? null : page.getElement().getAttribute("format"); //$NON-NLS-1$
+		this.format = named != null ? named : tag;
 	}
 
 	public void createControl(Composite parent) {
