@@ -82,6 +82,12 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
         showHideEditor = ActionFactory.SHOW_EDITOR.create(window);
         register(showHideEditor);
         
+        // The edit actions that the views' global action handlers answer (Ctrl+C, Ctrl+V, Delete, F2).
+        register(ActionFactory.COPY.create(window));
+        register(ActionFactory.PASTE.create(window));
+        register(ActionFactory.DELETE.create(window));
+        register(ActionFactory.RENAME.create(window));
+        
         // define the import / new wizards
         importWizards = ActionFactory.IMPORT.create(window);
         register(importWizards);
