@@ -3,6 +3,10 @@ package ncsa.gis.ui;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,16 +21,25 @@ import ncsa.gis.types.DatasetId;
 import ncsa.gis.types.Scenario;
 import ncsa.tools.test.PluginRegistry;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.part.ViewPart;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
@@ -66,6 +79,19 @@ public class GisTestSupport {
 			new TestPlugin();
 		// the cache repository, as the plug-in registers it when it starts
 		Scenarios.start(stateFolder).setFriendlyName(UIPlugin.CACHE_NAME);
+	}
+
+	/**
+	 * The delegate of the action of the id that a plugin.xml puts in a view's menus or toolbar
+	 * (org.eclipse.ui.viewActions or org.eclipse.ui.popupMenus), made as the workbench makes it.
+	 */
+	public static Object actionDelegate(String id) throws Exception {
+		for (String point : new String[] { "org.eclipse.ui.viewActions", "org.eclipse.ui.popupMenus" }) //$NON-NLS-1$ //$NON-NLS-2$
+			for (IConfigurationElement contribution : Platform.getExtensionRegistry().getConfigurationElementsFor(point))
+				for (IConfigurationElement action : contribution.getChildren("action")) //$NON-NLS-1$
+					if (id.equals(action.getAttribute("id"))) //$NON-NLS-1$
+						return action.createExecutableExtension("class"); //$NON-NLS-1$
+		throw new IllegalArgumentException("No action " + id); //$NON-NLS-1$
 	}
 
 	/**
@@ -176,5 +202,104 @@ public class GisTestSupport {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 				}
+	}
+
+	/**
+	 * A workbench window for the actions that open views, as no workbench runs: its page shows the
+	 * views of the plugin.xml files (one for each id and secondary id) in a shell of its own, and
+	 * finds those it shows; everything else answers nothing.
+	 */
+	public static IWorkbenchWindow window() {
+		final Shell shell = new Shell(Display.getDefault());
+		final Map<String, IViewPart> views = new HashMap<String, IViewPart>();
+		return (IWorkbenchWindow) stub(IWorkbenchWindow.class, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+				String name = method.getName();
+				Class<?> returned = method.getReturnType();
+				if (name.equals("showView")) { //$NON-NLS-1$
+					String key = args.length > 1 ? args[0] + ":" + args[1] : (String) args[0]; //$NON-NLS-1$
+					if (!views.containsKey(key)) {
+						ViewPart view = (ViewPart) Class.forName(view((String) args[0]).getAttribute("class")).newInstance(); //$NON-NLS-1$
+						view.init((IViewSite) stub(IViewSite.class, this));
+						view.createPartControl(new Composite(shell, SWT.NONE));
+						views.put(key, view);
+					}
+					return views.get(key);
+				}
+				if (name.equals("findView")) //$NON-NLS-1$
+					return views.get(args[0]);
+				if (returned == Shell.class)
+					return shell;
+				if (returned == boolean.class)
+					return false;
+				if (returned == int.class)
+					return 0;
+				if (returned.isArray())
+					return Array.newInstance(returned.getComponentType(), 0);
+				if (returned.isInterface())
+					return stub(returned, this);
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * A view of the window, as the part a context menu was opened in.
+	 */
+	public static IViewPart part(IWorkbenchWindow window) {
+		return (IViewPart) stub(IViewPart.class, Proxy.getInvocationHandler(window));
+	}
+
+	private static IConfigurationElement view(String id) {
+		for (IConfigurationElement view : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.views")) //$NON-NLS-1$
+			if (id.equals(view.getAttribute("id"))) //$NON-NLS-1$
+				return view;
+		throw new IllegalArgumentException("No view " + id); //$NON-NLS-1$
+	}
+
+	private static Object stub(Class<?> type, InvocationHandler handler) {
+		return Proxy.newProxyInstance(GisTestSupport.class.getClassLoader(), new Class[] { type }, handler);
+	}
+
+	/**
+	 * What a user does in a dialog.
+	 */
+	public interface Answer {
+		void answer(Shell dialog) throws Exception;
+	}
+
+	/**
+	 * Answers the next dialog that opens (a JFace window), from inside its event loop.
+	 */
+	public static void whenDialogOpens(final Answer answer) {
+		final Display display = Display.getDefault();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof Window && shell.isVisible()) {
+						try {
+							answer.answer(shell);
+						} catch (Exception e) {
+							throw new IllegalStateException(e);
+						}
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	/**
+	 * Presses the button of the label under the control, as a user's click does.
+	 */
+	public static void press(Control control, String label) {
+		for (Button button : findAll(control, Button.class)) {
+			if (label.equals(button.getText())) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new IllegalArgumentException("No button " + label); //$NON-NLS-1$
 	}
 }
