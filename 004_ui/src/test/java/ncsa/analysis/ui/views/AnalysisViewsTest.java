@@ -28,7 +28,9 @@ import ncsa.gis.ui.GisTestSupport;
 
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.databinding.swt.SWTObservables;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -37,9 +39,12 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ProgressBar;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.XMLMemento;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
@@ -246,6 +251,32 @@ public class AnalysisViewsTest {
 		AnalysisMessageEvent event = (AnalysisMessageEvent) useCase.getEventListener().getEvents().get(0);
 		assertEquals(event.getMessage(), table.getItem(0).getText());
 		assertNotNull(table.getItem(0).getImage());
+	}
+
+	/**
+	 * The user renames an analysis saved in the scenario, from its menu in the scenarios view.
+	 */
+	@Test
+	public void savedAnalysisIsRenamed() throws Exception {
+		UseCase useCase = new UseCase();
+		useCase.setScenario(fixture.getScenario());
+		IWorkbenchWindow window = GisTestSupport.window();
+		IObjectActionDelegate rename = (IObjectActionDelegate) GisTestSupport
+				.actionDelegate("ncsa.analysis.ui.actions.RenameUseCase");
+		Action action = new Action() {
+		};
+		rename.setActivePart(action, GisTestSupport.part(window));
+		rename.selectionChanged(action, new StructuredSelection(useCase));
+		assertTrue(action.isEnabled());
+		GisTestSupport.whenDialogOpens(new GisTestSupport.Answer() {
+			public void answer(Shell dialog) {
+				GisTestSupport.findAll(dialog, Text.class).get(0).setText("Zone totals");
+				GisTestSupport.press(dialog, IDialogConstants.OK_LABEL);
+			}
+		});
+		rename.run(action);
+		window.getShell().dispose();
+		assertEquals("Zone totals", useCase.getName());
 	}
 
 	/**
