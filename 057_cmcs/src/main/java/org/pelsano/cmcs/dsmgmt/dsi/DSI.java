@@ -1887,16 +1887,25 @@ System.out.println("QQQQQQQ " + query);
 	{
 		mLogger.entering("DSI","listCollection");
 		String[] list = null;
-		Vector basic = listCollectionBasic();
+		// The names come from the members' paths: listBasic names the sub-folders the server
+		// lists with a trailing slash alike and keeps only one of them.
+		Vector propKeys = new Vector();
+		propKeys.add(new NSProperty("DAV:", "resourcetype"));
+		Hashtable members = listCollection(propKeys);
 		
-		int size = basic.size();
+		int size = members.size();
         if(size > 0)
         {
 			list = new String[size];
-			for(int idx=0; idx < size; idx++)
+			int idx = 0;
+			for(Iterator it = members.keySet().iterator(); it.hasNext(); idx++)
 			{
-				String tmp[] = (String []) basic.get(idx);
-				list[idx] = tmp[0];
+				String path = (String) it.next();
+				if(path.endsWith("/"))
+				{
+					path = path.substring(0, path.length() - 1);
+				}
+				list[idx] = path.substring(path.lastIndexOf('/') + 1);
 			}
 		}
 		mLogger.exiting("DSI","listCollection");

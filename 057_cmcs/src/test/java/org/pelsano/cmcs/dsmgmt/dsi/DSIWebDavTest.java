@@ -110,6 +110,17 @@ public class DSIWebDavTest
 	}
 
 	@Test
+	public void listsEverySubFolder() throws Exception
+	{
+		// the repository's dataset types are the sub-folders of its properties folder
+		DSI dir = new DSI(newCollection(new DSI(server + "/dav/")));
+		dir.makeCollection("ncsa.gis.schemas.a");
+		dir.makeCollection("ncsa.gis.schemas.b");
+		assertEquals(Arrays.asList(new String[] { "ncsa.gis.schemas.a", "ncsa.gis.schemas.b" }),
+				sorted(dir.listCollection()));
+	}
+
+	@Test
 	public void propertiesRoundTrip() throws Exception
 	{
 		String dir = newCollection(new DSI(server + "/dav/"));
