@@ -2,6 +2,7 @@ package ncsa.gis.repositories;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -25,7 +26,12 @@ import ncsa.gis.util.RasterUtils;
 import ncsa.tools.test.PluginRegistry;
 
 import org.dom4j.tree.DefaultElement;
+import org.geotools.data.shapefile.ShapefileDataStore;
+import org.geotools.feature.AttributeType;
+import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.Feature;
+import org.geotools.feature.FeatureType;
+import org.geotools.feature.FeatureTypeBuilder;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -34,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
 
 /**
  * Datasets ingested into a local repository, as the ingest wizard does, and read back from it.
@@ -73,6 +80,30 @@ public class LocalRepositoryTest
 		}
 		Collections.sort(names);
 		assertEquals("[hospital, school]", names.toString());
+	}
+
+	/**
+	 * Datasets that name one another by guid (bridges and their cost tables) still match after the
+	 * ingest; a feature without a guid gets one.
+	 */
+	@Test
+	public void ingestKeepsTheShapefilesGuids() throws Exception
+	{
+		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
+			AttributeTypeFactory.newAttributeType("geom", Point.class),
+			AttributeTypeFactory.newAttributeType("guid", String.class, true, 36) }, "bridges");
+		File shp = new File(folder.newFolder("source"), "bridges.shp");
+		ShapefileDataStore store = Shapefiles.write(shp, type,
+			new Object[] { gf.createPoint(new Coordinate(-90.0, 38.0)), "bridge-1" },
+			new Object[] { gf.createPoint(new Coordinate(-89.5, 37.5)), "" });
+		DatasetId id = Shapefiles.ingest(repository, shp, store, "Bridges", "ncsa.gis.schemas.anonymousPoint.v.1.0",
+			"Point");
+
+		List<String> guids = new ArrayList<String>();
+		for (Object o : ((FeatureDataset) repository.retrieveDataset(id, new FakeProgressMonitor(), null)).getFeatures())
+			guids.add((String) ((Feature) o).getAttribute(FeatureDataset.FEATURE_GUID));
+		assertTrue(guids.remove("bridge-1"));
+		assertEquals(36, guids.get(0).length());
 	}
 
 	@Test

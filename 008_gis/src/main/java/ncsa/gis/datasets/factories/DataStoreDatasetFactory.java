@@ -35,6 +35,8 @@ import ncsa.gis.util.DatasetUtils;
 import ncsa.tools.common.eclipse.descriptors.exceptions.UnknownExtensionException;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
 
+import org.apache.commons.lang.ObjectUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.geotools.data.DataStore;
@@ -197,7 +199,7 @@ public abstract class DataStoreDatasetFactory extends AbstractDatasetFactory
 
 	/**
 	 * Mapped attributes are copied from their source field, the others from the source field of the
-	 * same name. Each feature gets a new guid.
+	 * same name. A feature without a guid gets a new one.
 	 */
 	private Feature convertFeature(Feature feature, AttributeMap mapping, FeatureType toType)
 		throws IllegalAttributeException
@@ -212,7 +214,7 @@ public abstract class DataStoreDatasetFactory extends AbstractDatasetFactory
 			}
 		}
 		int guid = toType.find(FeatureDataset.FEATURE_GUID);
-		if (guid >= 0) {
+		if (guid >= 0 && StringUtils.isBlank(ObjectUtils.toString(converted.getAttribute(guid)))) {
 			converted.setAttribute(guid, UUID.randomUUID().toString());
 		}
 		return converted;
