@@ -42,18 +42,26 @@ public class CatalogView extends ManagerView implements DragSourceListener
 
 	/**
 	 * Every member change reported by the repository manager reloads the whole table through
-	 * handleRefresh.
+	 * refresh, on the UI thread, while the view is open.
 	 */
+	private final MemberChangedListener managerListener = new MemberChangedListener()
+	{
+		public void changed(Member m)
+		{
+			refresh();
+		}
+	};
+
 	public CatalogView()
 	{
-		RepositoryManager manager = RepositoryManager.getInstance();
-		manager.addChangedListener(new MemberChangedListener()
-		{
-			public void changed(Member m)
-			{
-				handleRefresh();
-			}
-		});
+		RepositoryManager.getInstance().addChangedListener(managerListener);
+	}
+
+	@Override
+	public void dispose()
+	{
+		RepositoryManager.getInstance().removeChangedListener(managerListener);
+		super.dispose();
 	}
 
 	@Override
