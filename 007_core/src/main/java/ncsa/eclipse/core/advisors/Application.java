@@ -1,5 +1,7 @@
 package ncsa.eclipse.core.advisors;
 
+import ncsa.gis.types.ArgumentManager;
+
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
@@ -12,6 +14,8 @@ import org.eclipse.ui.PlatformUI;
 public class Application implements IApplication {
 
 	public Object start(IApplicationContext context) throws Exception {
+		// the program's arguments, e.g. initFile=..., for the startups that read them
+		ArgumentManager.getInstance().setArgs((String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS));
 		Display display = PlatformUI.createDisplay();
 		try {
 			int returnCode = PlatformUI.createAndRunWorkbench(display, new ApplicationWorkbenchAdvisor());
