@@ -78,6 +78,7 @@ public class RendererView extends ScenarioBasedView {
 			rendererArea.dispose();
 		}
 		if (helpForm != null) {
+			helpForm.getForm().dispose();
 			helpForm.dispose();
 			helpForm = null;
 		}
