@@ -39,9 +39,9 @@ public class DTA_SRA {
 		
 		fNames = new String[numConfigFiles+1];
 		String F_DIR = System.getProperty("user.dir");
-		F_DIR = F_DIR +"\\files\\";
+		F_DIR = F_DIR +"/files/";
 		// The first six lines must each start with a file name, which is prefixed with the working
-		// directory plus "\\files\\". A missing line throws NullPointerException and a blank one
+		// directory plus "/files/". A missing line throws NullPointerException and a blank one
 		// throws NoSuchElementException.
 		for(int i=0;i<numConfigFiles+1;i++) {
 			tempLine = br.readLine();
@@ -69,11 +69,13 @@ public class DTA_SRA {
 		
 		HighwayNetworkData hwData=new HighwayNetworkData();
 		
-		hwData.setUrl("203.0.113.10");hwData.setUserID("dbuser");
-		hwData.setPassWord("PASSWORD_PLACEHOLDER");hwData.setdbName("vista_maeviz");hwData.setdbNameShort("maeviz");
+		// the Vista server and its login are settings, by default those of the Vista stand-in
+		hwData.setUrl(System.getProperty("ncsa.maeviz.vistaHost", "127.0.0.1:5433"));
+		hwData.setUserID(System.getProperty("ncsa.maeviz.vistaUser", "vista"));
+		hwData.setPassWord(System.getProperty("ncsa.maeviz.vistaPassword", "vista"));hwData.setdbName("vista_maeviz");hwData.setdbNameShort("maeviz");
 		String F_DIR = System.getProperty("user.dir");
-		F_DIR = F_DIR +"\\files";
-		String readInput=F_DIR+"\\readIn.txt";
+		F_DIR = F_DIR +"/files";
+		String readInput=F_DIR+"/readIn.txt";
 		System.out.println(readInput);
 		
 		DTA_SRA.readInputFileNames(readInput);
@@ -88,7 +90,7 @@ public class DTA_SRA {
 		} catch (FileNotFoundException e) {
 		}
 		
-		String fileName=F_DIR+"\\"+"DTA_results.out";
+		String fileName=F_DIR+"/"+"DTA_results.out";
 		System.out.println("**************"+fileName);		
 		PrintWriter output_dta = null;
 		try {

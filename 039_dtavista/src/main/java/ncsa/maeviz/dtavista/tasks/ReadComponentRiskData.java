@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 
 /**
  * Reads the fragility parameters of the bridge types into the network data, from
- * files\Fragility.txt under the working directory, as readGM reads the ground motions. The first
+ * files/Fragility.txt under the working directory, as readGM reads the ground motions. The first
  * line gives the number of bridge types and of fragility sets; then each type's sets follow, each
  * set as four lines of median and dispersion, for the damage states slight to complete.
  * ComputeFragility reads set 0 of the type each bridge names.
@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
 public class ReadComponentRiskData {
 
 	public ReadComponentRiskData(HighwayNetworkData hwData) {
-		String fragilityFile = System.getProperty("user.dir") + "\\files\\Fragility.txt";
+		String fragilityFile = System.getProperty("user.dir") + "/files/Fragility.txt";
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(fragilityFile));
 			StringTokenizer st = new StringTokenizer(in.readLine(), " \t[];");

@@ -398,11 +398,11 @@ public class ReadInputs {
 	public static void readGM(HighwayNetworkData hnd) throws FileNotFoundException {
 		// read ground motion at bridges
 		int nBridges = 0;	// # of bridges with ground motion data
-		// The path uses a backslash separator under the working directory. The row count is the
+		// The file is files/GM_Charleston.txt under the working directory. The row count is the
 		// file's line count, and each line must hold exactly the 12 numbers read below.
 		try {
 			// dir
-			String bridgeGMdir = System.getProperty("user.dir") + "\\files\\GM_Charleston.txt"; 
+			String bridgeGMdir = System.getProperty("user.dir") + "/files/GM_Charleston.txt"; 
 			// read acc at bridges
 			BufferedReader inputFCheckData = new BufferedReader(new FileReader(bridgeGMdir));
 			String line;
