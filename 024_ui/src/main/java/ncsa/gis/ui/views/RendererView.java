@@ -77,6 +77,7 @@ public class RendererView extends ScenarioBasedView {
 			rendererArea.dispose();
 		}
 		if (helpForm != null) {
+			helpForm.getForm().dispose();
 			helpForm.dispose();
 			helpForm = null;
 		}
