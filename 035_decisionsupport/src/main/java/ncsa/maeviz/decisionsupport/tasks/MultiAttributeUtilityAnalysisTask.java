@@ -375,9 +375,10 @@ public class MultiAttributeUtilityAnalysisTask extends SimpleFeatureTask {
     	
     	double[] str_dmg_vector = null;
     	
-    	// The newcode attribute is read straight from the feature and cast, so it must be a String
-    	// column.
-    	String newcode = (String) feature.getAttribute(feature.getFeatureType().find("newcode"));
+    	// The code attribute (the field DecisionAnalysisTask reads too) is read straight from the
+    	// feature and cast, so it must be a String column.
+    	String newcode = (String) feature.getAttribute(feature.getFeatureType().find(
+    			Messages.getString("DecisionAnalysisTask.47")));
     	DecisionSchemeElement dse = new DecisionSchemeElement(feature_guid, newcode);
     	
     	dse.addFeature("buildingDamage", feature);

@@ -450,10 +450,10 @@ public class DSUtils
 
 				FeatureAttributes buildingCosts = new FeatureAttributes(); 
 				
-				buildingCosts.setAttribute("currentcod", feature.getAttribute(feature.getFeatureType().find("currentcod")));
-				buildingCosts.setAttribute("tolow", feature.getAttribute(feature.getFeatureType().find("tolow")));
-				buildingCosts.setAttribute("tomoderate", feature.getAttribute(feature.getFeatureType().find("tomoderate")));
-				buildingCosts.setAttribute("tohigh", feature.getAttribute(feature.getFeatureType().find("tohigh")));
+				buildingCosts.setAttribute("currentcod", feature.getAttribute(FeatureUtils.findColumn(feature, "currentCod")));
+				buildingCosts.setAttribute("tolow", feature.getAttribute(FeatureUtils.findColumn(feature, "toLow")));
+				buildingCosts.setAttribute("tomoderate", feature.getAttribute(FeatureUtils.findColumn(feature, "toModerate")));
+				buildingCosts.setAttribute("tohigh", feature.getAttribute(FeatureUtils.findColumn(feature, "toHigh")));
 				
 				buildingCostMap.put(fid, buildingCosts);
 			}
@@ -506,11 +506,11 @@ public class DSUtils
 					fid = (String) feature.getAttribute(guidOrBldg); 
 				}
 				FeatureAttributes attributesTemp = new FeatureAttributes(); 
-				attributesTemp.setAttribute("appr_bldg", feature.getAttribute(feature.getFeatureType().find("appr_bldg")));
-				attributesTemp.setAttribute("meandmg_as", feature.getAttribute(feature.getFeatureType().find("meandmg_as")));
-				attributesTemp.setAttribute("meandmg_ds", feature.getAttribute(feature.getFeatureType().find("meandmg_ds")));
-				attributesTemp.setAttribute("meandmg_c", feature.getAttribute(feature.getFeatureType().find("meandmg_c")));
-				attributesTemp.setAttribute("occ_type", feature.getAttribute(feature.getFeatureType().find("occ_type")));
+				attributesTemp.setAttribute("appr_bldg", feature.getAttribute(FeatureUtils.findColumn(feature, "Appr_Bldg")));
+				attributesTemp.setAttribute("meandmg_as", feature.getAttribute(FeatureUtils.findColumn(feature, "MeanDmg_as")));
+				attributesTemp.setAttribute("meandmg_ds", feature.getAttribute(FeatureUtils.findColumn(feature, "MeanDmg_ds")));
+				attributesTemp.setAttribute("meandmg_c", feature.getAttribute(FeatureUtils.findColumn(feature, "MeanDmg_c")));
+				attributesTemp.setAttribute("occ_type", feature.getAttribute(FeatureUtils.findColumn(feature, "Occ_Type")));
 				
 				buildingNSMap.put(fid, attributesTemp);
 			}
@@ -529,7 +529,7 @@ public class DSUtils
 
 	/**
 	 * For appr_bldg, meandmg_c and occ_type, the lower-case column wins and the capitalised
-	 * spelling is the fallback. The two mean damage columns are read only in lower case.
+	 * spelling is the fallback. The two mean damage columns are read in either spelling.
 	 */
 	public static FeatureAttributes createNSFeatureAttribute(
 			Feature feature) {
@@ -545,8 +545,8 @@ public class DSUtils
 			attributesTemp.setAttribute("appr_bldg", feature.getAttribute(feature.getFeatureType().find("Appr_Bldg")));
 		}
 		
-		attributesTemp.setAttribute("meandmg_as", feature.getAttribute(feature.getFeatureType().find("meandmg_as")));
-		attributesTemp.setAttribute("meandmg_ds", feature.getAttribute(feature.getFeatureType().find("meandmg_ds")));
+		attributesTemp.setAttribute("meandmg_as", feature.getAttribute(FeatureUtils.findColumn(feature, "MeanDmg_as")));
+		attributesTemp.setAttribute("meandmg_ds", feature.getAttribute(FeatureUtils.findColumn(feature, "MeanDmg_ds")));
 		
 		index = feature.getFeatureType().find("meandmg_c");
 		if (index != -1)
@@ -579,10 +579,10 @@ public class DSUtils
 			Feature feature) {
 		FeatureAttributes attributesTemp = new FeatureAttributes();
 		
-		attributesTemp.setAttribute("currentcod", feature.getAttribute(feature.getFeatureType().find("currentcod")));
-		attributesTemp.setAttribute("tolow", feature.getAttribute(feature.getFeatureType().find("tolow")));
-		attributesTemp.setAttribute("tomoderate", feature.getAttribute(feature.getFeatureType().find("tomoderate")));
-		attributesTemp.setAttribute("tohigh", feature.getAttribute(feature.getFeatureType().find("tohigh")));
+		attributesTemp.setAttribute("currentcod", feature.getAttribute(FeatureUtils.findColumn(feature, "currentCod")));
+		attributesTemp.setAttribute("tolow", feature.getAttribute(FeatureUtils.findColumn(feature, "toLow")));
+		attributesTemp.setAttribute("tomoderate", feature.getAttribute(FeatureUtils.findColumn(feature, "toModerate")));
+		attributesTemp.setAttribute("tohigh", feature.getAttribute(FeatureUtils.findColumn(feature, "toHigh")));
 		
 		return attributesTemp;
 	

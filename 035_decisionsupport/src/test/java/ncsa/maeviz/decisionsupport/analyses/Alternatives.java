@@ -23,7 +23,7 @@ public class Alternatives {
 	 */
 	public static FeatureDataset damage(String code, int alternative) throws Exception {
 		String[] names = { "the_geom", "FeatureId", "guid", "struct_typ", "occ_type", "sq_foot", "appr_bldg",
-				"insignific", "moderate", "heavy", "complete", "meandamage", "newcode" };
+				"insignific", "moderate", "heavy", "complete", "meandamage", "New Code" };
 		Class<?>[] classes = { Geometry.class, String.class, String.class, String.class, String.class, Double.class,
 				Double.class, Double.class, Double.class, Double.class, Double.class, Double.class, String.class };
 		List<Object[]> rows = new LinkedList<Object[]>();
