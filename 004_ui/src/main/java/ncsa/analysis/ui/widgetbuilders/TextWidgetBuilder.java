@@ -36,7 +36,7 @@ public class TextWidgetBuilder implements IAnalysisParameterWidgetBuilder {
 			@Override
 			public void setCurrentValue(Object value) {
 				if (value instanceof List)
-					value = MiscUtils.implodeList((List<?>) value, ", "); //$NON-NLS-1$
+					value = MiscUtils.implodeList((List<?>) value, "", "", ", "); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				super.setCurrentValue(value == null ? "" : value); //$NON-NLS-1$
 			}
 		};
