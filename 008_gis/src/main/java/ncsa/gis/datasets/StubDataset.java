@@ -5,7 +5,8 @@ import ncsa.gis.types.DatasetId;
 /**
  * A placeholder for a dataset known only by its URI text, as saved in an analysis: the location,
  * followed by "?key=" and the dataset key when there is one. The location may also refer to the
- * output of another analysis node ("${output.name}").
+ * output of another analysis node ("${output.name}"). Its type id is "stub", which the dataset
+ * filters let through whatever types they take.
  */
 public class StubDataset extends AbstractDataset
 {
@@ -15,6 +16,7 @@ public class StubDataset extends AbstractDataset
 	public StubDataset(String friendlyName, String uri)
 	{
 		setFriendlyName(friendlyName);
+		setTypeId(FORMAT);
 		int keyStart = uri.lastIndexOf(KEY_PARAMETER);
 		if (keyStart < 0) {
 			setDataId(new DatasetId(uri, null));

@@ -177,4 +177,46 @@ public class GisTestSupport {
 				} catch (InterruptedException e) {
 				}
 	}
+
+	/**
+	 * Answers the next file dialog with the path, as a user types it: a few seconds on, it opens the
+	 * dialog's location entry (Ctrl+L), types the path and presses Enter, through the display's
+	 * keyboard events. Call it before the action opens the dialog, with one of the test's shells
+	 * active.
+	 */
+	public static void answerFileDialog(final String path) {
+		final Display display = Display.getDefault();
+		display.timerExec(3000, new Runnable() {
+			public void run() {
+				key(display, SWT.CTRL, '\0', true);
+				type(display, 'l');
+				key(display, SWT.CTRL, '\0', false);
+			}
+		});
+		display.timerExec(4000, new Runnable() {
+			public void run() {
+				for (char c : path.toCharArray())
+					type(display, c);
+			}
+		});
+		display.timerExec(5000, new Runnable() {
+			public void run() {
+				key(display, SWT.CR, '\r', true);
+				key(display, SWT.CR, '\r', false);
+			}
+		});
+	}
+
+	private static void type(Display display, char c) {
+		key(display, 0, c, true);
+		key(display, 0, c, false);
+	}
+
+	private static void key(Display display, int keyCode, char character, boolean down) {
+		Event event = new Event();
+		event.type = down ? SWT.KeyDown : SWT.KeyUp;
+		event.keyCode = keyCode;
+		event.character = character;
+		display.post(event);
+	}
 }

@@ -2,6 +2,7 @@ package ncsa.analysis.ui.actions;
 
 import ncsa.analysis.types.UseCase;
 import ncsa.analysis.ui.views.PrototypeAnalysisView;
+import ncsa.gis.managers.ScenarioManager;
 import ncsa.gis.ui.util.ErrorMessage;
 import ncsa.tools.common.exceptions.DeserializationException;
 import ncsa.tools.common.util.XmlUtils;
@@ -34,8 +35,9 @@ public class ImportUseCase implements IViewActionDelegate {
     if (loc == null) {
       return;
     }
-    // A fresh UseCase is filled from the file. The view only receives it on success, so a failed
-    // import leaves the current use case in place.
+    // A fresh UseCase is filled from the file and bound to the scenario of the view's use case, or
+    // to the selected scenario when the view has none. The view only receives it on success, so a
+    // failed import leaves the current use case in place.
     UseCase uc = new UseCase();
     try {
       XmlUtils.deserializeUserFacingBeanFromFile(loc, uc);
@@ -47,6 +49,8 @@ public class ImportUseCase implements IViewActionDelegate {
           "Failed to Import Analysis workflow", ioe.getMessage());
       return;
     }
+    UseCase current = this.view.getUseCase();
+    uc.setScenario(current == null ? ScenarioManager.getScenarioManager().getSelectedScenario() : current.getScenario());
     this.view.setUseCase(uc);
   }
 
