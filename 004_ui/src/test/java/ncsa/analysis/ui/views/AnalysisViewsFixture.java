@@ -17,6 +17,7 @@ import ncsa.gis.test.LocalRepositories;
 import ncsa.gis.test.Scenarios;
 import ncsa.gis.types.Scenario;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
@@ -78,6 +79,8 @@ public class AnalysisViewsFixture {
 
 	public AnalysisViewsFixture(File stateFolder) throws Exception {
 		if (!started) {
+			// the operating system the launcher names to the platform, which the forms' sections ask
+			System.setProperty("osgi.os", Platform.OS_LINUX); //$NON-NLS-1$
 			AnalysisPlatform.start();
 			new TestPlugin();
 			new TestCorePlugin();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -21,10 +23,13 @@ import ncsa.analysis.events.AnalysisMessageEvent;
 import ncsa.analysis.test.AnalysisPlatform;
 import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.types.UseCase;
+import ncsa.analysis.ui.actions.ImportUseCase;
 import ncsa.eclipse.core.actions.Refresh;
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
+import ncsa.gis.locations.RegionOfInterest;
 import ncsa.gis.ui.GisTestSupport;
+import ncsa.tools.common.util.XmlUtils;
 
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -114,7 +119,6 @@ public class AnalysisViewsTest {
 		UseCase useCase = view.getUseCase();
 		AnalysisNode node = useCase.getAnalysisNodes().iterator().next();
 		node.getParameter("aggregated").setActualValue(sites);
-		node.getParameter("aggfields").setActualValue(sum("people", "total"));
 
 		// the workbench's data binding realm, for the fields bound to the parameters
 		final AnalysisNode selected = node;
@@ -136,6 +140,12 @@ public class AnalysisViewsTest {
 				text.setText("Totals");
 		GisTestSupport.readEvents(300);
 		assertEquals("Totals", node.getParameter("aggregate.resultName").getActualValue());
+		// and adds the sum of the people, a numeric field of the features
+		org.eclipse.swt.widgets.List fields = GisTestSupport.findAll(fixture.getShell(),
+				org.eclipse.swt.widgets.List.class).get(0);
+		fields.setSelection(fields.indexOf("people"));
+		AnalysisViewsFixture.find(fixture.getShell(), Button.class, "Add >>").notifyListeners(SWT.Selection, new Event());
+		GisTestSupport.readEvents(300);
 
 		Button execute = AnalysisViewsFixture.find(fixture.getShell(), Button.class, "Execute");
 		assertTrue(execute.isEnabled());
@@ -146,7 +156,56 @@ public class AnalysisViewsTest {
 
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
 		FeatureDataset result = (FeatureDataset) node.getResultDatasets().get(0);
-		assertEquals("{a=4.0, b=5.0}", valuesByName(result, "total").toString());
+		assertEquals("{a=4.0, b=5.0}", valuesByName(result, "sum_people").toString());
+	}
+
+	/**
+	 * A workflow exported from the analysis view is imported there again from its menu: it belongs
+	 * to the view's scenario, so a run with the user's edit puts its result in the scenario.
+	 */
+	@Test
+	public void importedWorkflowRunsIntoTheScenario() throws Exception {
+		// a scenario made without a region of interest, as the new-scenario wizard makes it
+		fixture.getScenario().setRegionOfInterest(new RegionOfInterest());
+		PrototypeAnalysisView view = new PrototypeAnalysisView();
+		view.init(fixture.site());
+		view.createPartControl(fixture.getShell());
+		view.setInitialAnalysisDescription(AnalysisManager.getInstance().getCachedAnalysisDescriptions().get(
+				"aggregate"), fixture.getScenario());
+		fixture.getShell().open();
+		AnalysisNode node = view.getUseCase().getAnalysisNodes().iterator().next();
+		node.getParameter("polygons").setActualValue(zones);
+		node.getParameter("aggregated").setActualValue(sites);
+		node.getParameter("aggfields").setActualValue(sum("people", "total"));
+		node.getParameter("aggregate.resultName").setActualValue("Totals");
+		// as Export Workflow... writes it
+		File workflow = folder.newFile("workflow.xml");
+		XmlUtils.prettyPrint(view.getUseCase().asElement(), new FileWriter(workflow));
+
+		ImportUseCase importUseCase = new ImportUseCase();
+		importUseCase.init(view);
+		GisTestSupport.answerFileDialog(workflow.getPath());
+		importUseCase.run(null);
+		// the user picks the imported analysis and renames its result in the form
+		UseCase imported = view.getUseCase();
+		final AnalysisNode importedNode = imported.getAnalysisNodes().iterator().next();
+		Realm.runWithDefault(SWTObservables.getRealm(Display.getDefault()), new Runnable() {
+			public void run() {
+				fixture.getSelectionProvider().setSelection(new StructuredSelection(importedNode));
+			}
+		});
+		GisTestSupport.readEvents(300);
+		for (Text text : GisTestSupport.findAll(fixture.getShell(), Text.class))
+			if (!(text.getParent() instanceof CCombo))
+				text.setText("Edited");
+		GisTestSupport.readEvents(300);
+		AnalysisPlatform.run(imported, 60);
+
+		assertEquals(String.valueOf(imported.getThrowable()), State.DONE, imported.getCurrentState());
+		List<String> names = new LinkedList<String>();
+		for (Dataset dataset : fixture.getScenario().getDatasets())
+			names.add(dataset.getFriendlyName());
+		assertTrue(names.toString(), names.contains("Edited"));
 	}
 
 	/**
