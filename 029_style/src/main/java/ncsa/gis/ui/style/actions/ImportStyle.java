@@ -41,9 +41,10 @@ public class ImportStyle extends LayerAction {
 				return;
 
 			File file = new File(filename);
-			// If parsing fails, setStyle is never reached and the layer keeps its old style.
+			// If parsing fails, the layer keeps its old style. The scenario sets the style and
+			// tells its maps, as the style editor does.
 			Style style = StyleXMLUtils.xmlToStyle(file.toURI().toURL());
-			l.setStyle(style);
+			l.getScenario().styleUpdated(l, style);
 
 		} catch (Exception e) {
 			logger.error("Failed", e);

@@ -505,8 +505,8 @@ public class UniqueEditor extends AbstractStyleEditor {
      *
      */
     public Rule[] getValueRule() {
-        // Rules are built only for the exact geometry names "Point", "LineString",
-        // "MultiLineString" and "Polygon". Any other type yields an empty array.
+        // Rules are built only for the exact geometry names "Point", "MultiPoint", "LineString",
+        // "MultiLineString", "Polygon" and "MultiPolygon". Any other type yields an empty array.
         StyleBuilder sb=new StyleBuilder();
         
         FilterFactory filterFactory=CommonFactoryFinder.getFilterFactory(GeoTools.getDefaultHints());
@@ -527,7 +527,7 @@ public class UniqueEditor extends AbstractStyleEditor {
                 // The stored color string is passed to the symbolizer as a literal.
                 Literal hex=filterFactory.literal(valueMap.get(val));
                 
-                if (layer.getDataset().getFeatureGeometryType().equals("Point")) { //$NON-NLS-1$
+                if (layer.getDataset().getFeatureGeometryType().equals("Point") || layer.getDataset().getFeatureGeometryType().equals("MultiPoint")) { //$NON-NLS-1$ //$NON-NLS-2$
                     PointSymbolizer pointSymbolizer=sb.createPointSymbolizer(sb.createGraphic());
                     pointSymbolizer.getGraphic().getMarks()[0].getFill().setColor(hex);
                     rule=sb.createRule(pointSymbolizer);
@@ -541,7 +541,7 @@ public class UniqueEditor extends AbstractStyleEditor {
                     
                     rule.setFilter(filter);
                     ruleList.add(rule);
-                } else if (layer.getDataset().getFeatureGeometryType().equals("Polygon")) { //$NON-NLS-1$
+                } else if (layer.getDataset().getFeatureGeometryType().equals("Polygon") || layer.getDataset().getFeatureGeometryType().equals("MultiPolygon")) { //$NON-NLS-1$ //$NON-NLS-2$
                     PolygonSymbolizer polygonSymbolizer=sb.createPolygonSymbolizer();
                     polygonSymbolizer.getFill().setColor(hex);
                     rule=sb.createRule(polygonSymbolizer);

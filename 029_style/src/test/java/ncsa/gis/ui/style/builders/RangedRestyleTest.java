@@ -114,7 +114,7 @@ public class RangedRestyleTest {
 	 * The editor reads its palettes as entries of its bundle, which the test bundles hold only on
 	 * their class path.
 	 */
-	private static void copyPalettesIntoBundle() throws Exception {
+	static void copyPalettesIntoBundle() throws Exception {
 		String location = Platform.getBundle("ncsa.gis.ui.style").getLocation();
 		File target = new File(new File(new URI(location.substring("reference:".length()))), "resources");
 		target.mkdirs();
