@@ -4,6 +4,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Observable;
@@ -28,7 +29,8 @@ import org.dom4j.tree.DefaultElement;
  * <p>
  * The validator and the serializer of the value are the contributions at
  * ParameterNodeValidator.EXT_PT and AnalysisParameterSerializer.EXT_PT that best fit the
- * description's cardinality, format, phylum and types (see ParamSelectorUtils).
+ * description's cardinality, format, phylum and types (see ParamSelectorUtils); the validator
+ * named by the description's validator tag comes first.
  */
 public class ParameterNode extends Observable implements UserFacing, IDatasetAcceptor {
 
@@ -210,11 +212,14 @@ public class ParameterNode extends Observable implements UserFacing, IDatasetAcc
 	}
 
 	/**
-	 * @return the validator of the input, made on first use
+	 * @return the validator of the input, made on first use: the one the description's validator
+	 *         tag names, else the best fit
 	 */
 	public ParameterNodeValidator getValidator() {
 		if (validator == null) {
-			Object found = ParamSelectorUtils.findObjectForParameter(this, ParameterNodeValidator.EXT_PT);
+			Iterator<String> tags = description.getCustomValidators().keySet().iterator();
+			Object found = ParamSelectorUtils.findObjectForParameter(this, ParameterNodeValidator.EXT_PT,
+					tags.hasNext() ? tags.next() : null);
 			validator = found instanceof ParameterNodeValidator ? (ParameterNodeValidator) found : new AlwaysValidValidator();
 			validator.setParameterNode(this);
 		}

@@ -16,17 +16,13 @@ import javax.swing.table.DefaultTableModel;
 import ncsa.analysis.State;
 import ncsa.analysis.test.AnalysisPlatform;
 import ncsa.analysis.types.AnalysisNode;
-import ncsa.analysis.types.IValidatorListener;
 import ncsa.analysis.types.ParameterNode;
-import ncsa.analysis.types.ParameterNodeValidator;
 import ncsa.analysis.types.UseCase;
-import ncsa.analysis.validators.StringMapAddsToOneValidator;
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.LocalRepositories;
-import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
 
 import org.geotools.feature.Feature;
 import org.geotools.feature.FeatureCollection;
@@ -155,37 +151,27 @@ public class SocialScienceAnalysesTest {
 	}
 
 	/**
-	 * The weights of the environmental areas of the temporary housing analysis must add to one:
-	 * the validator its description asks for refuses a set that adds to 0.8 and takes the
-	 * defaults of the weights form.
+	 * An input is checked by the validator its description names: the weights of the environmental
+	 * areas of the temporary housing analysis must add to one, so a set that adds to 0.8 stops the
+	 * run and the defaults of the weights form don't; an optimization without a feasible solution
+	 * is stopped too.
 	 */
 	@Test
-	public void environmentalAreaWeightsMustAddToOne() throws Exception {
+	public void theValidatorOfTheDescriptionChecksTheInput() throws Exception {
 		ParameterNode weights = AnalysisPlatform.node("temporaryHousing").getParameter("environmentalareas");
-		Map<String, Map<String, String>> validators = weights.getDescription().getCustomValidators();
-		assertTrue(validators.containsKey("string-map-adds-to-one"));
-		StringMapAddsToOneValidator validator = (StringMapAddsToOneValidator) BaseDescriptorHelper.createNew(
-				"string-map-adds-to-one", ParameterNodeValidator.EXT_PT);
-		validator.setParameterNode(weights);
-		validator.setAddsTo(validators.get("string-map-adds-to-one").get("addsTo"));
-		final List<String> errors = new LinkedList<String>();
-		validator.addValidatorListener(new IValidatorListener() {
-			public void error(String key, String message) {
-				errors.add(message);
-			}
-
-			public void warn(String key, String message) {
-			}
-		});
 		Map<String, String> areas = new HashMap<String, String>();
 		areas.put("Env_Area1", "0.5");
 		areas.put("Env_Area2", "0.3");
-		assertFalse(validator.isValid(areas));
-		assertEquals(1, errors.size());
+		weights.setActualValue(areas);
+		assertFalse(weights.isValid());
 		String[] defaults = { "0.2", "0.15", "0.15", "0.15", "0.1", "0.1", "0.1", "0.05" };
 		for (int i = 0; i < defaults.length; i++)
 			areas.put("Env_Area" + (i + 1), defaults[i]);
-		assertTrue(validator.isValid(areas));
+		assertTrue(weights.isValid());
+
+		ParameterNode feasibility = AnalysisPlatform.node("temporaryHousingOptimization").getParameter("feasibilityLabel");
+		feasibility.setActualValue("There is no feasible solution: the feasible alternatives cannot house all families");
+		assertFalse(feasibility.isValid());
 	}
 
 	/**
