@@ -243,6 +243,6 @@ public class TemporaryHousingMAUTableFormField extends TabularFormField {
 	public void setInput(TextFilesDataset dataset) {
 		
 		this.analyzedData = dataset;
-		
+		handleUpdate();
 	}
 }

@@ -33,8 +33,12 @@ public class EnvironmentalAreasWidgetBuilder implements IAnalysisParameterWidget
     // A null or non-TableDataset dependency leaves the table unset, because instanceof is false
     // for null.
     Dataset dataset = node.getDependencyNode().getDatasetValue();
-    if (dataset instanceof TableDataset)
+    if (dataset instanceof TableDataset) {
     	tableField.setEnvironmentalAreasTable((TableDataset)dataset);
+    	// The weights of a table loaded before the form is built reach a parameter that has none yet.
+    	if (node.getActualValue() == null)
+    		node.setActualValue(tableField.getCurrentValue());
+    }
     return tableField;
   }
   
