@@ -297,7 +297,8 @@ public class LocalRepository extends BaseRepository
 
 	/**
 	 * Stores a dataset. Without properties they are made from the dataset's schema. The dataset's
-	 * key, if it has one, is kept; a dataset without an id gets the new one.
+	 * key, if it has one, is kept; a dataset without an id gets the new one, and one whose id has
+	 * no location (an analysis result known by its recipe) gets its location and key.
 	 */
 	public DatasetId ingest(DatasetProperties properties, Dataset dataset, IProgressMonitor monitor)
 		throws DataIngestException
@@ -315,6 +316,9 @@ public class LocalRepository extends BaseRepository
 		DatasetId id = createDatasetId(properties);
 		if (dataset.getDataId() == null) {
 			dataset.setDataId(id);
+		} else if (dataset.getDataId().getLocation() == null) {
+			dataset.getDataId().setLocation(id.getLocation());
+			dataset.getDataId().setKey(id.getKey());
 		}
 		id.setRecipe(dataset.getDataId().getRecipe());
 		properties.setDatasetUniqueId(id);

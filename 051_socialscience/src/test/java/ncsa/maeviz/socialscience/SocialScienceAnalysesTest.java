@@ -22,10 +22,12 @@ import ncsa.analysis.types.ParameterNodeValidator;
 import ncsa.analysis.types.UseCase;
 import ncsa.analysis.validators.StringMapAddsToOneValidator;
 import ncsa.gis.Dataset;
+import ncsa.gis.SchemaProvider;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.types.DatasetId;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
 
 import org.geotools.feature.Feature;
@@ -69,7 +71,11 @@ public class SocialScienceAnalysesTest {
 	@Test
 	public void populationDislocation() throws Exception {
 		AnalysisNode node = AnalysisPlatform.node("populationDislocation");
-		node.getParameter("buildings").setActualValue(buildings());
+		// the building losses as an analysis job caches its result: known by its recipe alone
+		FeatureDataset losses = dataset(buildingFeatures(), "ncsa.gis.schemas.anonymousPoint.v.1.0", "Point");
+		losses.setDataId(new DatasetId());
+		cache.ingest(null, losses, null);
+		node.getParameter("buildings").setActualValue(losses);
 		node.getParameter("censusBlockData").setActualValue(blockGroups(0));
 		node.getParameter("populationDislocation.resultName").setActualValue("Dislocation");
 		List<Feature> result = run(node);
@@ -126,7 +132,7 @@ public class SocialScienceAnalysesTest {
 				"ncsa.maeviz.decisionsupport.schemas.buildingRecoveryTimeMultiplier.v1.0", states, new String[] { "RES1",
 						"0", "0.5", "1", "1" }));
 		node.getParameter("businessRecaptureFactors").setActualValue(table(SCHEMAS + "businessRecaptureFactors.v1.0",
-				new String[] { "Occupancy", "Output Recapture" }, new String[] { "RES1", "0.2" }));
+				SchemaProvider.getSchemaFields(SCHEMAS + "businessRecaptureFactors.v1.0"), new String[] { "RES1", "0.2" }));
 		node.getParameter("proprietorIncomeTable").setActualValue(table(SCHEMAS + "proprietorsIncomeTable.v1.0",
 				new String[] { "Occupancy", "Output_SqFt_Day" }, new String[] { "RES1", "2" }));
 		node.getParameter("businessInterruptionLoss.resultName").setActualValue("Interruption");
@@ -199,13 +205,18 @@ public class SocialScienceAnalysesTest {
 		return features(node.getResultDatasets().get(0));
 	}
 
+	private static FeatureDataset buildings() throws Exception {
+		return store(buildingFeatures(), "ncsa.gis.schemas.anonymousPoint.v.1.0", "Point");
+	}
+
 	/**
 	 * Two RES1 buildings in the block group, appraised at 100000, each with 30000 of loss of which
-	 * 5000 is content, and half moderately, half heavily damaged (also acceleration-sensitive).
+	 * 5000 is content, and half moderately, half heavily damaged (also acceleration-sensitive),
+	 * under the names the building analyses write them.
 	 */
-	private static FeatureDataset buildings() throws Exception {
-		String[] names = { "the_geom", "guid", "occ_type", "sq_foot", "appr_bldg", "totloss", "conloss", "insignific",
-				"moderate", "heavy", "complete", "insig_as", "mod_as", "heavy_as", "comp_as" };
+	private static FeatureCollection buildingFeatures() throws Exception {
+		String[] names = { "the_geom", "guid", "Occ_Type", "Sq_Foot", "Appr_Bldg", "TotLoss", "ConLoss", "Insignific",
+				"Moderate", "Heavy", "Complete", "Insig_as", "Mod_as", "Heavy_as", "Comp_as" };
 		Class<?>[] classes = { Geometry.class, String.class, String.class, Double.class, Double.class, Double.class,
 				Double.class, Double.class, Double.class, Double.class, Double.class, Double.class, Double.class,
 				Double.class, Double.class };
@@ -213,7 +224,7 @@ public class SocialScienceAnalysesTest {
 		for (int i = 0; i < 2; i++)
 			rows.add(new Object[] { point(2 + i, 2), "b" + i, "RES1", 1000.0, 100000.0, 30000.0, 5000.0, 0.0, 0.5, 0.5,
 					0.0, 0.0, 0.5, 0.5, 0.0 });
-		return store(collection("buildings", names, classes, rows), "ncsa.gis.schemas.anonymousPoint.v.1.0", "Point");
+		return collection("buildings", names, classes, rows);
 	}
 
 	/**

@@ -174,9 +174,9 @@ public class OLSDislocationMethodology extends PopulationDislocationMethodology{
 		
 		// get building losses
 		for(Feature bldg : buildingList){
-			int index8 = FeatureUtils.findColumn(bldg, "appr_bldg");
-			int index9 = FeatureUtils.findColumn(bldg, "totloss");
-			int index10 = FeatureUtils.findColumn(bldg, "conloss");
+			int index8 = FeatureUtils.findColumn(bldg, "Appr_Bldg");
+			int index9 = FeatureUtils.findColumn(bldg, "TotLoss");
+			int index10 = FeatureUtils.findColumn(bldg, "ConLoss");
 			if(index8 == -1 || index9 == -1 && index10 != -1){
 				return success;
 			}

@@ -16,7 +16,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public class BusinessInterruptionLossTask extends SimpleFeatureTask {
 
-	private static final String[] DAMAGE_FIELDS = { "insignific", "moderate", "heavy", "complete" };
+	private static final String[] DAMAGE_FIELDS = { "Insignific", "Moderate", "Heavy", "Complete" };
 
 	private static final String[] DAMAGE_STATES = { BusinessInterruptionTask.INSIGNIFICANT,
 			BusinessInterruptionTask.MODERATE, BusinessInterruptionTask.HEAVY, BusinessInterruptionTask.COMPLETE };
@@ -26,8 +26,8 @@ public class BusinessInterruptionLossTask extends SimpleFeatureTask {
 
 	protected void handleFeature(IProgressMonitor monitor) throws ScriptExecutionException {
 		double loss = 0;
-		String occupancy = FeatureUtils.getFieldValue(feature, "occ_type");
-		double squareFeet = Double.parseDouble(FeatureUtils.getFieldValue(feature, "sq_foot"));
+		String occupancy = FeatureUtils.getFieldValue(feature, "Occ_Type");
+		double squareFeet = Double.parseDouble(FeatureUtils.getFieldValue(feature, "Sq_Foot"));
 		for (int i = 0; i < DAMAGE_FIELDS.length; i++) {
 			double probability = Double.parseDouble(FeatureUtils.getFieldValue(feature, DAMAGE_FIELDS[i]));
 			loss += getOutputLoss(probability, DAMAGE_STATES[i], occupancy, squareFeet);

@@ -4,6 +4,7 @@ import javax.swing.table.DefaultTableModel;
 
 import ncsa.analysis.ogrescript.tasks.core.SimpleFeatureTask;
 import ncsa.gis.datasets.TableDataset;
+import ncsa.gis.util.FeatureUtils;
 import ncsa.tools.elf.core.exceptions.ScriptExecutionException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -34,8 +35,8 @@ public class BusinessInventoryLossTask extends SimpleFeatureTask {
 	protected void handleFeature(IProgressMonitor monitor)
 			throws ScriptExecutionException {
 		
-		String occType = feature.getAttribute(feature.getFeatureType().find("occ_type")).toString();
-		double squareFoot = Double.parseDouble(feature.getAttribute(feature.getFeatureType().find("sq_foot")).toString());
+		String occType = feature.getAttribute(FeatureUtils.findColumn(feature, "Occ_Type")).toString();
+		double squareFoot = Double.parseDouble(feature.getAttribute(FeatureUtils.findColumn(feature, "Sq_Foot")).toString());
 		
 		double[] percentBusinessInventoryDamage = getPercentBusinessInventoryDamage(occType);
 		double[] buildingDamage = getBuildingDamage();
@@ -84,10 +85,10 @@ public class BusinessInventoryLossTask extends SimpleFeatureTask {
 		// The four attributes must be present as Doubles, in the same state order as
 		// getPercentBusinessInventoryDamage.
 		double buildingDamageArray[] = new double[4];
-		buildingDamageArray[0] = (Double) feature.getAttribute(feature.getFeatureType().find("insig_as"));
-		buildingDamageArray[1] = (Double) feature.getAttribute(feature.getFeatureType().find("mod_as"));
-		buildingDamageArray[2] = (Double) feature.getAttribute(feature.getFeatureType().find("heavy_as"));
-		buildingDamageArray[3] = (Double) feature.getAttribute(feature.getFeatureType().find("comp_as"));
+		buildingDamageArray[0] = (Double) feature.getAttribute(FeatureUtils.findColumn(feature, "Insig_as"));
+		buildingDamageArray[1] = (Double) feature.getAttribute(FeatureUtils.findColumn(feature, "Mod_as"));
+		buildingDamageArray[2] = (Double) feature.getAttribute(FeatureUtils.findColumn(feature, "Heavy_as"));
+		buildingDamageArray[3] = (Double) feature.getAttribute(FeatureUtils.findColumn(feature, "Comp_as"));
 		return buildingDamageArray;
 	}
 
