@@ -70,9 +70,11 @@ public class BuildingDamageSummaryReport extends Report {
 				maxArr = new Double[FIELDS_TO_CALC.length];
 			}
 			for(int i=0; i<summArr.length; i++) {
-				// Attributes are read lowercased, e.g. ImmOcc as immocc, while output keys keep
-				// the original case.
+				// Attributes are read lowercased, e.g. ImmOcc as immocc, else as named, as the
+				// building damage analyses write them; output keys keep the original case.
 				Object tmpObj = f.getAttribute(FIELDS_TO_CALC[i].toLowerCase(Locale.ENGLISH));
+				if(tmpObj == null)
+					tmpObj = f.getAttribute(FIELDS_TO_CALC[i]);
 				
 				// values may come as "String"s or "Double"s
 				if(tmpObj instanceof java.lang.String)

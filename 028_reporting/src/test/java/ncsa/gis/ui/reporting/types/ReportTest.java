@@ -5,23 +5,30 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
+import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
+import ncsa.gis.test.FeatureDatasets;
 import ncsa.gis.test.FakeProgressMonitor;
 import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.test.Recipes;
 import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.ui.reporting.actions.RunReport;
 import ncsa.gis.ui.reporting.descriptors.ReportDescriptor;
 import ncsa.gis.ui.reporting.wizard.ReportRunWizard;
+import ncsa.maeviz.analyses.BuildingDamage;
+import ncsa.maeviz.analyses.MaevizFixture;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
 import ncsa.tools.test.PluginRegistry;
 import net.sf.jasperreports.engine.JasperExportManager;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
+import org.geotools.feature.Feature;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -74,21 +81,64 @@ public class ReportTest {
 		wizard.setReport(descriptor);
 		assertSame(sites, wizard.getChoiceIfExactlyOne());
 
+		String text = run(descriptor, sites, scenario);
+		assertTrue(text, text.contains("Point Features"));
+		assertTrue(text, text.contains("POINT (-90 38)"));
+		assertTrue(text, text.contains("POINT (-89.5 37.5)"));
+	}
+
+	/**
+	 * The Building Damage Summary is offered the result of the building damage analysis, as the
+	 * wizard runs it on the four concrete moment frames of MaevizFixture, and reports their mean
+	 * damage.
+	 */
+	@Test
+	public void buildingDamageSummaryOfTheDamageAnalysisResult() throws Exception {
+		MaevizFixture.install(folder.newFolder("state"));
+		FeatureDataset damage = (FeatureDataset) Recipes.result(BuildingDamage.ID, "buildingDamagev4", Recipes.dataset(
+				"buildings", MaevizFixture.buildings()), Recipes.datasets("hazard", MaevizFixture.hazard()), Recipes
+				.dataset("fragilities", MaevizFixture.fragilities("buildingFragilities.xml",
+						"ncsa.maeviz.schemas.buildingFragilities.v1.0")), Recipes.dataset("damageratio", MaevizFixture
+				.table("ncsa.maeviz.schemas.buildingDamageRatio.v1.0", new String[] { "DamageState", "MeanDamageFactor",
+						"StdDevDamageFactor" }, new String[][] { { "Insignificant", "0.005", "0.005" },
+						{ "Moderate", "0.155", "0.1" }, { "Heavy", "0.55", "0.2" }, { "Complete", "0.9", "0.1" } })), Recipes.dataset(
+				"fragility-mapping", MaevizFixture.mapping("buildingFragilityMapping.xml")), Recipes.attribute(
+				"resultName", "Damage"), Recipes.attribute("fragilitykey", "Non-Retrofit Fragility ID Code"));
+		Scenario scenario = new Scenario();
+		scenario.setName("Quake study");
+		scenario.setDescription("");
+		scenario.addDataset(damage);
+		Job.getJobManager().join(null, null);
+
+		ReportDescriptor descriptor = BaseDescriptorHelper.getDescriptor("buildingDamageSummary",
+				"ncsa.gis.ui.reporting.reports", ReportDescriptor.class);
+		Display.getDefault();
+		ReportRunWizard wizard = new ReportRunWizard();
+		wizard.setScenario(scenario);
+		wizard.setReport(descriptor);
+		assertSame(damage, wizard.getChoiceIfExactlyOne());
+
+		double meanDamage = 0;
+		for (Feature building : FeatureDatasets.features(damage))
+			meanDamage += FeatureDatasets.number(building, "MeanDamage") / 4;
+		String text = run(descriptor, damage, scenario);
+		assertTrue(text, text.contains("C1 4 "));
+		assertTrue(text, text.contains(new DecimalFormat("0.000").format(meanDamage)));
+	}
+
+	/** The text of the first page of the report run on the dataset, as the Run Report action runs it. */
+	private String run(ReportDescriptor descriptor, Dataset dataset, Scenario scenario) throws Exception {
 		Report report = new RunReport().getReportFromDescriptor(descriptor);
 		report.setDescriptor(descriptor);
 		Map<String, Object> data = new HashMap<String, Object>();
-		data.put("DATASET", sites);
+		data.put("DATASET", dataset);
 		data.put("SCENARIO", scenario);
 		report.setReportData(data);
 		assertTrue(report.processReport(new FakeProgressMonitor()));
 
 		File pdf = new File(folder.getRoot(), "report.pdf");
 		JasperExportManager.exportReportToPdfFile(report.jasperPrint, pdf.getPath());
-		PdfReader reader = new PdfReader(pdf.getPath());
-		String text = new PdfTextExtractor(reader).getTextFromPage(1);
-		assertTrue(text, text.contains("Point Features"));
-		assertTrue(text, text.contains("POINT (-90 38)"));
-		assertTrue(text, text.contains("POINT (-89.5 37.5)"));
+		return new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
 	}
 
 	/** A point shapefile of two sites ingested into a local repository and read back from it. */
