@@ -226,12 +226,10 @@ public class SummaryTableReportElement extends TableReportElement {
 
 			table.addCell(new Phrase(summaryRow.get(groupByField), cellFont));
 			
-			// Each row has to add exactly nFields cells, counting the group cell above. Otherwise
-			// PdfPTable carries the extra cells into the next row.
-			for (String fieldId : fieldIds) {
-				if (fieldId.equals(groupByField)) {
-					continue;
-				}
+			// Each row has to add exactly nFields cells, counting the group cell above, so only the
+			// first column is skipped, also where the group field is a summary field as well.
+			// Otherwise PdfPTable carries the cells into the next row.
+			for (String fieldId : fieldIds.subList(1, nFields)) {
 				String value = summaryRow.get(fieldId);
 				table.addCell(new Phrase(value, cellFont));
 			}

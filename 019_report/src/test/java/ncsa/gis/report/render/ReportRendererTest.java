@@ -54,6 +54,37 @@ public class ReportRendererTest
 	@Test
 	public void detailReportHoldsTheScenarioAndItsDatasetRows() throws Exception
 	{
+		File pdf = new File(folder.getRoot(), "report.pdf");
+		String text = render(ReportTemplateManager.DEFAULT_DETAIL_REPORT, pdf);
+		assertTrue(text, text.indexOf("Quake study") >= 0);
+		assertTrue(text, text.indexOf("school") >= 0);
+		assertTrue(text, text.indexOf("hospital") >= 0);
+		assertTrue(text, text.indexOf("1200") >= 0);
+
+		// the template's preview is drawn from the report's first page
+		ReportTemplate template = ReportTemplateManager.getInstance().getReportTemplate(
+			ReportTemplateManager.DEFAULT_DETAIL_REPORT);
+		new ReportRenderer().generateReportPreview(template, pdf);
+		assertNotNull(ReportTemplateManager.getInstance().getPreviewForReport(template));
+	}
+
+	/**
+	 * The summary table groups the sites by occupants, its main field, which it also lists as a
+	 * summary field: each row fills the columns of the header.
+	 */
+	@Test
+	public void summaryReportRowsFillTheColumns() throws Exception
+	{
+		String text = render(ReportTemplateManager.DEFAULT_SUMMARY_REPORT, new File(folder.getRoot(), "summary.pdf"));
+		assertTrue(text, text.contains("1200 1200\n350 350\nTotal Total"));
+	}
+
+	/**
+	 * Renders the shipped template prepared for a scenario of the sites, as the prepare-report
+	 * wizard and the report runner do, and returns the text of the PDF.
+	 */
+	private String render(String templateName, File pdf) throws Exception
+	{
 		Scenario scenario = new Scenario();
 		scenario.setName("Quake study");
 		scenario.setDescription("");
@@ -66,13 +97,12 @@ public class ReportRendererTest
 
 		ReportTemplateManager manager = ReportTemplateManager.getInstance();
 		manager.setStateLocation(folder.newFolder("state").getPath());
-		ReportTemplate template = manager.getReportTemplate(ReportTemplateManager.DEFAULT_DETAIL_REPORT);
+		ReportTemplate template = manager.getReportTemplate(templateName);
 		// the template names no schema, so the one dataset chosen is filed under null
 		Map<String, Dataset> datasets = new HashMap<String, Dataset>();
 		datasets.put(null, sites);
 		ReportRenderer renderer = new ReportRenderer();
 		renderer.setBody(template.getReportInstance(scenario, datasets));
-		File pdf = new File(folder.getRoot(), "report.pdf");
 		renderer.renderReportTo(pdf, ReportRenderer.FORMAT_PDF);
 
 		PdfReader reader = new PdfReader(pdf.getPath());
@@ -80,14 +110,7 @@ public class ReportRendererTest
 		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
 			text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
 		}
-		assertTrue(text.toString(), text.indexOf("Quake study") >= 0);
-		assertTrue(text.toString(), text.indexOf("school") >= 0);
-		assertTrue(text.toString(), text.indexOf("hospital") >= 0);
-		assertTrue(text.toString(), text.indexOf("1200") >= 0);
-
-		// the template's preview is drawn from the report's first page
-		renderer.generateReportPreview(template, pdf);
-		assertNotNull(manager.getPreviewForReport(template));
+		return text.toString();
 	}
 
 	/** A point shapefile of two sites ingested into a local repository and read back from it. */
