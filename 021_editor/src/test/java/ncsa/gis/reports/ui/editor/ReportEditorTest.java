@@ -21,12 +21,14 @@ import ncsa.gis.report.elements.TextReportElement;
 import ncsa.gis.report.render.ReportRenderer;
 import ncsa.gis.report.types.ReportTemplate;
 import ncsa.gis.report.types.ReportTemplateManager;
+import ncsa.gis.reports.ui.editor.actions.GenerateReport;
 import ncsa.gis.reports.ui.editor.dialogs.templateProperties.ReportTemplatePropsPage;
 import ncsa.gis.reports.ui.editor.extensions.ChartEditPart;
 import ncsa.gis.reports.ui.editor.extensions.TableElementEditPart;
 import ncsa.gis.reports.ui.editor.extensions.TextEditPart;
 import ncsa.gis.reports.ui.editor.parts.ReportEditPartFactory;
 import ncsa.gis.reports.ui.editor.parts.ReportElementEditPart;
+import ncsa.gis.reports.ui.editor.views.CustomReportEditorView;
 import ncsa.gis.reports.ui.editor.views.ReportElementPropertyView;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.ui.GisTestSupport;
@@ -54,6 +56,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -217,6 +220,39 @@ public class ReportEditorTest {
 		assertEquals("Sites of %SCENARIO%", loadedTitle.getText());
 		assertEquals(60f, loadedTitle.getY(), 0f);
 		assertEquals(Arrays.asList("name", "occupants"), ((TableReportElement) ((EditPart) parts.get(1)).getModel()).getFieldIds());
+	}
+
+	/**
+	 * Generate Report on the shipped detail template, its chart and table given the sites in the
+	 * property view as a user does: the map and the header report on the selected scenario.
+	 */
+	@Test
+	public void generatesTheDetailReportOnTheSelectedScenario() throws Exception {
+		ScenarioManager.getScenarioManager().setSelectedScenario(scenario);
+		scenario.getMapContext().setAreaOfInterest(new ReferencedEnvelope(-91, -89, 34, 36, null));
+		CustomReportEditorView view = new CustomReportEditorView();
+		view.setReportTemplate(ReportTemplateManager.getInstance().getReportTemplate(
+				ReportTemplateManager.DEFAULT_DETAIL_REPORT));
+		ReportBody body = view.getReportBody();
+		for (BaseReportElement element : body.getChildren()) {
+			if (element instanceof TableReportElement || element instanceof ChartReportElement) {
+				element.setScenario(scenario);
+				element.setDataset(scenario.getDatasets().get(0));
+			}
+		}
+		GenerateReport generate = new GenerateReport();
+		generate.init(view);
+		generate.run(null);
+		Job.getJobManager().join(null, null);
+
+		// as the report runner renders it
+		ReportRenderer renderer = new ReportRenderer();
+		renderer.setBody(body);
+		File pdf = new File(folder.getRoot(), "detail.pdf");
+		renderer.renderReportTo(pdf, ReportRenderer.FORMAT_PDF);
+		String text = pdfText(pdf);
+		assertTrue(text, text.contains("Scenario Quake study"));
+		assertTrue(text, text.contains("hospital"));
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package ncsa.gis.reports.ui.editor.actions;
 
+import ncsa.gis.managers.ScenarioManager;
+import ncsa.gis.report.elements.BaseReportElement;
+import ncsa.gis.report.elements.ReportBody;
 import ncsa.gis.reports.ui.editor.views.CustomReportEditorView;
 import ncsa.gis.reports.ui.types.ReportRunner;
 
@@ -40,10 +43,16 @@ public class GenerateReport implements IViewActionDelegate {
     @Override
     public void run(IAction action) {
         /*
-         * invoke report runner
+         * invoke report runner; the elements given no scenario report on the selected one, the
+         * scenario Run Report prepares a template for
          */
-        ReportRunner.runReport(this.view.getReportBody(),
-                this.view.getReportTemplate());
+        ReportBody body = this.view.getReportBody();
+        for (BaseReportElement element : body.getChildren()) {
+            if (element.getScenario() == null) {
+                element.setScenario(ScenarioManager.getScenarioManager().getSelectedScenario());
+            }
+        }
+        ReportRunner.runReport(body, this.view.getReportTemplate());
     }
 
     @Override
