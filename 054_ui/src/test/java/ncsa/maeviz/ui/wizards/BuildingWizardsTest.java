@@ -89,7 +89,7 @@ public class BuildingWizardsTest {
 				"ncsa.maeviz.schemas.buildingComponents.v1.0");
 		fixture.addFragilities("/nsFragilitiesLow.xml", "NS fragilities", "ncsa.maeviz.schemas.nsFragilities.v1.0");
 		fixture.addMapping("buildingFragilityMapping.xml", "Generic mapping", "ncsa.gis.schemas.mapping.v1.0");
-		fixture.add(occupancies(), "Occupancies", "ncsa.gis.schemas.mapping.v1.0");
+		fixture.add(occupancies(), "Occupancies", "ncsa.maeviz.schemas.buildingOccupancyMapping.v1.0");
 
 		fixture.addScenarioHazard("Scenario PGA", "7.5");
 		fixture.addArea("liq_suscep", "high", "Susceptibility", "ncsa.maeviz.schemas.liqSusceptibility.v1.0");
@@ -401,7 +401,7 @@ public class BuildingWizardsTest {
 	public void occupancyMapping() throws Exception {
 		AnalysisWizard wizard = fixture.open("occupancyMapping");
 		Control page = wizard.getPages()[0].getControl();
-		choose(page, "Buildings", "Inventory v1");
+		choose(page, "Buildings", "Buildings");
 		choose(page, "Occupancy mapping", "Occupancies");
 		List<Dataset> results = fixture.finishAndRun(wizard);
 		assertEquals(1, results.size());

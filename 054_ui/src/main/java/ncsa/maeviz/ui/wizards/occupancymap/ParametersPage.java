@@ -75,8 +75,8 @@ public class ParametersPage extends BaseParametersPage {
 
     // The viewers only exist after this runs, so createParameters must not be called before
     // createControl.
-    buildingViewer = createFilteredDatasetCombo(container, Messages.getString("ParametersPage.BuildingSelectionLabel"), null, "building", 0, false);
-    occMappingViewer = createFilteredDatasetCombo(container, Messages.getString("ParametersPage.OccupancyMappingLabel"), null, "mapping", 0, false);
+    buildingViewer = createFilteredDatasetCombo(container, Messages.getString("ParametersPage.BuildingSelectionLabel"), null, new String[] { "building", "buildingv4" }, 0, false);
+    occMappingViewer = createFilteredDatasetCombo(container, Messages.getString("ParametersPage.OccupancyMappingLabel"), null, new String[] { "mapping", "buildingOccupancyMapping" }, 0, false);
 
     // Found buildings are included by default and null results are not. These keys must match the
     // ones createParameters reads.
