@@ -158,6 +158,8 @@ public class AnalysisViewsTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (useCase.getCurrentState() < State.DONE && System.currentTimeMillis() < end)
 			GisTestSupport.readEvents(100);
+		// the buttons hear the end of the run before the shell goes
+		GisTestSupport.readEvents(300);
 
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
 		FeatureDataset result = (FeatureDataset) node.getResultDatasets().get(0);
