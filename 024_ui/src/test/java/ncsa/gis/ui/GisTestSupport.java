@@ -1,6 +1,7 @@
 package ncsa.gis.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -12,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ncsa.eclipse.core.wizards.BasePage;
+import ncsa.gis.datasets.properties.DatasetProperties;
 import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.registry.RegistryHelper;
 import ncsa.gis.repositories.LocalRepository;
@@ -19,6 +22,8 @@ import ncsa.gis.test.Scenarios;
 import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.DatasetId;
 import ncsa.gis.types.Scenario;
+import ncsa.gis.ui.wizards.ingest.DatasetIngestWizard;
+import ncsa.gis.ui.wizards.ingest.UserDataPage;
 import ncsa.tools.test.PluginRegistry;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -28,6 +33,8 @@ import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -148,6 +155,50 @@ public class GisTestSupport {
 		params.put(LocalRepository.PARAM_LOCATION, location.getPath());
 		RepositoryManager.getInstance().createRepository(name, "localRepository", params); //$NON-NLS-1$
 		return (LocalRepository) RepositoryManager.getInstance().getRepository(name);
+	}
+
+	/**
+	 * A user ingests a file with the ingest wizard, page by page: the kind of data, the file (given
+	 * under the page's input key), the schema, and the name; then the datasets of the type once the
+	 * ingest job has stored one.
+	 */
+	public static List<DatasetProperties> ingestWithWizard(LocalRepository repository, String kind, String inputKey,
+			File file, String schema, String name, String type) throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			DatasetIngestWizard wizard = new DatasetIngestWizard();
+			wizard.setPresetRepository(repository);
+			WizardDialog dialog = new WizardDialog(shell, wizard);
+			dialog.create();
+			IWizardPage page = wizard.getNamedPage(DatasetIngestWizard.DATASOURCE_TYPE_PAGE);
+			choose(page.getControl(), kind);
+			page = page.getNextPage();
+			dialog.showPage(page);
+			((BasePage) page).setValue(inputKey, file.getPath());
+			assertTrue(page.getErrorMessage(), page.isPageComplete());
+			page = page.getNextPage();
+			dialog.showPage(page);
+			choose(page.getControl(), schema);
+			assertTrue(page.getErrorMessage(), page.isPageComplete());
+			page = page.getNextPage();
+			dialog.showPage(page);
+			page = page.getNextPage();
+			dialog.showPage(page);
+			((UserDataPage) page).setValue(UserDataPage.INPUT_DATASET_NAME, name);
+			((UserDataPage) page).setValue(UserDataPage.INPUT_VERSION, "1"); //$NON-NLS-1$
+			assertTrue(wizard.canFinish());
+			assertTrue(wizard.performFinish());
+		} finally {
+			shell.dispose();
+		}
+		List<DatasetProperties> found = null;
+		for (int i = 0; i < 300; i++) {
+			found = repository.listDatasetPropertiesForType(type);
+			if (!found.isEmpty())
+				break;
+			Thread.sleep(100);
+		}
+		return found;
 	}
 
 	/**
