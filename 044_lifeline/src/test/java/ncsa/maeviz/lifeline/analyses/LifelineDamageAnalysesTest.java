@@ -65,16 +65,7 @@ public class LifelineDamageAnalysesTest {
 	 */
 	@Test
 	public void waterNetworkDamage() throws Exception {
-		AnalysisNode node = AnalysisPlatform.node("hazusWaterNetworkDamage");
-		node.getParameter("waterNetwork").setActualValue(network());
-		node.getParameter("hazard").setActualValue(Arrays.asList(hazard("PGA", "g", 0.2, 0.3, 0.4), hazard("PGV",
-				"cm/s", 10, 20, 30)));
-		node.getParameter("fcltyFragilities").setActualValue(fragilities(false));
-		node.getParameter("fcltyMapping").setActualValue(mapping());
-		node.getParameter("pipeFragilities").setActualValue(fragilities(true));
-		node.getParameter("pipeMapping").setActualValue(mapping());
-		node.getParameter("waterNetworkDamage.resultName").setActualValue("Water damage");
-		NetworkDataset result = run(node);
+		NetworkDataset result = pipeNetworkDamage("hazusWaterNetworkDamage", "waterNetwork", "waterNetworkDamage");
 
 		List<Feature> nodes = features(result.getNodesAsDataset());
 		assertEquals(0.5, number(nodes.get(0), "ls-slight"), 1e-6);
@@ -110,16 +101,7 @@ public class LifelineDamageAnalysesTest {
 	 */
 	@Test
 	public void gasNetworkDamage() throws Exception {
-		AnalysisNode node = AnalysisPlatform.node("gasNetworkDamage");
-		node.getParameter("gasNetwork").setActualValue(network());
-		node.getParameter("hazard").setActualValue(Arrays.asList(hazard("PGA", "g", 0.2, 0.3, 0.4), hazard("PGV",
-				"cm/s", 10, 20, 30)));
-		node.getParameter("fcltyFragilities").setActualValue(fragilities(false));
-		node.getParameter("fcltyMapping").setActualValue(mapping());
-		node.getParameter("pipeFragilities").setActualValue(fragilities(true));
-		node.getParameter("pipeMapping").setActualValue(mapping());
-		node.getParameter("gasNetworkDamage.resultName").setActualValue("Gas damage");
-		NetworkDataset result = run(node);
+		NetworkDataset result = pipeNetworkDamage("gasNetworkDamage", "gasNetwork", "gasNetworkDamage");
 
 		assertEquals(0.5, number(features(result.getNodesAsDataset()).get(0), "ls-slight"), 1e-6);
 		double repairs = 0.0001 * Math.pow(20, 2.25);
@@ -154,6 +136,23 @@ public class LifelineDamageAnalysesTest {
 		assertEquals(2 * brittle + 3 * ductile, number(area, "totrepairs"), 1e-12);
 	}
 
+
+	/**
+	 * Runs the analysis of a network of facilities and pipes, at PGA 0.2 to 0.4 g and PGV 10 to
+	 * 30 cm/s, with the facility and pipe fragilities and the mapping.
+	 */
+	private NetworkDataset pipeNetworkDamage(String tag, String networkKey, String output) throws Exception {
+		AnalysisNode node = AnalysisPlatform.node(tag);
+		node.getParameter(networkKey).setActualValue(network());
+		node.getParameter("hazard").setActualValue(Arrays.asList(hazard("PGA", "g", 0.2, 0.3, 0.4), hazard("PGV",
+				"cm/s", 10, 20, 30)));
+		node.getParameter("fcltyFragilities").setActualValue(fragilities(false));
+		node.getParameter("fcltyMapping").setActualValue(mapping());
+		node.getParameter("pipeFragilities").setActualValue(fragilities(true));
+		node.getParameter("pipeMapping").setActualValue(mapping());
+		node.getParameter(output + ".resultName").setActualValue("Damage");
+		return run(node);
+	}
 	private NetworkDataset run(AnalysisNode node) throws Exception {
 		return (NetworkDataset) result(node);
 	}

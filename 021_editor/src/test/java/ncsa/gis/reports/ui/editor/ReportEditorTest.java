@@ -187,11 +187,7 @@ public class ReportEditorTest {
 		body.setScenario(scenario, true);
 
 		// generated: the PDF holds the scenario's name and its data
-		ReportRenderer renderer = new ReportRenderer();
-		renderer.setBody(body);
-		File pdf = new File(folder.getRoot(), "report.pdf");
-		renderer.renderReportTo(pdf, ReportRenderer.FORMAT_PDF);
-		String text = pdfText(pdf);
+		String text = pdfText(body, "report.pdf");
 		assertTrue(text, text.contains("Sites of Quake study"));
 		assertTrue(text, text.contains("hospital"));
 		assertTrue(text, text.contains("1200"));
@@ -246,11 +242,7 @@ public class ReportEditorTest {
 		Job.getJobManager().join(null, null);
 
 		// as the report runner renders it
-		ReportRenderer renderer = new ReportRenderer();
-		renderer.setBody(body);
-		File pdf = new File(folder.getRoot(), "detail.pdf");
-		renderer.renderReportTo(pdf, ReportRenderer.FORMAT_PDF);
-		String text = pdfText(pdf);
+		String text = pdfText(body, "detail.pdf");
 		assertTrue(text, text.contains("Scenario Quake study"));
 		assertTrue(text, text.contains("hospital"));
 	}
@@ -274,7 +266,14 @@ public class ReportEditorTest {
 		return ((org.eclipse.draw2d.Label) part.getFigure().getChildren().get(1)).getText();
 	}
 
-	private static String pdfText(File pdf) throws Exception {
+	/**
+	 * The text of the body rendered to a PDF file of the name, as the report runner renders it.
+	 */
+	private String pdfText(ReportBody body, String name) throws Exception {
+		ReportRenderer renderer = new ReportRenderer();
+		renderer.setBody(body);
+		File pdf = new File(folder.getRoot(), name);
+		renderer.renderReportTo(pdf, ReportRenderer.FORMAT_PDF);
 		PdfReader reader = new PdfReader(pdf.getPath());
 		StringBuilder text = new StringBuilder();
 		for (int page = 1; page <= reader.getNumberOfPages(); page++)
