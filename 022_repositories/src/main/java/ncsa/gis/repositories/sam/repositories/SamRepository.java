@@ -1,6 +1,7 @@
 package ncsa.gis.repositories.sam.repositories;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -138,7 +139,7 @@ public class SamRepository extends BaseRepository {
 						String dataFormat = dsPropsTemp.getDataFormat();
 						DatasetFactory factory = FactoryUtils.getFactoryForDataFormat(dataFormat);
 						factory.setRepository(this);
-						dsProps = factory.createDatasetProperties(urlToChildDataSet.openStream());
+						dsProps = factory.createDatasetProperties(new FileInputStream(file));
 						returnList.add(dsProps);
 					} catch (MalformedURLException e) {
 						logger.error(Messages.getString("SamRepository.FailedMessage"), e); //$NON-NLS-1$
@@ -761,9 +762,12 @@ public class SamRepository extends BaseRepository {
 		String url = getPropertiesURL(id);
 		try {
 			URL propURL = new URL(url);
-			DatasetProperties props = new GISDatasetProperties(propURL.openStream());
+			DatasetProperties props = new GISDatasetProperties(newDSI(url).getDataSetAsFIS());
 			return props;
 		} catch (MalformedURLException e) {
+			logger.error(e);
+			return null;
+		} catch (StatusException e) {
 			logger.error(e);
 			return null;
 		} catch (DocumentException e) {
@@ -899,13 +903,15 @@ public class SamRepository extends BaseRepository {
 			URL propURL = new URL(url);
 			// The stream is opened twice because the first parse only finds the format. The
 			// format's factory then parses it fully.
-			DatasetProperties propsTemp = new GISDatasetProperties(propURL.openStream());
+			DatasetProperties propsTemp = new GISDatasetProperties(newDSI(url).getDataSetAsFIS());
 			String format = propsTemp.getDataFormat();
 			DatasetFactory factory = FactoryUtils.getFactoryForDataFormat(format);
 			factory.setRepository(this);
-			DatasetProperties props = factory.createDatasetProperties(propURL.openStream());
+			DatasetProperties props = factory.createDatasetProperties(newDSI(url).getDataSetAsFIS());
 			return createDataset(props, monitor);
 		} catch (MalformedURLException e) {
+			logger.error(Messages.getString("SamRepository.ErrorMessage12"), e); //$NON-NLS-1$
+		} catch (StatusException e) {
 			logger.error(Messages.getString("SamRepository.ErrorMessage12"), e); //$NON-NLS-1$
 		} catch (DocumentException e) {
 			logger.error(Messages.getString("SamRepository.ErrorMessage12"), e); //$NON-NLS-1$

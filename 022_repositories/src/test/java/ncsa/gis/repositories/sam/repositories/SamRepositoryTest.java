@@ -86,10 +86,9 @@ public class SamRepositoryTest
 	public void publishedDatasetIsListedAndFetchedBack() throws Exception
 	{
 		// connected as the new-repository wizard does, by the type registered in plugin.xml; with a
-		// username, so it is writable (the repository reads with plain URLs, so the area must be
-		// readable without one)
+		// username, so it is writable, to the area that needs the login for reading too
 		RepositoryManager manager = RepositoryManager.getInstance();
-		assertTrue(manager.createRepository("webdav", "SAMRepository", connection("/dav/", "cmcs", "cmcs-test")));
+		assertTrue(manager.createRepository("webdav", "SAMRepository", connection("/secure/", "cmcs", "cmcs-test")));
 		SamRepository repository = (SamRepository) manager.getRepository("webdav");
 		assertTrue(repository.isWritable());
 
@@ -104,6 +103,7 @@ public class SamRepositoryTest
 		// fetched from the server, not from the local copies the publishing left
 		MiscUtils.deleteDir(manager.getCacheTempDir());
 		assertTrue(repository.hasDataset(id));
+		assertEquals("Test sites", repository.retrievePropertiesFor(id).getName());
 		FeatureDataset fetched = (FeatureDataset) repository.retrieveDataset(id, new FakeProgressMonitor(), null);
 		assertEquals("Test sites", fetched.getFriendlyName());
 		List<String> names = new ArrayList<String>();
