@@ -22,6 +22,7 @@ import ncsa.gis.datasets.factories.MappingDatasetFactory;
 import ncsa.gis.datasets.factories.TableDatasetFactory;
 import ncsa.gis.test.FeatureDatasets;
 import ncsa.gis.test.LocalRepositories;
+import ncsa.gis.test.Recipes;
 import ncsa.maeviz.datasets.FragilityDataset;
 import ncsa.maeviz.datasets.factories.FragilityDatasetFactory;
 import ncsa.tools.test.PluginRegistry;
@@ -140,6 +141,21 @@ public class MaevizFixture {
 				"/data/fragilities/" + name).toURI());
 		mapping.setTypeId("ncsa.maeviz.schemas.buildingFragilityMapping.v1.0");
 		return mapping;
+	}
+
+	/**
+	 * The result of the building damage analysis on the four buildings, as its wizard runs it, with
+	 * the mean damage factors of buildingDamageRatios.csv.
+	 */
+	public static FeatureDataset damage() throws Exception {
+		return (FeatureDataset) Recipes.result(BuildingDamage.ID, "buildingDamagev4", Recipes.dataset("buildings",
+				buildings()), Recipes.datasets("hazard", hazard()), Recipes.dataset("fragilities", fragilities(
+				"buildingFragilities.xml", "ncsa.maeviz.schemas.buildingFragilities.v1.0")), Recipes.dataset(
+				"damageratio", table("ncsa.maeviz.schemas.buildingDamageRatio.v1.0", new String[] { "DamageState",
+						"MeanDamageFactor", "StdDevDamageFactor" }, new String[][] { { "Insignificant", "0.005", "0.005" },
+						{ "Moderate", "0.155", "0.1" }, { "Heavy", "0.55", "0.2" }, { "Complete", "0.9", "0.1" } })),
+				Recipes.dataset("fragility-mapping", mapping("buildingFragilityMapping.xml")), Recipes.attribute(
+						"resultName", "Damage"), Recipes.attribute("fragilitykey", "Non-Retrofit Fragility ID Code"));
 	}
 
 	/**

@@ -264,14 +264,14 @@ public class ChartMetadata extends BaseMetadata {
 	        }
 	        
 			String rowLabelField = null;
-	        // A stem matches when it starts with the field id, ignoring case, and the stem itself
-	        // becomes the row label, not the id. The first field with any match ends the search;
-	        // for example, field "tract" picks "tract".
-	        for (String id: fieldIds){
+	        // A stem matches when it starts with the field id, ignoring case, and the field, numeric
+	        // or not, becomes the row label as it is named. The first field with any match ends the
+	        // search; for example, field "Struct_Typ" is picked by "struct_typ".
+	        for (String id: tabular.getTableDataModel().getFieldIds()){
 
 	        	for (String rowId : rowFields){
 	            	if (rowId.toLowerCase().startsWith(id.toLowerCase())){
-	            		rowLabelField = rowId;
+	            		rowLabelField = id;
 	                }
 	        	}
 	        	if (rowLabelField != null){

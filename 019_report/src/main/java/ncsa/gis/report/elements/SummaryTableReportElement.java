@@ -390,8 +390,10 @@ public class SummaryTableReportElement extends TableReportElement {
 				ArrayList<String> aggs = new ArrayList<String>(1);
 				
 				if (numericTableFields.contains(tableFieldName)) {
-					// only supported for numerics; get a table-specific aggregate type (if any)
-					aggs.add(MetadataUtil.getTableMetadataAggType(dataset.getMetadata(), tableFieldName));
+					// only supported for numerics; get a table-specific aggregate type (if any),
+					// else the one chosen above
+					String aggType = MetadataUtil.getTableMetadataAggType(dataset.getMetadata(), tableFieldName);
+					aggs.add(aggType != null ? aggType : chartAggplane);
 
 					fieldIds.add(tableFieldName);
 					aggregates.put(tableFieldName, aggs);
@@ -400,9 +402,8 @@ public class SummaryTableReportElement extends TableReportElement {
 				// todo - try guessing widths for these fields
 			}
 			
-			// Lowercased, so addRow only finds the group value if the data-model row keys are
-			// lowercase too.
-			setGroupByField(chartDefaults.getRowLabelField().toLowerCase());
+			// As the field is named, which is how the data-model rows are keyed.
+			setGroupByField(chartDefaults.getRowLabelField());
 			
 		}
 	}
@@ -569,7 +570,10 @@ public class SummaryTableReportElement extends TableReportElement {
 			}
 			
 			Map<String, String> formattedTotalRow = new HashMap<String, String>();
-			int col = 0;
+			// The group cell reads Total also where the group field is no summary field, and the
+			// aggregate types start with the group field's, so the first field's is at 1.
+			formattedTotalRow.put(groupByField, Messages.getString("SumaryTableReportElement.Total"));
+			int col = 1;
 			// The totals row is keyed by the inherited field list, not by the list with
 			// duplicates.
 			for (String fieldId : fieldIds) {

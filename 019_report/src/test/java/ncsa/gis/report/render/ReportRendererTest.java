@@ -13,16 +13,20 @@ import ncsa.gis.report.types.ReportTemplate;
 import ncsa.gis.report.types.ReportTemplateManager;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
+import ncsa.gis.test.FeatureDatasets;
 import ncsa.gis.test.LocalRepositories;
 import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.DatasetId;
 import ncsa.gis.types.Scenario;
+import ncsa.gis.util.FormatUtils;
+import ncsa.maeviz.analyses.MaevizFixture;
 import ncsa.tools.test.PluginRegistry;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
+import org.geotools.feature.Feature;
 import org.geotools.feature.FeatureType;
 import org.geotools.feature.FeatureTypeBuilder;
 import org.junit.BeforeClass;
@@ -55,7 +59,7 @@ public class ReportRendererTest
 	public void detailReportHoldsTheScenarioAndItsDatasetRows() throws Exception
 	{
 		File pdf = new File(folder.getRoot(), "report.pdf");
-		String text = render(ReportTemplateManager.DEFAULT_DETAIL_REPORT, pdf);
+		String text = render(ReportTemplateManager.DEFAULT_DETAIL_REPORT, ingestSites(), pdf);
 		assertTrue(text, text.indexOf("Quake study") >= 0);
 		assertTrue(text, text.indexOf("school") >= 0);
 		assertTrue(text, text.indexOf("hospital") >= 0);
@@ -75,21 +79,41 @@ public class ReportRendererTest
 	@Test
 	public void summaryReportRowsFillTheColumns() throws Exception
 	{
-		String text = render(ReportTemplateManager.DEFAULT_SUMMARY_REPORT, new File(folder.getRoot(), "summary.pdf"));
+		String text = render(ReportTemplateManager.DEFAULT_SUMMARY_REPORT, ingestSites(), new File(folder.getRoot(),
+			"summary.pdf"));
 		assertTrue(text, text.contains("1200 1200\n350 350\nTotal Total"));
 	}
 
 	/**
-	 * Renders the shipped template prepared for a scenario of the sites, as the prepare-report
+	 * On the building damage analysis's result the summary table groups the four buildings by
+	 * their structure type, C1, and names the aggregate of each column: their mean damage.
+	 */
+	@Test
+	public void summaryReportGroupsTheDamageByStructureType() throws Exception
+	{
+		MaevizFixture.install(folder.newFolder("maeviz"));
+		FeatureDataset damage = MaevizFixture.damage();
+		double meanDamage = 0;
+		for (Feature building : FeatureDatasets.features(damage)) {
+			meanDamage += FeatureDatasets.number(building, "MeanDamage") / 4;
+		}
+		String text = render(ReportTemplateManager.DEFAULT_SUMMARY_REPORT, damage, new File(folder.getRoot(),
+			"damage.pdf"));
+		assertTrue(text, text.startsWith("Struct_Typ ") && text.contains(" MeanDamage (mean) "));
+		String row = text.substring(text.indexOf("\nC1 "), text.indexOf("\nTotal "));
+		assertTrue(text, row.contains(" " + FormatUtils.formatDatasetValue(meanDamage, null, "MeanDamage") + " "));
+	}
+
+	/**
+	 * Renders the shipped template prepared for a scenario of the dataset, as the prepare-report
 	 * wizard and the report runner do, and returns the text of the PDF.
 	 */
-	private String render(String templateName, File pdf) throws Exception
+	private String render(String templateName, FeatureDataset dataset, File pdf) throws Exception
 	{
 		Scenario scenario = new Scenario();
 		scenario.setName("Quake study");
 		scenario.setDescription("");
-		FeatureDataset sites = ingestSites();
-		scenario.addDataset(sites);
+		scenario.addDataset(dataset);
 		// the layer is added by a background job; the map view then shows the layers' extent,
 		// which the report's map draws
 		Job.getJobManager().join(null, null);
@@ -100,7 +124,7 @@ public class ReportRendererTest
 		ReportTemplate template = manager.getReportTemplate(templateName);
 		// the template names no schema, so the one dataset chosen is filed under null
 		Map<String, Dataset> datasets = new HashMap<String, Dataset>();
-		datasets.put(null, sites);
+		datasets.put(null, dataset);
 		ReportRenderer renderer = new ReportRenderer();
 		renderer.setBody(template.getReportInstance(scenario, datasets));
 		renderer.renderReportTo(pdf, ReportRenderer.FORMAT_PDF);

@@ -130,7 +130,8 @@ public class IndividualUtilityAnalysisTask extends SimpleFeatureTask {
 		// Depends only on the as-built totals, so the result is the same for every feature in a
 		// run.
 		asBuiltUtility = getAsBuiltUtility();
-		String oldCode = FeatureUtils.getFieldValue(feature, "oldcode");
+		// The codes are read under the names the building retrofit analysis writes, in any case.
+		String oldCode = FeatureUtils.getFieldValue(feature, "Old Code");
 		double lowUpgradeUtility = getLowCodeUpgradeUtility(oldCode);		
 		double modCodeUpgradeUtility = getModCodeUpgradeUtility(oldCode);		
 		double highCodeUpgradeUtility = getHighCodeUpgradeUtility(oldCode);	
@@ -221,7 +222,7 @@ public class IndividualUtilityAnalysisTask extends SimpleFeatureTask {
 	}
 
 	/**
-	 * Returns the first feature with this building's GUID and the requested "newcode", scanning
+	 * Returns the first feature with this building's GUID and the requested new code, scanning
 	 * datasets in list order. Datasets that throw IOException are skipped.
 	 */
 	private Feature findUpgradedBuilding(String newCode) {
@@ -238,7 +239,7 @@ public class IndividualUtilityAnalysisTask extends SimpleFeatureTask {
 					Feature f = fi.next();
 					String fguid = FeatureUtils.getGUID(f);					
 					if (fguid.equals(guid)){  
-						if (FeatureUtils.getFieldValue(f, "newcode").equals(newCode)){
+						if (FeatureUtils.getFieldValue(f, Messages.getString("DecisionAnalysisTask.47")).equals(newCode)){
 								out = f;
 								found = true;
 						}

@@ -18,19 +18,21 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 public class Alternatives {
 
 	/**
-	 * The damage of the two buildings in one alternative: alternative 0 is completely damaged,
-	 * alternative 1 insignificantly.
+	 * The damage of the two buildings in one alternative, with their codes and retrofit cost as
+	 * the building retrofit analysis writes them: alternative 0 is completely damaged, alternative
+	 * 1 insignificantly.
 	 */
 	public static FeatureDataset damage(String code, int alternative) throws Exception {
 		String[] names = { "the_geom", "FeatureId", "guid", "struct_typ", "occ_type", "sq_foot", "appr_bldg",
-				"insignific", "moderate", "heavy", "complete", "meandamage", "New Code" };
+				"insignific", "moderate", "heavy", "complete", "meandamage", "Old Code", "New Code", "Cost" };
 		Class<?>[] classes = { Geometry.class, String.class, String.class, String.class, String.class, Double.class,
-				Double.class, Double.class, Double.class, Double.class, Double.class, Double.class, String.class };
+				Double.class, Double.class, Double.class, Double.class, Double.class, Double.class, String.class,
+				String.class, Double.class };
 		List<Object[]> rows = new LinkedList<Object[]>();
 		for (int i = 0; i < 2; i++) {
 			rows.add(new Object[] { point(i), "b" + i, "b" + i, "C1", "RES1", 1000.0, 100000.0,
 					alternative == 0 ? 0.0 : 1.0, 0.0, 0.0, alternative == 0 ? 1.0 : 0.0,
-					alternative == 0 ? 0.9 : 0.005, code });
+					alternative == 0 ? 0.9 : 0.005, "Pre-Code", code, alternative == 0 ? 0.0 : 20000.0 });
 		}
 		return FeatureDatasets.features("damage" + alternative, names, classes, rows,
 				"ncsa.maeviz.schemas.buildingDamageVer4.v1.0");

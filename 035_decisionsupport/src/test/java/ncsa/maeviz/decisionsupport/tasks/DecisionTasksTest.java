@@ -31,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
  * decision analyses: two RES1 buildings appraised at 100000, as built (completely damaged, mean
  * damage 0.9) and retrofitted (insignificantly damaged, mean damage 0.005). The multi-attribute
  * utility analysis gives each building its structural repair cost, 30% of its damaged value,
- * undiscounted, and its days out of use.
+ * undiscounted, its days out of use, and no indoor casualties, which its tables give none for C1.
  */
 public class DecisionTasksTest {
 
@@ -69,8 +69,31 @@ public class DecisionTasksTest {
 		assertTrue(utility(attributeValues("Moderate-Code", 1)) > asBuilt);
 	}
 
+	/**
+	 * Upgrading one as-built building to the retrofit's Moderate-Code leaves the inventory 27000 +
+	 * 150 in monetary cost, whose utility per upgrade dollar (20000) is the building's; it has no
+	 * low or high code upgrade, so Moderate-Code is its best.
+	 */
+	@Test
+	public void individualUtility() throws Exception {
+		AnalysisNode node = weighted("individual-utility-analysis", attributeValues("Pre-Code", 0));
+		node.getParameter("upgradedBuildingResults").setActualValue(Arrays.asList(attributeValues("Moderate-Code", 1)));
+		Feature building = features(run(node)).get(0);
+		assertEquals((1 - 0.00001 * (27000 + 150)) / 20000, number(building, "util_mod"), 1e-12);
+		assertEquals(0.0, number(building, "util_low"), 0);
+		assertEquals("Moderate-Code", building.getAttribute("best_alt"));
+	}
+
 	private static double utility(Dataset attributeValues) throws Exception {
-		AnalysisNode node = AnalysisPlatform.node("utility-analysis");
+		return number(features(run(weighted("utility-analysis", attributeValues))).get(0), "utility");
+	}
+
+	/**
+	 * The node of the analysis of the alternative's decision attribute values, with all the weight
+	 * on the monetary cost.
+	 */
+	private static AnalysisNode weighted(String analysis, Dataset attributeValues) throws Exception {
+		AnalysisNode node = AnalysisPlatform.node(analysis);
 		node.getParameter("decisionAttributeValues").setActualValue(attributeValues);
 		node.getParameter("utilityFunctionTable").setActualValue(table(
 				"ncsa.maeviz.decisionsupport.schemas.utilityFunctions.v1.0", new String[] { "Curve", "Attribute",
@@ -79,8 +102,8 @@ public class DecisionTasksTest {
 						"1 - 1 * x"), curve("functionloss", "1 - 0.001 * x")));
 		node.getParameter("weightSpecification").setActualValue("User-Defined");
 		node.getParameter("monetaryLossWeight").setActualValue(1.0);
-		node.getParameter("utility-analysis.resultName").setActualValue("Utility");
-		return number(features(run(node)).get(0), "utility");
+		node.getParameter(analysis + ".resultName").setActualValue("Utility");
+		return node;
 	}
 
 	private static String[] curve(String category, String expression) {
@@ -93,7 +116,8 @@ public class DecisionTasksTest {
 	private static Dataset attributeValues(String code, int alternative) throws Exception {
 		AnalysisNode node = AnalysisPlatform.node("multi-attribute-utility-analysis");
 		node.getParameter("buildingDamage").setActualValue(stored(Alternatives.damage(code, alternative)));
-		node.getParameter("selectedAttributes").setActualValue(Arrays.asList("Structural repair cost", "Loss of function"));
+		node.getParameter("selectedAttributes").setActualValue(Arrays.asList("Structural repair cost", "Loss of function",
+				"Indoor deaths", "Indoor injuries"));
 		node.getParameter("buildingOccupancyDamageMultiplier").setActualValue(table(
 				"ncsa.maeviz.schemas.buildingOccupancyDamageMultiplier.v1.0", new String[] { "Occupancy", "Structural",
 						"AccelerationSensitive", "DriftSensitive", "Content" }, new String[] { "RES1", "30", "20", "40",

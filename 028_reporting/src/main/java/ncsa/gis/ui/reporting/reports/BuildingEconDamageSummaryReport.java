@@ -72,9 +72,11 @@ public class BuildingEconDamageSummaryReport extends Report {
 				maxArr = new Double[FIELDS_TO_CALC.length];
 			}
 			for(int i=0; i<summArr.length; i++) {
-				// Looked up lowercased, e.g. TotLoss as totloss; output keys keep the original
-				// case.
+				// Looked up lowercased, e.g. TotLoss as totloss, else as named, as the building
+				// economic loss analysis writes them; output keys keep the original case.
 				Object tmpObj = f.getAttribute(FIELDS_TO_CALC[i].toLowerCase(Locale.ENGLISH));
+				if(tmpObj == null)
+					tmpObj = f.getAttribute(FIELDS_TO_CALC[i]);
 				
 				// a missing value counts as zero
 				if(tmpObj == null) {

@@ -20,7 +20,7 @@ import ncsa.gis.types.Scenario;
 import ncsa.gis.ui.reporting.actions.RunReport;
 import ncsa.gis.ui.reporting.descriptors.ReportDescriptor;
 import ncsa.gis.ui.reporting.wizard.ReportRunWizard;
-import ncsa.maeviz.analyses.BuildingDamage;
+import ncsa.maeviz.analyses.BuildingEconomicLoss;
 import ncsa.maeviz.analyses.MaevizFixture;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
 import ncsa.tools.test.PluginRegistry;
@@ -88,42 +88,64 @@ public class ReportTest {
 	}
 
 	/**
-	 * The Building Damage Summary is offered the result of the building damage analysis, as the
-	 * wizard runs it on the four concrete moment frames of MaevizFixture, and reports their mean
-	 * damage.
+	 * The Building Damage Summary is offered the result of the building damage analysis and
+	 * reports the mean damage of its four buildings.
 	 */
 	@Test
 	public void buildingDamageSummaryOfTheDamageAnalysisResult() throws Exception {
 		MaevizFixture.install(folder.newFolder("state"));
-		FeatureDataset damage = (FeatureDataset) Recipes.result(BuildingDamage.ID, "buildingDamagev4", Recipes.dataset(
-				"buildings", MaevizFixture.buildings()), Recipes.datasets("hazard", MaevizFixture.hazard()), Recipes
-				.dataset("fragilities", MaevizFixture.fragilities("buildingFragilities.xml",
-						"ncsa.maeviz.schemas.buildingFragilities.v1.0")), Recipes.dataset("damageratio", MaevizFixture
-				.table("ncsa.maeviz.schemas.buildingDamageRatio.v1.0", new String[] { "DamageState", "MeanDamageFactor",
-						"StdDevDamageFactor" }, new String[][] { { "Insignificant", "0.005", "0.005" },
-						{ "Moderate", "0.155", "0.1" }, { "Heavy", "0.55", "0.2" }, { "Complete", "0.9", "0.1" } })), Recipes.dataset(
-				"fragility-mapping", MaevizFixture.mapping("buildingFragilityMapping.xml")), Recipes.attribute(
-				"resultName", "Damage"), Recipes.attribute("fragilitykey", "Non-Retrofit Fragility ID Code"));
+		FeatureDataset damage = MaevizFixture.damage();
+		double meanDamage = 0;
+		for (Feature building : FeatureDatasets.features(damage))
+			meanDamage += FeatureDatasets.number(building, "MeanDamage") / 4;
+		String text = offeredAndRun("buildingDamageSummary", damage);
+		assertTrue(text, text.contains("C1 4 "));
+		assertTrue(text, text.contains(new DecimalFormat("0.000").format(meanDamage)));
+	}
+
+	/**
+	 * The Building Economic Loss Summary of the economic loss analysis's result on that damage
+	 * totals the losses of the four buildings, which the analysis writes as StrLoss, TotLoss...
+	 */
+	@Test
+	public void buildingLossSummaryOfTheEconomicLossAnalysisResult() throws Exception {
+		MaevizFixture.install(folder.newFolder("state"));
+		FeatureDataset loss = (FeatureDataset) Recipes.result(BuildingEconomicLoss.ID, "BuildingEconomicLoss", Recipes
+				.dataset("buildingdamage", MaevizFixture.damage()), Recipes.dataset("buildingoccmulti", MaevizFixture.table(
+				"ncsa.maeviz.schemas.buildingOccupancyDamageMultiplier.v1.0", new String[] { "Occupancy", "Structural",
+						"AccelerationSensitive", "DriftSensitive", "Content" }, new String[][] { { "RES1", "50", "20",
+						"30", "25" } })),
+				Recipes.attribute("resultName", "Loss"));
+		double strLoss = 0, totLoss = 0;
+		for (Feature building : FeatureDatasets.features(loss)) {
+			strLoss += FeatureDatasets.number(building, "StrLoss");
+			totLoss += FeatureDatasets.number(building, "TotLoss");
+		}
+		String text = offeredAndRun("buildingLossSummary", loss);
+		DecimalFormat format = new DecimalFormat("#,##0");
+		assertTrue(text, totLoss > 0 && text.contains("C1 " + format.format(strLoss) + " "));
+		assertTrue(text, text.contains(" " + format.format(totLoss)));
+	}
+
+	/**
+	 * The text of the first page of the report, which the wizard offers the dataset, the one of its
+	 * type in a scenario, as the Run Report action runs it.
+	 */
+	private String offeredAndRun(String reportTag, Dataset dataset) throws Exception {
 		Scenario scenario = new Scenario();
 		scenario.setName("Quake study");
 		scenario.setDescription("");
-		scenario.addDataset(damage);
+		scenario.addDataset(dataset);
 		Job.getJobManager().join(null, null);
 
-		ReportDescriptor descriptor = BaseDescriptorHelper.getDescriptor("buildingDamageSummary",
-				"ncsa.gis.ui.reporting.reports", ReportDescriptor.class);
+		ReportDescriptor descriptor = BaseDescriptorHelper.getDescriptor(reportTag, "ncsa.gis.ui.reporting.reports",
+				ReportDescriptor.class);
 		Display.getDefault();
 		ReportRunWizard wizard = new ReportRunWizard();
 		wizard.setScenario(scenario);
 		wizard.setReport(descriptor);
-		assertSame(damage, wizard.getChoiceIfExactlyOne());
-
-		double meanDamage = 0;
-		for (Feature building : FeatureDatasets.features(damage))
-			meanDamage += FeatureDatasets.number(building, "MeanDamage") / 4;
-		String text = run(descriptor, damage, scenario);
-		assertTrue(text, text.contains("C1 4 "));
-		assertTrue(text, text.contains(new DecimalFormat("0.000").format(meanDamage)));
+		assertSame(dataset, wizard.getChoiceIfExactlyOne());
+		return run(descriptor, dataset, scenario);
 	}
 
 	/** The text of the first page of the report run on the dataset, as the Run Report action runs it. */
