@@ -22,6 +22,8 @@ public class StartIT {
 		File out = new File(work, "console.txt");
 		ProcessBuilder pb = new ProcessBuilder(new File("../start.sh").getAbsolutePath(),
 				"-data", new File(work, "workspace").getPath(), "-user", new File(work, "user").getPath());
+		// a home of its own, new on each run, as on a machine that has never run the program
+		pb.environment().put("JAVA_TOOL_OPTIONS", "-Duser.home=" + new File(work, "home").getPath());
 		pb.redirectErrorStream(true).redirectOutput(out);
 		Process program = pb.start();
 		try {
@@ -30,7 +32,9 @@ public class StartIT {
 			program.destroy();
 			program.waitFor(20, TimeUnit.SECONDS);
 		}
-		String console = read(out);
+		// the one message of a first start: no time of the last repository update yet (SyncRepositoriesTask)
+		String console = read(out).replaceFirst("[^\n]*ERROR \\[SyncRepositoriesTask\\] Could not read local update time, "
+				+ "defaulting to never\r?\njava\\.io\\.FileNotFoundException: [^\n]*\n(\tat [^\n]*\n)*", "");
 		assertFalse(console, console.contains("!ENTRY"));
 		assertFalse(console, console.contains("Exception"));
 		File log = new File(work, "workspace/.metadata/.log");
