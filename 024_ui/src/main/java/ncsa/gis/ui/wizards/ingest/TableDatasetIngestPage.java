@@ -1,5 +1,9 @@
 package ncsa.gis.ui.wizards.ingest;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
 import ncsa.eclipse.core.utils.EclipseUtils;
 import ncsa.gis.datasets.properties.DatasetProperties;
 import ncsa.gis.datasets.properties.TableDatasetProperties;
@@ -32,6 +36,24 @@ public class TableDatasetIngestPage extends MappingDatasetIngestPage {
 				});
 		dialogModified();
 		setControl(container);
+	}
+
+	/**
+	 * The column names of the CSV's header line.
+	 */
+	@Override
+	public String[] getDatasetSchemaFields() {
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader(getValue(INPUT_FILE)));
+			try {
+				String header = reader.readLine();
+				return header == null ? new String[0] : header.split(","); //$NON-NLS-1$
+			} finally {
+				reader.close();
+			}
+		} catch (IOException e) {
+			return new String[0];
+		}
 	}
 
 	@Override

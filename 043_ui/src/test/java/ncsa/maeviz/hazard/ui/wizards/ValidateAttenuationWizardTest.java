@@ -84,6 +84,52 @@ public class ValidateAttenuationWizardTest {
 	@Test
 	public void scenarioEarthquakeWithoutHazardEvents() throws Exception {
 		WizardFixture fixture = new WizardFixture(folder.getRoot());
+		try {
+			RasterDataset raster = runScenarioEarthquake(fixture, new String[] { "35.0", "-90.0", "7.0", "10.0" }, null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			assertEquals("ncsa.maeviz.schemas.deterministicHazardRaster.v1.0", raster.getTypeId()); //$NON-NLS-1$
+			double previous = Double.MAX_VALUE;
+			for (double longitude = -89.95; longitude < -89.5; longitude += 0.1) {
+				double value = pga(raster, longitude);
+				assertTrue("PGA " + value + " at " + longitude, value > 0 && value < previous); //$NON-NLS-1$ //$NON-NLS-2$
+				previous = value;
+			}
+		} finally {
+			fixture.dispose();
+		}
+	}
+
+	/**
+	 * The scenario earthquake wizard offers a site class map of the scenario (a polygon dataset of
+	 * the registered soilType schema) in its Site class map field; chosen, it puts the sites in its
+	 * class E polygon, east of the epicentre, above those of the default class D at the same
+	 * distance west of it.
+	 */
+	@Test
+	public void scenarioEarthquakeWithSiteClassMap() throws Exception {
+		WizardFixture fixture = new WizardFixture(folder.getRoot());
+		try {
+			fixture.addFeatures(FeatureDatasets.collection("siteclasses", new String[] { "the_geom", "siteclass" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					new Class<?>[] { Polygon.class, String.class }, Collections.singletonList(new Object[] {
+							new GeometryFactory().toGeometry(new Envelope(-89.75, -89.4, 34.8, 35.1)), "E" })), //$NON-NLS-1$
+					"Class E soils", "ncsa.maeviz.hazard.schemas.soilType.v1.0", "Polygon"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			RasterDataset raster = runScenarioEarthquake(fixture,
+					new String[] { "35.0", "-89.75", "4.0", "10.0" }, "Class E soils"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			double classD = pga(raster, -89.85);
+			double classE = pga(raster, -89.65);
+			assertTrue("PGA " + classE + " on class E, " + classD + " on class D", classD > 0 && classE > classD * 1.1); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} finally {
+			fixture.dispose();
+		}
+	}
+
+	/**
+	 * Runs the scenario earthquake wizard as a new user does, with no hazard event dataset in any
+	 * repository, over the region of interest -90 to -89.5 east, 34.95 to 35.05 north: Atkinson and
+	 * Boore (1995) at the epicentre (latitude, longitude, magnitude, depth), and the site class map
+	 * of the name if not null; answers the PGA raster it adds.
+	 */
+	private RasterDataset runScenarioEarthquake(WizardFixture fixture, String[] epicentre, String siteClassMap)
+			throws Exception {
 		if (Activator.getDefault() == null)
 			new TestPlugin();
 		GeometryFactory geometries = new GeometryFactory();
@@ -97,36 +143,29 @@ public class ValidateAttenuationWizardTest {
 				return region;
 			}
 		});
-		try {
-			AnalysisWizard wizard = fixture.open("scenarioEarthquake"); //$NON-NLS-1$
-			WizardDialog dialog = fixture.getDialog();
-			for (Button choice : GisTestSupport.findAll(dialog.getCurrentPage().getControl(), Button.class)) {
-				choice.setSelection(choice.getText().equals("Arbitrary event")); //$NON-NLS-1$
-				choice.notifyListeners(SWT.Selection, new Event());
-			}
-			IWizardPage page = wizard.getPage("attenuationselection"); //$NON-NLS-1$
-			dialog.showPage(page);
-			WizardFixture.choose(page.getControl(), 0, "Atkinson and Boore (1995)"); //$NON-NLS-1$
-			page = wizard.getPage("epicenterparameters"); //$NON-NLS-1$
-			dialog.showPage(page);
-			String[] epicentre = { "35.0", "-90.0", "7.0", "10.0" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			for (int i = 0; i < epicentre.length; i++)
-				WizardFixture.type(page.getControl(), i + 1, epicentre[i]);
-			dialog.showPage(wizard.getPage("advancedparameters")); //$NON-NLS-1$
-			dialog.showPage(wizard.getPage("hazardselect")); //$NON-NLS-1$
-
-			List<Dataset> added = fixture.finishAndRun(wizard);
-
-			RasterDataset raster = (RasterDataset) added.get(0);
-			assertEquals("ncsa.maeviz.schemas.deterministicHazardRaster.v1.0", raster.getTypeId()); //$NON-NLS-1$
-			double previous = Double.MAX_VALUE;
-			for (double longitude = -89.95; longitude < -89.5; longitude += 0.1) {
-				double value = RasterUtils.findRasterPoint(geometries.createPoint(new Coordinate(longitude, 35.0)), raster);
-				assertTrue("PGA " + value + " at " + longitude, value > 0 && value < previous); //$NON-NLS-1$ //$NON-NLS-2$
-				previous = value;
-			}
-		} finally {
-			fixture.dispose();
+		AnalysisWizard wizard = fixture.open("scenarioEarthquake"); //$NON-NLS-1$
+		WizardDialog dialog = fixture.getDialog();
+		for (Button choice : GisTestSupport.findAll(dialog.getCurrentPage().getControl(), Button.class)) {
+			choice.setSelection(choice.getText().equals("Arbitrary event")); //$NON-NLS-1$
+			choice.notifyListeners(SWT.Selection, new Event());
 		}
+		IWizardPage page = wizard.getPage("attenuationselection"); //$NON-NLS-1$
+		dialog.showPage(page);
+		WizardFixture.choose(page.getControl(), 0, "Atkinson and Boore (1995)"); //$NON-NLS-1$
+		page = wizard.getPage("epicenterparameters"); //$NON-NLS-1$
+		dialog.showPage(page);
+		for (int i = 0; i < epicentre.length; i++)
+			WizardFixture.type(page.getControl(), i + 1, epicentre[i]);
+		if (siteClassMap != null)
+			WizardFixture.choose(page.getControl(), 1, siteClassMap);
+		dialog.showPage(wizard.getPage("advancedparameters")); //$NON-NLS-1$
+		dialog.showPage(wizard.getPage("hazardselect")); //$NON-NLS-1$
+
+		return (RasterDataset) fixture.finishAndRun(wizard).get(0);
+	}
+
+	/** The PGA of the raster at the longitude, on the row of latitude 35. */
+	private static double pga(RasterDataset raster, double longitude) throws Exception {
+		return RasterUtils.findRasterPoint(new GeometryFactory().createPoint(new Coordinate(longitude, 35.0)), raster);
 	}
 }
