@@ -210,14 +210,14 @@ public class BuildingWizardsTest {
 	}
 
 	/**
-	 * Retrofit by field: all C1 buildings to moderate code, so each is damaged less than as built.
+	 * The retrofit wizard of the tag, its parameters page filled, showing its retrofit selection
+	 * page.
 	 */
-	@Test
-	public void buildingRetrofitByField() throws Exception {
+	private static AnalysisWizard retrofitWizard(String tag, String name) throws Exception {
 		costEstimate();
-		AnalysisWizard wizard = fixture.open("buildingRetrofitByField");
+		AnalysisWizard wizard = fixture.open(tag);
 		Control page = wizard.getPages()[0].getControl();
-		type(page, "Result Name", "Retrofit by field");
+		type(page, "Result Name", name);
 		choose(page, "Buildings", "Buildings");
 		choose(page, "Fragilities", "Building fragilities");
 		choose(page, "Expected Value", "Damage ratios");
@@ -225,6 +225,15 @@ public class BuildingWizardsTest {
 		choose(page, "Damage Method", "Default");
 		choose(page, "Retrofit Cost Estimation", "Cost estimate");
 		fixture.show(wizard.getPage("selection"));
+		return wizard;
+	}
+
+	/**
+	 * Retrofit by field: all C1 buildings to moderate code, so each is damaged less than as built.
+	 */
+	@Test
+	public void buildingRetrofitByField() throws Exception {
+		AnalysisWizard wizard = retrofitWizard("buildingRetrofitByField", "Retrofit by field");
 		chooseRetrofit(wizard.getPage("selection").getControl(), "C1", "Moderate");
 		List<Feature> retrofitted = FeatureDatasets.features((FeatureDataset) WizardFixture.result(fixture
 				.finishAndRun(wizard), "ncsa.maeviz.schemas.buildingDamageVer4.v1.0"));
@@ -232,6 +241,29 @@ public class BuildingWizardsTest {
 		List<Feature> asBuilt = FeatureDatasets.features(damage());
 		for (int i = 1; i < retrofitted.size(); i++)
 			assertTrue(number(retrofitted.get(i), "MeanDamage") < number(asBuilt.get(i), "MeanDamage"));
+	}
+
+	/**
+	 * Retrofit by type with the rows by parcel: the third building to moderate code, keyed by its
+	 * parcel id, so it alone is damaged less than as built and gets the new code.
+	 */
+	@Test
+	public void buildingTypeRetrofit() throws Exception {
+		AnalysisWizard wizard = retrofitWizard("buildingTypeRetrofit", "Retrofit by type");
+		Control selection = wizard.getPage("selection").getControl();
+		type(selection, "Field 1", "Parid");
+		chooseRetrofit(selection, "3", "Moderate");
+		List<Dataset> results = fixture.finishAndRun(wizard);
+		List<Feature> retrofitted = FeatureDatasets.features((FeatureDataset) WizardFixture.result(results,
+				"ncsa.maeviz.schemas.buildingDamageVer4.v1.0"));
+
+		List<Feature> asBuilt = FeatureDatasets.features(damage());
+		assertTrue(number(retrofitted.get(2), "MeanDamage") < number(asBuilt.get(2), "MeanDamage"));
+		assertEquals(number(asBuilt.get(3), "MeanDamage"), number(retrofitted.get(3), "MeanDamage"), 1e-9);
+		DefaultTableModel costs = ((TableDataset) WizardFixture.result(results,
+				"ncsa.maeviz.schemas.buildingRetrofitCostResults.v1.0")).getTableModel();
+		assertEquals("Moderate-Code", costs.getValueAt(2, 3));
+		assertEquals("Pre-Code", costs.getValueAt(3, 3));
 	}
 
 	private static FeatureDataset nsContentDamage() throws Exception {

@@ -19,7 +19,7 @@ public class BuildingRetrofitCostByFieldWizard 	extends AnalysisWizard{
 	/**
 	 * Pages in the order they were added; performFinish gathers parameters in this order.
 	 */
-	private List<NewBaseParametersPage> parametersPages = new LinkedList<NewBaseParametersPage>(); 
+	protected List<NewBaseParametersPage> parametersPages = new LinkedList<NewBaseParametersPage>(); 
 
 	/* (non-Javadoc)
 	 * @see org.eclipse.jface.wizard.Wizard#addPages()
