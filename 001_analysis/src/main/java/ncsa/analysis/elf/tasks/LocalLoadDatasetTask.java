@@ -331,11 +331,11 @@ public class LocalLoadDatasetTask extends OgreScriptTask {
 		logger.debug("Setting datasetUri: " + datasetString + " for task with key " + key);
 		
 		try {
-			// A malformed string only prints a stack trace and leaves datasetUri at its previous
-			// value.
+			// A malformed string is rejected with an IllegalArgumentException and leaves datasetUri
+			// at its previous value.
 			this.datasetUri = new URI(datasetString);
 		} catch (URISyntaxException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Malformed dataset URI: " + datasetString, e);
 		}
 	}
 	
