@@ -15,7 +15,10 @@ public class TableResultCreationHandler implements ResultCreationHandler {
             OutputDescription desc) throws HandlerException {
         // add a task that will create a result of the given type and optional
         // name
-        parent.add(createResult(pnode, desc));
+        Element result = createResult(pnode, desc);
+        if (result != null) {
+            parent.add(result);
+        }
     }
 
     private Element createResult(ParameterNode pnode, OutputDescription desc) {
