@@ -32,11 +32,13 @@ public class CommitFeatureIteratorTask extends OgreScriptTask {
 			featureStore.setTransaction(transaction);
 			featureStore.addFeatures(featureCollection);
 
-			// The commit comes before the store is returned to AUTO_COMMIT. If the commit fails,
-			// the store keeps this transaction set.
+			// The commit comes before the store is returned to AUTO_COMMIT. If the add or the commit
+			// fails, the store is returned to AUTO_COMMIT below, and closing the transaction drops
+			// its writes.
 			transaction.commit();
 			featureStore.setTransaction(Transaction.AUTO_COMMIT);
 		} catch (Throwable e) {
+			featureStore.setTransaction(Transaction.AUTO_COMMIT);
 			throw new ScriptExecutionException("Failed to write collection", e);
 		} finally {
 			// The collection is cleared whether or not the write succeeded, so the pending
