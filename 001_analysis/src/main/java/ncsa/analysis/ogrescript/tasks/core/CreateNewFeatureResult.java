@@ -49,19 +49,24 @@ public class CreateNewFeatureResult extends OgreScriptTask {
 	protected void wrappedExecute(IProgressMonitor monitor) throws ScriptExecutionException {
 		try {
 			FeatureCollection fc = null;
-			FeatureIterator iter;
+			FeatureIterator iter = null;
 			FeatureSource fs = featureStore;
 			// This block reads the first feature from the store and logs it at warn level.
 			try {
 				iter = fs.getFeatures().features();
-				// Only IOException is caught below. Anything else next() throws leaves the method
-				// uncaught by the outer handler as well, since that handler only takes
-				// EnvironmentAccessException.
-				Feature f = iter.next();
-				logger.warn(f.toString());
+				// Only IOException is caught below. next() is called only when the store
+				// holds at least one feature.
+				if (iter.hasNext()) {
+					Feature f = iter.next();
+					logger.warn(f.toString());
+				}
 			} catch (IOException e) {
 				// A read failure is only printed, and the result is still built afterwards.
 				e.printStackTrace();
+			} finally {
+				if (iter != null) {
+					iter.close();
+				}
 			}
 			result = new FeatureDataset();
 			// The result wraps the store itself, not featureCollection.
