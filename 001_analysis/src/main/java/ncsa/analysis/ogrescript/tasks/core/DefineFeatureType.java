@@ -262,8 +262,11 @@ public class DefineFeatureType extends OgreScriptTask {
     		String newName="";
     		//lowerName _1-10
     		int number=1;
-			if(name.matches("_[0-9]$"))
-				number=name.charAt(name.length()-1)+1;
+			if(name.matches(".*_[0-9]{1,9}$")) {
+				int pos=name.lastIndexOf('_');
+				number=Integer.parseInt(name.substring(pos+1))+1;
+				name=name.substring(0,pos);
+			}
 			if(name.length()<=8)
 			   newName=name+"_"+number;
 			else
