@@ -3,6 +3,7 @@ package ncsa.analysis.ogrescript.tasks.core;
 import java.io.File;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -89,9 +90,21 @@ public class DefineNewFeatureType extends OgreScriptTask {
         	baseSchema=(String)baseValue.getActualValue();
         }
         try {
-     	     // Only the first value is read; every later value is ignored. The schema is read with
-     	     // the geometry flag set and the GUID flag clear.
-     	     List<AttributeType> mergedFields=DatasetUtils.getFieldsFromSchema(baseSchema,true,false);
+     	     // The fields of the first value and of every later schema value are merged, renaming
+     	     // clashing names. Only the first is read with the geometry flag set; the GUID flag
+     	     // stays clear.
+     	     List<AttributeType> mergedFields=new LinkedList<AttributeType>();
+     	     Set<String> usedNames=new HashSet<String>();
+     	     for(int i=0;i<attributes.size();i++)
+     	     {
+     	    	 ActualValueAttribute value=attributes.get(i);
+     	    	 if(i>0 && !value.getType().equals(OUTPUT_PROP_TYPE_SCHEMA))
+     	    		 continue;
+     	    	 String schema=(i==0)?baseSchema:(String)value.getActualValue();
+     	    	 List<AttributeType> curFields=new LinkedList<AttributeType>(DatasetUtils.getFieldsFromSchema(schema,i==0,false));
+     	    	 fieldNameMap.put(schema,addFieldNameToMap(usedNames,curFields));
+     	    	 mergedFields.addAll(curFields);
+     	     }
           
  			featureType = DatasetUtils.createFeatureTypeFromList(mergedFields, typeName);		
  			// The collection starts empty and is published under collectionKey, the type under
@@ -154,15 +167,18 @@ public class DefineNewFeatureType extends OgreScriptTask {
 	 * For convert long name to short name
 	 */
 	private String getNextFieldName( Set<String> used, String name) {
-	  	// Takes the name or, while taken, the name (cut to 8 characters if longer) plus "_1", e.g.
-	  	// "area" becomes "area_1".
+	  	// Takes the name or, while taken, the name (cut to 8 characters if longer) plus the next
+	  	// number, e.g. "area" becomes "area_1" and "area_1" becomes "area_2".
 	  	name=name.toLowerCase(Locale.ENGLISH);
     	if( used.contains( name ) ){
     		String newName="";
     		//lowerName _1-10
     		int number=1;
-			if(name.matches("_[0-9]$"))
-				number=name.charAt(name.length()-1)+1;
+			if(name.matches(".*_[0-9]{1,9}$")) {
+				int pos=name.lastIndexOf('_');
+				number=Integer.parseInt(name.substring(pos+1))+1;
+				name=name.substring(0,pos);
+			}
 			if(name.length()<=8)
 			   newName=name+"_"+number;
 			else
