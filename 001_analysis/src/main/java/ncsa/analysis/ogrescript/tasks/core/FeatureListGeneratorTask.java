@@ -22,7 +22,7 @@ public class FeatureListGeneratorTask extends OgreScriptTask
     private FeatureIterator featureIterator;
     /**
      * Upper limit on features read per run when the iterator is supplied from outside. An iterator
-     * opened here replaces it with the collection size.
+     * opened here uses the collection size for that run instead.
      */
     private int count = 1000;
     
@@ -31,26 +31,28 @@ public class FeatureListGeneratorTask extends OgreScriptTask
         try {
         	List<Feature> features = new LinkedList<Feature>();
         	FeatureCollection fc = null;
+        	FeatureIterator iterator = featureIterator;
+        	int limit = count;
         	
         	// When no iterator is set, the whole collection is read and that iterator is closed
         	// afterward. An iterator set from outside is read in batches of count and never closed
         	// here.
         	if(featureIterator == null) {
 				fc = featureDataset.getFeatures();
-				featureIterator = fc.features();
-				count = fc.size();
+				iterator = fc.features();
+				limit = fc.size();
         	}
 			
 			try {
 				int nread = 0;
 				// Stops at whichever comes first, the end of the iterator or count features. A
 				// count of 0 or less yields an empty list.
-				while(featureIterator.hasNext() && nread < count) {
-					features.add(featureIterator.next());
+				while(iterator.hasNext() && nread < limit) {
+					features.add(iterator.next());
 					nread++;
 				}
 			} finally {
-				if(fc != null) fc.close(featureIterator);
+				if(fc != null) fc.close(iterator);
 			}
 
 			// A new list is stored on each run, replacing the previous batch under varName.
