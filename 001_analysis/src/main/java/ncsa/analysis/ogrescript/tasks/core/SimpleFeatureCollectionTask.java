@@ -61,10 +61,12 @@ public abstract class SimpleFeatureCollectionTask
 	
 	
 	protected void addResult(Object result) {
-		// The result must be a FeatureCollection here, and all its features are added without
-		// taking the static lock that the single-feature version uses.
+		// The result must be a FeatureCollection here, and all its features are added while
+		// holding the static lock that the single-feature version uses.
 		FeatureCollection fc = (FeatureCollection) result;
-		resultCollection.addAll(fc);
+		synchronized (lock) {
+			resultCollection.addAll(fc);
+		}
 	}
 	
 	@SuppressWarnings("unchecked")
