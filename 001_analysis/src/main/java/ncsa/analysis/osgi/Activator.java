@@ -42,7 +42,7 @@ public class Activator extends Plugin {
 		
 		// initialize OGRESCRIPT bootstrap
 		NonConfiguringBootstrap bootstrap = new NonConfiguringBootstrap();
-		bootstrap.setBootstrapHome(new File("/home/jdoe/TEST_ELF"));
+		bootstrap.setBootstrapHome(new File(System.getProperty("user.home"), "TEST_ELF"));
 		bootstrap.setIdentityManager(new DefaultIdentityManager());		
 		// The event manager is the process-wide ElfEventSupport instance, so the producer filter
 		// and topics set below apply to every user of it.
