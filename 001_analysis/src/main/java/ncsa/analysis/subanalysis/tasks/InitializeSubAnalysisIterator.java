@@ -34,8 +34,9 @@ public class InitializeSubAnalysisIterator extends OgreScriptTask {
 			// becomes a ScriptExecutionException.
 			SubAnalysisIterationGenerator generator = BaseDescriptorHelper.createNew(iterationType, "ncsa.analysis.subanalysisIterationGenerator");
 			List<Object> elementList = (List<Object>) generator.getIterationElements(iterationId);
-			// iterationList is a field, so running the same instance again appends to the earlier
-			// run's elements.
+			// iterationList is a field, so each run starts a fresh list rather than appending to the
+			// earlier run's elements.
+			iterationList = new LinkedList<Object>();
 			iterationList.addAll(elementList);
 			try {
 				environment.addEntry(resultName, new HashMap<String,Object>(), false, false);
