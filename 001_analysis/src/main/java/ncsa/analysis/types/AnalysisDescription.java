@@ -106,6 +106,7 @@ public class AnalysisDescription implements UserFacing {
 	@Override
 	public Element asElement() {
 		Element analysisDescriptionElement = new DefaultElement(TAG_SELF);
+		analysisDescriptionElement.addAttribute(TAG_ID, id);
 		analysisDescriptionElement.addAttribute(TAG_HELP_CONTEXT, helpContext);
 		if(analysisType!=null){
 			Element analysisTypeElement = analysisDescriptionElement.addElement(TAG_ANALYIS_TYPE);
