@@ -218,7 +218,7 @@ public class AnalysisNode extends MonitorableProgress implements UserFacing {
 		String value = pn.getActualValue().toString();
 		
 		// ex. rain.shp (1)
-		Pattern p = Pattern.compile(".* \\(([0-9]*)\\)$");
+		Pattern p = Pattern.compile(".* \\(([0-9]+)\\)$");
 		Matcher m = p.matcher(value);
 		if(m.matches()) {
 			String oldValue_s = m.group(1);
