@@ -182,6 +182,9 @@ public class SubAnalysisBlock implements UserFacing
       // at index 0 supplies the key.
       for ( SubAnalysis analysis : analyses ) {
          if (analysis.isAddToIteratorOutput()) {
+            if (analysis.getAnalysisDescription() == null) {
+               return null;
+            }
             return analysis.getAnalysisDescription().getOutputs().get(0).getKey();
          }
       }
