@@ -187,7 +187,7 @@ public class UseCase extends MonitorableProgress implements UserFacing, IAnalysi
          return builtNodes;
       }
       catch (Throwable ex) {
-         ex.printStackTrace();
+         logger.error("Failed to sort analysis nodes", ex);
          return null;
       }
    }
@@ -386,7 +386,7 @@ public class UseCase extends MonitorableProgress implements UserFacing, IAnalysi
       // another name.
       if (name == null || name.equals(DEFAULT_USE_CASE_NAME) ) {
          Collection<AnalysisNode> topoSortedNodes = getTopoSortedAnalysisNodes(true);
-         if (topoSortedNodes.size() == 0 ) {
+         if (topoSortedNodes == null || topoSortedNodes.size() == 0 ) {
             name = DEFAULT_USE_CASE_NAME;
          }
          else {
@@ -408,14 +408,20 @@ public class UseCase extends MonitorableProgress implements UserFacing, IAnalysi
    {
       Element element = new DefaultElement("use-case");
       element.addAttribute("name", getName());
-      // Writes the scenario's region, not the roi field.
-      element.add(scenario.getRegionOfInterest().asElement());
+      // Writes the scenario's region when there is a scenario, otherwise the roi field.
+      RegionOfInterest region = getRoi();
+      if ( region != null ) {
+         element.add(region.asElement());
+      }
       Element nodesElement = element.addElement("nodes");
 
       // Nodes are written in topological order, including completed ones. On load, populateNode
       // resolves "node-id" references only against nodes already read, so producers must come
       // first.
       Collection<AnalysisNode> topoNodes = getTopoSortedAnalysisNodes(true);
+      if ( topoNodes == null ) {
+         throw new IllegalStateException("The analyses of " + getName() + " cannot be ordered");
+      }
       for ( AnalysisNode node : topoNodes ) {
          Element nodeElement = node.asElement();
          nodesElement.add(nodeElement);
