@@ -267,14 +267,19 @@ public class AnalysisUtils {
 		boolean found = false;
 		Feature ftout = null;
 		// Linear scan that stops at the first feature whose "guid" attribute equals guid.
-		while(it.hasNext() && !found) {
-			Feature ft = it.next();
-			int guidAttr = ft.getFeatureType().find("guid");
-			String ftguid = (String)ft.getAttribute(guidAttr);
-			if( ftguid.equals(guid)) {
-				ftout = ft;
-				found = true;
+		try {
+			while(it.hasNext() && !found) {
+				Feature ft = it.next();
+				int guidAttr = ft.getFeatureType().find("guid");
+				String ftguid = (String)ft.getAttribute(guidAttr);
+				if( ftguid.equals(guid)) {
+					ftout = ft;
+					found = true;
+				}
 			}
+		}
+		finally {
+			fc.close(it);
 		}
 		return ftout;
 	}
