@@ -28,6 +28,7 @@ public abstract class CombinationValidator extends ParameterNodeValidator implem
 	public void setParameterNode(ParameterNode node) {
 		super.setParameterNode(node);
 		
+		subValidators.clear();
 		addValidators(node);
 	}
 
