@@ -12,7 +12,7 @@ public class SchemasMatchValidator extends ParameterNodeValidator implements IVa
 
 	private final static String NON_DATASET = "non-dataset";
 
-	private final static String DOESNT_MATCH = "non-dataset";
+	private final static String DOESNT_MATCH = "doesnt-match";
 
 	public SchemasMatchValidator() {
 		
