@@ -71,6 +71,7 @@ public class StringMapValidator extends ParameterNodeValidator implements IValid
         }
         else {
             if (result == null) {
+                isValid = true;
                 if (!isOptional()) {
                     if (!overrideOptional) {
                         isValid = false;
