@@ -13,7 +13,10 @@ import org.dom4j.tree.DefaultElement;
 public class RasterResultCreationHandler implements ResultCreationHandler {
 
     public void createResultElements(Element storyline, ParameterNode parameterNode, OutputDescription outputDescription) throws HandlerException {
-        storyline.add(createResult(parameterNode, outputDescription));
+        Element result = createResult(parameterNode, outputDescription);
+        if (result != null) {
+            storyline.add(result);
+        }
     }
 
     private Element createResult(ParameterNode parameterNode, OutputDescription outputDescription) {
