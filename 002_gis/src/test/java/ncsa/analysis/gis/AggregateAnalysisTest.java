@@ -101,6 +101,33 @@ public class AggregateAnalysisTest {
 	}
 
 	/**
+	 * Two aggregations of the same field each see every value once.
+	 */
+	@Test
+	public void twoOperationsOnOneField() throws Exception {
+		UseCase useCase = new UseCase();
+		AnalysisNode node = aggregateNode(useCase, "total", "Sum", "Totals");
+		node.getParameter("polygons").setActualValue(zones);
+		List<Map<String, String>> fields = new LinkedList<Map<String, String>>();
+		for (String[] aggregation : new String[][] { { "total", "Sum" }, { "largest", "Max" } }) {
+			Map<String, String> field = new HashMap<String, String>();
+			field.put("original_field", "people");
+			field.put("field_name", aggregation[0]);
+			field.put("field_type", "java.lang.Double");
+			field.put("operation", aggregation[1]);
+			fields.add(field);
+		}
+		node.getParameter("aggfields").setActualValue(fields);
+
+		AnalysisPlatform.run(useCase, 60);
+
+		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
+		FeatureDataset result = (FeatureDataset) node.getResultDatasets().get(0);
+		assertEquals("{a=4.0, b=5.0}", valuesByName(result, "total").toString());
+		assertEquals("{a=3.0, b=5.0}", valuesByName(result, "largest").toString());
+	}
+
+	/**
 	 * The result of one analysis feeds the next, connected as the analysis graph connects them.
 	 */
 	@Test

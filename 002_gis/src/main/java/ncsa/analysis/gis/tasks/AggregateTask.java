@@ -64,8 +64,10 @@ public class AggregateTask extends SimpleFeatureTask {
 		// Create a calculation container for each field to be aggregated
 		for (Map<String, String> field : aggfields) {
 			String originalField = field.get(ORIGINAL_FIELD_NAME);
-			statsByField.put(originalField, new SummaryStatisticsImpl());
-			originalFields.add(originalField);
+			if (!statsByField.containsKey(originalField)) {
+				statsByField.put(originalField, new SummaryStatisticsImpl());
+				originalFields.add(originalField);
+			}
 		}
 
 		// False when the bounding-box query finds no candidates or reading fails; every output
