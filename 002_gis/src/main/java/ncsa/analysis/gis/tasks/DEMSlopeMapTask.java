@@ -27,6 +27,7 @@ public class DEMSlopeMapTask extends SimpleRasterTask {
 			slope = methodology.findRasterSlope(raster, point.x, point.y, cellSize);
 		} catch (UnknownExtensionException e) {
 			error("Failed to find the slope map methodology selected.", e);
+			throw new ScriptExecutionException("Failed to find the slope map methodology selected.", e);
 		}
 	}
 
