@@ -69,6 +69,7 @@ public class IntersectTask extends SimpleFeatureCollectionTask {
 			polygon2features = polygon2.getFeatures(bboxLayerFilter);
 		} catch (IOException e) {
 			error("IO Exception error with feature collection and bbox", e);
+			return;
 		}
 		// Get the Iterator
 		FeatureIterator intersectionItr = polygon2features.features();
