@@ -130,6 +130,7 @@ public class CreateWritableRaster extends AnalysisBaseTask {
             // The int casts below need both counts to be within int range.
             if(widthLong > Integer.MAX_VALUE || heightLong > Integer.MAX_VALUE) {
                 error("Overflow....too many points to fit in an int",null);
+                throw new IllegalStateException("Overflow....too many points to fit in an int");
             }
             
             this.width = (int)widthLong;
