@@ -5,9 +5,13 @@ import ncsa.gis.managers.ScenarioManager;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.ui.wizards.selectscenario.SelectScenarioWizard;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.apache.log4j.Logger;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -54,8 +58,20 @@ public class ExecuteNewAnalysisButton implements IViewActionDelegate,
     // with its progress shown in a dialog on the same shell.
     if (!s.isRealized()) {
       IProgressService ps = PlatformUI.getWorkbench().getProgressService();
-      Job j = s.realizeProject();
+      final Job j = s.realizeProject();
       ps.showInDialog(shell, j);
+      try {
+        ps.busyCursorWhile(new IRunnableWithProgress() {
+          public void run(IProgressMonitor monitor) throws InterruptedException {
+            j.join();
+          }
+        });
+      } catch (InvocationTargetException e) {
+        this.logger.error("Realizing the project failed", e);
+        return;
+      } catch (InterruptedException e) {
+        return;
+      }
     }
     SelectAnalysisWizard saw = new SelectAnalysisWizard(s);
     WizardDialog wd = new WizardDialog(shell, saw);
