@@ -57,7 +57,7 @@ public class GetPossibleAnalyses extends MultiTypeAction {
     // source analysis and valued from the selected node, and only then are the two connected.
     AnalysisNode an = this.node.getUseCase().addAnalysisNode(ad);
     ParameterNode op = an.getParameterByType(type);
-    op.setSourceAnalysisOption(ad);
+    op.setSourceAnalysisOption(this.node.getAnalysisDescription());
     op.smartSetValue(this.node);
     this.node.getUseCase().addAnalysisNodeConnection(this.node, op);
   }
@@ -79,11 +79,12 @@ public class GetPossibleAnalyses extends MultiTypeAction {
   public void selectionChanged(IAction action, ISelection selection) {
     if (selection.isEmpty()) {
       this.node = null;
+      action.setEnabled(false);
       return;
     }
     Object o = ((IStructuredSelection) selection).getFirstElement();
     // Enabled only when the first selected element is an AnalysisNode. An empty selection clears
-    // node without changing enablement.
+    // node and disables the action.
     if (o instanceof AnalysisNode) {
       this.node = (AnalysisNode) o;
       action.setEnabled(true);
