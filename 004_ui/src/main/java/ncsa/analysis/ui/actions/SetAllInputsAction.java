@@ -101,6 +101,7 @@ public class SetAllInputsAction implements IViewActionDelegate {
 					}
 				} catch (Throwable e) {
 					logger.error("Failed to set all inputs", e);
+					return new Status(IStatus.ERROR, SetAllInputsAction.class.getName(), 0, "Failed to set all inputs", e);
 				} finally {
 					monitor.done();
 				}
