@@ -22,6 +22,8 @@ import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -88,8 +90,8 @@ public class AnalysisDescriptionBuilder extends AbstractControlBuilder {
 		Composite panel = new Composite(parent, SWT.NONE);
 		panel.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 		GridData panelGd = new GridData();
-		panelGd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
-		panelGd.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+		panelGd.horizontalAlignment = SWT.FILL;
+		panelGd.verticalAlignment = SWT.FILL;
 		panelGd.grabExcessHorizontalSpace = true;
 		panelGd.grabExcessVerticalSpace = true;
 		panelGd.horizontalIndent = 0;
@@ -193,9 +195,14 @@ public class AnalysisDescriptionBuilder extends AbstractControlBuilder {
 	private Composite createTabContents(CTabItem container, List<ParameterNode> children) {
 		// Overwritten for every tab, so after createTabs this holds the last tab's container.
 		this.container = EclipseUtils.createFormishContainer(tabs, NUM_COLS, true, SWT.NONE);
-		((GridData)this.container.getLayoutData()).verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+		((GridData)this.container.getLayoutData()).verticalAlignment = SWT.FILL;
 		toolkit.adapt(this.container, true, true);
-		FormToolkit localToolkit = new FormToolkit(this.container.getDisplay());
+		final FormToolkit localToolkit = new FormToolkit(this.container.getDisplay());
+		this.container.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				localToolkit.dispose();
+			}
+		});
 
 
 		// Setup the form field group
