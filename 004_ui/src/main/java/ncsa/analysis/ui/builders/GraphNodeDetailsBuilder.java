@@ -13,6 +13,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -98,8 +100,8 @@ public class GraphNodeDetailsBuilder extends AbstractControlBuilder{
     private Composite createMessagePanel(Composite parent){
         Composite messageComposite = new Composite(parent, SWT.NONE);
         GridData data = new GridData();
-        data.horizontalAlignment =  GridData.HORIZONTAL_ALIGN_FILL;
-        data.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+        data.horizontalAlignment =  SWT.FILL;
+        data.verticalAlignment = SWT.FILL;
         data.grabExcessHorizontalSpace = true;
         data.grabExcessVerticalSpace = true;
         messageComposite.setLayoutData(data);
@@ -108,9 +110,14 @@ public class GraphNodeDetailsBuilder extends AbstractControlBuilder{
         
         message = EclipseUtils.createFillingLabel(messageComposite, Messages.getString("GraphNodeDetailsBuilder.noithingSelected"), SWT.CENTER, 2);
         
-        FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+        final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
         toolkit.adapt(messageComposite);
         toolkit.adapt(message, false, false);
+        messageComposite.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                toolkit.dispose();
+            }
+        });
         
         return messageComposite;
     }
@@ -130,7 +137,13 @@ public class GraphNodeDetailsBuilder extends AbstractControlBuilder{
         //Main tab
         analysisPanelToolkit = new FormToolkit(parent.getDisplay());
         analysisBuilder = new AnalysisDescriptionBuilder(this, analysisPanelToolkit);
-        return analysisBuilder.build(parent);
+        Composite panel = analysisBuilder.build(parent);
+        panel.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                analysisPanelToolkit.dispose();
+            }
+        });
+        return panel;
     }
     
     
