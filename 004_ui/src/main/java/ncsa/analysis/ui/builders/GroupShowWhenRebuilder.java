@@ -129,11 +129,15 @@ public class GroupShowWhenRebuilder implements Observer {
      *            The object
      */
     public void update(Observable arg0, Object arg1) {
+        if (arg0 == dependancyNode) {
+            resetAnalysisDependancy();
+        }
         Object actualValue = dependancyNode.getActualValue();
         boolean show = false;
 
         // test straight actual value
-        if (this.showValues.contains(actualValue)) {
+        if (this.showValues.contains(actualValue)
+                || (actualValue != null && this.showValues.contains(actualValue.toString()))) {
             show = true;
         }
 

@@ -106,6 +106,9 @@ public class HiddenFieldRebuilder implements Observer {
      * @param arg1 The object
      */
     public void update(Observable arg0, Object arg1) {
+        if(arg0 == dependancyNode){
+            resetAnalysisDependancy();
+        }
         Object actualValue = dependancyNode.getActualValue();
         boolean show = false;
         
