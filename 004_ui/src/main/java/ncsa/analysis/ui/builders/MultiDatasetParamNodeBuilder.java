@@ -12,6 +12,8 @@ import ncsa.eclipse.core.utils.FormUtils;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -62,11 +64,16 @@ public class MultiDatasetParamNodeBuilder implements IParameterNodeBuilder {
 
     private void buildBasicForm(Composite parent){
         
-        FormToolkit toolkit = new FormToolkit(Display.getCurrent());
+        final FormToolkit toolkit = new FormToolkit(Display.getCurrent());
 
         IManagedForm mForm = FormUtils.createGriddedCustomManagedForm(toolkit, parent,3,2);
         
         this.form = mForm.getForm();
+        this.form.addDisposeListener(new DisposeListener(){
+            public void widgetDisposed(DisposeEvent e) {
+                toolkit.dispose();
+            }
+        });
         
         this.form.setText(Messages.getString("ParameterNodeChoicesBuilder.mainSection"));
         Composite body = this.form.getBody();
