@@ -52,8 +52,8 @@ public class ParameterNodeChoicesBuilder
 		
 		container = new Composite(parent, SWT.NONE);
 		GridData gd2 = new GridData();
-		gd2.horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
-		gd2.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+		gd2.horizontalAlignment = GridData.FILL;
+		gd2.verticalAlignment = GridData.FILL;
 		gd2.grabExcessHorizontalSpace = true;
 		gd2.grabExcessVerticalSpace = true;
 		container.setLayoutData(gd2);
@@ -113,6 +113,11 @@ public class ParameterNodeChoicesBuilder
 		@Override
 		public void drop(DropTargetEvent event)
 		{
+			if (node == null)
+			{
+				event.detail = DND.DROP_NONE;
+				return;
+			}
 			List<Dataset> droppedDatasets = DNDUtils.getDatasetsFromProperties(parent.getShell(), event);
 			if (droppedDatasets.size() > 0)
 			{
