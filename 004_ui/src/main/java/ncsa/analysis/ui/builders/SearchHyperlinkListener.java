@@ -37,8 +37,8 @@ public class SearchHyperlinkListener extends HyperlinkAdapter {
 	public void linkActivated(HyperlinkEvent e) {
 		ParameterDescription description = parameterNode.getDescription();
 		String format = description.getFormat();
-		SingleDatasetWidgetBuilder.getFilterForParameter(description); 
-		Object[] paths = AnalysisUIUtils.selectDatasets(shell, parameterNode, format, null);
+		Object[] paths = AnalysisUIUtils.selectDatasets(shell, parameterNode, format,
+				useFilter ? SingleDatasetWidgetBuilder.getFilterForParameter(description) : null);
 		
 		// The labels are set on the UI thread before the job is scheduled, so the loading text is
 		// showing while the job runs.
