@@ -11,6 +11,8 @@ import ncsa.gis.Dataset;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -60,6 +62,11 @@ public class SingleDatasetParamNodeBuilder implements IParameterNodeBuilder
 	{
 		final FormToolkit toolkit = new FormToolkit(Display.getCurrent());
 		form = FormUtils.createGriddedCustomManagedForm(toolkit, parent, 3, 3).getForm();
+		form.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		
 		// This heading is replaced by the parameter's friendly name as soon as customizeForm runs.
 		form.setText(Messages.getString("ParameterNodeChoicesBuilder.mainSection")); //$NON-NLS-1$
