@@ -63,6 +63,7 @@ public class UseCaseGraphBuilder extends AbstractControlBuilder
 		super();
 
 		this.view = view;
+		this.useCase = useCase;
 	}
 
 	public UseCase getUseCase()
@@ -182,6 +183,7 @@ public class UseCaseGraphBuilder extends AbstractControlBuilder
 			{
 				public void menuAboutToShow(IMenuManager manager)
 				{
+					manager.add(new GroupMarker("additions"));
 				}
 			});
 
@@ -345,7 +347,7 @@ public class UseCaseGraphBuilder extends AbstractControlBuilder
 					// multi datasets or connect directly to an AnalysisNode if the multi dataset flag is off
 					// The dest in the case of a non-multi dataset will be the Analysis Node. 
 					// What we need to do is draw the line to the parameterNode but make its destination end the analysis node
-					if( shouldShowParameters() && parameterNode.isCardinalityMultiple() )
+					if( shouldShowParameters() && parameterNode.isCardinalityMultiple() && showParameterNode(parameterNode) )
 					{
 						if( parameterNode.equals(dest))
 						{
