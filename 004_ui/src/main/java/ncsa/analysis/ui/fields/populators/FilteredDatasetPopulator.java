@@ -140,7 +140,10 @@ public class FilteredDatasetPopulator extends BaseAnalysisParameterPopulator {
 		param.setScenario(scenario);
 		// Without a viewer, the parameter carries only the scenario.
 		if (viewer != null) {			
-			param.setActualValue((Dataset)((IStructuredSelection)viewer.getSelection()).getFirstElement());
+			Object selected = ((IStructuredSelection)viewer.getSelection()).getFirstElement();
+			if (selected instanceof Dataset) {
+				param.setActualValue((Dataset)selected);
+			}
 		}
 		return param;
 	}
