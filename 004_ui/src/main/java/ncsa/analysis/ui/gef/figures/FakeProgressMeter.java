@@ -83,6 +83,8 @@ public class FakeProgressMeter extends Figure {
 			graphics.setFont(f0);
 			String val = Long.toString(Math.round(value*100));
 			graphics.drawString(val + "%", new Point(x,y-2));
+			graphics.setFont(f);
+			f0.dispose();
 			x += 25;
 			width -= 25;
 		}
