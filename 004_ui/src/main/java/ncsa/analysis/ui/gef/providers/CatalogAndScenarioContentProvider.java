@@ -76,6 +76,10 @@ public class CatalogAndScenarioContentProvider extends StreamingCatalogContentPr
 		List<Object> retVal = new LinkedList<Object>();
 		Map<String, List<Dataset>> dsets = s.getDatasetMap();
 		for (String type : dsets.keySet()){ // Go thru the collected datasets
+			if (getTypes() == null){ // No types given, so every dataset is displayed
+				retVal.addAll(dsets.get(type));
+				continue;
+			}
 			for(String desiredType : getTypes()){ // Are we displaying this dataset type?
 				if (SchemaProvider.getFullIdByType(desiredType).equals(type)) // compare actual types
 					retVal.addAll(dsets.get(type)); // YES, fill up the return list
@@ -112,6 +116,11 @@ public class CatalogAndScenarioContentProvider extends StreamingCatalogContentPr
 		Collection<AnalysisNode> ans = uc.getAnalysisNodes();
 		for (AnalysisNode an : ans){
 			List<String> ots = AnalysisUIUtils.getOutputTypes(an);
+			if (getTypes() == null){ // No types given, so every node with an output is displayed
+				if (!ots.isEmpty())
+					retVal.add(an);
+				continue;
+			}
 			for(String type: getTypes()){
 				// A node is kept when any of its output types matches the full id of a displayed
 				// type. It is added once for each matching type.
