@@ -96,10 +96,12 @@ public class StreamingCatalogContentProvider extends ProgressContentProvider imp
 			TaskManager.getInstance().launchJobFrom(task, "Searching for elements"); 
 		}
 
-		if (categorize)
-			return buildNodeArray(propertyList);
-		else
-			return propertyList.toArray();
+		synchronized (propertyList) {
+			if (categorize)
+				return buildNodeArray(propertyList);
+			else
+				return propertyList.toArray();
+		}
 	}
 
 	/**
@@ -148,8 +150,10 @@ public class StreamingCatalogContentProvider extends ProgressContentProvider imp
 								props.add(dp);
 					}
 				}
-				for (DatasetProperties dp : props)
-					propertyList.add(dp);
+				synchronized (propertyList) {
+					for (DatasetProperties dp : props)
+						propertyList.add(dp);
+				}
 
 				curRepos++;
 				// Percent done after each repository. For example, with 3 repositories this
