@@ -100,7 +100,7 @@ public class FieldKeyValueUtil {
 		String source = el.attributeValue(ATTRIB_SOURCE);
 		// The source attribute is compared in lower case, so "Parameter" also matches. Any value
 		// other than "parameter" gives an empty key list.
-		if(SOURCE_PARAMETER.equals(source.toLowerCase())) {
+		if(source != null && SOURCE_PARAMETER.equals(source.toLowerCase())) {
 			availKeys = getByParameter(el);
 		} else {
 			// all else fails, it's a empty list
@@ -142,10 +142,10 @@ public class FieldKeyValueUtil {
 			ITabular tabDataset = (ITabular) dataset;
 			// "numeric-fields" gives only numeric field ids. "fields", and any unrecognised type
 			// after a debug log, gives all field ids. The match ignores case.
-			if (SOURCE_TYPE_NUMERIC_FIELDS.equals(sourceType.toLowerCase())) {
+			if (sourceType != null && SOURCE_TYPE_NUMERIC_FIELDS.equals(sourceType.toLowerCase())) {
 				autoKeys = tabDataset.getTableDataModel().getNumericFieldIds();
 			} else {
-				if (!SOURCE_TYPE_FIELDS.equals(sourceType.toLowerCase())) {
+				if (sourceType != null && !SOURCE_TYPE_FIELDS.equals(sourceType.toLowerCase())) {
 					logger.debug("Currently, only source type of 'fields' or 'numeric-fields' is supported...defaulting to using fields source type ");
 				}
 				autoKeys = tabDataset.getTableDataModel().getFieldIds();
