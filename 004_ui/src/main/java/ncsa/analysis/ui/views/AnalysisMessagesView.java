@@ -1,5 +1,6 @@
 package ncsa.analysis.ui.views;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,13 +128,13 @@ public class AnalysisMessagesView extends ViewPart implements Refreshable {
 		public Object[] getElements(Object inputElement) {
 			if (inputElement instanceof UseCase) {
 				List<LocalEvent> events = ((UseCase) inputElement).getEventListener().getEvents();
-				// First pass: count events that share the same message and payload, concatenated
+				// First pass: count events that share the same message and payload, paired
 				// into one key.
-				Map<String, Integer> counts = new HashMap<String, Integer>();
+				Map<List<String>, Integer> counts = new HashMap<List<String>, Integer>();
 				for (LocalEvent evt : events) {
 					if (evt instanceof AnalysisMessageEvent) {
 						AnalysisMessageEvent ame = (AnalysisMessageEvent) evt;
-						String key = ame.getMessage() + ame.getPayload();
+						List<String> key = Arrays.asList(ame.getMessage(), ame.getPayload());
 						Integer val = counts.get(key);
 						if (val == null) {
 							val = new Integer(0);
@@ -151,12 +152,12 @@ public class AnalysisMessagesView extends ViewPart implements Refreshable {
 				for (LocalEvent evt : events) {
 					if (evt instanceof AnalysisMessageEvent) {
 						AnalysisMessageEvent ame = (AnalysisMessageEvent) evt;
-						String key = ame.getMessage() + ame.getPayload();
+						List<String> key = Arrays.asList(ame.getMessage(), ame.getPayload());
 						Integer val = counts.get(key);
 						if (val != null) {
 							AnalysisMessageEvent msg = ame;
 							if (val > 1) {
-								String key2 = key + " (" + val.toString() + ")";
+								String key2 = ame.getMessage() + ame.getPayload() + " (" + val.toString() + ")";
 								// A copy carries the count text, so the event stored in the use
 								// case's listener is left unchanged.
 								msg = new AnalysisMessageEvent(msg.getKey(), msg.getTopic(), msg.getEventType(), key2);
