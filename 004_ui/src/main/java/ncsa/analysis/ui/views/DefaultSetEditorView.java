@@ -170,6 +170,9 @@ public class DefaultSetEditorView extends ViewPart {
 			formComposite.dispose();
 		}
 
+		if (toolkit != null) {
+			toolkit.dispose();
+		}
 		toolkit = new FormToolkit(Display.getCurrent());
 		formComposite = new Composite(formHolder, SWT.NONE);
 		GridData data = FormUtils.newExpandingGridData();
@@ -338,6 +341,14 @@ public class DefaultSetEditorView extends ViewPart {
 	public void dispose() {
 		// Last point at which form values can be read before the view goes away.
 		saveDefaults();
+		if (clipboard != null) {
+			clipboard.dispose();
+			clipboard = null;
+		}
+		if (toolkit != null) {
+			toolkit.dispose();
+			toolkit = null;
+		}
 		super.dispose();
 	}
 
