@@ -157,10 +157,11 @@ public class ButtonBarBuilder extends AbstractControlBuilder {
 	}
 
 	/**
-	 * Call only after build(), because this touches the buttons. dispose() also relies on this
-	 * having been called.
+	 * Call only after build(), because this touches the buttons.
 	 */
 	public void setUseCase(UseCase useCase) {
+		if (this.useCase != null)
+			this.useCase.deleteObserver(observer);
 		this.useCase = useCase;
 		setButtonEnabledState();
 		// The state is set before observing, so the first notification is not needed to get it
@@ -170,7 +171,8 @@ public class ButtonBarBuilder extends AbstractControlBuilder {
 
 	@Override
 	public void dispose() {
-		useCase.deleteObserver(observer);
+		if (useCase != null)
+			useCase.deleteObserver(observer);
 		super.dispose();
 	}
 

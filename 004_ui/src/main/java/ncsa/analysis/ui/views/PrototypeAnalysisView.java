@@ -67,11 +67,13 @@ public class PrototypeAnalysisView extends ScenarioBasedView implements IAnalysi
 	/** Dispose of all of the components added. */
 	@Override
 	public void dispose() {
-		// Requires createPartControl to have run and a use case to have been set.
+		// Requires createPartControl to have run.
 		graphBuilder.dispose();
 		buttonBarBuilder.dispose();
 		detailsBuilder.dispose();
-		useCase.deleteObserver(observer);
+		if (useCase != null) {
+			useCase.deleteObserver(observer);
+		}
 		super.dispose();
 	}
 
@@ -157,17 +159,15 @@ public class PrototypeAnalysisView extends ScenarioBasedView implements IAnalysi
 	 *            the underlying use case
 	 */
 	public void setUseCase(UseCase uc) {
-		// A use case without a scenario is named with the imported label; the blank scenario only
-		// feeds the part name and is not set on uc.
+		// A use case without a scenario is named with the imported label.
 		Scenario s = uc.getScenario();
 		String name;
 		if (s == null) {
-			s = new Scenario();
 			name = Messages.getString("PrototypeAnalysisView.imported");
 		} else {
 			name = s.getName();
 		}
-		initUseCase(uc, name, s);
+		initUseCase(uc, name, null);
 		refreshAll();
 		graphBuilder.refresh();
 	}
@@ -177,6 +177,9 @@ public class PrototypeAnalysisView extends ScenarioBasedView implements IAnalysi
 	 * loaded last, once the analysis node exists.
 	 */
 	public void setInitialAnalysisDescription(AnalysisDescription analysis, Scenario scenario) {
+		if (useCase != null) {
+			useCase.deleteObserver(observer);
+		}
 		useCase = new UseCase();
 		initUseCase(useCase, analysis.getFriendlyName(), scenario);
 		useCase.setScenario(scenario);
@@ -299,6 +302,9 @@ public class PrototypeAnalysisView extends ScenarioBasedView implements IAnalysi
 
 	private void initUseCase(UseCase useCase, String scenarioName, Scenario scenario) {
 		// Set up view and actions based on stored user preferences.
+		if (this.useCase != null) {
+			this.useCase.deleteObserver(observer);
+		}
 		this.useCase = useCase;
 
 		// The same observer instance is used for every use case; java.util.Observable ignores

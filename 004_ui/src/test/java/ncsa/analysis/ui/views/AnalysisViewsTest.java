@@ -193,6 +193,8 @@ public class AnalysisViewsTest {
 		importUseCase.init(view);
 		GisTestSupport.answerFileDialog(workflow.getPath());
 		importUseCase.run(null);
+		// the view is named after the scenario, once
+		assertEquals("Test scenario", view.getPartName());
 		// the user picks the imported analysis and renames its result in the form
 		UseCase imported = view.getUseCase();
 		final AnalysisNode importedNode = imported.getAnalysisNodes().iterator().next();
@@ -213,6 +215,17 @@ public class AnalysisViewsTest {
 		for (Dataset dataset : fixture.getScenario().getDatasets())
 			names.add(dataset.getFriendlyName());
 		assertTrue(names.toString(), names.contains("Edited"));
+	}
+
+	/**
+	 * The user opens the analysis view and closes it again before choosing an analysis.
+	 */
+	@Test
+	public void viewClosedBeforeAnyAnalysis() throws Exception {
+		PrototypeAnalysisView view = new PrototypeAnalysisView();
+		view.init(fixture.site());
+		view.createPartControl(fixture.getShell());
+		view.dispose();
 	}
 
 	/**
