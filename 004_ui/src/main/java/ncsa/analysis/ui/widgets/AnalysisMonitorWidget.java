@@ -49,7 +49,7 @@ public class AnalysisMonitorWidget extends AbstractSelectableRow {
 	}
 	
 	private Control createBar (Composite parent, int style) {
-		final ProgressBar progressBar = new ProgressBar (parent, SWT.NONE);
+		final ProgressBar progressBar = new ProgressBar (parent, style);
 		return progressBar;
 	}
 
