@@ -141,7 +141,7 @@ public class SearchForDatasetPage extends BasePage implements ProgressContentPro
 	private class MySelectionListener implements ISelectionChangedListener {
 		@Override
 		public void selectionChanged(SelectionChangedEvent event) {
-			setPageComplete(getSelectedItems() != null);
+			setPageComplete(getSelectedItems().length > 0);
 			getWizard().getContainer().updateButtons();
 		}
 	}
