@@ -113,9 +113,12 @@ public class SelectAnalysisWizard extends Wizard implements INewWizard {
 			// The cast relies on the view created for PrototypeAnalysisView.ID being a
 			// PrototypeAnalysisView.
 			PrototypeAnalysisView paView = (PrototypeAnalysisView) view;
-			// The scenario is looked up when the view is configured, through the scenario
-			// selection, not from this wizard's field.
-			Scenario scenario = SelectScenarioWizard.getSelectedOrForceSelection();
+			// The wizard's scenario is used if one was given; otherwise it is looked up when
+			// the view is configured, through the scenario selection.
+			Scenario scenario = SelectAnalysisWizard.this.scenario;
+			if (scenario == null) {
+				scenario = SelectScenarioWizard.getSelectedOrForceSelection();
+			}
 			paView.setInitialAnalysisDescription(description, scenario);
 		}
 		
