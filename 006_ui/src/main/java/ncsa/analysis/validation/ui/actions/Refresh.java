@@ -6,6 +6,7 @@ import ncsa.tools.common.exceptions.DeserializationException;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IViewActionDelegate;
@@ -35,7 +36,9 @@ public class Refresh implements IViewActionDelegate, IObjectActionDelegate {
       ValidationManager.getInstance().refresh();
     }
     catch (DeserializationException e) {
-      e.printStackTrace();
+      logger.error("Could not reload validation entries", e);
+      MessageDialog.openError(view.getSite().getShell(), "Refresh",
+          "Could not reload validation entries: " + e.getMessage());
     }
     
     // Runs even when reloading failed, so the table redraws from whatever entries the manager
