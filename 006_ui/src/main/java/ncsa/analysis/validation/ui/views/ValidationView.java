@@ -135,6 +135,17 @@ public class ValidationView extends ViewPart {
     }
     
     //---------------------------------------------------------------------------
+    @Override
+    public void dispose() {
+        if (entries != null){
+            for (ValidationEntry entry : entries){
+                entry.deleteObserver(refreshingObserver);
+            }
+        }
+        super.dispose();
+    }
+    
+    //---------------------------------------------------------------------------
     public ValidationEntry[] getValidationEntries(){
         // Returns the array built by the last getElements call. It is null until the table first
         // loads and may be stale until the next refresh.
@@ -148,6 +159,9 @@ public class ValidationView extends ViewPart {
         Display.getDefault().asyncExec(new Runnable() {
         
             public void run() {
+                if (viewer.getControl().isDisposed()){
+                    return;
+                }
                 viewer.refresh();
             }
         });
