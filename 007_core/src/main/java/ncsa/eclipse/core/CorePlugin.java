@@ -74,6 +74,11 @@ public class CorePlugin extends AbstractUIPlugin  {
 	private ISessionLog log;
 
 	/**
+	 * Appender added to the root logger while the plugin is active
+	 */
+	private SessionLogAppender appender;
+
+	/**
 	 * The constructor
 	 */
 	public CorePlugin() {
@@ -94,7 +99,8 @@ public class CorePlugin extends AbstractUIPlugin  {
 			this.log = new SessionLog();
 
 			// add session log appender to Logger.
-			Logger.getRootLogger().addAppender(new SessionLogAppender(this.log));
+			this.appender = new SessionLogAppender(this.log);
+			Logger.getRootLogger().addAppender(this.appender);
 		}
 	}
 
@@ -103,6 +109,11 @@ public class CorePlugin extends AbstractUIPlugin  {
 	 */
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		if (this.appender != null) {
+			Logger.getRootLogger().removeAppender(this.appender);
+			this.appender = null;
+		}
+		this.log = null;
 		super.stop(context);
 		// Until the bundle starts again, getDefault returns null, so the static helpers getImage
 		// and getResourceString must not be called.
@@ -193,6 +204,7 @@ public class CorePlugin extends AbstractUIPlugin  {
 		registerImage(reg, IMG_WAITING, "waiting_tsk.gif");
 		registerImage(reg, IMG_ERROR, "showerr_tsk.gif");
 		registerImage(reg, IMG_WARNING, "showwarn_tsk.gif");
+		registerImage(reg, IMG_SHOW_EXCEPTION, "exception_details.gif");
 		registerImage(reg, IMG_REQUIRED, "required.png");
 		registerImage(reg, IMG_UP, "go-up.png");
 		registerImage(reg, IMG_DOWN, "go-down.png");
