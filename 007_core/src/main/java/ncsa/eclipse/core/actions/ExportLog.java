@@ -3,6 +3,7 @@ package ncsa.eclipse.core.actions;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.List;
 
@@ -69,6 +70,9 @@ public class ExportLog implements IViewActionDelegate {
 				writer.println(e.getRenderedMessage());
 			}
 			writer.close();
+			if (writer.checkError()) {
+				throw new IOException("Error writing " + fp.getAbsolutePath());
+			}
 			
 		} catch(Throwable t) {
 			// Any failure, including I/O errors, is logged and shown to the user with the
