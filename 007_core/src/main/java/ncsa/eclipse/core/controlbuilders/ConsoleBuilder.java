@@ -77,8 +77,8 @@ public class ConsoleBuilder
 	
 	public synchronized void setViewerFilters(ViewerFilter[] filters)
 	{
-		for(int i=0;i<viewer.getFilters().length;i++)
-			viewer.removeFilter(viewer.getFilters()[i]);
+		for(ViewerFilter old:viewer.getFilters())
+			viewer.removeFilter(old);
 		for(int i=0;i<filters.length;i++)
 			viewer.addFilter(filters[i]);
 	}
@@ -172,7 +172,7 @@ public class ConsoleBuilder
 		 */
 		public Object[] getElements(Object parent)
 		{
-			return (String[])messages.toArray(new String[messages.size()]);
+			return messages.toArray(new Object[messages.size()]);
 		}
 	}
 	
