@@ -89,7 +89,6 @@ public class PropertyMessageDialog extends MessageDialog
 	 */
 	public int open()
 	{
-		createDialogArea(getParentShell());
 		return super.open();
 	}
 }
