@@ -71,8 +71,12 @@ public abstract class BindableInputField extends BaseInputField {
     
     @Override
     public void dispose() {
-        // The field must have been built, because the context is fetched here.
-        getDataBindingContext().removeBinding(binding);
+        // The context exists only once the field has been built; disposing it disposes every binding.
+        if (dataBindingContext != null) {
+            dataBindingContext.dispose();
+            dataBindingContext = null;
+            realm = null;
+        }
         super.dispose();
     }
     
