@@ -31,7 +31,7 @@ public abstract class ComboFieldPopulator extends LabelProvider implements IStru
         // see the value.
         recentlySetValue = value;
         viewer.refresh();
-        viewer.setSelection(new StructuredSelection(value));
+        viewer.setSelection(value == null ? StructuredSelection.EMPTY : new StructuredSelection(value));
     }
     
     public void setViewer(ComboViewer viewer) {
