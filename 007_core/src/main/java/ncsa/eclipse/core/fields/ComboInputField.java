@@ -119,6 +119,7 @@ public class ComboInputField extends LabelledInputField {
     }
     
     public void setItems(String[] items) {
+        this.items = items;
         ((Combo)field.getControl()).setItems(items);
     }
 
