@@ -90,8 +90,8 @@ public class MultiSelectField extends SectionFormField {
 	
 		Composite composite = FormUtils.createFillingComposite(getToolkit(), parent, 1, 4);
 		
-		// Both lists share this GridData, so editing it changes both. With verticalSpan 2, each
-		// list sits beside two rows of buttons.
+		// Both lists use these settings; the second list gets its own copy. With verticalSpan 2,
+		// each list sits beside two rows of buttons.
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.heightHint = 100;
@@ -119,7 +119,7 @@ public class MultiSelectField extends SectionFormField {
 	
 		
 		chosenList= new ListViewer(composite, listStyles);
-		chosenList.getControl().setLayoutData(gridData);
+		chosenList.getControl().setLayoutData(copyGridData(gridData));
 		chosenList.setContentProvider(this.valuesProvider);
 		// Starts empty. updateUI later sets currentValue as the input.
 		chosenList.setInput(new String[] {});
@@ -128,7 +128,7 @@ public class MultiSelectField extends SectionFormField {
 		
 		if(this.showUpDown){
 			upButton = FormUtils.createButton(getToolkit(), composite, "Up", CorePlugin.getImage("go-up.png"), SWT.PUSH, 1, null);
-			upButton.setLayoutData(buttonGridData);		
+			upButton.setLayoutData(new GridData());		
 			upButton.addSelectionListener(new MyUpButtonListener());
 		}
 		else{
@@ -138,12 +138,12 @@ public class MultiSelectField extends SectionFormField {
 		}
 	
 		removeButton = FormUtils.createButton(getToolkit(), composite, "Remove", null, SWT.PUSH, 1, null);
-		removeButton.setLayoutData(buttonGridData);		
+		removeButton.setLayoutData(new GridData());		
 		removeButton.addSelectionListener(new MyRemoveButtonListener());
 		
 		if(this.showUpDown){
 			downButton = FormUtils.createButton(getToolkit(), composite, "Down", CorePlugin.getImage("go-down.png"), SWT.PUSH, 1, null);
-			downButton.setLayoutData(buttonGridData);		
+			downButton.setLayoutData(new GridData());		
 			downButton.addSelectionListener(new MyDownButtonListener());
 		}
 	
@@ -157,6 +157,19 @@ public class MultiSelectField extends SectionFormField {
 	}
 	
 	
+	private static GridData copyGridData(GridData source) {
+		GridData copy = new GridData();
+		copy.horizontalAlignment = source.horizontalAlignment;
+		copy.verticalAlignment = source.verticalAlignment;
+		copy.grabExcessHorizontalSpace = source.grabExcessHorizontalSpace;
+		copy.grabExcessVerticalSpace = source.grabExcessVerticalSpace;
+		copy.widthHint = source.widthHint;
+		copy.heightHint = source.heightHint;
+		copy.horizontalSpan = source.horizontalSpan;
+		copy.verticalSpan = source.verticalSpan;
+		return copy;
+	}
+
 	@Override
 	public void addModifyListener(ModifyListener listener) {
 		listeners.add(listener);
