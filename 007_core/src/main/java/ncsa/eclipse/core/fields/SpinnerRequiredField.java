@@ -62,7 +62,7 @@ public class SpinnerRequiredField extends LabelledInputField {
 	@Override
 	public String getStringValue() {
 		Object value = getCurrentValue();
-		return value.toString();
+		return value == null ? null : value.toString();
 	}
 
 	@Override
@@ -83,13 +83,13 @@ public class SpinnerRequiredField extends LabelledInputField {
 		this.field = new DecoratedField(parent, SWT.BORDER,new SpinnerControlCreator());
 		GridData gridData=new GridData(GridData.FILL_BOTH);
 		this.field.getLayoutControl().setLayoutData(gridData);
-		this.setCurrentValue(new Integer(initalValue));
 		Spinner spinner = (Spinner) this.field.getControl();
-		// Range and step come from the constructor. The value passed as initial was applied just
-		// above.
+		// Range and step come from the constructor. The value passed as initial is applied just
+		// below, once the range is set.
 		spinner.setMaximum(this.max);
 		spinner.setMinimum(this.min);
 		spinner.setIncrement(this.inc);
+		this.setCurrentValue(new Integer(initalValue));
 		return this.field.getControl();
 	}
 
