@@ -123,10 +123,11 @@ public abstract class BaseFormValidator {
 	 * This function will remove all messages added by the validator.
 	 */
 	public void removeMessages() {
-		// Removes the messages from the manager only; the tracked list is left as is.
+		// Removes the messages from the manager and clears the tracked list.
 		for (MyErrMsg message : this.messages) {
 			message.removeFromUI();
 		}
+		this.messages.clear();
 	}
 
 	/**
