@@ -103,8 +103,8 @@ public abstract class BindableFormField extends BaseFormField {
       return;
     }
 
-    // Default update strategies in both directions. Each call replaces the stored binding, so
-    // dispose removes only the last one.
+    // Default update strategies in both directions. Each call replaces the stored binding;
+    // dispose disposes the context and with it every binding.
     binding = dataBindingContext.bindValue(new BindableFormControlObservable(
             dataBindingRealm, this),
             BeansObservables.observeValue(bean, propertyName), null, null);
@@ -113,8 +113,12 @@ public abstract class BindableFormField extends BaseFormField {
   
   @Override
   public void dispose() {
-    // Requires the field to have been built, since the context comes from getDataBindingContext.
-    getDataBindingContext().removeBinding(binding);
+    // The context exists only once the field has been built.
+    if (dataBindingContext != null) {
+      dataBindingContext.dispose();
+      dataBindingContext = null;
+      realm = null;
+    }
     super.dispose();
   }
   
