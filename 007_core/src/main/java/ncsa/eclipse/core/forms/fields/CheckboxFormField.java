@@ -36,6 +36,7 @@ public class CheckboxFormField extends LabelledFormField {
   public Control createInputControl(Composite composite) {
 
     checkBoxField = getToolkit().createButton(composite, "", SWT.CHECK);
+    checkBoxField.setSelection(initialValue);
 
     GridData data = new GridData(GridData.FILL_HORIZONTAL);
     data.grabExcessHorizontalSpace = true;
