@@ -127,11 +127,11 @@ public class ComboFormField extends LabelledFormField {
 		for (ModifyListener listener : tempListeners) {
 			this.addModifyListener(listener);
 		}
-		tempListeners.clear();
 
 		hookDragAndDrop();
 		
 		fireChangeListeners();
+		tempListeners.clear();
 		return viewer.getControl();
 	}
 	
@@ -206,6 +206,7 @@ public class ComboFormField extends LabelledFormField {
 	 * before that.
 	 */
 	public void setItems(String[] items) {
+		this.items = items;
 		this.combo.setItems(items);
 	}
 	
@@ -311,6 +312,8 @@ public class ComboFormField extends LabelledFormField {
 			this.viewer = (ComboViewer)aViewer;
 			// A Map supplies its values as elements and its keys as labels; inputs of any other
 			// type leave the previous values in place.
+			if (newInput instanceof Object[] || newInput instanceof Collection)
+				labelMap = null;
 			if (newInput instanceof String[]) {
 				values = (String[])newInput;
 			} else if (newInput instanceof Object[]) {
