@@ -35,7 +35,7 @@ public class CustomManagedForm extends ManagedForm {
     }
     
     public CustomManagedForm(FormToolkit toolkit, ScrolledForm masterForm, ScrolledForm form) {
-        super(toolkit, masterForm);
+        super(toolkit, form);
         this.masterForm = masterForm;
     }
 
