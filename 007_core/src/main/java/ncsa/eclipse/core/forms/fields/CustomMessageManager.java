@@ -457,12 +457,16 @@ public class CustomMessageManager implements IMessageManager {
 				int type = ((IMessage) messages.get(0)).getMessageType();
 				messages = createPeers(messages);
 				String text = createDetails(messages, true);
-				// The image is set only for errors and warnings; other types leave the previous
-				// image in place.
+				// The image follows the highest type: error, warning or information; other types
+				// show no image.
 				if (type == IMessageProvider.ERROR)
 					decoration.setImage(standardError.getImage());
 				else if (type == IMessageProvider.WARNING)
 					decoration.setImage(standardWarning.getImage());
+				else if (type == IMessageProvider.INFORMATION)
+					decoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_INFORMATION).getImage());
+				else
+					decoration.setImage(null);
 				decoration.setDescriptionText(text);
 				decoration.show();
 			}
