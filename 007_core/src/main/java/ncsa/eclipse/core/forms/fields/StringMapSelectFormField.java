@@ -183,14 +183,19 @@ public class StringMapSelectFormField extends LabelledFormField {
     private void updateCombos() {
         isUpdating = true;
         try {
+            boolean missing = false;
             for (String key : currentValue.keySet()) {
                 String val = currentValue.get(key);
                 CCombo combo = combos.get(key);
-                // No combo for this key: resync the value from the combos
+                // No combo for this key: resync the value from the combos once all are set
                 if (combo == null) {
-                    rebuildCurrentValue();
+                    missing = true;
+                    continue;
                 }
                 combo.setText(val);
+            }
+            if (missing) {
+                rebuildCurrentValue();
             }
         } finally {
             // Reset in finally so an exception cannot leave listeners muted.
