@@ -6,7 +6,6 @@ import java.util.List;
 import ncsa.eclipse.core.utils.FormUtils;
 
 import org.apache.log4j.Logger;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -23,10 +22,6 @@ import org.eclipse.ui.forms.widgets.ScrolledForm;
 public abstract class AbstractDelegatingCoreControlBuilder extends AbstractCoreControlBuilder {
     private final Logger logger = Logger.getLogger(this.getClass());
 
-    protected FormToolkit toolkit;
-
-    protected ScrolledForm form;
-
     protected Label label;
 
     protected List listeners = new LinkedList();
@@ -37,8 +32,6 @@ public abstract class AbstractDelegatingCoreControlBuilder extends AbstractCoreC
      * True only when build() created its own toolkit and form; dispose() then releases both.
      */
     protected boolean dispose = false;
-    
-    protected Color backgroundColor;
     
     public AbstractDelegatingCoreControlBuilder() {
         super();
