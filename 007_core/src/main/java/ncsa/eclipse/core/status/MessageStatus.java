@@ -53,7 +53,7 @@ public class MessageStatus extends Status {
     }
 
     public static IStatus warning(String id, String message) {
-        return new MessageStatus(IStatus.ERROR, IStatus.WARNING, id, message);
+        return new MessageStatus(IStatus.WARNING, IStatus.WARNING, id, message);
     }
 
     public static IStatus error(String message, Throwable e) {
@@ -68,7 +68,7 @@ public class MessageStatus extends Status {
     }
 
     public static Status warning(String message, Throwable e) {
-        return new MessageStatus(IStatus.ERROR, IStatus.WARNING, message, e);
+        return new MessageStatus(IStatus.WARNING, IStatus.WARNING, message, e);
     }
 
     /**
