@@ -39,6 +39,16 @@ public class Dom4jTreeElement extends Dom4jTreeNode {
             attrW.setParent(this);
             children.add(attrW);
         }
+        for (Iterator iter = elt.elementIterator(); iter.hasNext();) {
+            Element childElt = (Element) iter.next();
+            if ( childElt.getNamespaceForPrefix("ncsa.updateable.deleted") != null ) {
+                continue;
+            }
+
+            Dom4jTreeElement eltW = new Dom4jTreeElement(childElt);
+            eltW.setParent(this);
+            children.add(eltW);
+        }
         return children;
     }
 
@@ -46,7 +56,7 @@ public class Dom4jTreeElement extends Dom4jTreeNode {
         // Tags the new child with a marker namespace before attaching it.
         child.add( new Namespace("ncsa.updateable.new", "true") );
         ( (Element)getNode() ).add(child);
-        // Rebuilt after every change so that children matches the element's current attributes.
+        // Rebuilt after every change so that children matches the element's current attributes and child elements.
         children = wrapChildren();
     }
 
