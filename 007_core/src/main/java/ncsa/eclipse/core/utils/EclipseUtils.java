@@ -1014,8 +1014,8 @@ public class EclipseUtils {
 	 */
 	public static Table createFillingTable(Composite container,
 			int numberColumns, int totalWidth, int horizontalSpan) {
-		return createFillingTable(container, numberColumns, totalWidth, 1,
-				horizontalSpan);
+		return createFillingTable(container, numberColumns, totalWidth,
+				horizontalSpan, SWT.NONE);
 	}
 
 	/*
@@ -1298,6 +1298,7 @@ public class EclipseUtils {
 		form_data.grabExcessHorizontalSpace = true;
 		form_data.grabExcessVerticalSpace = true;
 		CLabel label = new CLabel(container, style);
+		label.setImage(image);
 		label.setLayoutData(form_data);
 		return label;
 	}
@@ -1307,6 +1308,9 @@ public class EclipseUtils {
 	public static Label createLabel(Composite container, Image image, int style, int horizontalSpan, int widthHint){
 		GridData data = new GridData();
 		data.horizontalSpan = horizontalSpan;
+		if (widthHint != -1) {
+			data.widthHint = widthHint;
+		}
 		Label label = new Label(container, style);
 		label.setImage(image); 
 		label.setLayoutData(data);
