@@ -117,7 +117,7 @@ public class FormLayoutUtils {
         for(int j=i-1; j>centerIndex; j--) {
             FormData rightStd = new FormData();
             rightStd.right = new FormAttachment (controls[j+1], 0);
-            rightStd.left = new FormAttachment (controls[j+1], -controls[j].computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+            rightStd.left = new FormAttachment (controls[j+1], -controls[j].computeSize(SWT.DEFAULT, SWT.DEFAULT).x, SWT.LEFT);
             rightStd.top = new FormAttachment(0,0);
             setDefaultHeight(rightStd, controls[j+1]);
             controls[j].setLayoutData(rightStd);
@@ -179,7 +179,7 @@ public class FormLayoutUtils {
         for(int j=i-1; j>centerIndex; j--) {
             FormData bottomStd = new FormData();
             bottomStd.bottom = new FormAttachment (controls[j+1], VERT_BUFFER);
-            bottomStd.top = new FormAttachment (controls[j+1], -controls[j].computeSize(SWT.DEFAULT, SWT.DEFAULT).y - VERT_BUFFER);
+            bottomStd.top = new FormAttachment (controls[j+1], -controls[j].computeSize(SWT.DEFAULT, SWT.DEFAULT).y - VERT_BUFFER, SWT.TOP);
             bottomStd.left = new FormAttachment(0,0);
             bottomStd.right = new FormAttachment(100, 0);
             controls[j].setLayoutData(bottomStd);
