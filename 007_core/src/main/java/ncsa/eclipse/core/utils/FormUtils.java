@@ -5,6 +5,8 @@ import ncsa.eclipse.core.forms.fields.CustomManagedForm;
 import org.apache.log4j.Logger;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.FontData;
@@ -58,16 +60,21 @@ public class FormUtils
         pc.setBackground( Display.getDefault().getSystemColor(
             SWT.COLOR_WHITE ) );
         GridData data = new GridData();
-    	data.horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
-    	data.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;   
+    	data.horizontalAlignment = SWT.FILL;
+    	data.verticalAlignment = SWT.FILL;   
 		data.grabExcessHorizontalSpace = true;
 		data.grabExcessVerticalSpace = true;
 		pc.setLayoutData(data);
 		pc.setLayout(new GridLayout());
 		
 		// A new toolkit is made per call, tied to the parent's display.
-		FormToolkit toolkit = new FormToolkit( parent.getDisplay() );
+		final FormToolkit toolkit = new FormToolkit( parent.getDisplay() );
         FormUtils.createGriddedCustomManagedForm( toolkit, pc, 3, 2 );
+        pc.addDisposeListener( new DisposeListener() {
+            public void widgetDisposed( DisposeEvent e ) {
+                toolkit.dispose();
+            }
+        } );
        
         return pc;
 	}
@@ -82,8 +89,8 @@ public class FormUtils
         pc.setBackground( Display.getDefault().getSystemColor(
             SWT.COLOR_WHITE ) );
         GridData data = new GridData();
-    	data.horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
-    	data.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;   
+    	data.horizontalAlignment = SWT.FILL;
+    	data.verticalAlignment = SWT.FILL;   
 		data.grabExcessHorizontalSpace = true;
 		data.grabExcessVerticalSpace = true;
 		pc.setLayoutData(data);
