@@ -85,6 +85,11 @@ public abstract class MonitorView extends ViewPart {
 		this.container.setLayoutData(gdata);
 	}
 
+	public void dispose() {
+		if (this.kit != null) this.kit.dispose();
+		super.dispose();
+	}
+
 	public void setFocus() {}
 	
 	protected class MyChangeListener implements MonitorManagerListener {
@@ -98,6 +103,7 @@ public abstract class MonitorView extends ViewPart {
 					// one takes its place and the form reflows.
 					MonitorView.this.container.dispose();
 					MonitorView.this.createContainer();
+					MonitorView.this.odd = false;
 					MonitorView.this.form.reflow(true);
 				}
 			});
