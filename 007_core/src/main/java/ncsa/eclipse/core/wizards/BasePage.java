@@ -102,11 +102,11 @@ public abstract class BasePage extends WizardPage {
 	 */
 	protected Text registerPasswordText(Composite parent, String key, String label, boolean enabled) {
 		// Register methods that read or pass settings initialize them here on first use;
-		// registerHistoryButton, registerList and registerCheckBoxList do not.
+		// registerList and registerCheckBoxList do not.
 		if (this.settings == null)
 			this.initialize();
 
-		// Input is masked with '*', but getValue and saveSettings still read the plain text.
+		// Input is masked with '*', but getValue still reads the plain text; saveSettings skips it.
 		Text text = EclipseUtils.createPasswordText(parent, label, '*', this.listener);
 		text.setEnabled(enabled);
 		// A repeated key replaces the earlier map entry, so only the last control under that key
@@ -599,8 +599,7 @@ public abstract class BasePage extends WizardPage {
 	 */
 	protected Button registerHistoryButton(Composite parent, String key, String text, boolean enabled, int span,
 			SelectionListener listener) {
-		// Settings are neither initialized nor read here, so a saved value does not restore the
-		// check state.
+		// Settings are initialized and read here, so a saved value restores the check state.
 		GridData gdata = new GridData();
 		gdata.horizontalSpan = span;
 
@@ -610,9 +609,12 @@ public abstract class BasePage extends WizardPage {
 		button.setSelection(enabled);
 
 		// preset the button's selection if set before ...
-		String value = this.getValue(key);
-		if (value != null)
-			button.setSelection(Boolean.valueOf(value).booleanValue());
+		if (this.settings == null)
+			this.initialize();
+		// saveSettings stores a history array, newest first.
+		String[] values = this.settings.getArray(key);
+		if (values != null && values.length > 0)
+			button.setSelection(Boolean.valueOf(values[0]).booleanValue());
 
 		if (listener != null)
 			button.addSelectionListener(listener);
@@ -660,11 +662,14 @@ public abstract class BasePage extends WizardPage {
 	 * Saves the setttings of the page.
 	 */
 	public void saveSettings() {
-		// Every registered key is saved, including keys whose getValue is null (list editors,
+		// Every registered key except masked text fields is saved, including keys whose getValue is null (list editors,
 		// checkbox lists). settings is still null here if no lazily initializing register method
 		// ran.
 		for (Iterator i = this.map.keySet().iterator(); i.hasNext();) {
 			String key = (String) i.next();
+			Object o = this.map.get(key);
+			if (o instanceof Text && ((Text) o).getEchoChar() != '\0')
+				continue;
 			EclipseUtils
 					.saveWidgetValue(this.settings, key, this.getValue(key),
 							15);
