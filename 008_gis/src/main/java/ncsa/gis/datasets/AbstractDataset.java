@@ -121,7 +121,7 @@ public abstract class AbstractDataset implements Dataset {
 			} else if (o instanceof Dataset) {
 				// Both the friendly name and the id must match; the rule is only used when this
 				// dataset has an id.
-				return (((Dataset)o).getFriendlyName().equals(this.getFriendlyName()) && this.getDataId().equals(((Dataset)o).getDataId()));
+				return ((((Dataset)o).getFriendlyName() == null ? this.getFriendlyName() == null : ((Dataset)o).getFriendlyName().equals(this.getFriendlyName())) && this.getDataId().equals(((Dataset)o).getDataId()));
 			} else {
 				return false;
 			}
