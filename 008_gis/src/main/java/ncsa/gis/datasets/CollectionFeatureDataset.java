@@ -216,8 +216,10 @@ public class CollectionFeatureDataset extends FeatureDataset implements
 	 * get the current dataset property map.
 	 */
 	public Map<String, String> getCurrentDatasetProps() {
-		// Throws when the active index is -1.
-		return collectionProperties.get(this.getActiveDatasetIndex());
+		// Falls back to the first dataset when none is active yet; throws when the active
+		// dataset is not in the list.
+		int index = this.getActiveDatasetIndex();
+		return collectionProperties.get(activeDataset == null ? 0 : index);
 	}
 
 	/**
