@@ -48,7 +48,8 @@ public class FeatureDataset extends RenderableDataset implements
 	 */
 	protected ReferencedEnvelope bounds = null;
 	/**
-	 * Filled once by setFilter and reused after that. setFeatureSource does not clear these.
+	 * Filled once by setFilter and reused after that; the ROI bounds are refilled when the ROI
+	 * filter changes. setFeatureSource does not clear these.
 	 */
 	protected ReferencedEnvelope roiFilteredBounds = null;
 	protected ReferencedEnvelope noFilteredBounds = null;
@@ -328,6 +329,9 @@ public class FeatureDataset extends RenderableDataset implements
 	 */
 	@Override
 	public void setRoiFilter(Filter value) throws IOException {
+		if (value == null || !value.equals(roiFilter)) {
+			roiFilteredBounds = null;
+		}
 		if (filter == null) {
 			this.roiFilter = Filter.INCLUDE;
 		} else {
