@@ -131,7 +131,12 @@ public class TableDataset extends AbstractDataset implements ITabular
                             }
                             for (int row = 0; row < nrows; row++)
                             {
-                                String val = dtm.getValueAt(row, col).toString();
+                                Object cell = dtm.getValueAt(row, col);
+                                if (cell == null)
+                                {
+                                    continue;
+                                }
+                                String val = cell.toString();
                                 try
                                 {
                                     // A non-numeric cell is logged and left unchanged, and the

@@ -57,6 +57,26 @@ public class UnitConversionTest
 		assertEquals("m", ((TableMetadata) table.getMetadata()).getColumnUnits("length"));
 	}
 
+	/**
+	 * An empty cell, as a CSV row with a trailing empty field gives, is left empty and the rest of
+	 * the column is still converted.
+	 */
+	@Test
+	public void emptyCellIsSkippedWhenTheColumnIsConverted() throws Exception
+	{
+		DefaultTableModel model = new DefaultTableModel(new Object[] { "length" }, 0);
+		model.addRow(new Vector<Object>(java.util.Collections.singletonList(null)));
+		model.addRow(new Vector<Object>(java.util.Collections.singletonList("2.5")));
+		TableDataset table = new TableDataset();
+		table.setTableModel(model);
+		table.setMetadata(tableOf("km"));
+
+		table.applyMetadata(tableOf("m"));
+
+		assertEquals(null, model.getValueAt(0, 0));
+		assertEquals(2500.0, Double.parseDouble((String) model.getValueAt(1, 0)), 1e-9);
+	}
+
 	private TableMetadata tableOf(String unit) throws BadUnitException
 	{
 		ColumnMetadata column = new ColumnMetadata();
