@@ -68,6 +68,9 @@ public class FeatureDatasetExportHandler implements DatasetExportHandler
                         }
                         
                         store.addFeatures(filteredCollection);
+                        trans.commit();
+                        trans.close();
+                        trans = null;
 			
 		} catch (MalformedURLException e)
         {
@@ -76,12 +79,11 @@ public class FeatureDatasetExportHandler implements DatasetExportHandler
 		{
 			throw new DatasetConversionException("Can't create datastore for shapefile", e);
 		} finally {
-			// The commit runs in finally, so features added before an exception are still
-			// committed. Commit and close errors are only logged. monitor.done is reached only
+			// The commit runs only after all features were added; on an exception the
+			// uncommitted transaction is just closed. monitor.done is reached only
 			// when there was no exception.
 			if ( trans != null ) {
 				try { 
-                                    trans.commit(); 
                                     trans.close();
                                 }
 				catch (IOException e) { logger.error("could not write datastore",e); }
