@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -202,6 +204,13 @@ public class CollectionFeatureDatasetFactory extends AbstractDatasetFactory {
 				}
 			};
 			File[] childFiles = tempDir.listFiles(fileFilter);
+			// Sorted so that "collection-2" precedes "collection-10", matching the table row order.
+			Arrays.sort(childFiles, new Comparator<File>() {
+				public int compare(File a, File b) {
+					int byLength = a.getName().length() - b.getName().length();
+					return byLength != 0 ? byLength : a.getName().compareTo(b.getName());
+				}
+			});
 			// read the collection properties file
 			File propTableFile = new File(tempDir.getAbsolutePath()+PROPS_TABLE_FILENAME);
 			List<Map<String, String>> propertiesList =
