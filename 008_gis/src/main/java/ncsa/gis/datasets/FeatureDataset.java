@@ -147,11 +147,13 @@ public class FeatureDataset extends RenderableDataset implements
 		DataStoreDatasetFactory defaultFactory = new ShapefileDatasetFactory();
 
 		try {
-			// Runs against the metadata held before the merge below. On IOException the error is
-			// only logged and the merge still happens.
+			// Runs against the metadata held before the merge below. On IOException or a failed
+			// unit conversion the error is only logged and the merge still happens.
 			defaultFactory.applyMetadataToFeatureCollection(objMetadata,
 					incomingMD, this.getFeatures());
 		} catch (IOException e) {
+			logger.error(e);
+		} catch (IllegalStateException e) {
 			logger.error(e);
 		}
 

@@ -172,7 +172,11 @@ public abstract class DataStoreDatasetFactory extends AbstractDatasetFactory
 			}
 
 			Metadata standard = MetadataFactory.getStandardMetadataForSchema(properties.getTypeId());
-			applyMetadataToFeatureCollection(properties.getMetadata(), standard, converted);
+			try {
+				applyMetadataToFeatureCollection(properties.getMetadata(), standard, converted);
+			} catch (IllegalStateException e) {
+				throw new DataIngestException("Failed to convert units of dataset", e);
+			}
 			if (properties.getMetadata() == null) {
 				properties.setMetadata(standard);
 			} else {
@@ -304,9 +308,9 @@ public abstract class DataStoreDatasetFactory extends AbstractDatasetFactory
 					}
 				}
 			} catch (BadUnitException e) {
-				logger.error(e);
+				throw new IllegalStateException("Could not convert units in column: " + column, e);
 			} catch (IllegalAttributeException e) {
-				logger.error(e);
+				throw new IllegalStateException("Could not convert units in column: " + column, e);
 			} finally {
 				features.close(i);
 			}

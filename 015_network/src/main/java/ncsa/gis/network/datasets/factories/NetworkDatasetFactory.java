@@ -438,6 +438,8 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 			throw new DatasetConversionException("Failed to convert dataset", e);
 		} catch (FeatureConversionException e) {
 			throw new DatasetConversionException("Failed to convert dataset", e);
+		} catch (IllegalStateException e) {
+			throw new DatasetConversionException("Failed to convert units of dataset", e);
 		}
 
 		return fc;
@@ -1345,9 +1347,9 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 										}
 									}
 								} catch (BadUnitException e) {
-									logger.error(e);
+									throw new IllegalStateException("Could not convert units in column: " + column, e);
 								} catch (IllegalAttributeException e) {
-									logger.error(e);
+									throw new IllegalStateException("Could not convert units in column: " + column, e);
 								} finally {
 									fc.close(fi);
 								}
