@@ -2,6 +2,7 @@ package ncsa.gis.datasets.factories;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -162,8 +163,10 @@ public class MappingDatasetFactory extends AbstractDatasetFactory {
 
 	public MappingDataset readInDataset(URI fileUri) throws DataIngestException {
 		MappingDataset dataset = new MappingDataset();
+		InputStream in = null;
 		try {
-			dataset.initializeFromElement(XmlUtils.dom4jElementFromStream(fileUri.toURL().openStream()));
+			in = fileUri.toURL().openStream();
+			dataset.initializeFromElement(XmlUtils.dom4jElementFromStream(in));
 		} catch (MalformedURLException e) {
 			logger.error("Failed", e);
 			throw new DataIngestException("Problem converting URI " + fileUri.toString() + " to URL", e);
@@ -173,6 +176,8 @@ public class MappingDatasetFactory extends AbstractDatasetFactory {
 		} catch (IOException e) {
 			logger.error("Failed", e);
 			throw new DataIngestException(e);
+		} finally {
+			closeQuietly(in);
 		}
 		return dataset;
 	}
@@ -183,8 +188,10 @@ public class MappingDatasetFactory extends AbstractDatasetFactory {
 	 */
 	public MatchFilterMap readInMap(URI fileUri) throws DataIngestException {
 		MatchFilterMap map = new MatchFilterMap();
+		InputStream in = null;
 		try {
-			Element e = XmlUtils.dom4jElementFromStream(fileUri.toURL().openStream());
+			in = fileUri.toURL().openStream();
+			Element e = XmlUtils.dom4jElementFromStream(in);
 			// the map may be wrapped in an outer element
 			Element e1 = e.element("match-filter-map");
 			if (e1 != null)
@@ -199,8 +206,20 @@ public class MappingDatasetFactory extends AbstractDatasetFactory {
 		} catch (IOException e) {
 			logger.error("Failed", e);
 			throw new DataIngestException(e);
+		} finally {
+			closeQuietly(in);
 		}
 		return map;
+	}
+
+	private void closeQuietly(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			logger.warn("Could not close stream", e);
+		}
 	}
 
 	public String getPrimaryFileExtension() {
