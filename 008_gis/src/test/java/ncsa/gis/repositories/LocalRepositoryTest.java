@@ -131,6 +131,33 @@ public class LocalRepositoryTest
 	}
 
 	/**
+	 * A USGS point raster (a header line, then x y value row by row) east of Greenwich, where x grows
+	 * from point to point.
+	 */
+	@Test
+	public void ingestedPointRasterEastOfGreenwichKeepsItsValues() throws Exception
+	{
+		File txt = new File(folder.newFolder("points"), "points.txt");
+		FileWriter out = new FileWriter(txt);
+		out.write("x y value\n28.0 41.0 1\n28.5 41.0 2\n29.0 41.0 3\n28.0 40.5 4\n28.5 40.5 5\n29.0 40.5 6\n");
+		out.close();
+
+		RasterDatasetProperties properties = new RasterDatasetProperties();
+		properties.setName("Test points");
+		properties.setTypeId("ncsa.gis.tests.raster");
+		properties.setDataFormat("raster");
+		properties.setGeometryType("Raster");
+		properties.setFeatureTypeName(txt.getName());
+		properties.setMapping(new AttributeMap(SchemaProvider.getSchemaDescriptor(properties.getTypeId())));
+		DatasetId id = repository.ingest(properties, null, Collections.singletonList(txt.toURI()),
+			new FakeProgressMonitor());
+
+		RasterDataset raster = (RasterDataset) repository.retrieveDataset(id, new FakeProgressMonitor(), null);
+		assertEquals(1.0, RasterUtils.findRasterPoint(gf.createPoint(new Coordinate(28.25, 41.25)), raster), 1e-9);
+		assertEquals(6.0, RasterUtils.findRasterPoint(gf.createPoint(new Coordinate(29.25, 40.75)), raster), 1e-9);
+	}
+
+	/**
 	 * Default sets are published without properties, as PublishDefaultSetAction does, and found by
 	 * their type, as SynchronizeDefaultsTask does.
 	 */
@@ -149,4 +176,5 @@ public class LocalRepositoryTest
 		assertEquals("river defaults", read.getDefaultSetName());
 		assertEquals("2.5", read.getDefaultSet().getDefault("ncsa.analysis.Flood", "depth").getText());
 	}
+
 }

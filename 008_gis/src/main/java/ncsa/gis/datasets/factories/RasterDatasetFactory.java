@@ -116,8 +116,11 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 			wp[0] = params.parameter("GRASS");
 			wp[1] = params.parameter(AbstractGridFormat.GEOTOOLS_WRITE_PARAMS
 					.getName().toString());
-			writer.write(coverage, wp);
-			writer.dispose();
+			try {
+				writer.write(coverage, wp);
+			} finally {
+				writer.dispose();
+			}
 		} catch (IOException e) {
 			throw new DataIngestException(e);
 		}
@@ -294,6 +297,7 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 			if (MiscUtils.isAsciiTextFile(fSrc)) {
 
 				BufferedReader reader = new BufferedReader(new FileReader(fSrc));
+				try {
 				String firstLine;
 
 				firstLine = reader.readLine();
@@ -363,6 +367,9 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 					RasterDatasetProperties gProps = (RasterDatasetProperties) properties;
 					gProps.setAttrib("units", newUnit); //$NON-NLS-1$
 				}
+				} finally {
+					reader.close();
+				}
 				ing.ingestWritableFile(outputFileLocal, psOut);
 			} else {
 				// Files that are not ASCII text are moved to the converted directory without unit
@@ -372,9 +379,9 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 				ing.moveToConvertedDir(properties, remoteUri);
 			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new DataIngestException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new DataIngestException(e);
 		} catch (URISyntaxException e) {
 			throw new DataIngestException(
 					"Could not figure out converted path", e); //$NON-NLS-1$
@@ -394,6 +401,7 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 
 		pw = new PrintWriter(new BufferedWriter(new FileWriter(localOutputURI
 				.getPath())));
+		try {
 
 		String lineSep = System.getProperty("line.separator"); //$NON-NLS-1$
 
@@ -443,7 +451,9 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 		}
 		pw.write(outputBuf.toString());
 		pw.flush();
-		pw.close();
+		} finally {
+			pw.close();
+		}
 
 	}
 
@@ -558,10 +568,9 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 		// because sorting yCoor alone breaks that pairing. Only yCoor is sorted; xCoor keeps its
 		// input order.
 		Arrays.sort(yCoor);
-		// The cell size is the difference of the absolute values of the first two x coordinates.
-		// For -100.0 and -99.5 it is 100.0 - 99.5 = 0.5. It is positive only when |x| shrinks from
-		// the first point to the second.
-		float cellSize = Math.abs(xCoor[0]) - Math.abs(xCoor[1]);
+		// The cell size is the absolute difference of the first two x coordinates.
+		// For -100.0 and -99.5 it is 0.5.
+		float cellSize = Math.abs(xCoor[1] - xCoor[0]);
 
 		// Build output string
 		StringBuffer outputBuf = new StringBuffer();
@@ -716,8 +725,8 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 		yllcorner = (minX - (3 * cellsize));
 		maxX = maxX + (3 * cellsize);
 		maxY = maxY + (3 * cellsize);
-		double diffX = Math.abs(Math.abs(xllcorner) - Math.abs(maxX));
-		double diffY = Math.abs(Math.abs(maxY) - Math.abs(yllcorner));
+		double diffX = Math.abs(maxX - xllcorner);
+		double diffY = Math.abs(maxY - yllcorner);
 		// The casts truncate. For a second column spanning 10.0 to 12.0, the padded range is 9.8
 		// to 12.2, and 2.4 / 0.06666664 gives about 36 columns.
 		ncols = (int) (diffX / cellsize);
