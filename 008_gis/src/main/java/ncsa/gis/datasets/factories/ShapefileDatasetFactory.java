@@ -221,7 +221,7 @@ public class ShapefileDatasetFactory extends DataStoreDatasetFactory implements 
 	 * Copies the dataset's features into a new shapefile at writableFile and indexes it. The
 	 * transaction is committed and closed in the finally block even after a failure or
 	 * cancellation, so features written so far are kept. The repository copy happens only after a
-	 * commit that succeeds, and commit errors are only logged.
+	 * commit that succeeds, and commit or copy errors are thrown as a DataIngestException.
 	 */
 	private void storeDataset(GISDatasetProperties gisProperties, FeatureDataset dataset, File writableFile, IProgressMonitor monitor) throws DatasetConversionException, DataIngestException {
 		FeatureStore indexedStoreIngestee;
@@ -263,13 +263,23 @@ public class ShapefileDatasetFactory extends DataStoreDatasetFactory implements 
 		} catch (TreeException e) {
 			throw new DatasetConversionException("Failed to convert dataset due to spatial indexing", e);
 		} finally {
-			if(transaction != null) {
-				try {
-					transaction.commit();
-					transaction.close();
-					copyFeatureStoreToRepository(gisProperties);
-				} catch (IOException e) {
-					logger.error("could not write datastore", e);
+			try {
+				if(transaction != null) {
+					try {
+						try {
+							transaction.commit();
+						} finally {
+							transaction.close();
+						}
+						copyFeatureStoreToRepository(gisProperties);
+					} catch (IOException e) {
+						logger.error("could not write datastore", e);
+						throw new DataIngestException("could not write datastore", e);
+					}
+				}
+			} finally {
+				if(shapeFileOutDataStore != null) {
+					shapeFileOutDataStore.dispose();
 				}
 			}
 		}
@@ -279,16 +289,15 @@ public class ShapefileDatasetFactory extends DataStoreDatasetFactory implements 
 			// so the dataset ends up backed by the file. Other stores keep their original feature
 			// source.
 			if(outDataStore instanceof CollectionDataStore && shapeFileOutDataStore != null) {
-				outDataStore.dispose();
-				shapeFileOutDataStore.dispose();
 				Map connectionMap = new HashMap();
 				connectionMap.put("url", writableFile.toURI().toURL().toString());
 				DataStore shapefileDataStore = createDataStore("shapefile", connectionMap);
 				dataset.setFeatureSource(shapefileDataStore.getFeatureSource(gisProperties.getFeatureTypeName()));
+				outDataStore.dispose();
 				logger.error("new shapefile geom fieldname: " + dataset.getFeatureSource().getSchema().getDefaultGeometry().getLocalName());
 			}
 		} catch (IOException e) {
-			logger.debug("could not read new version of datastore", e);
+			logger.error("could not read new version of datastore", e);
 		} catch (DatasetCreationException e) {
 			logger.error("could not create datastore", e);
 		}
