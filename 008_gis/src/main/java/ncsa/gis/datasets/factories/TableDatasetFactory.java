@@ -66,6 +66,11 @@ public class TableDatasetFactory extends AbstractDatasetFactory
             // A dataset is produced only for a ".csv" file name. readTableDatasetFromFile returns
             // null for any other extension.
             TableDataset dataset = readTableDatasetFromFile(datasetFile.toURI(), mappedProperties);
+            if (dataset == null)
+            {
+                throw new DatasetCreationException("Could not read table dataset",
+                        new IOException(datasetFile.getAbsolutePath()));
+            }
             dataset.setMapping(mappedProperties.getMapping());
             dataset.setTypeId(getTypeId(mappedProperties));
             dataset.setFriendlyName(properties.getName());
@@ -106,6 +111,10 @@ public class TableDatasetFactory extends AbstractDatasetFactory
         // dataset name plus ".csv".
         tableDatasetProperties.setFilename(PathUtils.getName(originalDataURI));
         TableDataset tableDataset = createDatasetFromCSV(originalDataURI, tableDatasetProperties);
+        if (tableDataset == null)
+        {
+            throw new DataIngestException("Could not read table data from " + originalDataURI);
+        }
         tableDataset.setMapping(tableDatasetProperties.getMapping());
         tableDataset.remap();
         tableDataset.setTypeId(properties.getTypeId());
@@ -190,6 +199,7 @@ public class TableDatasetFactory extends AbstractDatasetFactory
     private void writeTableDatasetToFile(TableDataset dataset, File tempFile)
             throws DataIngestException
     {
+        FileWriter fileWriter = null;
         try
         {
             URI file2URI = PathUtils.getParent(tempFile.toURI());
@@ -197,7 +207,7 @@ public class TableDatasetFactory extends AbstractDatasetFactory
             // Creates the parent directories so the FileWriter does not fail because the directory
             // is missing.
             file2Dir.mkdirs();
-            FileWriter fileWriter = new FileWriter(tempFile);
+            fileWriter = new FileWriter(tempFile);
             DefaultTableModel tableModel = dataset.getTableModel();
             StringBuffer oneRowBuffer = new StringBuffer(250);
             StringBuffer oneTypeBuffer = new StringBuffer(250);
@@ -206,10 +216,11 @@ public class TableDatasetFactory extends AbstractDatasetFactory
             for (int i = 0; i < columnCount; i++)
             {
                 oneRowBuffer.append(tableModel.getColumnName(i));
-                if (rowCount > 0)
+                if (rowCount > 0 && tableModel.getValueAt(0, i) != null)
                 {
                     // Each column's type is the class name of its value in row 0, such as
-                    // "java.lang.String". With no rows every column is recorded as "String".
+                    // "java.lang.String". With no rows, or an empty cell in row 0, the column is
+                    // recorded as "String".
                     oneTypeBuffer.append(tableModel.getValueAt(0, i).getClass().getName());
                 }
                 else
@@ -237,7 +248,7 @@ public class TableDatasetFactory extends AbstractDatasetFactory
                     {
                         logger.error("null at " + i + "," + j);
                     }
-                    currentRowBuffer.append(o.toString());
+                    currentRowBuffer.append(o == null ? "" : o.toString());
                     if (j < columnCount - 1)
                     {
                         currentRowBuffer.append(",");
@@ -255,6 +266,20 @@ public class TableDatasetFactory extends AbstractDatasetFactory
         catch (IOException e)
         {
             throw new DataIngestException(e);
+        }
+        finally
+        {
+            if (fileWriter != null)
+            {
+                try
+                {
+                    fileWriter.close();
+                }
+                catch (IOException e)
+                {
+                    logger.error(e);
+                }
+            }
         }
     }
 
@@ -372,10 +397,12 @@ public class TableDatasetFactory extends AbstractDatasetFactory
         catch (FileNotFoundException e)
         {
             logger.error(e);
+            return null;
         }
         catch (IOException e)
         {
             logger.error(e);
+            return null;
         }
         finally
         {
