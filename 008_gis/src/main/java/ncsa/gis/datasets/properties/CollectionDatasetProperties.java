@@ -66,13 +66,15 @@ public class CollectionDatasetProperties extends DatasetProperties {
         Element childEl = el.addElement(CHILD_PROPS);
         // Round-trips through XML text to get a detached copy, since dom4j will not add an element
         // that already has a parent. A parse failure is logged and leaves child-properties empty.
-        String xml = this.childExampleProperties.asXML();
-        try {
-            Element dom4jEl = XmlUtils.dom4jElementFromString(xml);
-            childEl.add(dom4jEl);
-        }
-        catch (DocumentException e) {
-            logger.error("Could not attach child example props", e);
+        if (this.childExampleProperties != null) {
+            String xml = this.childExampleProperties.asXML();
+            try {
+                Element dom4jEl = XmlUtils.dom4jElementFromString(xml);
+                childEl.add(dom4jEl);
+            }
+            catch (DocumentException e) {
+                logger.error("Could not attach child example props", e);
+            }
         }
 
         return el;
@@ -97,6 +99,9 @@ public class CollectionDatasetProperties extends DatasetProperties {
         try {
             // Only the first child of child-properties is kept. An empty child-properties is
             // logged and leaves the example unchanged.
+            if (childEl == null) {
+                throw new NoSuchElementException(CHILD_PROPS);
+            }
             Iterator i = childEl.elementIterator();
             Object o = i.next();
             if (o != null) {
