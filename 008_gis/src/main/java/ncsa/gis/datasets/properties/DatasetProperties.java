@@ -66,10 +66,10 @@ public class DatasetProperties implements UserFacing
 	{
 		if(!(o instanceof DatasetProperties))return false;
 		DatasetProperties compare=(DatasetProperties)o;
-		if(compare.getName()==null)compare.setName("(Unnamed Dataset)");
-		if(!compare.getName().equals(this.getName()))return false;
-		if(!compare.getVersion().equals(this.getVersion()))return false;
-		if(!compare.getDatasetUniqueId().equals(this.getDatasetUniqueId()))return false;
+		String compareName = compare.getName()==null ? "(Unnamed Dataset)" : compare.getName();
+		if(!compareName.equals(this.getName()))return false;
+		if(compare.getVersion()==null ? this.getVersion()!=null : !compare.getVersion().equals(this.getVersion()))return false;
+		if(compare.getDatasetUniqueId()==null ? this.getDatasetUniqueId()!=null : !compare.getDatasetUniqueId().equals(this.getDatasetUniqueId()))return false;
 		return true;
 	}
 	
@@ -94,8 +94,14 @@ public class DatasetProperties implements UserFacing
 		try
 		{
 			java.io.InputStream input = propsUrl.openStream();
-			this.initializeFromElement(XmlUtils.dom4jElementFromStream(input));
-			input.close();
+			try
+			{
+				this.initializeFromElement(XmlUtils.dom4jElementFromStream(input));
+			}
+			finally
+			{
+				input.close();
+			}
 			
 		}
 		catch(IOException e)
