@@ -74,7 +74,7 @@ public class FileDatasetProperties extends DatasetProperties
             }
             catch(MalformedURLException e)
             {
-                this.logger.error("Failed to create initial url, e ");
+                this.logger.error("Failed to create initial url", e);
             }
         }
         
