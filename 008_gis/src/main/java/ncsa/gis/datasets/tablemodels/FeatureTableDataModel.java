@@ -134,7 +134,7 @@ public class FeatureTableDataModel implements ITableDataModel
 		if(arrayAccess == null || row > lastAdded)
 			initArrayAccess(row);
 
-		if(row >= arrayAccess.size())
+		if(arrayAccess == null || row >= arrayAccess.size())
 			return null;
 
 		return arrayAccess.get(row);
