@@ -65,7 +65,8 @@ public class TableDataModel implements ITableDataModel
 			try
 			{
 				// Grab the first row value from each column to determine if the column is numeric or not
-				String val = model.getValueAt(0, c).toString();
+				Object first = model.getRowCount() > 0 ? model.getValueAt(0, c) : null;
+				String val = first == null ? "" : first.toString();
 				if(numericOnly && !val.equals(""))
 					Double.parseDouble(val);
 				list.add(model.getColumnName(c));
