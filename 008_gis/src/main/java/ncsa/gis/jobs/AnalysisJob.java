@@ -42,7 +42,7 @@ public class AnalysisJob extends Job {
 			this.analysis.initialize( new SubProgressMonitor( monitor, 200));
 			this.analysis.execute( new SubProgressMonitor( monitor, 700));
 			// Only DatasetAdditionException is caught. It stops the loop at the first failing
-			// dataset, and the job still reports OK.
+			// dataset, and the job reports an error status.
 			for ( final Dataset set : this.analysis.getResults().values()) {
 				if ( set instanceof RenderableDataset) {
 					final RenderableDataset rd = (RenderableDataset) set;
@@ -54,6 +54,7 @@ public class AnalysisJob extends Job {
 			}
 		} catch ( DatasetAdditionException e) {
 			logger.error( "Failed to add dataset", e); //$NON-NLS-1$
+			return new Status( IStatus.ERROR, this.getClass().getName(), "Failed to add dataset", e); //$NON-NLS-1$
 		}finally{
 			monitor.done();
 		}
