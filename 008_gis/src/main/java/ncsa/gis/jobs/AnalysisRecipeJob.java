@@ -96,8 +96,8 @@ public class AnalysisRecipeJob extends Job {
 		this.logger.debug( "Running...");
 		String errorMessage = "";
 		IStatus bear = null;
-		// Any failure in this phase is logged and swallowed. The results map then keeps its
-		// earlier contents, which start as an empty map.
+		// Any failure in this phase is logged and ends the job with an ERROR status, so no
+		// results are ingested.
 		try {
 			BaseDescriptor desc = BaseDescriptorHelper.getDescriptorById(
 					recipe.getAnalysisId(), "ncsa.gis.analysis.gisAnalyses",
@@ -122,6 +122,8 @@ public class AnalysisRecipeJob extends Job {
 			
 		} catch ( Throwable e) {
 			this.logger.error( "Failed to run analysis", e); //$NON-NLS-1$
+			bear = new Status(IStatus.ERROR,"ncsa.gis",IStatus.ERROR,"Failed to run analysis",e);
+			return bear;
 		}finally{
 			monitor.done();
 		}
