@@ -45,7 +45,7 @@ public class MemberChangedListenerSupport {
 	 */
 	public void fireChanged(Member member) {
 		synchronized (listenerList) {
-			for (MemberChangedListener listener : listenerList) {
+			for (MemberChangedListener listener : new Vector<MemberChangedListener>(listenerList)) {
 				listener.changed(member);
 			}
 		}
