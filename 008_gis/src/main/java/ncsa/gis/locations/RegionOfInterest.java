@@ -96,8 +96,8 @@ public class RegionOfInterest implements UserFacing {
      * @param regions a LIst of all of the Locations for this RegionOfInterest
      */
     public void setRegions(List<Location> regions) {
-        // The list is stored by reference. Every location in it needs a FeatureDataset, or the
-        // whole rebuild fails and yields null.
+        // The list is stored by reference. Locations in it without a FeatureDataset add no
+        // geometry.
         this.regions = regions;
 
         if (regions.size() > 0) {
@@ -307,7 +307,9 @@ public class RegionOfInterest implements UserFacing {
             FeatureCollection collection = FeatureCollections.newCollection();
 
             for(Location region: regions) {
-                collection.addAll(region.getFeatureDataset().getFeatures());
+                if (region.getFeatureDataset() != null) {
+                    collection.addAll(region.getFeatureDataset().getFeatures());
+                }
             }
 
             CollectionDataStore dataStore = new CollectionDataStore(collection);
