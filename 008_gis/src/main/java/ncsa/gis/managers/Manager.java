@@ -81,11 +81,17 @@ public abstract class Manager {
 	 */
 	protected void removeMember(Member member) {
 		members.remove(member);
+		if (member instanceof AbstractMember) {
+			((AbstractMember) member).removeChangedListener(passThroughListener);
+		}
 		listenerList.fireChanged(member);
 		removeMemberByName(member.getName());
 	}
 	
 	public boolean hasMemberWithName(String name){
+		if (members == null) {
+			return false;
+		}
 		for(AbstractMember m : members) {
 			if(m.getName().equals(name)) {
 				return true;
