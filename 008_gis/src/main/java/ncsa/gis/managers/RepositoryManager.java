@@ -151,6 +151,9 @@ public class RepositoryManager extends Manager {
 			if (oldRepo != null) {
 				removeRepository(oldRepo);
 			}
+			if (repo != null && repo != oldRepo) {
+				removeRepository(repo);
+			}
 			
 			newRepo.setName(repositoryName);
 			newRepo.setRepositoryType(repositoryType);
