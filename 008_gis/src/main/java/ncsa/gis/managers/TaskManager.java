@@ -29,6 +29,7 @@ public class TaskManager {
 			job.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 	
