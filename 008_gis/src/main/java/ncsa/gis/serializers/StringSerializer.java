@@ -29,6 +29,6 @@ public class StringSerializer extends AnalysisParameterSerializer {
     @Override
     public Object valueFromElement(Element element) {
         // Reads the element text; a value written as null comes back as an empty string, not null.
-        return element.getText();
+        return StringEscapeUtils.unescapeXml(element.getText());
     }
 }
