@@ -63,12 +63,13 @@ public class ExportDatasetTask extends DatasetResultTask {
             // not found. retrieve it
             if(localRepository == null)
             {
-                RepositoryManager.getInstance().retrieveDataset(dataId, new SubProgressMonitor(monitor, 100),null);
+                RepositoryManager.getInstance().retrieveDataset(dataId, new SubProgressMonitor(monitor, 25),null);
                 // Looks the dataset up again after retrieval so the export reads from the local
                 // copy the retrieval produced.
                 localRepository = RepositoryManager.getInstance().findLocalDataset(dataId);
+            } else {
+                monitor.worked(25);
             }
-            monitor.worked(25);
 
             FactoryUtils.getFactoryForDataset(dataset).exportDataset(new SubProgressMonitor(monitor, 50),localRepository, dataset,baseDirectory,fileName,useFilters);
 
