@@ -151,6 +151,7 @@ public class AnalysisManager {
             arj.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         
         // Done: return it to caller
