@@ -1,5 +1,6 @@
 package ncsa.gis.types;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.dom4j.Element;
@@ -211,11 +212,11 @@ public class AttributeArrayParameter extends AnalysisParameter {
     public boolean equals(Object o) {
         if (o instanceof AttributeArrayParameter) {
             AttributeArrayParameter other = (AttributeArrayParameter) o;
-            if (!getName().equals(other.getName())) return false;
-            // Arrays compare by reference, so equality holds only when both share one array
-            // instance. The identity-based array hashCode matches this. A null name or value
-            // throws NullPointerException.
-            if (!getActualValue().equals(other.getActualValue())) return false;
+            if (getName() == null ? other.getName() != null : !getName().equals(other.getName())) return false;
+            // Arrays compare by contents. The content-based array hashCode matches this. A null
+            // name or value equals only a null one.
+            if (!Arrays.deepEquals(new Object[] { getActualValue() },
+                new Object[] { other.getActualValue() })) return false;
             return true;
         }
         return false;
@@ -225,7 +226,7 @@ public class AttributeArrayParameter extends AnalysisParameter {
         // Name hash plus value hash, where a null part adds 0.
         int result = 0;
         if (getName() != null) result += getName().hashCode();
-        if (getActualValue() != null) result += getActualValue().hashCode();
+        if (getActualValue() != null) result += Arrays.deepHashCode(new Object[] { getActualValue() });
         return result;
     }
 
