@@ -106,8 +106,8 @@ public class AttributeMap implements UserFacing {
     public Element asElement() {
         Element result = new DefaultElement(TAG_SELF);
 
-        if (result != null) {
-            // A target schema must be set, or getId() throws NullPointerException.
+        if (targetSchema != null) {
+            // The schema attribute is written only when a target schema is set.
             result.addAttribute(TAG_SCHEMA, targetSchema.getId());
         }
 
