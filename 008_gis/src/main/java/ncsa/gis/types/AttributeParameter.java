@@ -145,10 +145,11 @@ public class AttributeParameter extends AnalysisParameter {
     public boolean equals(Object o) {
         if (o instanceof AttributeParameter) {
             AttributeParameter other = (AttributeParameter) o;
-            if (!getName().equals(other.getName())) return false;
+            if (getName() == null ? other.getName() != null : !getName().equals(other.getName())) return false;
             // Boxed values compare by type and value, so Integer 3 and Double 3.0 differ. A null
-            // name or value throws NullPointerException.
-            if (!getActualValue().equals(other.getActualValue())) return false;
+            // name or value equals only a null one.
+            if (getActualValue() == null ? other.getActualValue() != null
+                    : !getActualValue().equals(other.getActualValue())) return false;
             return true;
         }
         return false;
