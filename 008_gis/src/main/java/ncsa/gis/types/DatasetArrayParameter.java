@@ -156,10 +156,10 @@ public class DatasetArrayParameter extends AnalysisParameter
 		{
 			DatasetArrayParameter param = (DatasetArrayParameter) obj;
 
-			// Two NULL_DATASET parameters are equal whatever their names and ids. A null type on
-			// this side throws.
-			if (type.equals("NULL_DATASET")
-				&& param.type.equals("NULL_DATASET"))
+			// Two NULL_DATASET parameters are equal whatever their names and ids. A null type is
+			// never NULL_DATASET.
+			if ("NULL_DATASET".equals(type)
+				&& "NULL_DATASET".equals(param.type))
 			{
 				return true;
 			}
@@ -177,20 +177,25 @@ public class DatasetArrayParameter extends AnalysisParameter
 				return false;
 			}
 
-			// The match ignores order: each of these ids must equal some id of the other.
-			// Duplicates are not counted, so {a, a} matches {a, b}.
+			// The match ignores order: each id on either side must equal some id of the other.
+			// Duplicates are not counted, so {a, a, b} matches {a, b, b}.
 			for (int i = 0; i < myIds.length; i++)
 			{
 				boolean found = false;
+				boolean hisFound = false;
 				for (int j = 0; j < hisIds.length; j++)
 				{
 					if (myIds[i].equals(hisIds[j]))
 					{
 						found = true;
 					}
+					if (hisIds[i].equals(myIds[j]))
+					{
+						hisFound = true;
+					}
 				}
 
-				if (!found)
+				if (!found || !hisFound)
 				{
 					return false;
 				}
@@ -206,6 +211,11 @@ public class DatasetArrayParameter extends AnalysisParameter
 	public int hashCode()
 	{
 		int hash = 0;
+
+		if ("NULL_DATASET".equals(type))
+		{
+			return hash;
+		}
 
 		if (getName() != null)
 		{
@@ -286,8 +296,12 @@ public class DatasetArrayParameter extends AnalysisParameter
 					Dataset dataset = datasetResultTask.getDataset();
 					progressMonitor.worked(25);
 
-					// A dataset the registry does not return is stored as null, and the method
-					// still returns true.
+					// A dataset the registry does not return fails the resolve and leaves the
+					// value unset.
+					if (dataset == null)
+					{
+						return false;
+					}
 					datasets[i] = dataset;
 				}
 				actualValue = datasets;
