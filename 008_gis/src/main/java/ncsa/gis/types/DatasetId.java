@@ -156,22 +156,17 @@ public class DatasetId implements UserFacing
 	}
 
 	@Override
+	public boolean equals(Object obj)
+	{
+		return obj == this || obj instanceof DatasetId && equals((DatasetId) obj);
+	}
+
+	@Override
 	public int hashCode()
 	{
-		// The hash uses the location and recipe, not the key.
-		int hc = 0;
-
-		if (getLocation() != null)
-		{
-			hc += getLocation().hashCode();
-		}
-
-		if (getRecipe() != null)
-		{
-			hc += getRecipe().hashCode();
-		}
-
-		return hc;
+		// The hash is the same for every id, since ids that match on location alone or on key
+		// alone are equal and must share it.
+		return 0;
 	}
 
 	public Element asElement()
