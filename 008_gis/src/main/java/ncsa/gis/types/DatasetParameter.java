@@ -130,10 +130,10 @@ public class DatasetParameter extends AnalysisParameter
 		{
 			DatasetParameter param = (DatasetParameter) obj;
 
-			// Two NULL_DATASET parameters are equal whatever their names and ids. A null type on
-			// this side throws.
-			if (type.equals("NULL_DATASET")
-				&& param.type.equals("NULL_DATASET"))
+			// Two NULL_DATASET parameters are equal whatever their names and ids. A null type is
+			// never NULL_DATASET.
+			if ("NULL_DATASET".equals(type)
+				&& "NULL_DATASET".equals(param.type))
 			{
 				return true;
 			}
@@ -154,6 +154,11 @@ public class DatasetParameter extends AnalysisParameter
 	public int hashCode()
 	{
 		int hash = 0;
+
+		if ("NULL_DATASET".equals(type))
+		{
+			return hash;
+		}
 
 		if (getName() != null)
 		{
