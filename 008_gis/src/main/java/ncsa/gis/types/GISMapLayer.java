@@ -226,10 +226,10 @@ public class GISMapLayer extends DefaultMapLayer implements Member, ITabular
 
 	public void setRoiFilter(Filter roiFilter)
 	{
+		Filter oldRoiFilter = this.roiFilter;
 		this.roiFilter = roiFilter;
-		// The layer query is rebuilt before the dataset is told, so a dataset failure leaves the
-		// new query in place. That error is only printed, and listeners are still notified.
-		setQuery(generateQuery());
+		// The dataset is told before the layer query is rebuilt. If the dataset fails, the old
+		// filter is kept, the error is printed, and nothing is rebuilt or notified.
 		if (dataset instanceof FilterableDataset)
 		{
 			FilterableDataset filterableDataset = (FilterableDataset) dataset;
@@ -239,9 +239,12 @@ public class GISMapLayer extends DefaultMapLayer implements Member, ITabular
 			}
 			catch (IOException e)
 			{
+				this.roiFilter = oldRoiFilter;
 				e.printStackTrace();
+				return;
 			}
 		}
+		setQuery(generateQuery());
 		support.fireChanged(this);
 		// Setting the unchanged title again goes through DefaultMapLayer's setter, which notifies
 		// the layer's map listeners.
@@ -255,9 +258,9 @@ public class GISMapLayer extends DefaultMapLayer implements Member, ITabular
 
 	public void setRegularFilter(Filter regularFilter)
 	{
+		Filter oldRegularFilter = this.regularFilter;
 		this.regularFilter = regularFilter;
-		// Same order as setRoiFilter: query, dataset, member listeners, then the title.
-		setQuery(generateQuery());
+		// Same order as setRoiFilter: dataset, query, member listeners, then the title.
 		if (dataset instanceof FilterableDataset)
 		{
 			FilterableDataset filterableDataset = (FilterableDataset) dataset;
@@ -267,9 +270,12 @@ public class GISMapLayer extends DefaultMapLayer implements Member, ITabular
 			}
 			catch (IOException e)
 			{
+				this.regularFilter = oldRegularFilter;
 				e.printStackTrace();
+				return;
 			}
 		}
+		setQuery(generateQuery());
 		support.fireChanged(this);
 		this.setTitle(getTitle());
 	}
@@ -302,7 +308,7 @@ public class GISMapLayer extends DefaultMapLayer implements Member, ITabular
 		{
 			logger
 				.error("Could not create a table model for this type of dataset:"
-					+ dataset.getDataFormat());
+					+ (dataset == null ? null : dataset.getDataFormat()));
 			return null;
 		}
 	}
