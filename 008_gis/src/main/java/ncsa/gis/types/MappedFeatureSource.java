@@ -108,7 +108,7 @@ public class MappedFeatureSource implements FeatureSource {
 
     /**
      * FeatureSource methods may only throw IOException, so conversion and creation errors are
-     * rethrown as IOException with both messages joined by "::".
+     * rethrown as IOException with the cause's message, if any, joined by "::".
      */
     public FeatureCollection getFeatures() throws IOException {
         FeatureCollection collection = featureSource.getFeatures();
@@ -116,7 +116,7 @@ public class MappedFeatureSource implements FeatureSource {
             return convertFeatures(collection);
         } catch (FeatureConversionException e) {
             logger.error("Failed", e);
-            throw new IOException(e.getMessage() + "::" + e.getCause().getMessage());
+            throw new IOException(e.getMessage() + (e.getCause() == null ? "" : "::" + e.getCause().getMessage()));
         } catch (FeatureCreationException e) {
             throw new IOException(e.getMessage() + "::" + e.getCause().getMessage());
         }
@@ -127,7 +127,7 @@ public class MappedFeatureSource implements FeatureSource {
         try {
             return convertFeatures(collection);
         } catch (FeatureConversionException e) {
-            throw new IOException(e.getMessage() + "::" + e.getCause().getMessage());
+            throw new IOException(e.getMessage() + (e.getCause() == null ? "" : "::" + e.getCause().getMessage()));
         } catch (FeatureCreationException e) {
             throw new IOException(e.getMessage() + "::" + e.getCause().getMessage());
         }
@@ -138,7 +138,7 @@ public class MappedFeatureSource implements FeatureSource {
         try {
             return convertFeatures(collection);
         } catch (FeatureConversionException e) {
-            throw new IOException(e.getMessage() + "::" + e.getCause().getMessage());
+            throw new IOException(e.getMessage() + (e.getCause() == null ? "" : "::" + e.getCause().getMessage()));
         } catch (FeatureCreationException e) {
             throw new IOException(e.getMessage() + "::" + e.getCause().getMessage());
         }
