@@ -102,18 +102,17 @@ public class Recipe implements UserFacing {
     }
 
     /**
-     * Equal non-null scripts make recipes equal regardless of everything else. Otherwise desired
-     * output and parameters are compared. Analysis id and result type are never compared.
+     * If either recipe has a script, they are equal exactly when their scripts are equal,
+     * regardless of everything else. Otherwise desired output and parameters are compared.
+     * Analysis id and result type are never compared.
      */
     public boolean equals(Recipe other) {
         if (other == null) {
             return false;
         }
 
-        if (script != null) {
-            if (script.equals(other.getScript())) {
-                return true;
-            }
+        if (script != null || other.getScript() != null) {
+            return script != null && script.equals(other.getScript());
         }
 
         if (!desiredOutput.equals(other.getDesiredOutput())) {
@@ -148,25 +147,29 @@ public class Recipe implements UserFacing {
         return true;
     }
     
+    public boolean equals(Object other) {
+        return other instanceof Recipe && equals((Recipe) other);
+    }
+
     public String getScript() {
         return script;
     }
 
     /**
-     * Includes the count of all parameters, but leaves out the resultName parameter's own hash.
+     * A recipe with a script hashes its script only. Otherwise includes the count and hashes of
+     * the parameters, leaving out the resultName parameter.
      */
     public int hashCode() {
+        if (script != null) {
+            return script.hashCode();
+        }
+
         int hashCode = 0;
         hashCode += desiredOutput.hashCode();
-        hashCode += getParameters().size();
-
-        if (script != null) {
-            hashCode += script.hashCode();
-        }
 
         for (AnalysisParameter parameter : parameters) {
             if (!parameter.getName().equals(RESULT_NAME)) {
-                hashCode +=  parameter.hashCode();
+                hashCode += 1 + parameter.hashCode();
             }
         }
         return hashCode;

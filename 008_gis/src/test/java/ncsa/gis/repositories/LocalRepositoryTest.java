@@ -1,6 +1,7 @@
 package ncsa.gis.repositories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import ncsa.gis.test.LocalRepositories;
 import ncsa.gis.test.Shapefiles;
 import ncsa.gis.types.AttributeMap;
 import ncsa.gis.types.DatasetId;
+import ncsa.gis.types.Recipe;
 import ncsa.gis.util.RasterUtils;
 import ncsa.tools.test.PluginRegistry;
 
@@ -177,4 +179,20 @@ public class LocalRepositoryTest
 		assertEquals("2.5", read.getDefaultSet().getDefault("ncsa.analysis.Flood", "depth").getText());
 	}
 
+	/**
+	 * An analysis result is found by the recipe that made it, as the registry looks for a stored
+	 * result before running an analysis again; the recipe of another script does not find it.
+	 */
+	@Test
+	public void resultIsFoundOnlyByItsOwnRecipe() throws Exception
+	{
+		DefaultSet defaults = new DefaultSet();
+		defaults.setName("flood result");
+		DefaultSetDataset result = new DefaultSetDataset(defaults);
+		result.setDataId(new DatasetId(null, null, new Recipe("<flood depth=\"2\"/>")));
+		repository.ingest(null, result, null);
+
+		assertTrue(repository.hasDataset(new DatasetId(null, null, new Recipe("<flood depth=\"2\"/>"))));
+		assertFalse(repository.hasDataset(new DatasetId(null, null, new Recipe("<flood depth=\"3\"/>"))));
+	}
 }
