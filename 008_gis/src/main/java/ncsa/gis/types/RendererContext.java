@@ -95,11 +95,17 @@ public class RendererContext implements UserFacing {
 		// create the map context
 		this.mapContext = new DefaultMapContext(DatasetUtils.getMaevizDefaultCRS());
 
+		// copy restore maps
+		visibilityRestoreMap.putAll(rc.visibilityRestoreMap);
+		styleRestoreMap.putAll(rc.styleRestoreMap);
+		filterRestoreMap.putAll(rc.filterRestoreMap);
+		roiFilterRestoreMap.putAll(rc.roiFilterRestoreMap);
+
 		// fill it with the layers from rc
 		MapLayer layers[] = rc.getMapContext().getLayers();
 		// restoring=true makes each add wait for its job and append at the end, so the new context
-		// keeps rc's layer order. The restore maps are copied only below, so these layers get no
-		// saved style, filter or visibility.
+		// keeps rc's layer order. The restore maps are copied above, so these layers get the
+		// saved style, filter and visibility.
 		for (MapLayer layer : layers) {
 			Dataset dataset = ((GISMapLayer)layer).getDataset();
 			addDataset(dataset, false, true);
@@ -108,12 +114,6 @@ public class RendererContext implements UserFacing {
 		// copy the renderer states from rc
         rendererState.putAll(rc.getRendererState());
 		viewROI = rc.viewROI;
-
-		// copy restore maps
-		visibilityRestoreMap.putAll(rc.visibilityRestoreMap);
-		styleRestoreMap.putAll(rc.styleRestoreMap);
-		filterRestoreMap.putAll(rc.filterRestoreMap);
-		roiFilterRestoreMap.putAll(rc.roiFilterRestoreMap);
 
 		// copy screen shot
 		screenShot = rc.screenShot;
@@ -582,7 +582,7 @@ public class RendererContext implements UserFacing {
 				styleRestoreMap.put(dataId, layerElement.element(TAG_LAYER_STYLE).getText());
 
 				// if scenario has regions, crop layer to those, otherwise leave it uncropped
-				if (scenario.getRegionOfInterest().getNumberOfRegions() > 0) {
+				if (scenario.getRegionOfInterest() != null && scenario.getRegionOfInterest().getNumberOfRegions() > 0) {
 					String roiFilterFlag = layerElement.attributeValue(TAG_ROI_FILTER_FLAG);
 					// rc's without roi-filter-flag values use true as default
 					roiFilterFlag = (roiFilterFlag == null) ? Boolean.toString(true) : roiFilterFlag;
@@ -630,7 +630,7 @@ public class RendererContext implements UserFacing {
 	/*
 	 * Set per layer details from the rendercontext
 	 */
-	private GISMapLayer initMapLayer(RenderableDataset dataset, GISMapLayer mapLayer) {
+	private synchronized GISMapLayer initMapLayer(RenderableDataset dataset, GISMapLayer mapLayer) {
 		// A single listener is created lazily and shared by all layers, so refreshDatasetLayer can
 		// remove the same instance it added.
 		if (layerListener == null) {
