@@ -115,6 +115,7 @@ public class Scenario extends AbstractMember
     private Observer useCaseObserver = new UseCaseObserver();
     private DatasetDataChangedListener datasetDataChangedListener;
     private Dataset lastSelectedDataset = null;
+    private final Object realizingLock = new Object();
 
     public Scenario(Element se)
     {
@@ -1118,7 +1119,7 @@ public class Scenario extends AbstractMember
         }
 
         this.contexts.remove(rendererContext);
-        if (decrease) {
+        if (decrease && selectedContext > 0) {
             selectedContext--;
         }
     }
@@ -1404,10 +1405,12 @@ public class Scenario extends AbstractMember
         {
             // A second run while one is in progress returns at once, so overlapping realize calls
             // do not add every dataset twice.
-            if (realizing) {
-                return Status.OK_STATUS;
+            synchronized (realizingLock) {
+                if (realizing) {
+                    return Status.OK_STATUS;
+                }
+                realizing = true;
             }
-            realizing = true;
 
             // Failures inside the task list are logged and swallowed, so the datasets that did
             // load are still added below.
