@@ -84,7 +84,7 @@ public class UnitUtil {
         	return abbreviation;
         }
         
-        if (abbreviation.matches("[0-9].*")) {
+        if (abbreviation != null && abbreviation.matches("[0-9].*")) {
         	return "(" + abbreviation + ")";
         }
         
@@ -214,9 +214,8 @@ private static double getCustomConversionRate (String fromUnits, String toUnits,
 		return rate;
 	} catch (UnknownExtensionException e) {
 		logger.error(e);
-		// Unlike the other fallbacks in this method, this one returns 0 instead of the plain
-		// ratio.
-		return 0;
+		// As with the other fallbacks in this method, the plain ratio is returned.
+		return fromToDefaultConversion;
 	}
 }
 
