@@ -246,7 +246,7 @@ public class DatasetUtils {
 			while (it.hasNext()) {
 				Feature f = (Feature) it.next();
 
-				Filter bboxFilter = fac.intersects(fac.property(regionGeomAttribute), fac.literal(f));
+				Filter bboxFilter = fac.intersects(fac.property(regionGeomAttribute), fac.literal(f.getDefaultGeometry()));
 
 				FeatureCollection gbfc = fs.getFeatures(bboxFilter);
 
@@ -741,7 +741,8 @@ public class DatasetUtils {
 		try {
 			schemaFt = GMLComplexTypes.createFeatureType(types[0]);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			logger.error("Could not create a FeatureType from GML", e);
+			throw new FeatureCreationException("Could not create feature type from schema", e);
 		}
 
 		for (AttributeType schemaAt : schemaFt.getAttributeTypes()) {
@@ -986,6 +987,7 @@ public class DatasetUtils {
 			schemaFt = GMLComplexTypes.createFeatureType(types[0]);
 		} catch (SAXException e1) {
 			logger.error("Could not create a FeatureType from GML", e1);
+			throw new FeatureCreationException("Could not create feature type from schema", e1);
 		}
 		Metadata fieldsMd = MetadataFactory.getStandardMetadataForSchema(typeId);
 		for (AttributeType schemaAt : schemaFt.getAttributeTypes()) {
@@ -1027,6 +1029,7 @@ public class DatasetUtils {
 			ft = builder.getFeatureType();
 		} catch (SchemaException e) {
 			logger.error("Could not create new FeatureType", e);
+			throw new FeatureCreationException("Could not create new feature type", e);
 		}
 
 		// Arrays.asList returns a fixed-size list, so add and remove throw
@@ -1065,6 +1068,7 @@ public class DatasetUtils {
 				typeClass = Class.forName(field_type);
 			} catch (ClassNotFoundException e) {
 				logger.error("Couldn't find a class with the typename," + field_type, e);
+				continue;
 			}
 			try {
 				int fieldLength = Integer.parseInt(atMap.get("length"));
