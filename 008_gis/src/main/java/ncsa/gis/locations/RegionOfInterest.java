@@ -205,7 +205,9 @@ public class RegionOfInterest implements UserFacing {
         List<Location> list = new LinkedList<Location>();
 
         for (Property prop : properties) {
-            list.add(LocationUtils.createLocationFromProperty(prop));
+            Location location = LocationUtils.createLocationFromProperty(prop);
+            if (location != null)
+                list.add(location);
         }
 
         this.setRegions(list);

@@ -848,8 +848,9 @@ public class Scenario extends AbstractMember
                 Property property = new Property();
                 property.initializeFromElement(roiElement);
                 List locations = new LinkedList();
-                locations.add(LocationUtils
-                    .createLocationFromProperty(property));
+                Object location = LocationUtils.createLocationFromProperty(property);
+                if (location != null)
+                    locations.add(location);
                 this.initialRoi.setRegions(locations);
             }
         }

@@ -69,6 +69,8 @@ public class LocationUtils {
 	 */
 	public static Location createLocationFromProperty(Property prop) {
 		LocationFactory locFac = getLocationFactory(prop.getType());
+		if(locFac == null)
+			return null;
 		return locFac.createLocationFromProperty(prop);
 	}
 
@@ -92,6 +94,8 @@ public class LocationUtils {
 		StringBuffer buffer = new StringBuffer();
 		for(Property prop : locProps) {
 			Location loc = createLocationFromProperty(prop);
+			if(loc == null)
+				continue;
 			buffer.append(loc.getFullName()).append(", ");
 		}
 		return buffer.toString();

@@ -118,7 +118,10 @@ public class CatalogContentProvider extends ProgressContentProvider implements I
 			boolean located = false;
 			for (Property prop : dp.getProperties()) {
 				if ("location".equals(prop.getCategory())) { //$NON-NLS-1$
-					createLocationNode(LocationUtils.createLocationFromProperty(prop)).addDatasetProperties(dp);
+					Location location = LocationUtils.createLocationFromProperty(prop);
+					if (location == null)
+						continue;
+					createLocationNode(location).addDatasetProperties(dp);
 					located = true;
 				}
 			}

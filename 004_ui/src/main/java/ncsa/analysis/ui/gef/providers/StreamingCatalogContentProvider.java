@@ -173,7 +173,10 @@ public class StreamingCatalogContentProvider extends ProgressContentProvider imp
 
 			for(Property prop : (List<Property>) (List) dp.getProperties()){
 				if(prop.getCategory()!= null && prop.getCategory().equals("location")){
-					LocationNode node = createLocationNode(LocationUtils.createLocationFromProperty(prop));
+					Location location = LocationUtils.createLocationFromProperty(prop);
+					if(location == null)
+						continue;
+					LocationNode node = createLocationNode(location);
 					node.addDatasetProperties(dp); // Associate dataset with child node
 					gotOne = true;
 				}
