@@ -295,9 +295,10 @@ public class MetadataUtil {
 		for( int i = 0; i < Math.min(resultAtts.size(), maxDisplayedAttributes); i++)
 			displayAtts.add(resultAtts.get(i));
 	
-		// Added even when no field is marked mainValue, in which case the list ends with null.
+		// Added only when a field is marked mainValue.
 		// Summary, unique and mainValue are not counted against the max.
-		displayAtts.add(mainValueAttribute);
+		if( mainValueAttribute != null )
+			displayAtts.add(mainValueAttribute);
 
 		return displayAtts;
 	}
