@@ -65,15 +65,21 @@ public class MiscUtils {
 		}
 		
 		InputStream in = src.toURL().openStream();
-		OutputStream out = new FileOutputStream(dst);
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 	
 
@@ -99,16 +105,22 @@ public class MiscUtils {
 	public static void createFileCopy(File outputFile, URL pluginUrl, boolean setExecutable) throws IOException {
 		// Get the file from the jar
 		InputStream in = (InputStream) pluginUrl.openStream();
-		// Copy the file to the output file
-		OutputStream out = (OutputStream) new FileOutputStream(outputFile);
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) != -1) {
-			out.write(buf, 0, len);
+		try {
+			// Copy the file to the output file
+			OutputStream out = (OutputStream) new FileOutputStream(outputFile);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 		// Set the executable flag
 		outputFile.setExecutable(setExecutable);
 	}
@@ -187,6 +199,7 @@ public class MiscUtils {
 		try
 		{
                         BufferedReader in = new BufferedReader(new FileReader(file));
+			try {
 			for( int i = 0; i < maxLines; i++ )
 			{
 				String s = in.readLine();
@@ -208,6 +221,9 @@ public class MiscUtils {
 					
 				}
 			}
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) 
 		{
 			return false;
@@ -223,11 +239,12 @@ public class MiscUtils {
 		throws IOException 
 	{
 		StringBuffer sb = new StringBuffer();
-		byte[] buf = new byte[4096];
+		InputStreamReader reader = new InputStreamReader(stream);
+		char[] buf = new char[4096];
 
 		int r;
-		while ((r = stream.read(buf)) != -1) 
-			sb.append(new String(buf, 0, r));
+		while ((r = reader.read(buf)) != -1) 
+			sb.append(buf, 0, r);
 		
 		return sb.toString();
 	}  
@@ -434,14 +451,17 @@ public class MiscUtils {
 	 */
 	public static File createTempDirectory()
 	{
-	    // The name depends only on the current millisecond. deleteOnExit removes the directory
-	    // only if it is empty at exit.
-	    final long milis = new java.util.Date().getTime();
+	    // The name starts from the current millisecond and counts up past names already taken.
+	    // deleteOnExit removes the directory only if it is empty at exit.
+	    long milis = new java.util.Date().getTime();
 	    final String sysTempDir = System.getProperty("java.io.tmpdir");
-	    final String newTempDir = sysTempDir + "/"+ "tmpDir-"+milis;
+	    String newTempDir = sysTempDir + "/"+ "tmpDir-"+milis;
 	    
 	    File dir = new File(newTempDir);
-	    dir.mkdirs();
+	    while (!dir.mkdirs() && dir.exists()) {
+	        newTempDir = sysTempDir + "/"+ "tmpDir-"+(++milis);
+	        dir = new File(newTempDir);
+	    }
 	    dir.deleteOnExit();
 	    
 	    return(dir);
@@ -514,12 +534,15 @@ public class MiscUtils {
 			throw new IOException("Null URI cannot be read");
 		StringBuffer sb = new StringBuffer(1024);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(file.toURL().openStream()));
+		try {
 		String line;
 		while ((line = reader.readLine()) != null) {
 			// Lines are rejoined with the platform line separator, not the file's own.
 			sb.append(line).append(System.getProperty("line.separator"));
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 		return sb.toString();
 	}
 }
