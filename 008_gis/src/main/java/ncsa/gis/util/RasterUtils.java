@@ -219,7 +219,12 @@ public class RasterUtils {
 		if( newMax > oldMax){
 			// percent is added as an absolute step, not a fraction. Example: newMax 107, oldMax
 			// 100, percent 5 goes 105, then 110, and returns 110.
-			return getCloseToOldValueMax( newMax, oldMax+percent, percent );
+			if( percent <= 0 ){
+				return newMax;
+			}
+			double steps = Math.ceil( (newMax - oldMax) / percent );
+			double adjusted = oldMax + steps * percent;
+			return adjusted < newMax ? adjusted + percent : adjusted;
 		}else{
 			return oldMax;
 		}
@@ -238,7 +243,12 @@ public class RasterUtils {
 		
 		if( newMin < oldMin){
 			// This mirrors the max case. Example: newMin -3, oldMin 0, percent 2 returns -4.
-			return getCloseToOldValueMin( newMin, oldMin-percent, percent );
+			if( percent <= 0 ){
+				return newMin;
+			}
+			double steps = Math.ceil( (oldMin - newMin) / percent );
+			double adjusted = oldMin - steps * percent;
+			return adjusted > newMin ? adjusted - percent : adjusted;
 		}else{
 			return oldMin;
 		}
