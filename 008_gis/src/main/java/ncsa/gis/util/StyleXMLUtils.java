@@ -71,14 +71,21 @@ public class StyleXMLUtils {
 		
 		try {
 			InputStream is = styleURL.openStream();
-			Style style = xmlStreamToStyle(is);
-			
-			is.close();
+			Style style;
+			try {
+				style = xmlStreamToStyle(is);
+			} finally {
+				is.close();
+			}
 			
 			// Update the style to pick up the raster opacity expression
 			// read directly from the xml.
 			is = styleURL.openStream();
-			style = updateStyleForSchema( is, style );
+			try {
+				style = updateStyleForSchema( is, style );
+			} finally {
+				is.close();
+			}
 			
 			return style;
 			
