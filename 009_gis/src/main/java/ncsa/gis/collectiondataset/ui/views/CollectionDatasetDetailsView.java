@@ -410,9 +410,11 @@ public class CollectionDatasetDetailsView extends ScenarioBasedView implements
 		String[] fields = getFields();
 		xAxisCombo.setItems(fields);
 		// The first two sorted fields become the default x and y axes.
-		xAxisCombo.setText(fields[0]);
+		if (fields.length > 0)
+			xAxisCombo.setText(fields[0]);
 		yAxisCombo.setItems(fields);
-		yAxisCombo.setText(fields[1]);
+		if (fields.length > 1)
+			yAxisCombo.setText(fields[1]);
 	}
 
 	@Override

@@ -108,6 +108,27 @@ public class CollectionDatasetDetailsViewTest {
 		assertEquals(3.0, after.getXValue(0, 0), 0);
 	}
 
+	/**
+	 * Members with a single property: it is the x axis and the y axis stays unchosen.
+	 */
+	@Test
+	public void membersOfOneProperty() throws Exception {
+		CollectionFeatureDataset collection = new CollectionFeatureDataset();
+		Map<String, String> props = new HashMap<String, String>();
+		props.put("cost", "1");
+		collection.addDataset(member("first"), props);
+
+		shell = new Shell(Display.getDefault());
+		CollectionDatasetDetailsView view = new CollectionDatasetDetailsView();
+		view.init(site());
+		view.createPartControl(shell);
+		view.setDataset(collection);
+
+		Combo[] axes = find(shell, Combo.class).toArray(new Combo[0]);
+		assertEquals("cost", axes[0].getText());
+		assertEquals("", axes[1].getText());
+	}
+
 	private static org.eclipse.swt.graphics.Point find(CustomChartComposite chart, int series, int item) {
 		for (int x = 0; x < chart.getSize().x; x++)
 			for (int y = 0; y < chart.getSize().y; y++) {
