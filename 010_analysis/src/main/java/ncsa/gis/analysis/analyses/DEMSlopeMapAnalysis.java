@@ -27,12 +27,13 @@ public class DEMSlopeMapAnalysis extends Analysis
 	 */
 	@Override
 	public void execute(IProgressMonitor progressMonitor) {
-		// A TaskException is only logged, so execute returns normally and getResults returns
-		// whatever the task holds.
+		// A TaskException is logged and rethrown unchecked, so execute does not return normally
+		// when the task fails.
 		try {
 			task.execute(progressMonitor);
 		} catch (TaskException e) {
 			logger.error("Error executing slope map task.", e);
+			throw new RuntimeException("Error executing slope map task.", e);
 		}
 	}
 
