@@ -31,6 +31,7 @@ public class ReclassifyAnalysis extends Analysis
 		try {
 			task.execute(progressMonitor);
 		} catch (TaskException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
