@@ -470,8 +470,8 @@ public class AggregateToPolygonTask implements Task {
 	}
 
 	/**
-	 * Runs one FID query per ID and concatenates the matches. Returns null if any query throws
-	 * IOException.
+	 * Runs one FID query per ID and concatenates the matches. Throws an unchecked exception
+	 * wrapping the IOException if any query throws one.
 	 */
 	private FeatureCollection getFeaturesByFid(FeatureSource dataSource,
 			List<String> ids) {
@@ -485,9 +485,8 @@ public class AggregateToPolygonTask implements Task {
 			}
 			return result;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	/**
