@@ -60,6 +60,7 @@ public class ComputeContain implements Runnable {
 
 		// Each entry is {polygon key, point key}. Both keys must be present in their maps, because
 		// a null geometry makes contains throw.
+		try {
 		for(String[] sArray : compareSet) {
 
 			// Extract point and polygon fid's from compare set
@@ -94,9 +95,11 @@ public class ComputeContain implements Runnable {
 
 		}
 
+		} finally {
 		// Notify control object that operation is complete.
 		// #################################################
 		latch.countDown();
+		}
 
 	}
 
