@@ -86,6 +86,7 @@ public class ComputeIntersections implements Runnable {
 		Geometry g1,g2;
 		int g1parts,g2parts;
 
+		try {
 		for(String[] sArray : compareSet) {
 
 			// Extract polygon fid's from compare set
@@ -122,9 +123,11 @@ public class ComputeIntersections implements Runnable {
 
 		}
 		
+		} finally {
 		// Notify control object that operation is complete.
 		// #################################################
 		latch.countDown();
+		}
 
 	}
 
