@@ -49,6 +49,9 @@ public class FakeBridgeMakerTask implements Task {
 					logger.debug("fake work step " + stepNum);
 					Thread.sleep(25);
 				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					monitor.done();
+					return;
 				}
 			}
 			result = new FeatureDataset();
@@ -60,9 +63,10 @@ public class FakeBridgeMakerTask implements Task {
 			monitor.done();
 			return;
 		} catch(Exception e) {
-			// Any failure, such as a null input dataset, is only printed. In that case result
-			// stays null and done() is not called.
-			e.printStackTrace();
+			// Any failure, such as a null input dataset, is logged. In that case result
+			// stays null and done() closes the task.
+			logger.error("Fake bridge maker task failed", e);
+			monitor.done();
 		}
 	}
 
