@@ -1,5 +1,6 @@
 package ncsa.gis.analysis.tasks;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -91,9 +92,10 @@ public class ReclassifyTask implements Task {
 				oldCollection.close(iterator);
 			}
 			// Keeps the result from being empty by adding one "PLACEHOLDER" row. It copies the
-			// attributes of the last feature read.
+			// attributes of the last feature read, or nulls when the source had no features.
 			if(newCollection.size() == 0) {
-				List<Object> temp = createTemp(feature);
+				List<Object> temp = feature != null ? createTemp(feature)
+						: new LinkedList<Object>(Collections.nCopies(t.getAttributeCount() - 1, null));
 				temp.add("PLACEHOLDER");
 				newCollection.add(t.create(temp.toArray()));
 			}
