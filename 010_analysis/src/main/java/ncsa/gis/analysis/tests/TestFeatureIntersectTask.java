@@ -44,8 +44,10 @@ public class TestFeatureIntersectTask extends GISTestCase {
 			logger.debug("Running time: " + (System.currentTimeMillis()-start));
 		} catch (DatasetCreationException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (TaskException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
     }
