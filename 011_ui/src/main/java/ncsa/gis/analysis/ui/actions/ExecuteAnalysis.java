@@ -3,7 +3,11 @@ package ncsa.gis.analysis.ui.actions;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.ui.wizards.executeanalysis.ExecuteAnalysisWizard;
 
+import java.lang.reflect.InvocationTargetException;
+
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -37,8 +41,20 @@ public class ExecuteAnalysis implements IObjectActionDelegate {
 		// the wizard is built on it.
 		if ( ! scenario.isRealized() ) {
 			IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
-			Job realizeProjectJob = scenario.realizeProject();
+			final Job realizeProjectJob = scenario.realizeProject();
 			progressService.showInDialog(targetPart.getSite().getShell(), realizeProjectJob);
+			try {
+				progressService.busyCursorWhile(new IRunnableWithProgress() {
+					@Override
+					public void run(IProgressMonitor monitor) throws InterruptedException {
+						realizeProjectJob.join();
+					}
+				});
+			} catch (InvocationTargetException e) {
+				return;
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 		
 		ExecuteAnalysisWizard execAnWiz = new ExecuteAnalysisWizard(scenario);

@@ -5,9 +5,13 @@ import ncsa.gis.types.Scenario;
 import ncsa.gis.ui.wizards.executeanalysis.ExecuteAnalysisWizard;
 import ncsa.gis.ui.wizards.selectscenario.SelectScenarioWizard;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.apache.log4j.Logger;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -56,8 +60,21 @@ public class ExecuteAnalysisButton implements IViewActionDelegate, IObjectAction
 		// is created.
 		if ( ! scenario.isRealized() ) {
 			IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
-			Job realizeProjectJob = scenario.realizeProject();
+			final Job realizeProjectJob = scenario.realizeProject();
 			progressService.showInDialog(shell, realizeProjectJob);
+			try {
+				progressService.busyCursorWhile(new IRunnableWithProgress() {
+					@Override
+					public void run(IProgressMonitor monitor) throws InterruptedException {
+						realizeProjectJob.join();
+					}
+				});
+			} catch (InvocationTargetException e) {
+				logger.error("Realizing the project failed", e);
+				return;
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 			
 		ExecuteAnalysisWizard execAnWiz = new ExecuteAnalysisWizard(scenario);
