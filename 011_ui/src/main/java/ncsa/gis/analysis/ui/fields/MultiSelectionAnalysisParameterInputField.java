@@ -123,7 +123,8 @@ public class MultiSelectionAnalysisParameterInputField extends
 			public void widgetSelected(SelectionEvent e) {
 				SearchForDatasetWizard wizard = new SearchForDatasetWizard(
 						types, null);
-				WizardDialog dialog = new WizardDialog(new Shell(), wizard);
+				Shell parentShell = e.display.getActiveShell();
+				WizardDialog dialog = new WizardDialog(parentShell, wizard);
 				if (dialog.open() == WizardDialog.CANCEL) {
 					return;
 				}
