@@ -62,8 +62,10 @@ public class StringValuePopulator extends BaseAnalysisParameterPopulator {
 
 	@Override
 	public Object getInitialValue() {
-		// Uses the first value as the default. This assumes inputChanged supplied a non-empty
-		// array.
+		// Uses the first value as the default, or null when there are no values.
+		if (this.values == null || this.values.length == 0) {
+			return null;
+		}
 		return this.values[0];
 	}
 }
