@@ -89,6 +89,7 @@ public class SubwizardButtonParameterInputField extends BaseInputField
 		layout.grabExcessHorizontalSpace = false;
 
 		button = new Button(parent, SWT.PUSH);
+		button.setLayoutData(layout);
 		button.setText(subWizard.getUnfinishedLabel());
 		button.addSelectionListener(new MyListener());
 	}
