@@ -112,6 +112,7 @@ public class FieldSelectionPage extends BaseParametersPage {
     }
 
     private void clearFieldControls() {
+        main.dispose();
         main = EclipseUtils.createFormishContainer(scroller, 2, true, 0, SWT.DEFAULT);
         scroller.setContent(main);
         setControl(scroller);
