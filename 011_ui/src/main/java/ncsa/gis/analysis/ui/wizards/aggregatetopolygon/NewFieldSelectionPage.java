@@ -158,6 +158,7 @@ public class NewFieldSelectionPage extends BaseParametersPage {
     }
 
     private void clearFieldControls() {
+        main.dispose();
         main = EclipseUtils.createFormishContainer(scroller, 2, true, 0, SWT.DEFAULT);
         scroller.setContent(main);
         // The page control stays the split container, so the button row is kept when the field
@@ -206,6 +207,7 @@ public class NewFieldSelectionPage extends BaseParametersPage {
                 }
 
             } catch (IOException ex) {
+                logger.error("Could not read the dataset features", ex);
             }
 
             main.layout();
