@@ -181,7 +181,7 @@ public abstract class BaseParametersPage extends HelpPage{
     protected ComboViewer internalCreateFilteredDatasetCombo(IContentProvider datasetsProvider, Composite parent, String message, ModifyListener listener, String[] types, int inputOrOutput, boolean extraneous) {
         
         
-        if ( extraneous ) {
+        if ( extraneous && message != null ) {
             message += Messages.getString("BaseParametersPage.optional");
         }
         
@@ -543,7 +543,8 @@ public abstract class BaseParametersPage extends HelpPage{
 
             // One recipe is kept per combo, so a later launch replaces the earlier one.
             createdRecipes.put( combo.getCombo(), eaw.getRecipe() );
-            combo.add( LABEL_CREATED );
+            if ( combo.getCombo().indexOf( LABEL_CREATED ) < 0 )
+                combo.add( LABEL_CREATED );
             // The selection is the label string rather than a dataset, and createDatasetParameter
             // detects it through the combo text.
             StructuredSelection sel = new StructuredSelection( LABEL_CREATED );
