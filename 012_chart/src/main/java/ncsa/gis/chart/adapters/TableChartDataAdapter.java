@@ -52,14 +52,22 @@ public class TableChartDataAdapter extends BaseChartDatasetAdapter {
 		cData.roundDoubles(roundDoubles, doublePlaces);
 
 		for(int row = 0; row < theTableRows; row++){
-	        // The label is the cell's toString, so a null label cell throws NullPointerException.
-	        String name = theTable.getValueAt(row, rowLabelCol).toString();
+	        // The label is the cell's toString; rows with a null label cell are skipped.
+	        Object labelValue = theTable.getValueAt(row, rowLabelCol);
+	        if (labelValue == null){
+	        	continue;
+	        }
+	        String name = labelValue.toString();
 	        for(int statCol = 0; statCol < seriesCols.length; statCol++){
 	        	double value;
+	        	Object cellValue = theTable.getValueAt(row, seriesCols[statCol]);
+	        	if (cellValue == null){
+	        		continue;
+	        	}
 	        	try{
-					// Non-numeric text becomes 0.0 and is logged as a warning. A null cell is not
-					// caught, because toString throws before parsing.
-					value = Double.parseDouble(theTable.getValueAt(row, seriesCols[statCol]).toString());
+					// Non-numeric text becomes 0.0 and is logged as a warning. A null cell is
+					// treated as missing and not added.
+					value = Double.parseDouble(cellValue.toString());
 				}catch(NumberFormatException nfe){
 					value = 0.0;
 					logger.warn("Could not convert to a double", nfe);

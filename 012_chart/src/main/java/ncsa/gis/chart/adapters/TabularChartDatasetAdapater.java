@@ -4,7 +4,6 @@ import java.util.List;
 
 import ncsa.gis.chart.exceptions.DatasetAdaptationException;
 import ncsa.gis.chart.types.ChartData;
-import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.datasets.tablemodels.ITableDataModel;
 import ncsa.gis.datasets.tablemodels.ITabular;
 import ncsa.gis.util.MetadataUtil;
@@ -48,15 +47,22 @@ public class TabularChartDatasetAdapater extends BaseChartDatasetAdapter {
 		ChartData cData = new ChartData();
 		cData.roundDoubles(roundDoubles, doublePlaces);
 		for(int row = 0; row < theTableRows; row++){
-	        // The label is the value's toString, so a null label value throws
-	        // NullPointerException.
-	        String name = tabularData.getValue(row, rowLabelCol).toString();
+	        // The label is the value's toString; rows with a null label are skipped.
+	        Object labelValue = tabularData.getValue(row, rowLabelCol);
+	        if (labelValue == null){
+	        	continue;
+	        }
+	        String name = labelValue.toString();
 	        for(int statCol = 0; statCol < seriesCols.length; statCol++){
 	        	double value;
+	        	Object cellValue = tabularData.getValue(row, seriesCols[statCol]);
+	        	if (cellValue == null){
+	        		continue;
+	        	}
 	        	try{
-					// Non-numeric text becomes 0.0 and is logged as a warning. A null value is not
-					// caught, because toString throws before parsing.
-					value = Double.parseDouble(tabularData.getValue(row, seriesCols[statCol]).toString());
+					// Non-numeric text becomes 0.0 and is logged as a warning. A null value is
+					// treated as missing and not added.
+					value = Double.parseDouble(cellValue.toString());
 				}catch(NumberFormatException nfe){
 					value = 0.0;
 					logger.warn("Could not convert to a double", nfe);
@@ -84,7 +90,7 @@ public class TabularChartDatasetAdapater extends BaseChartDatasetAdapter {
 	}
 
 	public List<String> getFields() throws DatasetAdaptationException {
-		if (dataset instanceof TableDataset){
+		if (dataset instanceof ITabular){
 			return ((ITabular) dataset).getTableDataModel().getFieldIds();
 		} else {
 			throw new DatasetAdaptationException("Dataset must be TableDataset");
