@@ -133,6 +133,7 @@ public class ChartData {
 			for (String series : counts.keySet()){
 				Map<String, Integer> data = counts.get(series);
 				objects.clear();
+				Map<Object, String> categoryToName = new HashMap<Object, String>();
 
 				for (String category : data.keySet()){
 					Number value = jfreeChartDataset.getValue(series, category);
@@ -149,13 +150,14 @@ public class ChartData {
 					}
 					objects.add(cat);
 					categoryToDouble.put(cat, value.doubleValue());
+					categoryToName.put(cat, category);
 				}
 
 				// Cells are re-added in sorted order. A series whose categories mix numeric and
 				// non-numeric values makes this sort throw ClassCastException.
 				Collections.sort(objects);
 				for (Object cat : objects){
-					jfreeChartDataset.addValue(categoryToDouble.get(cat), series, cat.toString());
+					jfreeChartDataset.addValue(categoryToDouble.get(cat), series, categoryToName.get(cat));
 				}
 			}
 		}
@@ -166,6 +168,7 @@ public class ChartData {
 			for (String series : counts.keySet()){
 				Map<String, Integer> countData = counts.get(series);
 				objects.clear();
+				Map<Object, String> categoryToName = new HashMap<Object, String>();
 
 				for (String category : countData.keySet()){
 					Integer countObj = countData.get(category);
@@ -184,11 +187,12 @@ public class ChartData {
 					objects.add(cat);
 					// A total of 12.0 over a count of 3 gives 4.0.
 					categoryToDouble.put(cat, value.doubleValue()/(double)countObj.intValue());
+					categoryToName.put(cat, category);
 				}
 
 				Collections.sort(objects);
 				for (Object cat : objects){
-					jfreeChartDataset.addValue(categoryToDouble.get(cat), series, cat.toString());
+					jfreeChartDataset.addValue(categoryToDouble.get(cat), series, categoryToName.get(cat));
 				}
 			}
 		}
@@ -241,7 +245,7 @@ public class ChartData {
 			Map<String, Integer> data = counts.get(series);
 
 			for (String category : data.keySet()){
-				Number value = jfreeChartDataset.getValue(series, category);
+				Number value = AGGREGATE_COUNT.equals(aggregate) ? data.get(category) : jfreeChartDataset.getValue(series, category);
 				DefaultCategoryDataset set = (DefaultCategoryDataset)additionalRanges.get(series);
 				
 				if (set == null){

@@ -56,4 +56,27 @@ public class ChartFactoryTest
 		assertEquals(5.0, values.getValue("loss", "Iowa").doubleValue(), 1e-9);
 		assertEquals(300, chart.renderToImage(400, 300).getHeight());
 	}
+
+	@Test
+	public void barChartOfYearsWithARangePerSeries() throws Exception
+	{
+		DefaultTableModel model = new DefaultTableModel(new Object[] { "year", "loss" }, 0);
+		model.addRow(new Object[] { "2000", "10" });
+		model.addRow(new Object[] { "2001", "20" });
+		TableDataset table = new TableDataset();
+		table.setFriendlyName("Losses");
+		table.setTableModel(model);
+
+		ChartDataAdapter adapter = ChartDataAdapterFactory.getChartDataAdapter(table);
+		adapter.setRowLabelField("year");
+		adapter.addCategory("loss");
+		ChartData data = adapter.createChartData();
+		data.setRangeBySeries(true);
+
+		Chart chart = ChartFactory.createChartFromType(BarChart.TAG_SELF);
+		chart.setChartData(data);
+		CategoryDataset values = chart.getChart().getCategoryPlot().getDataset(0);
+		assertEquals(10.0, values.getValue("loss", "2000").doubleValue(), 1e-9);
+		assertEquals(20.0, values.getValue("loss", "2001").doubleValue(), 1e-9);
+	}
 }
