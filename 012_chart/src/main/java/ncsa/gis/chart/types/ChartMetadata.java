@@ -135,7 +135,7 @@ public class ChartMetadata extends BaseMetadata {
 	
 	/**
 	 * The lists are appended to, not cleared, so call this on a fresh instance. A missing
-	 * round-doubles leaves roundDoubles as it was (true by default), and a non-integer value
+	 * round-doubles sets roundDoubles to false, and a non-integer value
 	 * throws NumberFormatException. A missing chartType yields null.
 	 */
 	public void initializeFromElement(Element element) {
@@ -150,6 +150,8 @@ public class ChartMetadata extends BaseMetadata {
 		if (temp != null){
 			roundDoubles = true;
 			roundDoublesToPlaces = Integer.parseInt(temp);
+		} else {
+			roundDoubles = false;
 		}
 		List<Element> elements = (List<Element>) element.elements(TAG_CATEGORY);
 		for (Element elem : elements){
@@ -264,13 +266,13 @@ public class ChartMetadata extends BaseMetadata {
 	        }
 	        
 			String rowLabelField = null;
-	        // A stem matches when it starts with the field id, ignoring case, and the field, numeric
+	        // A stem matches when the field id starts with it, ignoring case, and the field, numeric
 	        // or not, becomes the row label as it is named. The first field with any match ends the
 	        // search; for example, field "Struct_Typ" is picked by "struct_typ".
 	        for (String id: tabular.getTableDataModel().getFieldIds()){
 
 	        	for (String rowId : rowFields){
-	            	if (rowId.toLowerCase().startsWith(id.toLowerCase())){
+	            	if (id.toLowerCase().startsWith(rowId.toLowerCase())){
 	            		rowLabelField = id;
 	                }
 	        	}
