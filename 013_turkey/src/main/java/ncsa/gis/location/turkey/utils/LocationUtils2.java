@@ -88,11 +88,12 @@ public class LocationUtils2 {
 		String cityName = null;
 
 		// trying to connect to the database
+		Connection conn = null;
 		try {
 			// Loading the class registers the PostgreSQL driver with DriverManager. If the driver
 			// is absent, the ClassNotFoundException is printed and the empty list is returned.
 			Class.forName("org.postgresql.Driver");
-			Connection conn = DriverManager.getConnection(db_url);
+			conn = DriverManager.getConnection(db_url);
 
 			PreparedStatement query;
 			String sql = "SELECT DISTINCT citycode, cityname FROM city";
@@ -109,11 +110,19 @@ public class LocationUtils2 {
 			}
 
 			result.close();
-			conn.close();
+			query.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Database and driver errors are only printed. The caller gets whatever rows were added
 		// before the failure, possibly none, and cannot tell this from an empty table.
@@ -136,9 +145,10 @@ public class LocationUtils2 {
 		String cityCode = null;
 		String cityName = null;
 
+		BufferedReader reader = null;
 		try {
 			InputStream inputStream = csvFile.openStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					inputStream));
 
 			// make bufferedreader get rid of the first line, column names
@@ -167,6 +177,14 @@ public class LocationUtils2 {
 			// queries, so callers have to handle both. A missing resource gives a null URL and a
 			// NullPointerException at openStream, which is not caught.
 			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return cities;
 	}
@@ -188,9 +206,10 @@ public class LocationUtils2 {
 		String cc = null;
 		String cn = null;
 		String stringGeometry = null;
+		Connection conn = null;
 		try {
 			Class.forName("org.postgresql.Driver");
-			Connection conn = DriverManager.getConnection(db_url);
+			conn = DriverManager.getConnection(db_url);
 
 			PreparedStatement query;
 
@@ -209,29 +228,39 @@ public class LocationUtils2 {
 				// converting geometry object that is in String to Geometry
 				// object
 				Geometry g = wkt.read(stringGeometry);
-				// Only the first component of the parsed geometry is kept. For a multipolygon row
-				// the other parts are dropped; for a plain polygon JTS returns the polygon itself.
-				Geometry g2 = g.getGeometryN(0);
+				// Every component of the parsed geometry becomes a feature, so all parts of a
+				// multipolygon row are kept; for a plain polygon JTS returns the polygon itself.
 
-				// Each matching row adds one polygon, and the code and name of the last row read
+				// Each matching row adds its polygons, and the code and name of the last row read
 				// are the ones kept. With no matching row both stay null.
 				cc = result.getString(2);
 				cn = result.getString(3);
 				// The values must follow the attribute order of ft, whose only attribute is the
 				// Polygon the_geom.
-				Object[] obj = { g2 };
+				for (int i = 0; i < g.getNumGeometries(); i++) {
+					Object[] obj = { g.getGeometryN(i) };
 
-				Feature f = ft.create(obj);
+					Feature f = ft.create(obj);
 
-				fc.add(f);
+					fc.add(f);
+				}
 			}
 
 			result.close();
-			conn.close();
+			query.close();
 		} catch (SQLException e) {
 			logger.error("Failed", e);
+			throw e;
 		} catch (ClassNotFoundException e) {
 			logger.error("Failed", e);
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					logger.error("Failed", e);
+				}
+			}
 		}
 		City city = new City(cc, cn, createFeatureDataset(fc));
 		return city;
@@ -309,7 +338,7 @@ public class LocationUtils2 {
 		}
 
 		City city = new City(cityCode, cityName,
-				createFeatureDataset(fc));
+				createFeatureDataset(resultFeatures));
 
 		return city;
 	}
@@ -329,9 +358,10 @@ public class LocationUtils2 {
 		String parentCode = null;
 		String districtName = null;
 		District district = null;
+		Connection conn = null;
 		try {
 			Class.forName("org.postgresql.Driver");
-			Connection conn = DriverManager.getConnection(db_url);
+			conn = DriverManager.getConnection(db_url);
 
 			PreparedStatement query;
 
@@ -353,11 +383,19 @@ public class LocationUtils2 {
 			}
 
 			result.close();
-			conn.close();
+			query.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return districts;
 	}
@@ -378,9 +416,10 @@ public class LocationUtils2 {
 		String districtCode = null;
 		String districtName = null;
 
+		BufferedReader reader = null;
 		try {
 			InputStream inputStream = csvFile.openStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					inputStream));
 
 			// make bufferedreader get rid of the first line, column names
@@ -407,6 +446,14 @@ public class LocationUtils2 {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return districts;
 	}
@@ -435,9 +482,10 @@ public class LocationUtils2 {
 		String dc = null;
 		String cc = null;
 		String dn = null;
+		Connection conn = null;
 		try {
 			Class.forName("org.postgresql.Driver");
-			Connection conn = DriverManager.getConnection(db_url);
+			conn = DriverManager.getConnection(db_url);
 
 			PreparedStatement query;
 			String sql = "SELECT AsText(the_geom) as the_geom, distcode, citycode,  name FROM district "
@@ -455,28 +503,38 @@ public class LocationUtils2 {
 				// converting geometry object that is in String to Geometry
 				// object
 				Geometry g = wkt.read(geomToString);
-				// As for cities, only the first component of the row's geometry becomes a feature.
-				Geometry g2 = g.getGeometryN(0);
+				// As for cities, every component of the row's geometry becomes a feature.
 
 				// With several rows for one code, the last row's codes and name are used; with
 				// none, all three stay null.
 				dc = result.getString(2);
 				cc = result.getString(3);
 				dn = result.getString(4);
-				Object[] obj = { g2 };
+				for (int i = 0; i < g.getNumGeometries(); i++) {
+					Object[] obj = { g.getGeometryN(i) };
 
-				Feature f = ft.create(obj);
+					Feature f = ft.create(obj);
 
-				fc.add(f);
+					fc.add(f);
+				}
 
 			}
 
 			result.close();
-			conn.close();
+			query.close();
 		} catch (SQLException e) {
 			logger.error("Failed", e);
+			throw e;
 		} catch (ClassNotFoundException e) {
 			logger.error("Failed", e);
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					logger.error("Failed", e);
+				}
+			}
 		}
 
 		District district = new District(dc, cc, dn, createFeatureDataset(fc));
@@ -557,7 +615,7 @@ public class LocationUtils2 {
 		}
 
 		District district = new District(districtCode, cityCode, districtName,
-				createFeatureDataset(fc));
+				createFeatureDataset(resultFeatures));
 
 		return district;
 	}
@@ -582,9 +640,10 @@ public class LocationUtils2 {
 		String municipCode = null;
 		String municipName = null;
 
+		BufferedReader reader = null;
 		try {
 			InputStream inputStream = csvFile.openStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					inputStream));
 
 			// make bufferedreader get rid of the first line, column names
@@ -617,6 +676,14 @@ public class LocationUtils2 {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return municipalities;
 	}
@@ -690,7 +757,7 @@ public class LocationUtils2 {
 
 		Municipality municipality = new Municipality(municipalityCode,
 				districtCode, cityCode, municipalityName,
-				createFeatureDataset(fc));
+				createFeatureDataset(resultFeatures));
 
 		return municipality;
 	}
@@ -719,9 +786,10 @@ public class LocationUtils2 {
 		String subDistrictName = null;
 		String subDistrictType = null;
 
+		BufferedReader reader = null;
 		try {
 			InputStream inputStream = csvFile.openStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					inputStream));
 
 			// make bufferedreader get rid of the first line, column names
@@ -764,6 +832,14 @@ public class LocationUtils2 {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return subDistricts;
 	}
@@ -842,7 +918,7 @@ public class LocationUtils2 {
 
 		SubDistrict subDistrict = new SubDistrict(subDistrictCode,
 				subDistrictType, municipalityCode, districtCode, cityCode,
-				subDistrictName, createFeatureDataset(fc));
+				subDistrictName, createFeatureDataset(resultFeatures));
 
 		return subDistrict;
 	}
@@ -926,7 +1002,7 @@ public class LocationUtils2 {
 
 			return featureDataset;
 
-		} catch (Throwable t) {
+		} catch (Exception t) {
 			// When the throwable has no message the stack trace is logged instead, so the log line
 			// is never just "null".
 			String message = t.getMessage();
