@@ -135,6 +135,8 @@ public class TurkeyUtils {
      */
     public static District getDistrictFromName(String districtName, City city) {
         List<District> districts = getDistrictsInCity(city);
+        if (districts == null)
+            return null;
         for (District district : districts) {
             if (district.getName().equals(districtName))
                 return district;
@@ -196,6 +198,8 @@ public class TurkeyUtils {
 
     public static City getCityFromName(String cityName) {
         List<City> allCities = getCities();
+        if (allCities == null)
+            return null;
         for (City city : allCities) {
             if (city.getName().equals(cityName))
                 return city;
