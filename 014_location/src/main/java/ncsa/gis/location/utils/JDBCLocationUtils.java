@@ -70,7 +70,7 @@ public class JDBCLocationUtils implements USALocationUtils {
         String url = LOCATION_URL;
         try {
             Class.forName("org.postgresql.Driver"); //$NON-NLS-1$
-            DriverManager.getConnection(url);
+            DriverManager.getConnection(url).close();
         }
         catch (SQLException ex) {
             logger.error("Failed to connect postgis server", ex); //$NON-NLS-1$
@@ -257,13 +257,15 @@ public class JDBCLocationUtils implements USALocationUtils {
         String url = LOCATION_URL;
         String CtyFips = null;
         String Name = null;
+        Connection conn = null;
+        ResultSet rset = null;
 
         try {
             Class.forName("org.postgresql.Driver"); //$NON-NLS-1$
-            Connection conn = DriverManager.getConnection(url);
+            conn = DriverManager.getConnection(url);
             PreparedStatement stmt = conn.prepareStatement(sqlString);
             stmt.setString(1, fipsCode);
-            ResultSet rset = stmt.executeQuery();
+            rset = stmt.executeQuery();
             while (rset.next()) {
                 String wktGeometry = rset.getString(1);
                 // getGeometryN(0) keeps only the first part of a multi-part shape; a plain polygon
@@ -278,8 +280,6 @@ public class JDBCLocationUtils implements USALocationUtils {
                 Name = rset.getString(4);
                 fc.add(featureType.create(new Object[] { geometry }));
             }
-            rset.close();
-            conn.close();
         }
         catch (SQLException ex) {
             logger.error(
@@ -293,12 +293,23 @@ public class JDBCLocationUtils implements USALocationUtils {
                                     "Failed in getCountryFromPostGIS: " + fipsCode, ex)); //$NON-NLS-1$
             return null;
         }
+        finally {
+            try {
+                if (rset != null)
+                    rset.close();
+                if (conn != null)
+                    conn.close();
+            }
+            catch (SQLException ex) {
+                // failures while closing are ignored
+            }
+        }
         return new County(CtyFips, Name, LocationUtils.createFeatureDataset(fc));
     }
 
     /**
-     * Failures are logged, not thrown. The State is then built from whatever was read: null fields
-     * and an empty collection when no row arrived.
+     * Failures are logged and passed on to the caller. With no row, the State has null fields and
+     * an empty collection.
      */
     private State getStateFromPostGIS(String fipsCode) throws Exception {
         String sqlString = "SELECT ASTEXT(the_geom) as the_geom,"
@@ -347,6 +358,7 @@ public class JDBCLocationUtils implements USALocationUtils {
             logger.error(
                         ExceptionUtils.getFormattedErrorString(
                                     "Failed in getStateFromPostGIS: " + fipsCode, t)); //$NON-NLS-1$
+            throw new Exception("Failed in getStateFromPostGIS: " + fipsCode, t); //$NON-NLS-1$
         }
         finally {
             try {
