@@ -69,15 +69,20 @@ public class LocalFileLocationUtils implements USALocationUtils {
     public List<State> getStates() throws Exception {
         List<State> list = new LinkedList<State>();
         BufferedReader bReader = openResource(CSV_STATE);
-        // first line is the header
-        String line = bReader.readLine();
-        while ((line = bReader.readLine()) != null) {
-            StringTokenizer stringTokenizer = new StringTokenizer(line, ","); //$NON-NLS-1$
-            String fipsCode = stringTokenizer.nextToken();
-            String stateName = stringTokenizer.nextToken();
-            String abbreviation = stringTokenizer.nextToken();
-            State state = new State(fipsCode, stateName, abbreviation, null);
-            list.add(state);
+        try {
+            // first line is the header
+            String line = bReader.readLine();
+            while ((line = bReader.readLine()) != null) {
+                StringTokenizer stringTokenizer = new StringTokenizer(line, ","); //$NON-NLS-1$
+                String fipsCode = stringTokenizer.nextToken();
+                String stateName = stringTokenizer.nextToken();
+                String abbreviation = stringTokenizer.nextToken();
+                State state = new State(fipsCode, stateName, abbreviation, null);
+                list.add(state);
+            }
+        }
+        finally {
+            bReader.close();
         }
         return list;
     };
@@ -92,7 +97,6 @@ public class LocalFileLocationUtils implements USALocationUtils {
                                                          SHAPEFILE_STATE,
                                                          "StateFips"); //$NON-NLS-1$
         FeatureCollection temp = FeatureCollections.newCollection();
-        FeatureIterator iter = fRet.features();
         FeatureType featureType = createFeatureType();
         Feature feat = getFeature(fRet, temp);
         String stateName = (String) feat.getAttribute("StateName"); //$NON-NLS-1$
@@ -112,20 +116,25 @@ public class LocalFileLocationUtils implements USALocationUtils {
     public List<County> getCounties(String state) throws Exception {
         List<County> countyList = new LinkedList<County>();
         BufferedReader bReader = openResource(CSV_COUNTY);
-        // first line is the header
-        String line = bReader.readLine();
-        while ((line = bReader.readLine()) != null) {
-            StringTokenizer stringTokenizer = new StringTokenizer(line, ","); //$NON-NLS-1$
-            String fipsCode = stringTokenizer.nextToken();
-            String name = stringTokenizer.nextToken();
-            // A county belongs to the state when its FIPS code starts with the given string. For
-            // example, 17019 matches 17, but a one-character prefix such as 1 would also match
-            // codes of other states.
-            if (fipsCode.startsWith(state)) {
-                County county = new County(fipsCode, name, null);
-                countyList.add(county);
-            }
+        try {
+            // first line is the header
+            String line = bReader.readLine();
+            while ((line = bReader.readLine()) != null) {
+                StringTokenizer stringTokenizer = new StringTokenizer(line, ","); //$NON-NLS-1$
+                String fipsCode = stringTokenizer.nextToken();
+                String name = stringTokenizer.nextToken();
+                // A county belongs to the state when its FIPS code starts with the given string. For
+                // example, 17019 matches 17, but a one-character prefix such as 1 would also match
+                // codes of other states.
+                if (fipsCode.startsWith(state)) {
+                    County county = new County(fipsCode, name, null);
+                    countyList.add(county);
+                }
 
+            }
+        }
+        finally {
+            bReader.close();
         }
         return countyList;
     };
