@@ -99,6 +99,14 @@ public class LocationUtils2 {
 			logger.error("Fail to connect postgis server", e);
 			postGISConnected = false;
 			return postGISConnected;
+		} finally {
+			try {
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (SQLException e) {
+				// do nothing
+			}
 		}
 
 		postGISConnected = true;
@@ -163,9 +171,10 @@ public class LocationUtils2 {
 				.getResource("regionCode/listState.csv");
 
 		List<State> list = new LinkedList<State>();
+		BufferedReader reader = null;
 		try {
 			InputStream is = url.openStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			reader = new BufferedReader(new InputStreamReader(is));
 			String line = null;
 			// skip the header
 			reader.readLine();
@@ -185,6 +194,14 @@ public class LocationUtils2 {
 					"Failed in getStatesFromCSV", e));
 			// Returns null on a read failure, so callers must check for it.
 			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// do nothing
+				}
+			}
 		}
 		return list;
 	}
@@ -239,10 +256,10 @@ public class LocationUtils2 {
 				fc.add(featureType.create(new Object[] { newGeom }));
 			}
 		} catch (Throwable e) {
-			// Any failure, a WKT parse error included, is only logged, so a State is still
-			// returned with whatever was gathered before the error.
+			// Any failure, a WKT parse error included, is logged and passed on to the caller.
 			logger.error(ExceptionUtils.getFormattedErrorString(
 					"Failed in getStateFromPostGIS: " + stateFips, e));
+			throw new Exception("Failed in getStateFromPostGIS: " + stateFips, e);
 		} finally {
 			try {
 				if (resultSet != null) {
@@ -370,9 +387,10 @@ public class LocationUtils2 {
 		URL url = webRootPlugin.getResource("regionCode/listCounty.csv");
 
 		List<County> list = new LinkedList<County>();
+		BufferedReader reader = null;
 		try {
 			InputStream is = url.openStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			reader = new BufferedReader(new InputStreamReader(is));
 			String line = null;
 			// skip the header
 			reader.readLine();
@@ -392,6 +410,14 @@ public class LocationUtils2 {
 					"Failed in getCountiesFromCSV: " + stateFips, e));
 			// Returns null on a read failure, unlike the PostGIS variant.
 			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// do nothing
+				}
+			}
 		}
 		return list;
 	}
@@ -409,10 +435,12 @@ public class LocationUtils2 {
 		FeatureType featureType = builder.getFeatureType();
 		String url = LOCATION_URL;
 		String sfips = null, sname = null;
+		Connection connection = null;
+		ResultSet resultSet = null;
 		try {
 			// load postgis driver
 			Class.forName("org.postgresql.Driver");
-			Connection connection = DriverManager.getConnection(url);
+			connection = DriverManager.getConnection(url);
 			StringBuilder builder2 = new StringBuilder();
 			builder2.append(
 					"SELECT AsText(the_geom) as the_geom")
@@ -422,7 +450,7 @@ public class LocationUtils2 {
 			PreparedStatement ps = connection.prepareStatement(builder2
 					.toString());
 			ps.setString(1, countyFips);
-			ResultSet resultSet = ps.executeQuery();
+			resultSet = ps.executeQuery();
 			while (resultSet.next()) {
 				String geometryWKT = resultSet.getString(1);
 				Geometry geometry = wktReader.read(geometryWKT);
@@ -447,6 +475,18 @@ public class LocationUtils2 {
 			logger.error(ExceptionUtils.getFormattedErrorString(
 					"Failed in getCountryFromPostGIS: " + countyFips, e));
 			return null;
+		} finally {
+			try {
+				if (resultSet != null) {
+					resultSet.close();
+				}
+
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (SQLException e) {
+				// do nothing
+			}
 		}
 		// With no matching row, fips and name are null and the dataset wraps an empty collection.
 		return new County(sfips, sname, createFeatureDataset(fc));
