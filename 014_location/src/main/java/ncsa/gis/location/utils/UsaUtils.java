@@ -31,7 +31,11 @@ public class UsaUtils {
 	}
 
 	public static County getCountyFromName(String cname, State state) {
-		for (County county : getCountiesInState(state)) {
+		List<County> counties = getCountiesInState(state);
+		if(counties == null) {
+			return null;
+		}
+		for (County county : counties) {
 			// Exact, case-sensitive match against the cached county list.
 			if(county.getName().equals(cname)) {
 				return county;
@@ -100,7 +104,11 @@ public class UsaUtils {
 	public static State getStateFromName(String statename) {
 		testConnection();
 		
-		for (State state : getStates()) {
+		List<State> allStates = getStates();
+		if(allStates == null) {
+			return null;
+		}
+		for (State state : allStates) {
 			if (state.getName().equals(statename)) {
 				return state;
 			}
