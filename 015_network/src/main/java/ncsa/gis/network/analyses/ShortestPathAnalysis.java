@@ -26,7 +26,7 @@ public class ShortestPathAnalysis extends Analysis {
     try {
       this.compShortPath.execute(monitor);
     } catch (TaskException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
