@@ -168,6 +168,11 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 		if (props instanceof GISDatasetProperties) {
 			GISDatasetProperties gisProps = (GISDatasetProperties) props;
 			Map<String, URL> url = buildConnectionMap(gisProps);
+			if (url == null) {
+				mon.done();
+				throw new DatasetCreationException(
+						"Could not build connection map for dataset");
+			}
 
 			Map<String, URL> connect = new HashMap<String, URL>();
 			// One map is cleared and refilled for each store, so each call receives only its own
@@ -229,13 +234,17 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 
 			File graphFile = new File(graph_url.toURI());
 			FileInputStream graphFileIn = new FileInputStream(graphFile);
-			ObjectInputStream objectIn = createGraphInputStream(graphFileIn);
+			try {
+				ObjectInputStream objectIn = createGraphInputStream(graphFileIn);
 
-			// The file is read only through the class-checking stream. If the top object is not a
-			// Graph, the cast fails.
-			graph = (Graph) objectIn.readObject();
-			dataset.setGraph(graph);
-			objectIn.close();
+				// The file is read only through the class-checking stream. If the top object is not a
+				// Graph, the cast fails.
+				graph = (Graph) objectIn.readObject();
+				dataset.setGraph(graph);
+				objectIn.close();
+			} finally {
+				graphFileIn.close();
+			}
 
 			return dataset;
 		} catch (IOException e) {
@@ -719,14 +728,18 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 			File graphF = new File(graph_file.toURI());
 
 			FileOutputStream ofStream = new FileOutputStream(graphF);
-			ObjectOutputStream objOfStream = new ObjectOutputStream(ofStream);
+			try {
+				ObjectOutputStream objOfStream = new ObjectOutputStream(ofStream);
 
-			// Whatever this writes must get past createGraphInputStream when it is read back.
-			// Every class in the serialized graph must come from Graph's package tree, sit
-			// directly in java.lang or java.util, or be a primitive array element type.
-			objOfStream.writeObject(graph);
-			objOfStream.flush();
-			objOfStream.close();
+				// Whatever this writes must get past createGraphInputStream when it is read back.
+				// Every class in the serialized graph must come from Graph's package tree, sit
+				// directly in java.lang or java.util, or be a primitive array element type.
+				objOfStream.writeObject(graph);
+				objOfStream.flush();
+				objOfStream.close();
+			} finally {
+				ofStream.close();
+			}
 
 			// This takes the text between the last '/' and the last '.', so ".../roads.shp" yields
 			// "roads" and the remote name "roads_graph", with an empty extension.
@@ -960,13 +973,17 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 			File graphF = new File(graph_file.toURI());
 
 			FileOutputStream ofStream = new FileOutputStream(graphF);
-			ObjectOutputStream objOfStream = new ObjectOutputStream(ofStream);
+			try {
+				ObjectOutputStream objOfStream = new ObjectOutputStream(ofStream);
 
-			// As with the other graph writer, only classes accepted by createGraphInputStream may
-			// be reachable from the graph, or it cannot be loaded again.
-			objOfStream.writeObject(graph);
-			objOfStream.flush();
-			objOfStream.close();
+				// As with the other graph writer, only classes accepted by createGraphInputStream may
+				// be reachable from the graph, or it cannot be loaded again.
+				objOfStream.writeObject(graph);
+				objOfStream.flush();
+				objOfStream.close();
+			} finally {
+				ofStream.close();
+			}
 
 			String datasetName = purl.substring(purl.lastIndexOf("/") + 1, purl.lastIndexOf("."));
 			copyFileToRepository(graphF, repository.getRemoteDatasetURI(props,
@@ -1003,8 +1020,7 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 		FeatureCollection fc = new GISFeatureCollection(props.getName(),
 				toFeatureType);
 
-		// When reading or conversion fails, the error is printed and the features converted up to
-		// that point are returned.
+		// When reading or conversion fails, a FeatureConversionException is thrown.
 		try {
 			while (reader.hasNext()) {
 				// get the feature from the shapefile
@@ -1017,14 +1033,18 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 				// add it to the feature collection
 				fc.add(newFeature);
 			}
-
-			reader.close();
 		} catch (NoSuchElementException e) {
-			e.printStackTrace();
+			throw new FeatureConversionException("Failed to convert features", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new FeatureConversionException("Failed to convert features", e);
 		} catch (IllegalAttributeException e) {
-			e.printStackTrace();
+			throw new FeatureConversionException("Failed to convert features", e);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				logger.error("Could not close feature reader", e);
+			}
 		}
 
 		return fc;
@@ -1503,10 +1523,9 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 			} catch (DatasetConversionException e) {
 				throw new DataIngestException("Failed to ingest dataset", e);
 			} catch (Exception e) {
-				// Only DatasetConversionException becomes DataIngestException. Any other
-				// exception, including a DataIngestException from convertDataset, is printed and
-				// the call returns normally.
-				e.printStackTrace();
+				// Any other exception, including a DataIngestException from convertDataset, is
+				// also reported as a DataIngestException.
+				throw new DataIngestException("Failed to ingest dataset", e);
 			}
 		}
 	}
@@ -1680,13 +1699,17 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 		File graphF = new File(graph_url.toURI());
 
 		FileOutputStream ofStream = new FileOutputStream(graphF);
-		ObjectOutputStream objOfStream = new ObjectOutputStream(ofStream);
+		try {
+			ObjectOutputStream objOfStream = new ObjectOutputStream(ofStream);
 
-		// The graph written here is read back through createGraphInputStream, so its object graph
-		// is limited to the classes that stream accepts.
-		objOfStream.writeObject(graph);
-		objOfStream.flush();
-		objOfStream.close();
+			// The graph written here is read back through createGraphInputStream, so its object graph
+			// is limited to the classes that stream accepts.
+			objOfStream.writeObject(graph);
+			objOfStream.flush();
+			objOfStream.close();
+		} finally {
+			ofStream.close();
+		}
 
 		String datasetName = purl.substring(purl.lastIndexOf("/") + 1, purl.lastIndexOf("."));
 		copyFileToRepository(graphF, repository.getRemoteDatasetURI(props,
