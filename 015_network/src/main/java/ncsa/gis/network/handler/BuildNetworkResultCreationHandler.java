@@ -18,7 +18,8 @@ public class BuildNetworkResultCreationHandler implements ResultCreationHandler 
 			OutputDescription outputDescription) throws HandlerException {
 		Element ele = createResult(paramNode, outputDescription);
 		
-		parentElement.add(ele);
+		if (ele != null)
+			parentElement.add(ele);
 	}
 
 	/**
