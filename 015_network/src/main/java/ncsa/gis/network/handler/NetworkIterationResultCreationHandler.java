@@ -14,7 +14,8 @@ public class NetworkIterationResultCreationHandler implements ResultCreationHand
 	public void createResultElements(Element parentElement, ParameterNode paramNode,
 			OutputDescription outputDescription) throws HandlerException {
 		Element ele = createResult(paramNode, outputDescription);
-		parentElement.add(ele);
+		if (ele != null)
+			parentElement.add(ele);
 	}
 
 	private Element createResult(ParameterNode paramNode, OutputDescription outputDescription) {
