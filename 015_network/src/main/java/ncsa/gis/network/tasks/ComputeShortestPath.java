@@ -262,7 +262,7 @@ public class ComputeShortestPath implements Task {
 		
 		if (style == null) {
 			StyleBuilder sBuilder = new StyleBuilder();
-			style = sBuilder.createStyle(sBuilder.createPolygonSymbolizer());
+			style = sBuilder.createStyle(sBuilder.createLineSymbolizer());
 		}
 		
 		result.setStyle(style);
@@ -333,10 +333,9 @@ public class ComputeShortestPath implements Task {
 	public void execute(IProgressMonitor monitor) throws TaskException {
 		
 		try {
-			// A failure is printed, not thrown, so getResults then returns whatever result was set
-			// before, possibly null.
+			// A failure is passed on to the caller as a TaskException.
 			computeShortestPath(monitor);
-		} catch (Exception e) { e.printStackTrace(); /*TODO: Rethrow*/ }
+		} catch (Exception e) { throw new TaskException("Failed to compute the shortest path", e); }
 		
 	}
 
