@@ -113,6 +113,8 @@ public class NetworkShapeFileDatasetIngestPage extends ShapeFileDatasetIngestPag
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                this.setErrorMessage(Messages.getString("ShapeFileDatasetIngestPage.couldNotOpen"));
+                return;
             }
 
             // If everything is okay, then set the errormessage to null and
