@@ -105,7 +105,13 @@ public class PostGISRepository extends BaseRepository
 		try {
 			String[] tables = dataStore.getTypeNames();
 			for (int i = 0; i < tables.length; i++) {
-				DatasetProperties properties = createProperties(tables[i]);
+				DatasetProperties properties;
+				try {
+					properties = createProperties(tables[i]);
+				} catch (IOException e) {
+					logger.error("Could not read table " + tables[i] + " of " + getFriendlyName(), e);
+					continue;
+				}
 				if (properties != null) {
 					list.add(properties);
 				}
