@@ -35,8 +35,8 @@ public class SampleHandler extends AbstractHandler
 	 */
 	public Object execute(ExecutionEvent event) throws ExecutionException
 	{
-		// Any failure, from connecting through rendering, is only printed here, so execute never
-		// throws ExecutionException and always returns null.
+		// Any exception, from connecting through rendering, is logged and rethrown as an
+		// ExecutionException; on success execute returns null.
 		try {
 			FeatureSource s =
 				PostGISUtils.connect("hzpolicestation"); 
@@ -62,8 +62,9 @@ public class SampleHandler extends AbstractHandler
 			r.setScenario(scen);
 			r.run(null);
 
-		} catch(Throwable t) {
-			t.printStackTrace();
+		} catch(Exception e) {
+			logger.error("Failed to load and render the sample layer", e);
+			throw new ExecutionException("Failed to load and render the sample layer", e);
 		}
 		
 		return null;
