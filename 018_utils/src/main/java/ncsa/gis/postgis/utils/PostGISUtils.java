@@ -25,9 +25,15 @@ public class PostGISUtils {
 	private static final Logger logger = Logger.getLogger(PostGISUtils.class);
 
 	/**
-	 * Set by the first successful createDataStore2 call and shared by all later callers.
+	 * Set by the most recent successful createDataStore2 call and shared by later callers that
+	 * pass the same connection parameters.
 	 */
 	private static DataStore dataStore = null;
+
+	/**
+	 * A copy of the connection parameters that dataStore was created with.
+	 */
+	private static Map dataStoreConnectionMap = null;
 
 	/**
 	 * Cached only after a successful server lookup. A failed lookup is not cached, so the server
@@ -135,9 +141,9 @@ public class PostGISUtils {
 	}
 
 	public static DataStore createDataStore2(Map connectionMap) throws DatasetCreationException, IOException {
-		// Once a store exists, any later connectionMap is ignored, so the first caller's
-		// parameters apply everywhere.
-		if (dataStore != null) {
+		// An existing store is reused only when connectionMap matches the parameters it was
+		// created with.
+		if (dataStore != null && dataStoreConnectionMap.equals(connectionMap)) {
 			return dataStore;
 		}
 		PostgisDataStoreFactory factory = new PostgisDataStoreFactory();
@@ -145,6 +151,7 @@ public class PostGISUtils {
 		boolean canProcess = factory.canProcess(connectionMap);
 		logger.debug("Can Process: " + canProcess);
 		dataStore = factory.createDataStore(connectionMap);
+		dataStoreConnectionMap = new HashMap(connectionMap);
 		return dataStore;
 	}
 
