@@ -555,11 +555,11 @@ public abstract class BaseReportElement implements UserFacing {
 	 */
 	public void renderToReport(RenderedReport rendered, IProgressMonitor monitor) throws ReportRenderException {
 		// The sub-monitor takes one unit of the caller's monitor and splits it into 1 + child
-		// count units. The element itself renders against the outer monitor, and each child
-		// consumes one sub-monitor unit through its own SubProgressMonitor.
+		// count units. The element itself and each child consume one sub-monitor unit through
+		// their own SubProgressMonitor.
 		SubProgressMonitor tmpMonitor = new SubProgressMonitor(monitor, 1);
 		tmpMonitor.beginTask(Messages.getString("BaseReportElement.renderingReportElement"), 1 + getChildren().size());
-		renderElementToReport(rendered, monitor);
+		renderElementToReport(rendered, new SubProgressMonitor(tmpMonitor, 1));
 		for (BaseReportElement element : getChildren()) {
 			element.renderToReport(rendered, tmpMonitor);
 		}
@@ -771,7 +771,7 @@ public abstract class BaseReportElement implements UserFacing {
 		// key order.
 		final List<BaseReportElement> floatingElements = new ArrayList<BaseReportElement>(children.size());
 
-		final Map<Float, BaseReportElement> fixedChildren = new TreeMap<Float, BaseReportElement>();
+		final Map<Float, List<BaseReportElement>> fixedChildren = new TreeMap<Float, List<BaseReportElement>>();
 
 		for (BaseReportElement child : children) {
 			if (child instanceof TableReportElement) {
@@ -782,7 +782,7 @@ public abstract class BaseReportElement implements UserFacing {
 					// positive, at 400,000.
 					key = Math.abs(key * 200000);
 				}
-				fixedChildren.put(key, child);
+				putFixedChild(fixedChildren, key, child);
 			} else if (child instanceof PageRepeatableReportElement
 					&& ((PageRepeatableReportElement) child).isRepeatEveryPage()) {
 				// Page repeatable elements that currently repeat every page
@@ -792,17 +792,26 @@ public abstract class BaseReportElement implements UserFacing {
 				// size or positioning information
 				floatingElements.add(child);
 			} else {
-				fixedChildren.put(child.getHeight() + child.getY(), child);
+				putFixedChild(fixedChildren, child.getHeight() + child.getY(), child);
 			}
 		}
 
 		// floating elements always go first; all fixed child elements are
 		// added to the end of the list
-		for (BaseReportElement e : fixedChildren.values()) {
-			floatingElements.add(e);
+		for (List<BaseReportElement> e : fixedChildren.values()) {
+			floatingElements.addAll(e);
 		}
 		// The list object is replaced rather than refilled.
 		this.children = floatingElements;
+	}
+
+	private static void putFixedChild(Map<Float, List<BaseReportElement>> map, float key, BaseReportElement child) {
+		List<BaseReportElement> list = map.get(key);
+		if (list == null) {
+			list = new ArrayList<BaseReportElement>();
+			map.put(key, list);
+		}
+		list.add(child);
 	}
 
 	/**
