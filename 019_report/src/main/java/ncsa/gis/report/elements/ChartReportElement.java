@@ -53,6 +53,8 @@ public class ChartReportElement extends ImageReportElement {
 	private String chartTypeTag = "barChart";
 	private BaseDescriptor chartType;
 
+	private File chartImageFile;
+
 	/**
 	 * Often, the chart is rendered during the onPageRender for repeatable
 	 * element. This variable is meant to assist that in not re-rendering in
@@ -138,14 +140,14 @@ public class ChartReportElement extends ImageReportElement {
 			throw new ReportRenderException(Messages.getString("ChartReportElement.noDataset")); //$NON-NLS-1$
 		}
 
-		// The chart type is read before autoconfiguration, so a type chosen by
-		// autoConfigDatasetDefaults applies only on the next render.
-		final Chart chart = ChartFactory.createChartFromType(getChartTypeTag());
-
 		if (yFields == null || yFields.size() == 0) {
 			// The fields change only for ITabular datasets; otherwise yFields stays as it was.
 			this.autoConfigDatasetDefaults();
 		}
+
+		// The chart type is read after autoconfiguration, so a type chosen by
+		// autoConfigDatasetDefaults applies to this render.
+		final Chart chart = ChartFactory.createChartFromType(getChartTypeTag());
 
 		ChartDataAdapter adapter;
 		try {
@@ -158,8 +160,10 @@ public class ChartReportElement extends ImageReportElement {
 		adapter.setRowLabelField(getXAxis());
 		adapter.setRounding(true, MiscUtils.getSigFigsPreferences());
 
-		for (String field : yFields) {
-			adapter.addCategory(field);
+		if (yFields != null) {
+			for (String field : yFields) {
+				adapter.addCategory(field);
+			}
 		}
 
 		ChartData chartData;
@@ -197,6 +201,11 @@ public class ChartReportElement extends ImageReportElement {
 		try {
 			// Each successful call writes a new temporary PNG and points the image location at it.
 			final File image = File.createTempFile("chartImg", ".png");
+			image.deleteOnExit();
+			if (chartImageFile != null) {
+				chartImageFile.delete();
+			}
+			chartImageFile = image;
 			// The casts truncate, so 540.7 becomes 540 pixels.
 			ImageIO.write(chart.renderToImage((int) pixelWidth, (int) pixelHeight), "png", image);
 			this.setImageLocation(image.getAbsolutePath());
@@ -269,6 +278,7 @@ public class ChartReportElement extends ImageReportElement {
 	 *            descriptor whose tag becomes the chart type tag
 	 */
 	public void setChartType(BaseDescriptor ext) {
+		this.chartType = ext;
 		String old = this.chartTypeTag;
 		this.chartTypeTag = ext.getTag();
 		firePropertyChange(ChartReportElement.PROPERTY_CHART_TYPE, old, this.chartTypeTag);
