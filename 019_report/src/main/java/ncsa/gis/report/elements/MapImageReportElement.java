@@ -157,9 +157,11 @@ public class MapImageReportElement extends ImageReportElement {
 			File f = File.createTempFile("mapImg", ".jpg");
 		
 		
-			JPEGImageEncoder jpg = JPEGCodec.createJPEGEncoder( 
-					new BufferedOutputStream(
-							new FileOutputStream(f)));
+			f.deleteOnExit();
+			BufferedOutputStream out = new BufferedOutputStream(
+							new FileOutputStream(f));
+			try {
+			JPEGImageEncoder jpg = JPEGCodec.createJPEGEncoder(out);
 	
 			JPEGEncodeParam jpgEncodeParam = jpg.getDefaultJPEGEncodeParam(bi);
 			// Quality 1.0 is the highest JPEG quality.
@@ -169,6 +171,9 @@ public class MapImageReportElement extends ImageReportElement {
 			jpg.setJPEGEncodeParam(jpgEncodeParam);
 	
 			jpg.encode(bi);
+			} finally {
+				out.close();
+			}
 	
 			setImageLocation(f.getAbsolutePath());
 			
@@ -240,7 +245,7 @@ public class MapImageReportElement extends ImageReportElement {
 	    g2d.setColor(Color.WHITE);
 	    g2d.fillRect(0, 0, bi.getWidth(), bi.getHeight());	        
 	    
-	    mapRenderer.paint(g2d, new Rectangle((int)x, (int)y, 
+	    mapRenderer.paint(g2d, new Rectangle(0, 0, 
 	    		rWidth, rHeight), 
 	    		mapContext.getAreaOfInterest());
 		
