@@ -58,18 +58,19 @@ public abstract class PageRepeatableReportElement extends BaseReportElement {
 		// One unit for this element plus one per child.
 		mon.beginTask("Rendering element per page", getChildren().size() + 1);
 		
-		renderElementToReportPerPage(report, monitor);
+		renderElementToReportPerPage(report, new SubProgressMonitor(mon, 1));
 		for (BaseReportElement reportElement : this.getChildren()) {
 			// Children that cannot render per page are logged with a stack trace and skipped.
 			if (reportElement instanceof PageRepeatableReportElement) {
 				((PageRepeatableReportElement)reportElement).renderPerPage(
-					report, monitor);
+					report, mon);
 			} else {
 				logger.error("Not rendering child because it is not renderable per page: " + 
 						reportElement.asElement().toString(), new Throwable());
 				mon.worked(1);
 			}
 		}
+		mon.done();
 	}
 	
 	public abstract void renderElementToReportPerPage(RenderedReport report, IProgressMonitor monitor)
