@@ -58,15 +58,23 @@ public class ReportBody extends BaseReportElement {
 		// base elements don't serialize in any important props
 		// so we oughta be OK just to do our own work in the subclasses
 		addSerializedStringProperty(element, Float.toString(marginTop), PROP_MARGIN_TOP);
+		addSerializedStringProperty(element, Float.toString(marginLeft), PROP_MARGIN_LEFT);
+		addSerializedStringProperty(element, Float.toString(marginRight), PROP_MARGIN_RIGHT);
+		addSerializedStringProperty(element, Float.toString(marginBottom), PROP_MARGIN_BOTTOM);
 		return element;
 	}
 	
 	public void initializeFromXmlElement(Element element) {
-		// A missing or non-numeric value makes parseFloat throw. Only the top margin is restored;
-		// the other margins keep their constructor value of 36.
+		// A missing or non-numeric top margin makes parseFloat throw. The other margins keep their
+		// current value when absent.
 		marginTop = Float.parseFloat(restoreSerializedStringProperty(element, PROP_MARGIN_TOP));
-		
-		// also margins?
+		marginLeft = parseMargin(restoreSerializedStringProperty(element, PROP_MARGIN_LEFT), marginLeft);
+		marginRight = parseMargin(restoreSerializedStringProperty(element, PROP_MARGIN_RIGHT), marginRight);
+		marginBottom = parseMargin(restoreSerializedStringProperty(element, PROP_MARGIN_BOTTOM), marginBottom);
+	}
+
+	private static float parseMargin(String value, float fallback) {
+		return (value == null || value.length() == 0) ? fallback : Float.parseFloat(value);
 	}
 
 	
