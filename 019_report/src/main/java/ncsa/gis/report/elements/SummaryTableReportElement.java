@@ -229,8 +229,9 @@ public class SummaryTableReportElement extends TableReportElement {
 			// Each row has to add exactly nFields cells, counting the group cell above, so only the
 			// first column is skipped, also where the group field is a summary field as well.
 			// Otherwise PdfPTable carries the cells into the next row.
-			for (String fieldId : fieldIds.subList(1, nFields)) {
-				String value = summaryRow.get(fieldId);
+			for (int iCol = 1; iCol < nFields; iCol++) {
+				String fieldId = fieldIds.get(iCol);
+				String value = summaryRow.get(fieldId.equals(groupByField) ? groupByField : String.valueOf(iCol));
 				table.addCell(new Phrase(value, cellFont));
 			}
 		}
@@ -456,7 +457,7 @@ public class SummaryTableReportElement extends TableReportElement {
 			
 			// now tally up the other aggregate columns
 			
-			for (String valueFieldId : getFieldIdsWithDups()) {
+			for (String valueFieldId : getFieldIds()) {
 				// skip the row group field - it's just a cased-up Object.toString
 				// don't know if we even have a good spot for a total cell in there
 				
@@ -522,7 +523,7 @@ public class SummaryTableReportElement extends TableReportElement {
 				int iRow = 0;
 				for (String rowFieldId : rowFieldIds) {
 					// check for total value to add (just do row totals)
-					Double colTotal = rowTotals.get(rowFieldId);
+					Double colTotal = rowTotals.get(String.valueOf(iRow));
 					if (colTotal == null) {
 						colTotal = 0d;
 					}
@@ -552,9 +553,9 @@ public class SummaryTableReportElement extends TableReportElement {
 						String formattedValue = FormatUtils.formatDatasetValue(rawValue, getDataset().getMetadata(), rowFieldId);
 						// or we could just save them as a double in the map (so that we have the ability in the render to re-display them), 
 						// and call this as we output.
-						formattedTableRow.put(rowFieldId, formattedValue);
+						formattedTableRow.put(String.valueOf(iRow), formattedValue);
 						
-						rowTotals.put(rowFieldId, colTotal);
+						rowTotals.put(String.valueOf(iRow), colTotal);
 					}
 					
 					iRow++;
@@ -571,19 +572,19 @@ public class SummaryTableReportElement extends TableReportElement {
 			
 			Map<String, String> formattedTotalRow = new HashMap<String, String>();
 			// The group cell reads Total also where the group field is no summary field, and the
-			// aggregate types start with the group field's, so the first field's is at 1.
+			// aggregate types start with the group field's, so columns are counted from 0.
 			formattedTotalRow.put(groupByField, Messages.getString("SumaryTableReportElement.Total"));
-			int col = 1;
-			// The totals row is keyed by the inherited field list, not by the list with
-			// duplicates.
-			for (String fieldId : fieldIds) {
+			int col = 0;
+			// The totals row is keyed by column index over the list with duplicates.
+			for (String fieldId : getFieldIdsWithDups()) {
 				
 				if (fieldId.equals(groupByField)) {
 					formattedTotalRow.put(groupByField, Messages.getString("SumaryTableReportElement.Total"));
 				} else {
 					String aggplane = aggregateTypes.get(col);
 					
-					double rawValue = rowTotals.get(fieldId);
+					Double colTotal = rowTotals.get(String.valueOf(col));
+					double rawValue = colTotal != null ? colTotal : 0d;
 					
 					// if this is an average, then we need the actual count!
 					if (AGGREGATE_COUNT.equals(aggplane)) {
@@ -596,7 +597,7 @@ public class SummaryTableReportElement extends TableReportElement {
 					String formattedValue = FormatUtils.formatDatasetValue(rawValue, getDataset().getMetadata(), fieldId);
 					// or we could just save them as a double in the map (so that we have the ability in the render to re-display them), 
 					// and call this as we output.
-					formattedTotalRow.put(fieldId, formattedValue);
+					formattedTotalRow.put(String.valueOf(col), formattedValue);
 				}
 				col++;
 			}
