@@ -142,7 +142,7 @@ public class TableReportElement extends BaseReportElement {
             // Header rows are redrawn at the top of every page this loop produces.
             renderHeaders(table, report, pageSize);
 
-            int rowsForThisPage = getNumRowsToFit(table, pageSize, startRow);
+            int rowsForThisPage = Math.max(1, getNumRowsToFit(table, pageSize, startRow));
             // Body rows are placed one header height below y so they sit directly under the
             // headers.
             table.writeSelectedRows(startRow, startRow + rowsForThisPage, x, this.getMirroredY(y + table.getHeaderHeight()), content);
@@ -194,13 +194,13 @@ public class TableReportElement extends BaseReportElement {
         int rows = 0;
         float runningHeight = 0.0f;
         do {
-            if (!(headerHeight + runningHeight < pageSize.height)) {
+            if (!(headerHeight + runningHeight + table.getRowHeight(rows + startRow) <= pageSize.height)) {
                 // no further rows can be fit into the page
                 return rows;
             }
-            rows++;
             runningHeight += table.getRowHeight(rows + startRow);
-        } while (rows + startRow <= table.getRows().size());
+            rows++;
+        } while (rows + startRow < table.getRows().size());
 
         return table.getRows().size() - startRow;
     }

@@ -4,11 +4,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import javax.swing.table.DefaultTableModel;
 
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
+import ncsa.gis.datasets.TableDataset;
+import ncsa.gis.report.elements.ReportBody;
+import ncsa.gis.report.elements.SummaryTableReportElement;
+import ncsa.gis.report.elements.TableReportElement;
+import ncsa.gis.report.elements.TextReportElement;
 import ncsa.gis.report.types.ReportTemplate;
 import ncsa.gis.report.types.ReportTemplateManager;
 import ncsa.gis.repositories.LocalRepository;
@@ -104,6 +113,71 @@ public class ReportRendererTest
 		assertTrue(text, row.contains(" " + FormatUtils.formatDatasetValue(meanDamage, null, "MeanDamage") + " "));
 	}
 
+	/** Two texts side by side, at the same height, are both in the report. */
+	@Test
+	public void textsSideBySideAreBothRendered() throws Exception
+	{
+		ReportBody body = new ReportBody();
+		for (String name : new String[] { "North wing", "South wing" }) {
+			TextReportElement text = new TextReportElement();
+			text.setText(name);
+			text.setX(body.getChildren().size() * 300 + 36);
+			text.setY(100);
+			body.addChild(text);
+		}
+		String text = render(body, new File(folder.getRoot(), "texts.pdf"));
+		assertTrue(text, text.contains("North wing") && text.contains("South wing"));
+	}
+
+	/** A field summed and averaged per group shows its sum and its mean, and their totals. */
+	@Test
+	public void summaryTableShowsEachAggregateOfAField() throws Exception
+	{
+		SummaryTableReportElement table = new SummaryTableReportElement();
+		table.setDataset(sites(new Object[][] { { "school", "1200" }, { "school", "350" }, { "hospital", "100" } }));
+		table.setGroupByField("name");
+		table.setFieldIds(Arrays.asList("occupants"));
+		Map<String, List<String>> aggregates = new HashMap<String, List<String>>();
+		aggregates.put("occupants", Arrays.asList(SummaryTableReportElement.AGGREGATE_SUM,
+			SummaryTableReportElement.AGGREGATE_MEAN));
+		table.setAggregates(aggregates);
+		ReportBody body = new ReportBody();
+		body.addChild(table);
+		String text = render(body, new File(folder.getRoot(), "aggregates.pdf"));
+		assertTrue(text, text.contains("\nschool " + number(1550) + " " + number(775) + "\n"));
+		assertTrue(text, text.contains("\nTotal " + number(1650) + " " + number(550) + "\n"));
+	}
+
+	/** A table placed with a height keeps to it: the rows that do not fit go to the next page. */
+	@Test
+	public void placedTableRowsStayWithinItsHeight() throws Exception
+	{
+		TableReportElement table = new TableReportElement();
+		table.setDataset(sites(new Object[][] { { "alpha", "1" }, { "bravo", "2" }, { "charlie", "3" } }));
+		// the header and two rows, 9 points each, fit into 30 points
+		table.setX(36);
+		table.setY(100);
+		table.setWidth(300);
+		table.setHeight(30);
+		ReportBody body = new ReportBody();
+		body.addChild(table);
+		String text = render(body, new File(folder.getRoot(), "placed.pdf"));
+		assertTrue(text, text.contains("bravo 2\n") && text.contains("\nname occupants\ncharlie 3"));
+	}
+
+	private static TableDataset sites(Object[][] rows)
+	{
+		TableDataset sites = new TableDataset();
+		sites.setFriendlyName("Sites");
+		sites.setTableModel(new DefaultTableModel(rows, new Object[] { "name", "occupants" }));
+		return sites;
+	}
+
+	private static String number(double value)
+	{
+		return FormatUtils.formatDatasetValue(value, null, "occupants");
+	}
+
 	/**
 	 * Renders the shipped template prepared for a scenario of the dataset, as the prepare-report
 	 * wizard and the report runner do, and returns the text of the PDF.
@@ -125,8 +199,14 @@ public class ReportRendererTest
 		// the template names no schema, so the one dataset chosen is filed under null
 		Map<String, Dataset> datasets = new HashMap<String, Dataset>();
 		datasets.put(null, dataset);
+		return render(template.getReportInstance(scenario, datasets), pdf);
+	}
+
+	/** Renders the report to PDF, as the report runner does, and returns the text of the PDF. */
+	private String render(ReportBody body, File pdf) throws Exception
+	{
 		ReportRenderer renderer = new ReportRenderer();
-		renderer.setBody(template.getReportInstance(scenario, datasets));
+		renderer.setBody(body);
 		renderer.renderReportTo(pdf, ReportRenderer.FORMAT_PDF);
 
 		PdfReader reader = new PdfReader(pdf.getPath());
