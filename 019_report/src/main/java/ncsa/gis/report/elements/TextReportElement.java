@@ -58,13 +58,17 @@ public class TextReportElement extends ColoredReportElement {
 
             String rendered = replaceText(report, this.text);
             if (rendered != null) {
+                // The colors are kept to this text, so later drawing keeps its own.
+                content.saveState();
                 content.beginText();
                 content.setFontAndSize(font.getBaseFont(), this.fontSize);
                 content.setColorStroke(this.color);
+                content.setColorFill(this.color);
                 // The baseline is placed one font size below the mirrored y.
                 content.setTextMatrix(x, this.getMirroredY(y) - fontSize);
                 content.showText(rendered);
                 content.endText();
+                content.restoreState();
             }
             monitor.worked(1);
         }
