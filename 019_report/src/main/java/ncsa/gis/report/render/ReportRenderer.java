@@ -57,7 +57,7 @@ public class ReportRenderer {
 		// Content starts below whichever is lower, the top margin or the header. For example, a
 		// margin of 36 and a header bottom of 72 put the content 72 points from the top.
 		float realHeaderBottom = Math.max(body.getMarginTop(), body.getHeaderBottom());
-		doc.setMargins(body.getMarginLeft(), body.getMarginRight(), realHeaderBottom, body.getMarginRight());
+		doc.setMargins(body.getMarginLeft(), body.getMarginRight(), realHeaderBottom, body.getMarginBottom());
 
 		// first set up the outputstream
 		DocWriter writer = initializeDocWriter(format, fileOutput, doc);
@@ -70,17 +70,29 @@ public class ReportRenderer {
 
 		// render the elements . .
 		doc.open();
-		body.renderToReport(renderedReport, monitor);
+		boolean rendered = false;
+		try {
+			body.renderToReport(renderedReport, monitor);
 
-		//special code for rtf which has no PDF equivalent
-		if (writer instanceof RtfWriter2) {
-			// RTF gets no page events, so the repeating elements are rendered once, after the body
-			// and before close.
-			body.renderPageRepeatingElements(renderedReport, monitor);
+			//special code for rtf which has no PDF equivalent
+			if (writer instanceof RtfWriter2) {
+				// RTF gets no page events, so the repeating elements are rendered once, after the body
+				// and before close.
+				body.renderPageRepeatingElements(renderedReport, monitor);
+			}
+			rendered = true;
+		} finally {
+			// Closing the document flushes the output file. For PDF it also fires onEndPage for the
+			// last page and then onCloseDocument.
+			try {
+				doc.close();
+			} catch (RuntimeException e) {
+				// After a failed render its error is the one reported, not the close's (such as a
+				// document without pages).
+				if (rendered) throw e;
+				logger.error("could not close the report document", e);
+			}
 		}
-		// Closing the document flushes the output file. For PDF it also fires onEndPage for the
-		// last page and then onCloseDocument.
-		doc.close();		
 	}
 
 	/** Initialize the document writer.
@@ -178,9 +190,10 @@ public class ReportRenderer {
 		// image.
 		if(previewImage != null) return;
 
+		RandomAccessFile raf = null;
 		try {
 			// load a pdf from a byte buffer
-			RandomAccessFile raf = new RandomAccessFile(pdfFile, "r");
+			raf = new RandomAccessFile(pdfFile, "r");
 
 			FileChannel fc = raf.getChannel();
 			// Maps the whole file read-only, and PDFFile parses from this buffer.
@@ -216,6 +229,14 @@ public class ReportRenderer {
 			logger.error("Could not read pdf file generating preview", e);
 		} catch (IOException e) {
 			logger.error("io exception generating preview", e);
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+					logger.error("io exception closing pdf file", e);
+				}
+			}
 		}
 	}
 }
