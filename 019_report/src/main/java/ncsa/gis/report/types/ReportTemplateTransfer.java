@@ -63,8 +63,8 @@ public class ReportTemplateTransfer extends ByteArrayTransfer  {
 	private ReportTemplate readReportTemplate(DataInputStream in) throws IOException, DocumentException {
 		String fileText = in.readUTF();
 
-		// getBytes re-encodes the XML with the platform default charset.
-		Element root = XmlUtils.dom4jElementFromStream(new ByteArrayInputStream(fileText.getBytes()));
+		// getBytes re-encodes the XML as UTF-8.
+		Element root = XmlUtils.dom4jElementFromStream(new ByteArrayInputStream(fileText.getBytes("UTF-8")));
 
 		ReportTemplate template = new ReportTemplate();
 		template.initializeFromElement(root);
@@ -107,7 +107,9 @@ public class ReportTemplateTransfer extends ByteArrayTransfer  {
 			out.close();
 			bytes = byteOut.toByteArray();
 		}
-		catch (IOException err) {}
+		catch (IOException err) {
+			logger.error("Failed to convert to byteArray", err);
+		}
 		return bytes;
 	}
 	@Override
