@@ -57,6 +57,8 @@ public class SelectReportView extends ManagerView implements MemberChangedListen
 
 	private Image previewImage;
 
+	private FormToolkit toolkit;
+
 
 	protected void handleRefresh() {
 	}
@@ -129,7 +131,7 @@ public class SelectReportView extends ManagerView implements MemberChangedListen
 		Composite wrapper = new Composite(parent, SWT.NONE);
 		wrapper.setLayout(new FormLayout());
 
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		toolkit = new FormToolkit(parent.getDisplay());
 
 		ListViewer viewer = new ListViewer(wrapper);
 
@@ -230,6 +232,10 @@ public class SelectReportView extends ManagerView implements MemberChangedListen
 		if (previewImage != null) {
 			previewImage.dispose();
 			previewImage = null;
+		}
+		if (toolkit != null) {
+			toolkit.dispose();
+			toolkit = null;
 		}
 		super.dispose();
 	}
