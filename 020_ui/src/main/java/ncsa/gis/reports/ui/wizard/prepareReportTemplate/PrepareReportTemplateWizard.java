@@ -58,7 +58,8 @@ public class PrepareReportTemplateWizard extends Wizard {
 	 * first case, if null then read/initialize from the wizard (second case). 
 	 */
 	public Scenario getScenario() {
-		if (scenario==null && scenarioNamePage!=null)
+		// The scenario page's current choice is read each time, as a user may go back and change it.
+		if (scenarioNamePage!=null)
 			scenario = scenarioNamePage.getScenario();
 
 		return scenario;

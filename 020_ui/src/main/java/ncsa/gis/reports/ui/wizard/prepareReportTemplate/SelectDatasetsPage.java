@@ -114,12 +114,15 @@ public class SelectDatasetsPage extends WizardPage {
 	
 	private void updateViewers()
 	{
-		if (this.scenario==null) {
-			// With no scenario set, it is taken from the wizard, which may read it from its
-			// scenario page.
+		{
+			// When the wizard has a scenario, it replaces the stored one, since the wizard may
+			// read it from its scenario page.
 			IWizard parentWizard = getWizard();
-			if (parentWizard instanceof PrepareReportTemplateWizard) 
-				this.scenario = ((PrepareReportTemplateWizard) parentWizard).getScenario();
+			if (parentWizard instanceof PrepareReportTemplateWizard) {
+				Scenario wizardScenario = ((PrepareReportTemplateWizard) parentWizard).getScenario();
+				if (wizardScenario!=null)
+					this.scenario = wizardScenario;
+			}
 		}
 		
 		if (this.scenario!=null) {							
@@ -147,6 +150,9 @@ public class SelectDatasetsPage extends WizardPage {
 				if (defaultDataset!=null)
 					viewer.setSelection(new StructuredSelection(defaultDataset));
 			}
+			
+			if (!viewers.isEmpty())
+				dlgModified();
 		}
 		
 	}

@@ -77,4 +77,56 @@ public class PrepareReportTemplateWizardTest {
 			shell.dispose();
 		}
 	}
+
+	/**
+	 * With no scenario selected the wizard asks for one first. A user who goes back and chooses
+	 * another is offered that scenario's datasets, and the report is prepared for it.
+	 */
+	@Test
+	public void scenarioChosenAgainOffersItsDatasets() throws Exception {
+		PluginRegistry.install();
+		ReportTemplateManager manager = ReportTemplateManager.getInstance();
+		manager.setStateLocation(folder.getRoot().getPath());
+		ReportTemplate template = manager.getReportTemplate(ReportTemplateManager.DEFAULT_SUMMARY_REPORT);
+		Scenario first = scenario("First study", "First sites");
+		Scenario second = scenario("Second study", "Second sites");
+		ScenarioManager.getScenarioManager().setSelectedScenario(null);
+
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			PrepareReportTemplateWizard wizard = new PrepareReportTemplateWizard(template);
+			WizardDialog dialog = new WizardDialog(shell, wizard);
+			dialog.create();
+			GisTestSupport.choose(dialog.getShell(), "First study");
+			dialog.showPage(wizard.getPages()[1]);
+			dialog.showPage(wizard.getPages()[0]);
+			GisTestSupport.choose(dialog.getShell(), "Second study");
+			dialog.showPage(wizard.getPages()[1]);
+			GisTestSupport.choose(dialog.getShell(), "Second sites");
+			assertTrue(wizard.performFinish());
+
+			ReportBody body = wizard.getInitializedTemplate();
+			assertSame(second, body.getScenario());
+			assertSame(second.getDatasets().get(0), body.getChildren().get(body.getChildren().size() - 1).getDataset());
+			dialog.close();
+		} finally {
+			shell.dispose();
+			ScenarioManager.getScenarioManager().removeScenario(first);
+			ScenarioManager.getScenarioManager().removeScenario(second);
+		}
+	}
+
+	/** A scenario of the scenario manager with one table of sites */
+	private static Scenario scenario(String name, String sitesName) throws Exception {
+		Scenario scenario = new Scenario();
+		scenario.setName(name);
+		scenario.setDescription("");
+		TableDataset sites = new TableDataset();
+		sites.setFriendlyName(sitesName);
+		sites.setTableModel(new DefaultTableModel(new Object[][] { { "school", "1200" } },
+				new Object[] { "name", "occupants" }));
+		scenario.addDataset(sites);
+		ScenarioManager.getScenarioManager().addScenario(scenario);
+		return scenario;
+	}
 }
