@@ -25,6 +25,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -54,12 +55,22 @@ public class ReportEditor extends GraphicalEditorWithFlyoutPalette
 		super.dispose();
 		
 		logger.info("Disposing editor");
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchPage page = (window == null) ? null : window.getActivePage();
+		if(page == null)
+			return;
 		IEditorReference[] refs = page.getEditorReferences();
 		logger.info("Open editor count: " + refs.length);
 		
-		// Hides the editor area of the active page whenever a report editor is disposed.
-		page.setEditorAreaVisible(false);
+		// Hides the editor area of the active page when no other editor remains open.
+		boolean othersOpen = false;
+		for(IEditorReference ref : refs)
+		{
+			if(ref.getEditor(false) != this)
+				othersOpen = true;
+		}
+		if(!othersOpen)
+			page.setEditorAreaVisible(false);
 		IViewPart propView = page.findView(ReportElementPropertyView.ID);
 		if(page.isPartVisible(propView))
 			page.hideView(propView);
