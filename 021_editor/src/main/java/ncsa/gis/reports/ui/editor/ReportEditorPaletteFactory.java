@@ -106,6 +106,8 @@ public class ReportEditorPaletteFactory {
 			Activator.getDefault().getImageRegistry().put("REPORT_EDIT_PART_" + descriptor.getId(), imageDesc);
 			
 		} catch (CoreException e) {
+			Logger.getLogger(ReportEditorPaletteFactory.class).error(
+					"Could not create palette button for report element " + descriptor.getId(), e);
 			return null;
 		}
 
