@@ -69,11 +69,15 @@ public class MapImageElementEditPart extends ImageElementEditPart
     {
         MapImageReportElement model = (MapImageReportElement)getModel();
         model.getImageLocation();
-        // Only the renderer context is checked before naming. The scenario is read unchecked on
-        // the next line.
+        // The renderer context and the scenario are both checked before naming.
         if (model.getRendererContext() == null)
         {
             info.setText("No renderer context selected");
+            return;
+        }
+        if (model.getScenario() == null)
+        {
+            info.setText("No scenario selected");
             return;
         }
         // Shows "scenario name - renderer context name".
