@@ -82,10 +82,15 @@ public class SummaryTableEditPart extends ReportElementEditPart
         // The model is read through the TableReportElement type, the same as in
         // TableElementEditPart, for scenario and dataset.
         TableReportElement model = (TableReportElement)getModel();
-        // Only the dataset is checked before naming. The scenario is read unchecked below.
+        // The dataset and the scenario are both checked before naming.
         if (model.getDataset() == null)
         {
             info.setText("No dataset selected");
+            return;
+        }
+        if (model.getScenario() == null)
+        {
+            info.setText("No scenario selected");
             return;
         }
         // Shows "scenario name - dataset friendly name".
