@@ -80,7 +80,7 @@ public class TableElementEditPart extends ReportElementEditPart
             info.setText("No dataset selected");
             return;
         }
-        // Shows "scenario name - dataset friendly name". The scenario is not null-checked.
-        info.setText(model.getScenario().getName() + " - " + model.getDataset().getFriendlyName());
+        // Shows "scenario name - dataset friendly name", or only the dataset name without a scenario.
+        info.setText((model.getScenario() == null ? "" : model.getScenario().getName() + " - ") + model.getDataset().getFriendlyName());
     }     
 }
