@@ -83,7 +83,9 @@ public class SingleFieldSelectorPropertyBuilder extends BasePropertyBuilder {
 				String field = (String) ((IStructuredSelection) viewer
 						.getSelection()).getFirstElement();
 				// a field the list doesn't offer (no dataset yet) leaves the element's own
-				if (field != null)
+				if (field != null && viewer.getInput() instanceof ITabular
+						&& ((ITabular) viewer.getInput()).getTableDataModel()
+								.getFieldIds().contains(field))
 					setProperty(field);
 			}
 		});
