@@ -2,6 +2,7 @@ package ncsa.gis.reports.ui.editor.propertybuilder;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -106,6 +107,9 @@ public class SummaryMapPropertyBuilder extends BasePropertyBuilder {
 			public void widgetSelected(SelectionEvent arg0) {
 				Button widget = (Button) arg0.widget;
 				Map<String, List<String>> map = (Map<String, List<String>>) getProperty();
+				if (map == null) {
+					map = new HashMap<String, List<String>>();
+				}
 				List<String> features = map.get(field);
 
 				// handle check/uncheck
@@ -120,6 +124,7 @@ public class SummaryMapPropertyBuilder extends BasePropertyBuilder {
 					}
 				} else {
 					features.remove(feature);
+					setProperty(map);
 				}
 			}
 		});
@@ -141,7 +146,8 @@ public class SummaryMapPropertyBuilder extends BasePropertyBuilder {
 		@Override
 		public void propertyChange(PropertyChangeEvent event) {
 			if (event.getPropertyName().equals("fieldIds") && section != null) {
-				createRows((List<String>) event.getNewValue());
+				List<String> fields = (List<String>) event.getNewValue();
+				createRows(fields == null ? new LinkedList<String>() : fields);
 			}
 		}
 	}
