@@ -364,6 +364,8 @@ public class CustomReportEditorView extends ViewPart implements
 		this.reportBody = body;
 		if(viewer != null){
 		viewer.setContents(body);
+		setGraphicalViewSize(viewer.getControl());
+		viewer.getControl().getParent().layout();
 		viewer.flush();
 		} 
 	}
