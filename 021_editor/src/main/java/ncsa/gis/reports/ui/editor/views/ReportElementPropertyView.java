@@ -22,6 +22,8 @@ public class ReportElementPropertyView extends ViewPart {
 	private Composite container;
 	private StackLayout stack;
 	private Composite blankWhite;
+	private Composite currentPanel;
+	private FormToolkit toolkit;
 
 	@Override
 	public void createPartControl(Composite arg0) {
@@ -76,12 +78,32 @@ public class ReportElementPropertyView extends ViewPart {
 		logger.info("Setting edit part to: " + editPart);
 		
 		PropertyPageBuilder factory = editPart.getPropertyPageBuilder();
+		disposeCurrentPanel();
 		Composite w = FormUtils.createEmptyPanel(container);
+		toolkit = new FormToolkit(editPart.getRoot().getViewer().getControl().getDisplay());
 		IManagedForm mform = FormUtils.createGriddedCustomManagedForm(
-				new FormToolkit(editPart.getRoot().getViewer().getControl().getDisplay()),
+				toolkit,
 				w, 3, 5);
 		factory.build(mform);
 		
+		currentPanel = w;
 		setVisibleComponent(w);
+	}
+
+	private void disposeCurrentPanel() {
+		if (currentPanel != null && !currentPanel.isDisposed()) {
+			currentPanel.dispose();
+		}
+		currentPanel = null;
+		if (toolkit != null) {
+			toolkit.dispose();
+			toolkit = null;
+		}
+	}
+
+	@Override
+	public void dispose() {
+		disposeCurrentPanel();
+		super.dispose();
 	}
 }
