@@ -3,6 +3,7 @@ package ncsa.gis.repositories.sam.repositories;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -139,7 +140,12 @@ public class SamRepository extends BaseRepository {
 						String dataFormat = dsPropsTemp.getDataFormat();
 						DatasetFactory factory = FactoryUtils.getFactoryForDataFormat(dataFormat);
 						factory.setRepository(this);
-						dsProps = factory.createDatasetProperties(new FileInputStream(file));
+						FileInputStream fis = new FileInputStream(file);
+						try {
+							dsProps = factory.createDatasetProperties(fis);
+						} finally {
+							fis.close();
+						}
 						returnList.add(dsProps);
 					} catch (MalformedURLException e) {
 						logger.error(Messages.getString("SamRepository.FailedMessage"), e); //$NON-NLS-1$
@@ -222,6 +228,7 @@ public class SamRepository extends BaseRepository {
 	
 	@Override
 	public DatasetId ingest(DatasetProperties properties, Dataset dataset, IProgressMonitor monitor) throws DataIngestException {
+		if (isDisabled()) throw new DataIngestException(Messages.getString("SamRepository.ErrorMessage11"));
 		try {
 			SchemaDescriptor sd = SchemaProvider.getSchemaDescriptor(dataset.getTypeId());
 			String aFormat = sd.getFormat();
@@ -445,6 +452,9 @@ public class SamRepository extends BaseRepository {
 		// baseDirectory + "properties/roads/abc.mvz". The last "/datasets/" wins. With no
 		// "/datasets/" the result is "", and callers then fail on the URL.
 		String PREFIX_TAG = "/" + DATA_DIR;
+		if (id.getLocation() == null) {
+			return ""; //$NON-NLS-1$
+		}
 		int startPathIndex = id.getLocation().lastIndexOf(PREFIX_TAG);
 		if (startPathIndex == -1) {
 			return ""; //$NON-NLS-1$
@@ -726,11 +736,11 @@ public class SamRepository extends BaseRepository {
 	@Override
 	public boolean deleteDataset(DatasetProperties dsProps) {
 		if (!isWritable()) return false;
-		listenerList.fireChanged(this);
 		try {
 			// The dataset collection is removed before its properties file.
 			newDSI(dsProps.getDatasetUniqueId().getLocation()).removeResource();
 			newDSI(getPropertiesFile(dsProps).toString()).removeResource();
+			listenerList.fireChanged(this);
 			return true;
 		} catch (InvalidDataIdException e) {
 			return false;
@@ -762,8 +772,13 @@ public class SamRepository extends BaseRepository {
 		String url = getPropertiesURL(id);
 		try {
 			URL propURL = new URL(url);
-			DatasetProperties props = new GISDatasetProperties(newDSI(url).getDataSetAsFIS());
-			return props;
+			InputStream fis = newDSI(url).getDataSetAsFIS();
+			try {
+				DatasetProperties props = new GISDatasetProperties(fis);
+				return props;
+			} finally {
+				fis.close();
+			}
 		} catch (MalformedURLException e) {
 			logger.error(e);
 			return null;
@@ -903,11 +918,23 @@ public class SamRepository extends BaseRepository {
 			URL propURL = new URL(url);
 			// The stream is opened twice because the first parse only finds the format. The
 			// format's factory then parses it fully.
-			DatasetProperties propsTemp = new GISDatasetProperties(newDSI(url).getDataSetAsFIS());
+			InputStream fisTemp = newDSI(url).getDataSetAsFIS();
+			DatasetProperties propsTemp;
+			try {
+				propsTemp = new GISDatasetProperties(fisTemp);
+			} finally {
+				fisTemp.close();
+			}
 			String format = propsTemp.getDataFormat();
 			DatasetFactory factory = FactoryUtils.getFactoryForDataFormat(format);
 			factory.setRepository(this);
-			DatasetProperties props = factory.createDatasetProperties(newDSI(url).getDataSetAsFIS());
+			InputStream fis = newDSI(url).getDataSetAsFIS();
+			DatasetProperties props;
+			try {
+				props = factory.createDatasetProperties(fis);
+			} finally {
+				fis.close();
+			}
 			return createDataset(props, monitor);
 		} catch (MalformedURLException e) {
 			logger.error(Messages.getString("SamRepository.ErrorMessage12"), e); //$NON-NLS-1$

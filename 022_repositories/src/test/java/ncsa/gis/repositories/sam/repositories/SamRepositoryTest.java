@@ -14,9 +14,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ncsa.gis.Member;
 import ncsa.gis.Repository;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.properties.DatasetProperties;
+import ncsa.gis.listeners.MemberChangedListener;
 import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.test.FakeProgressMonitor;
 import ncsa.gis.test.LocalRepositories;
@@ -112,6 +114,24 @@ public class SamRepositoryTest
 		}
 		Collections.sort(names);
 		assertEquals("[hospital, school]", names.toString());
+	}
+
+	/** A view that refreshes when told of a deletion no longer lists the deleted dataset. */
+	@Test
+	public void deletedDatasetIsGoneWhenListenersAreTold() throws Exception
+	{
+		final SamRepository repository = new SamRepository();
+		assertTrue(repository.initializeConnection(connection("/secure/", "cmcs", "cmcs-test")));
+		repository.ingest(null, localDataset(), new FakeProgressMonitor());
+		final List<Integer> listed = new ArrayList<Integer>();
+		repository.addChangedListener(new MemberChangedListener() {
+			public void changed(Member member)
+			{
+				listed.add(repository.listAllDatasetProperties().size());
+			}
+		});
+		assertTrue(repository.deleteDataset(repository.listAllDatasetProperties().get(0)));
+		assertEquals(Collections.singletonList(0), listed);
 	}
 
 	@Test
