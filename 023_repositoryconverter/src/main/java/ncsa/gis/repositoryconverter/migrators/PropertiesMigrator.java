@@ -2,6 +2,7 @@ package ncsa.gis.repositoryconverter.migrators;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -49,6 +51,11 @@ public class PropertiesMigrator extends RepositoryMigrator
 		ensureExists(destination + "/properties");
 
 		String[] propertiesNames = new File(properties).list();
+		if(propertiesNames == null)
+		{
+			logger.error("could not read properties directory " + properties);
+			return;
+		}
 		for(String propertiesName : propertiesNames)
 		{
 			File propertiesFile = new File(properties + propertiesName);
@@ -60,6 +67,8 @@ public class PropertiesMigrator extends RepositoryMigrator
 	{
 		String name = propertiesFile.getName();
 		String url = "";
+		BufferedReader br = null;
+		BufferedWriter bw = null;
 		try
 		{
 			// The source repository root is two levels above the properties file.
@@ -67,10 +76,10 @@ public class PropertiesMigrator extends RepositoryMigrator
 			// In repair mode every url starting with "file" is rewritten. Otherwise only urls
 			// under the source root are rewritten.
 			if(repairMode) url = "file";
-			BufferedReader br = new BufferedReader(
+			br = new BufferedReader(
 					new InputStreamReader(new FileInputStream(propertiesFile),
 									"utf-16"));
-			BufferedWriter bw = new BufferedWriter(
+			bw = new BufferedWriter(
 								new OutputStreamWriter(new FileOutputStream(destination + "/properties/m" + name),
 										"utf-16"));
 			String line = "";
@@ -80,7 +89,7 @@ public class PropertiesMigrator extends RepositoryMigrator
 				{
 					line = fixLocation("location",line, destination);
 				}
-				if(line.matches(".*<url>" + url + ".*</url>.*"))
+				if(line.matches(".*<url>" + Pattern.quote(url) + ".*</url>.*"))
 				{
 					line = fixLocation("url",line, destination);
 				}
@@ -94,6 +103,24 @@ public class PropertiesMigrator extends RepositoryMigrator
 		{
 			logger.error(e);
 		} catch (IOException e)
+		{
+			logger.error(e);
+		}
+		finally
+		{
+			closeQuietly(br);
+			closeQuietly(bw);
+		}
+	}
+
+	private void closeQuietly(Closeable c)
+	{
+		if(c == null) return;
+		try
+		{
+			c.close();
+		}
+		catch(IOException e)
 		{
 			logger.error(e);
 		}
