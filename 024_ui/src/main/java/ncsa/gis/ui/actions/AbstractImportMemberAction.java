@@ -31,7 +31,7 @@ public abstract class AbstractImportMemberAction extends MultiTypeAction {
       return;
     }
     // A name typed without the extension gets ".xml" appended, so "roads" becomes "roads.xml".
-    if (!path.endsWith(".xml")) {
+    if (!path.regionMatches(true, path.length() - 4, ".xml", 0, 4)) {
       path += ".xml";
     }
     // A null result from the manager counts as a failed import and is reported to the user.
