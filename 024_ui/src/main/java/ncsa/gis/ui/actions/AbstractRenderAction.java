@@ -85,6 +85,7 @@ public abstract class AbstractRenderAction implements IViewActionDelegate {
     for (RendererContext context : contexts) {
       // A final copy for the anonymous job. The loop variable shadows the context field.
       final RendererContext finalContext = context;
+      final Scenario finalScenario = scenario;
       logger.debug("Running Render Project Action...");
 
       final RendererView view = createView(context);
@@ -103,8 +104,8 @@ public abstract class AbstractRenderAction implements IViewActionDelegate {
 
           try {
 
-            if (!scenario.isRealized()) {
-              scenario.realize();
+            if (!finalScenario.isRealized()) {
+              finalScenario.realize();
 
               monitor.worked(1);
             }
@@ -115,7 +116,7 @@ public abstract class AbstractRenderAction implements IViewActionDelegate {
             }
 
             final RendererBuilder builder = createBuilder();
-            builder.setScenario(scenario);
+            builder.setScenario(finalScenario);
             builder.setRendererContext(finalContext);
 
             // The view is touched only on the UI thread, because this job runs in the background.
