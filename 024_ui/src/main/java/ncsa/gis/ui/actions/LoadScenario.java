@@ -70,10 +70,12 @@ public class LoadScenario implements IObjectActionDelegate, IViewActionDelegate 
 		 * once the load scenario task has completed.
 		 */
 		task.addTaskCompleteListener(new TaskCompleteListener() {
-			// The status is not checked, so rendering goes ahead with whatever result the task
-			// holds.
+			// The status is not checked; a null result means the load did not succeed, and then
+			// nothing is selected or rendered.
 			public void taskComplete(int status) {
 				Scenario scenario = task.getResultScenario();
+				if (scenario == null)
+					return;
 
 				// Add it to the scenarios view
 
