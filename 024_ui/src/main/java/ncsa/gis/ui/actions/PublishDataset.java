@@ -88,6 +88,10 @@ extends MultiTypeAction {
 		Repository repo = wizard.getRepository();
 		String newName = wizard.getNewName();
 		Dataset dataset = getDatasetToPublish(o, wizard.isUseFilter(), newName);
+		if (dataset == null) {
+			logger.error("Dataset is null -- could not be loaded for publishing");
+			return;
+		}
 		// Saved so that the rename lasts only until publishDataset returns, after which the
 		// original name is set back.
 		String originalName = dataset.getFriendlyName();
@@ -170,10 +174,11 @@ extends MultiTypeAction {
 
 				FeatureSource fs = null;
 				try {
-					// If reading the features throws IOException, the feature source stays null.
+					// If reading the features throws IOException, no dataset is returned.
 					fs = DataUtilities.source(gisml.getFeatureSource().getFeatures(gisml.getQuery()));				
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 
 				fd.setFeatureSource(fs);
