@@ -322,6 +322,7 @@ public class RenameScenarioObjectAction extends Action implements IObjectActionD
 		this.view = (ScenariosView) targetPart;
 		this.tree = view.getViewer().getTree();
 
+		if (treeEditor != null) treeEditor.dispose();
 		initEditor();
 	}
 
