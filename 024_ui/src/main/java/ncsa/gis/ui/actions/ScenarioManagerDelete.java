@@ -86,7 +86,9 @@ public class ScenarioManagerDelete implements IViewActionDelegate,
                 // Layers and datasets are removed from the scenario selected in the view, not from
                 // one looked up from the item.
                 Scenario scenario = view.getSelectedScenario();
-                scenario.removeDataset(layer.getDataset());
+                if (scenario != null) {
+                    scenario.removeDataset(layer.getDataset());
+                }
 
                 // This sometimes throws ConcurrentModificationException,
                 // which isn't a big deal with this method.
@@ -103,7 +105,9 @@ public class ScenarioManagerDelete implements IViewActionDelegate,
             } else if (obj instanceof Dataset) {
                 Dataset dataset = (Dataset) obj;
                 Scenario scenario = view.getSelectedScenario();
-                scenario.removeDataset(dataset);
+                if (scenario != null) {
+                    scenario.removeDataset(dataset);
+                }
                 // refresh the tree and reselect the scenario
                 view.refresh();
                 view.setSelectedScenario(scenario);

@@ -220,6 +220,21 @@ public class DatasetActionsTest {
 		assertEquals("City blocks", loaded.getDatasets().get(0).getFriendlyName());
 	}
 
+	@Test
+	public void scenarioIsDeletedWithItsLayer() throws Exception {
+		ScenariosView view = scenariosView();
+		view.setSelectedScenario(scenario);
+		IActionDelegate delete = choose("ncsa.gis.ui.actions.ScenarioManagerDelete", view, scenario); //$NON-NLS-1$
+		delete.selectionChanged(action, new StructuredSelection(new Object[] { scenario, layer }));
+		GisTestSupport.whenDialogOpens(new GisTestSupport.Answer() {
+			public void answer(Shell dialog) {
+				GisTestSupport.press(dialog, IDialogConstants.OK_LABEL);
+			}
+		});
+		delete.run(action);
+		assertFalse(Arrays.asList(ScenarioManager.getScenarioManager().getAllMembers()).contains(scenario));
+	}
+
 	/**
 	 * The action of the id, in the part and for the item selected in it; it must be enabled.
 	 */
