@@ -44,10 +44,11 @@ public class ShowProperties extends MultiTypeAction {
             action.setEnabled(false);
             this.context = null;
         } else {
-            // Enabled for any non-empty selection, but only a RendererContext supplies a map
+            // Enabled only for a RendererContext, as only it supplies a map
             // context.
-            action.setEnabled(true);
             Object o = sel.getFirstElement();
+            action.setEnabled(o instanceof RendererContext);
+            this.context = null;
             if (o instanceof RendererContext) {
                 this.context = ((RendererContext)o).getMapContext();
             }
