@@ -98,6 +98,7 @@ public class DatasetPropertiesTransfer extends ByteArrayTransfer
             dataOut.close();
             bytes = out.toByteArray();
         } catch (IOException e) {
+            logger.error("Failed to convert to byteArray", e);
         }
         // An IOException leaves bytes null, and javaToNative then sets no data.
         return bytes;
