@@ -95,6 +95,7 @@ public class DefaultSetTransfer extends ByteArrayTransfer
             dataOut.close();
             bytes = out.toByteArray();
         } catch (IOException e) {
+            logger.error("Failed to convert to byteArray", e);
         }
         // An IOException leaves bytes null, so no data is set.
         return bytes;
