@@ -51,7 +51,7 @@ public class ComboFieldEditor extends FieldEditor {
      * This relies on doFillIntoGrid having already given the combo a GridData.
      */
     protected void adjustForNumColumns(int numColumns) {
-        ((GridData) combo.getLayoutData()).horizontalSpan = numColumns;
+        ((GridData) combo.getLayoutData()).horizontalSpan = numColumns - 1;
     }
 
     protected void doFillIntoGrid(Composite parent, int numColumns) {
