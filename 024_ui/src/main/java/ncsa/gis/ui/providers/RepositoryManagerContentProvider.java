@@ -32,7 +32,7 @@ public class RepositoryManagerContentProvider implements ITreeContentProvider {
 	private boolean ingestOnly;
 	/**
 	 * Category key to a map of node key to RepositoryNode.
-	 * Nodes are kept between calls and never removed.
+	 * Nodes are kept between calls until their repository no longer lists their type.
 	 */
 	private Map<String, Map<String, RepositoryNode>> nodes = new HashMap<String, Map<String, RepositoryNode>>();
 	
@@ -60,6 +60,7 @@ public class RepositoryManagerContentProvider implements ITreeContentProvider {
 				Repository repository = (Repository) inputElement;
 				List<String> elem = repository.listDatasetTypes();
 				List<String> categories = new LinkedList<String>();
+				List<RepositoryNode> current = new LinkedList<RepositoryNode>();
 				for(String datasetType : elem) {
 					String descriptorFriendlyName = "";
 					// Defaults used when no schema descriptor can be created for the type: the
@@ -89,9 +90,13 @@ public class RepositoryManagerContentProvider implements ITreeContentProvider {
 					if (!categories.contains(category))
 						categories.add(category);
 
-					// Called only to register the node under its category. The returned node is
-					// not needed here.
-					nodeFor(descriptorFriendlyName, repository, datasetType, category);
+					// Registers the node under its category and remembers it as still listed.
+					current.add(nodeFor(descriptorFriendlyName, repository, datasetType, category));
+				}
+				String prefix = repository.getFriendlyName() + "__";
+				for (Map.Entry<String, Map<String, RepositoryNode>> entry : nodes.entrySet()) {
+					if (entry.getKey().startsWith(prefix))
+						entry.getValue().values().retainAll(current);
 				}
 				return categories.toArray();
 			} else {
