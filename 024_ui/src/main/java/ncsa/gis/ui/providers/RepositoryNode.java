@@ -35,6 +35,17 @@ public class RepositoryNode {
 			return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		// Folds case the same way as equalsIgnoreCase so equal nodes share a hash.
+		String k = getKey();
+		int h = 0;
+		for (int i = 0; i < k.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(k.charAt(i)));
+		}
+		return h;
+	}
+	
 	/**
 	 * Reloads the children of this node from the repository.
 	 * @return Array of {@link DatasetProperties}
