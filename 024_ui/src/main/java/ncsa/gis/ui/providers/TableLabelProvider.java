@@ -54,10 +54,12 @@ public class TableLabelProvider extends TableLabelAdapter {
 			if(attributes[columnIndex] instanceof Geometry) {
 				String s = attributes[columnIndex].toString();
 				// Keeps only the geometry type from its text, e.g. "POINT (1 2)" becomes "POINT ".
-				s = s.substring(0, s.indexOf("("));
+				int paren = s.indexOf("(");
+				if(paren >= 0)
+					s = s.substring(0, paren);
 				return format(s, columnIndex);
 			} else
-				return format(attributes[columnIndex].toString(), columnIndex);
+				return format(attributes[columnIndex] == null ? "" : attributes[columnIndex].toString(), columnIndex);
 			
 		} else if(element instanceof List<?>) {
 		    List<?> obj = (List<?>) element;
