@@ -52,7 +52,7 @@ public class TrimmedCategoryLabelProvider extends LabelProvider {
 			
 			// if this starts with the cat name, then take the difference
 			if (name.startsWith(cat + " "))
-				return name.replaceFirst(cat + " ", "");
+				return name.substring(cat.length() + 1);
 			
 			return name;
 		}
