@@ -55,7 +55,7 @@ public class UniqueValueContentProvider extends InitialValueProvider {
 
 	/**
 	 * Input of any other type keeps the previous values. initialValue is only updated when at
-	 * least one value was found.
+	 * least one value was found, or cleared when the features cannot be read.
 	 */
 	@Override
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
@@ -95,6 +95,8 @@ public class UniqueValueContentProvider extends InitialValueProvider {
 				process(dataset.getFeatures());
 			} catch (IOException e) {
 				logger.error("Failed", e);
+				values = null;
+				this.initialValue = null;
 			}
 		}
 		
@@ -137,6 +139,8 @@ public class UniqueValueContentProvider extends InitialValueProvider {
 			process(featureSource.getFeatures());
 		} catch (IOException e) {
 			logger.error("Failed", e);
+			values = null;
+			this.initialValue = null;
 		}
 	}
 
