@@ -326,8 +326,9 @@ public class UIUtils {
 			
 			interpolation[i] = getColorForRgb(hsvToRgb(hsv));
 			// deltaB is summed rather than computed from i, so floating-point error can leave the
-			// last step slightly off 1.0.
+			// last step slightly off 1.0. It is capped at 1.0, as above it the hue turns negative.
 			deltaB += deltaA;
+			deltaB = Math.min(deltaB, 1.0);
 		}
 		
 		return interpolation;
@@ -479,7 +480,7 @@ public class UIUtils {
 
 			// Copy the pixels
 			WritableRaster raster = bufferedImage.getRaster();
-			int[] pixelArray = new int[3];
+			int[] pixelArray = new int[raster.getNumBands()];
 			for (int y = 0; y < data.height; y++) 
 			{
 				for (int x = 0; x < data.width; x++) 
