@@ -117,12 +117,12 @@ public class DatasetInfoView extends ViewPart {
         SimpleDom4JTreeViewLabelProvider mdLabelProvider = new SimpleDom4JTreeViewLabelProvider(".*-id");
         mdViewer.setContentProvider(mdContentProvider);
         mdViewer.setLabelProvider(mdLabelProvider);
-        mdViewer.addDoubleClickListener(new TreeOpenDoubleClickListener(contentProvider, mdViewer));
+        mdViewer.addDoubleClickListener(new TreeOpenDoubleClickListener(mdContentProvider, mdViewer));
         
         // Apply styles to trees.
         GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
-        // Both trees share this layout data. They span both columns and take all spare space in
-        // each direction.
+        // Each tree gets its own layout data with the same settings. They span both columns and
+        // take all spare space in each direction.
         data.horizontalSpan = 2;
         data.horizontalAlignment = SWT.FILL;
         data.verticalAlignment = SWT.FILL;
@@ -130,7 +130,7 @@ public class DatasetInfoView extends ViewPart {
         data.grabExcessVerticalSpace = true;
 
         treeViewer.getControl().setLayoutData(data);
-        mdViewer.getControl().setLayoutData(data);
+        mdViewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
     }
 
     public void setFocus() {
