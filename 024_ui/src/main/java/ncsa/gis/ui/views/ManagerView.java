@@ -120,6 +120,7 @@ public abstract class ManagerView extends ViewPart implements Refreshable
 		{
 			public void menuAboutToShow(IMenuManager manager)
 			{
+				manager.add(new GroupMarker("additions")); //$NON-NLS-1$
 			}
 		});
 		menuMgr.add(new GroupMarker("additions")); //$NON-NLS-1$
