@@ -68,6 +68,7 @@ public class TableView extends ViewPart {
 	 * the row selection, not the raw row objects.
 	 */
 	private ISelectionProvider selectionProvider = new SelectionProviderAdapter();
+	private ISelectionListener selectionListener;
 
 	
 	public TableView() {
@@ -91,7 +92,8 @@ public class TableView extends ViewPart {
 		table.setLinesVisible(true);
         // Hears every workbench selection, but MySelectionListener only acts when the first
         // element is a FeatureCollection.
-        getSite().getWorkbenchWindow().getSelectionService().addSelectionListener(new MySelectionListener());
+        selectionListener = new MySelectionListener();
+        getSite().getWorkbenchWindow().getSelectionService().addSelectionListener(selectionListener);
         
         getSite().setSelectionProvider(selectionProvider);
         tableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -140,6 +142,14 @@ public class TableView extends ViewPart {
 		if (tableViewer != null) {
 			tableViewer.getTable().setFocus();
 		}
+	}
+
+	public void dispose() {
+		if (selectionListener != null) {
+			getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(selectionListener);
+			selectionListener = null;
+		}
+		super.dispose();
 	}
 
 	/**
