@@ -89,7 +89,8 @@ public class TextFilesDatasetView extends ScenarioBasedView {
 
 	
 	private void updateText() {
-		showingURI = (URI)((IStructuredSelection)listViewer.getSelection()).getFirstElement();
+		final URI uri = (URI)((IStructuredSelection)listViewer.getSelection()).getFirstElement();
+		showingURI = uri;
 		// A cleared selection leaves the previously shown text in place.
 		if (showingURI == null) {
 			return;
@@ -99,8 +100,8 @@ public class TextFilesDatasetView extends ScenarioBasedView {
 			public void execute(IProgressMonitor pm) throws TaskException {
 				BufferedReader reader = null;
 				try {
-					URI selected = showingURI;
-					reader = new BufferedReader(new InputStreamReader(showingURI.toURL().openStream()));
+					URI selected = uri;
+					reader = new BufferedReader(new InputStreamReader(selected.toURL().openStream()));
 
 					StringBuffer sb = new StringBuffer();
 					String line;
@@ -109,7 +110,7 @@ public class TextFilesDatasetView extends ScenarioBasedView {
 					// returns without touching the text.
 					while ((line = reader.readLine()) != null) {
 						// stop if another file got selected meanwhile
-						if (showingURI.equals(selected))
+						if (selected.equals(showingURI))
 							sb.append(line + "\n");
 						else
 							return;
