@@ -27,7 +27,7 @@ public abstract class NamedPageWizard extends Wizard implements INewWizard, IImp
 	public IWizardPage getNamedPage(String string) {
 		IWizardPage[] pageArray = getPages();
 		for (IWizardPage page : pageArray) {
-			if (page instanceof NamedPage && 
+			if (page instanceof NamedPage && ((NamedPage) page).getPageName() != null &&
 						((NamedPage) page).getPageName().equalsIgnoreCase(string)) {
 				return page;
 			}
