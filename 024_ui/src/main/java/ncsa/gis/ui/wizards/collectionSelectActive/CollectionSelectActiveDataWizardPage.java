@@ -68,6 +68,9 @@ public class CollectionSelectActiveDataWizardPage extends SimpleWizardPage {
 	public Object getResult() {
 		// Converts back to the 0-based index, e.g. a spinner value of 3 gives index 2. The spinner
 		// exists only after controls were built with a dataset.
+		if (spinner == null) {
+			return null;
+		}
 		return spinner.getSelection() - 1;
 	}
 }
