@@ -13,6 +13,8 @@ import org.apache.log4j.Logger;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -145,7 +147,7 @@ public class GisFilterPage extends HelpPage
 
     private void setValues()
     {
-        Filter regularFilter = layer.getRegularFilter();
+        Filter regularFilter = layer != null ? layer.getRegularFilter() : null;
         // A missing filter or the include-all filter leaves the text empty instead of showing its
         // string form.
         if (regularFilter != null && !regularFilter.equals(Filter.INCLUDE))
@@ -186,7 +188,7 @@ public class GisFilterPage extends HelpPage
         ExpressionBuilder builder = new ExpressionBuilder();
         try
         {
-            Filter parser = (Filter) builder.parser(layer.getFeatureSource().getSchema(), text);
+            Filter parser = (Filter) builder.parser(((GISMapLayer) fieldsViewer.getInput()).getFeatureSource().getSchema(), text);
             System.out.println(parser);
             return parser;
         }
@@ -220,6 +222,15 @@ public class GisFilterPage extends HelpPage
         // The combo serves only as a non-null input. LayerContentProvider ignores it and reads the
         // layers from the context.
         layersViewer.setInput(combo);
+        layersViewer.addSelectionChangedListener(new ISelectionChangedListener()
+            {
+                public void selectionChanged(SelectionChangedEvent event)
+                {
+                    IStructuredSelection sel = (IStructuredSelection) event.getSelection();
+                    if (!sel.isEmpty())
+                        fieldsViewer.setInput(sel.getFirstElement());
+                }
+            });
     }
 
     private void createUniqueValueComposite(Composite parent)
