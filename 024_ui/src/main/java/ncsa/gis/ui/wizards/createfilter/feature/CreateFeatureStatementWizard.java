@@ -47,11 +47,11 @@ public class CreateFeatureStatementWizard extends Wizard {
 	 */
 	@Override
 	public boolean performFinish() {
-		// Settings are saved before the statement is built. The wizard closes even when
+		// Settings are saved before the statement is built. The wizard stays open when
 		// getStatement() returns null.
 		inputPage.saveSettings();
 		statement = inputPage.getStatement();
-		return true;
+		return statement != null;
 	}
 
 
