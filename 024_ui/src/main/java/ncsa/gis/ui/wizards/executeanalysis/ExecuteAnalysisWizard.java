@@ -82,13 +82,14 @@ public class ExecuteAnalysisWizard extends Wizard {
 		// With runOnFinish off, Finish only closes the dialog and the caller reads getRecipe
 		// itself.
 		if( runOnFinish ) {
+			if( recipe == null ) return false;
 			if( blockOnFinish ) {
 				AnalysisManager.getInstance().executeAnalysisAndWait(scenario,recipe);
 			} else {
 				AnalysisManager.getInstance().executeAnalysis(scenario,recipe);
 			}
 		}
-		// Always accepts finish, so the dialog closes.
+		// Otherwise accepts finish, so the dialog closes.
 		return true;
 	}
 
