@@ -126,6 +126,7 @@ public class SelectAnalysisWizardPage extends WizardSelectionPage {
 				// The node is cleared before the new wizard is built, so a failure partway through
 				// never leaves the previous node active.
 				setSelectedNode(null);
+				selectedWizard = null;
 				AnalysisWizard wizard = AnalysisWizardFactory.newAnalysisWizard(desc); 
 				wizard.setWindowTitle(desc.getName());
 				String href = wizard.getHelpContextId();
@@ -135,8 +136,7 @@ public class SelectAnalysisWizardPage extends WizardSelectionPage {
 				else
 					setHelp(href);
 				wizard.setScenario(scenario);
-				// selectedWizard is only assigned on success, so after a failure it still holds
-				// the earlier choice.
+				// selectedWizard is only assigned on success, so after a failure it stays null.
 				selectedWizard = wizard;
 				setSelectedNode(new MyWizardNode(wizard));
 				String descString;
@@ -223,8 +223,8 @@ public class SelectAnalysisWizardPage extends WizardSelectionPage {
 			return wizard;
 		}
 		public boolean isContentCreated() {
-			// Always reports the content as not yet created.
-			return false;
+			// Content counts as created once the wizard has added its pages.
+			return wizard.getPageCount() > 0;
 		}
 	}
 }
