@@ -80,8 +80,10 @@ public class TextFilesDatasetIngestPage extends SelectDatasetPage {
 		List<URI> lsFiles = new LinkedList<URI>();
 		File dir = new File(getValue(INPUT_DIR));
 		// Subfolders are added too, in whatever order listFiles returns.
-		for (File f : dir.listFiles())
-			lsFiles.add(f.toURI());
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (File f : files)
+				lsFiles.add(f.toURI());
 		return lsFiles;
 	}
 
