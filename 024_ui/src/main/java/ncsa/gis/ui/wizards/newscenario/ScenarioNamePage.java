@@ -65,6 +65,11 @@ public class ScenarioNamePage extends HelpPage {
 	private boolean canConnectDB = false;
 
 	/**
+	 * Set once the region server information has been shown, so it is shown only once.
+	 */
+	private boolean roiWarningShown = false;
+
+	/**
 	 * Without a scenario the page is in create mode: it shows the options group and checks names
 	 * for duplicates.
 	 */
@@ -198,7 +203,8 @@ public class ScenarioNamePage extends HelpPage {
 			} else {
 				
 				// The checkbox only exists when creating a new scenario
-				if(checkboxUseROI != null && checkboxUseROI.getSelection() && !canConnectDB) {
+				if(checkboxUseROI != null && checkboxUseROI.getSelection() && !canConnectDB && !roiWarningShown) {
+					roiWarningShown = true;
 					// Only informs: the page still completes, so the user may go on with the
 					// region option checked and no database.
 					MessageDialog.openInformation(this.getShell(), 
@@ -245,22 +251,30 @@ public class ScenarioNamePage extends HelpPage {
                 + ":5432/postgis?user=USER&password=PASSWORD"; //$NON-NLS-1$
         // Any failure returns false, whether the driver is missing, the connection fails or the
         // query fails.
+        Connection conn = null;
+        PreparedStatement ps = null;
         try {
             Class.forName("org.postgresql.Driver");
-            Connection conn = DriverManager.getConnection(url);
+            conn = DriverManager.getConnection(url);
 
             //test a simple query for a long running db, but this should return immediately if connected
             String query = "SELECT count(*) FROM stategencon";
-            PreparedStatement ps = conn.prepareStatement(query);
+            ps = conn.prepareStatement(query);
             ResultSet rs = ps.executeQuery();
             rs.getFetchSize(); //just as an example to proof able to grab more from db
             
             rs.close();
-            conn.close();
             return true;
         } catch(SQLException e) {
         }catch (ClassNotFoundException e) {
         } catch (Exception e){
+        } finally {
+            if (ps != null) {
+                try { ps.close(); } catch (SQLException e) { }
+            }
+            if (conn != null) {
+                try { conn.close(); } catch (SQLException e) { }
+            }
         }
 
         return false; // false - no access to Location db
