@@ -430,11 +430,14 @@ public class SelectMultipleRegionOfInterestPage extends HelpPage {
 				public IStatus runInUIThread(IProgressMonitor monitor) {
 					// Paints the wait image before the region is realized so the preview shows
 					// activity while the job runs.
-					showDrawingWait(mappane.getGraphics());
+					Graphics g = mappane.getGraphics();
+					showDrawingWait(g);
+					if (g != null)
+						g.dispose();
 					Location location = (Location)event.getElement() ;
 					
 					// Uses the factory set by the most recent country selection.
-					Location realizedLocation = factory.realizeLocation(location) ;
+					Location realizedLocation = event.getChecked() ? factory.realizeLocation(location) : location ;
 					
 					// When realization fails, the message is shown and both lists stay unchanged.
 					if(realizedLocation == null) {
@@ -448,9 +451,11 @@ public class SelectMultipleRegionOfInterestPage extends HelpPage {
 					}
 
 					if (event.getChecked()) {
-						regions.add(location) ;
-						// Appending to both lists together keeps their positions matched.
-						realizedRegions.add(realizedLocation) ;
+						if (!regions.contains(location)) {
+							regions.add(location) ;
+							// Appending to both lists together keeps their positions matched.
+							realizedRegions.add(realizedLocation) ;
+						}
 
 						// A fresh RegionOfInterest is built on every change. dialogModified then
 						// hands it to the scenario.
@@ -465,7 +470,8 @@ public class SelectMultipleRegionOfInterestPage extends HelpPage {
 						regions.remove(location);
 						// Same parallel-list rule as the Remove action: take the index from
 						// regions first, then drop the same position from realizedRegions.
-						realizedRegions.remove(index) ;
+						if (index >= 0)
+							realizedRegions.remove(index) ;
 						RegionOfInterest roi = new RegionOfInterest() ;
 						roi.setRegions(realizedRegions);
 						selectedRegionsViewer.refresh();
@@ -534,7 +540,8 @@ public class SelectMultipleRegionOfInterestPage extends HelpPage {
 		IStructuredSelection stselection = (IStructuredSelection)selection ;
 		if (stselection.isEmpty())
 			return null ;
-		return (Country)stselection.getFirstElement() ;
+		BaseDescriptor descriptor = (BaseDescriptor)stselection.getFirstElement() ;
+		return LocationUtils.getLocationFactory(descriptor.getId()).getCountry(descriptor.getId()) ;
 	}
 
 	@Override
