@@ -127,9 +127,10 @@ public class SelectRegionOfInterestPage extends BasePage {
 		// region of interest; otherwise the "none" entry is selected.
 		if ((scenario != null) && (scenario.getRegionOfInterest() != null) ) {
 			
-			l = scenario.getRegionOfInterest().getLocation(0);
+			RegionOfInterest saved = scenario.getRegionOfInterest();
 
 			try {
+				l = scenario.getRegionOfInterest().getLocation(0);
 				// The location's property type is looked up as a descriptor id among the
 				// registered countries.
 				BaseDescriptor bd = BaseDescriptorHelper.getDescriptorById(
@@ -138,6 +139,9 @@ public class SelectRegionOfInterestPage extends BasePage {
 				countryViewer.setSelection(new StructuredSelection(bd));
 				// Recreate subregion combos
 				createSubRegions(bd);
+				// Seeding the combos must not replace the region already stored in the scenario.
+				roi = saved;
+				scenario.setRegionOfInterest(saved);
 			} catch (UnknownExtensionException e) {
 				// An unknown country type falls back to the "none" entry instead of aborting page
 				// creation.
@@ -145,6 +149,10 @@ public class SelectRegionOfInterestPage extends BasePage {
 				countryViewer.setSelection(new StructuredSelection(
 						BaseDescriptorHelper.getDescriptor("none", "ncsa.gis.locationCountries")));
 
+			} catch (IndexOutOfBoundsException e) {
+				// An empty stored region means the "none" entry was chosen.
+				countryViewer.setSelection(new StructuredSelection(
+						BaseDescriptorHelper.getDescriptor("none", "ncsa.gis.locationCountries")));
 			}
 			
 		} else {
@@ -270,8 +278,9 @@ public class SelectRegionOfInterestPage extends BasePage {
 		// An empty selection yields null.
 		if (ss.isEmpty()) return null;
 
-		// Return the first element of the selection only.
-		return (Country) ss.getFirstElement();
+		// Resolve the country of the first selected descriptor only.
+		BaseDescriptor bd = (BaseDescriptor) ss.getFirstElement();
+		return LocationUtils.getLocationFactory(bd.getId()).getCountry(bd.getId());
 	}
 
 	/*
@@ -280,7 +289,10 @@ public class SelectRegionOfInterestPage extends BasePage {
 	 */
 	@Override
 	public void saveSettings() {
-		settings.put(KEY_COUNTRY, getCountry().getFullName());
+		Country country = getCountry();
+		if (country != null) {
+			settings.put(KEY_COUNTRY, country.getFullName());
+		}
 	}
 
 	public RegionOfInterest getRegionOfInterest() {
