@@ -66,6 +66,9 @@ public class PublishDatasetWizard extends Wizard {
 		// Make sure the name of the dataset is not in use.
 		boolean show = true;
 		chosen = inputPage.getRepository();
+		if (chosen == null) {
+			return false;
+		}
 
 		// Get the 'new' name from the input page.
 		newName = inputPage.getValue(MainPage.KEY_NAME);
