@@ -68,7 +68,7 @@ public class SelectSchemaSimpleWizard extends SimpleWizardPage
 		for (SchemaDescriptor sd : schemas.values()) {
 			if (name == null)	name = sd.getName();
 			
-			if (sd.getName().equalsIgnoreCase(hint)) {
+			if (sd.getName() != null && sd.getName().equalsIgnoreCase(hint)) {
 				name = sd.getName();
 			}
 			
