@@ -127,7 +127,7 @@ public class DiffTableDataModel implements ITableDataModel {
 			String guidString = guid.toString();
 			// Matches only when the secondary guid is a String equal to the primary guid's string
 			// form.
-			if(guidString.equals(secondary.getValue(row2, GUID))) {
+			if(row2 < secondary.getRowCount() && guidString.equals(secondary.getValue(row2, GUID))) {
 				// Same order...
 				secondaryRow = row2;
 			} else {
@@ -323,7 +323,7 @@ public class DiffTableDataModel implements ITableDataModel {
 			// with a negative row (to separate it)
 			row = primaryCount - row - 1;
 		}
-		if(getMappedSecondaryRow(row) < 0) {
+		if(getMappedSecondaryRow(row) < 0 || getMappedSecondaryRow(row) >= secondary.getRowCount()) {
 			// it has been deleted, bring over 0 if number blank
 			// string
 			if(numericFieldIds.contains(fieldId)) {
@@ -341,12 +341,12 @@ public class DiffTableDataModel implements ITableDataModel {
 			try {
 				// Parsing the string form accepts Integer, Double or numeric text; unparseable
 				// text counts as 0.
-				primaryValue = Double.parseDouble(getPrimaryValue(row, fieldId).toString());
+				primaryValue = Double.parseDouble(String.valueOf(getPrimaryValue(row, fieldId)));
 			} catch(NumberFormatException nfe) {
 				// Ignore, just becomes 0 on that side
 			}
 			try {
-				secondaryValue = Double.parseDouble(getSecondaryValue(row, fieldId).toString());
+				secondaryValue = Double.parseDouble(String.valueOf(getSecondaryValue(row, fieldId)));
 			} catch(NumberFormatException nfe) {
 				// Ignore, just becomes 0 on that side
 			}
@@ -355,10 +355,11 @@ public class DiffTableDataModel implements ITableDataModel {
 		
 		// String so check for null and if all null then ""
 		try {
-			// A null value on either side throws here and is caught below, which reports no
-			// difference.
-			String primaryString = getPrimaryValue(row, fieldId).toString();
-			String secondString = getSecondaryValue(row, fieldId).toString();
+			// A null value on either side is kept as null and compared below.
+			Object primaryObject = getPrimaryValue(row, fieldId);
+			Object secondObject = getSecondaryValue(row, fieldId);
+			String primaryString = primaryObject == null ? null : primaryObject.toString();
+			String secondString = secondObject == null ? null : secondObject.toString();
 
 			if(primaryString == null && secondString == null) {
 				return "";
@@ -369,7 +370,7 @@ public class DiffTableDataModel implements ITableDataModel {
 			}
 			return VALUES_DIFFER;
 		} catch(NullPointerException npe) {
-			// If one is null just return ""
+			// Otherwise just return ""
 			return "";
 		}
 	}

@@ -48,6 +48,29 @@ public class DiffTableDataModelTest {
 		assertEquals(-5.0, diff.getValue(1, 2));
 	}
 
+	@Test
+	public void rowsPastTheSecondTablesEndAreMissingThere() {
+		ITableDataModel before = table("before", new Object[][] { { "10" }, { "20" }, { "30" } });
+		ITableDataModel after = table("after", new Object[][] { { "10" }, { "25" } });
+		DiffTableDataModel diff = new DiffTableDataModel(before, after, new String[] { "loss" });
+
+		assertEquals(3, diff.getRowCount());
+		assertEquals(0, diff.getValue(2, 1));
+		assertEquals(30.0, diff.getValue(2, 2));
+	}
+
+	@Test
+	public void pairsRowsByGuidWhenTheSecondTableIsShorter() {
+		ITableDataModel before = table("before", new Object[][] { { "g1", "10" }, { "g2", "20" }, { "g3", "60" } });
+		ITableDataModel after = table("after", new Object[][] { { "g1", "10" }, { "g3", "50" } });
+		DiffTableDataModel diff = new DiffTableDataModel(before, after, new String[] { "loss" });
+
+		assertEquals(3, diff.getRowCount());
+		assertEquals("50", diff.getValue(2, 2));
+		assertEquals(10.0, diff.getValue(2, 3));
+		assertEquals(20.0, diff.getValue(1, 3));
+	}
+
 	private static ITableDataModel table(String name, Object[][] rows) {
 		DefaultTableModel model = rows[0].length == 2 ? new DefaultTableModel(new Object[] { "guid", "loss" }, 0)
 				: new DefaultTableModel(new Object[] { "loss" }, 0);
