@@ -38,7 +38,7 @@ public class TableViewModel extends KTableSortedModel {
 	List<String> fieldIds;
 	List<String> displayColumns;
 
-	int rowCount;
+	volatile int rowCount;
 	int colCount;
 	int[] colMap;
 
