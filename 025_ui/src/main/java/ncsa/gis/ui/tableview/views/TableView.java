@@ -98,6 +98,11 @@ public class TableView extends ScenarioBasedView implements ISelectionProvider {
 	protected KTableCellSelectionListener tableCellListener;
 
 	/**
+	 * The sort listener for the current model, kept so it can be removed when the model changes.
+	 */
+	private MySorter sorter;
+
+	/**
 	 * The listener attached to the current source layer, if any.
 	 */
 	private MapLayerListener listener;
@@ -127,7 +132,10 @@ public class TableView extends ScenarioBasedView implements ISelectionProvider {
             }
         };
         table.addCellSelectionListener(tableCellListener);
-        table.addCellSelectionListener(new MySorter(table));
+        if ( sorter != null )
+            table.removeCellSelectionListener(sorter);
+        sorter = new MySorter(table);
+        table.addCellSelectionListener(sorter);
         
 	    // Size all the text to the optimal size
 	    int columnCount = table.getModel().getColumnCount();
@@ -294,13 +302,14 @@ public class TableView extends ScenarioBasedView implements ISelectionProvider {
 
     public void selectAll() {
     	
-    	// Selects column 0 of rows 0 to rowCount-1. With full-row selection that covers whole
-    	// rows. Listeners are then notified directly.
+    	// Selects column 0 of the body rows, after the header rows, up to rowCount-1. With
+    	// full-row selection that covers whole rows. Listeners are then notified directly.
     	int rowCount = model.getRowCount();
-    	Point[] ints = new Point[rowCount];
+    	int headerRows = model.getFixedHeaderRowCount();
+    	Point[] ints = new Point[rowCount - headerRows];
     	
     	for (int i = 0; i < ints.length; i++) {
-    		ints[i] = new Point(0,i);
+    		ints[i] = new Point(0,i + headerRows);
 		}
     	
     	table.setSelection(ints, false);
@@ -575,7 +584,7 @@ public class TableView extends ScenarioBasedView implements ISelectionProvider {
         	}
         	try {
         		if (f.matches(map, true))
-        			lst.add(row);
+        			lst.add(model.mapRowIndexToModel(row));
         	} catch (FailedComparisonException fce) {
         		logger.warn("Comparison Failed", fce);
         	}

@@ -6,8 +6,13 @@ import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.tablemodels.ITableDataModel;
 import ncsa.gis.types.SelectedDatasetItems;
 import ncsa.gis.ui.actions.models.TableViewModel;
+import ncsa.tools.common.types.filters.MatchClause;
+import ncsa.tools.common.types.filters.MatchFilter;
+import ncsa.tools.common.types.filters.MatchStatement;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.geotools.feature.Feature;
@@ -73,5 +78,50 @@ public class TableViewTest {
 		FeatureCollection selected = (FeatureCollection) items.getSelectionSet(dataset);
 		assertEquals(1, selected.size());
 		assertEquals("b", ((Feature) selected.iterator().next()).getAttribute("name"));
+	}
+
+	/**
+	 * Select by Filter on a table sorted by loss, down (two clicks on its header): the row the
+	 * filter matches is the one selected.
+	 */
+	@Test
+	public void selectsTheRowAFilterMatchesInTheSortedTable() throws Exception {
+		FeatureDataset dataset = TableTestSupport.sites();
+		shell = new Shell(Display.getDefault());
+		TableView view = new TableView();
+		view.init(TableTestSupport.site());
+		try {
+			view.createPartControl(shell);
+		} catch (IllegalStateException noWorkbench) {
+			// its last step gives the table a help context, which needs the running workbench
+		}
+		ITableDataModel tdm = dataset.getTableDataModel();
+		view.setModel(tdm.getFriendlyName(), new TableViewModel(tdm));
+		view.setSource(dataset);
+		final KTableModel model = view.table.getModel();
+		TableTestSupport.readEventsUntil(new TableTestSupport.Condition() {
+			public boolean holds() {
+				return model.getRowCount() == 4;
+			}
+		});
+		view.table.setSize(400, 300);
+		Event click = new Event();
+		click.button = 1;
+		click.x = model.getColumnWidth(0) + model.getColumnWidth(1) / 2;
+		click.y = model.getRowHeight(0) / 2;
+		view.table.notifyListeners(SWT.MouseDown, click);
+		view.table.notifyListeners(SWT.MouseDown, click);
+		assertEquals("c", model.getContentAt(0, 1));
+
+		MatchClause clause = new MatchClause();
+		clause.addStatement(new MatchStatement("name", "a", MatchStatement.EQUALS));
+		MatchFilter filter = new MatchFilter();
+		filter.addClause(clause);
+		view.selectByFilter(filter);
+		SelectedDatasetItems items = (SelectedDatasetItems) ((IStructuredSelection) view.getSelection())
+				.getFirstElement();
+		FeatureCollection selected = (FeatureCollection) items.getSelectionSet(dataset);
+		assertEquals(1, selected.size());
+		assertEquals("a", ((Feature) selected.iterator().next()).getAttribute("name"));
 	}
 }
