@@ -217,7 +217,7 @@ public class SelectFieldPage extends BasePage {
         
         FormLayoutUtils.layoutControlsVertically(new Control[]{labelOptions, labelContainer, torBottom}, 1);
 
-        setControl(mainContainer);
+        setControl(top);
         // Runs once after construction so the page opens with the right error message and
         // completion state.
         dialogModified();
@@ -279,9 +279,10 @@ public class SelectFieldPage extends BasePage {
 
 	public List<String> getSelectedSeries() {
 		Object[] fields = seriesCheckboxViewer.getCheckedElements();
+		yColumns = new LinkedList<String>();
 		// With nothing checked, as after choosing "count", the first listed field is used as the
 		// series.
-		if(fields.length == 0) {
+		if(fields.length == 0 && seriesCheckboxViewer.getElementAt(0) != null) {
 			yColumns.add(seriesCheckboxViewer.getElementAt(0).toString());
 		}
 		for(Object field : fields) {
