@@ -27,6 +27,8 @@ import ncsa.gis.util.DatasetUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.awt.SWT_AWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -138,13 +140,18 @@ public class MapPaneBuilder extends RendererBuilder {
         renderer.setClickMode(clickMode, clickCallback);
         java.awt.Color awtColor                 =   renderer.getBackground();
         // The control strip and labels use the pane's background color so they blend with the map.
-        Color swtColor                          =   new Color(parent.getDisplay(), awtColor.getRed(), awtColor.getGreen(), awtColor.getBlue());
+        final Color swtColor                    =   new Color(parent.getDisplay(), awtColor.getRed(), awtColor.getGreen(), awtColor.getBlue());
         Frame awtFrame                          =   SWT_AWT.new_Frame(internalContainer);
         awtFrame.add(renderer);
         
         Composite controls                      =   new Composite(parent, 0);
         controls.setLayout(new FormLayout());       
         controls.setBackground(swtColor);
+        controls.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                swtColor.dispose();
+            }
+        });
         
         //location
         lblCoord                                =   new Label(controls, SWT.LEFT);  
