@@ -17,6 +17,8 @@ public interface GTRenderer {
 
 	void setContext(MapContext context);
 
+	RenderingHints getJava2DHints();
+
 	void setJava2DHints(RenderingHints hints);
 
 	/**

@@ -318,10 +318,15 @@ public class MapPaneRenderer extends JMapPane implements MouseMotionListener, Ac
 	}
 	
 	protected void showDrawingWait() {
-		if (getGraphics() != null) {
+		Graphics wg = getGraphics();
+		if (wg != null) {
 			// Draws straight onto the component outside the paint cycle; getGraphics is null until
 			// the pane is displayable, so nothing happens before then.
-			getGraphics().drawImage(getDrawingWaitImg(), 0, 0, null);
+			try {
+				wg.drawImage(getDrawingWaitImg(), 0, 0, null);
+			} finally {
+				wg.dispose();
+			}
 		}
 	}
 
@@ -336,7 +341,7 @@ public class MapPaneRenderer extends JMapPane implements MouseMotionListener, Ac
 				waitImg = ImageIO.read(u);
 			} catch (IOException e) {
 				logger.error(e);
-				waitImg = new BufferedImage(0, 0, BufferedImage.TYPE_BYTE_BINARY);
+				waitImg = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 				return waitImg;
 			}
 			return waitImg;
@@ -414,11 +419,13 @@ public class MapPaneRenderer extends JMapPane implements MouseMotionListener, Ac
 					|| type.equalsIgnoreCase("MultiLineString")) {
 				selStyle = this.getLineSelectionStyle();
 			}
-			// The pane's renderer is pointed at a context holding only the selected features,
+			// A separate renderer is pointed at a context holding only the selected features,
 			// rendered separately from the base map.
 			context = new DefaultMapContext(DatasetUtils.getMaevizDefaultCRS());
 			context.addLayer(selectedFeatures, selStyle);
-			r.setContext(context);
+			GTRenderer selRenderer = new StreamingRenderer();
+			selRenderer.setJava2DHints(r.getJava2DHints());
+			selRenderer.setContext(context);
 			// ARGB keeps unpainted pixels transparent so the map drawn above shows through the
 			// overlay.
 			img = new BufferedImage(mappaneSize.width, mappaneSize.height,
@@ -426,7 +433,7 @@ public class MapPaneRenderer extends JMapPane implements MouseMotionListener, Ac
 			Graphics2D g2 = img.createGraphics();
 			// The same map area as the base map is used so the overlay lines up with it pixel for
 			// pixel.
-			r.paint(g2, mappaneSize, re);
+			selRenderer.paint(g2, mappaneSize, re);
 			((Graphics2D) g).drawImage(img, 0, 0, this);
 		}
 		catch(IndexOutOfBoundsException ibe) {
@@ -839,8 +846,8 @@ public class MapPaneRenderer extends JMapPane implements MouseMotionListener, Ac
 		}
 
 		// Don't do anything if we do not have this many layers
-		if (layerIndex > this.getContext().getLayers().length) {
-			return result;
+		if (layerIndex >= this.getContext().getLayers().length) {
+			return FeatureCollections.newCollection();
 		}
 
 		// Get the layer that we want to query
@@ -876,9 +883,11 @@ public class MapPaneRenderer extends JMapPane implements MouseMotionListener, Ac
 		} catch (IOException e) {
 			// exception is only logged
 			logger.error(e);
+			result = FeatureCollections.newCollection();
 		} catch (IllegalFilterException e) {
 			// exception is only logged
 			logger.error(e);
+			result = FeatureCollections.newCollection();
 		}
 
 		// And finally return

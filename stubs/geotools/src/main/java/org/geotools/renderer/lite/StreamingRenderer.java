@@ -73,6 +73,10 @@ public class StreamingRenderer implements GTRenderer {
 		this.context = context;
 	}
 
+	public RenderingHints getJava2DHints() {
+		return hints;
+	}
+
 	public void setJava2DHints(RenderingHints hints) {
 		this.hints = hints;
 	}
