@@ -113,16 +113,17 @@ public class RunReport implements IObjectActionDelegate, IViewActionDelegate
 		// SCENARIO is put after the wizard inputs, so it overrides any SCENARIO key among them.
 		data.put("SCENARIO", scenario);
 		
+		final Report taskReport = report;
+		final HashMap<String, Object> taskData = data;
 		Task task = new Task()
 		{
 			public void execute(IProgressMonitor mon) throws TaskException 
 			{
-				// Reads the report and data fields when it executes, so a later runReport call
-				// before then changes what it uses.
-				report.setReportData(data);
+				// Uses the report and data captured when this run was launched.
+				taskReport.setReportData(taskData);
 				try {
 					// Failures here are only logged; no error dialog is shown.
-					report.previewReport(view.getSite().getWorkbenchWindow(), mon);
+					taskReport.previewReport(view.getSite().getWorkbenchWindow(), mon);
 				} catch (ReportGenerationException e) {
 					logger.error(e);
 				} catch (NullPointerException e) {
