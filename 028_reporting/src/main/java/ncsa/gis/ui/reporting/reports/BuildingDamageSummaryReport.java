@@ -50,6 +50,7 @@ public class BuildingDamageSummaryReport extends Report {
 		Map<String, Double[]> fieldMin = new HashMap<String, Double[]>();
 		Map<String, Double[]> fieldMax = new HashMap<String, Double[]>();
 		Map<String, Integer> count = new HashMap<String, Integer>();
+		try {
 		while(iter.hasNext()) 
 		{
 			Feature f = iter.next();
@@ -103,6 +104,9 @@ public class BuildingDamageSummaryReport extends Report {
 			if(i == null)
 				i = new Integer(0);
 			count.put(classStr, i+1);
+		}
+		} finally {
+			feats.close(iter);
 		}
 		Set<String> codes = fieldSum.keySet();
 		List<String> codeList = new ArrayList<String>(codes);
