@@ -53,6 +53,7 @@ public class BuildingEconDamageSummaryReport extends Report {
 		Map<String, Double[]> fieldMin = new HashMap<String, Double[]>();
 		Map<String, Double[]> fieldMax = new HashMap<String, Double[]>();
 		Map<String, Integer> count = new HashMap<String, Integer>();
+		try {
 		while(iter.hasNext()) 
 		{
 			Feature f = iter.next();
@@ -110,6 +111,9 @@ public class BuildingEconDamageSummaryReport extends Report {
 			if(i == null)
 				i = new Integer(0);
 			count.put(classStr, i+1);
+		}
+		} finally {
+			iter.close();
 		}
 		Set<String> codes = fieldSum.keySet();
 		List<String> codeList = new ArrayList<String>(codes);
