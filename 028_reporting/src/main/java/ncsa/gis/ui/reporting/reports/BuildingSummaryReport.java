@@ -60,6 +60,7 @@ public class BuildingSummaryReport extends Report {
 		FeatureIterator iter = feats.features();
 		Map<String, Double[]> fieldSum = new HashMap<String, Double[]>();
 		Map<String, Integer> count = new HashMap<String, Integer>();
+		try {
 		while(iter.hasNext()) {
 			Feature f = iter.next();
 			// Groups by class; a null class attribute throws here.
@@ -80,6 +81,9 @@ public class BuildingSummaryReport extends Report {
 			if(i == null)
 				i = new Integer(0);
 			count.put(classStr, i+1);
+		}
+		} finally {
+			iter.close();
 		}
 		
 		Set<String> codes = fieldSum.keySet();
