@@ -2,6 +2,7 @@ package ncsa.gis.ui.reporting.reports;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -91,11 +92,16 @@ public class FeatureDatasetReport extends Report
         FeatureIterator fiter = featureCollection.features();
         Map<String, Map<Object, Object>> tmpMap = new HashMap<String, Map<Object, Object>>();
         // The first schema attribute is the default grouping. A non-empty group field replaces it,
-        // lowercased.
+        // lowercased, or as the schema spells it where no attribute has the lowercased name.
         String grouping = origNames[0];
         String tmpdesc = descriptor.getGroupField();
-        if (tmpdesc != null && tmpdesc.toLowerCase(Locale.ENGLISH).length() > 0)
+        if (tmpdesc != null && tmpdesc.toLowerCase(Locale.ENGLISH).length() > 0) {
         	grouping = tmpdesc.toLowerCase(Locale.ENGLISH);
+        	if (!Arrays.asList(origNames).contains(grouping))
+        		for (String name : origNames)
+        			if (name.equalsIgnoreCase(grouping))
+        				grouping = name;
+        }
         try {
             int ii = 0;
             while (fiter.hasNext()) {
@@ -105,7 +111,7 @@ public class FeatureDatasetReport extends Report
 
                 // The feature's position keeps keys unique when grouping values repeat. The keys
                 // sort as strings, so "A----------10" comes before "A----------2".
-                String string = feature.getAttribute(grouping).toString() + "----------" + ii;
+                String string = String.valueOf(feature.getAttribute(grouping)) + "----------" + ii;
 
                 for(int ddd = 0; ddd < frames; ddd++){
                 	// Names are stored with their CHEAT_LIST spelling when one matches ignoring
