@@ -74,7 +74,7 @@ public class TableDatasetReport extends Report
         	Object tmpo = featureCollection.getValueAt(i, grouper);
             // The row index keeps keys unique when grouping values repeat. The keys sort as
             // strings, so row 10 sorts before row 2 under the same value.
-            String string = tmpo.toString() + "-----------------------" + i;
+            String string = String.valueOf(tmpo) + "-----------------------" + i;
         	for (int ii = 0; ii < cols; ii++) {
         		if (origNames[ii].equalsIgnoreCase("Damage_Probability")) {
         			logger.error("here");
@@ -84,10 +84,10 @@ public class TableDatasetReport extends Report
         		try {
         			// "12" becomes Integer 12 and "1.5" becomes Double 1.5. Text that parses as
         			// neither keeps its original cell value.
-        			obj2 = Integer.parseInt(obj2.toString());
+        			obj2 = Integer.parseInt(String.valueOf(obj2));
         		} catch (NumberFormatException e) {
         			try {
-            			obj2 = Double.parseDouble(obj2.toString());
+            			obj2 = Double.parseDouble(String.valueOf(obj2));
         			} catch (NumberFormatException e2) {
         				
         			}
