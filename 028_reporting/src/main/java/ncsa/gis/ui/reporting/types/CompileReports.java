@@ -57,14 +57,14 @@ public class CompileReports
 		
             // compile jrxml into jasper in same location
             String jasperLoc = jrxmlLoc.substring(0, jrxmlLoc.lastIndexOf(".")) + ".jasper";
-            // Compile errors are only printed. The caller gets no signal, and a stale or missing
-            // .jasper stays as it was.
+            // Compile errors are passed to the caller as an unchecked exception, so a stale or
+            // missing .jasper is not used silently.
             try
             {
                 JasperCompileManager.compileReportToFile(jrxmlLoc, jasperLoc);
             } catch (JRException e)
             {
-                e.printStackTrace();
+                throw new RuntimeException("Could not compile report " + jrxmlLoc, e);
             }
 	}
 
