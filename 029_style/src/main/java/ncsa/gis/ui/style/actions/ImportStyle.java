@@ -8,6 +8,7 @@ import ncsa.gis.util.StyleXMLUtils;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -48,6 +49,7 @@ public class ImportStyle extends LayerAction {
 
 		} catch (Exception e) {
 			logger.error("Failed", e);
+			MessageDialog.openError(shell, "Import Style", "Could not import the style: " + e.getMessage());
 		}
 
 	}
