@@ -171,11 +171,13 @@ public class InputDialog extends Dialog {
 		SelectionListener listener = createSelectionListener(button);
 		button.addSelectionListener(listener);
 
-		// The random color only paints the button. rgb keeps its value until a color is picked in
-		// the color dialog.
+		// With no color yet, a random color paints the button and is kept in rgb until a color is
+		// picked in the color dialog.
 		String colorHex = "";
 		if (rgb == null) {
 			colorHex = UIUtils.randomColor(new String[]{});
+			int[] colorValues = UIUtils.hexToRgb(colorHex);
+			rgb = new RGB(colorValues[0], colorValues[1], colorValues[2]);
 		} else {
 			colorHex = UIUtils.rgbToHex(rgb);
 		}
