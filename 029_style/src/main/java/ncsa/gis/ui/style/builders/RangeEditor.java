@@ -605,16 +605,29 @@ public class RangeEditor extends AbstractStyleEditor {
      * stops the remaining loads and is only logged, which can leave the palette list empty.
      */
     private void loadPalettes() {
+        InputStream is = null;
         try {
-            InputStream is = getInputFileStream("resources/sequential.xml"); //$NON-NLS-1$
+            is = getInputFileStream("resources/sequential.xml"); //$NON-NLS-1$
             cb.loadPalettes(is, ColorBrewer.SEQUENTIAL);
+            is.close();
             is = getInputFileStream("resources/diverging.xml"); //$NON-NLS-1$
             cb.loadPalettes(is, ColorBrewer.DIVERGING);
+            is.close();
             is = getInputFileStream("resources/qualitative.xml"); //$NON-NLS-1$
             cb.loadPalettes(is, ColorBrewer.QUALITATIVE);
         }
         catch (IOException e) {
             logger.error("Failed to load the colorbrewer palettes", e); //$NON-NLS-1$
+        }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                }
+                catch (IOException e) {
+                    logger.error("Failed to close the palette file", e); //$NON-NLS-1$
+                }
+            }
         }
     }
 
