@@ -296,6 +296,7 @@ public class RasterStyleEditor extends AbstractStyleEditor {
 				dlg.setText(Messages.getString("RasterStyleEditor.ChooseColorLabel")); //$NON-NLS-1$
 	
 				RGB rgb = dlg.open();
+				if (rgb == null) return;
 				endColorHex = UIUtils.rgbToHex(rgb);
 				button.setImage(StyleUtils.generateButtonColorImage(button, endColorHex));
 				
@@ -332,6 +333,7 @@ public class RasterStyleEditor extends AbstractStyleEditor {
 				dlg.setText(Messages.getString("RasterStyleEditor.ChooseColorLabel")); //$NON-NLS-1$
 	
 				RGB rgb = dlg.open();
+				if (rgb == null) return;
 				startColorHex = UIUtils.rgbToHex(rgb);
 				button.setImage(StyleUtils.generateButtonColorImage(button, startColorHex));
 				
