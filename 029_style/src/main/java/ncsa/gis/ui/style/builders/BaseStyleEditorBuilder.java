@@ -113,6 +113,8 @@ public abstract class BaseStyleEditorBuilder implements ControlBuilder {
 			label.setText("This style is not applicable for vector dataset!");
 		}
 		container.setLayout(new RowLayout());
+		// lays out the label that replaces a disposed editor
+		parent.layout();
 	}
 
 	public void dispose() {

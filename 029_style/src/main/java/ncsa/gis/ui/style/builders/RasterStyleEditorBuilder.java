@@ -72,6 +72,7 @@ public class RasterStyleEditorBuilder implements ControlBuilder {
 		//if the style is null, we create an empty container. otherwise, we update
 		if (layer == null || layer.getStyle() == null){
 			createEmptyContainer(main);
+			refreshScroller();
 		}else{
 			update();
 		}
@@ -95,6 +96,15 @@ public class RasterStyleEditorBuilder implements ControlBuilder {
 		}
 		container.setLayout(new RowLayout());
 
+	}
+
+	/*
+	 * Lays out main and sets it as the scroller content with a matching minimum size
+	 */
+	private void refreshScroller(){
+		main.layout();
+		scroller.setContent(main);
+		scroller.setMinSize(main.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	/*
@@ -124,12 +134,14 @@ public class RasterStyleEditorBuilder implements ControlBuilder {
 		if (layer == null || layer.getStyle() == null){
 			logger.debug("Style is null.");
 			createEmptyContainer(main);
+			refreshScroller();
 			return;
 		}
 		// Only FeatureDataset is rejected. Any other dataset type goes on to the raster editor.
 		if(layer.getDataset() instanceof FeatureDataset){
 			logger.debug("Layer is vector");
 			createEmptyContainer(main);
+			refreshScroller();
 			return;			
 		}
 		rasterEditorBuilder = new RasterStyleEditor();
