@@ -219,7 +219,7 @@ abstract public class SymbolizerEditor implements ControlBuilder
 	 */
 	private boolean checkRange(Rule[] cleanRules)
 	{
-		// ranges sorted by their lower bound; equal lower bounds are merged
+		// ranges sorted by their lower bound; see putRange for equal lower bounds
 		SortedMap<Double, Double> ranges = new TreeMap<Double, Double>();
 		// An empty rule array yields no ranges, so the check returns true.
 		int num = cleanRules.length;
@@ -251,9 +251,8 @@ abstract public class SymbolizerEditor implements ControlBuilder
 						return false; // we don't understand this range style
 				}
 
-				// A later rule with the same lower bound overwrites this entry, so that pair is
-				// never compared.
-				ranges.put(min, max);
+				if (!putRange(ranges, min, max))
+					return false;
 				continue;
 			}
 
@@ -284,7 +283,8 @@ abstract public class SymbolizerEditor implements ControlBuilder
 				else
 					return false; // we don't understand this range style
 
-				ranges.put(min, max);
+				if (!putRange(ranges, min, max))
+					return false;
 				continue;
 			}
 
@@ -323,6 +323,21 @@ abstract public class SymbolizerEditor implements ControlBuilder
 			}
 		}
 
+		return true;
+	}
+
+	/**
+	 * Adds a range under its lower bound. Two non-empty ranges with the same lower bound overlap,
+	 * and false is returned. An empty one (max equal to min), as a quantile class of repeated
+	 * values is, overlaps nothing, and the wider range is kept.
+	 */
+	private boolean putRange(SortedMap<Double, Double> ranges, double min, double max)
+	{
+		Double other = ranges.get(min);
+		if (other != null && other > min && max > min)
+			return false;
+		if (other == null || max > other)
+			ranges.put(min, max);
 		return true;
 	}
 }
