@@ -382,8 +382,8 @@ public class UniqueEditor extends AbstractStyleEditor {
     private void selectionChanged() {
         ISelection value=uniqueStyleViewer.getSelection();
         
-        removeButton.setEnabled(value!=null);
-        removeAllButton.setEnabled(value!=null);
+        removeButton.setEnabled(value!=null && !value.isEmpty());
+        removeAllButton.setEnabled(!valueMap.isEmpty());
     }
     
     /**
@@ -423,6 +423,7 @@ public class UniqueEditor extends AbstractStyleEditor {
         getNewInputObject();
         // The map is changed in place, so the input is set again to refresh the table.
         uniqueStyleViewer.setInput(valueMap);
+        selectionChanged();
     }
  
     private void removePressed() {
@@ -445,9 +446,8 @@ public class UniqueEditor extends AbstractStyleEditor {
  
     private void addAllPressed() {
         FeatureSource featureSource = layer.getFeatureSource();
-        // Previous entries and their colors are dropped first. Every distinct value then gets a
-        // random color.
-        valueMap.clear();
+        // Once the values are read, previous entries and their colors are dropped. Every distinct
+        // value then gets a random color.
         try {
             FeatureCollection featureCollection = featureSource.getFeatures();
             FilterFactory filterFactory = CommonFactoryFinder.getFilterFactory(GeoTools.getDefaultHints());
@@ -456,6 +456,7 @@ public class UniqueEditor extends AbstractStyleEditor {
             UniqueVisitor uniqueVisitor = new UniqueVisitor(filterFactory.property(fieldName));
             featureCollection.accepts(uniqueVisitor, null);
             List uniqueList=uniqueVisitor.getResult().toList();
+            valueMap.clear();
             
             for (int i=0; i<uniqueList.size(); i++) {
                 String val=uniqueList.get(i).toString();
@@ -466,7 +467,7 @@ public class UniqueEditor extends AbstractStyleEditor {
             uniqueStyleViewer.setInput(valueMap);
             selectionChanged();
         } catch (IOException e) {
-            e.printStackTrace();
+            logger.error("Failed to read the values of " + fieldName, e); //$NON-NLS-1$
         }
     }
  
@@ -585,13 +586,25 @@ public class UniqueEditor extends AbstractStyleEditor {
         try {
             // Load the three palettes
             InputStream in1 = getInputFileStream("resources/sequential.xml"); //$NON-NLS-1$
-            colorBrewer.loadPalettes(in1, ColorBrewer.SEQUENTIAL);
+            try {
+                colorBrewer.loadPalettes(in1, ColorBrewer.SEQUENTIAL);
+            } finally {
+                if (in1 != null) in1.close();
+            }
             
             InputStream in2 = getInputFileStream("resources/diverging.xml");     //$NON-NLS-1$
-            colorBrewer.loadPalettes(in2, ColorBrewer.DIVERGING);
+            try {
+                colorBrewer.loadPalettes(in2, ColorBrewer.DIVERGING);
+            } finally {
+                if (in2 != null) in2.close();
+            }
             
             InputStream in3 = getInputFileStream("resources/qualitative.xml"); //$NON-NLS-1$
-            colorBrewer.loadPalettes(in3, ColorBrewer.QUALITATIVE);
+            try {
+                colorBrewer.loadPalettes(in3, ColorBrewer.QUALITATIVE);
+            } finally {
+                if (in3 != null) in3.close();
+            }
             
         } catch (IOException e) {
             logger.error("Failed to load the colorbrewer palettes", e); //$NON-NLS-1$
