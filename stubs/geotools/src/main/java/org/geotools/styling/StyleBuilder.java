@@ -67,6 +67,12 @@ public class StyleBuilder {
 		return sf.createMark(ff.literal(wellKnownName), createStroke(), createFill(fillColor), literalExpression(6));
 	}
 
+	/** A mark filled with fillColor and outlined with borderColor at borderWidth. */
+	public Mark createMark(String wellKnownName, Color fillColor, Color borderColor, double borderWidth) {
+		return sf.createMark(ff.literal(wellKnownName), createStroke(borderColor, borderWidth), createFill(fillColor),
+				literalExpression(6));
+	}
+
 	/** A graphic of one default square mark. */
 	public Graphic createGraphic() {
 		return sf.createGraphic(new Mark[] { createMark("square") }, literalExpression(1.0), literalExpression(6));

@@ -64,7 +64,7 @@ public class StyleGenerator {
 
 			Symbolizer symbolizer;
 			if (binding != null && (Point.class.isAssignableFrom(binding) || MultiPoint.class.isAssignableFrom(binding))) {
-				Mark mark = sb.createMark("circle", colors[i]); //$NON-NLS-1$
+				Mark mark = sb.createMark("circle", colors[i], Color.BLACK, 1.0); //$NON-NLS-1$
 				mark.getFill().setOpacity(sb.literalExpression(opacity));
 				if (defaultStroke != null)
 					mark.setStroke(defaultStroke);
