@@ -1,5 +1,8 @@
 package ncsa.gis.ui.style.providers;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import ncsa.eclipse.core.providers.TableLabelAdapter;
 import ncsa.gis.ui.util.StyleUtils;
 import ncsa.gis.ui.util.UIUtils;
@@ -28,6 +31,9 @@ public class ColorBrewerLabelProvider extends TableLabelAdapter {
     
     /** The proper size. */
     private Point properSize = null;
+    
+    /** The palette images built so far, disposed with this provider. */
+    private final Map<BrewerPalette, Image> images = new HashMap<BrewerPalette, Image>();
     
     /**
      * Instantiates a new color brewer label provider.
@@ -64,6 +70,10 @@ public class ColorBrewerLabelProvider extends TableLabelAdapter {
     public Image getColumnImage(Object element, int columnIndex) {
         
         BrewerPalette obj = (BrewerPalette)element;
+        Image cached = images.get(obj);
+        if (cached != null) {
+            return cached;
+        }
         // Every palette is drawn at its largest size, one color per class, with each AWT color
         // converted to an SWT color.
         Color[] colorArray = new Color[obj.getMaxColors()];
@@ -74,9 +84,24 @@ public class ColorBrewerLabelProvider extends TableLabelAdapter {
             colorArray[i] = color;
         }
 
-        // A new image is built on each call, from the parent and the converted colors.
+        // An image is built once per palette, from the parent and the converted colors.
         Image img = StyleUtils.generatePaletteImage(parent, colorArray);
+        images.put(obj, img);
         return img;
+    }
+
+    /* (non-Javadoc)
+     * @see org.eclipse.jface.viewers.IBaseLabelProvider#dispose()
+     */
+    @Override
+    public void dispose() {
+        for (Image image : images.values()) {
+            if (image != null && !image.isDisposed()) {
+                image.dispose();
+            }
+        }
+        images.clear();
+        super.dispose();
     }
 
     /* (non-Javadoc)
