@@ -70,9 +70,11 @@ public class UniqueValueContentProvider extends InitialValueProvider {
                 values = list.toArray();
             
             } catch (IOException ex) {
-            	// On a read failure the values from the previous input are kept, and the initial
-            	// value is taken from them.
+            	// On a read failure the values and the initial value from the previous input are
+            	// cleared, so they are not shown for the new input.
             	ex.printStackTrace();
+            	values = new Object[0];
+            	initialValue = null;
             }
             
             // The first value after sorting becomes the initial value. With no values, the initial
