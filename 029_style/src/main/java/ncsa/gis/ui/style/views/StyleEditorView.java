@@ -196,7 +196,7 @@ public class StyleEditorView extends ViewPart implements LinkSelectable {
 					
 					// Dataset must have changed.
 					GISMapLayer newLayer = (GISMapLayer)data;
-					newLayer.setStyle(layer.getStyle());
+					newLayer.setStyle(StyleEditorView.this.layer.getStyle());
 					
 					// The flag stops setLayer from removing and re-adding the dataset listener
 					// while that listener is running. If setLayer throws, the flag stays set and
