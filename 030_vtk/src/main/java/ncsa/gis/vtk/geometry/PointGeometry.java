@@ -84,7 +84,9 @@ public class PointGeometry implements VTKVisualizationGeometry {
 	}
 	
 	public void resetScale(){
-		glyph.SetScaleFactor(defaultScaleFactor);
+		if (defaultScaleFactor != -1){
+			glyph.SetScaleFactor(defaultScaleFactor);
+		}
 	}
 
 	/**
@@ -101,6 +103,7 @@ public class PointGeometry implements VTKVisualizationGeometry {
 	public void draw() {
 		FeatureIterator fiter = fc.features();
 		vtkPoints pts = new vtkPoints();
+		featureToPoint.clear();
 		// The points are attached before the loop; the inserted points land in this same object.
 		pointData.SetPoints(pts);
 		try {
