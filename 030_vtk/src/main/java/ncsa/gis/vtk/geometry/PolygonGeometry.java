@@ -195,7 +195,7 @@ public class PolygonGeometry implements VTKVisualizationGeometry {
         interiorActor.GetProperty().SetDiffuse(0.0);
         interiorActor.GetProperty().SetSpecular(0.0);
         interiorActor.GetProperty().SetAmbient(0.9);
-        interiorActor.SetMapper(interiorBorderMapper);
+        interiorActor.SetMapper(interiorMapper);
         interiorActor.SetPosition(interiorActor.GetPosition()[0], interiorActor.GetPosition()[1], 0.0001);
         
         //Create interior outline actor
@@ -203,10 +203,11 @@ public class PolygonGeometry implements VTKVisualizationGeometry {
         
         //Create prop Assembly
         propAssembly = new vtkPropAssembly();
-        // Only the fill and outline actors go into the assembly. getActor() and
+        // The fill, outline and interior actors go into the assembly. getActor() and
         // getStyleApplicator() hand out this assembly.
         propAssembly.AddPart(polygonActor);
         propAssembly.AddPart(polygonOutlineActor);
+        propAssembly.AddPart(interiorActor);
     }
 
     /**
