@@ -144,7 +144,7 @@ public class Stacked3DBarChart implements VTKVisualizationGeometry {
 	private double[] getZValues(double[] a){
 		// This replaces the values with their absolute values in place, then scales them so the
 		// stack totals 0.01. For example, 2, 3, 5 gives h 0.001 and z pairs (0, 0.002), (0.002,
-		// 0.005), (0.005, 0.01). If all values are zero, abstot is 0 and the heights become NaN.
+		// 0.005), (0.005, 0.01). If all values are zero, abstot is 0 and all heights are zero.
 		// At least one value is needed.
 		double[] zvals = new double[a.length*2];
 		double abstot = 0;
@@ -152,7 +152,7 @@ public class Stacked3DBarChart implements VTKVisualizationGeometry {
 			a[i] = Math.abs(a[i]);
 			abstot += a[i];
 		}
-		h=0.01/abstot;
+		h = (abstot == 0) ? 0.0 : 0.01/abstot;
 		zvals[0] = 0.0;
 		zvals[1] = a[0]*h;
 		double tot = a[0]*h;
