@@ -186,8 +186,8 @@ public class VTKContour implements VTKVisualizationGeometry {
         //Converts from geotools GridCoverage to VTK ImageData.
         GridCoverage2D coverage2D = (GridCoverage2D) gc;
         Raster raster = coverage2D.getRenderedImage().getData();
-        int width =   (int)gc.getOptimalDataBlockSizes()[0];
-        int height = (int)gc.getOptimalDataBlockSizes()[1];
+        int width =   raster.getWidth();
+        int height = raster.getHeight();
         
         double z_level = 0.0;
         double[] origin = new double[3];
@@ -207,9 +207,13 @@ public class VTKContour implements VTKVisualizationGeometry {
        
         double[] data = new double[width*height]; 
         int count = 0;
+        double min = Double.MAX_VALUE;
+        double max = -Double.MAX_VALUE;
         for (int y=0; y<raster.getHeight(); y++) {
             for (int x=0; x<raster.getWidth(); x++) {
                 double sample = raster.getSampleFloat(x, y, 0);
+                if (sample > max) max = sample;
+                if (sample < min) min = sample;
                 // No-data NaN becomes 0 so it stays out of the scalar range used for bands and
                 // colors.
                 if (Double.isNaN(sample)) sample = 0;
@@ -241,12 +245,12 @@ public class VTKContour implements VTKVisualizationGeometry {
         contourMapper.SetLookupTable(lut);
 		// The mapper range and the contour values share one data range, so each band index lines
 		// up with its table entry.
-		contourMapper.SetScalarRange(imageData.GetPointData().GetScalars().GetRange());
+		contourMapper.SetScalarRange(min, max);
 		// Value-mode banding puts the band scalars on cells, so coloring reads cell data.
 		contourMapper.SetScalarModeToUseCellData();
 		
 		// Spreads num_contours values evenly from the minimum to the maximum of the data.
-		bcf.GenerateValues(num_contours, imageData.GetPointData().GetScalars().GetRange());
+		bcf.GenerateValues(num_contours, new double[] {min, max});
 		bcf.Update();
 	}
 	
