@@ -161,8 +161,8 @@ public class VTKGridCoverage implements VTKVisualizationGeometry {
 			//copies the raster samples into a float[] array and hands it to vtk
 	        GridCoverage2D coverage2D = (GridCoverage2D) gc;
 	        Raster raster = coverage2D.getRenderedImage().getData();
-	        int width =   (int)gc.getOptimalDataBlockSizes()[0];
-	        int height = (int)gc.getOptimalDataBlockSizes()[1];
+	        int width =   raster.getWidth();
+	        int height = raster.getHeight();
 	        logger.debug("lower corner: "+gc.getEnvelope().getLowerCorner().getCoordinates()[0]);
 	        logger.debug("lower corner: "+gc.getEnvelope().getLowerCorner().getCoordinates()[1]);
 	        logger.debug("upper corner: "+gc.getEnvelope().getUpperCorner().getCoordinates()[0]);
@@ -241,7 +241,7 @@ public class VTKGridCoverage implements VTKVisualizationGeometry {
 	        warp.SetScaleFactor(0);
 	        // Colors span the actual data range, so the first table entry maps to the lowest value
 	        // and the last entry to the highest.
-	        mapper.SetScalarRange(imagedata.GetPointData().GetScalars().GetRange());
+	        mapper.SetScalarRange(min, max);
 	        // Colors are taken per point, interpolated across each cell.
 	        mapper.SetScalarModeToUsePointData();
 	        mapper.SetLookupTable(lut);
