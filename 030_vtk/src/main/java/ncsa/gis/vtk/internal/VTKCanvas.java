@@ -513,7 +513,7 @@ public class VTKCanvas extends vtkCanvas implements MouseMotionListener {
 						try {
 							fc = layer.getFeatureSource().getFeatures(layer.getQuery());
 						} catch (IOException e) {
-							e.printStackTrace();
+							throw new RenderingException("Failed to retrieve features", e);
 						}
 						VTKVisualizationGeometry visualizer = createVisualizer(geometryType, fc, layer.getStyle(), idx);
 						visualizer.draw();
@@ -563,7 +563,7 @@ public class VTKCanvas extends vtkCanvas implements MouseMotionListener {
 				try {
 					layerFc = layer.getFeatureSource().getFeatures(layer.getQuery());
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new RenderingException("Failed to retrieve features", e);
 				}
 				VTKVisualizationGeometry visualizer = createVisualizer(layerGeometryType, layerFc, layer.getStyle(), idx);
 				visualizer.draw();
@@ -886,7 +886,7 @@ public class VTKCanvas extends vtkCanvas implements MouseMotionListener {
 		if (layerIdx == -1) {
 			for (int i = 0; i < this.mapContext.getLayers().length; i++) {
 				FeatureCollection fc = findFeature(gf, i);
-				if (fc.size() > 0) {
+				if (fc != null && fc.size() > 0) {
 					newFeatures.setSelectionSet(i, fc);
 				}
 			}
@@ -894,7 +894,7 @@ public class VTKCanvas extends vtkCanvas implements MouseMotionListener {
 		}
 
 		FeatureCollection fc = findFeature(gf, layerIdx);
-		if (fc.size() > 0) {
+		if (fc != null && fc.size() > 0) {
 			newFeatures.setSelectionSet(layerIdx, fc);
 			selectionProvider.setSelection(new StructuredSelection(fc));
 		}
