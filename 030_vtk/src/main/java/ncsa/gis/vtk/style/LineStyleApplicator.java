@@ -154,7 +154,7 @@ private void handleLineSymbolizer(LineSymbolizer lineSymbolizer) {
 
 	/**
 	 * Colors each line by the rule interval its attribute value falls in. Returns false when the
-	 * filter attribute is not a feature attribute.
+	 * filter attribute is not a feature attribute or a rule gives no range.
 	 */
 	protected boolean applyComplexRules(FeatureCollection fc, Rule[] rule) {
 
@@ -206,6 +206,10 @@ private void handleLineSymbolizer(LineSymbolizer lineSymbolizer) {
 				ccf = (CompareFilter) f;
 			}
 
+			if (ccf == null) {
+				logger.warn("First rule has no comparison filter to identify the target attribute.");
+				return false;
+			}
 			// The attribute name comes from the left side of the first rule's filter, or of its
 			// first child when the filter is a logic filter. Names match case-insensitively, and
 			// the last match wins.
@@ -348,9 +352,11 @@ private void handleLineSymbolizer(LineSymbolizer lineSymbolizer) {
 		
 		        }
 		        
+				if (values[0] == null || values[1] == null) {
+					logger.warn("Unsupported comparison in rule " + i + "; cannot determine its range.");
+					return false;
+				}
 				double[] vals = new double[2];
-				// Both bounds must be set by now. A null bound makes parseDouble throw
-				// NullPointerException.
 				vals[0] = Double.parseDouble(values[0]);
 				vals[1] = Double.parseDouble(values[1]);
 				intervals.add(vals);
@@ -425,10 +431,20 @@ private void handleLineSymbolizer(LineSymbolizer lineSymbolizer) {
 		      logger.debug("created long array");
 		      for (int i = 0; i < a.length; i++) {
 		    	  int index = checkInterval(((Long) featuresAttArray[i]).doubleValue(), intervals);
+		    	  //optional code for 3D setColor
+			      Integer pointNum = pointCounts[i];
+			      for(int ii = 0; ii < pointNum.intValue(); ii++) {
+			    	  b[bb++] = index;
+			      }
 		    	  a[i] = index;		    	  
 		      }
 		      
 		      vtkScalars.SetJavaArray(a);
+		      
+		      //optional code for 3D setColor
+		      if(_3d) {
+		    	  vtkPointScalars.SetJavaArray(b);
+		      }
 		      
 		    } else if (o instanceof Double) {
 		      logger.debug("created double array");
@@ -453,9 +469,18 @@ private void handleLineSymbolizer(LineSymbolizer lineSymbolizer) {
 		      logger.debug("created float array");
 		      for (int i = 0; i < a.length; i++) {
 		    	  int index = checkInterval(((Float) featuresAttArray[i]), intervals);
+		    	  //optional code for 3D setColor
+			      Integer pointNum = pointCounts[i];
+			      for(int ii = 0; ii < pointNum.intValue(); ii++) {
+			    	  b[bb++] = index;
+			      }
 		    	  a[i] = index;		    	  
 		      }
 		      vtkScalars.SetJavaArray(a);
+		      //optional code for 3D setColor
+		      if(_3d) {
+		    	  vtkPointScalars.SetJavaArray(b);
+		      }
 		    } else {
 			      logger.debug("could not figure out data type");
 			      logger.debug("data type: " + o.getClass().toString());
