@@ -591,11 +591,13 @@ public class PointStyleApplicator extends VTKStyleApplicator
             	else
             	{
             		logger.error("It's not equal filter!");
+            		uniqueValue.add(null);
             	}
             }
             else
             {
             	logger.error("It's not for unique fileter! (not CompareFilter)");
+            	uniqueValue.add(null);
             }
 
             PointSymbolizer pointSym = (PointSymbolizer)range[i].getSymbolizers()[0];
@@ -720,7 +722,7 @@ public class PointStyleApplicator extends VTKStyleApplicator
     private int checkUniqueValue(String str, List<String> list){
     	for(int i=0; i<list.size(); i++)
     	{
-    		if(list.get(i).equals(str))
+    		if(list.get(i) != null && list.get(i).equals(str))
     		{
     			return i;
     		}
@@ -732,7 +734,7 @@ public class PointStyleApplicator extends VTKStyleApplicator
     private int checkUniqueValue(double num, List<String> list){
     	for(int i=0; i<list.size(); i++)
     	{
-    		if(list.get(i).equals(Double.toString(num)))
+    		if(list.get(i) != null && list.get(i).equals(Double.toString(num)))
     		{
     			return i;
     		}
@@ -744,7 +746,7 @@ public class PointStyleApplicator extends VTKStyleApplicator
     private int checkUniqueValue(float num, List<String> list){
     	for(int i=0; i<list.size(); i++)
     	{
-    		if(list.get(i).equals(Float.toString(num)))
+    		if(list.get(i) != null && list.get(i).equals(Float.toString(num)))
     		{
     			return i;
     		}
@@ -756,7 +758,7 @@ public class PointStyleApplicator extends VTKStyleApplicator
     private int checkUniqueValue(int num, List<String> list){
     	for(int i=0; i<list.size(); i++)
     	{
-    		if(list.get(i).equals(Integer.toString(num)))
+    		if(list.get(i) != null && list.get(i).equals(Integer.toString(num)))
     		{
     			return i;
     		}
@@ -768,7 +770,7 @@ public class PointStyleApplicator extends VTKStyleApplicator
     private int checkUniqueValue(long num, List<String> list){
     	for(int i=0; i<list.size(); i++)
     	{
-    		if(list.get(i).equals(Long.toString(num)))
+    		if(list.get(i) != null && list.get(i).equals(Long.toString(num)))
     		{
     			return i;
     		}
