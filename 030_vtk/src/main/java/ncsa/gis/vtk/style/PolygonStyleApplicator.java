@@ -160,7 +160,7 @@ public class PolygonStyleApplicator extends VTKStyleApplicator{
 	/**
 	 * Walks back from the mapper through triangle, clean and geometry filters to the unstructured
 	 * grid. The casts require exactly this pipeline. Returns false when the filtered attribute is
-	 * not in the schema.
+	 * not in the schema or a rule gives no range.
 	 */
 	protected boolean applyComplexRules(FeatureCollection collection, Rule[] rules) throws StyleApplicationException{
 		vtkPropCollection props = ((vtkPropAssembly)this.actor).GetParts();
@@ -193,6 +193,10 @@ public class PolygonStyleApplicator extends VTKStyleApplicator{
 				cmpFilter = (CompareFilter)filter;
 			}
 			
+			if(cmpFilter == null){
+				logger.warn("First rule has no comparison filter to identify the target attribute.");
+				return false;
+			}
 			attribute_label = cmpFilter.getLeftValue().toString();													
 			for(int j = 0; j < f.getNumberOfAttributes(); j++){
 				String featname = f.getFeatureType().getAttributeType(j).getName();
@@ -318,6 +322,10 @@ public class PolygonStyleApplicator extends VTKStyleApplicator{
 								
 				}
 				
+				if(rangeLowerLimit == null || rangeHigherLimit == null){
+					logger.warn("Unsupported comparison in rule " + i + "; cannot determine its range.");
+					return false;
+				}
 				range = new double[2];
 				range[0] = Double.parseDouble(rangeLowerLimit);
 				range[1] = Double.parseDouble(rangeHigherLimit);
