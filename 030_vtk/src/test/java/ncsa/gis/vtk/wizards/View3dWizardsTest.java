@@ -3,8 +3,11 @@ package ncsa.gis.vtk.wizards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.types.GISMapLayer;
@@ -17,6 +20,7 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -78,6 +82,40 @@ public class View3dWizardsTest {
 		assertTrue(ids(layer).toString(), ids(layer).contains("maeviz-3DBar:loss:#00FF00:1"));
 	}
 
+	/**
+	 * A user checks three fields and moves the third bar to the bottom; the bar that was there
+	 * takes a place of its own.
+	 */
+	@Test
+	public void barWizardKeepsOrdersDistinct() throws Exception {
+		GISMapLayer layer = layer("Point", Point.class, GF.createPoint(new Coordinate(-89, 38)), "area");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			WizardDialog dialog = new WizardDialog(shell, new View3dBarWizard(layer));
+			dialog.create();
+			Table fields = (Table) dialog.getCurrentPage().getControl();
+			for (TableItem item : fields.getItems()) {
+				item.setChecked(true);
+				Event check = new Event();
+				check.detail = SWT.CHECK;
+				check.item = item;
+				fields.notifyListeners(SWT.Selection, check);
+			}
+			dialog.showPage(dialog.getCurrentPage().getNextPage());
+			Combo area = (Combo) ((Composite) dialog.getCurrentPage().getControl()).getChildren()[11];
+			area.select(0);
+			area.notifyListeners(SWT.Selection, new Event());
+			finish(dialog);
+		} finally {
+			shell.dispose();
+		}
+		Set<String> orders = new HashSet<String>();
+		for (String id : ids(layer))
+			if (id.startsWith("maeviz-3DBar:"))
+				orders.add(id.substring(id.lastIndexOf(':') + 1));
+		assertEquals(new HashSet<String>(Arrays.asList("1", "2", "3")), orders);
+	}
+
 	@Test
 	public void tubeWizardStoresScalingFactor() throws Exception {
 		GISMapLayer layer = layer("LineString", LineString.class,
@@ -112,17 +150,25 @@ public class View3dWizardsTest {
 	}
 
 	/**
-	 * A layer of one feature with a name and two numeric fields, in the default point or line style.
+	 * A layer of one feature with a name, two numeric fields and any more numeric fields named, in
+	 * the default point or line style.
 	 */
-	private static GISMapLayer layer(String geometryType, Class<? extends Geometry> binding, Geometry geometry)
-			throws Exception {
-		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
+	private static GISMapLayer layer(String geometryType, Class<? extends Geometry> binding, Geometry geometry,
+			String... more) throws Exception {
+		List<AttributeType> attributes = new ArrayList<AttributeType>(Arrays.asList(
 				AttributeTypeFactory.newAttributeType("the_geom", binding),
 				AttributeTypeFactory.newAttributeType("name", String.class),
 				AttributeTypeFactory.newAttributeType("loss", Double.class),
-				AttributeTypeFactory.newAttributeType("count", Integer.class) }, "things");
+				AttributeTypeFactory.newAttributeType("count", Integer.class)));
+		List<Object> values = new ArrayList<Object>(Arrays.asList(geometry, "a", new Double(2.5), new Integer(3)));
+		for (String name : more) {
+			attributes.add(AttributeTypeFactory.newAttributeType(name, Double.class));
+			values.add(new Double(1));
+		}
+		FeatureType type = FeatureTypeBuilder.newFeatureType(attributes.toArray(new AttributeType[attributes.size()]),
+				"things");
 		FeatureCollection features = FeatureCollections.newCollection();
-		features.add(type.create(new Object[] { geometry, "a", new Double(2.5), new Integer(3) }));
+		features.add(type.create(values.toArray()));
 		FeatureDataset dataset = new FeatureDataset();
 		dataset.setFeatureSource(new CollectionDataStore(features).getFeatureSource());
 		dataset.setFeatureGeometryType(geometryType);

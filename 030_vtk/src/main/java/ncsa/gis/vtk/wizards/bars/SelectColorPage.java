@@ -18,6 +18,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.ColorDialog;
 import org.eclipse.swt.widgets.Combo;
@@ -140,6 +141,12 @@ public class SelectColorPage extends BasePage {
 				Combo srcCombo = (Combo) evt.getSource();
 				String select = srcCombo.getItem(srcCombo.getSelectionIndex());
 				options.remove(select);
+				for (Combo other : fieldCombo.values()) {
+					if (!other.equals(srcCombo) && other.getSelectionIndex() >= 0
+							&& other.getSelectionIndex() != srcCombo.getSelectionIndex()) {
+						options.remove(other.getItem(other.getSelectionIndex()));
+					}
+				}
 
 				// give every other combo that collides with the new selection a free position
 				for (String fieldName : fieldCombo.keySet()) {
@@ -181,7 +188,11 @@ public class SelectColorPage extends BasePage {
 				// The dialog opens preset to the field's current color.
 				dialog.setRGB(UIUtils.getColorForHex(colorHex).getRGB());
 				dialog.setText(Messages.getString("SelectColorPage.chooseColorLabel"));
-				colorHex = UIUtils.rgbToHex(dialog.open());
+				RGB rgb = dialog.open();
+				if (rgb == null) {
+					return;
+				}
+				colorHex = UIUtils.rgbToHex(rgb);
 				fieldColor.put(fieldName, colorHex);
 				for (String field : fieldColor.keySet()) {
 					logger.debug(field + ": " + fieldColor.get(field));
