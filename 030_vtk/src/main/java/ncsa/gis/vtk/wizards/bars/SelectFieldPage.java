@@ -38,8 +38,12 @@ public class SelectFieldPage extends BasePage {
 
 	@Override
 	protected void dialogModified() {
-		setPageComplete(false);
-		setErrorMessage(Messages.getString("SelectFieldPage.noFieldsMsg") + Messages.getString("SelectFieldPage.noFieldsMsgDesc"));
+		// With no field checked, finishing removes the bars, so the page stays complete.
+		if (viewer.getCheckedElements().length == 0) {
+			setErrorMessage(Messages.getString("SelectFieldPage.noFieldsMsg") + Messages.getString("SelectFieldPage.noFieldsMsgDesc"));
+		} else {
+			setErrorMessage(null);
+		}
 		setPageComplete(true);
 
 	}
