@@ -32,14 +32,15 @@ public class BridgeRetrofitAnalysis extends Analysis {
 	}
 
 	/**
-	 * A TaskException is logged at debug level and not rethrown. Callers therefore see a normal
-	 * return, and getResults returns whatever the task holds.
+	 * A TaskException is logged at error level and rethrown wrapped in a RuntimeException, so
+	 * callers do not mistake a failed run for a successful one.
 	 */
 	public void execute(IProgressMonitor monitor) {
 		try {
 			bridgeRetrofitTask.execute(monitor);
 		} catch (TaskException e) {
-			logger.debug("Error executing bridge retrofit task.");
+			logger.error("Error executing bridge retrofit task.", e);
+			throw new RuntimeException("Error executing bridge retrofit task.", e);
 		}
 	}
 
