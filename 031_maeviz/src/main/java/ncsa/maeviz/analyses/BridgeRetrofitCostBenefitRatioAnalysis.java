@@ -28,13 +28,15 @@ public class BridgeRetrofitCostBenefitRatioAnalysis extends Analysis {
 	}
 	
 	/**
-	 * A TaskException is logged at debug level with its stack trace and not rethrown.
+	 * A TaskException is logged at error level and rethrown unchecked, so a failed run is not
+	 * reported as success.
 	 */
 	public void execute(IProgressMonitor monitor) {
 		try {
 			task.execute(monitor);
 		} catch (TaskException e) {
-			logger.debug("Error executing Bridge Retrofit Cost-Benefit Ratio Analysis: ", e);
+			logger.error("Error executing Bridge Retrofit Cost-Benefit Ratio Analysis: ", e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -46,7 +48,7 @@ public class BridgeRetrofitCostBenefitRatioAnalysis extends Analysis {
 	public void initialize(IProgressMonitor monitor) {
 		// This label is a literal string, not looked up through Messages. lossPre and lossPost are
 		// both required and must be FeatureDatasets.
-		monitor.beginTask("Initializing Bridge Retrofit Cost Estimation", 30);
+		monitor.beginTask("Initializing Bridge Retrofit Cost Estimation", 40);
 		task.setLossPre((FeatureDataset) map.get("lossPre").getActualValue());
 		monitor.worked(10);
 
