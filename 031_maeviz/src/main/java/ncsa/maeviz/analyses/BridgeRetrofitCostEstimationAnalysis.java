@@ -28,14 +28,15 @@ public class BridgeRetrofitCostEstimationAnalysis extends Analysis {
 	}
 	
 	/**
-	 * A TaskException is logged at debug level and not rethrown, so execute always returns
-	 * normally.
+	 * A TaskException is logged at error level and rethrown as an unchecked exception, so a
+	 * failed estimation is not reported as success.
 	 */
 	public void execute(IProgressMonitor monitor) {
 		try {
 			bridgeRetorfitCostEstimator.execute(monitor);
 		} catch (TaskException e) {
-			logger.debug("Error executing Bridge Retrofit Cost Estimation Analysis: ", e);
+			logger.error("Error executing Bridge Retrofit Cost Estimation Analysis: ", e);
+			throw new RuntimeException(e);
 		}
 	}
 
