@@ -29,13 +29,14 @@ public class BuildingCostBenefitAnalysis extends Analysis {
 	}
 
 	/**
-	 * A TaskException is logged at error level and not rethrown.
+	 * A TaskException is logged at error level and rethrown wrapped in a RuntimeException.
 	 */
 	public void execute(IProgressMonitor monitor) {
 		try {
 			costBenefitTask.execute(monitor);
 		} catch (TaskException e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 	}
 
