@@ -22,12 +22,13 @@ public class BuildingRepairCostAnalysis extends Analysis{
 
 	@Override
 	public void execute(IProgressMonitor monitor) {
-		// A TaskException is logged at debug level and not rethrown, so execute returns normally
-		// either way.
+		// A TaskException is logged and rethrown unchecked, so execute does not return normally
+		// on failure.
 		try {
 			bldgRepairCost.execute(monitor);
 		} catch (TaskException e) {
-			logger.debug("Error executing Building Repair Cost Analysis: ", e);
+			logger.error("Error executing Building Repair Cost Analysis: ", e);
+			throw new RuntimeException("Error executing Building Repair Cost Analysis", e);
 		}
 	}
 
