@@ -27,7 +27,8 @@ public class BuildingRetrofitByFieldAnalysis extends Analysis{
         try {
 			buildingRetrofitTask.execute(monitor);
 		} catch (TaskException e) {
-			logger.debug("Error executing building retrofit analysis.", e);
+			logger.error("Error executing building retrofit analysis.", e);
+			throw new RuntimeException("Error executing building retrofit analysis.", e);
 		}
 	}
 
