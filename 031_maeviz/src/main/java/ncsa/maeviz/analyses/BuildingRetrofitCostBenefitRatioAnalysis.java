@@ -23,12 +23,13 @@ public class  BuildingRetrofitCostBenefitRatioAnalysis extends Analysis{
 	private BuildingRetrofitCostBenefitRatioTask task = new BuildingRetrofitCostBenefitRatioTask();
 	@Override
 	public void execute(IProgressMonitor monitor) {
-		// A TaskException is logged at debug level and not rethrown, so callers see a normal
-		// return.
+		// A TaskException is logged at debug level and rethrown unchecked, so callers see the
+		// failure.
 		try {
 			task.execute(monitor);
 		} catch (TaskException e) {
 			logger.debug("Error executing Building Retrofit Cost-Benefit Ratio Analysis: ", e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -39,7 +40,7 @@ public class  BuildingRetrofitCostBenefitRatioAnalysis extends Analysis{
 	
 	@Override						
 	public void initialize(IProgressMonitor monitor) {
-		monitor.beginTask(Messages.getString("BuildingRetrofitCostBenefitRatioAnalysis.Initializing"), 30);
+		monitor.beginTask(Messages.getString("BuildingRetrofitCostBenefitRatioAnalysis.Initializing"), 40);
 		// All four parameters are read without a presence check, so each must be in the map.
 		task.setLossPre((FeatureDataset)map.get("lossPre").getActualValue());
 		monitor.worked(10);
