@@ -28,7 +28,8 @@ public class BuildingRetrofitCostEstimationAnalysis extends Analysis{
 		try {
 			buildingRetrofitCostEstimator.execute(monitor);
 		} catch (TaskException e) {
-			logger.debug("Error executing Building Retrofit Cost Estimation Analysis: ", e);
+			logger.error("Error executing Building Retrofit Cost Estimation Analysis: ", e);
+			throw new RuntimeException("Error executing Building Retrofit Cost Estimation Analysis", e);
 		}
 	}
 	
