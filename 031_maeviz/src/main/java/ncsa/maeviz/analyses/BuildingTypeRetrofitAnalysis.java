@@ -29,7 +29,8 @@ public class BuildingTypeRetrofitAnalysis extends Analysis {
 		try {
 			buildingTypeRetrofitTask.execute(monitor);
 		} catch (TaskException e) {
-			logger.debug("Error executing building retrofit analysis.", e);
+			logger.error("Error executing building retrofit analysis.", e);
+			throw new RuntimeException(e);
 		}
 	}
 
