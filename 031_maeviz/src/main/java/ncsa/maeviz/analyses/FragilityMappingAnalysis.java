@@ -23,7 +23,9 @@ public class FragilityMappingAnalysis extends Analysis{
 	public void execute(IProgressMonitor monitor) {
         try {
 			task.execute(monitor);
-		} catch (TaskException e) {}
+		} catch (TaskException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public void initialize(IProgressMonitor monitor) {
