@@ -27,6 +27,7 @@ public class OccupancyMappingAnalysis extends Analysis {
 		try {
 			task.execute(monitor);
 		} catch (TaskException e) {
+			throw new RuntimeException(e);
 		}
 	}
 	
