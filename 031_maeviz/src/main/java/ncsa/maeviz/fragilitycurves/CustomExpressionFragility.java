@@ -52,6 +52,7 @@ public class CustomExpressionFragility implements UserFacing, FragilityCurve {
         }
         catch(ExpressionEvaluationException e){
             logger.error("Could not evaluate fragility",e);
+            retVal = Double.NaN;
         }
 
         return retVal;
@@ -76,6 +77,7 @@ public class CustomExpressionFragility implements UserFacing, FragilityCurve {
         }
         catch(ExpressionEvaluationException e){
             logger.error("Could not evaluate fragility",e);
+            retVal = Double.NaN;
         }
 
         return retVal;
