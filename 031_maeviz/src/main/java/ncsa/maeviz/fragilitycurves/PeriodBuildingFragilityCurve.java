@@ -53,6 +53,7 @@ public class PeriodBuildingFragilityCurve extends PeriodStandardFragilityCurve i
             solver = getComplexSolver(xValue, yValue);
             if (solver == null) {
                 logger.warn("No solver found for type: " + type);
+                return Double.NaN;
             }
             return solver.getValue(xValue, yValue, FSParam0, FSParam1, FSParam2, FSParam3,
                     FSParam4, FSParam5);
