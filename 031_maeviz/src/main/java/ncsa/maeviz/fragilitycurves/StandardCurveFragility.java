@@ -55,7 +55,7 @@ public class StandardCurveFragility implements UserFacing, FragilityCurve {
 
     /**
      * If possible this calls the getSolver to return the solver corresponding
-     *  to the type field.  If the solver doesn't exist then it fails.
+     *  to the type field.  If the solver doesn't exist then it warns and returns NaN.
      *  Otherwise this calls the fragility solver  and gets the value.
      *
      * @param xValue
@@ -65,6 +65,7 @@ public class StandardCurveFragility implements UserFacing, FragilityCurve {
         FragilitySolver solver = getSolver();
         if(solver == null){
             logger.warn("No solver found for type: " + type);
+            return Double.NaN;
         }
         return solver.getValue(median,beta,xValue);
     }

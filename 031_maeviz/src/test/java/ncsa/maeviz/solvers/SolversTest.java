@@ -1,9 +1,14 @@
 package ncsa.maeviz.solvers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import ncsa.maeviz.fragilitycurves.CustomExpressionFragility;
+import ncsa.maeviz.fragilitycurves.FragilityCurve;
 import ncsa.maeviz.fragilitycurves.PeriodBuildingFragilityCurve;
 import ncsa.maeviz.fragilitycurves.StandardCurveFragility;
 
+import org.dom4j.Element;
+import org.dom4j.tree.DefaultElement;
 import org.junit.Test;
 
 /**
@@ -78,5 +83,31 @@ public class SolversTest {
 		curve.setPeriodEqnType(1);
 		curve.setPeriodParam0(0.2);
 		assertEquals(0.22364761305391595, curve.getValueAtPoint(0.3), EPS);
+	}
+
+	/**
+	 * A curve whose type names no solver has no value (NaN), rather than failing or giving a
+	 * probability.
+	 */
+	@Test
+	public void curvesWithoutSolver() {
+		assertTrue(Double.isNaN(new StandardCurveFragility(0.5, 0.6, "Weibull").getValueAtPoint(0.5)));
+
+		PeriodBuildingFragilityCurve curve = new PeriodBuildingFragilityCurve();
+		curve.setType("Weibull");
+		assertTrue(Double.isNaN(curve.getValueAtPoints(0.3, 0.2)));
+	}
+
+	/**
+	 * A custom expression that cannot be evaluated (shape has no value) has no value (NaN), not a
+	 * probability of 0.
+	 */
+	@Test
+	public void customExpressionThatFails() {
+		Element element = new DefaultElement(FragilityCurve.TAG_SELF);
+		element.addAttribute("expression", "x * shape");
+		CustomExpressionFragility curve = new CustomExpressionFragility();
+		curve.initializeFromElement(element);
+		assertTrue(Double.isNaN(curve.getValueAtPoint(0.5)));
 	}
 }
