@@ -131,12 +131,13 @@ public class BridgeRetrofitCostBenefitRatioTask implements Task {
     * @see ncsa.gis.types.Task#execute(org.eclipse.core.runtime.IProgressMonitor)
     */
     public void execute(IProgressMonitor monitor) throws TaskException {
-        // Exceptions from the computation are only logged at debug level and not rethrown, so a
-        // failed run shows up only as result being unset or left over from an earlier run.
+        // Exceptions from the computation are logged and passed on to the caller, so a failed
+        // run is reported as a failure.
         try {
             computeBridgeRetrofitCostBenefitRatio(monitor);
         } catch (Exception e) {
-            logger.debug(e);
+            logger.error(e);
+            throw new RuntimeException(e);
         }
     }
     
@@ -228,9 +229,10 @@ public class BridgeRetrofitCostBenefitRatioTask implements Task {
         		monitor.worked(1);
         	}
         } catch (Exception e) {
-            // An exception ends the loop at the current feature, and the dataset is still built
-            // from the features collected so far.
+            // An exception ends the loop at the current feature and is passed on, so no dataset
+            // is built from the features collected so far.
             logger.error(e);
+            throw e;
         }finally{
             fc.close(iter);
         }
@@ -333,18 +335,22 @@ public class BridgeRetrofitCostBenefitRatioTask implements Task {
      * Maps each site id to its pre-retrofit loss feature
      */
     private void generateLossPreMap() throws IOException {
-        FeatureIterator prefiter = lossPre.
-            getFeatureSource().getFeatures().features();
+        FeatureCollection prefc = lossPre.getFeatureSource().getFeatures();
+        FeatureIterator prefiter = prefc.features();
 
         // Keyed by the string form of FeatureId. When ids are duplicated, the last feature wins.
         lossPreMap = new HashMap<String,Feature>();
 
-        while (prefiter.hasNext()) {
-            Feature preFeature = prefiter.next();
+        try {
+            while (prefiter.hasNext()) {
+                Feature preFeature = prefiter.next();
 
-            Object objIdLossPre = preFeature.getAttribute("FeatureId");
+                Object objIdLossPre = preFeature.getAttribute("FeatureId");
 
-            lossPreMap.put(objIdLossPre.toString(), preFeature);
+                lossPreMap.put(objIdLossPre.toString(), preFeature);
+            }
+        } finally {
+            prefc.close(prefiter);
         }
     }
 
