@@ -92,12 +92,14 @@ public class BridgeRetrofitCostEstimationTask implements Task {
     * @see ncsa.gis.types.Task#execute(org.eclipse.core.runtime.IProgressMonitor)
     */
     public void execute(IProgressMonitor monitor) throws TaskException {
-        // Exceptions are only logged at debug level and not rethrown, so result stays unset or
-        // keeps an earlier run's value.
+        // Exceptions are logged and rethrown, and result is cleared so no earlier run's value remains.
+        result = null;
         try {
             computeBridgeRetrofitCostEstimation(monitor);
         } catch (Exception e) {
-            logger.debug(e);
+            logger.error(e);
+            result = null;
+            throw new RuntimeException(e);
         }
     }
 
