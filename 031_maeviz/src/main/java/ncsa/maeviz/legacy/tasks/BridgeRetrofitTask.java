@@ -105,6 +105,7 @@ public class BridgeRetrofitTask implements Task {
 			bridgeFeatures = bridgeDataset.getFeatureSource().getFeatures();
 		} catch (IOException e) {
 			logger.error(Messages.getString("BridgeRetrofitTask.ErrorMessage0"), e);
+			throw new IllegalStateException(Messages.getString("BridgeRetrofitTask.ErrorMessage0"), e);
 		}
 
 		monitor.beginTask(Messages.getString("BridgeRetrofitTask.BeginAnalysis"), bridgeFeatures.size());
@@ -131,8 +132,10 @@ public class BridgeRetrofitTask implements Task {
 
 		} catch (FactoryConfigurationError e) {
 			logger.error(Messages.getString("BridgeRetrofitTask.ErrorMessage1"), e);
+			throw new IllegalStateException(Messages.getString("BridgeRetrofitTask.ErrorMessage1"), e);
 		} catch (SchemaException e) {
 			logger.error(Messages.getString("BridgeRetrofitTask.ErrorMessage2"), e);
+			throw new IllegalStateException(Messages.getString("BridgeRetrofitTask.ErrorMessage2"), e);
 		}
 
 		FeatureIterator bridgeFeatureIterator = bridgeFeatures.features();
@@ -342,7 +345,8 @@ public class BridgeRetrofitTask implements Task {
 				.setTypeId("ncsa.maeviz.schemas.bridgeRetrofitCostResults.v1.0");
 		bridgeRetrofitCost.setTableModel(tableModel);
 
-		bridgeRetrofitCost.setFriendlyName(this.resultName + " Retrofit Cost");
+		bridgeRetrofitCost.setFriendlyName(((this.resultName != null) ? this.resultName
+				: Messages.getString("ComputeBridgeDamage.defaultResultName")) + " Retrofit Cost");
 	}
 
 	private Feature findMatchingFeature(String featureId,
@@ -355,10 +359,13 @@ public class BridgeRetrofitTask implements Task {
 
 		// Iterate through all features in the dataset.
 		FeatureIterator bridgeFeatureIterator = null;
+		FeatureCollection costFeatures = null;
 		try {
-			bridgeFeatureIterator = featureDataset.getFeatureSource().getFeatures().features();
+			costFeatures = featureDataset.getFeatureSource().getFeatures();
+			bridgeFeatureIterator = costFeatures.features();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		boolean foundFeature = false;
@@ -374,6 +381,7 @@ public class BridgeRetrofitTask implements Task {
 				returnFeature = feature;
 			}
 		}
+		costFeatures.close(bridgeFeatureIterator);
 
 		return returnFeature;
 	}
@@ -527,6 +535,7 @@ public class BridgeRetrofitTask implements Task {
 			resultFeature = resultFtype.create(newAttributes.toArray());
 		} catch (IllegalAttributeException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return resultFeature;
 	}
