@@ -192,9 +192,11 @@ public class BuildingCostBenefitRatioTask implements Task {
 
         // Assume all possible model types that can read this feature will be using FeatureId
         int idIndex = -1;
-        FeatureIterator iter = lossPre.getFeatureSource().getFeatures().features();
+        FeatureCollection preFeatures = lossPre.getFeatureSource().getFeatures();
+        FeatureIterator iter = preFeatures.features();
         FeatureCollection newFeatures = FeatureCollections.newCollection();
 
+        try {
         while (iter.hasNext()) {
             Feature f = iter.next();
 
@@ -231,9 +233,8 @@ public class BuildingCostBenefitRatioTask implements Task {
             }
 
             objList.add(f.getAttribute(f.getFeatureType().find(OLD_CODE_COL)));
-            // The index is found in the pre-retrofit type and used on the post-retrofit feature,
-            // so both datasets must have New Code at the same position.
-            objList.add(postFeature.getAttribute(f.getFeatureType().find(NEW_CODE_COL)));
+            // The index is found in the post-retrofit feature's own type.
+            objList.add(postFeature.getAttribute(postFeature.getFeatureType().find(NEW_CODE_COL)));
             objList.add(cost);
             objList.add(preLossVal);
             objList.add(postLossVal);
@@ -243,6 +244,9 @@ public class BuildingCostBenefitRatioTask implements Task {
             newFeatures.add(nf);
 
             monitor.worked(1);
+        }
+        } finally {
+            preFeatures.close(iter);
         }
 
         FeatureSource fs = new CollectionDataStore(newFeatures).
@@ -389,6 +393,7 @@ public class BuildingCostBenefitRatioTask implements Task {
             iter = lossPost.getFeatureSource().getFeatures().features();
         } catch (IOException e) {
             logger.error(e);
+            throw new IllegalStateException(e);
         }
 
         // get post losses
