@@ -67,6 +67,7 @@ public class BuildingRepairCostTask implements Task {
 			buildingDamageFeatures = buildingDamage.getFeatureSource().getFeatures();
 		} catch (IOException e1) {
 			logger.debug(Messages.getString("BuildingRepairCostTask.ErrorMessage1")); //$NON-NLS-1$
+			throw new IllegalStateException(Messages.getString("BuildingRepairCostTask.ErrorMessage1"), e1); //$NON-NLS-1$
 		}
 		
 		monitor.beginTask(Messages.getString("BuildingRepairCostTask.MonitorTaskLabel"), buildingDamageFeatures.size()); //$NON-NLS-1$
@@ -95,8 +96,10 @@ public class BuildingRepairCostTask implements Task {
 							resultTypeId);
 		} catch (FactoryConfigurationError e1) {
 			logger.debug(Messages.getString("BuildingRepairCostTask.ErrorMessage2")); //$NON-NLS-1$
+			throw new IllegalStateException(Messages.getString("BuildingRepairCostTask.ErrorMessage2"), e1); //$NON-NLS-1$
 		} catch (SchemaException e1) {
 			logger.debug(Messages.getString("BuildingRepairCostTask.ErrorMessage3")); //$NON-NLS-1$
+			throw new IllegalStateException(Messages.getString("BuildingRepairCostTask.ErrorMessage3"), e1); //$NON-NLS-1$
 		}
 
 		FeatureIterator inventoryFeatures = buildingDamageFeatures.features();
