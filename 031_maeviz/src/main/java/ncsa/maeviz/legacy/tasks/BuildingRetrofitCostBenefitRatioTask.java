@@ -73,8 +73,8 @@ public class BuildingRetrofitCostBenefitRatioTask implements Task {
 	}
 
 	/**
-	 * Any exception from the computation is logged at debug level and not rethrown. In that case
-	 * result keeps whatever value it had before.
+	 * Any exception from the computation is logged and rethrown as an unchecked exception. In that
+	 * case result keeps whatever value it had before.
 	 */
 	public void execute(
 			IProgressMonitor monitor)
@@ -83,7 +83,8 @@ public class BuildingRetrofitCostBenefitRatioTask implements Task {
 			this.computeBuildingRetrofitCostBenefitRatio(monitor);
 		}
 		catch(Exception e) {
-			logger.debug(e);
+			logger.error(e);
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -157,6 +158,7 @@ public class BuildingRetrofitCostBenefitRatioTask implements Task {
 		}
 		catch(Exception e) {
 			logger.error(e);
+			throw e;
 		}
 		finally {
 			features.close(iterator);
@@ -252,12 +254,18 @@ public class BuildingRetrofitCostBenefitRatioTask implements Task {
 	 * Keyed by the text of FeatureId. For duplicate ids the later feature wins.
 	 */
 	private void generateLossPreMap() throws IOException{
-		FeatureIterator iterator = lossPre.getFeatureSource().getFeatures().features();
+		FeatureCollection preFeatures = lossPre.getFeatureSource().getFeatures();
+		FeatureIterator iterator = preFeatures.features();
 		lossPreMap = new HashMap<String, Feature>();
-		while(iterator.hasNext()){
-			Feature f = iterator.next();
-			Object id = f.getAttribute("FeatureId");
-			lossPreMap.put(id.toString(), f);
+		try {
+			while(iterator.hasNext()){
+				Feature f = iterator.next();
+				Object id = f.getAttribute("FeatureId");
+				lossPreMap.put(id.toString(), f);
+			}
+		}
+		finally {
+			preFeatures.close(iterator);
 		}
 	}
 
