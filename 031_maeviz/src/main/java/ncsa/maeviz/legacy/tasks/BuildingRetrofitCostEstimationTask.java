@@ -97,9 +97,9 @@ public class BuildingRetrofitCostEstimationTask implements Task {
 		for (AttributeType attr : type.getAttributeTypes()) {
 			resultFeatures.add(attr);
 		}
-		// Only buildingInventoryVer4 input gets an extra FeatureId column. The same type id test
-		// below fills in its value, so the two tests must stay in step.
-		if(buildings.getTypeId().equals("ncsa.maeviz.schemas.buildingInventoryVer4.v1.0")){
+		// Every input except buildingDamageVer4 gets an extra FeatureId column. The type id tests
+		// below fill in its value, so the tests must stay in step.
+		if(! buildings.getTypeId().equals("ncsa.maeviz.schemas.buildingDamageVer4.v1.0")){
 			AttributeType idType = AttributeTypeFactory.newAttributeType("FeatureId", String.class);
 			resultFeatures.add(idType);
 		}
