@@ -188,7 +188,8 @@ public class BuildingRetrofitTask implements Task{
 		try {
 			 buildings = buildingDataset.getFeatureSource().getFeatures();
 		} catch (IOException e11) {
-			logger.debug("Failed to get the feature collection for the building dataset.");
+			logger.error("Failed to get the feature collection for the building dataset.", e11);
+			throw new TaskException("Failed to get the feature collection for the building dataset.", e11);
 		}
 		monitor.beginTask(Messages.getString("BuildingRetrofitTask.monitorLabel"), buildings.size());
 		
@@ -223,8 +224,8 @@ public class BuildingRetrofitTask implements Task{
 
 		if(liquefactionDataset != null)
 		{
-			initLiquefactionData();
 			useLiquefaction = true;
+			initLiquefactionData();
 		}
 		
 		conversionWarnings = new LinkedList<String>();
@@ -324,7 +325,7 @@ public class BuildingRetrofitTask implements Task{
 					catch(FailedComparisonException fce)
 					{}
 					catch (FragilityNotFoundException e1) {
-						e.printStackTrace();
+						e1.printStackTrace();
 					}
 				}
 				
@@ -340,7 +341,7 @@ public class BuildingRetrofitTask implements Task{
 					catch(NullPointerException ne){
 						
 					} catch (FragilityNotFoundException e1) {
-						e.printStackTrace();
+						e1.printStackTrace();
 					}
 				} catch (FragilityNotFoundException e) {
 					e.printStackTrace();
@@ -599,6 +600,7 @@ public class BuildingRetrofitTask implements Task{
 			return;
 		}
 		FeatureIterator fi = liqFeatures.features();
+		try {
 		
 		while(fi.hasNext())
 		{
@@ -618,6 +620,9 @@ public class BuildingRetrofitTask implements Task{
 			damageState[2] = (Double)f.getAttribute(p3Index);
 			liquefactionData.put(fId, damageState);
 		}
+		} finally {
+			liqFeatures.close(fi);
+		}
 	}
 	
 	public double[] getGroundFailureDamage(String buildingID)
@@ -628,7 +633,8 @@ public class BuildingRetrofitTask implements Task{
 	
 	private void updateDamageMethod()
 	{
-		// The spectrum methods are enabled only when both a 0.2 s and a 1.0 s raster are present.
+		// The spectrum methods are enabled only when both the method's short-period raster (0.2 s
+		// for NEHRP, 0.3 s for HAZUS) and a 1.0 s raster are present.
 		// Otherwise the default method is used without any message.
 		if(!damageMethod.equals(damageMethods[0]))
 		{
@@ -652,9 +658,10 @@ public class BuildingRetrofitTask implements Task{
 		{
 			RasterDataset r = (RasterDataset)raster;
 			double period = Double.parseDouble(r.getAttrib("period"));
-			// The parsed period is compared exactly against 0.2 and 1.0. Every hazard dataset must
+			// The parsed period is compared exactly against the method's short period (0.2 for
+			// NEHRP, 0.3 for HAZUS) and 1.0. Every hazard dataset must
 			// be a RasterDataset with a numeric "period" attribute.
-			if(period == 0.2)
+			if(period == (damageMethod.equals(damageMethods[1]) ? 0.2 : 0.3))
 				short1 = r;
 			else if(period == 1.0)
 				long1 = r;
@@ -755,6 +762,7 @@ public class BuildingRetrofitTask implements Task{
 		try {
 			FeatureCollection costs = buildingCostDataset.getFeatureSource().getFeatures();
 			FeatureIterator fi = costs.features();
+			try {
 			int indexOfAtt = -1;
 			while(fi.hasNext())
 			{
@@ -766,7 +774,9 @@ public class BuildingRetrofitTask implements Task{
 				String key = (String)f.getAttribute(indexOfAtt);
 				costMap.put(key, f);
 			}
-			buildingCostDataset.getFeatureSource().getFeatures().close(fi);
+			} finally {
+				costs.close(fi);
+			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -947,6 +957,7 @@ public class BuildingRetrofitTask implements Task{
 			result = resultFeatureType.create(newAttributes.toArray());
 		} catch (IllegalAttributeException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}
@@ -1186,10 +1197,11 @@ public class BuildingRetrofitTask implements Task{
 		attribTypes.add(AttributeTypeFactory.newAttributeType(HAZARD_TYPE_COL, String.class));
 		attribTypes.add(AttributeTypeFactory.newAttributeType(HAZARD_VAL_COL, Double.class));
 		
-		//Check if its going to be building inventory ver4
-		if(buildingDataset.getTypeId().equals("ncsa.maeviz.schemas.buildingInventoryVer4.v1.0"))
+		//Check that it isn't going to be building damage ver4
+		if(!buildingDataset.getTypeId().equals("ncsa.maeviz.schemas.buildingDamageVer4.v1.0"))
 		{   
-			// getResultFeature fills this column from the original feature ID. A damage result
+			// getResultFeature fills this column from the original feature ID, or with a
+			// placeholder for types other than building inventory ver4. A damage result
 			// input already carries FeatureId among its copied attributes.
 			attribTypes.add(AttributeTypeFactory.newAttributeType("FeatureId", String.class));
 		}
