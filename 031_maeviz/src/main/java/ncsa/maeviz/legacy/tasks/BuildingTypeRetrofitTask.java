@@ -215,7 +215,7 @@ public class BuildingTypeRetrofitTask implements Task {
 						// for now, just compute zero damage
 						fragilitySet = null;
 					} catch (FragilityNotFoundException e1) {
-						e.printStackTrace();
+						e1.printStackTrace();
 					}
 				} catch (FragilityNotFoundException e) {
 					e.printStackTrace();
@@ -267,7 +267,7 @@ public class BuildingTypeRetrofitTask implements Task {
 							// from the units and hazard type given by the raster
 							String units = haz_field.getAttrib("units");
 							String type = haz_field.getAttrib("hazard");
-							double period = 0.5;
+							double period = Double.parseDouble(haz_field.getAttrib("period"));
 							if (Double.isNaN(hazardValue))
 								hazardValue = 0;
 							hazardValue = HazardUtil.convertHazard(hazardValue, units,
