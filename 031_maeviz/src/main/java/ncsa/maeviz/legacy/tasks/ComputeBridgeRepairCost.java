@@ -58,12 +58,14 @@ public class ComputeBridgeRepairCost implements Task {
     
     /** @see ncsa.gis.types.Task#execute(IProgressMonitor). */
     public void execute(IProgressMonitor monitor) {
+        result = null;
         try {
             computeBridgeRepairCost(monitor);
         } catch (Exception ex) {
-            // Failures are logged at debug level only and are not rethrown, so result may be null
-            // or left from an earlier run.
-            logger.debug(ex);
+            // Failures are logged as errors and are not rethrown; result is cleared so no partial
+            // or earlier output is returned.
+            result = null;
+            logger.error("Bridge repair cost computation failed", ex);
         }
     }
     
