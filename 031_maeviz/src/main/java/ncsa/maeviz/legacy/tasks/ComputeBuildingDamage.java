@@ -101,14 +101,15 @@ public class ComputeBuildingDamage implements Task {
     private List<String> conversionWarnings;
 
     /**
-     * Every failure is swallowed and logged at debug level only, so after a failure getResults()
-     * may map RESULT to null.
+     * Every failure is caught, logged as an error and kept as the error message, so after a
+     * failure getResults() may map RESULT to null.
      */
     public void execute(IProgressMonitor monitor) {
         try {
             computeBuildingDamage(monitor);
         } catch (Exception e) {
-            logger.debug("ComputeBuildingDamage failed", e); //$NON-NLS-1$
+            logger.error("ComputeBuildingDamage failed", e); //$NON-NLS-1$
+            this.errorMessage = e.toString();
         }
     }
 
