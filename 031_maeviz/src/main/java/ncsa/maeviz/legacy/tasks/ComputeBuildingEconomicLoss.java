@@ -59,12 +59,15 @@ public class ComputeBuildingEconomicLoss implements Task {
 	
 	@Override
 	public void execute(IProgressMonitor monitor) {
+		result = null;
 		try {
 			computeBuildingEconomicLoss(monitor);
 		} catch (Exception e) {
-			// A failure is only logged at debug level. getResults then returns whatever result
-			// held before, which is null on a first run.
-			logger.debug("ComputeBuildingEconomic Loss failed", e);
+			// A failure is logged and passed on to the caller. result was cleared above, so
+			// getResults never returns a result from an earlier run.
+			result = null;
+			logger.error("ComputeBuildingEconomic Loss failed", e);
+			throw new RuntimeException(e);
 		}
 
 	}
