@@ -74,12 +74,13 @@ public class ComputeBuildingNSContentDamage {
 
     @SuppressWarnings("unchecked")
     public void execute(IProgressMonitor monitor) {
-    	// Any failure is only logged at debug level, so result stays as it was before the call.
+    	// Any failure is logged as an error and clears the result, so no earlier output remains.
     	try {
     		computeBuildingNSContentDamage(monitor);
     	}
     	catch(Exception e) {
-    		logger.debug("Compute building content damage failed", e);
+    		result = null;
+    		logger.error("Compute building content damage failed", e);
     	}
     }
 
