@@ -71,7 +71,7 @@ public class ComputeBuildingNSDamage implements Task {
 		try {
 			computeBuildingNSDamage(monitor);
 		} catch (Exception e) {
-			logger.debug(e);
+			logger.error("Building non-structural damage computation failed", e);
 		}
 
 	}
