@@ -85,6 +85,7 @@ public class FiscalImpactTask implements Task {
 		} catch (IOException e1) {
 			logger
 					.error("Error getting features for building economic loss dataset");
+			throw new TaskException("Error getting features for building economic loss dataset", e1);
 		}
 		FeatureIterator bldgFI = bldgFC.features();
 		FeatureType bldgFT = bldgFC.getSchema();
@@ -118,6 +119,7 @@ public class FiscalImpactTask implements Task {
 				bldgFC.size());
 
 		// Iterate over features
+		try {
 		while (bldgFI.hasNext()) {
 			Feature bldgFeat = bldgFI.next();
 
@@ -153,6 +155,9 @@ public class FiscalImpactTask implements Task {
 
 			resultFeatures.add(outputFeature);
 			monitor.worked(1);
+		}
+		} finally {
+			bldgFC.close(bldgFI);
 		}
 
 		/* Create feature source to return with new dataset */
@@ -224,6 +229,7 @@ public class FiscalImpactTask implements Task {
 					logger.debug("Polygon null");
 				}
 			} catch (IOException e) {
+				throw new IllegalStateException("Error reading tax rate polygons", e);
 			}
 		}
 		return taxRate / 100;
