@@ -29,6 +29,7 @@ import ncsa.tools.common.types.filters.MatchClause;
 import ncsa.tools.common.types.filters.MatchFilter;
 import ncsa.tools.common.types.filters.MatchStatement;
 
+import org.geotools.feature.DefaultFeatureCollection;
 import org.geotools.feature.Feature;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -252,6 +253,27 @@ public class BuildingAnalysesTest {
 	}
 
 	/**
+	 * The retrofit wizards also take the first building inventory schema: every building gets its
+	 * damage, here as built.
+	 */
+	@Test
+	public void buildingRetrofitOfFirstInventory() throws Exception {
+		FeatureDataset buildings = buildings();
+		buildings.setTypeId("ncsa.maeviz.schemas.MAEBuildingInventory.v1.0");
+		FeatureDataset retrofitted = (FeatureDataset) result(BuildingRetrofitAnalysis.ID, "buildingDamagev4",
+				dataset("buildings", buildings), datasets("hazard", hazard()), dataset("fragilities", fragilities()),
+				dataset("damageratio", table("buildingDamageRatios.csv", "ncsa.maeviz.schemas.buildingDamageRatio.v1.0")),
+				dataset("fragility-mapping", mapping()), map("buildingfragilitykeymap", new HashMap<String, String>()),
+				attribute("damagemethod", "Default"), attribute("resultName", "Retrofit"));
+		List<Feature> asBuilt = features(damage());
+		List<Feature> damaged = features(retrofitted);
+		assertEquals(4, damaged.size());
+		for (int i = 0; i < damaged.size(); i++) {
+			assertEquals(number(asBuilt.get(i), "MeanDamage"), number(damaged.get(i), "MeanDamage"), 1e-9);
+		}
+	}
+
+	/**
 	 * Retrofit by type: every C1 building to moderate code, so all of them are damaged less.
 	 */
 	@Test
@@ -374,6 +396,21 @@ public class BuildingAnalysesTest {
 		List<Feature> buildings = features(mapped);
 		assertEquals(4, buildings.size());
 		assertEquals("RES1", buildings.get(0).getAttribute("OccupancyT"));
+	}
+
+	/**
+	 * A dataset without buildings maps to the placeholder row alone.
+	 */
+	@Test
+	public void occupancyMappingOfNoBuildings() throws Exception {
+		FeatureDataset none = dataset(new DefaultFeatureCollection("none", features(inventory).get(0)
+				.getFeatureType()), BUILDINGS_V4, "Point");
+		FeatureDataset mapped = (FeatureDataset) result(OccupancyMappingAnalysis.ID, "OccMapAnalysis", dataset(
+				"features", none), dataset("occ-mapping", new MappingDataset()), attribute("include-found",
+				Boolean.TRUE), attribute("include-null", Boolean.TRUE));
+		List<Feature> rows = features(mapped);
+		assertEquals(1, rows.size());
+		assertEquals("PLACEHOLDER", rows.get(0).getAttribute("OccupancyT"));
 	}
 
 	/**

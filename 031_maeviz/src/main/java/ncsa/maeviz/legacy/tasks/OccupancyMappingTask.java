@@ -111,11 +111,21 @@ public class OccupancyMappingTask implements Task
                 fc.close(it);
             }
 
-            // Never leave the result empty: add a placeholder copy of the last feature
+            // Never leave the result empty: add a placeholder copy of the last feature, if any
             if (cols.size() == 0) {
                 // Here f is the last feature the loop visited, so the placeholder carries that
-                // feature's attributes with "PLACEHOLDER" as its occupancy.
-                List<Object> att = createTemp(f);
+                // feature's attributes with "PLACEHOLDER" as its occupancy. If the input had no
+                // features, f is null and the input attributes are left null.
+                List<Object> att;
+                if (f != null) {
+                    att = createTemp(f);
+                }
+                else {
+                    att = new LinkedList<Object>();
+                    for (int i = 0; i < ft.getAttributeCount() - 1; i++) {
+                        att.add(null);
+                    }
+                }
                 att.add("PLACEHOLDER");
                 cols.add(ft.create(att.toArray()));
             }
