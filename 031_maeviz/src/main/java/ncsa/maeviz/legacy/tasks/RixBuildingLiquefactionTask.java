@@ -112,6 +112,7 @@ public class RixBuildingLiquefactionTask implements Task
         catch (IOException e1) {
             logger.debug("Failed to get the feature collection for the " +
             		"building dataset.");
+            throw new RuntimeException("Failed to get the building features.", e1);
         }
 
         FeatureType origSchema = bldgs.getSchema();
@@ -169,6 +170,7 @@ public class RixBuildingLiquefactionTask implements Task
             outputFC.add(getResultFeature(bldg, ft, result));
             monitor.worked(1);
         }
+        fit.close();
         CollectionDataStore dataStore = new CollectionDataStore(outputFC);
         FeatureSource fs = null;
         try {
@@ -353,15 +355,18 @@ public class RixBuildingLiquefactionTask implements Task
         try {
             fc = geology.getFeatureSource().getFeatures();
         } catch (IOException e) {
+            throw new RuntimeException("Failed to get the geology features.", e);
             
         }
         Feature f = null;
-        for (FeatureIterator fIter = fc.features(); fIter.hasNext();) {
+        FeatureIterator fIter = fc.features();
+        for (; fIter.hasNext();) {
             f = fIter.next();
             String id = f.getID();
             // Features are keyed by ID, so a repeated ID keeps only the last feature.
             geologyMap.put(id, f);
         }
+        fIter.close();
     }
 
     private double findRasterPoint(double lon, double lat, RasterDataset rds)
