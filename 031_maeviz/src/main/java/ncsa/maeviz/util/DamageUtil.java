@@ -247,7 +247,7 @@ public class DamageUtil {
 			fc = fds.getFeatures();
 		} catch (IOException ie)
 		{
-			ie.printStackTrace();
+			throw new RuntimeException(ie);
 		}
 		
 		FeatureIterator fi = fc.features();
