@@ -34,8 +34,6 @@ public class RasterUtil {
     public RasterUtil(GridCoverage coverage) {
 
 	Raster raster = ((GridCoverage2D)coverage).getRenderedImage().getData();
-	int optimalDataBlockSize0 = coverage.getOptimalDataBlockSizes()[0];
-	int optimalDataBlockSize1 = coverage.getOptimalDataBlockSizes()[1];
 	float llx = (float)coverage.getEnvelope().getLowerCorner().getOrdinate(0);
 	float lly = (float)coverage.getEnvelope().getUpperCorner().getOrdinate(1);
 	int maxX = raster.getWidth() - 1;
@@ -43,11 +41,11 @@ public class RasterUtil {
 	float[] pixelSizes = new float[2];
 	pixelSizes[0] = (float)coverage.getEnvelope().getLength(0) / (maxX + 1);
 	pixelSizes[1] = (float)coverage.getEnvelope().getLength(1) / (maxY + 1);
-	vals = new float[optimalDataBlockSize0 * optimalDataBlockSize1];
-	xvals = new float[optimalDataBlockSize0 * optimalDataBlockSize1];
-	yvals = new float[optimalDataBlockSize0 * optimalDataBlockSize1];
+	vals = new float[raster.getWidth() * raster.getHeight()];
+	xvals = new float[raster.getWidth() * raster.getHeight()];
+	yvals = new float[raster.getWidth() * raster.getHeight()];
 	int tally = 0;
-	float y = lly-pixelSizes[0];
+	float y = lly-pixelSizes[1];
 	// Cells are stored row by row, so column j of row i sits at index i * width + j; x grows along
 	// a row and y falls per row.
 	for (int i = 0; i < raster.getHeight(); i++) {
@@ -90,13 +88,13 @@ public class RasterUtil {
 		      float x, float y) throws TransformException {
 	// find the ones that match the closest
 
-	// exact match (by absolute coordinates)
+	// exact match (by coordinates)
 	for (int i = 0; i < xvals.length; i++) {
-	    float xc = Math.abs(xvals[i]);
-	    float yc = Math.abs(yvals[i]);
-	    // Matching compares absolute values, so a point mirrored across either axis, such as (-5,
-	    // 3) against (5, 3), also counts as exact.
-	    if (xc == Math.abs(x) && yc == Math.abs(y)) {
+	    float xc = xvals[i];
+	    float yc = yvals[i];
+	    // Matching compares signed values, so a point mirrored across either axis, such as (-5,
+	    // 3) against (5, 3), does not count as exact.
+	    if (xc == x && yc == y) {
 		return values[i];
 	    }
 	}
@@ -104,12 +102,12 @@ public class RasterUtil {
 	List<Integer> closeIndeces = new LinkedList();
 
 	for (int i = 0; i < xvals.length; i++) {
-	    double xc = Math.abs(xvals[i]);
-	    double yc = Math.abs(yvals[i]);
-	    double x2 = Math.abs(x);
-	    double y2 = Math.abs(y);
+	    double xc = xvals[i];
+	    double yc = yvals[i];
+	    double x2 = x;
+	    double y2 = y;
 
-	    // A cell is near when each absolute coordinate lies within 0.1 of the query's, in
+	    // A cell is near when each coordinate lies within 0.1 of the query's, in
 	    // coordinate units, not kilometres.
 	    if ((Math.abs(xc - x2) < .1) && (Math.abs(yc - y2) < .1)) {
 		closeIndeces.add(new Integer(i));
@@ -124,22 +122,22 @@ public class RasterUtil {
 	if (closeIndeces.size() == 1) {
 	    return values[closeIndeces.get(0)];
 	} else {
-	    Map<Double, Integer> distanceToIndex = new HashMap();
+	    Map<Double, List<Integer>> distanceToIndex = new HashMap();
 	    
 	    int i = closeIndeces.get(0);
 	    double smallest = findDistance(xvals[i], yvals[i], x, y);
 	    double[] distances = new double[closeIndeces.size()];
 	    distances[0] = smallest;
-	    distanceToIndex.put(smallest, i);
+	    addIndex(distanceToIndex, smallest, i);
 
 	    for (int k = 1; k < closeIndeces.size(); k++) {
 		i = closeIndeces.get(k);
 
 		double distance = findDistance(xvals[i], yvals[i], x, y);
 		distances[k] = distance;
-		// Equal distances share one key, so the later index replaces the earlier and both sorted
-		// slots read its value.
-		distanceToIndex.put(distance, i);
+		// Equal distances share one key, whose list keeps every index, so each sorted slot
+		// reads its own cell.
+		addIndex(distanceToIndex, distance, i);
 		if (smallest > distance) {
 		    smallest = distance;
 		}
@@ -153,13 +151,22 @@ public class RasterUtil {
 	    double[] nearestValues = new double[count];
 	    for (int l = 0; l < count; l++) {
 
-		nearestValues[l] = values[distanceToIndex.get(distances[l])];
+		nearestValues[l] = values[distanceToIndex.get(distances[l]).remove(0)];
 		nearDist[l] = distances[l];
 	    }
 	    return interpolate(nearDist, nearestValues);
 	}
     }
     
+    private static void addIndex(Map<Double, List<Integer>> map, double distance, int index) {
+	List<Integer> indices = map.get(distance);
+	if (indices == null) {
+	    indices = new LinkedList<Integer>();
+	    map.put(distance, indices);
+	}
+	indices.add(index);
+    }
+
     // inverse distance squared weighting
     public double interpolate(double[] distances, double[] values) {
 	
