@@ -88,6 +88,7 @@ public class ComputeBridgeDamageTask extends SimpleFeatureTask {
 		meanDamage = 0.0;
 		retrofitCost = 0;
 		expectedDmg = "none";
+		hazardType = "Unknown";
 		
 		//get unique identifier for this bridge
 		int guidLoc = feature.getFeatureType().find("guid");
@@ -224,6 +225,7 @@ public class ComputeBridgeDamageTask extends SimpleFeatureTask {
 			FeatureIterator iter = fc.features();
 			boolean found = false;
 			
+			try {
 			// Linear scan of the cost dataset for each bridge, stopping at the first matching
 			// guid.
 			while(iter.hasNext() && !found) {
@@ -244,8 +246,10 @@ public class ComputeBridgeDamageTask extends SimpleFeatureTask {
 				}			
 					
 			}
+			} finally {
 			// The iterator is released whether or not a match was found.
 			fc.close(iter);
+			}
 		} catch(IOException e) {
 			//We just won't lookup that cost if we can't
 		}
