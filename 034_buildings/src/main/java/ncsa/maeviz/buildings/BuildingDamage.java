@@ -55,7 +55,11 @@ public class BuildingDamage {
 	 * @return the building's no_stories, or 0 without one
 	 */
 	public double getNumberOfStories(Feature feature) {
-		return Double.parseDouble(FeatureUtils.getFieldValue(feature, "no_stories")); //$NON-NLS-1$
+		String stories = FeatureUtils.getFieldValue(feature, "no_stories"); //$NON-NLS-1$
+		if (stories == null || stories.trim().length() == 0) {
+			return 0.0;
+		}
+		return Double.parseDouble(stories);
 	}
 
 	/**

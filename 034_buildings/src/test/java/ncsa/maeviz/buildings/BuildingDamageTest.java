@@ -102,6 +102,22 @@ public class BuildingDamageTest {
 	}
 
 	/**
+	 * A building whose no_stories is left blank has none; the PGA curves need no period, so its
+	 * first limit state is still at the median.
+	 */
+	@Test
+	public void blankStories() throws Exception {
+		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
+				AttributeTypeFactory.newAttributeType("the_geom", Geometry.class),
+				AttributeTypeFactory.newAttributeType("guid", String.class),
+				AttributeTypeFactory.newAttributeType("Struct_Typ", String.class),
+				AttributeTypeFactory.newAttributeType("no_stories", String.class) }, "buildings");
+		Feature blank = type.create(new Object[] { new GeometryFactory().createPoint(new Coordinate(-90.05, 35.05)), "b2",
+				"C1", "" });
+		assertEquals(0.5, damage.getLimitStateProbabilities(blank, KEY)[0], 1e-9);
+	}
+
+	/**
 	 * A building stock of C1 and W1 frames, W1 mapping to the high code set: the alternative of
 	 * this C1 building is evaluated as a W1 building, weighted by its fraction (all of it here):
 	 * ln(0.3 / 0.6) / 0.6 gives 0.1239950 for the first limit state.
