@@ -163,12 +163,12 @@ public class BuildingDamageTask extends SimpleFeatureTask{
 	 * Each cost row is keyed by bldg_id when present, otherwise by guid. A later row with the same
 	 * id overwrites an earlier one.
 	 */
-	private void populatCostEstimateMap(){
+	private void populatCostEstimateMap() throws ScriptExecutionException {
         FeatureCollection collectionb = null;
         try {
             collectionb = retrofitCostEstimate.getFeatures();
         } catch (IOException e) {
-            error("Error accessing cost estimate dataset, analysis failed",e);
+            throw new ScriptExecutionException("Error accessing cost estimate dataset, analysis failed",e);
         }
         FeatureIterator iterb = collectionb.features();
         Feature cost;
