@@ -303,6 +303,9 @@ public class BuildingDirectEconomicDamageTask extends SimpleFeatureTask {
 		if ( nonStructuralItem == null && buildingNSContentDamageV4 != null ){
 			// not cached, scan the dataset for the building
 			Feature aBuilding = findFeature(buildingNSContentDamageV4, id_str);
+			if (aBuilding == null) {
+				return null;
+			}
 			int colmeandmg_as = FeatureUtils.findColumn(aBuilding, "meandmg_as");
 	    	int coldmgdev_as = FeatureUtils.findColumn(aBuilding, "mdmgdev_as");
 	    	int colmeandmg_ds = FeatureUtils.findColumn(aBuilding, "meandmg_ds");
