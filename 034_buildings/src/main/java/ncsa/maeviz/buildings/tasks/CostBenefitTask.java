@@ -122,6 +122,7 @@ public class CostBenefitTask extends SimpleFeatureTask {
 		try {
 			FeatureCollection features = postRetrofitLoss.getFeatures();
 			FeatureIterator i = features.features();
+			try {
 			boolean found = false;
 			// Linear scan for each building that stops at the first match, so a later duplicate id
 			// is never used.
@@ -139,7 +140,9 @@ public class CostBenefitTask extends SimpleFeatureTask {
 					target_f = f;
 				}
 			}
-			features.close(i);
+			} finally {
+				features.close(i);
+			}
 		} catch (IOException e) {
 			error("Error getting feature collection.", e);
 		}
