@@ -203,6 +203,8 @@ public class RixBuildingLiquefactionTask extends SimpleFeatureTask {
             }
         }
         
+        fi.close();
+        
         if( posFound ) {
             geology = (String)testFeature.getAttribute(GEOLOGY_FIELD);
         }
