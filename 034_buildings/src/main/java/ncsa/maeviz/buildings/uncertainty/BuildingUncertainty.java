@@ -45,6 +45,7 @@ public class BuildingUncertainty {
             fc = fds.getFeatures();
         } catch ( IOException e1) {
             logger.error("Error accessing iterating dataset, analysis failed", e1);
+            return;
         }
         FeatureIterator fi = fc.features();
         try {
