@@ -41,9 +41,9 @@ public class EquivalentCostAnalysis extends Analysis {
 
         } catch (TaskException taskEx) {
 
-            // A TaskException is only logged at debug level, so execute returns normally and
-            // getResults reports whatever the task holds.
-            logger.debug(taskEx);
+            // A TaskException is logged and rethrown, so a failed run is not reported as a success.
+            logger.error(taskEx);
+            throw new RuntimeException(taskEx);
         }
     }
 
