@@ -41,9 +41,10 @@ public class MultiAttributeUtilityTheoryAnalysis extends Analysis {
 
         } catch (TaskException taskEx) {
 
-            // A TaskException is only logged at debug level, so execute returns normally and
-            // getResults reports whatever the task holds.
-            logger.debug(taskEx);
+            // A TaskException is logged and passed on to the caller, so a failed run is not
+            // mistaken for a successful one.
+            logger.error(taskEx);
+            throw new RuntimeException(taskEx);
         }
     }
 
