@@ -2,10 +2,12 @@ package ncsa.maeviz.decisionsupport.tasks;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -631,7 +633,7 @@ public class DecisionAnalysisTask implements Task {
 			// Only the first attribute of a category supplies its description. Later attributes of
 			// the same category are skipped.
 			if (!hmDecisionAttributes.containsKey(strCategoryName)) {
-				hmDecisionAttributes.put(strCategoryName, vd.getName());
+				hmDecisionAttributes.put(strCategoryName, vd == null ? strCategoryName : vd.getName());
 			}
 		}
 		return hmDecisionAttributes;
@@ -786,7 +788,7 @@ public class DecisionAnalysisTask implements Task {
 				String expr = (String) mdl.getValueAt(row,
 						8);
 				// Format number
-				DecimalFormat formatter = new DecimalFormat("0.0");
+				DecimalFormat formatter = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 				// The pattern "0.0" keeps at least one decimal and no exponent, and the large
 				// maximum keeps every fraction digit. So 5 becomes "5.0" and 1234567.25 stays
 				// "1234567.25" in the expression.
@@ -923,7 +925,7 @@ public class DecisionAnalysisTask implements Task {
 	}
 
 	/**
-	 * Evaluates a utility expression; returns -1.0 if it is invalid.
+	 * Evaluates a utility expression; throws if it is invalid.
 	 * 
 	 * @param parseText
 	 * @return
@@ -938,8 +940,8 @@ public class DecisionAnalysisTask implements Task {
 			return n;
 		} catch (ExpressionEvaluationException e) {
 			logger.debug("expression was invalid");
+			throw new IllegalArgumentException("Utility expression was invalid: " + parseText, e);
 		}
-		return -1.0;
 	}
 
 	/**

@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.table.DefaultTableModel;
@@ -82,6 +83,24 @@ public class DecisionAnalysesTest {
 		assertEquals("Alternatives0", summary.getValueAt(0, 0));
 		assertTrue(retrofit + " > " + asBuilt, retrofit > asBuilt);
 		assertNotNull(results.get("BuildingDamage1"));
+	}
+
+	/**
+	 * Where the default locale writes a decimal comma, the as-built deaths, 2 * 5 * 0.019 = 0.19,
+	 * still go whole into their curve: utility 1 - 0.19.
+	 */
+	@Test
+	public void multiAttributeUtilityUnderADecimalCommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Map<String, Dataset> results = run(MultiAttributeUtilityTheoryAnalysis.ID, attribute("riskattitude",
+					"Risk Averse"), dataset("buildingutilityfunctions", utilityFunctions()));
+			DefaultTableModel summary = ((TableDataset) results.get("UtilitySummary")).getTableModel();
+			assertEquals(0.81, Double.parseDouble(summary.getValueAt(0, summary.findColumn("death")).toString()), 1e-9);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static Map<String, Dataset> run(String analysisId, AnalysisParameter... extra) throws Exception {
