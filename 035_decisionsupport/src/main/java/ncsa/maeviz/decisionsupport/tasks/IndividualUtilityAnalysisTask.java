@@ -2,6 +2,7 @@ package ncsa.maeviz.decisionsupport.tasks;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.table.DefaultTableModel;
@@ -340,7 +342,7 @@ public class IndividualUtilityAnalysisTask extends SimpleFeatureTask {
 				String equation = (String) dtm.getValueAt(i, 8);
 				// "0.0" with unlimited fraction digits avoids exponent notation. For example,
 				// 1.0E-7 becomes "0.0000001" and 1234.5 stays "1234.5".
-				DecimalFormat decFormat2 = new DecimalFormat("0.0"); 
+				DecimalFormat decFormat2 = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)); 
 				decFormat2.setMaximumFractionDigits(9999);
 				String fieldValueStr = decFormat2.format(fieldValue);
 				// Only the literal text "* x" is substituted. An equation written another way
@@ -357,7 +359,7 @@ public class IndividualUtilityAnalysisTask extends SimpleFeatureTask {
 	
 	
 	/**
-	 * Clamps the result to [0, 1]. Returns -1.0 only after an evaluation error has been reported.
+	 * Clamps the result to [0, 1]. An invalid expression is reported and then thrown.
 	 */
 	private double getUtility(String expr){		
 		try {
@@ -371,8 +373,8 @@ public class IndividualUtilityAnalysisTask extends SimpleFeatureTask {
 			return d;
 		} catch (ExpressionEvaluationException ee) {
 			error("Utility expression was invalid: " + expr, ee);
+			throw new IllegalArgumentException("Utility expression was invalid: " + expr, ee);
 		}
-		return -1.0;
 	}
 		
 	

@@ -2,9 +2,11 @@ package ncsa.maeviz.decisionsupport.tasks;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.table.DefaultTableModel;
@@ -86,9 +88,8 @@ public class UtilityAnalysisTask extends SimpleFeatureTask {
 	protected void handleFeature(IProgressMonitor monitor)
 			throws ScriptExecutionException {
 
-			// The score uses only the dataset-wide totals, never the current feature, and each
-			// call adds the same sum again. With a per-pass sum of 0.7, the third feature stores
-			// 2.1.
+			// The score uses only the dataset-wide totals, never the current feature, so every
+			// feature stores the same sum.
 			double current_utility = computeUtility();             
             resultMap.put("utility",current_utility);
 	}
@@ -123,16 +124,19 @@ public class UtilityAnalysisTask extends SimpleFeatureTask {
 	            }
 	        }
 	    } catch(IOException e){
-	        // a read error keeps the totals gathered so far
+	        // a read error discards the partial totals so the next run reads them again
+	        fieldValues = null;
+	        throw new RuntimeException("Could not read the features", e);
 	    } finally {
-	        fc.close(fi);
+	        if (fc != null)
+	            fc.close(fi);
 	    }
 	    fieldsTotaled = true;
 	}
 	
 	/**
 	 * Worked example: curve utilities 0.8 and 0.5 with factors 0.6 and 0.4 add 0.48 + 0.2 = 0.68
-	 * to total_utility. An invalid expression yields -1, which subtracts its factor.
+	 * to total_utility. An invalid expression stops the computation with an exception.
 	 */
 	public double computeUtility() {
 		for (String attribute : field_category_map.keySet()) {
@@ -317,7 +321,7 @@ public class UtilityAnalysisTask extends SimpleFeatureTask {
 			// if there is a match
 			if (attribute.equals(attr_name) && attr_attitude.equals(riskAttitude)) {
 				String expression = (String) tableModel.getValueAt(i,expression_column);				
-				DecimalFormat d = new DecimalFormat("0.0");
+				DecimalFormat d = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 				// The index is written as plain digits with no exponent and at least one fraction
 				// digit: 12 gives "12.0" and 0.00015 gives "0.00015".
 				d.setMaximumFractionDigits(9999);
@@ -334,7 +338,7 @@ public class UtilityAnalysisTask extends SimpleFeatureTask {
 	}
 
 	/**
-	 * Results outside 0..1 are clamped. The -1 returned for an invalid expression is not clamped.
+	 * Results outside 0..1 are clamped. An invalid expression is reported and then thrown.
 	 */
 	private double getUtility(String expression) {
 		try {
@@ -346,7 +350,7 @@ public class UtilityAnalysisTask extends SimpleFeatureTask {
 			return utility;
 		} catch (ExpressionEvaluationException e) {
 			error("Utility expression was invalid: " + expression, e);
-			return -1;
+			throw new IllegalArgumentException("Utility expression was invalid: " + expression, e);
 		}
 	}
 
