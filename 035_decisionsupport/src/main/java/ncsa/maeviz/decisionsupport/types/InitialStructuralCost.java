@@ -59,9 +59,9 @@ public class InitialStructuralCost extends DecisionAttribute {
     TableDataset lookupTable = null;
     if(analysisParameters.containsKey("initialstructuralcostfile"))
       lookupTable = (TableDataset) analysisParameters.get("initialstructuralcostfile");
-    // The table multiplier is looked up even when a cost estimate will replace it, so the table
+    // The table multiplier is looked up only when no cost estimate will replace it; the table
     // parameter is read in both cases.
-    double initialCostMultiplier =
+    double initialCostMultiplier = costEstimate != null ? 0 :
       findInitialCostMultiplier(occType, element.getCode(),lookupTable);
 
     double totalCost = 0;
