@@ -228,10 +228,11 @@ public class RentalCost extends DecisionAttribute {
     double meanRecoveryTimeMultiplier =
       rtMultIS*pis+rtMultModerate*pmod+rtMultHeavy*phvy+rtMultComplete*pco;
 
-    // Rental cost, recovery time and multiplier are each averaged on their own, and the three
-    // means are multiplied here.
+    // The product of rental cost, recovery time and multiplier is taken for each damage state,
+    // and those products are weighted by the state probabilities here.
     double totalRentalCost =
-    	   area * (meanRecoveryTime * meanRecoveryTimeMultiplier) * meanRentalCost *
+    	   area * (rentalCostIS*rtIS*rtMultIS*pis + rentalCostModerate*rtModerate*rtMultModerate*pmod +
+           rentalCostHeavy*rtHeavy*rtMultHeavy*phvy + rentalCostComplete*rtComplete*rtMultComplete*pco) *
            ownerOccupied * (Double) analysisParameters.get("timemultiplier")*
            (Double) analysisParameters.get("regionmultiplier")*
            (Double) analysisParameters.get("discountfactor");
