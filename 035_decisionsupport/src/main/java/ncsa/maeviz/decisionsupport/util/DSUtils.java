@@ -207,7 +207,8 @@ public class DSUtils
 		}
 		catch(IOException e)
 		{
-			logger.debug("Could not get feature iterator for building dataset.");
+			logger.error("Could not get feature iterator for building dataset.", e);
+			return null;
 		}
 
 		boolean found = false;
