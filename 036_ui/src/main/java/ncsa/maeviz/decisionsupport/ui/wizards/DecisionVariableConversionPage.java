@@ -91,6 +91,9 @@ public class DecisionVariableConversionPage extends BaseParametersPage {
     }
 	
     private void clearContainer(){
+		if(container != null && !container.isDisposed()){
+			container.dispose();
+		}
 		container = EclipseUtils.createFormishContainer(this.parent, true, 2, 0);		
 		setControl(container);
 	}
@@ -180,14 +183,20 @@ public class DecisionVariableConversionPage extends BaseParametersPage {
 	@Override
 	protected void createParameters() {
 		
-		// Builds one parameter per category, named by the category id. Each field must hold a
-		// number, or parseDouble throws NumberFormatException.
+		// Builds one parameter per category, named by the category id. A field that does not
+		// hold a number is logged and gets the category's default conversion value.
 		this.parameters = new LinkedList<>();
 		for(String name : decisionVariableValues.keySet()){
 
 			Text value = decisionVariableValues.get(name);
 			String text = value.getText();
-			double textValueDouble = Double.parseDouble(text);
+			double textValueDouble;
+			try {
+				textValueDouble = Double.parseDouble(text);
+			} catch (NumberFormatException e) {
+				logger.debug("Conversion value for category id = " + name + " is not a number: " + text);
+				textValueDouble = Double.parseDouble(getVariableValue(name));
+			}
 			
 			AttributeParameter parameter = new AttributeParameter(textValueDouble);
 			parameter.setName(name);

@@ -121,6 +121,28 @@ public class DecisionWizardsTest {
 	}
 
 	/**
+	 * Coming back to the conversion values after checking the indoor deaths shows one field for
+	 * the deaths, at its default of 3000000.
+	 */
+	@Test
+	public void conversionValuesShownOnce() throws Exception {
+		AnalysisWizard wizard = fixture.open("equivalentCostAnalysis");
+		WizardDialog dialog = fixture.getDialog();
+		IWizardPage[] pages = wizard.getPages();
+		dialog.showPage(pages[2]);
+		for (TableItem item : GisTestSupport.findAll(pages[2].getControl(), Table.class).get(0).getItems())
+			item.setChecked(item.getText().equals("Indoor deaths"));
+		dialog.showPage(pages[3]);
+		dialog.showPage(pages[2]);
+		dialog.showPage(pages[3]);
+		int fields = 0;
+		for (Text text : GisTestSupport.findAll(pages[3].getControl().getParent(), Text.class))
+			if (text.getText().equals("3000000"))
+				fields++;
+		assertEquals(1, fields);
+	}
+
+	/**
 	 * Goes through the wizard's pages as a user: the datasets of the scenario on the first page,
 	 * a result name on the decision parameters, only the given attributes checked, the default
 	 * conversion values; finishes and runs its recipe on the scenario.
