@@ -15,7 +15,6 @@ import org.apache.log4j.Logger;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
@@ -65,7 +64,7 @@ public class ParametersPage extends NewBaseParametersPage {
 		// same key it is given.
 		MultiSelectionAnalysisParameterInputField multiinput = new MultiSelectionAnalysisParameterInputField(
 				Messages.getString("ParametersPage.buildingDamageLbl"), true,
-				new WizardBasedObjectCreator(new Shell(),
+				new WizardBasedObjectCreator(getContainer().getShell(),
 						new SelectHazardWizard(scenario)));
 		multiinput.setKey("buildingDamage");
 		multiinput.setScenario(scenario);
