@@ -26,12 +26,14 @@ public class DTA_SRA {
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
 		} catch(IOException ioe) {
+			ioe.printStackTrace();
 		}
 	}
 	
 	public static void readConfigurationFile(String filename) throws FileNotFoundException, IOException
 	{
 		BufferedReader br = new BufferedReader(new FileReader(filename));
+		try {
 		
 		int numConfigFiles = 5;
 		String tempLine = null;
@@ -61,7 +63,9 @@ public class DTA_SRA {
 		st = new StringTokenizer(tempLine," \t");
 		analysisDay=Integer.parseInt(st.nextToken());
 		
-		br.close();
+		} finally {
+			br.close();
+		}
 		System.out.println("Successfully read the file names");
 	}
 	
@@ -87,7 +91,11 @@ public class DTA_SRA {
 		try {
 			ReadInputs.uploadData(hwData);
 		} catch (SQLException e3) {
+			e3.printStackTrace();
+			return;
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return;
 		}
 		
 		String fileName=F_DIR+"/"+"DTA_results.out";
@@ -98,6 +106,8 @@ public class DTA_SRA {
 			// output_dta stays null.
 			output_dta = new PrintWriter(new FileWriter(fileName,true));
 		} catch (IOException e) {
+			e.printStackTrace();
+			return;
 		}
 		
 		output_dta.println("\n\nPre-EQ TSTT\n\n");		
@@ -119,10 +129,14 @@ public class DTA_SRA {
 		try {
 			ReadInputs.readGM(hwData);
 		} catch (FileNotFoundException e2) {
+			e2.printStackTrace();
+			return;
 		}
 		try {
 			output_dta = new PrintWriter(new FileWriter(fileName, true));
 		} catch (IOException e1) {
+			e1.printStackTrace();
+			return;
 		}
 		output_dta.println("\n\nDTA_results\n\n");
 		output_dta.close();
@@ -134,6 +148,7 @@ public class DTA_SRA {
 					output_dta = new PrintWriter(new FileWriter(fileName, true));
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				// Ground-motion column for simulation j: j=0 gives 2 and j=1 gives 5.
 				int tempIndex=j*3+2;
