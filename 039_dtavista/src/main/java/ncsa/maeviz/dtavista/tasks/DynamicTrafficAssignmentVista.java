@@ -51,6 +51,7 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
     private String passwd;
     private String dbName; 
     private String dbNameShort;
+    private ORB orb;
 
     // -------------------------------------------------
     //  D a t a b a s e   C o n s t r u c t o r s
@@ -109,6 +110,7 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
     private void updateLinkCapacity() throws FileNotFoundException, SQLException {
         System.out.println("Update link capacity");
         Connection conn = getDBConnection();
+        try {
         PreparedStatement pstmt1=conn.prepareStatement("UPDATE linkdetails "+
         		"set capacity=? "+
         		"where id=?;");
@@ -128,7 +130,9 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
             getLinkResult().put(lid, map);
         }
         pstmt1.close();
-        conn.close();
+        } finally {
+            conn.close();
+        }
         System.out.println("Update link capacity -- done!");
     }
     /**
@@ -138,6 +142,7 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
      */
     private void uploadData() throws FileNotFoundException, SQLException {        
         Connection conn = getDBConnection();
+        try {
         System.out.println("Delete Options!");
         Statement stmt=conn.createStatement();
         stmt.execute("DELETE from options;");
@@ -197,11 +202,11 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
             // single quotes are doubled so the value stays inside the SQL string literal
             pstmt=conn.prepareStatement("INSERT INTO links VALUES("+
             		(lid + 1)+","+c1+","+
-            		c3+",'"+
-            		(points == null ? null : points.replace("'", "''"))+"')");
+            		c3+","+
+            		(points == null ? "NULL" : "'"+points.replace("'", "''")+"'")+")");
             pstmt.executeUpdate();
+            pstmt.close();
         }
-        pstmt.close();
 
         System.out.println("Uploading demand_profile!");
         stmt=conn.createStatement();
@@ -223,6 +228,7 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
             pstmt.executeUpdate();
         }
         
+        pstmt.close();
         System.out.println("Uploading Static_OD data!");
         stmt=conn.createStatement();
         stmt.execute("DELETE from static_od;");
@@ -282,7 +288,9 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
         }
 
         pstmt.close();        
-        conn.close();
+        } finally {
+            conn.close();
+        }
     }    
 
     /**
@@ -304,12 +312,18 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
      */
     public SiteManager getManager() throws SQLException{
         Connection conn = getVistaConnection();
-        Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery("SELECT ior FROM Manager;");
-        rs.next();
-        String ior = rs.getString(1);
+        String ior;
+        try {
+            Statement stmt = conn.createStatement();
+            ResultSet rs = stmt.executeQuery("SELECT ior FROM Manager;");
+            rs.next();
+            ior = rs.getString(1);
+        } finally {
+            conn.close();
+        }
         //Initialize and get reference of the Site Manager.
-        ORB orb = ORB.init((String[]) null, null);
+        if (orb == null)
+            orb = ORB.init((String[]) null, null);
         return SiteManagerHelper.narrow(orb.string_to_object(ior));
     }
 //Create a single name/value option
