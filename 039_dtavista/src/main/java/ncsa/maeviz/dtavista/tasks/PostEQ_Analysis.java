@@ -136,6 +136,8 @@ public class PostEQ_Analysis {
 			// in one file.
 			fp = new PrintWriter(new FileWriter(inputfile, true));
 		} catch (IOException e) {
+			e.printStackTrace();
+			return;
 		}
 		fp.println("\n\n" + ("LHS_reliability") + "\n\n");
 		// sur_prob[k] is the share of simulations whose pre-earthquake over post-earthquake travel
@@ -289,6 +291,8 @@ public class PostEQ_Analysis {
 		try {
 			fp = new PrintWriter(new FileWriter(inputfile, true));
 		} catch (IOException e) {
+			e.printStackTrace();
+			return;
 		}
 		fp.println("\n\n" + ("MCS_reliability") + "\n\n");
 		double[] sur_prob  = new double[11];
