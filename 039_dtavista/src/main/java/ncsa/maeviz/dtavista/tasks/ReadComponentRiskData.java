@@ -16,8 +16,7 @@ public class ReadComponentRiskData {
 
 	public ReadComponentRiskData(HighwayNetworkData hwData) {
 		String fragilityFile = System.getProperty("user.dir") + "/files/Fragility.txt";
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(fragilityFile));
+		try (BufferedReader in = new BufferedReader(new FileReader(fragilityFile))) {
 			StringTokenizer st = new StringTokenizer(in.readLine(), " \t[];");
 			int nTypes = Integer.parseInt(st.nextToken());
 			int nSets = Integer.parseInt(st.nextToken());
