@@ -244,6 +244,7 @@ public class StaticTrafficAssignmentDUECpp extends AbstractTrafficAssignment {
 	        }
 	        File destFile = new File(tempDir+"due.exe");
 			in = url.openStream();
+			try {
 			out = new FileOutputStream(destFile);
 			byte buffer[] = new byte[1024];
 			int count;
@@ -253,8 +254,13 @@ public class StaticTrafficAssignmentDUECpp extends AbstractTrafficAssignment {
 			}
 	        // On Linux, exec in execute cannot start the copy without the execute bit.
 	        destFile.setExecutable(true);
-			in.close();
-			out.close();
+			} finally {
+				try {
+					if (out != null) out.close();
+				} finally {
+					in.close();
+				}
+			}
 	}
 	
 	
@@ -269,20 +275,25 @@ public class StaticTrafficAssignmentDUECpp extends AbstractTrafficAssignment {
 		File amnfile = new File(tempDir+amnFileName);
 		BufferedReader in = new BufferedReader(new FileReader(amnfile));
 		String line = "";
+		StringTokenizer st;
+		try {
 		line = in.readLine();
 		while (line == "") {
 			in.close();
 			in = new BufferedReader(new FileReader(amnfile));
 			line = in.readLine();
 		}
-		StringTokenizer st = new StringTokenizer(line, " ");
+		st = new StringTokenizer(line, " ");
 		// Only the first space-separated token of the first line is used.
 		setTstt(Double.parseDouble(st.nextToken()));
-		in.close();
+		} finally {
+			in.close();
+		}
 
 		//read lik file
 		File likfile = new File(tempDir+likFileName);
 		in = new BufferedReader(new FileReader(likfile));
+		try {
 		line = "";
 		line = in.readLine();
 		while (line == "") {
@@ -310,7 +321,9 @@ public class StaticTrafficAssignmentDUECpp extends AbstractTrafficAssignment {
 			}
 			line = in.readLine();
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 	
 	public void execute() throws Exception{
@@ -332,14 +345,39 @@ public class StaticTrafficAssignmentDUECpp extends AbstractTrafficAssignment {
 		rt = Runtime.getRuntime();
 		// The working directory is tempDir, where readDUEResult looks for the output files.
 		process = rt.exec(commandArray,null,dir);
+		drain(process.getInputStream());
+		drain(process.getErrorStream());
 		
 		try {
 			// Blocks until the executable exits. If the wait is interrupted, the error is logged
-			// and results are read anyway.
+			// and rethrown without reading results.
 			process.waitFor();
 		} catch (InterruptedException e) {
 			logger.error(e);
+			Thread.currentThread().interrupt();
+			throw e;
 		}
 		readDUEResult(nwFileName);		
 	}	
+
+	private void drain(final InputStream stream) {
+		Thread t = new Thread() {
+			public void run() {
+				byte[] buf = new byte[1024];
+				try {
+					while (stream.read(buf) != -1) {
+					}
+				} catch (IOException e) {
+					logger.debug(e);
+				} finally {
+					try {
+						stream.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
 }
