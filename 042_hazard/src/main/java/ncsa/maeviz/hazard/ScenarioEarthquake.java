@@ -228,9 +228,9 @@ public class ScenarioEarthquake implements UserFacing {
 		//store our site class and change to firm soil for std deviation calculations
 		int old_site_class = siteClass;
 		// The mean passed to the epistemic term is computed for site class B. The old class is
-		// restored only when the loop finishes normally, so an UnsupportedHazardException
-		// propagating from here leaves class B set.
+		// restored when the method returns or throws.
 		this.setSiteClass("B");
+		try {
 		spectral_accel = getValueAtPoint(source, valueType);
 		
 		int i = 0;
@@ -259,10 +259,11 @@ public class ScenarioEarthquake implements UserFacing {
 		 * and the aleatoric variance added together
 		 */
 		double std_dev = Math.sqrt(Math.pow(Math.sqrt(aleatoric_std_dev), 2)+epistemic_std_dev);
+		return std_dev;
+		} finally {
 		//reset site class
 		this.setSiteClass(HazardUtil.getSiteClass(old_site_class));
-		
-		return std_dev;
+		}
 	}
 	
 	/**
@@ -498,7 +499,14 @@ public class ScenarioEarthquake implements UserFacing {
 		}
 		
 		iterator  = collection.features();
-		source = iterator.next();
+		try {
+			if(!iterator.hasNext()){
+				return isHazardAdjusted;
+			}
+			source = iterator.next();
+		} finally {
+			collection.close(iterator);
+		}
 		
 		// Only the first feature is inspected. A VS column there makes this return true, which
 		// turns off site amplification.
