@@ -45,26 +45,10 @@ public class TableViewTest {
 	@Test
 	public void showsTheRowsAndSelectsFeatures() throws Exception {
 		FeatureDataset dataset = TableTestSupport.sites();
-		shell = new Shell(Display.getDefault());
-		TableView view = new TableView();
-		view.init(TableTestSupport.site());
-		try {
-			view.createPartControl(shell);
-		} catch (IllegalStateException noWorkbench) {
-			// its last step gives the table a help context, which needs the running workbench
-		}
-
-		ITableDataModel tdm = dataset.getTableDataModel();
-		view.setModel(tdm.getFriendlyName(), new TableViewModel(tdm));
-		view.setSource(dataset);
+		TableView view = open(dataset);
 
 		assertEquals("Table: Sites", view.getPartName());
-		final KTableModel model = view.table.getModel();
-		TableTestSupport.readEventsUntil(new TableTestSupport.Condition() {
-			public boolean holds() {
-				return model.getRowCount() == 4;
-			}
-		});
+		KTableModel model = view.table.getModel();
 		assertEquals(2, model.getColumnCount());
 		assertEquals(4, model.getRowCount());
 		assertEquals("name", model.getContentAt(0, 0));
@@ -87,23 +71,8 @@ public class TableViewTest {
 	@Test
 	public void selectsTheRowAFilterMatchesInTheSortedTable() throws Exception {
 		FeatureDataset dataset = TableTestSupport.sites();
-		shell = new Shell(Display.getDefault());
-		TableView view = new TableView();
-		view.init(TableTestSupport.site());
-		try {
-			view.createPartControl(shell);
-		} catch (IllegalStateException noWorkbench) {
-			// its last step gives the table a help context, which needs the running workbench
-		}
-		ITableDataModel tdm = dataset.getTableDataModel();
-		view.setModel(tdm.getFriendlyName(), new TableViewModel(tdm));
-		view.setSource(dataset);
-		final KTableModel model = view.table.getModel();
-		TableTestSupport.readEventsUntil(new TableTestSupport.Condition() {
-			public boolean holds() {
-				return model.getRowCount() == 4;
-			}
-		});
+		TableView view = open(dataset);
+		KTableModel model = view.table.getModel();
 		view.table.setSize(400, 300);
 		Event click = new Event();
 		click.button = 1;
@@ -123,5 +92,27 @@ public class TableViewTest {
 		FeatureCollection selected = (FeatureCollection) items.getSelectionSet(dataset);
 		assertEquals(1, selected.size());
 		assertEquals("a", ((Feature) selected.iterator().next()).getAttribute("name"));
+	}
+
+	/** Opens the dataset's table as ShowTable does and waits until its 4 rows are read. */
+	private TableView open(FeatureDataset dataset) throws Exception {
+		shell = new Shell(Display.getDefault());
+		TableView view = new TableView();
+		view.init(TableTestSupport.site());
+		try {
+			view.createPartControl(shell);
+		} catch (IllegalStateException noWorkbench) {
+			// its last step gives the table a help context, which needs the running workbench
+		}
+		ITableDataModel tdm = dataset.getTableDataModel();
+		view.setModel(tdm.getFriendlyName(), new TableViewModel(tdm));
+		view.setSource(dataset);
+		final KTableModel model = view.table.getModel();
+		TableTestSupport.readEventsUntil(new TableTestSupport.Condition() {
+			public boolean holds() {
+				return model.getRowCount() == 4;
+			}
+		});
+		return view;
 	}
 }
