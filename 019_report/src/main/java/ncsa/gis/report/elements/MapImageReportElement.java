@@ -210,8 +210,6 @@ public class MapImageReportElement extends ImageReportElement {
 		
 		float height = getHeight(400f);
 		float width = getWidth(600f);
-		float x = getX(0);
-		float y = getY(0);
 		mapRenderer = new StreamingRenderer();
 		MapContext mapContext = rendererContext.getMapContext();
 		if (isPreserveAspectRatio()) {

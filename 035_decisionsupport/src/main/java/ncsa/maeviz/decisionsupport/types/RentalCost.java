@@ -179,7 +179,6 @@ public class RentalCost extends DecisionAttribute {
     double pmod = 0;
     double phvy = 0;
     double pco = 0;
-    double meanRentalCost = 0;
 
     // Get probabilities for each damage state
     pis = ((Double) feat.getAttribute(FeatureUtils.findColumn(feat,"insignific")));
@@ -197,11 +196,6 @@ public class RentalCost extends DecisionAttribute {
     rentalCostModerate = findRentalCost(occType, randomStrings[1], lookupTable);
     rentalCostHeavy = findRentalCost(occType, randomStrings[2], lookupTable);
     rentalCostComplete = findRentalCost(occType, randomStrings[3], lookupTable);
-    // Expected unit rental cost. For example, probabilities 0.5, 0.3, 0.15 and 0.05 with costs 0,
-    // 1, 2 and 3 give 0.75.
-    meanRentalCost =
-      rentalCostIS*pis+rentalCostModerate*pmod+
-      rentalCostHeavy*phvy+rentalCostComplete*pco;
 
     TableDataset recoveryTimeTable = null;
     if(analysisParameters.containsKey("buildingrecoverytime")){
@@ -213,9 +207,6 @@ public class RentalCost extends DecisionAttribute {
     double rtHeavy = findRecoveryTime(occType, randomStrings[2], recoveryTimeTable);
     double rtComplete = findRecoveryTime(occType, randomStrings[3], recoveryTimeTable);
 
-    double meanRecoveryTime =
-      rtIS*pis+rtModerate*pmod+rtHeavy*phvy+rtComplete*pco;
-
     TableDataset recoveryTimeMultiplierTable = null;
     if(analysisParameters.containsKey("buildingrecoverytimemultiplier")){
       recoveryTimeMultiplierTable = (TableDataset) analysisParameters.get("buildingrecoverytimemultiplier");
@@ -224,9 +215,6 @@ public class RentalCost extends DecisionAttribute {
     double rtMultModerate = findRecoveryTime(occType, randomStrings[1],recoveryTimeMultiplierTable);
     double rtMultHeavy = findRecoveryTime(occType, randomStrings[2],recoveryTimeMultiplierTable);
     double rtMultComplete = findRecoveryTime(occType, randomStrings[3], recoveryTimeMultiplierTable);
-
-    double meanRecoveryTimeMultiplier =
-      rtMultIS*pis+rtMultModerate*pmod+rtMultHeavy*phvy+rtMultComplete*pco;
 
     // The product of rental cost, recovery time and multiplier is taken for each damage state,
     // and those products are weighted by the state probabilities here.

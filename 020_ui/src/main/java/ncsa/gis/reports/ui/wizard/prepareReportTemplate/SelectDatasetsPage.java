@@ -114,15 +114,13 @@ public class SelectDatasetsPage extends WizardPage {
 	
 	private void updateViewers()
 	{
-		{
-			// When the wizard has a scenario, it replaces the stored one, since the wizard may
-			// read it from its scenario page.
-			IWizard parentWizard = getWizard();
-			if (parentWizard instanceof PrepareReportTemplateWizard) {
-				Scenario wizardScenario = ((PrepareReportTemplateWizard) parentWizard).getScenario();
-				if (wizardScenario!=null)
-					this.scenario = wizardScenario;
-			}
+		// When the wizard has a scenario, it replaces the stored one, since the wizard may read it
+		// from its scenario page.
+		IWizard parentWizard = getWizard();
+		if (parentWizard instanceof PrepareReportTemplateWizard) {
+			Scenario wizardScenario = ((PrepareReportTemplateWizard) parentWizard).getScenario();
+			if (wizardScenario!=null)
+				this.scenario = wizardScenario;
 		}
 		
 		if (this.scenario!=null) {							
