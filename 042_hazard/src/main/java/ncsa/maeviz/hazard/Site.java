@@ -91,9 +91,9 @@ public class Site implements UserFacing{
 	public void initializeFromElement(Element element) {
 		String xloc = element.elementText(TAG_XLOCATION);
 		String yloc = element.elementText(TAG_YLOCATION);
-		// Both coordinates must be present and numeric. asElement omits them when location is
-		// null, so reading that element back throws here.
-		this.location = (new GeometryFactory()).createPoint( new Coordinate (Double.parseDouble(xloc), Double.parseDouble(yloc)));
+		// Both coordinates must be present and numeric, or both absent. asElement omits them when
+		// location is null, so a location is restored as null in that case.
+		this.location = (xloc == null && yloc == null) ? null : (new GeometryFactory()).createPoint( new Coordinate (Double.parseDouble(xloc), Double.parseDouble(yloc)));
 		// Depth is always written, so it is required here.
 		this.depth = Double.parseDouble(element.elementText(TAG_DEPTH));
 	}
