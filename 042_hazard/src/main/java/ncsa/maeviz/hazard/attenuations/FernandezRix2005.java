@@ -377,7 +377,7 @@ public class FernandezRix2005 extends StandardAttenuation {
 		String tRowID = model + stress + geology + depth;
 		List<RixCoefficientRow> rowList = rowMap.get(tRowID);
 		
-		for ( int i = 0; i < rowList.size(); i++ ) {
+		for ( int i = 0; rowList != null && i < rowList.size(); i++ ) {
 			RixCoefficientRow rRow = rowList.get(i);
 			if ( rRow.getModel().equals(model) && rRow.getStress().equals(stress)
 				 && rRow.getGeology().equals(geology) && rRow.getDepthRange().equals(depth) 
