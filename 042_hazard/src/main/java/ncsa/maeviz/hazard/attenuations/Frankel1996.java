@@ -142,14 +142,14 @@ public class Frankel1996 extends StandardAttenuation{
         	//starts with is used
         	if (period.equalsIgnoreCase(this_period) || period.startsWith(this_period)){
            	 	double logD = Double.parseDouble((String) model.getValueAt(i, 2));
-           	 	// Rows for a period must be in ascending logD order. The last row below hypoDist
+           	 	// Rows for a period must be in ascending logD order. The last row at or below hypoDist
            	 	// becomes the lower bound, and the first row above becomes the upper bound and
-           	 	// ends the search. A row exactly equal to hypoDist is neither, and an unset bound
+           	 	// ends the search. A row exactly equal to hypoDist is the lower bound, and an unset bound
            	 	// stays at row 0.
            	 	int valD = Double.compare(logD, hypoDist);
            	 	//Check if the log(hypo_dist) at current table value is less than the hypocentral distance.
            	 	//if so find the log(hypo_dist) row to be just before the current row row
-           	 	if (valD<0){
+           	 	if (valD<=0){
            	 		logD_row[0] = i;
            	 	}
            	 	else if (valD>0){
@@ -192,14 +192,17 @@ public class Frankel1996 extends StandardAttenuation{
         double llmh2 = Double.parseDouble((String) model.getValueAt(logD_row[0], mag_col[1]));
         double hlmh2 = Double.parseDouble((String) model.getValueAt(logD_row[1], mag_col[1]));
         
-        //interpolate between the distances, then average the two magnitudes
+        //interpolate between the distances, then interpolate between the two magnitudes
         double a = (hypoDist-loD)/(hiD-loD);
         double val_1 = (1-a)*llmh1+a*hlmh1;
         double val_2 = (1-a)*llmh2+a*hlmh2;
         
-        // The two magnitude columns are weighted equally whatever mag is. Example: 2.0 and 3.0
-        // give 2.5.
-        double val_1_2 = (val_1+val_2)/2.0;
+        // The two magnitude columns are weighted by where mag lies between them. Example: 2.0 and 3.0
+        // with mag at the midpoint give 2.5.
+        double loM = Double.parseDouble(model.getColumnName(mag_col[0]));
+        double hiM = Double.parseDouble(model.getColumnName(mag_col[1]));
+        double b = (mag-loM)/(hiM-loM);
+        double val_1_2 = (1-b)*val_1+b*val_2;
 
         return val_1_2;
     }
@@ -226,7 +229,7 @@ public class Frankel1996 extends StandardAttenuation{
         	 if (period.equalsIgnoreCase(this_period) || period.startsWith(this_period)){
         		 logD_calc = Double.parseDouble((String) model.getValueAt(i, 2));
         		 int val = Double.compare(logD_calc,logD);
-        		 if(val<0){
+        		 if(val<=0){
         			 logD_row[0] = i;
         		 }
         		 else if (val >0){
