@@ -126,10 +126,9 @@ public class Idriss2007 extends StandardAttenuation{
      			}
      		}
      		if (period_row == -1){
-     			logger.debug("Failed to find the coefficients for period: "+period);
-     			// When no row matches, twelve zeros come back. Every term of chi is then 0, so
-     			// getValue returns exp(0) = 1.
-     			return coefficients;
+     			logger.error("Failed to find the coefficients for period: "+period);
+     			// When no row matches, no hazard value can be computed for this period.
+     			throw new IllegalArgumentException("Failed to find the coefficients for period: "+period);
      		}
      	}
 
