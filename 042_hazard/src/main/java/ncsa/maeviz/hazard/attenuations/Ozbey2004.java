@@ -82,6 +82,7 @@ public class Ozbey2004 extends StandardAttenuation {
         }
         
         try {
+            soilGeology = ruptureParameters.getSoilGeology();
             geology = soilGeology.getFeatures();
         }
         catch (IOException e) {
