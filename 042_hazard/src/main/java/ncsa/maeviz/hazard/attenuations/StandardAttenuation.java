@@ -236,7 +236,7 @@ public abstract class StandardAttenuation implements IExecutableExtension {
 	 * @return the units of a motion: cm/s for PGV and SV, m for PGD, cm for SD, g otherwise
 	 */
 	public static String getUnits(String period) {
-		String key = periodKey(period == null ? "" : period);
+		String key = (period == null ? "" : period).trim().toUpperCase(Locale.ENGLISH);
 		if (key.endsWith("PGV") || key.endsWith("SV"))
 			return "cm/s";
 		if (key.endsWith("PGD"))
