@@ -271,7 +271,12 @@ public class HazardDataset extends RasterDataset {
             if (hazard == null) return -1;
 
             //don't need to convert
-            return RasterUtils.findRasterPoint(site, hazard);
+            try {
+                return RasterUtils.findRasterPoint(site, hazard);
+            } catch (PointOutsideCoverageException pe) {
+                //return default value of 0..
+                return 0;
+            }
         }
         else {
             //can use Hazus
