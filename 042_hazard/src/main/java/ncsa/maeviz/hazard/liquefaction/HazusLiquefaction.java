@@ -227,6 +227,7 @@ public class HazusLiquefaction implements Liquefaction {
 				features.add(iterator.next());
 		} catch (IOException e) {
 			logger.error("Could not read " + dataset.getFriendlyName(), e);
+			throw new IllegalStateException("Could not read " + dataset.getFriendlyName(), e);
 		} finally {
 			if (collection != null && iterator != null)
 				collection.close(iterator);
@@ -259,6 +260,7 @@ public class HazusLiquefaction implements Liquefaction {
 
 	public void setPGAHazard(RasterDataset pgaHazard) {
 		this.pgaHazard = pgaHazard;
+		scenarioEarthquake = null;
 	}
 
 	/**
