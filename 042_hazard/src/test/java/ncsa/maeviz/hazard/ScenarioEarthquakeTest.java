@@ -5,10 +5,17 @@ import static org.junit.Assert.fail;
 
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
+import com.vividsolutions.jts.geom.Polygon;
 
 import java.util.Collections;
 
+import javax.swing.table.DefaultTableModel;
+
+import ncsa.gis.datasets.TableDataset;
+import ncsa.gis.test.FeatureDatasets;
 import ncsa.maeviz.hazard.exceptions.UnsupportedHazardException;
+import ncsa.maeviz.hazard.liquefaction.RixLiquefaction;
 import ncsa.maeviz.hazard.util.HazardUtil;
 import ncsa.tools.test.PluginRegistry;
 
@@ -50,5 +57,45 @@ public class ScenarioEarthquakeTest {
 			// expected
 		}
 		assertEquals("D", HazardUtil.getSiteClass(earthquake.getSiteClass()));
+	}
+
+	/**
+	 * Magnitude 8.5 with Rix liquefaction whose magnitude scaling table ends at 8.0: the last
+	 * row's factor, 0.8, scales the PGA.
+	 */
+	@Test
+	public void liquefactionBeyondTheMagnitudeScalingTable() throws Exception {
+		ScenarioEarthquake earthquake = new ScenarioEarthquake();
+		earthquake.setAttenuationModels(Collections.singletonMap("ncsa.maeviz.hazard.attenuations.AtkinsonBoore1995",
+				Double.valueOf(1.0)));
+		earthquake.setSourceSite(new Site(GEOMETRY.createPoint(new Coordinate(0, 0)), 10));
+		EqParameters eq = new EqParameters();
+		eq.setMagnitude(8.5);
+		earthquake.setRuptureParameters(eq);
+		earthquake.setSiteFactorParameters(new EqSiteFactorParameters());
+		earthquake.setSiteClass("D");
+		Polygon square = GEOMETRY.createPolygon(GEOMETRY.createLinearRing(new Coordinate[] { new Coordinate(-2, -2),
+				new Coordinate(2, -2), new Coordinate(2, 2), new Coordinate(-2, 2), new Coordinate(-2, -2) }), null);
+		RixLiquefaction rix = new RixLiquefaction();
+		rix.setSurfaceGeology(FeatureDatasets.dataset(FeatureDatasets.collection("surfaceGeology", new String[] { "the_geom",
+				"geology" }, new Class<?>[] { Polygon.class, String.class }, Collections.singletonList(new Object[] { square,
+				"Holocene" })), null, null));
+		rix.setLPIMagnitudeScaling(table(new String[] { "magnitude", "scaling" }, new String[][] { { "6.0", "1.0" }, { "8.0", "0.8" } }));
+		rix.setLPICoefficients(table(new String[] { "geology", "test", "lpi", "a", "b", "c" }, new String[][] {
+				{ "Holocene", "Cone Penetration Test", "15", "1.0", "40.0", "12.0" },
+				{ "Holocene", "Standard Penetration Test", "15", "1.0", "30.0", "10.0" } }));
+		earthquake.setLiquefaction(rix);
+		Point site = GEOMETRY.createPoint(new Coordinate(0, 1));
+
+		double[] failure = earthquake.getProbabilityOfGroundFailure(site);
+
+		double pga = earthquake.getValueAtPoint(new Site(site), "PGA");
+		assertEquals(rix.getLPIValue(pga, "Holocene", 0.8), failure[0], 1e-12);
+	}
+
+	private static TableDataset table(String[] columns, String[][] rows) {
+		TableDataset table = new TableDataset();
+		table.setTableModel(new DefaultTableModel(rows, columns));
+		return table;
 	}
 }

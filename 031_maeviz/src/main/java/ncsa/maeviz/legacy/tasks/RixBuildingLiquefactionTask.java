@@ -285,6 +285,10 @@ public class RixBuildingLiquefactionTask implements Task
                 break;
             }
         }
+        if (endRow == -1)
+            return Double.parseDouble((String) tableModel.getValueAt(tableModel.getRowCount() - 1, 1));
+        if (beginRow == -1)
+            return Double.parseDouble((String) tableModel.getValueAt(endRow, 1));
         double m2 = Double.parseDouble((String) tableModel
                 .getValueAt(beginRow, 0));
         double f2 = Double.parseDouble((String) tableModel

@@ -137,9 +137,9 @@ public class RixBuildingLiquefactionTask extends SimpleFeatureTask {
     
     /**
      * Rows must be in ascending magnitude order. The first row with magnitude >= the input and the
-     * row before it are used, so the input must be above the first row and not above the last;
-     * otherwise a -1 row index is used. Example: rows (7.0, 1.0) and (7.5, 0.8) with magnitude 7.2
-     * give frac 0.4 and 0.6*1.0 + 0.4*0.8 = 0.92.
+     * row before it are used; an input at or below the first row takes the first row's factor and
+     * one above the last row the last row's factor. Example: rows (7.0, 1.0) and (7.5, 0.8) with
+     * magnitude 7.2 give frac 0.4 and 0.6*1.0 + 0.4*0.8 = 0.92.
      */
     private double interpolateMagnitudeScalingFactor(double magnitude) {
         TableModel model = this.lpiMagnitudeScaling.getTableModel();
@@ -154,6 +154,10 @@ public class RixBuildingLiquefactionTask extends SimpleFeatureTask {
                 i = model.getRowCount();
             }
         }
+        if( midRow == -1 )
+            return Double.parseDouble((String)model.getValueAt(model.getRowCount()-1, 1));
+        if( lowRow == -1 )
+            return Double.parseDouble((String)model.getValueAt(midRow, 1));
         double x0 = Double.parseDouble((String)model.getValueAt(lowRow, 0));
         double y0 = Double.parseDouble((String)model.getValueAt(lowRow, 1));
         double x1 = Double.parseDouble((String)model.getValueAt(midRow, 0));

@@ -131,6 +131,10 @@ public class RixLiquefaction implements Liquefaction {
 	            row = tm.getRowCount();
 	        }
 	    }
+	    if(upperBound == -1)
+	        return Double.parseDouble((String)tm.getValueAt(tm.getRowCount()-1, 1));
+	    if(lowerBound == -1)
+	        return Double.parseDouble((String)tm.getValueAt(upperBound, 1));
 	    double lowMag = Double.parseDouble((String)tm.getValueAt(lowerBound, 0) );
 	    Double lowerBoundScalingFactor = Double.parseDouble((String)tm.getValueAt(lowerBound, 1));
 	    
@@ -199,7 +203,7 @@ public class RixLiquefaction implements Liquefaction {
                 return null; //not much to do here, we've failed to lookup the geology.
             }finally
             {
-                fc.close(it);   
+                if(fc != null) fc.close(it);   
             }
 		}
 		return geo;
@@ -227,7 +231,7 @@ public class RixLiquefaction implements Liquefaction {
             return ;
         } 
         finally {
-            fColl.close(iter);
+            if(fColl != null) fColl.close(iter);
         }
 	}
 
@@ -315,7 +319,7 @@ public class RixLiquefaction implements Liquefaction {
 		boolean newHazard = true;
 		
 		if(pgaHazard instanceof HazardDataset ){
-			if(((HazardDataset)pgaHazard).getScenarioEarthquake().equals(scene))
+			if(((HazardDataset)pgaHazard).getScenarioEarthquake() != null && ((HazardDataset)pgaHazard).getScenarioEarthquake().equals(scene))
 			{
 				newHazard = false;
 			}
