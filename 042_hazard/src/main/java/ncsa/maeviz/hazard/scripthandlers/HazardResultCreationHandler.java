@@ -18,7 +18,7 @@ public class HazardResultCreationHandler implements ResultCreationHandler
 	 */
 	public void createResultElements(Element parent, ParameterNode node, OutputDescription outputDesc) throws HandlerException {
 		Element resultElement = createResult(node, outputDesc);
-		parent.add(resultElement);
+		if(resultElement != null) parent.add(resultElement);
 
 	}
 
