@@ -35,7 +35,7 @@ public class DeepsoilSiteFactors extends HazardSiteFactor
 	 * Rebuilt on every setSoilGeologyDataset. It stays empty when no dataset is set, and keeps
 	 * only the features read before an IOException.
 	 */
-	private List<Feature> soilProfileFeatureList = null; // cached shape file
+	private List<Feature> soilProfileFeatureList = new LinkedList<Feature>(); // cached shape file
     
     //these are filled lazily in initializeTableAttributes, once the table models are available
     private List<Double> depthBins;
@@ -58,6 +58,7 @@ public class DeepsoilSiteFactors extends HazardSiteFactor
 				}
 				
 			}catch(IOException e){
+				logger.error("Error reading soil geology features; feature list is incomplete", e);
 			}finally{
 				if(features != null)
 					features.close(iter);
