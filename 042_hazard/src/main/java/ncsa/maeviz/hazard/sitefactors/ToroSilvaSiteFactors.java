@@ -62,7 +62,8 @@ public class ToroSilvaSiteFactors extends HazardSiteFactor {
                     soilProfileFeatureList.add(feature);
                 }
             } catch (IOException e) {
-
+                logger.error("Could not read the features of the geology dataset", e);
+                soilProfileFeatureList = null;
             } finally {
                 if(geology != null) {
                     // Closing through the collection releases the iterator even when reading stops
@@ -311,7 +312,7 @@ public class ToroSilvaSiteFactors extends HazardSiteFactor {
         // Stays null when no polygon contains the site.
         Feature siteGeology = null;
 
-        for(int i = 0; i< soilProfileFeatureList.size(); i++) { 
+        for(int i = 0; soilProfileFeatureList != null && i< soilProfileFeatureList.size(); i++) { 
             Feature feature = soilProfileFeatureList.get(i);
             // Attribute 0 is taken as the feature's geometry.
             Geometry geom = (Geometry)feature.getAttribute(0);
