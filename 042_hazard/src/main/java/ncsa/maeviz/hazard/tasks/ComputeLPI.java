@@ -136,8 +136,8 @@ public class ComputeLPI implements Task {
         double ySize = maxY.doubleValue();
         double xStart = minX.doubleValue();
         double yStart = minY.doubleValue();
-        double width = (Math.abs(xSize) - Math.abs(xStart));
-        double height = Math.abs(Math.abs(ySize) - Math.abs(yStart));
+        double width = (xSize - xStart);
+        double height = Math.abs(ySize - yStart);
         width = Math.abs(width);
         height = Math.abs(height);
         // One cell per spacing plus one, truncated. For example, a height of 2.0 with spacing 0.5
@@ -147,10 +147,10 @@ public class ComputeLPI implements Task {
         logger.debug("height: " + imageHeight);
         logger.debug("width: " + imageWidth);
         DefaultGeographicCRS crs = DefaultGeographicCRS.WGS84;
-        // The envelope spans imageWidth*gridSpacing from the start corner. With the +1 above, that
-        // is one cell wider than the requested box.
+        // The envelope spans imageWidth*gridSpacing east of minx and imageHeight*gridSpacing south
+        // of maxy. With the +1 above, that is one cell wider than the requested box.
         Envelope2D envelopeNew =
-            new Envelope2D(crs, (float) xStart, (float) yStart, imageWidth
+            new Envelope2D(crs, (float) xStart, (float) (ySize - imageHeight * gridSpacing), imageWidth
                     * gridSpacing, imageHeight * gridSpacing);
         float xTrans = (float) xStart + gridSpacing / 2;
         // Sampling starts at the centre of the top row, because raster row 0 is drawn as the
@@ -215,12 +215,18 @@ public class ComputeLPI implements Task {
         FeatureCollection geo = null;
         try {                    
             geo = geology.getFeatures();
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         FeatureIterator geoIt = geo.features();
-        while (geoIt.hasNext()) {
-            Feature f = geoIt.next();
-            String iid = f.getID();
-            geologyMap.put(iid, f);
+        try {
+            while (geoIt.hasNext()) {
+                Feature f = geoIt.next();
+                String iid = f.getID();
+                geologyMap.put(iid, f);
+            }
+        } finally {
+            geoIt.close();
         }
     }
     
@@ -278,7 +284,7 @@ public class ComputeLPI implements Task {
      * Linear interpolation between the first row whose magnitude is at least mag and the row just
      * before it. The table must be sorted by ascending magnitude in column 0. For example, with
      * rows 6.0→1.0 and 7.0→0.8 and mag 6.25, difference = 0.25 and the result = 0.75*1.0 +
-     * 0.25*0.8 = 0.95.
+     * 0.25*0.8 = 0.95. A magnitude outside the table takes the scaling of the nearest end row.
      */
     private double interpolateMagnitudeScalingFactor() {
         int row1 = -1;
@@ -300,6 +306,10 @@ public class ComputeLPI implements Task {
                 row1 = row2 - 1;
                 i = td.getRowCount();
             }
+        }
+        if (row2 == -1 || row1 == -1) {
+            int edge = (row2 == -1) ? td.getRowCount() - 1 : row2;
+            return Double.parseDouble((String) td.getValueAt(edge, 1));
         }
         String low = (String) td.getValueAt(row1, 0);
         magLow = Double.parseDouble(low);

@@ -130,6 +130,44 @@ public class HazardAnalysesTest {
 		assertTrue("west " + west + ", east " + east, west > east && east > 0 && west < 1);
 	}
 
+	/**
+	 * LPI 15 on a hazard raster of 0.2 g in its northern half and 0.4 g in its southern: each cell
+	 * of the index lies where its hazard was read, so the index is higher in the south.
+	 */
+	@Test
+	public void liquefactionPotentialLiesWhereItsHazardIs() throws Exception {
+		WritableRaster cells = RasterFactory.createBandedRaster(DataBuffer.TYPE_FLOAT, 2, 2, 1, null);
+		for (int x = 0; x < 2; x++) {
+			cells.setSample(x, 0, 0, 0.2);
+			cells.setSample(x, 1, 0, 0.4);
+		}
+		RasterDataset hazard = new RasterDataset();
+		hazard.setGridCoverage(FactoryFinder.getGridCoverageFactory(null).create("PGA", cells,
+				new Envelope2D(DefaultGeographicCRS.WGS84, 0, 0, 1, 1), null, null, null, new Color[][] { { Color.BLUE, Color.RED } },
+				null));
+		hazard.setAttrib("magnitude", "7.0");
+		hazard.setAttrib("hazard", "PGA");
+		List<AnalysisParameter> parameters = new LinkedList<AnalysisParameter>();
+		parameters.add(dataset("hazard", hazard));
+		parameters.add(dataset("geology", geology("Holocene")));
+		parameters.add(dataset("magscaling", table(new String[] { "magnitude", "scaling" }, new String[][] { { "6.0", "1.0" },
+				{ "8.0", "0.8" } })));
+		parameters.add(dataset("lpicoefficients", table(new String[] { "geology", "test", "lpi", "a", "b", "c" }, new String[][] {
+				{ "Holocene", "Cone Penetration Test", "15", "1.0", "40.0", "12.0" },
+				{ "Holocene", "Standard Penetration Test", "15", "1.0", "30.0", "10.0" } })));
+		parameters.add(attribute("lpi", "15"));
+		parameters.add(attribute("gridspacing", "0.5"));
+		parameters.add(attribute("maxx", "1.0"));
+		parameters.add(attribute("maxy", "1.0"));
+		parameters.add(attribute("minx", "0.0"));
+		parameters.add(attribute("miny", "0.0"));
+
+		RasterDataset lpi = (RasterDataset) run(LiquefactionPotentialIndex.ID, parameters).get("LPI Raster");
+		double north = RasterUtils.findRasterPoint(GEOMETRY.createPoint(new Coordinate(0.25, 0.75)), lpi);
+		double south = RasterUtils.findRasterPoint(GEOMETRY.createPoint(new Coordinate(0.25, 0.25)), lpi);
+		assertTrue("north " + north + ", south " + south, south > north && north > 0);
+	}
+
 	private static Map<String, Dataset> run(String id, List<AnalysisParameter> parameters) throws Exception {
 		BaseDescriptor descriptor = BaseDescriptorHelper.getDescriptorById(id, Analysis.EXT_PT, BaseDescriptor.class);
 		Analysis analysis = (Analysis) BaseDescriptorHelper.createNew(descriptor.getTag(), Analysis.EXT_PT);
