@@ -138,6 +138,18 @@ public class ScenarioEarthquakeTask implements Task {
     		}
 
     	}
+    	// Drop the unused trailing slots left by models that could not be created.
+    	int created = 0;
+    	while (created < att.length && att[created] != null)
+    		created++;
+    	if (created < att.length) {
+    		StandardAttenuation[] createdAtt = new StandardAttenuation[created];
+    		double[] createdWeights = new double[created];
+    		System.arraycopy(att, 0, createdAtt, 0, created);
+    		System.arraycopy(weights, 0, createdWeights, 0, created);
+    		att = createdAtt;
+    		weights = createdWeights;
+    	}
     	
     	// Add the Rix attenuation as needed...
         if (useDefaults)
@@ -199,19 +211,19 @@ public class ScenarioEarthquakeTask implements Task {
 
         
     	// Compute the Grid Points
-    	double latDiff = Math.abs(Math.abs(maxX) - Math.abs(minX));
+    	double latDiff = Math.abs(maxX - minX);
     	// X is longitude and Y is latitude, despite the variable names. Spans come from the
-    	// absolute values of the bounds. For example, minX -90.5, maxX -89.5 and spacing 0.5 give
+    	// difference of the bounds. For example, minX -90.5, maxX -89.5 and spacing 0.5 give
     	// a span of 1.0 and 3 columns.
-    	double longDiff = Math.abs(Math.abs(maxY)-Math.abs(minY));   	
+    	double longDiff = Math.abs(maxY - minY);   	
     	float deltaX = gridSpacing;
     	int xIndices = (int)(latDiff/deltaX) + 1;
     	int yIndices = (int)(longDiff/deltaX) + 1;
     	// Create the envelope
     	DefaultGeographicCRS geocsWGS84 = DefaultGeographicCRS.WGS84;
-    	// The envelope covers whole cells from (minX, minY), so it can reach past maxX/maxY. In
-    	// that example it is 1.5 wide for a span of 1.0.
-    	Envelope2D grid_envelope = new Envelope2D(geocsWGS84,minX,minY,xIndices*deltaX,yIndices*deltaX);
+    	// The envelope covers whole cells rightward from minX and downward from maxY, so it can
+    	// reach past maxX and below minY. In that example it is 1.5 wide for a span of 1.0.
+    	Envelope2D grid_envelope = new Envelope2D(geocsWGS84,minX,maxY-yIndices*deltaX,xIndices*deltaX,yIndices*deltaX);
     	// Compute the intial position
     	float startingX = minX.floatValue() + deltaX/2.0f;
     	// Raster row 0 is the top edge, so latitude starts half a cell below maxY and decreases
@@ -510,7 +522,7 @@ public class ScenarioEarthquakeTask implements Task {
     	}
     	catch (IOException ex)
     	{
-    		
+    		logger.error("Could not read the slope dataset", ex);
     	}
     	  
     	double slope = values[0];
