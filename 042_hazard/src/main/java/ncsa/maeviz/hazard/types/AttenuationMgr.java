@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -40,19 +41,30 @@ public class AttenuationMgr {
 	private void readEventsTable() {
 		Dataset[] datasets = DataUtil.findAllDatasetsByType("ncsa.maeviz.hazard.schemas.hazardEvent.v1.0");
 		if (datasets.length > 0) {
-			// Rows from the other datasets are added to the first dataset's table model.
-			eventsTable = ((TableDataset) datasets[0]).getTableModel();
+			// The first dataset's rows are copied into a new model, and rows from the other datasets are added to it.
+			DefaultTableModel first = ((TableDataset) datasets[0]).getTableModel();
+			Vector<Object> columnNames = new Vector<Object>();
+			for (int j = 0; j < first.getColumnCount(); j++)
+				columnNames.add(first.getColumnName(j));
+			eventsTable = new DefaultTableModel(columnNames, 0);
+			for (int k = 0; k < first.getRowCount(); k++) {
+				Vector<Object> firstRow = new Vector<Object>();
+				for (int j = 0; j < first.getColumnCount(); j++)
+					firstRow.add(first.getValueAt(k, j));
+				eventsTable.addRow(firstRow);
+			}
 			for (int i = 1; i < datasets.length; i++) {
 				TableDataset table = (TableDataset) datasets[i];
+				int existingRows = eventsTable.getRowCount();
 				for (int k = 0; k < table.getTableModel().getRowCount(); k++) {
 					Object[] row = new Object[table.getTableModel().getColumnCount()];
 					for (int j = 0; j < row.length; j++) {
 						
 						row[j] = table.getTableModel().getValueAt(k, j);
 					}
-					// A row is skipped when its column-0 name, ignoring case, is already in the
-					// merged table.
-					if (!isRowInTable(row[0].toString()))		//If earthquake name not in table already
+					// A row is skipped when its column-0 name, ignoring case, was already in the
+					// merged table before this dataset.
+					if (!isNameInRows(row[0].toString(), existingRows))		//If earthquake name not in table already
 						eventsTable.addRow(row);
 				}
 			}
@@ -85,6 +97,14 @@ public class AttenuationMgr {
 		// Event names and descriptor names are sorted together into one list.
 		Arrays.sort(results);
 		return results;
+	}
+
+	private boolean isNameInRows(String evEarthquake, int rowCount) {
+		for (int i = 0; i < rowCount; i++) {
+			if (evEarthquake.equalsIgnoreCase(eventsTable.getValueAt(i, 0).toString()))
+				return true;
+		}
+		return false;
 	}
 
 	public boolean isRowInTable(String evEarthquake) {
