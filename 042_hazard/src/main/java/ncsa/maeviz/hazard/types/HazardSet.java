@@ -100,6 +100,10 @@ public class HazardSet {
 			if (dataset.supportsHazard(hazard, 1.0))
 				avSet = dataset;
 		}
+		if (asSet == null || avSet == null) {
+			logger.error(hazard + " at period 0.2 or 1.0 not supported, returning 0");
+			return 0;
+		}
 
 		try {
 			double asValue = asSet.getValueAt(p, hazard, SpectrumMethods.SPECTRUM_BEST_FIT, 0.2, reqUnits);
@@ -126,6 +130,10 @@ public class HazardSet {
 				asSet = dataset;
 			if (dataset.supportsHazard(hazard, 1.0))
 				avSet = dataset;
+		}
+		if (asSet == null || avSet == null) {
+			logger.error(hazard + " at period 0.3 or 1.0 not supported, returning 0");
+			return 0;
 		}
 
 		try {
@@ -295,7 +303,7 @@ public class HazardSet {
 				retVal = getNEHRPAdjustedHazardValue(p, hazard, period, units);
 			}
 			else {
-				retVal = best.getValueAt(p, hazard, SpectrumMethods.SPECTRUM_BEST_FIT, period, requiredF);
+				retVal = best.getValueAt(p, hazard, SpectrumMethods.SPECTRUM_BEST_FIT, period, units);
 			}
 		} catch (UnsupportedHazardException uhe) {
 			logger.error(uhe);
