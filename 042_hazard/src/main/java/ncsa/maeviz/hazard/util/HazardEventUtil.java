@@ -62,7 +62,7 @@ public class HazardEventUtil {
 	 */
 	private static TableDataset readURL(String urlStr) {
 		URL url;
-		InputStream is;
+		InputStream is = null;
 		BufferedReader reader = null;
 		TableDataset tableDataset = null;
 		try {
@@ -102,6 +102,15 @@ public class HazardEventUtil {
 		} 
 		catch (MalformedURLException e) {
 		} catch (IOException e) {
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				} else if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return tableDataset;
 
