@@ -357,7 +357,7 @@ public class HazardUtil {
 				v = sa * G_CM * Math.pow(period / (2 * Math.PI), 2);
 			else if (SV.equals(to))
 				v = sa * G_CM * period / (2 * Math.PI);
-			else if (PGV.equals(to) && period > 0)
+			else if (PGV.equals(to) && Math.abs(period - 1.0) < PERIOD_TOLERANCE)
 				v = sa * G_CM * period / (2 * Math.PI) / PGV_RATIO;
 			else {
 				logger.warn("Cannot convert " + fromHazard + " to " + toHazard);
@@ -374,11 +374,12 @@ public class HazardUtil {
 		String type = hazardType(hazard);
 		if (SA.equals(type) || SD.equals(type) || SV.equals(type)) {
 			if (period > 0) {
+				boolean pgv = Math.abs(period - 1.0) < PERIOD_TOLERANCE;
 				if (SA.equals(type))
-					return new String[] { SD, SV, PGV };
+					return pgv ? new String[] { SD, SV, PGV } : new String[] { SD, SV };
 				if (SD.equals(type))
-					return new String[] { SA, SV, PGV };
-				return new String[] { SA, SD, PGV };
+					return pgv ? new String[] { SA, SV, PGV } : new String[] { SA, SV };
+				return pgv ? new String[] { SA, SD, PGV } : new String[] { SA, SD };
 			}
 			if (SA.equals(type))
 				return new String[] { PGA };
