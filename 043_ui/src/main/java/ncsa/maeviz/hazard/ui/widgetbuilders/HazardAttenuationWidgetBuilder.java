@@ -106,7 +106,8 @@ public class HazardAttenuationWidgetBuilder
 				StandardAttenuation attenuation = this.attenuationModels.get(id);
 				// OR over all models of the event. The fault type becomes editable if any one
 				// model requires it, and only when the event marks it as user defined.
-				userDefined |= attenuation.isFaultTypeRequired();
+				if (attenuation != null)
+					userDefined |= attenuation.isFaultTypeRequired();
 			}
 
 		}
@@ -149,6 +150,7 @@ public class HazardAttenuationWidgetBuilder
 				this.attenuationModels.put(attenuationID, attenuation);
 			} catch (UnknownExtensionException e) {
 				this.logger.debug(ncsa.maeviz.hazard.ui.wizards.Messages.getString("HazardSelectionPage.AttenuationErrorMessage"));
+				continue;
 			}
 			
 			List<String> types = attenuation.getHazardOutputTypes();
@@ -176,7 +178,8 @@ public class HazardAttenuationWidgetBuilder
 		{
 			ComboFormField combo = (ComboFormField)field;
 			combo.setInput(commonOutputTypes);
-			field.setCurrentValue(commonOutputTypes.get(0));
+			if (!commonOutputTypes.isEmpty())
+				field.setCurrentValue(commonOutputTypes.get(0));
 		}		
 	}
 
@@ -220,6 +223,7 @@ public class HazardAttenuationWidgetBuilder
 		while (it.hasNext()) {
 			String id = (String)it.next();
 			StandardAttenuation attenuation = this.attenuationModels.get(id);
+			if (attenuation == null) continue;
 			if (attenuation.isGeologyRequired()) geology = true;
 			if (attenuation.isAzimuthAngleRequired()) azimuth = true;
 			if (attenuation.isDipAngleRequired()) dip = true;
