@@ -176,8 +176,8 @@ public class HazardShapeInitializer extends BindableFormField implements IAnalys
 		
 		// Count is intervals plus one per axis: width 1.0 at spacing 0.25 gives 5, and 5 by 5
 		// gives 25 points.
-		int xNPoints = (int)(Math.abs(Math.abs(maxx)-Math.abs(minx))/gridSpacing)+1;
-		int yNPoints = (int)(Math.abs(Math.abs(maxy)-Math.abs(miny))/gridSpacing)+1;
+		int xNPoints = (int)(Math.abs(maxx-minx)/gridSpacing)+1;
+		int yNPoints = (int)(Math.abs(maxy-miny)/gridSpacing)+1;
 		
 		numPoints = xNPoints * yNPoints;
 		gridPoints.setText(Messages.getString("HazardShapeInitializer.gridPoints")+numPoints);
@@ -307,8 +307,10 @@ public class HazardShapeInitializer extends BindableFormField implements IAnalys
 			for(String param : DEPENDENT_PARAMS){
 				anode.getParameter(param).deleteObserver(changeListener);
 			}
-			anode.getParameter("latitude").deleteObserver( epiListener);
-			anode.getParameter("longitude").deleteObserver(epiListener);
+			if (anode.getParameter("latitude")!=null){
+				anode.getParameter("latitude").deleteObserver( epiListener);
+				anode.getParameter("longitude").deleteObserver(epiListener);
+			}
 		}
 	}
 }
