@@ -144,7 +144,7 @@ public class AdvancedEventParameters extends NewBaseParametersPage {
 		if (isFaultTypeUserDefined){
 			for (String key : attenuationMap.keySet()){
 				StandardAttenuation stdAtt = attenuationModels.get(key);
-				if (stdAtt.isFaultTypeRequired()){
+				if (stdAtt != null && stdAtt.isFaultTypeRequired()){
 					flag = true;
 					break;
 				}
@@ -168,6 +168,9 @@ public class AdvancedEventParameters extends NewBaseParametersPage {
 		// go thru the attenuations and check if the parameters are required
 		for (String key:attenuationMap.keySet()){
 			StandardAttenuation stdAtt = attenuationModels.get(key);
+			if (stdAtt == null){
+				continue;
+			}
 			
 				// check if soil geology is required
 				if (stdAtt.isGeologyRequired()){
