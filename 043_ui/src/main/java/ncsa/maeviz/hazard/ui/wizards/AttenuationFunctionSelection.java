@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -210,8 +211,8 @@ public class AttenuationFunctionSelection extends BaseParametersPage {
 	}
 
 	/**
-	 * Merges all hazard event datasets into the first dataset's table model. A later row is
-	 * skipped when its event name, ignoring case, is already present. With no datasets,
+	 * Merges all hazard event datasets into a copy of the first dataset's table model. A later row is
+	 * skipped when its event name, ignoring case, is already present from an earlier dataset. With no datasets,
 	 * eventsTable stays null.
 	 */
 	@SuppressWarnings("deprecation")
@@ -220,9 +221,14 @@ public class AttenuationFunctionSelection extends BaseParametersPage {
 		Dataset[] hazardDataSets = DataUtil.findAllDatasetsByType(hazardEvent);
 		int numHazardDatasets = hazardDataSets.length;
 		if (numHazardDatasets > 0) {
-			eventsTable = ((TableDataset) hazardDataSets[0]).getTableModel();
+			DefaultTableModel first = ((TableDataset) hazardDataSets[0]).getTableModel();
+			// The first dataset's rows are copied, so the rows added below leave that dataset as it is.
+			eventsTable = new DefaultTableModel(0, first.getColumnCount());
+			for (Vector row : first.getDataVector())
+				eventsTable.addRow(new Vector(row));
 			for (int i = 1; i<numHazardDatasets; i++){
 				TableDataset tableSet = (TableDataset) hazardDataSets[i];
+				List<String> addedEvents = new LinkedList<String>();
 				for (int j = 0; j <tableSet.getTableModel().getRowCount(); j++){
 					int numCol = tableSet.getTableModel().getColumnCount();
 					Object[] newRow = new Object[numCol];
@@ -231,10 +237,12 @@ public class AttenuationFunctionSelection extends BaseParametersPage {
 						newRow[k] = tableSet.getTableModel().getValueAt(j, k);
 					}
 					String eventName = newRow[0].toString();
-					if (isRowInTable(eventName))
+					if (isRowInTable(eventName) && !addedEvents.contains(eventName.toLowerCase()))
 						addRow = false;
-					if (addRow)
+					if (addRow) {
 						eventsTable.addRow(newRow);
+						addedEvents.add(eventName.toLowerCase());
+					}
 				}
 			}
 		}
