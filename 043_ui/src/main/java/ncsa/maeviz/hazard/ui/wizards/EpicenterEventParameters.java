@@ -78,6 +78,9 @@ public class EpicenterEventParameters extends NewBaseParametersPage {
 		super(plugin, name, scenario);
 		this.scenario = scenario;
 		attenuationModels = new HashMap<String, StandardAttenuation>();
+		if (scenario.getRegionOfInterest() == null || scenario.getRegionOfInterest().getFeatureDataset() == null) {
+			return;
+		}
 		
 		// Grab default grid spacing parameters
 		try {
@@ -88,8 +91,8 @@ public class EpicenterEventParameters extends NewBaseParametersPage {
 			miny = envelope.getMinY();
 
 			// Find Length and Width of Region of Interest
-			length0=Math.abs(Math.abs((double)maxx)-Math.abs((double)minx));
-			length1=Math.abs(Math.abs((double)maxy)-Math.abs((double)miny));
+			length0=Math.abs((double)maxx-(double)minx);
+			length1=Math.abs((double)maxy-(double)miny);
 		} catch (IOException e) {
 			logger.debug("could not get the bounds of the region of interest");
 		}
@@ -248,6 +251,9 @@ public class EpicenterEventParameters extends NewBaseParametersPage {
 		
 		for (String key : attenuationMap.keySet()) {
 			StandardAttenuation desc = attenuationModels.get(key);
+			if (desc == null) {
+				continue;
+			}
 			if (!desc.isSoilMapRequired()) {
 				disableSoilMapPopulator = false;
 			}
@@ -279,18 +285,21 @@ public class EpicenterEventParameters extends NewBaseParametersPage {
 			miny = Double.parseDouble(gridMinY.getCurrentValue().toString());
 		} catch (NumberFormatException e) {}
 		
-		length0=Math.abs(Math.abs((double)maxx)-Math.abs((double)minx));
-		length1=Math.abs(Math.abs((double)maxy)-Math.abs((double)miny));
+		length0=Math.abs((double)maxx-(double)minx);
+		length1=Math.abs((double)maxy-(double)miny);
 		
 		updateGridPoints();
 	}
 	
 	/**
-	 * A spacing that does not parse leaves the point count as it was.
+	 * A spacing that does not parse, or is not above zero, leaves the point count as it was.
 	 */
 	private void updateGridPoints() {
 		try {
 			Double newSpacing = Double.parseDouble((String)gridSpacing.getCurrentValue());
+			if (!(newSpacing > 0)) {
+				return;
+			}
 			int x_points = (int)(length0/newSpacing) + 1;
 			int y_points = (int)(length1/newSpacing)  + 1;
 			int grid = x_points*y_points;
