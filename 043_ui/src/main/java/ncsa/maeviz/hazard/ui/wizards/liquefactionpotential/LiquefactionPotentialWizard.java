@@ -48,7 +48,9 @@ public class LiquefactionPotentialWizard extends AnalysisWizard {
 			parameters.add(createAttributeParameter(new Double(bound.getMinX()), "minx")); //$NON-NLS-1$
 			parameters.add(createAttributeParameter(new Double(bound.getMinY()), "miny")); //$NON-NLS-1$
 		} catch(IOException ie) {
-			logger.debug(ie);
+			logger.error("Could not read the region of interest bounds", ie); //$NON-NLS-1$
+			ErrorMessage.showSimpleErrorDlg(getShell(), "Could not read the region of interest", "The bounds of the region of interest in your scenario could not be read");
+			return false;
 		} catch(NullPointerException ne) {
 			logger.debug(ne);
 			ErrorMessage.showSimpleErrorDlg(getShell(), "No region of interest has been set", "This analysis requires a region of interest to be set in your scenario");
