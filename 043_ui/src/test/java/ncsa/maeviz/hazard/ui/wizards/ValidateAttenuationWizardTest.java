@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import javax.swing.table.DefaultTableModel;
 
 import ncsa.gis.Dataset;
 import ncsa.gis.analysis.ui.wizards.WizardFixture;
@@ -13,6 +16,7 @@ import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.locations.RegionOfInterest;
 import ncsa.gis.test.FeatureDatasets;
+import ncsa.gis.types.AnalysisParameter;
 import ncsa.gis.ui.GisTestSupport;
 import ncsa.gis.util.RasterUtils;
 import ncsa.gis.ui.wizards.AnalysisWizard;
@@ -117,6 +121,59 @@ public class ValidateAttenuationWizardTest {
 			double classD = pga(raster, -89.85);
 			double classE = pga(raster, -89.65);
 			assertTrue("PGA " + classE + " on class E, " + classD + " on class D", classD > 0 && classE > classD * 1.1); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} finally {
+			fixture.dispose();
+		}
+	}
+
+	/**
+	 * The hazard wizards open on a scenario with no region of interest.
+	 */
+	@Test
+	public void wizardsOpenWithoutRegionOfInterest() throws Exception {
+		WizardFixture fixture = new WizardFixture(folder.getRoot());
+		if (Activator.getDefault() == null)
+			new TestPlugin();
+		try {
+			assertEquals(7, fixture.open("scenarioEarthquake").getPageCount()); //$NON-NLS-1$
+			assertEquals(1, fixture.open("liquefactionPotentialIndex").getPageCount()); //$NON-NLS-1$
+		} finally {
+			fixture.dispose();
+		}
+	}
+
+	/**
+	 * An event of a second hazard event dataset, one row per model, is chosen with all its models
+	 * and their weights.
+	 */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void scenarioEarthquakeEventOfSecondEventDataset() throws Exception {
+		WizardFixture fixture = new WizardFixture(folder.getRoot());
+		if (Activator.getDefault() == null)
+			new TestPlugin();
+		try {
+			String[] columns = { "maeviz.event", "maeviz.attenuation", "maeviz.weight", "maeviz.mechanism" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			String ab = "ncsa.maeviz.hazard.attenuations.AtkinsonBoore1995"; //$NON-NLS-1$
+			String campbell = "ncsa.maeviz.hazard.attenuations.Campbell2002"; //$NON-NLS-1$
+			TableDataset first = new TableDataset();
+			first.setTableModel(new DefaultTableModel(new Object[][] { { "Event A", ab, "1.0", "Normal" } }, columns)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			fixture.addDataset(first, "Events A", "ncsa.maeviz.hazard.schemas.hazardEvent.v1.0"); //$NON-NLS-1$ //$NON-NLS-2$
+			TableDataset second = new TableDataset();
+			second.setTableModel(new DefaultTableModel(new Object[][] { { "Event B", ab, "0.6", "Normal" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					{ "Event B", campbell, "0.4", "Normal" } }, columns)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			fixture.addDataset(second, "Events B", "ncsa.maeviz.hazard.schemas.hazardEvent.v1.0"); //$NON-NLS-1$ //$NON-NLS-2$
+			AnalysisWizard wizard = fixture.open("scenarioEarthquake"); //$NON-NLS-1$
+			AttenuationFunctionSelection page = (AttenuationFunctionSelection) wizard.getPage("attenuationselection"); //$NON-NLS-1$
+			fixture.getDialog().showPage(page);
+			WizardFixture.choose(page.getControl(), 0, "Event B"); //$NON-NLS-1$
+
+			AnalysisParameter ids = page.getParameters().get(0);
+			assertEquals("attenuationids", ids.getName()); //$NON-NLS-1$
+			Map<String, String> weights = (Map<String, String>) ids.getActualValue();
+			assertEquals(2, weights.size());
+			assertEquals("0.6", weights.get(ab)); //$NON-NLS-1$
+			assertEquals("0.4", weights.get(campbell)); //$NON-NLS-1$
 		} finally {
 			fixture.dispose();
 		}

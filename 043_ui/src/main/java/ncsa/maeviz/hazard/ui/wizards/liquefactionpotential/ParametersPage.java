@@ -45,12 +45,15 @@ public class ParametersPage extends NewBaseParametersPage {
 
 	public ParametersPage(AbstractUIPlugin parent, String name, Scenario input) {
 		super(parent, name, input);
+		if (input.getRegionOfInterest() == null || input.getRegionOfInterest().getFeatureDataset() == null) {
+			return;
+		}
 		try {
 			Envelope bound = input.getRegionOfInterest().getFeatureDataset().getFeatureSource().getBounds();
-			// Width is taken as the difference of absolute X values, and height the same way for
+			// Width is taken as the difference of the X bounds, and height the same way for
 			// Y.
-			length0 = Math.abs(Math.abs(bound.getMaxX()) - Math.abs(bound.getMinX()));
-			length1 = Math.abs(Math.abs(bound.getMaxY()) - Math.abs(bound.getMinY()));
+			length0 = Math.abs(bound.getMaxX() - bound.getMinX());
+			length1 = Math.abs(bound.getMaxY() - bound.getMinY());
 		} catch(IOException ie) {
 			logger.debug("could not get the bounds of the region of interest");
 		}
@@ -134,6 +137,9 @@ public class ParametersPage extends NewBaseParametersPage {
 					public void modifyText(ModifyEvent e) {
 						try {
 			    			Double num = Double.parseDouble((String) gridSpacing.getCurrentValue());
+			    			if (!(num > 0)) {
+			    				return;
+			    			}
 			    			int spaces = (int) (length0 / num) + 1;
 			    			int spaces2 = (int) (length1 / num) + 1;
 			    			gridPoints.setCurrentValue(Integer.toString(spaces * spaces2));
