@@ -54,7 +54,7 @@ public class PickMapLocationPage extends WizardPage implements MapPaneBuilder.IC
 		lonText = EclipseUtils.createReadOnlyText(container, Messages.getString("PickMapLocationPage.longitude")); //$NON-NLS-1$
 		
 		final Composite mapComposite = new Composite(container, SWT.BORDER);
-		GridData gData3 = new GridData(GridData.FILL_HORIZONTAL, GridData.FILL_VERTICAL);
+		GridData gData3 = new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL);
 		gData3.horizontalSpan = 2;
 		gData3.heightHint = 400;
 		gData3.widthHint = 400;
