@@ -240,8 +240,13 @@ public class USGSRecordedEarthquakeEvents extends HelpPage implements IEpicenter
 	}
 
 	private void addTableDataset(Dataset dataset) {
-		// seismicSourceTable and tv are reused, so only the model is swapped. setInput makes the
-		// viewer re-read the rows.
+		// seismicSourceTable and tv are reused once they exist, so only the model is swapped.
+		// setInput makes the viewer re-read the rows.
+		if (seismicSourceTable == null) {
+			seismicSourceTable = new TableDataset();
+			eventsTable = (TableDataset)dataset;
+			initColumns(tv.getTable());
+		}
 		DefaultTableModel model = ((TableDataset)dataset).getTableModel();
 		Vector<Vector<String>> rows = new Vector<Vector<String>>();
 		for (int i = 0; i < model.getRowCount(); i++) {
