@@ -32,11 +32,12 @@ public class BuriedPipeDamage extends Analysis{
 
 	@Override
 	public void execute(IProgressMonitor monitor) {
-		// A TaskException stops here: it is logged at debug level and execute returns normally.
+		// A TaskException is logged at error level and rethrown as an unchecked exception.
 		try {
 			computeBuriedPipeDamage.execute(monitor);
 		} catch (TaskException e) {			
-			logger.debug(e);
+			logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 	}
 
