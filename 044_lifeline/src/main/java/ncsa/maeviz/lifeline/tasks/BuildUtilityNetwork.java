@@ -58,6 +58,7 @@ public class BuildUtilityNetwork extends AnalysisBaseTask{
 				generateNetworkDatasetWoNode(progress);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ScriptExecutionException("failed to read network features: " + e.getMessage());
 		}
 	}
 	
@@ -111,7 +112,7 @@ public class BuildUtilityNetwork extends AnalysisBaseTask{
 				Node tNode = (Node)nodeMap.get(tonode);
 				if(tNode == null)
 					throw new ScriptExecutionException("a node: " + tonode + " doesn't exist");
-				int direction = Integer.parseInt(feature.getAttribute("direction").toString());
+				int direction = hasDirection ? Integer.parseInt(feature.getAttribute("direction").toString()) : 0;
 				// Direction 1 is one-way from fromnode to tonode. Values other than 0 or 1 add no
 				// link.
 				if(direction == 1){

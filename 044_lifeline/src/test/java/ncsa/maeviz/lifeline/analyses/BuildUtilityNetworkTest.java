@@ -72,6 +72,33 @@ public class BuildUtilityNetworkTest {
 		assertEquals(2, ((Number) networkNodes.get(2).getAttribute("fltytype")).intValue());
 	}
 
+	/**
+	 * Links without a direction field go both ways: one link between two nodes gives two.
+	 */
+	@Test
+	public void linksWithoutDirection() throws Exception {
+		AnalysisPlatform.start();
+		cache = LocalRepositories.cache(folder.newFolder("cache"));
+		List<Object[]> links = new LinkedList<Object[]>();
+		links.add(new Object[] { gf.createLineString(new Coordinate[] { new Coordinate(1, 0), new Coordinate(2, 0) }),
+				"l1", 1, 1, 2 });
+		List<Object[]> nodes = new LinkedList<Object[]>();
+		for (int i = 1; i <= 2; i++)
+			nodes.add(new Object[] { gf.createPoint(new Coordinate(i, 0)), "n" + i, i });
+		AnalysisNode node = AnalysisPlatform.node("buildnetwork");
+		node.getParameter("links").setActualValue(store(dataset(collection("links", new String[] { "the_geom", "guid",
+				"linknwid", "fromnode", "tonode" }, new Class<?>[] { Geometry.class, String.class, Integer.class,
+				Integer.class, Integer.class }, links), "ncsa.gis.schemas.anonymousLineString.v.1.0", "LineString")));
+		node.getParameter("nodes").setActualValue(store(dataset(collection("nodes", new String[] { "the_geom", "guid",
+				"nodenwid" }, new Class<?>[] { Geometry.class, String.class, Integer.class }, nodes),
+				"ncsa.gis.schemas.anonymousPoint.v.1.0", "Point")));
+		node.getParameter("networkGraph.resultName").setActualValue("Water");
+		UseCase useCase = node.getUseCase();
+		AnalysisPlatform.run(useCase, 60);
+		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
+		assertEquals(2, ((NetworkDataset) node.getResultDatasets().get(0)).getGraph().getLinks().size());
+	}
+
 	private Dataset store(Dataset dataset) throws Exception {
 		return LocalRepositories.store(cache, dataset);
 	}
