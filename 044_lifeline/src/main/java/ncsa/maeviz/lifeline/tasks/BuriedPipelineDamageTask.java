@@ -55,6 +55,7 @@ public class BuriedPipelineDamageTask extends SimpleFeatureTask {
 		}
 	
 		//Keep their defaults unless a fragility was found
+		break_rate = 0.0;
 		double hazVal = 0.0; 
 		String hazardType = null;
 		String fragId = null;
