@@ -64,15 +64,16 @@ public class ComputePipelineLoss implements Task {
 	private FeatureDataset result;
 
 	/**
-	 * Any exception from the computation is logged at debug level and not rethrown, so result
-	 * keeps its earlier value, which is null before the first successful run.
+	 * Any exception from the computation is logged as an error and not rethrown, and result is
+	 * cleared to null so no earlier output is returned for a failed run.
 	 */
 	public void execute(IProgressMonitor pm) {
 		logger.debug("Executing...");
 		try {
 			computePipelineLoss(pm);
 		} catch (Exception e) {
-			logger.debug(e);
+			logger.error("Computing pipeline loss failed", e); //$NON-NLS-1$
+			result = null;
 		}
 	}
 
