@@ -95,14 +95,15 @@ public class ComputeWaterTankDamage implements Task {
 	private FeatureDataset result;
 
 	/**
-	 * Any exception is only logged at debug level, so after a failure result keeps its previous
-	 * value (null on a first run).
+	 * Any exception is logged as an error, and after a failure result is null.
 	 */
 	public void execute(IProgressMonitor monitor) {
+		result = null;
 		try {
 			computeWaterTankDamage(monitor);
 		} catch (Exception e) {
-			logger.debug("ComputeWaterTankDamage failed", e);
+			result = null;
+			logger.error("ComputeWaterTankDamage failed", e);
 		}
 	}
 
@@ -371,7 +372,7 @@ public class ComputeWaterTankDamage implements Task {
 	}
 
 	/**
-	 * The map holds null under "WaterTankDamage" until a run has succeeded.
+	 * The map holds null under "WaterTankDamage" unless the last run succeeded.
 	 */
 	public Map<String, Dataset> getResults() {
 		Map<String, Dataset> newMap = new HashMap<String, Dataset>();
