@@ -50,10 +50,12 @@ public class ElectricPowerPlantLossTask extends SimpleFeatureTask {
 
 		FragilitySet fragilitySet = null;
 		try {
-			// A comparison failure is passed over silently and leaves fragilitySet null.
+			// A comparison failure is reported as a warning and leaves fragilitySet null.
 			fragilitySet = FragilityMappingUtils.selectFragilitySet(
 					fragilities, feature, fragilityMapping, fragility_key);
 		} catch (FailedComparisonException e) {
+			warning("Could not compare the fragility mapping for this feature: "
+					+ feature.toString() + ": " + e.getMessage());
 		} catch (FragilityNotFoundException e) {
 			warning("Did not find a fragility curve for this feature: "
 					+ feature.toString()
