@@ -71,6 +71,7 @@ public class HazusAggregatedPipelineDamageTask extends SimpleFeatureTask {
 		Geometry geom = (Geometry) feature.getDefaultGeometry();
 		if (geom == null) {
 			logger.error("feature has no geometry", new Throwable());
+			return;
 		}
 		// The centroid stands in for the whole feature when sampling hazard and ground failure.
 		location = geom.getCentroid();
