@@ -223,7 +223,7 @@ public class HazusPipelineDamageTask extends
 		else{
 			warning("Result type was not found so we didn't change it.  For pipes, " + 
 					"all results should convert from their unit type into Repairs per Kilometer " + 
-					"for uniform results.  We found a result type of " + this.resultType + 
+					"for uniform results.  We found a result type of " + resultype + 
 					".  Please notify the MAEviz developers to add this result type conversion.");
 		}
 		//return the result
