@@ -95,6 +95,7 @@ public class SelectFragilitiesPage extends BasePage {
      * the scroller.
      */
     private void clearFieldControls(){
+        main.dispose();
         main = EclipseUtils.createFormishContainer(scroller, 2, true, 0, -1);
         scroller.setContent(main);
         setControl(scroller);
@@ -169,7 +170,6 @@ public class SelectFragilitiesPage extends BasePage {
 	        for (String className : classnames) {
 	            Combo cb = EclipseUtils.createCombo(main, className, null, 1);
 	            fragilityViewer[j] = createFilteredFragilityDatasetCombo(cb, types, ids, className);
-	            fragilityViewer[j].setSelection(new StructuredSelection(fragilityViewer[j].getCombo().getItem(0)));   
 	            classes[j] = className;
 	            j++;
 	        }
@@ -230,12 +230,16 @@ public class SelectFragilitiesPage extends BasePage {
         // give {A=2, B=1}; the caller uses only the keys.
         FeatureIterator iter = dataset.getFeatureSource().getFeatures().features();
         String value;
-        while (iter.hasNext()) {
-            value = (String) iter.next().getAttribute("component");
-            if (ret.containsKey(value))
-                ret.put(value, ret.get(value)+1);
-            else
-                ret.put(value, 1);
+        try {
+            while (iter.hasNext()) {
+                value = (String) iter.next().getAttribute("component");
+                if (ret.containsKey(value))
+                    ret.put(value, ret.get(value)+1);
+                else
+                    ret.put(value, 1);
+            }
+        } finally {
+            iter.close();
         }
         
         //DEBUG
