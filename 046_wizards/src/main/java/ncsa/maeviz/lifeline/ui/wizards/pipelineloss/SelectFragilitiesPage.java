@@ -99,6 +99,7 @@ public class SelectFragilitiesPage extends BasePage {
      * The view is rebuilt by making a fresh container the scroller's content.
      */
     private void clearFieldControls() {
+		main.dispose();
 		main = EclipseUtils.createFormishContainer(scroller, 2, true, 0, SWT.DEFAULT);
         
 		scroller.setContent( main  );
@@ -197,8 +198,6 @@ public class SelectFragilitiesPage extends BasePage {
 							antiFilters, 
 							c );
 				
-				fragilityViewer[ii].setSelection( new StructuredSelection( fragilityViewer[ii].getCombo().getItem(0) ) );
-				
 				this.classes[ii] = c;
 	
 				ii++;
@@ -257,6 +256,7 @@ public class SelectFragilitiesPage extends BasePage {
 		
 		FeatureIterator iter = dataset.getFeatureSource().getFeatures().features();
 
+		try {
 		while (iter.hasNext()) {
 			
 			// Counts features per "component" value. For example, features "A", "B", "A" give
@@ -271,6 +271,10 @@ public class SelectFragilitiesPage extends BasePage {
 				value = 0;
 				
 			map.put(key, value + 1);
+		}
+		}
+		finally {
+			iter.close();
 		}
 		
 		Set<String> s = map.keySet();
