@@ -562,7 +562,7 @@ public class GeneticAlgorithm
 	      
 	      for (i = 0; i < this.gaNumPop; i++)
 	      {
-		        pf[i] = ((this.pop_tstt[i] + tmin) / ratio);
+		        pf[i] = ((maxTSTT + minTSTT - this.pop_tstt[i] + tmin) / ratio);
 		        sum_pf += pf[i];
 	      }
 	      
