@@ -26,6 +26,7 @@ import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.datasets.properties.DatasetProperties;
+import ncsa.gis.network.AbstractTrafficAssignment;
 import ncsa.gis.network.datasets.Graph;
 import ncsa.gis.network.datasets.Link;
 import ncsa.gis.network.datasets.NetworkDataset;
@@ -33,6 +34,8 @@ import ncsa.gis.network.datasets.Node;
 import ncsa.gis.repositories.LocalRepository;
 import ncsa.gis.test.FakeProgressMonitor;
 import ncsa.gis.test.LocalRepositories;
+import ncsa.maeviz.nbsr.optimization.OptDirect;
+import ncsa.maeviz.nbsr.tasks.DamagedTranspNetwork;
 
 import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.geotools.data.collection.CollectionDataStore;
@@ -117,6 +120,46 @@ public class NetworkBasedSeismicRetrofitTest {
 			if ("l02".equals(link.getAttribute("guid")))
 				assertEquals(100.0, ((Number) link.getAttribute("day0acap")).doubleValue(), 1e-6);
 		}
+	}
+
+	/**
+	 * The direct method on two bridges of one link: losing either gives the same travel time, and
+	 * the budget covers both, so both are retrofitted.
+	 */
+	@Test
+	public void directMethodRetrofitsBridgesOfEqualTravelTime() throws Exception {
+		Map<Integer, Node> nodes = new HashMap<Integer, Node>();
+		nodes.put(0, new Node(0, "n0"));
+		nodes.put(1, new Node(1, "n1"));
+		Link link = new Link(0, "l01", nodes.get(0), nodes.get(1));
+		Map<String, Double> capacity = new HashMap<String, Double>();
+		capacity.put("capacity", 1000.0);
+		link.setValues(capacity);
+		Map<Integer, Link> links = new HashMap<Integer, Link>();
+		links.put(0, link);
+		Map<String, String> bridgeLinks = new HashMap<String, String>();
+		Map<String, Map<String, Double>> functionality = new HashMap<String, Map<String, Double>>();
+		Map<String, Map<String, Double>> costs = new HashMap<String, Map<String, Double>>();
+		for (String bridge : new String[] { "b1", "b2" }) {
+			bridgeLinks.put(bridge, "l01");
+			functionality.put(bridge, new HashMap<String, Double>());
+			for (String day : new String[] { "day0", "day1", "day3", "day7", "day30" }) {
+				functionality.get(bridge).put("no-" + day, 10.0);
+				functionality.get(bridge).put("sj-" + day, 80.0);
+			}
+			costs.put(bridge, new HashMap<String, Double>());
+			costs.get(bridge).put("sj", 10.0);
+		}
+		// the same network gives the same travel time
+		AbstractTrafficAssignment assignment = new AbstractTrafficAssignment() {
+			public void execute() {
+				setTstt(5000);
+			}
+		};
+		OptDirect direct = new OptDirect(assignment, new DamagedTranspNetwork(new Graph(links, nodes, null, null),
+				functionality, bridgeLinks), 100, costs, "sj", "day0");
+		direct.execute(new FakeProgressMonitor());
+		assertEquals(2, direct.getOptimizedRetrofitScheme().size());
 	}
 
 	/**

@@ -63,7 +63,8 @@ public class OptDirect {
 				} else if (d1 < d2) {
 					return 1;
 				} else {
-					return 0;
+					// Equal TSTT values stay as separate entries, later ones after earlier ones.
+					return 1;
 				}
 			}
 		};
@@ -87,11 +88,11 @@ public class OptDirect {
 
 		logger.debug("Retrofit Scheme selected: " + retrofit);
 
-		Iterator<Double> itr = tsttByBridge.keySet().iterator();
+		Iterator<Map.Entry<Double, String>> itr = tsttByBridge.entrySet().iterator();
 		List<String> selectedBridgeName = new LinkedList<String>();
 		double costSum = 0;
 		while (itr.hasNext()) {
-			String bridgeName = tsttByBridge.get(itr.next());
+			String bridgeName = itr.next().getValue();
 			// Every ranked bridge needs a cost for the chosen retrofit type. A missing entry
 			// throws on unboxing.
 			double currBridgeCost = actualRetrofitCost.get(bridgeName).get(
@@ -123,8 +124,8 @@ public class OptDirect {
 				.getDamagedNetworkByRetrofitScheme(retrofitScheme,
 						timeFieldName));
 		trafficAssignment.setTitle("DM_Optimal");
-		// If this run fails, optimizedTSTT and optimizedLinkResult keep their previous values (0
-		// and null on a first run), while optimizedRetrofitScheme is already set.
+		// If this run fails, an unchecked exception is thrown, while optimizedRetrofitScheme is
+		// already set.
 		try {
 			trafficAssignment.execute();
 			optimizedTSTT = trafficAssignment.getTstt(); // optimized TSTT
@@ -133,6 +134,7 @@ public class OptDirect {
 					+ trafficAssignment.getTstt());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Traffic assignment failed for the selected retrofit scheme", e);
 		}
 		monitor.worked(10);
 		monitor.done();
