@@ -460,7 +460,7 @@ public class NetworkBasedSeismicRetrofitTask extends AnalysisBaseTask{
 				bridges.close(fiBridges);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not read bridge or road features", e);
 		}
 	}
 	
@@ -536,7 +536,9 @@ public class NetworkBasedSeismicRetrofitTask extends AnalysisBaseTask{
 				try {
 					abstractTraffic = new DynamicTrafficAssignmentVista(host, user, password, dbName, schema);
 				} catch (Exception e) {
-					e.printStackTrace();
+					error("Task Failed ", e);
+					monitor.done();
+					return;
 				}
 			}
 			abstractTraffic.setOdTable(odTable);
@@ -746,7 +748,9 @@ public class NetworkBasedSeismicRetrofitTask extends AnalysisBaseTask{
 				}
 				
 			} catch (Exception e) {
-				e.printStackTrace();
+				error("Task Failed ", e);
+				monitor.done();
+				return;
 			}
 
 	    	try{
@@ -979,10 +983,9 @@ public class NetworkBasedSeismicRetrofitTask extends AnalysisBaseTask{
 			dayIndex.add(0);
 			if(analysisTime!=null){
 				for(String s: analysisTime){
-					// This parses the raw analysisTime entry, not the normalized form used in
-					// wrappedExecute. Entries must therefore start with exactly "day" followed by
-					// the number, e.g. "day30" gives 30.
-					dayIndex.add(Integer.parseInt(s.substring(3)));
+					// This parses the same normalized form used in wrappedExecute, e.g. " Day 30 "
+					// gives 30.
+					dayIndex.add(Integer.parseInt(removeSpaces(s.toLowerCase(Locale.ENGLISH).trim()).substring(3)));
 				}
 			}
 			// Sorting the numbers rather than the strings keeps the columns in the order day0,
