@@ -94,6 +94,38 @@ public class InterdependentNetworkAnalysisTest {
 				.getDataVector().get(4));
 	}
 
+	/**
+	 * The water generator needs power distributor 3, which always fails, or distributor 2, which
+	 * survives, so it stays.
+	 */
+	@Test
+	public void waterGeneratorStaysWithOneOfItsPowerDistributors() throws Exception {
+		platform();
+		TableDataset interdependency = new TableDataset();
+		interdependency.setTableModel(new DefaultTableModel(new String[][] { { "3", "1" }, { "2", "1" } },
+				new String[] { "powerdist", "watergen" }));
+		interdependency.setTypeId("ncsa.maeviz.netinterdep.InterdependencyTable.v1.0");
+		interdependency.setFriendlyName("interdependency");
+
+		AnalysisNode node = AnalysisPlatform.node("ina");
+		UseCase useCase = node.getUseCase();
+		node.getParameter("waterNetworkDamage").setActualValue(network("water", 0));
+		node.getParameter("powerNetworkDamage").setActualValue(network("power", 0, true));
+		node.getParameter("interdepTable").setActualValue(store(interdependency));
+		node.getParameter("numSimulation").setActualValue(Double.valueOf(2));
+		assertTrue(useCase.isValid());
+		AnalysisPlatform.run(useCase, 60);
+		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
+		DefaultTableModel waterLoss = null;
+		for (DatasetProperties result : cache.listAllDatasetProperties()) {
+			Dataset table = cache.retrieveDataset(result.getDatasetUniqueId(), new FakeProgressMonitor(), null);
+			if ("Water connectivity loss".equals(table.getFriendlyName()))
+				waterLoss = ((TableDataset) table).getTableModel();
+		}
+		// alpha 1: the generator stays
+		assertEquals(Arrays.asList("1.0", "0.0", "0.0"), waterLoss.getDataVector().get(4));
+	}
+
 	private void platform() throws Exception {
 		AnalysisPlatform.start();
 		cache = LocalRepositories.cache(folder.newFolder("cache"));
@@ -104,6 +136,13 @@ public class InterdependentNetworkAnalysisTest {
 	 * capacity 100. The distributor fails with the given probability.
 	 */
 	private NetworkDataset network(String name, double distributorFailure) throws Exception {
+		return network(name, distributorFailure, false);
+	}
+
+	/**
+	 * The same, where node 3 may be a second distributor (flow -20), one that always fails.
+	 */
+	private NetworkDataset network(String name, double distributorFailure, boolean thirdFails) throws Exception {
 		FeatureType nodeType = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
 				AttributeTypeFactory.newAttributeType("the_geom", Point.class),
 				AttributeTypeFactory.newAttributeType("guid", String.class, true, 36),
@@ -115,7 +154,8 @@ public class InterdependentNetworkAnalysisTest {
 				0.0 }));
 		nodeFeatures.add(nodeType.create(new Object[] { gf.createPoint(new Coordinate(1, 0)), name + "2", -20.0, 1,
 				distributorFailure }));
-		nodeFeatures.add(nodeType.create(new Object[] { gf.createPoint(new Coordinate(2, 0)), name + "3", 0.0, 2, 0.0 }));
+		nodeFeatures.add(nodeType.create(new Object[] { gf.createPoint(new Coordinate(2, 0)), name + "3", thirdFails ? -20.0 : 0.0,
+				thirdFails ? 1 : 2, thirdFails ? 1.0 : 0.0 }));
 		FeatureType linkType = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
 				AttributeTypeFactory.newAttributeType("the_geom", LineString.class),
 				AttributeTypeFactory.newAttributeType("guid", String.class, true, 36),

@@ -219,9 +219,9 @@ public class InterdependentNetworkAnalysis extends AnalysisBaseTask{
 						Map<Integer, Integer> powerConn = analyzeConnectivity(powerNetwork);
 						//a surviving interdependent power distributor keeps the water generator
 						boolean needToRemove = true;
-						// needToRemove stays true only when no listed distributor is among the
-						// surviving ones. A generator with no rows in the interdependency table is
-						// always removed.
+						// needToRemove ends false only when a listed distributor survives and at
+						// least one power generator still reaches it. A generator with no rows in
+						// the interdependency table is always removed.
 						for(int distributor : powerDists){
 							if(distributors.contains(distributor)){
 								needToRemove = false;
@@ -229,8 +229,10 @@ public class InterdependentNetworkAnalysis extends AnalysisBaseTask{
 							}
 						}
 						if(!needToRemove){
+							needToRemove = true;
 							for(int distributor : powerDists){
-								if(powerConn.get(distributor) == 0){
+								Integer conn = powerConn.get(distributor);
+								if(conn != null && conn > 0){
 									needToRemove = false;
 									break;
 								}
@@ -653,8 +655,8 @@ public class InterdependentNetworkAnalysis extends AnalysisBaseTask{
 		while(!generatorList.isEmpty()){
 			nodes = clonedNetwork.getNodes();
 			Map<Integer, Link> links = clonedNetwork.getLinks();
-			// Stops once every link is gone. getMinCapacity is therefore never called on an empty
-			// map here.
+			// Stops once every link is gone. getMinCapacity is only given the links of a path to a
+			// distributor here.
 			if(links.size() == 0)
 				break;
 			boolean stopCurrentSource = false;
@@ -748,8 +750,12 @@ public class InterdependentNetworkAnalysis extends AnalysisBaseTask{
 					//if the shortest path from current source to this target is possible and that target has flow demand > 0, then satisfy target needs. If not, check with the next target
 					if(!shortestDistances.get(target).equals(Double.POSITIVE_INFINITY) && !nodeFlowRemain.get(target).equals(0d)){
 						List<Integer> pathLinks = shortestPath.getPathInLinks(target);
-						//find the link with min capacity
-						double minLinkCapacity = getMinCapacity(links);
+						//find the link with min capacity on the path
+						Map<Integer, Link> pathLinkMap = new HashMap<Integer, Link>();
+						for(int linkId : pathLinks){
+							pathLinkMap.put(linkId, links.get(linkId));
+						}
+						double minLinkCapacity = getMinCapacity(pathLinkMap);
 						double sourceFlowSurplus = nodeFlowRemain.get(source);
 						double targetFlowDemand = nodeFlowRemain.get(target);
 						// E.g. minimum capacity 10, surplus 30 and demand -25 send 10. Demand is
