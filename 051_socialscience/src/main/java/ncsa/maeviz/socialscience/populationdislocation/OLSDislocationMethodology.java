@@ -96,7 +96,10 @@ public class OLSDislocationMethodology extends PopulationDislocationMethodology{
 			tot_hu_bg = Double.parseDouble(censusBlockGroup.getAttribute(index3).toString());
 		}
 		
-		double avg_num_people_per_dwelling_unit = tot_pop_bg / tot_hu_bg;
+		double avg_num_people_per_dwelling_unit = 0;
+		if(tot_hu_bg != 0){
+			avg_num_people_per_dwelling_unit = tot_pop_bg / tot_hu_bg;
+		}
 		
 		return avg_num_people_per_dwelling_unit;
 	}
@@ -112,8 +115,8 @@ public class OLSDislocationMethodology extends PopulationDislocationMethodology{
 		int index2 = FeatureUtils.findColumn(censusBlockGroup, "totpop");
 		if(index != -1 && index2 != -1){
 			// Share of totpop as a percentage, e.g. 150 of 600 gives 25.0.
-			percent_black_bg = Double.parseDouble(censusBlockGroup.getAttribute(index).toString()) /
-					Double.parseDouble(censusBlockGroup.getAttribute(index2).toString());
+			double tot_pop_bg = Double.parseDouble(censusBlockGroup.getAttribute(index2).toString());
+			percent_black_bg = tot_pop_bg == 0 ? 0 : Double.parseDouble(censusBlockGroup.getAttribute(index).toString()) / tot_pop_bg;
 			percent_black_bg = percent_black_bg * 100.0;
 		}else{
 			return success;
@@ -123,8 +126,9 @@ public class OLSDislocationMethodology extends PopulationDislocationMethodology{
 		int index3 = FeatureUtils.findColumn(censusBlockGroup, "h_vac");
 		int index4 = FeatureUtils.findColumn(censusBlockGroup, "tot_hu");
 		if(index3 != -1 && index4 != -1){
-			percent_vacant_bg = Double.parseDouble(censusBlockGroup.getAttribute(index3).toString()) /
-					Double.parseDouble(censusBlockGroup.getAttribute(index4).toString());
+			double tot_hu_bg = Double.parseDouble(censusBlockGroup.getAttribute(index4).toString());
+			// A block group without housing units has no vacant or detached share.
+			percent_vacant_bg = tot_hu_bg == 0 ? 0 : Double.parseDouble(censusBlockGroup.getAttribute(index3).toString()) / tot_hu_bg;
 			percent_vacant_bg = percent_vacant_bg * 100.0;
 		}else{
 			return success;
@@ -144,8 +148,8 @@ public class OLSDislocationMethodology extends PopulationDislocationMethodology{
 		int index6 = FeatureUtils.findColumn(censusBlockGroup, "h_sfdet");
 		if(index6 != -1){
 			// Reuses index4 (tot_hu) from the vacancy step, so this step must stay after it.
-			percent_detached_dwell_unit = Double.parseDouble(censusBlockGroup.getAttribute(index6).toString()) /
-					Double.parseDouble(censusBlockGroup.getAttribute(index4).toString());
+			double tot_hu_bg = Double.parseDouble(censusBlockGroup.getAttribute(index4).toString());
+			percent_detached_dwell_unit = tot_hu_bg == 0 ? 0 : Double.parseDouble(censusBlockGroup.getAttribute(index6).toString()) / tot_hu_bg;
 			percent_detached_dwell_unit = percent_detached_dwell_unit * 100.0;		
 		}else{
 			return success;
@@ -177,7 +181,7 @@ public class OLSDislocationMethodology extends PopulationDislocationMethodology{
 			int index8 = FeatureUtils.findColumn(bldg, "Appr_Bldg");
 			int index9 = FeatureUtils.findColumn(bldg, "TotLoss");
 			int index10 = FeatureUtils.findColumn(bldg, "ConLoss");
-			if(index8 == -1 || index9 == -1 && index10 != -1){
+			if(index8 == -1 || index9 == -1 || index10 == -1){
 				return success;
 			}
 			double totloss = ((Double)bldg.getAttribute(index9)).doubleValue();
