@@ -79,8 +79,8 @@ public class BusinessInterruptionTask implements Task {
 		try {
 			bldg_fc = buildingDataset.getFeatureSource().getFeatures();
 		} catch (IOException ioe) {
+			throw new TaskException("Could not read building features", ioe);
 		}
-		FeatureIterator fi = bldg_fc.features();
 		FeatureType ftype = bldg_fc.getSchema();
 		List attsList = new LinkedList();
 		AttributeType[] bldgAtts= ftype.getAttributeTypes();
@@ -99,13 +99,16 @@ public class BusinessInterruptionTask implements Task {
 							.toArray(new AttributeType[attsList.size()]), id);
 		} catch (FactoryConfigurationError fce) {
 			logger.error("Factory Configuration Error", fce);
+			throw new TaskException("Could not build output feature type", fce);
 		} catch (SchemaException se) {
 			logger.error("Schema Exception thrown",se);
+			throw new TaskException("Could not build output feature type", se);
 		}
 
 		FeatureCollection businessLossCollection = FeatureCollections.newCollection();
 
 		monitor.beginTask("Compute Interrupted Sales Loss", bldg_fc.size());
+		FeatureIterator fi = bldg_fc.features();
 		try {
 			while (fi.hasNext()) {
 				Feature bldg_feat = fi.next();
@@ -187,6 +190,8 @@ public class BusinessInterruptionTask implements Task {
 				monitor.worked(1);
 			}}catch(IllegalAttributeException e) {
 				logger.error("Illegal attribute excecption",e);
+			} finally {
+				fi.close();
 			}
 
 			// The in-memory store exposes the collection under the type name id, so
