@@ -70,6 +70,7 @@ public class DislocationTask implements Task {
 			buildings = buildingDataset.getFeatureSource().getFeatures();
 		} catch (IOException e) {
 			logger.error(Messages.getString("DislocationTask.ErrorMessage1"), e);
+			throw new IllegalStateException(Messages.getString("DislocationTask.ErrorMessage1"), e);
 		}
 		
 		FeatureIterator it = buildings.features();
@@ -96,8 +97,10 @@ public class DislocationTask implements Task {
 			newType = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType((AttributeType[])typeList.toArray(new AttributeType[typeList.size()]), typeName);
 		} catch (FactoryConfigurationError e1) {
 			logger.error(Messages.getString("DislocationTask.ErrorMessage2"), e1);
+			throw e1;
 		} catch (SchemaException e1) {
 			logger.error(Messages.getString("DislocationTask.ErrorMessage3"), e1);
+			throw new IllegalStateException(Messages.getString("DislocationTask.ErrorMessage3"), e1);
 		}
 		
 		FeatureCollection newCollection = FeatureCollections.newCollection();
@@ -193,6 +196,7 @@ public class DislocationTask implements Task {
 			censuses = censusBlockDataset.getFeatureSource().getFeatures();
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			throw new IllegalStateException(e2);
 		}
 		
 		FeatureIterator it2 = censuses.features();
