@@ -30,7 +30,6 @@ public class FiscalImpactTask extends SimpleFeatureTask {
 	private double propertyTaxLoss;
 
 	protected void preProcess() {
-		this.minimumDED = 0.0;
 		this.propertyTaxLoss = 0.0;
 	}
 
@@ -96,6 +95,7 @@ public class FiscalImpactTask extends SimpleFeatureTask {
 		boolean found = false;
 		try {
 			FeatureIterator taxFeatures = propertyTaxMap.getFeatures().features();
+			try {
 			// Attribute 0 is taken as the building point and as each zone's geometry. The first
 			// zone containing the point supplies the rate.
 			Point location = (Point) feature.getAttribute(0);
@@ -106,6 +106,9 @@ public class FiscalImpactTask extends SimpleFeatureTask {
 					found = true;
 					taxFeature = tempTaxFeature;
 				}
+			}
+			} finally {
+				taxFeatures.close();
 			}
 		} catch (IOException e) {
 			warning("Error getting features from the property tax map supplied, returning default rate.");			
