@@ -85,7 +85,7 @@ public class TempHousingMAUTask extends SimpleTableTask {
 				double dUtilityWeight = 1;
 				double dUtility = 0;
 					
-				if (sParts[0] != null && sParts[1] != null) {
+				if (sParts.length > 1 && sParts[0] != null && sParts[1] != null) {
 					dMagnifyingFactor = Double.parseDouble(sParts[index++]);
 					dUtilityWeight = Double.parseDouble(sParts[index++]);
 				} 
