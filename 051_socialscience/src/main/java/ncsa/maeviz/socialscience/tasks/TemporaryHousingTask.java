@@ -181,8 +181,8 @@ public class TemporaryHousingTask extends AnalysisBaseTask {
 			optObjs.add(createObjective("Public-Expenditures-Objective", 4, objectiveFourState, obj4metrics));
 		}
 
-		// This must run after the built-in objectives are added, because custom order numbers are
-		// taken from the list size.
+		// This must run after the built-in objectives are added, so custom objectives follow them
+		// in the list and are numbered after the fixed orders 1 to 4.
 		addCustomObjectives(optObjs, thm);
 		thm.setOptimizationObjectives(optObjs);
 		
@@ -238,11 +238,11 @@ public class TemporaryHousingTask extends AnalysisBaseTask {
 		tfd.setFriendlyName(this.resultName + " analyzed data");
 		tfd.setTypeId("ncsa.maeviz.socialscience.schemas.tempHousingAnalyzedData");
 		try {
-			// If the environment cannot be reached, the failure is only logged. The task still
-			// finishes normally, without the output entry.
+			// If the environment cannot be reached, the failure is logged and the task fails.
 			this.environment.addEntry("output.analyzedData", tfd, true, false);
 		} catch (EnvironmentAccessException e1) {
 			logger.error("cannot access environment", e1);
+			throw new ScriptExecutionException("cannot access environment");
 		}
 
 	}
@@ -284,13 +284,15 @@ public class TemporaryHousingTask extends AnalysisBaseTask {
 			this.units.put(name, units);
 		}
 		// LinkedHashMap keeps objectives in the order their names first appear in the table. Each
-		// one is numbered after the objectives already in the list, so with all four built-in
-		// objectives included the first custom one gets order 5.
+		// one is numbered after the fixed built-in orders 1 to 4, so the first custom one gets
+		// order 5.
+		int order = 4;
 		for (String name : objectives.keySet()) {
 			List<ObjectiveMetric> metrics = objectives.get(name);
 			// An objective's direction comes from the state of its first metric. States on later
 			// rows only affect their own metrics.
-			optObjs.add(createObjective(name, optObjs.size() + 1, metrics.get(0).getMaximize(), metrics));
+			order++;
+			optObjs.add(createObjective(name, order, metrics.get(0).getMaximize(), metrics));
 		}
 	}
 
