@@ -56,10 +56,12 @@ public class DisplacementDistanceMatrixCreator
 		Map<String, Map<String,Double>> distances = new TreeMap<String, Map<String,Double>>();
 		
 		FeatureIterator iter1 = housingObjects.features();
+		try {
 		while(iter1.hasNext()) {
 			// A new zone iterator is opened for each house, because each pass walks every zone
 			// from the start.
 			FeatureIterator iter2 = zones.features();
+			try {
 			
 			Feature houseFeature = iter1.next();
 			while(iter2.hasNext()) {
@@ -87,17 +89,21 @@ public class DisplacementDistanceMatrixCreator
 				
 				zoneDistances.put(houseId, distance);
 			}
-			zones.close(iter2);
+			} finally {
+				zones.close(iter2);
+			}
 			monitor.worked(1);
 		}
+		} finally {
 		
 		housingObjects.close(iter1);
+		}
 		monitor.done();
 		return distances;
 	}
 
 	private static void writeDistances(int numRows, Map<String, Map<String, Double>> distances, File outputFile, Map<Integer,String> zoneIds) {
-		PrintWriter writer;
+		PrintWriter writer = null;
 		try {
 			writer = new PrintWriter(outputFile);
 			writer.println("\t\t\t\t\tDisplacement_Distances_Matrix_(Calculated_using_GIS)");
@@ -107,7 +113,7 @@ public class DisplacementDistanceMatrixCreator
 			
 			// Header columns come from the first zone row. They line up with the other rows
 			// because every row was filled in the same housing order.
-			Map<String,Double> oneRow = distances.values().iterator().next();
+			Map<String,Double> oneRow = distances.isEmpty() ? new LinkedHashMap<String,Double>() : distances.values().iterator().next();
 			Set<String> objectIDs = oneRow.keySet();
 			
 			for (String name : objectIDs) {
@@ -125,7 +131,7 @@ public class DisplacementDistanceMatrixCreator
 				// The row label is the zoneIds key, not the zone ID string.
 				oneRecord.append(i+"\t");
 				
-				Map<String, Double> objectDistances = distances.get(zoneID);
+				Map<String, Double> objectDistances = distances.isEmpty() ? oneRow : distances.get(zoneID);
 				for (String objectID : objectDistances.keySet()) {
 					Double distance = objectDistances.get(objectID);
 					
@@ -138,6 +144,10 @@ public class DisplacementDistanceMatrixCreator
 			writer.close();
 		} catch (FileNotFoundException e) {
 			logger.error("Could not write file - not found : "+outputFile.getAbsolutePath(), e);
+		} finally {
+			if (writer != null) {
+				writer.close();
+			}
 		}
 	}
 	
