@@ -17,7 +17,7 @@ public class TempHousingProgressWatcher implements Runnable {
 
 	private File file;
 	int currentProgress = 0;
-	boolean finished = false;
+	volatile boolean finished = false;
 	private IProgressMonitor mainMonitor;
 	
 	public TempHousingProgressWatcher(File file, IProgressMonitor mainMonitor) {
