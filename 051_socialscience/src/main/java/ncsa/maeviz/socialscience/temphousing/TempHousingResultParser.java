@@ -277,6 +277,7 @@ public class TempHousingResultParser {
 			FeatureCollection collection = FeatureCollections.newCollection();
 			FeatureCollection featureCollection = data.getFeatures();
 			FeatureIterator featureIterator = featureCollection.features();
+			try {
 			while(featureIterator.hasNext()) {
 				Feature newFeature = DataUtilities.template(type);
 				Feature existingFeature = featureIterator.next();
@@ -292,7 +293,9 @@ public class TempHousingResultParser {
 					collection.add(newFeature);	
 				}
 			}
-			featureCollection.close(featureIterator);
+			} finally {
+				featureCollection.close(featureIterator);
+			}
 			return collection;
 		} catch (IllegalAttributeException e) {
 			logger.error("Illegal attribute generating feature collection for temp housing", e);
