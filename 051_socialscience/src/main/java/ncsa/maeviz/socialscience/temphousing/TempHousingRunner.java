@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.URL;
 
 import org.apache.log4j.Logger;
@@ -62,6 +63,8 @@ public abstract class TempHousingRunner {
 			job.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("Interrupted while waiting for the model to finish"); //$NON-NLS-1$
 		}
 	    
 		return str.toString();
@@ -101,6 +104,8 @@ public abstract class TempHousingRunner {
 			job.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("Interrupted while waiting for the model to finish"); //$NON-NLS-1$
 		}
 		
 		// The path is returned whatever the exit code was; the file's existence is not checked.
@@ -113,14 +118,20 @@ public abstract class TempHousingRunner {
 	 */
 	protected void createFileCopy(File textFile, URL url, boolean executable) throws IOException {
 		InputStream inStream = url.openStream();
-		FileOutputStream outStream = new FileOutputStream(textFile);
-		byte[] buffer = new byte[1024];
-		int byteCnt = 0;
-		while((byteCnt = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, byteCnt);
+		try {
+			FileOutputStream outStream = new FileOutputStream(textFile);
+			try {
+				byte[] buffer = new byte[1024];
+				int byteCnt = 0;
+				while((byteCnt = inStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, byteCnt);
+				}
+			} finally {
+				outStream.close();
+			}
+		} finally {
+			inStream.close();
 		}
-		inStream.close();
-		outStream.close();
 		textFile.setExecutable(executable);
 	}
 	
