@@ -256,7 +256,16 @@ public class TemporaryHousingModel {
 		} catch (IOException e) {
 			logger.error("could not write temp housing text file", e);
 			return;
-		}		
+		} finally {
+			if (reader != null)
+			{
+				try {
+					reader.close();
+				} catch (IOException e) {
+					logger.error("could not close reader", e);
+				}
+			}
+		}
 
 
 
@@ -596,6 +605,8 @@ public class TemporaryHousingModel {
 					if (hhCol == -1)
 					{
 						errorStatus = "Population dislocation data is an incompatible version -- please make sure this dataset was created with the latest version of MAEviz.";
+						featureCollection.close(iterator);
+						writer.close();
 						return 0;
 					}
 					// Dislocated households are rounded to whole families before being summed per
@@ -611,6 +622,7 @@ public class TemporaryHousingModel {
 					familiesByZone.put(displacementString, (int)(existing + numFamilies));
 					totalNumberOfFamilies += numFamilies;
 				}
+				featureCollection.close(iterator);
 
 				if (isDistanceMetricUsed())
 				{
@@ -683,8 +695,9 @@ public class TemporaryHousingModel {
 
 	public long readRunningTime()
 	{
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(filesDirectory + File.separator + "runningTime.txt"));
+			reader = new BufferedReader(new FileReader(filesDirectory + File.separator + "runningTime.txt"));
 			String line = reader.readLine();
 			return Long.parseLong(line.trim());
 		} catch (NumberFormatException e) {
@@ -693,6 +706,15 @@ public class TemporaryHousingModel {
 			logger.error("Could not read running time from file ", e);
 		} catch (IOException e) {
 			logger.error("Could not read running time from file ", e);
+		} finally {
+			if (reader != null)
+			{
+				try {
+					reader.close();
+				} catch (IOException e) {
+					logger.error("could not close reader", e);
+				}
+			}
 		}
 		return 0;
 	}
@@ -768,8 +790,8 @@ public class TemporaryHousingModel {
 					continue;
 				}
 				// Non-scenario hazards keep the hazard_id from their data. curIndex becomes the
-				// highest id of the last such dataset read.
-				curIndex = addPotentialHazardFeatures(potentialHazard, hzList, -1);
+				// highest id of all such datasets read.
+				curIndex = Math.max(curIndex, addPotentialHazardFeatures(potentialHazard, hzList, -1));
 			}
 			for (FeatureDataset potentialHazard : this.potentialHazardsDatasets)
 			{
@@ -844,7 +866,14 @@ public class TemporaryHousingModel {
 			logger.error("could not write temp housing text file", e);
 			return;
 		}finally{
-			temporaryHousingAlternativesFeatures.close(iterator);
+			if (writer != null)
+			{
+				writer.close();
+			}
+			if (temporaryHousingAlternativesFeatures != null)
+			{
+				temporaryHousingAlternativesFeatures.close(iterator);
+			}
 		}
 	}
 
@@ -898,6 +927,8 @@ public class TemporaryHousingModel {
 					outputLineMap.put(iHazId, s);
 					outputCount++;
 				}
+				outputCollection.close(iterator);
+				outputCollection = null;
 			}
 			// scenario earthquake hazards are numbered after the highest hazard id
 			for (FeatureDataset potentialHazardsDataset : potentialHazardsDatasets)
@@ -926,6 +957,8 @@ public class TemporaryHousingModel {
 						outputCount++;
 					}
 				}
+				outputCollection.close(iterator);
+				outputCollection = null;
 			}
 			writer.println("Number_of_potential_hazards=\t"+outputCount);
 			writer.println();
@@ -1416,6 +1449,7 @@ public class TemporaryHousingModel {
 
 				ids.add(id);
 			}
+			temporaryHousingAlternativesFeatures.close(iterator);
 
 		} catch (IOException e) {
 			logger.error("could not write temp housing text file", e);
@@ -1679,7 +1713,7 @@ public class TemporaryHousingModel {
 						line = reader.readLine();
 						// A block's rows are the lines that start with a tab. The first line
 						// without one ends the block.
-						if (line.startsWith("\t"))
+						if (line != null && line.startsWith("\t"))
 						{
 							split = line.split("\t");
 							Vector<String> vals = new Vector<String>();
@@ -1751,6 +1785,15 @@ public class TemporaryHousingModel {
 			model.addColumn("no data");
 			model.addRow(new Object[]{""});
 			return model;
+		} finally {
+			if (reader != null)
+			{
+				try {
+					reader.close();
+				} catch (IOException e) {
+					logger.error("could not close reader", e);
+				}
+			}
 		}
 	}
 
@@ -2175,9 +2218,13 @@ public class TemporaryHousingModel {
 				else
 				{
 					String[] split = line.split("\t");
-					// Each data row must have at least 14 tab-separated fields. Only the first 14
+					// Rows with fewer than 14 tab-separated fields are skipped. Only the first 14
 					// are kept.
 					Object[] retObj = new Object[14];
+					if (split.length < retObj.length)
+					{
+						continue;
+					}
 					
 					for (int i=0; i<retObj.length; i++)
 					{
@@ -2198,6 +2245,15 @@ public class TemporaryHousingModel {
 		
 		} catch (IOException e) {
 			logger.error("Could not load the feasibility table", e);
+		} finally {
+			if (reader != null)
+			{
+				try {
+					reader.close();
+				} catch (IOException e) {
+					logger.error("could not close reader", e);
+				}
+			}
 		}
 	}
 }
