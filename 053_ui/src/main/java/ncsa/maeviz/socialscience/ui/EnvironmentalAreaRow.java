@@ -92,6 +92,7 @@ public class EnvironmentalAreaRow extends AbstractSelectableRow
 	public void setRow(Vector<String> row)
 	{	
 		String id = row.get(0);
+		this.areaId.setText(id);
 		if (resultMap != null) {
 			setValue(resultMap.get(id));
 		}
@@ -100,7 +101,7 @@ public class EnvironmentalAreaRow extends AbstractSelectableRow
 		// here, since it is not null-checked.
 		if(weight.getText() == null || weight.getText().length()==0){
 			weight.setText(row.get(2));
-			// Pushed explicitly because the modify listener reads areaId, which is only set below.
+			// Pushed explicitly to the parent table for this area.
 			parentTable.updateRow(id, row.get(2));
 		}
 		

@@ -114,16 +114,17 @@ public class SubmetricRow extends AbstractSelectableRow
 	public void setRow(Vector<String> row)
 	{
 		String key = row.get(0) + row.get(1);
-		if (resultMap != null) {
-			String s = resultMap.get(key);
-			setValue(s);
-		}
 		int i=0;
 		for(i=0;i<(numLabels-1);i++){
 			String unformatted = row.get(i);
 			String formatted = translateIntoFriendlyLabels(unformatted, i);
 			this.labels[i].setText(formatted);
 			this.values[i] = unformatted;
+		}
+		// Runs after values are filled, because the modify listener uses them as the key.
+		if (resultMap != null) {
+			String s = resultMap.get(key);
+			setValue(s);
 		}
 		
 		this.unitLabel.setText(unitForRow(row));

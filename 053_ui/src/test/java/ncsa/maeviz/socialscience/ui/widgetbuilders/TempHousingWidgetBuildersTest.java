@@ -29,10 +29,13 @@ import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.jface.databinding.swt.SWTObservables;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.nebula.widgets.compositetable.CompositeTable;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.ManagedForm;
@@ -115,6 +118,26 @@ public class TempHousingWidgetBuildersTest {
 		show(field, weights);
 		assertEquals(field.getCurrentValue(), weights.getActualValue());
 		assertTrue(weights.isValid());
+	}
+
+	/**
+	 * A table with room for one row of areas: scrolling it to the second area keeps the weight of
+	 * the first.
+	 */
+	@Test
+	public void scrollingKeepsTheWeightOfEachArea() throws Exception {
+		ParameterNode weights = weightsOfLoadedTable();
+		TempHousingEnvironmentalAreasFormField field = (TempHousingEnvironmentalAreasFormField) AutoGenUtils
+				.createField(weights);
+		show(field, weights);
+		CompositeTable table = field.getCompositeTable();
+		int header = field.getHeader().computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+		table.setSize(table.getSize().x, header + field.getRow().computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
+		table.layout();
+		table.getVerticalBar().setSelection(1);
+		table.getVerticalBar().notifyListeners(SWT.Selection, new Event());
+		assertEquals("0.6", ((Map<?, ?>) field.getCurrentValue()).get("Env_Area1"));
+		assertEquals("0.4", ((Map<?, ?>) field.getCurrentValue()).get("Env_Area2"));
 	}
 
 	/**
