@@ -90,9 +90,9 @@ public class MAURow extends AbstractSelectableRow
 	{
 		if (value == null)
 			return;
-		// Expects "{magFactor}__{utilWeight}" with both parts non-empty. split drops a trailing
-		// empty part, so "0.5__" yields one element.
-		String[] result = value.split("__");
+		// Expects "{magFactor}__{utilWeight}"; the weight part may be empty. The limit -1 keeps a
+		// trailing empty part, so "0.5__" yields two elements.
+		String[] result = value.split("__", -1);
 		if(result[0] != null)
 			magFactorTextField.setText(result[0]);
 		if(result[1] != null)
