@@ -184,7 +184,7 @@ public class TemporaryHousingMAUTableFormField extends TabularFormField {
 			reader.readLine();
 			Vector<String> rowEntry = null;
 			int objectiveIndex = 0;
-			while ((line = reader.readLine()) != null) {
+			while (objectiveIndex < objectives.size() && (line = reader.readLine()) != null) {
 				rowEntry = new Vector<String>();
 				// the objective name comes first
 				rowEntry.add(objectives.get(objectiveIndex).getName());
@@ -193,17 +193,25 @@ public class TemporaryHousingMAUTableFormField extends TabularFormField {
 				// tokens and shift the indexes. For "a b c d 1 2 3", tokens 4 to 6 are "1", "2"
 				// and "3".
 				tokens = line.split("\\s");
-				if (tokens[6] != null) {
+				if (tokens.length > 6) {
 					rowEntry.add(tokens[4]);
 					rowEntry.add(tokens[5]);
 					rowEntry.add(tokens[6]);
+					addedRows.add(rowEntry);
 				}
 				objectiveIndex++;
-				addedRows.add(rowEntry);
 			}
 		} catch (IOException e) {
 			// On a read error, the rows read so far are still returned.
 			logger.error("Could not read optimal limits information", e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					logger.error("Could not close optimal limits file", e);
+				}
+			}
 		}
 		
 		return addedRows;
