@@ -10,6 +10,7 @@ import ncsa.maeviz.ui.views.FragilitySetView;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -74,12 +75,14 @@ public class ViewFragility implements IObjectActionDelegate,
             FragilitySetView analysisView = (FragilitySetView) this.view
                     .getSite().getWorkbenchWindow().getActivePage()
                     .showView(FragilitySetView.ID);
-            // If the loaded dataset is not a FragilityDataset, this throws. Here failures are only
-            // logged, with no dialog.
+            // If the loaded dataset is not a FragilityDataset, this throws. Here failures are
+            // logged and shown in an error dialog.
             analysisView.setFragilityDataset((FragilityDataset) dataset);
 
         } catch (Throwable e) {
             logger.error("Failed", e);
+            MessageDialog.openError(view != null ? view.getSite().getShell() : null,
+                    "Error", "Could not show fragility dataset: " + e.getMessage());
         }
     }
 
