@@ -1,6 +1,7 @@
 package ncsa.maeviz.ui.misc;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -56,7 +57,7 @@ public class ScenarioDetailsBuilder extends AbstractControlBuilder {
 		// Make the text widget (not the label) take up the rest of the space		
 		GridData gd1 = (GridData)description.getLayoutData();
 		gd1.grabExcessVerticalSpace = true;
-		container.setLayoutData(gd1);
+		description.setLayoutData(gd1);
 		
 		return container;
 	}
@@ -71,12 +72,24 @@ public class ScenarioDetailsBuilder extends AbstractControlBuilder {
 			url = new URL(img);
 			// Display.getCurrent() is null off the UI thread, so this method must run on the SWT
 			// UI thread. The unscaled image is kept in a field so dispose() can release it.
-			tempImage = new Image(Display.getCurrent(), url.openStream());
+			if (tempImage != null) {
+				tempImage.dispose();
+			}
+			InputStream in = url.openStream();
+			try {
+				tempImage = new Image(Display.getCurrent(), in);
+			} finally {
+				in.close();
+			}
 			Rectangle size = tempImage.getBounds();
 			// Scaled to half size with truncation, e.g. 801x600 becomes 400x300.
+			Image oldScaled = scaledImage;
 			scaledImage = new Image(Display.getCurrent(), 
 					tempImage.getImageData().scaledTo((int)(size.width*.5), (int)(size.height*.5)));
 			screenshot.setImage(scaledImage);
+			if (oldScaled != null) {
+				oldScaled.dispose();
+			}
 		} catch (MalformedURLException e) {
 			// A missing or unreadable screenshot is only logged; the title and description are
 			// still filled in below.
