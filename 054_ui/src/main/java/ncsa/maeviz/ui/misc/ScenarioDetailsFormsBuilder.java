@@ -1,6 +1,7 @@
 package ncsa.maeviz.ui.misc;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -14,6 +15,8 @@ import ncsa.gis.tasks.DatasetResultTask;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -51,8 +54,13 @@ public class ScenarioDetailsFormsBuilder extends AbstractControlBuilder {
 	 */
 	public Composite build(Composite parent) {		
 
-        FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+        final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
 		form = toolkit.createScrolledForm(parent);
+		form.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		form.setText("No scenario selected");
 		TableWrapLayout layout = new TableWrapLayout();
 		layout.numColumns = 2;
@@ -103,11 +111,25 @@ public class ScenarioDetailsFormsBuilder extends AbstractControlBuilder {
 			// which must form a valid URL.
 			final String img = props.getDatasetUniqueId().getLocation() + "/converted/screenshot.png";
 			URL url;
+			imageLink.setImage(null);
+			if (tempImage != null) {
+				tempImage.dispose();
+				tempImage = null;
+			}
+			if (scaledImage != null) {
+				scaledImage.dispose();
+				scaledImage = null;
+			}
 			try {
 				url = new URL(img);
 				// Display.getCurrent() requires the SWT UI thread. The unscaled image stays in a
 				// field so dispose() can release it.
-				tempImage = new Image(Display.getCurrent(), url.openStream());
+				InputStream in = url.openStream();
+				try {
+					tempImage = new Image(Display.getCurrent(), in);
+				} finally {
+					in.close();
+				}
 				Rectangle size = tempImage.getBounds();
 				scaledImage = new Image(Display.getCurrent(), 
 						tempImage.getImageData().scaledTo(widthScale, getHeightScale(size)));
