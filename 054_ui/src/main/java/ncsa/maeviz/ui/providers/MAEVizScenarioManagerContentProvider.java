@@ -1,6 +1,7 @@
 package ncsa.maeviz.ui.providers;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -28,8 +29,8 @@ ITreeContentProvider {
 
 	private final Logger logger = Logger.getLogger(this.getClass());
 	private final Composite parent;
-	private Map<Map<String, List<Dataset>>, Map<String, List<Dataset>>> filterCache = new HashMap<Map<String, List<Dataset>>, Map<String, List<Dataset>>>();
-	private Map<Map<?,?>, Map<String, MapNode>> mapNodeCache = new HashMap<Map<?,?>, Map<String,MapNode>>();
+	private Map<Map<String, List<Dataset>>, Map<String, List<Dataset>>> filterCache = new IdentityHashMap<Map<String, List<Dataset>>, Map<String, List<Dataset>>>();
+	private Map<Map<?,?>, Map<String, MapNode>> mapNodeCache = new IdentityHashMap<Map<?,?>, Map<String,MapNode>>();
 	
 	public MAEVizScenarioManagerContentProvider(Composite parent) {
 		this.parent = parent;
@@ -101,7 +102,7 @@ ITreeContentProvider {
 
 	/**
 	 * Only keys whose list is non-empty and whose first dataset is not renderable are kept. The
-	 * same output map instance is reused for an equal input, cleared and refilled on each call, so
+	 * same output map instance is reused for the same input map, cleared and refilled on each call, so
 	 * the viewer gets an identical element each time.
 	 */
 	private Map<String, List<Dataset>> filterRenderableDatasets(Map<String, List<Dataset>> in) {
