@@ -187,8 +187,6 @@ public class SelectFragilitiesPage extends BasePage
 						1);
 				fragilityViewer[count] = createFilteredFragilityDatasetCombo(
 						combo, filterKeys, filterValues, s);
-				fragilityViewer[count].setSelection(new StructuredSelection(
-						fragilityViewer[count].getCombo().getItem(0)));
 				classes[count] = s;
 				count++;
 					

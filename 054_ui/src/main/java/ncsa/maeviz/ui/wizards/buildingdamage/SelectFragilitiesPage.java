@@ -166,7 +166,7 @@ public class SelectFragilitiesPage
                 // map has an entry for it even if the user changes nothing.
                 if ( fragilityViewer[count].getCombo().getItemCount() > 0 )
                 {
-                    fragilityViewer[count].setSelection( new StructuredSelection( fragilityViewer[count].getCombo().getItem( 0 ) ) );
+                    fragilityViewer[count].setSelection( new StructuredSelection( fragilityViewer[count].getElementAt( 0 ) ) );
                 }
                 classes[count] = next;
                 count++;
@@ -189,7 +189,7 @@ public class SelectFragilitiesPage
         if ( combo.getItemCount() > 0 )
         {
                 logger.debug("set selection: " + combo.getItem( 0 ));
-                viewer.setSelection( new StructuredSelection( combo.getItem( 0 ) ) );
+                viewer.setSelection( new StructuredSelection( viewer.getElementAt( 0 ) ) );
         }        
         return viewer;
     }
