@@ -146,8 +146,9 @@ public class SelectFieldsPage extends BaseParametersPage {
     }
 
     private void clearFieldControls() {
-        // Old check boxes are dropped by giving the scroller a new empty container, not by
-        // removing them one by one.
+        // Old check boxes are disposed with their container, and the scroller gets a new empty
+        // one.
+        main.dispose();
         main = EclipseUtils.createFormishContainer(scroller, 2, true, 0, -1);
         scroller.setContent(main);
         setControl(splitContainer);
