@@ -176,9 +176,6 @@ public class NewParametersPageBldgDmg extends NewBaseParametersPage implements I
 	 * @param damageMethod
 	 */
 	private void checkCanPageComplete(String damageMethod) {
-		// dialogModified runs before hazardError is updated below, so it applies the result of the
-		// previous check; the new result takes effect on the next call.
-		dialogModified();
 		DatasetArrayParameter datasetArrayParameter = 
 			(DatasetArrayParameter) hazardField.getAnalysisParameter();
 		// Methods other than Default, HAZUS and USGS/NEHRP pass through without changing
@@ -195,10 +192,9 @@ public class NewParametersPageBldgDmg extends NewBaseParametersPage implements I
 					boolean sa10 = false;
 					for(Dataset d : datasets)
 					{
-						// Each hazard needs a numeric "period" attribute; a missing value throws
-						// NullPointerException and a non-numeric one NumberFormatException.
-						Double period = Double.parseDouble(
-								((RasterDataset) d).getAttrib("period"));
+						// Each hazard needs a numeric "period" attribute; a missing or non-numeric
+						// value reads as NaN and matches no required period.
+						Double period = readPeriod(d);
 						// Exact comparison: "0.3" and "0.30" both parse to 0.3 and match, "0.299"
 						// does not.
 						if(period == 0.3)
@@ -224,8 +220,7 @@ public class NewParametersPageBldgDmg extends NewBaseParametersPage implements I
 					boolean sa10 = false;
 					for(Dataset d : datasets)
 					{
-						Double period = Double.parseDouble(
-								((RasterDataset) d).getAttrib("period"));
+						Double period = readPeriod(d);
 						// USGS/NEHRP needs the 0.2 s short period instead of 0.3 s; 1.0 s is
 						// needed by both methods.
 						if(period == 0.2)
@@ -248,11 +243,22 @@ public class NewParametersPageBldgDmg extends NewBaseParametersPage implements I
 		}
 		else 
 		{
-			// Default needs no particular periods, so the page is marked complete directly without
-			// consulting the input group.
-			setPageComplete(true);
+			// Default needs no particular periods, so any earlier period error is cleared.
+			hazardError = false;
 		}
+		// dialogModified runs after hazardError is updated above, so it applies this check's result.
+		dialogModified();
+	}
 
+	private static double readPeriod(Dataset d) {
+		String value = ((RasterDataset) d).getAttrib("period");
+		if (value == null)
+			return Double.NaN;
+		try {
+			return Double.parseDouble(value);
+		} catch (NumberFormatException ex) {
+			return Double.NaN;
+		}
 	}
 
 	
