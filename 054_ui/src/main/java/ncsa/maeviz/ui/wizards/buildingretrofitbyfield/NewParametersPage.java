@@ -185,14 +185,10 @@ public class NewParametersPage extends NewBaseParametersPage
 	/**
 	 * Sets hazardError for the chosen damage method. The flag is left as it was when no hazards
 	 * are selected or the method is neither HAZUS nor USGS/NEHRP. "Default" needs no hazard
-	 * periods and marks the page complete directly.
+	 * periods and clears the flag.
 	 */
 	private void checkCanPageComplete(String damagemethod) 
 	{
-		// This runs before the period check below, so the error state it applies is the one left
-		// by the previous call.
-		dialogModified();
-
 		// Check that the selected hazards provide the Sa periods the damage method needs
 		boolean hasShortPeriodSa=false;
 		boolean hasLongPeriodSa=false;
@@ -234,7 +230,10 @@ public class NewParametersPage extends NewBaseParametersPage
 
 			}
 		}
-		else setPageComplete(true);
+		else hazardError = false;
+
+		// Applies the error state found above together with the input group validity
+		dialogModified();
 	}
 		
 	/*
