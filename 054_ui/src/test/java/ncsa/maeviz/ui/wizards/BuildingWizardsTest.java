@@ -266,6 +266,19 @@ public class BuildingWizardsTest {
 		assertEquals("Pre-Code", costs.getValueAt(3, 3));
 	}
 
+	/**
+	 * Typing the field name letter by letter passes through names no building has ("P", "Pa"...);
+	 * the rows are rebuilt for each and end up by parcel.
+	 */
+	@Test
+	public void retrofitFieldTypedByLetter() throws Exception {
+		Control selection = retrofitWizard("buildingTypeRetrofit", "Retrofit by typed field").getPage("selection")
+				.getControl();
+		for (int i = 1; i <= "Parid".length(); i++)
+			type(selection, "Field 1", "Parid".substring(0, i));
+		chooseRetrofit(selection, "3", "Moderate");
+	}
+
 	private static FeatureDataset nsContentDamage() throws Exception {
 		if (nsContentDamage == null) {
 			nsContentDamage = (FeatureDataset) fixture.run("buildingNSContentDamage",

@@ -193,9 +193,12 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 			if (f == null)
 				continue;
 
-			r.hiddenIds[index] = indexFieldNames[index];
+			Object o = f.getAttribute(indexFieldNames[index]);
+			if (o == null)
+				o = f.getAttribute(0);
+			r.hiddenIds[index] = o.toString();
 
-			r.labels[index] = f.getAttribute(indexFieldNames[index]).toString();
+			r.labels[index] = o.toString();
 		}		
 	}
 	public void setLabelFieldName(int i, String name) {
@@ -264,10 +267,12 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 		}
 		Map<String, RetrofitRowObject> idMap = new HashMap<String, RetrofitRowObject>();
 		rows.clear();
+		features.clear();
 		
 		try {
 			FeatureCollection fc = retrofitCost.getFeatures();
 			FeatureIterator iter = fc.features();
+			try {
 			while (iter.hasNext()) {
 				Feature f = iter.next();
 
@@ -288,6 +293,8 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 				//handle aggregate mode
 				} else {
 					Object oid = f.getAttribute(indexFieldNames[0]);
+					if (oid == null)
+						oid = f.getAttribute(0);
 					rowObject = idMap.get(oid.toString());
 					if (rowObject != null) {
 						Map<String, String> itemsMap = new HashMap<String, String>();
@@ -309,19 +316,21 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 				rowObject.featureList.add(f);
 				features.add(f);
 			}
-			// The row count is pushed only once the table exists. Before that,
-			// createCompositeTable reads it through getNumRows.
-			fc.close(iter);
-			if (this.getCompositeTable() != null) {
-				this.getCompositeTable().setNumRowsInCollection(rows.size());
+			} finally {
+				fc.close(iter);
 			}
-			// The old and new values differ, so every rebuild notifies listeners.
-			listeners.firePropertyChange("reset", false, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (FailedComparisonException e) {
 			e.printStackTrace();
 		}
+		// The row count is pushed only once the table exists. Before that,
+		// createCompositeTable reads it through getNumRows.
+		if (this.getCompositeTable() != null) {
+			this.getCompositeTable().setNumRowsInCollection(rows.size());
+		}
+		// The old and new values differ, so every rebuild notifies listeners.
+		listeners.firePropertyChange("reset", false, true);
 	}
 	/**
 	 * If either the index attribute or the label attribute is missing, both the hidden id and the
@@ -435,7 +444,7 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 	}
 	protected void setByFilter() {
 		CreateFeatureFilterWizard wizard = new CreateFeatureFilterWizard(features);
-		WizardDialog dialog = new WizardDialog(new Shell(), wizard);
+		WizardDialog dialog = new WizardDialog(getCompositeTable().getShell(), wizard);
 		if (dialog.open() == WizardDialog.CANCEL) {
 			return;
 		}
@@ -478,8 +487,11 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 
 		String[] items = map.keySet().toArray(new String[map.keySet().size()]);
 		
+		if (items.length == 0) {
+			return;
+		}
 		SelectDialog dialog2 = new SelectDialog(
-				new Shell(), 
+				getCompositeTable().getShell(), 
 				Messages.getString("RetrofitTable.selectAValue"),//$NON-NLS-1$
 				Messages.getString("RetrofitTable.set") + workingRows.size() + Messages.getString("RetrofitTable.structuresTo"), //$NON-NLS-1$ //$NON-NLS-2$
 				items[0], 
@@ -521,8 +533,11 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 
 		String[] items = map.keySet().toArray(new String[map.keySet().size()]);
 		
+		if (items.length == 0) {
+			return;
+		}
 		SelectDialog dialog2 = new SelectDialog(
-				new Shell(), 
+				getCompositeTable().getShell(), 
 				Messages.getString("RetrofitTable.selectAValue"),//$NON-NLS-1$
 				Messages.getString("RetrofitTable.select"),
 				items[0], 
