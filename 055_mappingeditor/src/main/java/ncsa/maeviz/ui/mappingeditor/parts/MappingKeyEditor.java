@@ -281,9 +281,14 @@ public class MappingKeyEditor {
 					return textEditor;
 				}
 				if (col==1) {
+					final FragilityDataset fragilities = mappingEditorView.getFragilityDataset();
+					// With no fragility dataset loaded, the key is entered as plain text.
+					if (fragilities==null) {
+						return textEditor;
+					}
 					// A fresh editor per call, since each instance disposes its cursor on close.
 					final KTableCellFragilityKeyEditor fragilityKeyEditor = new KTableCellFragilityKeyEditor();
-					fragilityKeyEditor.setFragilities(mappingEditorView.getFragilityDataset());
+					fragilityKeyEditor.setFragilities(fragilities);
 					return fragilityKeyEditor;
 				}
 			}
