@@ -1,6 +1,7 @@
 package ncsa.maeviz.ui.mappingeditor.parts;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class RulesEditor {
 				copyKeys();
 			}
 		});
-		copyKeysMenu.setAccelerator(SWT.CTRL + 'V');
+		copyKeysMenu.setAccelerator(SWT.CTRL + 'C');
 		
 		pasteKeysMenu = addMenuItem(Messages.getString("SimpleFilterEditor.pasteKeys"), menu, new SimpleSelectionListener() { //$NON-NLS-1$
 			public void widgetSelected(SelectionEvent e) {
@@ -167,6 +168,12 @@ public class RulesEditor {
 				RuleChain ruleSetToRemove = node.getLeafRuleChain();
 				// chop off the last leaf
 				ruleSetToRemove.remove(ruleSetToRemove.size() - 1);
+				// a chain left with no rules is dropped from the list (by identity, as chains
+				// compare by their rules)
+				if (ruleSetToRemove.size() == 0)
+					for (Iterator<RuleChain> it = ruleChains.iterator(); it.hasNext();)
+						if (it.next() == ruleSetToRemove)
+							it.remove();
 			} else {
 				// remove the whole branch!
 				List<RuleChain> ruleSets = node.getRuleChains();
