@@ -199,26 +199,31 @@ public class MappingSerializer {
             String value = ruleString.substring(operator.length()).trim();
             
             // handle text
-            if (value.startsWith("'")) {
+            boolean quoted = value.startsWith("'");
+            if (quoted) {
                 // Every single quote is removed, not just the outer pair. A quoted number such as
-                // '5' then parses as a number below instead of as text.
+                // '5' is still kept as text below.
                 value = value.replaceAll("'", "");
             }
             
             MatchStatement statement;
             try {
                 // The value is tried as an int, then as a double, and is otherwise kept as text.
-                // "==" is renamed to EQUALS only for text, so numeric equality keeps the symbol.
+                // "==" and "!=" are renamed only for text, so numeric comparisons keep the symbol.
+                if (quoted) throw new NumberFormatException(value);
                 int intValue = Integer.parseInt(value);
                 statement = new MatchStatement(field, intValue, operator);
             } catch (NumberFormatException e) {
                 try {
+                    if (quoted) throw new NumberFormatException(value);
                     double doubleValue = Double.parseDouble(value);
                     statement = new MatchStatement(field, doubleValue, operator);
                 } catch (NumberFormatException e2) {
-                    // text comparisons use the EQUALS relation name instead of "=="
+                    // text comparisons use the EQUALS and NEQUALS relation names instead of "==" and "!="
                     if (operator.equals("==")){
                         operator = "EQUALS";
+                    } else if (operator.equals("!=")){
+                        operator = "NEQUALS";
                     }
                     statement = new MatchStatement(field, value, operator);
                 }

@@ -2,6 +2,7 @@ package ncsa.maeviz.ui.mappingeditor.types;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Collections;
 import java.util.List;
 
 import ncsa.gis.datasets.MappingDataset;
@@ -36,6 +37,22 @@ public class MappingSerializerTest {
 		PropertyMatch saved = MappingSerializer.mappingFromChains(chains).getFilterMap().getPropertyMatches().get(0);
 		assertEquals("STR_C1_MID", saved.getKey()); //$NON-NLS-1$
 		assertEquals("[Integer No_Stories GE 4, Integer No_Stories LE 7, String Struct_Typ EQUALS C1]", //$NON-NLS-1$
+				saved.getMatchFilter().getClauses().get(0).getSortedStatements().toString());
+	}
+
+	/**
+	 * A quoted value entered in the editor is text even when it reads as a number, so a text
+	 * field holding "2" still matches after saving.
+	 */
+	@Test
+	public void quotedNumberSavedAsText() throws Exception {
+		RuleChain chain = new RuleChain();
+		chain.add(new Rule("Zone", "== '2'")); //$NON-NLS-1$ //$NON-NLS-2$
+		chain.setKey("Non-Retrofit Fragility ID Code", "STR_C1"); //$NON-NLS-1$ //$NON-NLS-2$
+
+		PropertyMatch saved = MappingSerializer.mappingFromChains(Collections.singletonList(chain)).getFilterMap()
+				.getPropertyMatches().get(0);
+		assertEquals("[String Zone EQUALS 2]", //$NON-NLS-1$
 				saved.getMatchFilter().getClauses().get(0).getSortedStatements().toString());
 	}
 }
