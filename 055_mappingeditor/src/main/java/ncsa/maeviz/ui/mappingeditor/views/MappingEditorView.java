@@ -266,6 +266,11 @@ public class MappingEditorView extends ViewPart {
        page.hideView(this);
     }
 
+    public void dispose() {
+        if (toolkit != null) toolkit.dispose();
+        super.dispose();
+    }
+
     public FeatureDataset getInventoryDataset() {
         return inventoryDataset;
     }
