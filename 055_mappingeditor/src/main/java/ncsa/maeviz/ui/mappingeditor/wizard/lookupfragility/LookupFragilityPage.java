@@ -90,8 +90,12 @@ public class LookupFragilityPage  extends SimpleWizardPage {
                     // filterChoices has one entry per column, so this is the index of the last
                     // column.
                     int lastColumn = (model.filterChoices.size() - 1);
-                    result = model.doGetContentAt(lastColumn, row).toString();
-                    closeWizard();
+                    Object content = model.doGetContentAt(lastColumn, row);
+                    // A set without a value in that column has no key to return.
+                    if (content != null) {
+                        result = content.toString();
+                        closeWizard();
+                    }
                 }
             }
         });
@@ -104,12 +108,12 @@ public class LookupFragilityPage  extends SimpleWizardPage {
 
             @Override
             public void cellSelected(int col, int row, int statemask) {
-                // Selecting the header or filter row clears the choice so Finish cannot go on with
-                // it.
-                if (row > 1) {
+                // Selecting the header or filter row, or a set with no value in the last column,
+                // clears the choice so Finish cannot go on with it.
+                Object content = (row > 1) ? model.doGetContentAt(model.filterChoices.size() - 1, row) : null;
+                if (content != null) {
                     setPageComplete(true);
-                    int lastColumn = (model.filterChoices.size() - 1);
-                    result = model.doGetContentAt(lastColumn, row).toString(); 
+                    result = content.toString();
                 }
                 else {
                     setPageComplete(false);
