@@ -58,9 +58,8 @@ public class UnitTestUtil {
 				// Fetch the repositories again so the loop sees the ones just restored.
 				repositories = manager.getRepositories();
 			} catch (FileNotFoundException e) {
-				// If the state file is missing, only the stack trace is printed; repositories stay
-				// empty and the method returns null.
-				e.printStackTrace();
+				// If the state file is missing, the caller is told through an unchecked exception.
+				throw new IllegalStateException("Repository state file not found: " + statePath, e);
 			}
         }
         
