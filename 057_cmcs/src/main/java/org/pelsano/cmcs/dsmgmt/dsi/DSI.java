@@ -1,5 +1,7 @@
 package org.pelsano.cmcs.dsmgmt.dsi;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -540,7 +542,7 @@ public class DSI
 
 	/**
 	 * getDataSet Sends a GET request to the server and writes the resulting
-	 * content to a file named like a new temporary file.
+	 * content to a new temporary file.
 	 * 
 	 * @return the file holding the content of the resource being requested.
 	 * @throws StatusException
@@ -551,9 +553,8 @@ public class DSI
         try
         {
             File tmp = File.createTempFile("DSI",null);
-            // Only the generated name is passed on. getDataSet(String) resolves it as a relative
-            // path against the working directory.
-            return getDataSet(tmp.getName());
+            // The full path of the temporary file is passed on, so the content lands in it.
+            return getDataSet(tmp.getPath());
         } catch(IOException iox)
         {
 			throw new StatusException(IOEX_CODE,iox);
@@ -747,7 +748,7 @@ public class DSI
             	client.executeMethod(gmethod);
 	            ret = gmethod.getResponseBodyAsStream();
             	status = gmethod.getStatusCode();
-                if(check401Retry(mWebdavResource.getStatusCode()))
+                if(check401Retry(status))
                 {
                     continue;
                 }
@@ -837,6 +838,7 @@ public class DSI
 	{
         mLogger.entering("DSI","putDataSet");
         String filename = file.getName();
+        File created = null;
         if (! file.exists())
         {
             try
@@ -845,6 +847,7 @@ public class DSI
                 // uploaded. createTempFile throws IllegalArgumentException for names shorter than
                 // three characters.
                 file = File.createTempFile(filename,null);
+                created = file;
             } catch(IOException iox)
             {
                 throw new StatusException(IOEX_CODE,iox);
@@ -853,6 +856,8 @@ public class DSI
         
         mAE.reset();
         int retry = 0;
+        try
+        {
         while(retry++ < AuthEvent.MAX_RETRIES)
         {
                 try
@@ -867,6 +872,14 @@ public class DSI
             catch(Exception ex)
             {
                     handleExceptions(ex);
+            }
+        }
+        }
+        finally
+        {
+            if(created != null)
+            {
+                created.delete();
             }
         }
         int status = mWebdavResource.getStatusCode();
@@ -937,13 +950,18 @@ public class DSI
 	public void putDataSet(InputStream data) throws StatusException
 	{
         mLogger.entering("DSI","putDataSet");
+        byte[] body = null;
         mAE.reset();
         int retry = 0;
         while(retry++ < AuthEvent.MAX_RETRIES)
         {
             try
             {
-				mWebdavResource.putMethod(data);
+				if(body == null)
+				{
+					body = readAll(data);
+				}
+				mWebdavResource.putMethod(new ByteArrayInputStream(body));
                 if(! check401Retry(mWebdavResource.getStatusCode()))
                 {
                     break;
@@ -969,6 +987,18 @@ public class DSI
             throw new StatusException(status,mWebdavResource.getStatusMessage());
         }
         return;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		int n;
+		while((n = in.read(chunk)) != -1)
+		{
+			out.write(chunk, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	/**
@@ -1107,7 +1137,7 @@ public class DSI
                 HttpClient client = mWebdavResource.retrieveSessionInstance();
                 client.executeMethod(method);
                 status = method.getStatusCode();
-                if(check401Retry(mWebdavResource.getStatusCode()))
+                if(check401Retry(status))
                 {
                     continue;
                 }
@@ -1176,11 +1206,9 @@ public class DSI
 			String key = response.getHref();
 			try
 			{
-				// The href is decoded twice, so a percent sign that was itself encoded also ends
-				// up decoded: "%2520" becomes "%20" and then a space. If decoding fails, the key
-				// stays as far as it got and is still used.
-				key = java.net.URLDecoder.decode(key,"UTF-8");
-				key = java.net.URLDecoder.decode(key,"UTF-8");
+				// The href is decoded once as a URI path, so a plus sign stays as it is and
+				// "%2520" becomes "%20". If decoding fails, the key stays encoded and is still used.
+				key = URIUtil.decode(key,"UTF-8");
 			}
 			catch(Exception e)
 			{
@@ -1221,8 +1249,8 @@ public class DSI
 			String httpURLPath = "";
 			try
 			{
+				// getPath returns the path already decoded.
 				httpURLPath = mWebdavResource.getHttpURL().getPath();
-				httpURLPath = java.net.URLDecoder.decode(httpURLPath,"UTF-8");
 			}
 			catch(Exception e)
 			{
@@ -1240,7 +1268,7 @@ public class DSI
 				String decodedKey = key;
 				try
 				{
-					decodedKey = java.net.URLDecoder.decode(key,"UTF-8");
+					decodedKey = URIUtil.decode(key,"UTF-8");
 				}
 				catch(Exception e)
 				{
@@ -1459,7 +1487,7 @@ public class DSI
 		buf.append("<D:scope>");
 		basepath = getPath();
 		buf.append("<D:href>" + basepath + "</D:href>");
-		buf.append("<D:depth>" + depth + "</D:depth>");
+		buf.append("<D:depth>" + (depth == DEPTH_INFINITY ? "infinity" : String.valueOf(depth)) + "</D:depth>");
 		buf.append("</D:scope>");
 		buf.append("</D:from>");
 
@@ -1597,7 +1625,7 @@ System.out.println("QQQQQQQ " + query);
 						Enumeration results = method.getResponseProperties(key);
 						Hashtable propcoll = propEnumToHashtable(results);
 						// the response urls are still encoded, so decode them here
-						resultHash.put(java.net.URLDecoder.decode(key, "UTF-8"), propcoll);
+						resultHash.put(URIUtil.decode(key, "UTF-8"), propcoll);
 					}
 				}
 				break;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.pelsano.cmcs.dsmgmt.util.DAVResource;
 import org.pelsano.cmcs.dsmgmt.util.ResourceList;
+import org.pelsano.cmcs.security.auth.ExplicitAuthListener;
 import org.pelsano.cmcs.util.NSProperty;
 
 /**
@@ -180,6 +182,31 @@ public class DSIWebDavTest
 		{
 			assertEquals(401, e.getStatusCode());
 		}
+	}
+
+	@Test
+	public void namesWithAPlusAreKeptApart() throws Exception
+	{
+		String dir = newCollection(new DSI(server + "/dav/"));
+		new DSI(dir + "a+b.txt").putDataSet("plus");
+		new DSI(dir + "a b.txt").putDataSet("space");
+		assertEquals(Arrays.asList(new String[] { "a b.txt", "a+b.txt" }), sorted(new DSI(dir).listCollection()));
+
+		ResourceList list = new DSI(dir).getResources(new Vector(), DSI.DEPTH_1, true);
+		assertEquals(2, list.size());
+		list.sort();
+		assertEquals("space", new DSI(((DAVResource) list.get(0)).getURL()).getDataSetAsString());
+		assertEquals("plus", new DSI(((DAVResource) list.get(1)).getURL()).getDataSetAsString());
+	}
+
+	@Test
+	public void aStreamIsStoredWhenCredentialsAreAskedFor() throws Exception
+	{
+		String dir = newCollection(new DSI(server + "/secure/", "cmcs", "cmcs-test"));
+		// no credentials up front: the first PUT gets a 401 and the listener supplies them
+		DSI dsi = new DSI(dir + "s.txt", new ExplicitAuthListener("cmcs", "cmcs-test"));
+		dsi.putDataSet(new ByteArrayInputStream("one,two\n".getBytes("UTF-8")));
+		assertEquals("one,two\n", new DSI(dir + "s.txt", "cmcs", "cmcs-test").getDataSetAsString());
 	}
 
 	private static java.util.List sorted(String[] names)
