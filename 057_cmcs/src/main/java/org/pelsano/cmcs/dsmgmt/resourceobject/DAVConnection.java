@@ -125,6 +125,7 @@ public class DAVConnection implements IServiceConnection {
             }
 
             //add the dataset
+            // One byte is the single space DSI.putDataSet(String) stores for empty content.
             if (contentLength > 1) {
 
                 String content = dsi.getDataSetAsString();
@@ -223,9 +224,9 @@ public class DAVConnection implements IServiceConnection {
             String stackTrace = new String(e.toString());
             for (int i = 0; i < st.length; i++) {
                 stackTrace = stackTrace + "\n     in " + st[i].getClassName() + ":" + st[i].getMethodName() + ":" + st[i].getLineNumber();
-                mLog.severe("Exception caught in search call to DSI " + stackTrace);
-                throw e;
             }
+            mLog.severe("Exception caught in search call to DSI " + stackTrace);
+            throw e;
         }
         finally {
             releaseDSI(dsi);
