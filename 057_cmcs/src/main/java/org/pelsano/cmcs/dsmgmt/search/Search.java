@@ -35,8 +35,12 @@ public class Search {
 	DSI dsiContext = DSIPool.getDSIPool().getConnection(targetURL, userID, authToken.toString());
 	Logger log = LoggerUtils.getLogger(this);
 	log.info("In Search::run - "+targetURL+" as "+userID+" just created dsi");
-	Vector returnValue = runInDsiContext(targetURL, dsiContext, returnProps, query, depth);
-	DSIPool.getDSIPool().release(dsiContext);
+	Vector returnValue;
+	try {
+	    returnValue = runInDsiContext(targetURL, dsiContext, returnProps, query, depth);
+	} finally {
+	    DSIPool.getDSIPool().release(dsiContext);
+	}
 	return returnValue;
     }
 
