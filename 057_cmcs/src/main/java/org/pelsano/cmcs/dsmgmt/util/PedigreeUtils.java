@@ -1,7 +1,7 @@
 package org.pelsano.cmcs.dsmgmt.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -23,6 +23,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class PedigreeUtils
@@ -247,7 +248,7 @@ public class PedigreeUtils
 			XMLString = XMLString + "<species xmlns=\"" + cmcsNamespace + "\"> ";
 			Species species = (Species) spList.get(idx);
 			String cas = species.getCas().trim();
-			if (cas != null || cas != "")
+			if (cas != null && !cas.equals(""))
 			{
 				XMLString = XMLString + "<cas xmlns=\"" + cmcsNamespace + "\">";
 				XMLString = XMLString + cas + "</cas> ";
@@ -342,7 +343,7 @@ public class PedigreeUtils
 			// need to add an outter root tag so the string will be correctly parsed
 			propValue = "<myroot>" + propValue + "</myroot>";
 			
-			Document doc = db.parse(new ByteArrayInputStream(propValue.getBytes()));
+			Document doc = db.parse(new InputSource(new StringReader(propValue)));
 
 			// find all translation tags since there may be more than one
 			NodeList translationNodes = doc.getElementsByTagName("translation");
@@ -389,7 +390,7 @@ public class PedigreeUtils
 			DocumentBuilderFactory dbf = newSafeFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
-			Document doc = db.parse(new ByteArrayInputStream(propValue.getBytes()));
+			Document doc = db.parse(new InputSource(new StringReader(propValue)));
 
 			// find all child tags since there may be more than one
 			NodeList childNodes = doc.getElementsByTagName("child");
@@ -430,9 +431,8 @@ public class PedigreeUtils
 		{
 			DocumentBuilderFactory dbf = newSafeFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			// getBytes uses the platform default charset, so non-ASCII text parses correctly only
-			// when that charset matches what the parser detects.
-			Document doc = db.parse(new ByteArrayInputStream(propValue.getBytes()));
+			// The text is read as characters, so no charset conversion takes place.
+			Document doc = db.parse(new InputSource(new StringReader(propValue)));
 			// The factory is not namespace aware, so this matches elements named exactly "li", not
 			// "rdf:li", and it also matches li elements nested at any depth inside another li.
 			// Those nested ones add their own entries after their parent.
@@ -483,9 +483,11 @@ public class PedigreeUtils
 						strWriter.close();
 						break;
 					case Node.TEXT_NODE:
+					case Node.CDATA_SECTION_NODE:
 						item = content.getNodeValue();
 						break;
 					default:
+						item = new String();
 					}
 
 					result.add(item);
@@ -502,13 +504,13 @@ public class PedigreeUtils
 	 */
 	public static void parseSpeciesList(String propValue, Vector result) throws Exception
 	{
-		// Each species is expected to hold a cas element and text in every cas, formula and name
-		// element. getFirstChild returns null for an empty element.
+		// Each species is expected to hold text in every formula and name element. getFirstChild
+		// returns null for an empty element. A missing or empty cas element gives an empty CAS.
 		if (propValue.indexOf("<speciesList") != -1)
 		{
 			DocumentBuilderFactory dbf = newSafeFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new ByteArrayInputStream(propValue.getBytes()));
+			Document doc = db.parse(new InputSource(new StringReader(propValue)));
 
 			// find all species tags since there may be more than one
 			NodeList speciesNodes = doc.getElementsByTagName("species");
@@ -516,15 +518,15 @@ public class PedigreeUtils
 			{
 				Element el = (Element) speciesNodes.item(idx);
 				// create a new species;
-				Species sp = new Species();
+				Species sp = new Species("");
 
 				NodeList casNodeList = el.getElementsByTagName("cas");
-				if (casNodeList != null)
+				if (casNodeList.getLength() > 0)
 				{
 					// There should only be one CAS entry in the species
 					Element casElement = (Element) casNodeList.item(0);
 					Node casNode = casElement.getFirstChild();
-					String casValue = casNode.getNodeValue();
+					String casValue = (casNode == null) ? null : casNode.getNodeValue();
 					sp.setCas(casValue);
 				}
 
@@ -587,7 +589,7 @@ public class PedigreeUtils
 			{
 				propValue = "<myroot>" + propValue + "</myroot>";
 			}
-			Document doc = db.parse(new ByteArrayInputStream(propValue.getBytes()));
+			Document doc = db.parse(new InputSource(new StringReader(propValue)));
 
 			// find all href tags just in case there is more than one
 			NodeList hrefNode = doc.getElementsByTagName("href");
@@ -844,7 +846,7 @@ public class PedigreeUtils
 			// The wrapper lets plain text, an empty string or several sibling elements count as
 			// well formed. For example, "abc" becomes "<myroot>abc</myroot>" and passes.
 			String tmp = "<myroot>" + propValue + "</myroot>";
-			db.parse(new ByteArrayInputStream(tmp.getBytes()));
+			db.parse(new InputSource(new StringReader(tmp)));
 			// Malformed input makes parse throw. This check also rejects errors the handler
 			// recorded while the parse went on.
 			if (er.isError())
@@ -883,7 +885,7 @@ public class PedigreeUtils
 		// The input must be a single-rooted document. Only direct children of the root are
 		// searched, so the first text node may be whitespace before a child element. null is
 		// returned when there is none.
-		Document doc = db.parse(new ByteArrayInputStream(propValue.getBytes()));
+		Document doc = db.parse(new InputSource(new StringReader(propValue)));
 		NodeList children = doc.getDocumentElement().getChildNodes();
 		int size = children.getLength();
 		for (int i = 0; i < size; i++)
