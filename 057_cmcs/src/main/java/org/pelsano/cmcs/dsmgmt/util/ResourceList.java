@@ -145,8 +145,8 @@ public class ResourceList extends Vector {
 	 * Sort this list based on the last sort criteria.
 	 */
     public void sort() {
-    	// sort(String) only reads mLastSort and never updates it, so this uses whatever mLastSort
-    	// holds (NAME unless it is reassigned).
+    	// sort(String) records each recognised criteria in mLastSort, so this repeats the last
+    	// sort (NAME until another one is made).
     	sort(mLastSort);
     }
 	
@@ -184,6 +184,7 @@ public class ResourceList extends Vector {
     	}
     	
 		if (comp != null) {
+			mLastSort = sortby;
 			try {
 				// Comparator failures are logged here and not rethrown, so a caller cannot tell
 				// that the sort did not complete. Causes include a null creator, a date that won't
@@ -673,10 +674,10 @@ public class ResourceList extends Vector {
 	}
 	protected class SizeComparator extends ResourceComparator {
 		public int internalCompare(DAVResource resource1, DAVResource resource2) {
-			// The content length must be a decimal string within int range, otherwise
-			// Integer.valueOf throws NumberFormatException.
-			int int1 = Integer.valueOf(resource1.getContentLength().toString()).intValue();
-			int int2 = Integer.valueOf(resource2.getContentLength().toString()).intValue();
+			// The content length must be a decimal string within long range, otherwise
+			// Long.valueOf throws NumberFormatException.
+			long int1 = Long.valueOf(resource1.getContentLength().toString()).longValue();
+			long int2 = Long.valueOf(resource2.getContentLength().toString()).longValue();
 			if (int1 < int2) {
 				return -1;
 			} else if (int1 == int2) {
@@ -689,8 +690,8 @@ public class ResourceList extends Vector {
 	protected class ReverseSizeComparator extends ResourceComparator {
 		public int internalCompare(DAVResource resource1, DAVResource resource2) {
 			// The operands are swapped, so the comparison below yields descending size.
-			int int1 = Integer.valueOf(resource2.getContentLength().toString()).intValue();
-			int int2 = Integer.valueOf(resource1.getContentLength().toString()).intValue();
+			long int1 = Long.valueOf(resource2.getContentLength().toString()).longValue();
+			long int2 = Long.valueOf(resource1.getContentLength().toString()).longValue();
 			if (int1 < int2) {
 				return -1;
 			} else if (int1 == int2) {
