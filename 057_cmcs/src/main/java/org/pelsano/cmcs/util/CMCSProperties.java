@@ -203,6 +203,14 @@ public class CMCSProperties extends Properties {
             super.load(is);
         } catch (IOException ex) {
             // swallow
+        } finally {
+            if ( is != null ) {
+                try {
+                    is.close();
+                } catch (IOException ex) {
+                    // swallow
+                }
+            }
         }
     }
 
