@@ -13,7 +13,7 @@ public class SimpleDateFormat extends java.text.SimpleDateFormat {
      * cmcs date format YYYY MM DD HH::MM::SS
      */
 
-    public static final String mCMCSDateTimeFormat = "yyyy-MM-dd hh:mm:ss";
+    public static final String mCMCSDateTimeFormat = "yyyy-MM-dd HH:mm:ss";
     public static final String mCMCSDateFormat = "yyyy-MM-dd";
 
     /**
