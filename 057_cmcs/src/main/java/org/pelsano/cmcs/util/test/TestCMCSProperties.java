@@ -18,11 +18,11 @@ public class TestCMCSProperties {
       CMCSProperties props = CMCSProperties.getCMCSProperties();
 
       //dump them to a file
-      try
+      try (FileOutputStream out = new FileOutputStream("prop.dump"))
       {
          // prop.dump is written relative to the working directory and replaced on every run. If
          // writing fails, only the message is printed and the remaining tests still run.
-         props.store(new FileOutputStream("prop.dump"), "header");
+         props.store(out, "header");
       }
       catch (Exception ex)
       {
