@@ -51,11 +51,14 @@ public class TestNSProperty {
        //dump the hashtable
        System.out.println("Initial Hashtable\n" + ht.toString());
 
+       String value = null;
+       if (propTitle != null)
+       {
        //test retrieval of title properties
        NSProperty newTitle = new NSProperty(propTitle.getNamespaceURI(), propTitle.getLocalName());
        // The key is a freshly built instance, not the stored one. A hit therefore shows that equal
        // namespace and local name give equal hash codes.
-       String value = (String) ht.get(newTitle);
+       value = (String) ht.get(newTitle);
        if (value != null)
        {
            System.out.println("Title identifier retrieved from hashtable: " + value);
@@ -72,6 +75,7 @@ public class TestNSProperty {
        else
        {
            System.out.println("Error:  Equals method for title is NOT working");
+       }
        }
 
        //test retrieval of content-type
