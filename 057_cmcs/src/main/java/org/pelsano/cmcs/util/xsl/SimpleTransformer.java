@@ -43,7 +43,11 @@ public class SimpleTransformer {
             IOException {
         // The path is resolved on the classpath, not the file system.
         InputStream xslt = getClass().getClassLoader().getResourceAsStream(xsltpath);
-        return transform(xslt, data);
+        try {
+            return transform(xslt, data);
+        } finally {
+            if (xslt != null) xslt.close();
+        }
     }
 
     public String transform(String xsltpath, InputStream data) throws JDOMException,
@@ -51,7 +55,11 @@ public class SimpleTransformer {
             TransformerException,
             IOException {
         InputStream xslt = getClass().getClassLoader().getResourceAsStream(xsltpath);
-        return transform(xslt, data);
+        try {
+            return transform(xslt, data);
+        } finally {
+            if (xslt != null) xslt.close();
+        }
     }
 
     public String transform(InputStream xslt, String data) throws JDOMException,
