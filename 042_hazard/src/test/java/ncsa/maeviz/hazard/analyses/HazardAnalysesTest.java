@@ -107,22 +107,7 @@ public class HazardAnalysesTest {
 	@Test
 	public void liquefactionPotentialFollowsTheHazard() throws Exception {
 		RasterDataset hazard = pgaRaster();
-		List<AnalysisParameter> parameters = new LinkedList<AnalysisParameter>();
-		parameters.add(dataset("hazard", hazard));
-		parameters.add(dataset("geology", geology("Holocene")));
-		parameters.add(dataset("magscaling", table(new String[] { "magnitude", "scaling" }, new String[][] { { "6.0", "1.0" },
-				{ "8.0", "0.8" } })));
-		parameters.add(dataset("lpicoefficients", table(new String[] { "geology", "test", "lpi", "a", "b", "c" }, new String[][] {
-				{ "Holocene", "Cone Penetration Test", "15", "1.0", "40.0", "12.0" },
-				{ "Holocene", "Standard Penetration Test", "15", "1.0", "30.0", "10.0" } })));
-		parameters.add(attribute("lpi", "15"));
-		parameters.add(attribute("gridspacing", "0.5"));
-		parameters.add(attribute("maxx", 1.0));
-		parameters.add(attribute("maxy", "1.0"));
-		parameters.add(attribute("minx", "0.0"));
-		parameters.add(attribute("miny", "0.0"));
-
-		Map<String, Dataset> results = run(LiquefactionPotentialIndex.ID, parameters);
+		Map<String, Dataset> results = run(LiquefactionPotentialIndex.ID, lpiParameters(hazard));
 
 		RasterDataset lpi = (RasterDataset) results.get("LPI Raster");
 		double west = RasterUtils.findRasterPoint(GEOMETRY.createPoint(new Coordinate(0.25, 0.75)), lpi);
@@ -147,6 +132,16 @@ public class HazardAnalysesTest {
 				null));
 		hazard.setAttrib("magnitude", "7.0");
 		hazard.setAttrib("hazard", "PGA");
+		RasterDataset lpi = (RasterDataset) run(LiquefactionPotentialIndex.ID, lpiParameters(hazard)).get("LPI Raster");
+		double north = RasterUtils.findRasterPoint(GEOMETRY.createPoint(new Coordinate(0.25, 0.75)), lpi);
+		double south = RasterUtils.findRasterPoint(GEOMETRY.createPoint(new Coordinate(0.25, 0.25)), lpi);
+		assertTrue("north " + north + ", south " + south, south > north && north > 0);
+	}
+
+	/**
+	 * LPI 15 on the hazard over one Holocene unit, on a grid of 0.5 degrees over (0, 0) to (1, 1).
+	 */
+	private static List<AnalysisParameter> lpiParameters(RasterDataset hazard) throws Exception {
 		List<AnalysisParameter> parameters = new LinkedList<AnalysisParameter>();
 		parameters.add(dataset("hazard", hazard));
 		parameters.add(dataset("geology", geology("Holocene")));
@@ -157,15 +152,11 @@ public class HazardAnalysesTest {
 				{ "Holocene", "Standard Penetration Test", "15", "1.0", "30.0", "10.0" } })));
 		parameters.add(attribute("lpi", "15"));
 		parameters.add(attribute("gridspacing", "0.5"));
-		parameters.add(attribute("maxx", "1.0"));
+		parameters.add(attribute("maxx", 1.0));
 		parameters.add(attribute("maxy", "1.0"));
 		parameters.add(attribute("minx", "0.0"));
 		parameters.add(attribute("miny", "0.0"));
-
-		RasterDataset lpi = (RasterDataset) run(LiquefactionPotentialIndex.ID, parameters).get("LPI Raster");
-		double north = RasterUtils.findRasterPoint(GEOMETRY.createPoint(new Coordinate(0.25, 0.75)), lpi);
-		double south = RasterUtils.findRasterPoint(GEOMETRY.createPoint(new Coordinate(0.25, 0.25)), lpi);
-		assertTrue("north " + north + ", south " + south, south > north && north > 0);
+		return parameters;
 	}
 
 	private static Map<String, Dataset> run(String id, List<AnalysisParameter> parameters) throws Exception {

@@ -64,24 +64,10 @@ public class TemporaryHousingAnalysesTest {
 	 */
 	@Test
 	public void temporaryHousing() throws Exception {
-		AnalysisNode part1 = AnalysisPlatform.node("temporaryHousing");
-		part1.getParameter("buildingPopulationDislocation").setActualValue(dislocation());
-		part1.getParameter("dislocationZoneFieldId").setActualValue("zone");
-		part1.getParameter("temporaryHousingAlternatives").setActualValue(alternatives());
-		part1.getParameter("potentialHazards").addValue(hazards());
-		part1.getParameter("buildingTypesDataTable").setActualValue(buildingTypes());
-		part1.getParameter("buildingPerformanceTable").setActualValue(table(SCHEMAS + "tempHousingBuildingPerformance.v1.0",
-				new String[] { "Level_ID", "Li_min", "Can_Be_Occupied" }, new String[][] { { "1", "0.9", "1" },
-						{ "2", "0.5", "0" } }));
-		Map<String, String> areas = new HashMap<String, String>();
-		areas.put("Env_Area1", "0.6");
-		areas.put("Env_Area2", "0.4");
-		part1.getParameter("environmentalareas").setActualValue(areas);
+		AnalysisNode part1 = part1();
 		for (String metric : new String[] { "medianHouseholdIncomeMetric", "neighborhoodSafetyMetric",
 				"unemploymentRateMetric", "costLivingIndexMetric" })
 			part1.getParameter(metric).setActualValue("Not Used");
-		part1.getParameter("objectiveThree").setActualValue("Not Used");
-		part1.getParameter("result-name").setActualValue("Housing");
 		Map<String, Dataset> results = run(part1);
 		DefaultTableModel feasibility = ((TableDataset) results.get(SCHEMAS + "tempHousingFeasibility.v1.0"))
 				.getTableModel();
@@ -128,6 +114,23 @@ public class TemporaryHousingAnalysesTest {
 	 */
 	@Test
 	public void moreObjectivesFollowTheFourBuiltInOnes() throws Exception {
+		AnalysisNode part1 = part1();
+		part1.getParameter("additionalObjectives").setActualValue(table(SCHEMAS + "tempHousingAdditionalObjectives.v1.0",
+				new String[] { "objective", "metric", "field", "unit", "state" }, new String[][] { { "Comfort",
+						"ComfortMetric1", "quality", "points", "Maximize" } }));
+		DefaultTableModel limits = ((TableDataset) run(part1).get(SCHEMAS + "tempHousingOptimalLimits.v1.0"))
+				.getTableModel();
+		String fields = "";
+		for (int row = 0; row < limits.getRowCount(); row++)
+			fields += limits.getValueAt(row, 0) + ":" + limits.getValueAt(row, limits.findColumn("field_name")) + " ";
+		assertTrue(fields, fields.contains("4:cost_month ") && fields.contains("5:quality "));
+	}
+
+	/**
+	 * Part 1 on the dislocation, alternatives, hazard and building tables below, with objective
+	 * three left out.
+	 */
+	private static AnalysisNode part1() throws Exception {
 		AnalysisNode part1 = AnalysisPlatform.node("temporaryHousing");
 		part1.getParameter("buildingPopulationDislocation").setActualValue(dislocation());
 		part1.getParameter("dislocationZoneFieldId").setActualValue("zone");
@@ -135,22 +138,15 @@ public class TemporaryHousingAnalysesTest {
 		part1.getParameter("potentialHazards").addValue(hazards());
 		part1.getParameter("buildingTypesDataTable").setActualValue(buildingTypes());
 		part1.getParameter("buildingPerformanceTable").setActualValue(table(SCHEMAS + "tempHousingBuildingPerformance.v1.0",
-				new String[] { "Level_ID", "Li_min", "Can_Be_Occupied" }, new String[][] { { "1", "0.9", "1" } }));
-		part1.getParameter("additionalObjectives").setActualValue(table(SCHEMAS + "tempHousingAdditionalObjectives.v1.0",
-				new String[] { "objective", "metric", "field", "unit", "state" }, new String[][] { { "Comfort",
-						"ComfortMetric1", "quality", "points", "Maximize" } }));
+				new String[] { "Level_ID", "Li_min", "Can_Be_Occupied" }, new String[][] { { "1", "0.9", "1" },
+						{ "2", "0.5", "0" } }));
 		Map<String, String> areas = new HashMap<String, String>();
 		areas.put("Env_Area1", "0.6");
 		areas.put("Env_Area2", "0.4");
 		part1.getParameter("environmentalareas").setActualValue(areas);
 		part1.getParameter("objectiveThree").setActualValue("Not Used");
 		part1.getParameter("result-name").setActualValue("Housing");
-		DefaultTableModel limits = ((TableDataset) run(part1).get(SCHEMAS + "tempHousingOptimalLimits.v1.0"))
-				.getTableModel();
-		String fields = "";
-		for (int row = 0; row < limits.getRowCount(); row++)
-			fields += limits.getValueAt(row, 0) + ":" + limits.getValueAt(row, limits.findColumn("field_name")) + " ";
-		assertTrue(fields, fields.contains("4:cost_month ") && fields.contains("5:quality "));
+		return part1;
 	}
 
 	/**
