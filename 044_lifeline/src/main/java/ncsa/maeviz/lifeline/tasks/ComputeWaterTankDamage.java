@@ -98,7 +98,6 @@ public class ComputeWaterTankDamage implements Task {
 	 * Any exception is logged as an error, and after a failure result is null.
 	 */
 	public void execute(IProgressMonitor monitor) {
-		result = null;
 		try {
 			computeWaterTankDamage(monitor);
 		} catch (Exception e) {
