@@ -43,16 +43,9 @@ public class AttenuationMgr {
 		if (datasets.length > 0) {
 			// The first dataset's rows are copied into a new model, and rows from the other datasets are added to it.
 			DefaultTableModel first = ((TableDataset) datasets[0]).getTableModel();
-			Vector<Object> columnNames = new Vector<Object>();
-			for (int j = 0; j < first.getColumnCount(); j++)
-				columnNames.add(first.getColumnName(j));
-			eventsTable = new DefaultTableModel(columnNames, 0);
-			for (int k = 0; k < first.getRowCount(); k++) {
-				Vector<Object> firstRow = new Vector<Object>();
-				for (int j = 0; j < first.getColumnCount(); j++)
-					firstRow.add(first.getValueAt(k, j));
-				eventsTable.addRow(firstRow);
-			}
+			eventsTable = new DefaultTableModel(0, first.getColumnCount());
+			for (Vector row : first.getDataVector())
+				eventsTable.addRow(new Vector(row));
 			for (int i = 1; i < datasets.length; i++) {
 				TableDataset table = (TableDataset) datasets[i];
 				int existingRows = eventsTable.getRowCount();
