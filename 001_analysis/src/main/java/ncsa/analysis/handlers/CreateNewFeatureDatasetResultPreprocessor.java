@@ -35,7 +35,7 @@ public class CreateNewFeatureDatasetResultPreprocessor extends
 		// Schema values are copied literally, field keys get the "param" prefix, the rest no
 		// prefix.
 		for(Iterator<Property> itr = props.iterator(); itr.hasNext();) {
-			Property prop = (Property) itr.next();
+			Property prop = itr.next();
 			Element attribute = new DefaultElement("attribute");
 			attribute.addAttribute("name", prop.getName());
 			if(prop.getType().equals("base-dataset-key")) {

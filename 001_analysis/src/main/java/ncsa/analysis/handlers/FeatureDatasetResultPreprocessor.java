@@ -37,7 +37,7 @@ public class FeatureDatasetResultPreprocessor extends
 		// Unrecognised property types are dropped; base dataset and geometry keys are variableized
 		// without prefix, field keys with "param", schema values copied literally.
 		for(Iterator<Property> itr = props.iterator(); itr.hasNext();) {
-			Property prop = (Property) itr.next();
+			Property prop = itr.next();
 			Element attribute = new DefaultElement("attribute");
 			attribute.addAttribute("name", prop.getName());
 			if(prop.getType().equals("base-dataset-key")) {

@@ -210,16 +210,16 @@ public class AnalysisDescription implements UserFacing {
 		
 
 		for(Iterator<Element> parameterIt = element.elementIterator("parameter"); parameterIt.hasNext(); ){
-			Element param = (Element) parameterIt.next();
+			Element param = parameterIt.next();
 			parameters.add(new ParameterDescription(param));
 		}
 		for(Iterator<Element> outputIt = element.elementIterator("output"); outputIt.hasNext(); ){
-			Element output = (Element) outputIt.next();
+			Element output = outputIt.next();
 			outputs.add(new OutputDescription(output));
 		}
 		
 		for(Iterator<Element> subAnalysisIt = element.elementIterator("sub-analysis-iterator"); subAnalysisIt.hasNext(); ){
-			Element subAnalysisElement = (Element) subAnalysisIt.next();
+			Element subAnalysisElement = subAnalysisIt.next();
 			subAnalysisBlocks.add(new SubAnalysisBlock(subAnalysisElement));
 		}
 		
@@ -246,7 +246,7 @@ public class AnalysisDescription implements UserFacing {
 					in = extensionDescription.openStream();
 					Element descriptionElement = XmlUtils.dom4jElementFromStream(in);
 					for(Iterator<Element> parameterIt = descriptionElement.elementIterator(); parameterIt.hasNext(); ){
-						Element param = (Element) parameterIt.next();
+						Element param = parameterIt.next();
 						ParameterDescription parameterDescription = new ParameterDescription(param);
 						parameterDescription.setIsMap(true);
 						extensionParameters.add(parameterDescription);

@@ -44,7 +44,7 @@ public class StringMapAddsToOneValidator extends ParameterNodeValidator implemen
             isValid = true;
             Map m = (Map) result;
             for (Iterator i = m.values().iterator(); i.hasNext();) {
-                Object o = (Object) i.next();
+                Object o = i.next();
                 if (!(o instanceof String)) {
                     if(o instanceof Double) {
                         total += ((Double)o).doubleValue();

@@ -36,7 +36,7 @@ public class StringMapListValidator extends ParameterNodeValidator implements IV
             // Lets individual entries have blank values without raising required-field errors.
             smv.setOverrideOptional(true);
             for (Iterator i = l.iterator(); i.hasNext();) {
-                Object o = (Object) i.next();
+                Object o = i.next();
                 // &= does not short-circuit, so every element is checked and reports its own
                 // errors.
                 isValid &= smv.isValid(o);

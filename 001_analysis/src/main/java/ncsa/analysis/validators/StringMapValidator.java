@@ -45,7 +45,7 @@ public class StringMapValidator extends ParameterNodeValidator implements IValid
                 return false;
             }
             for (Iterator i = m.keySet().iterator(); i.hasNext();) {
-                Object key = (Object) i.next();
+                Object key = i.next();
                 if (!(key instanceof String)) {
                     isValid = false;
                     error(NON_STRING, Messages.getString("StringMapValidator.illegalValue"));

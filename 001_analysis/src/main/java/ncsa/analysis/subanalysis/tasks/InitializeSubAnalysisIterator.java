@@ -33,7 +33,7 @@ public class InitializeSubAnalysisIterator extends OgreScriptTask {
 			// iterationType must name a generator under this extension point. An unknown id
 			// becomes a ScriptExecutionException.
 			SubAnalysisIterationGenerator generator = BaseDescriptorHelper.createNew(iterationType, "ncsa.analysis.subanalysisIterationGenerator");
-			List<Object> elementList = (List<Object>) generator.getIterationElements(iterationId);
+			List<Object> elementList = generator.getIterationElements(iterationId);
 			// iterationList is a field, so each run starts a fresh list rather than appending to the
 			// earlier run's elements.
 			iterationList = new LinkedList<Object>();

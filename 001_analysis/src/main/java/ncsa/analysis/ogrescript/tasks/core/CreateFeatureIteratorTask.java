@@ -39,7 +39,7 @@ public class CreateFeatureIteratorTask extends OgreScriptTask {
 			}
 			// The iterator is stored under varName, which defaults to "feature.iterator", so that
 			// later tasks can read it.
-			environment.addOrSetEntry(varName, (Object) iter, false);
+			environment.addOrSetEntry(varName, iter, false);
 		} catch (Throwable e) {
 			throw new ScriptExecutionException("Failed to create iterator", e);
 		}

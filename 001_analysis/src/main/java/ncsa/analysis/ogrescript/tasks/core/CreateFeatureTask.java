@@ -111,7 +111,7 @@ abstract public class CreateFeatureTask extends AnalysisBaseTask {
 		        feature.setAttribute(key, resultMap.get(key));
 			}
 			
-			return (Object) feature;
+			return feature;
 		} catch (IllegalAttributeException e) {
 			throw new ScriptExecutionException("Failed to field with label " + fieldName, e);
 		}

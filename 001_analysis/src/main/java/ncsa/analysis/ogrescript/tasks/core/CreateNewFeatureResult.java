@@ -80,7 +80,7 @@ public class CreateNewFeatureResult extends OgreScriptTask {
 			// The style is built from the result after its name, type id and geometry type are
 			// set.
 			result.setStyle(StyleProvider.createStyle(result));
-			environment.addEntry(resultKey, (Object) result, true, false);
+			environment.addEntry(resultKey, result, true, false);
 		} catch (EnvironmentAccessException e) {
 			throw new ScriptExecutionException("Failed to create result dataset", e);
 		}

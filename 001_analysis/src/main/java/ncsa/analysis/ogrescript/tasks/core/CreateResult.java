@@ -61,7 +61,7 @@ public class CreateResult extends OgreScriptTask {
 			// result is published.
 			result.setStyle(StyleProvider.createStyle(result));
 			// The result is published under resultKey for later tasks.
-			environment.addEntry(resultKey, (Object) result, true, false);
+			environment.addEntry(resultKey, result, true, false);
 		} catch (EnvironmentAccessException e) {
 			throw new ScriptExecutionException("Failed to create result dataset", e);
 		}

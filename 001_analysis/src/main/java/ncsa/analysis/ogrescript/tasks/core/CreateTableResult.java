@@ -54,7 +54,7 @@ public class CreateTableResult extends OgreScriptTask {
 			result.getDataId().setKey(key);
 
 			// The dataset is published under resultKey, so resultKey must be set before execution.
-			environment.addEntry(resultKey, (Object) result, true, false);
+			environment.addEntry(resultKey, result, true, false);
 		} catch (EnvironmentAccessException e) {
 			throw new ScriptExecutionException("Failed to create result dataset", e);
 		}

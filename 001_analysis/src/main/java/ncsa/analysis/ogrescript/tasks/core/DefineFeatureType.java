@@ -92,7 +92,7 @@ public class DefineFeatureType extends OgreScriptTask {
          * sources come first, then the extra fields; a schema goes last unless it provides the
          * geometry.
          */
-        ActualValueAttribute baseValue = (ActualValueAttribute) attributes.get(0);
+        ActualValueAttribute baseValue = attributes.get(0);
         // Only the first value's type is checked here. Later values of any other type are dropped
         // by the reordering below.
         if(!baseValue.getType().equals(OUTPUT_PROP_TYPE_DATASET) && !baseValue.getType().equals(OUTPUT_PROP_TYPE_SCHEMA)&&!baseValue.getType().equals(OUTPUT_PROP_TYPE_GEOM))

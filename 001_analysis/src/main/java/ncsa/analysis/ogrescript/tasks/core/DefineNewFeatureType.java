@@ -73,7 +73,7 @@ public class DefineNewFeatureType extends OgreScriptTask {
          * The first value must be a dataset, a schema or a base geometry. Only a schema is used
          * as the basis for defining the feature type.
          */
-        ActualValueAttribute baseValue = (ActualValueAttribute) attributes.get(0);
+        ActualValueAttribute baseValue = attributes.get(0);
         // All three types pass this check, but only a schema supplies fields below.
         if (  !baseValue.getType().equals(OUTPUT_PROP_TYPE_DATASET)
            && !baseValue.getType().equals(OUTPUT_PROP_TYPE_SCHEMA)

@@ -48,7 +48,7 @@ public class DefineTableModel extends OgreScriptTask {
         /*
          * The first value must be a schema; its fields become the columns of the table model.
          */
-        ActualValueAttribute baseValue = (ActualValueAttribute) attributes.get(0);
+        ActualValueAttribute baseValue = attributes.get(0);
         // Only the first value's type is checked; any later values are never read.
         if (!baseValue.getType().equals(OUTPUT_PROP_TYPE_SCHEMA))
            throw new ScriptExecutionException("First value must be 'schema'");
