@@ -152,7 +152,7 @@ public class DTA_SRA {
 				}
 				// Ground-motion column for simulation j: j=0 gives 2 and j=1 gives 5.
 				int tempIndex=j*3+2;
-				double[][] acc_cu=(double[][])null;
+				double[][] acc_cu=null;
 				double [][] thrp_data=hwData.getBridgeDataDou();
 				int numBr=hwData.getNumBridge();
 				for (int k=0; k<numBr;k++){

@@ -366,7 +366,7 @@ public class PostEQ_Analysis {
 		}
 		for (int i = 0; i < nBr; i++) {
 			for (int j = 0; j < 2; j++) {
-				int kk = (int) bridgeDataInt[i][j + 2]-1;
+				int kk = bridgeDataInt[i][j + 2]-1;
 				System.out.println(" i = "+i+"\t j = "+j+"\t kk= "+kk);
 				if (kk != -1) {
 					if (iflag[kk] == 0) { // no reduction

@@ -45,8 +45,7 @@ public abstract class TaskHelper  {
     
     public static Task read(InputStream in) {
         // The stream is told to build a _TaskStub, and the result still goes through narrow().
-        Object theObject=in.read_Object(_TaskStub.class);
-        return TaskHelper.narrow((org.omg.CORBA.Object)theObject);
+        return TaskHelper.narrow(in.read_Object(_TaskStub.class));
     }
     
     public static void write(OutputStream out, Task thisObj) {
