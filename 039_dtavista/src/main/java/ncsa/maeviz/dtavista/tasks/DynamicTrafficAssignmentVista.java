@@ -240,7 +240,7 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
         for (int i=0;i< getOdTable().getTableModel().getRowCount();i++){
             c1=Integer.parseInt( (String) getOdTable().getTableModel().getValueAt(i, 0));
             c2=Integer.parseInt( (String) getOdTable().getTableModel().getValueAt(i, 1));
-            c3=(int) Integer.parseInt( (String) getOdTable().getTableModel().getValueAt(i, 2));
+            c3=Integer.parseInt( (String) getOdTable().getTableModel().getValueAt(i, 2));
             c4=1;
             pstmt.setInt( 1, i+1);
             pstmt.setInt( 2, c4);
@@ -586,7 +586,7 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
         Statement stmt = conn.createStatement();
         for (Integer linkId : (Set<Integer>)links.keySet()) {
             int lid = linkId.intValue();
-            Map map = (Map)getLinkResult().get(lid);
+            Map map = getLinkResult().get(lid);
             
             ResultSet rs = stmt.executeQuery("SELECT link_traveltime_step( )" );            
             rs.next();
@@ -594,10 +594,10 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
             
             rs = stmt.executeQuery("SELECT avg( traveltime ) FROM link_traveltime(" + (lid+1) + ")" );
             rs.next();
-            double trttt = rs.getDouble(1);
+            double avgTravelTime = rs.getDouble(1);
             // LinkCost = average travel time × step value. An average of 4 with a step of 6 gives
             // 24.
-            map.put("LinkCost", trttt*time);
+            map.put("LinkCost", avgTravelTime*time);
           
             // A NULL average, when there are no rows, is read as 0.
             rs = stmt.executeQuery("SELECT avg( flow ) FROM link_flow_out(" + (lid+1) + ")" );

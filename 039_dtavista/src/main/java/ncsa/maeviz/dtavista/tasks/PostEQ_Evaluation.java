@@ -11,8 +11,8 @@ public class PostEQ_Evaluation {
 		vNetwork.setProbDmBeingAsBuilt(cfrag.p_dm);
 		vNetwork.setProbDmCuAsBuilt(cfrag.p_cu);
 		// compute functionality 
-		ComputeFunctionality zz = new ComputeFunctionality(vNetwork.getProbDmBeingAsBuilt(), vNetwork.getAnalysisDay());
-		double[][] capacity = zz.capacity_vector;
+		ComputeFunctionality functionality = new ComputeFunctionality(vNetwork.getProbDmBeingAsBuilt(), vNetwork.getAnalysisDay());
+		double[][] capacity = functionality.capacity_vector;
 
 		double[][] probdmAsBuilt = vNetwork.getProbDmAsBuilt();
 		System.out.println("Capacity");
