@@ -135,11 +135,11 @@ public class SubmetricRow extends AbstractSelectableRow
 	}
 
 	private String unitForRow(Vector<String> row) {
-		String row2 = row.get(1);
+		String metricRowNumber = row.get(1);
 		try{
 			// Column 1 is a 1-based metric row number: "3" maps to METRICS_BY_ROW_NUMBER[2]. A
 			// non-number or missing unit falls back to the "SubmetricRow.none" message.
-			int i = Integer.parseInt(row2);
+			int i = Integer.parseInt(metricRowNumber);
 			String m = TemporaryHousingModel.METRICS_BY_ROW_NUMBER[i-1];
 			if(units != null){
 				String s = units.get(m);
