@@ -20,8 +20,8 @@ public class FilterTreeContentProvider implements ITreeContentProvider {
 	 */
 	public Object[] getChildren(Object elem) {
 		if (elem instanceof MappingTreeNode) {
-			MappingTreeNode rst = (MappingTreeNode) elem;
-			return rst.getChildren();
+			MappingTreeNode node = (MappingTreeNode) elem;
+			return node.getChildren();
 		} else {
 			// The viewer contract requires an empty array, never null.
 			return new Object[] {};
@@ -36,8 +36,8 @@ public class FilterTreeContentProvider implements ITreeContentProvider {
 	 */
 	public Object getParent(Object elem) {
 		if (elem instanceof MappingTreeNode) {
-			MappingTreeNode rst = (MappingTreeNode) elem;
-			return rst.getParent();
+			MappingTreeNode node = (MappingTreeNode) elem;
+			return node.getParent();
 		} else {
 			return null;
 		}

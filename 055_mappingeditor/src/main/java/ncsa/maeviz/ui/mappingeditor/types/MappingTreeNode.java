@@ -151,8 +151,8 @@ public class MappingTreeNode {
         // A leaf has exactly one chain and stands for that chain's last Rule. A single chain
         // passing through a middle rule is not a leaf.
         if (this.ruleChains.size() == 1){
-            int depth = this.ruleChains.get(0).size();
-            if (this.depth == depth - 1){
+            int chainLength = this.ruleChains.get(0).size();
+            if (this.depth == chainLength - 1){
                 return true;
             }
         }

@@ -116,8 +116,8 @@ public class MappingEditorView extends ViewPart {
         
         // The key editor is built after the rules editor, and the sash divides bottomPart between
         // the two.
-        Control kee = mappingKeyEditor.build(bottomPart);
-        EclipseUtils.createSash(bottomPart, mappingEditorComposite, kee, 50, true);
+        Control keyEditorControl = mappingKeyEditor.build(bottomPart);
+        EclipseUtils.createSash(bottomPart, mappingEditorComposite, keyEditorControl, 50, true);
     }
     
     public void setEditorShortcutsEnabled(boolean enabled, boolean editableOnly){
@@ -175,13 +175,13 @@ public class MappingEditorView extends ViewPart {
         int height = composite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         // Equal top and bottom offsets centre the button vertically. Example: a 60 px composite
         // and a 24 px button give 18 px above and below.
-        int buyMoreDim = (height - saveRuleDim.y)/2;
+        int verticalOffset = (height - saveRuleDim.y)/2;
         int btnRightMargin = 10;
         // The button keeps its preferred width and sits 10 px in from the right edge.
         fd.left   = new FormAttachment(100, -saveRuleDim.x-btnRightMargin);
         fd.right  = new FormAttachment(100, -btnRightMargin);
-        fd.top    = new FormAttachment(0, buyMoreDim);
-        fd.bottom = new FormAttachment(100, -buyMoreDim);
+        fd.top    = new FormAttachment(0, verticalOffset);
+        fd.bottom = new FormAttachment(100, -verticalOffset);
         saveb.setLayoutData(fd);
         
         saveb.addSelectionListener(new SaveSelectionListener());
@@ -208,10 +208,10 @@ public class MappingEditorView extends ViewPart {
                 String selectedId = null;
                 // The schema wizard preselects the loaded mapping's type, if there is one.
                 if (mappingDataset != null) selectedId = mappingDataset.getTypeId();
-                Object dir;
-                dir = SimpleWizard.runWith(new SelectSchemaSimpleWizard("mapping", selectedId)); //$NON-NLS-1$
-                if (SimpleWizard.wasCanceled(dir)) return;
-                dataset.setTypeId(((SchemaDescriptor) dir).getId());
+                Object schema;
+                schema = SimpleWizard.runWith(new SelectSchemaSimpleWizard("mapping", selectedId)); //$NON-NLS-1$
+                if (SimpleWizard.wasCanceled(schema)) return;
+                dataset.setTypeId(((SchemaDescriptor) schema).getId());
                 PublishDatasetWizard publishWizard = new PublishDatasetWizard(dataset);
 
                 if (!UIUtils.runWizard(publishWizard)) return;

@@ -38,21 +38,21 @@ public class LookupFragilityPage  extends SimpleWizardPage {
      * Static, so it outlives the page. Paired with filters, it lets a later lookup on an equal
      * dataset reopen with the same filter values.
      */
-    static FragilityDataset lastFragilitySet = null;
+    static FragilityDataset lastFragilityDataset = null;
 
     /**
      * Holds one filter value per column, by position. It must stay index-aligned with columns.
      */
     static List<String> filters = null;
 
-    FragilityDataset fragilitySet;
+    FragilityDataset fragilityDataset;
 
     private KTable table;
 
     private String result = null;
 
-    public LookupFragilityPage(FragilityDataset fragilityFuncs) {
-        this.fragilitySet = fragilityFuncs;
+    public LookupFragilityPage(FragilityDataset fragilityDataset) {
+        this.fragilityDataset = fragilityDataset;
         updateHistory();
     }
     
@@ -72,7 +72,7 @@ public class LookupFragilityPage  extends SimpleWizardPage {
         table = new KTable(composite, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
         
         table.setLayoutData(FormLayoutUtils.newFillingFormData());
-        final MyFragilityTableModel model = new MyFragilityTableModel(fragilitySet);
+        final MyFragilityTableModel model = new MyFragilityTableModel(fragilityDataset);
         table.setModel(model);
         KTableUtil.setTableCursors(table);
         
@@ -171,7 +171,7 @@ public class LookupFragilityPage  extends SimpleWizardPage {
 
             columns = new ArrayList<String>(keys.size());
             // filters are kept when the same dataset is looked up again
-            boolean clear = !fset.equals(lastFragilitySet);
+            boolean clear = !fset.equals(lastFragilityDataset);
             // Reused filters are matched to columns by position, so this relies on an equal
             // dataset giving the same key order.
             if (clear) {
@@ -192,7 +192,7 @@ public class LookupFragilityPage  extends SimpleWizardPage {
             }
 
             // Remembered so the next page built for an equal dataset keeps the current filters.
-            lastFragilitySet = fset;
+            lastFragilityDataset = fset;
         }
 
         private void createRows() {

@@ -85,10 +85,10 @@ public class SelectDatasetsPage extends WizardPage {
      * result goes to.
      */
     private void createSearchButton(final Composite composite, final String format) {
-        Button fragilitySearch = new Button(composite, SWT.PUSH);
-        fragilitySearch.setImage(Activator.getDefault().getImageRegistry().get("search.gif")); //$NON-NLS-1$
-        fragilitySearch.setToolTipText(Messages.getString("SelectDatasetsPage.searchForDataset")); //$NON-NLS-1$
-        fragilitySearch.addSelectionListener(new SelectionAdapter() {
+        Button searchButton = new Button(composite, SWT.PUSH);
+        searchButton.setImage(Activator.getDefault().getImageRegistry().get("search.gif")); //$NON-NLS-1$
+        searchButton.setToolTipText(Messages.getString("SelectDatasetsPage.searchForDataset")); //$NON-NLS-1$
+        searchButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 SearchForDatasetWizard search = new SearchForDatasetWizard(format, new String[0], null);
                 // Instantiates the wizard container with the wizard and opens it
