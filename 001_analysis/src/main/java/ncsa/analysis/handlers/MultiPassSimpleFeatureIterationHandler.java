@@ -58,8 +58,7 @@ public class MultiPassSimpleFeatureIterationHandler extends IterationHandler {
 
     private Element createResultMapMap()
     {
-    	Element multi_pass_result_collection = new DefaultElement("mulit-pass-result-collection-task");
-    	return multi_pass_result_collection;
+    	return new DefaultElement("mulit-pass-result-collection-task");
     }
     private Element createFeatureList(AnalysisNode node) {
         Element listCreator = new DefaultElement("feature-list-generator");

@@ -21,8 +21,7 @@ public class DoubleSerializer extends AnalysisParameterSerializer {
 		// gives null. Non-Double types such as Integer or Float also yield null.
 		if(value instanceof String) {
 			try {
-				Double val = Double.parseDouble((String)value);
-				value = val;
+				value = Double.parseDouble((String)value);
 			}
 			catch(NumberFormatException e) {
 				logger.error("Could not parse value into double");

@@ -57,7 +57,6 @@ public class StringMapSerializer extends AnalysisParameterSerializer {
 
 	@Override
 	public Object valueFromElement(Element valueElement) {
-		Object returnValue = null;
 		if(valueElement==null){
 			return null;
 		}
@@ -82,8 +81,7 @@ public class StringMapSerializer extends AnalysisParameterSerializer {
 			}
 			stringMap.put(key, value);
 		}
-		returnValue = stringMap;
-		return returnValue;
+		return stringMap;
 	}
 
 }

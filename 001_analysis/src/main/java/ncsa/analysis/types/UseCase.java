@@ -466,8 +466,7 @@ public class UseCase extends MonitorableProgress implements UserFacing, IAnalysi
       }
       
       // Replaces the settings map wholesale with the map inside the "settings" element.
-      Map<String, String> loadedCaseSettings = (Map<String, String>) StringMapSerializer.deserialize(fromElement.element("settings").element("map"));
-      useCaseSettings = loadedCaseSettings;
+      useCaseSettings = (Map<String, String>) StringMapSerializer.deserialize(fromElement.element("settings").element("map"));
 
    }
    

@@ -46,8 +46,7 @@ public class AnalysisUtils {
 				if(bdesc.getTag().equals(field))
 					desc = (NewAnalysisDescriptor)bdesc;
 			}
-			AnalysisDescription rval = new AnalysisDescription(desc);
-			return rval;
+			return new AnalysisDescription(desc);
 		}
 		catch(Throwable thr) {
 			thr.printStackTrace();

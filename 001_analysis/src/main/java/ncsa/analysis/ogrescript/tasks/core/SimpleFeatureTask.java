@@ -72,8 +72,7 @@ public abstract class SimpleFeatureTask extends AnalysisBaseTask {
 			}
  			postProcess();
  		} catch (ScriptExecutionException ex) {
- 			String thisMsg = ex.getMessage();
- 			error(thisMsg, ex);
+ 			error(ex.getMessage(), ex);
  			throw ex;
  		}
 	}
@@ -220,8 +219,7 @@ public abstract class SimpleFeatureTask extends AnalysisBaseTask {
 				}
 				// A label missing from the mapping gives a null source attribute name.
 				String srcAttrName = outNameToSourceName.get(label);
-				Object attrValue = feature.getAttribute(srcAttrName);
-				value = attrValue;
+				value = feature.getAttribute(srcAttrName);
 			}
 			result.setAttribute(label, value);
 		}
