@@ -64,10 +64,10 @@ public abstract class AbstractRenderAction implements IViewActionDelegate {
    * 
    * A job that renders the currently selected scenario is then launched.
    * 
-   * @param dlg Unused
+   * @param action Unused
    */
   @Override
-  public void run(IAction dlg) {
+  public void run(IAction action) {
     // Nothing can be rendered until selectionChanged or setScenario supplies a scenario.
     if (scenario == null) {
       return;
@@ -177,8 +177,8 @@ public abstract class AbstractRenderAction implements IViewActionDelegate {
 
     // Only logs the ids of open views, for debugging.
     final IViewReference[] views = window.getActivePage().getViewReferences();
-    for (IViewReference view2 : views) {
-      logger.debug(view2.getId() + "-" + view2.getSecondaryId());
+    for (IViewReference viewReference : views) {
+      logger.debug(viewReference.getId() + "-" + viewReference.getSecondaryId());
     }
 
     try {

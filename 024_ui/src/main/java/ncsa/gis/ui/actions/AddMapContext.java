@@ -40,12 +40,12 @@ public class AddMapContext extends MultiTypeAction {
 				return null;
 			}
 		};
-		InputDialog cancelDialog = new InputDialog(getShell(), Messages.getString("AddMapContext.chooseMapName"), Messages.getString("AddMapContext.selectNameForNewMap"), defaultMapName, validator);
+		InputDialog nameDialog = new InputDialog(getShell(), Messages.getString("AddMapContext.chooseMapName"), Messages.getString("AddMapContext.selectNameForNewMap"), defaultMapName, validator);
 		// The context is added only after OK, so cancelling leaves the scenario unchanged.
-		if(cancelDialog.open()==InputDialog.CANCEL){
+		if(nameDialog.open()==InputDialog.CANCEL){
 			return;
 		}
-		String mapName = cancelDialog.getValue();
+		String mapName = nameDialog.getValue();
 
 	  RendererContext context = scenario.addRendererContext(mapName);
 	  IWorkbenchWindow activeWorkbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();

@@ -23,7 +23,7 @@ import org.eclipse.ui.IWorkbenchPart;
 public class PublishAll
 implements IViewActionDelegate, IObjectActionDelegate {
 	private IViewPart view;
-	private Repository selection;
+	private Repository selectedRepository;
 
 	public PublishAll() {
 		super();
@@ -48,7 +48,7 @@ implements IViewActionDelegate, IObjectActionDelegate {
 		
 		Repository repo = wizard.getRepository();		
 
-		PublishAllJob job = new PublishAllJob(selection, repo);
+		PublishAllJob job = new PublishAllJob(selectedRepository, repo);
 				
 		TaskManager.getInstance().scheduleJob(job);
 	}
@@ -63,7 +63,7 @@ implements IViewActionDelegate, IObjectActionDelegate {
 	public void selectionChanged(IAction action, ISelection selection) {
 		action.setEnabled(false);
 		
-		this.selection = null;
+		this.selectedRepository = null;
 		
 		if (selection.isEmpty())
 			return;
@@ -74,14 +74,14 @@ implements IViewActionDelegate, IObjectActionDelegate {
 			Object o = iter.next();
 
 			if (o instanceof Repository) {
-				this.selection = (Repository) o;
+				this.selectedRepository = (Repository) o;
 				action.setEnabled(true);
 			}
 		}
 
 		// A second element disables the action even when the first one was a repository.
 		if (iter.hasNext()) {
-			this.selection = null;
+			this.selectedRepository = null;
 			action.setEnabled(false);
 		}
 	}

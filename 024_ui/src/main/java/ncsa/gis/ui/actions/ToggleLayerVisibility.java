@@ -29,8 +29,8 @@ public class ToggleLayerVisibility extends MultiTypeAction {
         // first element.
         for (Object obj : selection) {
             if (obj instanceof GISMapLayer) {
-                GISMapLayer o = (GISMapLayer) obj;
-                Dataset dataset = o.getDataset();
+                GISMapLayer layer = (GISMapLayer) obj;
+                Dataset dataset = layer.getDataset();
                 // Toggles within the manager's selected scenario, not the layer's own scenario, so
                 // a scenario must be selected.
                 ScenarioManager.getScenarioManager().getSelectedScenario().toggleVisibility((RenderableDataset) dataset);

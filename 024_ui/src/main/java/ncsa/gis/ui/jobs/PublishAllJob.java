@@ -49,11 +49,11 @@ public class PublishAllJob extends Job
         monitor.beginTask("Publishing all datasets to: " + destination.getFriendlyName(),
                 allElements.size());
         
-        for (DatasetProperties id : allElements)
+        for (DatasetProperties properties : allElements)
         {
             try
             {
-                publishOne(id);
+                publishOne(properties);
             }
             catch (DatasetCreationException dce)
             {

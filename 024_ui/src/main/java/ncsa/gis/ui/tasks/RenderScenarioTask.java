@@ -179,11 +179,11 @@ public class RenderScenarioTask implements Task {
 	/** Show view in current page */
 	private RendererView createView(IWorkbenchWindow window) {
 		// get the name
-		String encoding = builder.getRendererName();
+		String rendererName = builder.getRendererName();
 		
 		try {			
 			// see if this is the sort of beast we're supposed to recycle
-			String secondaryID = encoding + "-" + scenario.getName() +
+			String secondaryID = rendererName + "-" + scenario.getName() +
 				"-" + context.getName();
 			
 			IViewPart vp = ViewRecycler.getInstance().showView(window, RendererView.ID, secondaryID);
