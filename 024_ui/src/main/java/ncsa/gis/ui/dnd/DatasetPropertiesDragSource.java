@@ -76,8 +76,8 @@ public class DatasetPropertiesDragSource implements DragSourceListener
             Iterator<DatasetProperties> iter = ((IStructuredSelection) viewer
                     .getSelection()).iterator();
             while (iter.hasNext()) {
-                DatasetProperties dc = iter.next();
-                selected.add(dc);
+                DatasetProperties properties = iter.next();
+                selected.add(properties);
             }
             // An array is what DatasetPropertiesTransfer.javaToNative serializes.
             event.data = selected.toArray(new DatasetProperties[selected

@@ -78,19 +78,19 @@ public class DefaultSetTransfer extends ByteArrayTransfer
     /**
      * To byte array.
      * 
-     * @param datasetProperties
+     * @param defaultSets
      *            the default sets
      * @return the byte[]
      */
-    protected byte[] toByteArray(DefaultSet[] datasetProperties)
+    protected byte[] toByteArray(DefaultSet[] defaultSets)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(out);
         byte[] bytes = null;
         try {
-            dataOut.writeInt(datasetProperties.length);
-            for (int i = 0; i < datasetProperties.length; i++) {
-                writeDefaultSet(datasetProperties[i], dataOut);
+            dataOut.writeInt(defaultSets.length);
+            for (int i = 0; i < defaultSets.length; i++) {
+                writeDefaultSet(defaultSets[i], dataOut);
             }
             dataOut.close();
             bytes = out.toByteArray();
@@ -101,27 +101,27 @@ public class DefaultSetTransfer extends ByteArrayTransfer
         return bytes;
     }
 
-    private void writeDefaultSet(DefaultSet properties, DataOutputStream dataOut) throws IOException {
+    private void writeDefaultSet(DefaultSet defaultSet, DataOutputStream dataOut) throws IOException {
         // writeUTF allows at most 65535 encoded bytes; longer XML throws and voids the whole
         // transfer.
-        dataOut.writeUTF(properties.asElement().asXML());
+        dataOut.writeUTF(defaultSet.asElement().asXML());
     }
 
     protected DefaultSet[] fromByteArray(byte[] bytes)
     {
         DataInputStream dataIn =
                 new DataInputStream(new ByteArrayInputStream(bytes));
-        DefaultSet[] datasets = null;
+        DefaultSet[] defaultSets = null;
         try {
             // A negative count throws and the catch returns null.
             int length = dataIn.readInt();
-            datasets = new DefaultSet[length];
+            defaultSets = new DefaultSet[length];
             for (int i = 0; i < length; i++) {
-                DefaultSet ds = readDefaultSet(dataIn);
-                if (ds != null)
-                    datasets[i] = ds;
+                DefaultSet defaultSet = readDefaultSet(dataIn);
+                if (defaultSet != null)
+                    defaultSets[i] = defaultSet;
                 else {
-                    datasets = null;
+                    defaultSets = null;
                     break;
                 }
             }
@@ -129,10 +129,10 @@ public class DefaultSetTransfer extends ByteArrayTransfer
 
             // Any failure returns null, never a partial array.
             logger.error("Failed to convert from byteArray", t);
-            datasets = null;
+            defaultSets = null;
 
         }
-        return datasets;
+        return defaultSets;
     }
 
     private DefaultSet readDefaultSet(DataInputStream dataIn) throws IOException, DocumentException {

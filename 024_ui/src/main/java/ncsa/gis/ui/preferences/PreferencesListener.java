@@ -56,26 +56,26 @@ public class PreferencesListener implements IPropertyChangeListener
 	{
 		IPreferenceStore store =
 			UIPlugin.getDefault().getPreferenceStore();
-		String p = store.getString(PreferenceConstants.P_MANAGER_STATE_PATH);
+		String managerStatePath = store.getString(PreferenceConstants.P_MANAGER_STATE_PATH);
 		PreferenceManager.getInstance().setPreference(
-				PreferenceConstants.P_MANAGER_STATE_PATH, p);
+				PreferenceConstants.P_MANAGER_STATE_PATH, managerStatePath);
 	}
 
 	private void updateSigFigs() 
 	{
 		IPreferenceStore store =
 			UIPlugin.getDefault().getPreferenceStore();
-		int p = store.getInt(PreferenceConstants.P_DEFAULT_SIGFIGS);
-		MiscUtils.updateSigFigsPreferences(p);
+		int sigFigs = store.getInt(PreferenceConstants.P_DEFAULT_SIGFIGS);
+		MiscUtils.updateSigFigsPreferences(sigFigs);
 	}
 
 	public void updateRunInBackground()
 	{
 		IPreferenceStore store =
 			UIPlugin.getDefault().getPreferenceStore();
-		boolean b = store.getBoolean(PreferenceConstants.P_ALWAYS_RUN_BACKGROUND);
+		boolean alwaysRunInBackground = store.getBoolean(PreferenceConstants.P_ALWAYS_RUN_BACKGROUND);
 		// Inverted: always running in the background means progress is not shown.
-		TaskManager.getInstance().setShowProgress(!b);
+		TaskManager.getInstance().setShowProgress(!alwaysRunInBackground);
 	}
 
 	
@@ -83,9 +83,9 @@ public class PreferencesListener implements IPropertyChangeListener
 	{
 		IPreferenceStore store =
 			UIPlugin.getDefault().getPreferenceStore();
-		boolean b = store.getBoolean(PreferenceConstants.P_PREPEND_RESULT);
+		boolean prependResult = store.getBoolean(PreferenceConstants.P_PREPEND_RESULT);
 		// Stored as a boolean under the same key name in PreferenceManager.
-		PreferenceManager.getInstance().setPreference(PreferenceConstants.P_PREPEND_RESULT, b);
+		PreferenceManager.getInstance().setPreference(PreferenceConstants.P_PREPEND_RESULT, prependResult);
 	}
 
 

@@ -86,21 +86,21 @@ public class DatasetProvenanceContentProvider implements ITreeContentProvider {
 		// pull the inputs out of the script
 		return getScriptChildren(recipeScript);
 	    } else {
-		for (AnalysisParameter apram : parameters) {
-		    if (apram instanceof DatasetParameter) {
-			DatasetId dsid = ((DatasetParameter) apram).getDatasetId();
+		for (AnalysisParameter param : parameters) {
+		    if (param instanceof DatasetParameter) {
+			DatasetId dsid = ((DatasetParameter) param).getDatasetId();
 			// A null id is only logged and is still added, so the group can hold a null child. The
 			// label provider shows it with the blank text.
 			if (dsid == null)
 			    logger.debug("null datasetid");
 
 			inputDataIds.add(dsid);
-		    } else if (apram instanceof DatasetArrayParameter) {
-			for (DatasetId dsid : ((DatasetArrayParameter) apram).getDatasetId()) {
+		    } else if (param instanceof DatasetArrayParameter) {
+			for (DatasetId dsid : ((DatasetArrayParameter) param).getDatasetId()) {
 			    inputDataIds.add(dsid);
 			}
 		    } else {
-			inputAttributes.add(apram);
+			inputAttributes.add(param);
 		    }
 		}
 	    }

@@ -58,18 +58,18 @@ public class RepositoryManagerContentProvider implements ITreeContentProvider {
 		if (!(inputElement instanceof RepositoryManager) && !inputElement.equals("")) {
 			if (inputElement instanceof Repository) {
 				Repository repository = (Repository) inputElement;
-				List<String> elem = repository.listDatasetTypes();
+				List<String> datasetTypes = repository.listDatasetTypes();
 				List<String> categories = new LinkedList<String>();
 				List<RepositoryNode> current = new LinkedList<RepositoryNode>();
-				for(String datasetType : elem) {
+				for(String datasetType : datasetTypes) {
 					String descriptorFriendlyName = "";
 					// Defaults used when no schema descriptor can be created for the type: the
 					// node goes under the "other" category and is named unknown.
 					String descriptorCategory = Messages.getString("RepositoryManagerContentProvider.otherCategory");
 					try {
-						SchemaDescriptor cats = SchemaProvider.getSchemaDescriptor(datasetType);
-						descriptorFriendlyName = cats.getName();
-						descriptorCategory = cats.getCategory();
+						SchemaDescriptor descriptor = SchemaProvider.getSchemaDescriptor(datasetType);
+						descriptorFriendlyName = descriptor.getName();
+						descriptorCategory = descriptor.getCategory();
 					} catch (SchemaCreationException e) {
 						descriptorFriendlyName = Messages.getString("RepositoryManagerContentProvider.unknown");
 					}
@@ -104,17 +104,17 @@ public class RepositoryManagerContentProvider implements ITreeContentProvider {
 				return new Object[] {};
 			}
 		} else {
-			RepositoryManager ml = RepositoryManager.getInstance();
+			RepositoryManager manager = RepositoryManager.getInstance();
 			
 			// These are the repositories we're considering
-			String[] repositories = ml.getRepositoryIds();
+			String[] repositories = manager.getRepositoryIds();
 
 			List<Repository> retn = new LinkedList<Repository>();
 			// Keep every repository, or only writable ingestors in 'ingest only' mode.
 			int i = 0;
 
 			for(String id : repositories) {
-				Repository r = ml.getRepository(id);
+				Repository r = manager.getRepository(id);
 				// Without ingest-only mode every repository is kept. In that mode a repository
 				// must be both a DatasetIngestor and writable.
 				if(!ingestOnly || (r instanceof DatasetIngestor && r.isWritable())) {
@@ -206,8 +206,8 @@ public class RepositoryManagerContentProvider implements ITreeContentProvider {
 			// A disabled repository shows no expander, even if it lists dataset types.
 			if(r.isDisabled())
 				return false;
-			List<String> elem = r.listDatasetTypes();
-			if(elem.size()>0)
+			List<String> datasetTypes = r.listDatasetTypes();
+			if(datasetTypes.size()>0)
 				return true;
 			else return false;
 		}

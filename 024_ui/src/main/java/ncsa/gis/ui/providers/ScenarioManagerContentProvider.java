@@ -95,9 +95,9 @@ public class ScenarioManagerContentProvider extends InitialValueProvider  implem
 			//We're going to add the legend
 			
 			GISMapLayer maplayer = (GISMapLayer)parentElement;
-			Legend l = new Legend(maplayer);
+			Legend legend = new Legend(maplayer);
 			// The legend is rendered against the composite given to the constructor.
-			LegendEntry[] lArray = l.getLegendEntries(parent);
+			LegendEntry[] lArray = legend.getLegendEntries(parent);
 			logger.debug("Legend Entries: " + Arrays.asList(lArray));
 			return lArray;
 		} else if (parentElement instanceof MapNode) {
@@ -176,12 +176,12 @@ public class ScenarioManagerContentProvider extends InitialValueProvider  implem
 	public Object[] getElements(Object inputElement) {
 		ScenarioManager sm = ScenarioManager.getScenarioManager();
 		
-		AbstractMember[] sc = sm.getAllMembers();
+		AbstractMember[] members = sm.getAllMembers();
 		// The first member becomes the initial value. With no members, the previous initial value
 		// is kept.
-		if(sc.length>0)
-			initialValue = sc[0];
-		return sc;
+		if(members.length>0)
+			initialValue = members[0];
+		return members;
 	}
 
 	/**

@@ -28,8 +28,8 @@ public class SchemaLabelProvider extends LabelProvider {
 		
 		// Any other object falls back to toString.
 		if(element instanceof SchemaDescriptor) {
-			SchemaDescriptor cats = (SchemaDescriptor) element;
-			return cats.getName();
+			SchemaDescriptor descriptor = (SchemaDescriptor) element;
+			return descriptor.getName();
 		} else return element.toString();
 	}
 

@@ -50,9 +50,9 @@ public class SimpleDom4JTreeViewLabelProvider extends LabelProvider {
 			for(Iterator<?> i = (elements).iterator(); i.hasNext();) {
 				Attribute attribute = (Attribute) i.next();
 				for (Iterator<String> j = titleAttributes.iterator(); j.hasNext();) {
-					String attributeValue = j.next();
+					String titlePattern = j.next();
 
-					if (attribute.getName().matches(attributeValue)) {
+					if (attribute.getName().matches(titlePattern)) {
 						String val = attribute.getValue();
 						if(val != null && val.length() > 0)
 							return attribute.getName() + ":" + val;

@@ -94,9 +94,9 @@ public class TableContentProvider implements IStructuredContentProvider {
 				
 			} else if(element instanceof FeatureSource) {
 				logger.debug("FeatureSource");
-				FeatureSource dataset = (FeatureSource) element;
+				FeatureSource featureSource = (FeatureSource) element;
 
-				rs = (FeatureCollection) dataset.getFeatures();
+				rs = (FeatureCollection) featureSource.getFeatures();
 				
 			} else {
 				return new Object[] {};

@@ -208,8 +208,8 @@ public class Legend {
 							ColorMapEntry [] colormapEntries = ((RasterSymbolizer)symb[j]).getColorMap().getColorMapEntries();
 							
 							DecimalFormat df = new DecimalFormat( "###,##0.0000" ); //$NON-NLS-1$
-							String s1, min, max = "";
-							double val2 = 0;
+							String quantityText, min, max = "";
+							double quantity = 0;
 							
 							
 							for( int k = 0; k < colormapEntries.length; k++ ) {
@@ -220,18 +220,18 @@ public class Legend {
 								
 								//each entry covers the range from the previous quantity to this one
 								min = df.format(prevMin);
-								s1 = colormapEntries[k].getQuantity().toString();
+								quantityText = colormapEntries[k].getQuantity().toString();
 								// The quantity is read back through its string form, so it must
 								// print as a plain number.
-								val2 = Double.parseDouble( s1 );
+								quantity = Double.parseDouble( quantityText );
 								
-								max = df.format(val2);
+								max = df.format(quantity);
 								
 								min = FormatUtils.formatDouble(min, MetadataUtil.getTableMetadataSigFigs(ruleFieldMetadata, "value"));
 								max = FormatUtils.formatDouble(max, MetadataUtil.getTableMetadataSigFigs(ruleFieldMetadata, "value"));
 								le.setLabel(min + " " + rasterUnits + " " + ncsa.gis.Messages.getString("RasterDataset.5") + " " + max + " " + rasterUnits);
 								
-								prevMin = val2;
+								prevMin = quantity;
 
 								legend.add(le);
 							}

@@ -585,17 +585,17 @@ public class UIUtils {
 	 * @throws DatasetAdditionException
 	 */
 	public static boolean addDatasetToScenario(Shell shell, Scenario scenario, Dataset dataset, boolean isDrivingData) throws DatasetAdditionException {
-		boolean keepItcda = false;
+		boolean added = false;
 		try {
 			// The return value is passed through unchanged from Scenario.addDataset.
-			keepItcda = scenario.addDataset(dataset, isDrivingData);
+			added = scenario.addDataset(dataset, isDrivingData);
 		} catch(DatasetAdditionException dae) {
 			// The same fixed message is shown whatever the cause. The dialog is shown before
 			// rethrowing, so callers need not report the error again.
 			ErrorMessage.showSimpleErrorDlg(shell, "Error Adding Dataset", "Dataset contains no data in the region of interest");  // should we be more descriptive?
 			throw dae;
 		}
-		return keepItcda;
+		return added;
 	}
 	
 	/**

@@ -192,12 +192,12 @@ public class GraphView extends ViewPart
 				Vector row = (Vector) tableData.elementAt(r);
 
 				// Cells must be strings that parse as doubles.
-				String datasetName = (String) row.elementAt(xAxIndex);
-				double detasetValue = Double.parseDouble(datasetName);
+				String xText = (String) row.elementAt(xAxIndex);
+				double xValue = Double.parseDouble(xText);
 
 				String value = (String) row.elementAt(colIndex);
 				double yValue = Double.parseDouble(value);
-				serie.add(detasetValue, yValue);
+				serie.add(xValue, yValue);
 			}
 
 			data.addSeries(serie);
