@@ -24,18 +24,18 @@ public abstract class NamedPageWizard extends Wizard implements INewWizard, IImp
 	 * Case-insensitive match on either a NamedPage's page name or the page's own name. The first
 	 * page in add order wins. Returns null and logs when nothing matches.
 	 */
-	public IWizardPage getNamedPage(String string) {
+	public IWizardPage getNamedPage(String pageName) {
 		IWizardPage[] pageArray = getPages();
 		for (IWizardPage page : pageArray) {
 			if (page instanceof NamedPage && ((NamedPage) page).getPageName() != null &&
-						((NamedPage) page).getPageName().equalsIgnoreCase(string)) {
+						((NamedPage) page).getPageName().equalsIgnoreCase(pageName)) {
 				return page;
 			}
-			if (page.getName().equalsIgnoreCase(string)) {
+			if (page.getName().equalsIgnoreCase(pageName)) {
 				return page;
 			}
 		}
-		logger.info("Cannot find page: " + string);
+		logger.info("Cannot find page: " + pageName);
 		return null;
 	}
 	

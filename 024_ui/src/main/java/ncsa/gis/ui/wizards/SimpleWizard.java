@@ -21,17 +21,17 @@ public class SimpleWizard extends Wizard
 	 * Runs the given SimpleWizardPage
 	 */
 	public static Object runWith(SimpleWizardPage page) {
-		SimpleWizard sim = new SimpleWizard(page);
+		SimpleWizard wizard = new SimpleWizard(page);
 		// The dialog is parented on the active workbench window's shell.
 		Shell shell = UIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell();
-		ClosableWizardDialog cwd = new ClosableWizardDialog(shell, sim);
+		ClosableWizardDialog dialog = new ClosableWizardDialog(shell, wizard);
 
 		// On cancel a fresh SimpleWizardResult, which has canceled true, is returned. Otherwise
 		// the result captured in performFinish is returned, which may be null.
-		if (cwd.open() == WizardDialog.CANCEL)
+		if (dialog.open() == WizardDialog.CANCEL)
 			return new SimpleWizardResult();
 
-		return sim.getResult();
+		return wizard.getResult();
 	}
 
 	public SimpleWizard(SimpleWizardPage page) {

@@ -30,9 +30,9 @@ public class CollectionSelectActiveDataWizardPage extends SimpleWizardPage {
 		
 		// Without a dataset the page shows this message as its description and builds no controls.
 		if ( dataset == null){
-			String string = "setCollectionDataset( ) must be called before running this wizard"; 
-			logger.error(string);
-			setDescription(string);
+			String message = "setCollectionDataset( ) must be called before running this wizard"; 
+			logger.error(message);
+			setDescription(message);
 			return; 
 		}
 		

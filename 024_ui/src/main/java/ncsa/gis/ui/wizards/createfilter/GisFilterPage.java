@@ -188,9 +188,9 @@ public class GisFilterPage extends HelpPage
         ExpressionBuilder builder = new ExpressionBuilder();
         try
         {
-            Filter parser = (Filter) builder.parser(((GISMapLayer) fieldsViewer.getInput()).getFeatureSource().getSchema(), text);
-            System.out.println(parser);
-            return parser;
+            Filter filter = (Filter) builder.parser(((GISMapLayer) fieldsViewer.getInput()).getFeatureSource().getSchema(), text);
+            System.out.println(filter);
+            return filter;
         }
         catch (ParseException e)
         {

@@ -87,21 +87,21 @@ public class FieldInfoPage extends NamedPage {
 		
 		// The dataset page is taken as the page after DATASOURCE_TYPE, so that page must already
 		// have been advanced from.
-		String[] forigields = sdp.getDatasetSchemaFields();
+		String[] datasetFields = sdp.getDatasetSchemaFields();
 		
 		if(schema != null) {
 			int idx = 0;
-			for (String ff : forigields) {
+			for (String ff : datasetFields) {
 				// only fields without a mapping get an entry on this page
-				boolean foundMapping = true;
+				boolean unmapped = true;
 				for (Mapping m : mappings) {
 					// The match is case-insensitive, so a mapping from "NAME" also hides a field
 					// "name".
 					if (m.getFrom().equalsIgnoreCase(ff))
-						foundMapping = false;
+						unmapped = false;
 				}
 				
-				if (foundMapping) {
+				if (unmapped) {
 					usedFields.add(ff);
 					// get units for this field
 					String friendlyName = ff;

@@ -48,12 +48,12 @@ public class SelectDatasourceTypePage extends PluginChoicePage {
 			try {
 				String tag = getSelectedPluginDescriptor().getTag();
 				Wizard wizard = (Wizard) getWizard();
-				SelectDatasetPage request = (SelectDatasetPage) BaseDescriptorHelper
+				SelectDatasetPage datasetPage = (SelectDatasetPage) BaseDescriptorHelper
 						.createNew(tag, SelectDatasetPage.EXT_PT);
 				// This name must match the one getDatasourceSelectorPage builds, or a new page
 				// would be added on every call.
-				request.setPageName(SelectDatasetPage.SELECT_DATASOURCE_PAGE + tag);
-				wizard.addPage(request);
+				datasetPage.setPageName(SelectDatasetPage.SELECT_DATASOURCE_PAGE + tag);
+				wizard.addPage(datasetPage);
 			} catch (UnknownExtensionException e1) {
 				logger.fatal("Could not create datasource selection page", e1); //$NON-NLS-1$
 				return null;
@@ -85,8 +85,8 @@ public class SelectDatasourceTypePage extends PluginChoicePage {
 	 */
 	private IWizardPage getDatasourceSelectorPage() {
 		String tag = getSelectedPluginDescriptor().getTag();
-		String fileType = SelectDatasetPage.SELECT_DATASOURCE_PAGE + tag;
-		return getNamedPageWizard().getNamedPage(fileType);
+		String pageName = SelectDatasetPage.SELECT_DATASOURCE_PAGE + tag;
+		return getNamedPageWizard().getNamedPage(pageName);
 	}
 	
 	/**

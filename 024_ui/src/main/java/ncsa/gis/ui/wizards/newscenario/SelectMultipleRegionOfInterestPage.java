@@ -348,19 +348,19 @@ public class SelectMultipleRegionOfInterestPage extends HelpPage {
                 return;
             }
 
-            double haWidth         = displayArea.getWidth();
-            double haHeight        = displayArea.getHeight();
-            double dwWidth         = displayArea.getWidth() / 2d;
-            double dhHeight        = displayArea.getHeight() / 2d;
+            double mapWidth        = displayArea.getWidth();
+            double mapHeight       = displayArea.getHeight();
+            double halfWidth       = displayArea.getWidth() / 2d;
+            double halfHeight      = displayArea.getHeight() / 2d;
 
             // Converts the click from pixels to map units. For example, with a pane 400 px wide, a
             // map width of 100 and minX 0, a click at x=200 gives a centre of 50.
-            double newCenterX = (dwClickX * haWidth / area.width)
+            double newCenterX = (dwClickX * mapWidth / area.width)
                     + displayArea.getMinX();
             // Screen y grows downward and map y grows upward, so y is flipped. For example, with a
             // pane 200 px high, a map height of 50 and minY 10, a click at y=50 gives
             // (150*50/200)+10 = 47.5.
-            double newCenterY = ((area.getHeight() - dwClickY) * haHeight / area.height)
+            double newCenterY = ((area.getHeight() - dwClickY) * mapHeight / area.height)
                     + displayArea.getMinY();
             
             
@@ -382,10 +382,10 @@ public class SelectMultipleRegionOfInterestPage extends HelpPage {
             if (!recenter) {
                 // Half extents are divided by zoomFactor. For example, a half width of 50 with
                 // factor 2 gives 25, which halves the visible width. With factor 1/2 it gives 100.
-                Coordinate ll = new Coordinate(newCenterX - dwWidth / zoomFactor,
-                		newCenterY - dhHeight / zoomFactor);
-                Coordinate ur = new Coordinate(newCenterX + dwWidth / zoomFactor,
-                		newCenterY + dhHeight / zoomFactor);
+                Coordinate ll = new Coordinate(newCenterX - halfWidth / zoomFactor,
+                		newCenterY - halfHeight / zoomFactor);
+                Coordinate ur = new Coordinate(newCenterX + halfWidth / zoomFactor,
+                		newCenterY + halfHeight / zoomFactor);
                 Envelope env = new Envelope(ll, ur);
 				mappane.setMapArea(new ReferencedEnvelope(env, 
 						displayArea.getCoordinateReferenceSystem())) ;

@@ -193,22 +193,22 @@ public class SelectRegionOfInterestPage extends BasePage {
 
 		Country country = lf.getCountry(bd.getId());
 
-		RegionOfInterest rroi = new RegionOfInterest();
+		RegionOfInterest newRoi = new RegionOfInterest();
 
 		// A NoLocation leaves the region list empty, while a real country starts it with that
 		// country alone; both branches push the new region into the scenario at once.
 		if (country instanceof NoLocation) {
 			regions.clear();
-			rroi.setRegions(regions);
-			roi = rroi;
-			scenario.setRegionOfInterest(rroi);
+			newRoi.setRegions(regions);
+			roi = newRoi;
+			scenario.setRegionOfInterest(newRoi);
 		} else {
 
 			regions.clear();
 			regions.add(country);
-			rroi.setRegions(regions);
-			roi = rroi;
-			scenario.setRegionOfInterest(rroi);
+			newRoi.setRegions(regions);
+			roi = newRoi;
+			scenario.setRegionOfInterest(newRoi);
 		}
 
 		// One level down
@@ -336,9 +336,9 @@ public class SelectRegionOfInterestPage extends BasePage {
 				Location nl = lf.realizeLocation(l);
 				regions.clear();
 				regions.add(nl);
-				RegionOfInterest rroi = new RegionOfInterest();
-				rroi.setRegions(regions);
-				roi = rroi;
+				RegionOfInterest newRoi = new RegionOfInterest();
+				newRoi.setRegions(regions);
+				roi = newRoi;
 				
 				// Combos for deeper levels chosen earlier are not removed here; only the next
 				// level's combo is added or refreshed.

@@ -64,7 +64,7 @@ public class PublishDatasetWizard extends Wizard {
 	@Override
 	public boolean performFinish() {
 		// Make sure the name of the dataset is not in use.
-		boolean show = true;
+		boolean nameAvailable = true;
 		chosen = inputPage.getRepository();
 		if (chosen == null) {
 			return false;
@@ -79,12 +79,12 @@ public class PublishDatasetWizard extends Wizard {
 			DatasetProperties p = (DatasetProperties) iterator.next();
 			if (p.getName().equalsIgnoreCase(newName)) {
 				inputPage.setErrorMessage(Messages.getString("PublishDatasetWizard.nameAlreadyInUse")); //$NON-NLS-1$
-				show=false;
+				nameAvailable=false;
 				break;
 			}
 		}
 		// useFilter changes only on a successful finish; otherwise it keeps its default of true.
-		if (show) {
+		if (nameAvailable) {
 			useFilter = inputPage.isUseFilter();
 			return true;
 		} else

@@ -93,21 +93,21 @@ public class SelectSchemaSimpleWizard extends SimpleWizardPage
 	 * sorted for use in the dialog.
 	 */
 	public String[] getSchemaNames() {
-		SchemaDescriptor[] sd = SchemaProvider.getSchemaDescriptors(format);
+		SchemaDescriptor[] descriptors = SchemaProvider.getSchemaDescriptors(format);
 				
 		schemas = new HashMap<String, SchemaDescriptor>();
-		String s[] = new String[sd.length];
+		String names[] = new String[descriptors.length];
 		
 		int i = 0;
-		for (SchemaDescriptor s1 : sd) {
+		for (SchemaDescriptor descriptor : descriptors) {
 			// Descriptors with the same name appear twice in the list but map to the last one put.
-			schemas.put(s1.getName(), s1);
-			s[i] = s1.getName();
-			if (s[i] == null) s[i] = "null"; //$NON-NLS-1$
+			schemas.put(descriptor.getName(), descriptor);
+			names[i] = descriptor.getName();
+			if (names[i] == null) names[i] = "null"; //$NON-NLS-1$
 			i++;
 		}
-		Arrays.sort(s);
-		return s;
+		Arrays.sort(names);
+		return names;
 	}
 
 	public void modifyText(ModifyEvent e) {
