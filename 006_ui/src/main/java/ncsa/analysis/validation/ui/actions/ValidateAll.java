@@ -28,17 +28,17 @@ public class ValidateAll implements IViewActionDelegate {
     // loaded.
     ValidationEntry[] all = view.getValidationEntries();
 
-    for (ValidationEntry i : all) {
-      if (!i.isValid()) {
+    for (ValidationEntry entry : all) {
+      if (!entry.isValid()) {
         continue;
       }
 
       try {
-        AnalysisManager.getInstance().executeUseCase(i.getUseCase());
+        AnalysisManager.getInstance().executeUseCase(entry.getUseCase());
       }
       catch (CompilationException e) {
-        i.setValidated(false);
-        i.setMessage("Failed to generate script: " + e.getMessage());
+        entry.setValidated(false);
+        entry.setMessage("Failed to generate script: " + e.getMessage());
       }
     }
   }

@@ -28,16 +28,16 @@ public class ValidateSingle implements IObjectActionDelegate {
     
     for (Iterator iterator = s.iterator(); iterator.hasNext();) {
       // Every element in the selection must be a ValidationEntry.
-      ValidationEntry p = (ValidationEntry)iterator.next();
-      if (!p.isValid()) {
+      ValidationEntry entry = (ValidationEntry)iterator.next();
+      if (!entry.isValid()) {
         continue;
       }
 
       try {
-        AnalysisManager.getInstance().executeUseCase(p.getUseCase());
+        AnalysisManager.getInstance().executeUseCase(entry.getUseCase());
       } catch (CompilationException e) {
-        p.setValidated(false);
-        p.setMessage("Failed to generate script: " + e.getMessage());
+        entry.setValidated(false);
+        entry.setMessage("Failed to generate script: " + e.getMessage());
       }
     }
   }
