@@ -46,8 +46,8 @@ public class CollectionSelectActiveDatasetAction extends MultiTypeAction {
 
     public void selectionChanged(IAction action, ISelection selection) {
         // The selection must be structured, or this cast throws.
-        IStructuredSelection selection1 = (IStructuredSelection) selection;
-        Object obj = selection1.getFirstElement();
+        IStructuredSelection structuredSelection = (IStructuredSelection) selection;
+        Object obj = structuredSelection.getFirstElement();
         // Disabled first. Re-enabled only when the first element is a CollectionDataset or a map
         // layer holding one. Otherwise the dataset field keeps its earlier value.
         action.setEnabled(false);

@@ -298,9 +298,9 @@ public class CollectionDatasetDetailsView extends ScenarioBasedView implements
 
 		// values that are not numbers are plotted as 0
 		for (Map map : (List<Map>) plist) {
-			for (Object value1 : map.keySet()) {
-				select = (String) value1;
-				value = (String) map.get(value1);
+			for (Object key : map.keySet()) {
+				select = (String) key;
+				value = (String) map.get(key);
 				num = 0.0d;
 				try {
 					num = Double.parseDouble(value);
