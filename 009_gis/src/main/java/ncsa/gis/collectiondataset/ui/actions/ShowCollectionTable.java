@@ -26,7 +26,6 @@ public class ShowCollectionTable extends MultiTypeAction {
 	public void run(IAction arg0) {
 		IWorkbenchWindow window = getWindow();
 
-		boolean isDetailsView = getView() instanceof CollectionDatasetDetailsView;
 		try {
 			TableView tv = null;
 			if (dataset == null)
