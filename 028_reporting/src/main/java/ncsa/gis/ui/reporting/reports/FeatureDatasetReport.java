@@ -94,9 +94,9 @@ public class FeatureDatasetReport extends Report
         // The first schema attribute is the default grouping. A non-empty group field replaces it,
         // lowercased, or as the schema spells it where no attribute has the lowercased name.
         String grouping = origNames[0];
-        String tmpdesc = descriptor.getGroupField();
-        if (tmpdesc != null && tmpdesc.toLowerCase(Locale.ENGLISH).length() > 0) {
-        	grouping = tmpdesc.toLowerCase(Locale.ENGLISH);
+        String groupField = descriptor.getGroupField();
+        if (groupField != null && groupField.toLowerCase(Locale.ENGLISH).length() > 0) {
+        	grouping = groupField.toLowerCase(Locale.ENGLISH);
         	if (!Arrays.asList(origNames).contains(grouping))
         		for (String name : origNames)
         			if (name.equalsIgnoreCase(grouping))
@@ -107,27 +107,27 @@ public class FeatureDatasetReport extends Report
             while (fiter.hasNext()) {
                 Feature feature = fiter.next();
                 Map<Object, Object> map = new HashMap<Object, Object>();
-                int frames = feature.getFeatureType().getAttributeCount();
+                int attributeCount = feature.getFeatureType().getAttributeCount();
 
                 // The feature's position keeps keys unique when grouping values repeat. The keys
                 // sort as strings, so "A----------10" comes before "A----------2".
-                String string = String.valueOf(feature.getAttribute(grouping)) + "----------" + ii;
+                String key = String.valueOf(feature.getAttribute(grouping)) + "----------" + ii;
 
-                for(int ddd = 0; ddd < frames; ddd++){
+                for(int attributeIndex = 0; attributeIndex < attributeCount; attributeIndex++){
                 	// Names are stored with their CHEAT_LIST spelling when one matches ignoring
                 	// case.
-                	map.put(fixCaseCheat(origNames[ddd], origNames), feature.getAttribute(ddd));
+                	map.put(fixCaseCheat(origNames[attributeIndex], origNames), feature.getAttribute(attributeIndex));
                 	// Collect lat/long for addressing issues
-                	if (origNames[ddd].equalsIgnoreCase("lat"))
-                		map.put("lat", feature.getAttribute(ddd));
+                	if (origNames[attributeIndex].equalsIgnoreCase("lat"))
+                		map.put("lat", feature.getAttribute(attributeIndex));
                 	// Longitude goes under both "long" and "lon".
-                	if (origNames[ddd].equalsIgnoreCase("long")) {
-                		map.put("long", feature.getAttribute(ddd));
-                		map.put("lon", feature.getAttribute(ddd));
+                	if (origNames[attributeIndex].equalsIgnoreCase("long")) {
+                		map.put("long", feature.getAttribute(attributeIndex));
+                		map.put("lon", feature.getAttribute(attributeIndex));
                 	}
                 }
                 ii += 1;
-                tmpMap.put(string, map);
+                tmpMap.put(key, map);
                 monitor.worked(1);
             }
         } finally {

@@ -38,48 +38,48 @@ public class TableDatasetReport extends Report
 
         // Determine table model to process
         TableDataset dataset = (TableDataset)obj;
-        DefaultTableModel featureCollection = null;
-        featureCollection = dataset.getTableModel();
+        DefaultTableModel tableModel = null;
+        tableModel = dataset.getTableModel();
         
-        int rows = featureCollection.getRowCount();
+        int rows = tableModel.getRowCount();
         
         // The progress total matches FeatureDatasetReport: 2 units per row plus 10. For example,
         // 50 rows give 110.
         monitor.beginTask(Report.GENERATING_REPORT_TEXT, (rows * 2) + 10);    
         
         // Create an array of the column names that exist in this dataset
-        int cols = featureCollection.getColumnCount();
+        int cols = tableModel.getColumnCount();
         String origNames[] = new String[cols];
-        int ddd = 0;
+        int groupColumn = 0;
         String grouping = descriptor.getGroupField();
         for (int i = 0; i < cols; i++) {
         	// Spaces become underscores, so "Damage Probability" is stored and matched as
         	// "Damage_Probability".
-        	origNames[i] = featureCollection.getColumnName(i).replace(" ", "_");
+        	origNames[i] = tableModel.getColumnName(i).replace(" ", "_");
         	if (grouping != null && grouping.equalsIgnoreCase(origNames[i]))
-        		ddd = i;
+        		groupColumn = i;
         }
         
         monitor.worked(5);
 
         // Process this Dataset into a set of lists of HashMaps
         Map<String, Map<Object, Object>> tmpMap = new HashMap<String, Map<Object, Object>>();
-        // Column 0 is used unless a group field is set. ddd stays 0 when no column matches, so an
-        // unmatched group field also falls back to column 0.
+        // Column 0 is used unless a group field is set. groupColumn stays 0 when no column matches,
+        // so an unmatched group field also falls back to column 0.
         int grouper = 0;
         if (grouping != null && grouping.length() > 0)
-        	grouper = ddd;
+        	grouper = groupColumn;
         for (int i = 0; i < rows; i++) {
         	Map<Object, Object> map = new HashMap<Object, Object>();
-        	Object tmpo = featureCollection.getValueAt(i, grouper);
+        	Object tmpo = tableModel.getValueAt(i, grouper);
             // The row index keeps keys unique when grouping values repeat. The keys sort as
             // strings, so row 10 sorts before row 2 under the same value.
-            String string = String.valueOf(tmpo) + "-----------------------" + i;
+            String key = String.valueOf(tmpo) + "-----------------------" + i;
         	for (int ii = 0; ii < cols; ii++) {
         		if (origNames[ii].equalsIgnoreCase("Damage_Probability")) {
         			logger.error("here");
         		}
-        		Object obj2 = featureCollection.getValueAt(i, ii);
+        		Object obj2 = tableModel.getValueAt(i, ii);
         		// Store numeric cell text as Integer or Double where possible
         		try {
         			// "12" becomes Integer 12 and "1.5" becomes Double 1.5. Text that parses as
@@ -94,7 +94,7 @@ public class TableDatasetReport extends Report
         		}
         		map.put(origNames[ii], obj2);
         	}
-        	tmpMap.put(string, map);
+        	tmpMap.put(key, map);
         	monitor.worked(1);
         }
         
