@@ -309,7 +309,8 @@ public class SchemaProvider
 		if (choices.size() == 0)
 			returnString = new String[]{""};
 		else
-			returnString = (String[]) choices.toArray(new String[0]);
+			returnString = choices.toArray(new String[0]);
+
 		
 		return returnString;
 	}

@@ -90,7 +90,8 @@ public class FeatureDataset extends RenderableDataset implements
 			// filter was null?
 			filter = Filter.INCLUDE;
 		}
-		return featureSource.getFeatures((Filter) filter);
+		return featureSource.getFeatures(filter);
+
 	}
 
 	@Override

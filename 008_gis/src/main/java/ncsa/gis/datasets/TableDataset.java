@@ -193,7 +193,7 @@ public class TableDataset extends AbstractDataset implements ITabular
 
     public ITableDataModel getTableDataModel()
     {
-        return (ITableDataModel) new TableDataModel(this);
+        return new TableDataModel(this);
     }
 
     /**
@@ -237,7 +237,8 @@ public class TableDataset extends AbstractDataset implements ITabular
                 ndtm.addRow(cells);
             }
             tds.setTableModel(ndtm);
-            return (ITabular) tds;
+            return tds;
+
         }
         return null;
     }

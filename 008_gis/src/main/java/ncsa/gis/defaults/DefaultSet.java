@@ -89,7 +89,8 @@ public class DefaultSet extends AbstractMember{
     	}
     	
     	// ok, if we don't have an existing value, return null
-		return (Element) defaults.get(analysis).get(input);
+		return defaults.get(analysis).get(input);
+
 
     }
     

@@ -115,8 +115,8 @@ public class DefaultSetManager extends Manager {
         	return (DefaultSet) members[0];
         }
         
-        AbstractMember m = this.getEmptyDefaultSet();
-        return (DefaultSet) m;
+        return this.getEmptyDefaultSet();
+
     }
     
     @Override

@@ -146,7 +146,8 @@ public class DatasetArrayParameter extends AnalysisParameter
 			dids.add(did);
 		}
 
-		datasetIds = (DatasetId[]) dids.toArray(new DatasetId[dids.size()]);
+		datasetIds = dids.toArray(new DatasetId[dids.size()]);
+
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package ncsa.gis.types;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.dom4j.Element;
+
 
 /**
  * Represents a parameter that contains a Map&lt;String,String&gt; value.
@@ -70,7 +70,8 @@ public class StringMapParameter extends AnalysisParameter {
 		// map, not null.
 		if (actualValue != null) {
 			Map<String,String> value = (Map<String,String>)actualValue;
-			for (String hashKey : (Set<String>) value.keySet()) {
+			for (String hashKey : value.keySet()) {
+
 				Element elm = mapElm.addElement(TAG_MAP_ITEM);
 				elm.addAttribute(TAG_MAP_ITEM_NAME, hashKey);
 				elm.addAttribute(TAG_MAP_ITEM_VALUE, value.get(hashKey));

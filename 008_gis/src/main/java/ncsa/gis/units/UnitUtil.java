@@ -61,7 +61,8 @@ public class UnitUtil {
     			returnList.add(desc);
     		}
     	}
-    	return (UnitDescriptor[])returnList.toArray(new UnitDescriptor[0]);
+    	return returnList.toArray(new UnitDescriptor[0]);
+
     }
 
     

@@ -244,7 +244,7 @@ public class DatasetUtils {
 		try {
 
 			while (it.hasNext()) {
-				Feature f = (Feature) it.next();
+				Feature f = it.next();
 
 				Filter bboxFilter = fac.intersects(fac.property(regionGeomAttribute), fac.literal(f.getDefaultGeometry()));
 
@@ -302,7 +302,7 @@ public class DatasetUtils {
 
 			while (it.hasNext()) {
 
-				Feature f = (Feature) it.next();
+				Feature f = it.next();
 
 				Geometry g = f.getDefaultGeometry();
 				FeatureIterator regions = allRegions.features();
@@ -384,7 +384,7 @@ public class DatasetUtils {
 		String localGeom = fs2.getSchema().getDefaultGeometry().getLocalName();
 
 		// The bbox is taken from fs2 only
-		Envelope env = (Envelope) fs2.getBounds();
+		Envelope env = fs2.getBounds();
 		CoordinateReferenceSystem crs1 = fs2.getSchema().getDefaultGeometry().getCoordinateSystem();
 
 		ReferencedEnvelope bbox = new ReferencedEnvelope(env, crs1);
@@ -468,7 +468,7 @@ public class DatasetUtils {
 		if (geomType.equals("Polygon") || geomType.equals("MultiPolygon")) {
 			try {
 				while (it.hasNext()) {
-					Feature f = (Feature) it.next();
+					Feature f = it.next();
 					// Intersects alone would also accept polygons that only share an edge with the
 					// region.
 					Filter andFilter = fac.and(fac.intersects(fac.property(geomAttribute), fac.literal(f.getDefaultGeometry())),
@@ -482,7 +482,7 @@ public class DatasetUtils {
 
 			try {
 				while (it.hasNext()) {
-					Feature f = (Feature) it.next();
+					Feature f = it.next();
 					Filter bboxFilter = fac.intersects(fac.property(geomAttribute), fac.literal(f.getDefaultGeometry()));
 					orList.add(bboxFilter);
 				}
@@ -508,7 +508,7 @@ public class DatasetUtils {
 		FeatureIterator it = fc.features();
 		try {
 			while (it.hasNext()) {
-				Feature f = (Feature) it.next();
+				Feature f = it.next();
 				Filter bboxFilter = fac.not(fac.disjoint(fac.property(geomAttribute), fac.literal(f.getDefaultGeometry())));
 				orList.add(bboxFilter);
 			}
@@ -1086,7 +1086,7 @@ public class DatasetUtils {
 	 * A duplicate attribute is skipped, so the first occurrence wins and order is kept.
 	 */
 	public static FeatureType createFeatureTypeFromList(List<AttributeType> attLst, String FTName) throws SchemaException {
-		AttributeType[] fieldsOfSchema = (AttributeType[]) attLst.toArray(new AttributeType[attLst.size()]);
+		AttributeType[] fieldsOfSchema = attLst.toArray(new AttributeType[attLst.size()]);
 
 		// Create a new FeatureType using FTBuilder
 		FeatureTypeBuilder builder = FeatureTypeBuilder.newInstance(FTName);

@@ -104,10 +104,11 @@ public class MiscUtils {
 	
 	public static void createFileCopy(File outputFile, URL pluginUrl, boolean setExecutable) throws IOException {
 		// Get the file from the jar
-		InputStream in = (InputStream) pluginUrl.openStream();
+		InputStream in = pluginUrl.openStream();
 		try {
 			// Copy the file to the output file
-			OutputStream out = (OutputStream) new FileOutputStream(outputFile);
+			OutputStream out = new FileOutputStream(outputFile);
+
 			try {
 				// Transfer bytes from in to out
 				byte[] buf = new byte[1024];

@@ -32,14 +32,14 @@ public class RasterUtils {
 	public static double findRasterPoint(Point geometry, RasterDataset dataset) 
 	throws PointOutsideCoverageException 
 	{
-		GridCoverage2D gCoverage = (GridCoverage2D) dataset.getGridCoverage();
+		GridCoverage2D gCoverage = dataset.getGridCoverage();
 		return findRasterPoint(geometry, gCoverage);
 	}
 
 	public static double findRasterPoint(Point geometry, GridCoverage2D gCoverage) 
 	throws PointOutsideCoverageException 
 	{
-		double[] value = (double[])null;
+		double[] value = null;
 
 		final Point2D.Double ptSrc = new Point2D.Double();
 		ptSrc.x = geometry.getX();
@@ -49,7 +49,7 @@ public class RasterUtils {
 		final DirectPosition2D pos = new DirectPosition2D(geometry.getX(), geometry.getY());
 		// evaluate returns one value per band, and only the first band is used. NaN becomes 0, so
 		// "no data" cannot be told apart from a real 0.
-		value = (double[]) gCoverage.evaluate(pos, value);
+		value = gCoverage.evaluate(pos, value);
 		
 		if (Double.isNaN(value[0])) {
 		 	value[0] = 0; // Set value to 0 if no value is set
@@ -72,7 +72,7 @@ public class RasterUtils {
 		
 		double retVal = 0.0;
 
-		GridCoverage2D gCoverage = (GridCoverage2D) dataset.getGridCoverage();
+		GridCoverage2D gCoverage = dataset.getGridCoverage();
 		
 		double x = geometry.getX();
 		double y = geometry.getY();
@@ -101,11 +101,11 @@ public class RasterUtils {
 		// exact equality with the angle.
 		for( double [] point : clockwise ){
 			// get the elevation value
-			double[] value = (double[])null;
+			double[] value = null;
 			final DirectPosition2D pos = new DirectPosition2D(point[0], point[1]);
 			try {
 				
-				value = (double[]) gCoverage.evaluate(pos, value);
+				value = gCoverage.evaluate(pos, value);
 
 				if (Double.isNaN(value[0])) {
 					value[0] = 0; // Set value to 0 if no value is set
@@ -137,9 +137,9 @@ public class RasterUtils {
 	//------------------------------------------------------------------------------
 
 	public static double[] getMinMax(RasterDataset dataset) {
-		double[] value = (double[])null;
+		double[] value = null;
 
-		Raster r = ((GridCoverage2D)dataset.getGridCoverage()).getRenderedImage().getData();
+		Raster r = dataset.getGridCoverage().getRenderedImage().getData();
 		
 		final double[] space = new double[r.getWidth()*r.getHeight()];
 		// get the elevations for this view
@@ -165,7 +165,7 @@ public class RasterUtils {
 	
 
 	public static double[] getMinMax(GridCoverage coverage) {
-		double[] value = (double[])null;
+		double[] value = null;
 
 		Raster r = ((GridCoverage2D)coverage).getRenderedImage().getData();
 		final double[] space = new double[r.getWidth()*r.getHeight()];

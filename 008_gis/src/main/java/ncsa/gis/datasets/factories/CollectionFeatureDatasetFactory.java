@@ -446,8 +446,9 @@ public class CollectionFeatureDatasetFactory extends AbstractDatasetFactory {
 	@SuppressWarnings("unchecked")
 	private List<Map<String, String>> readCollectionProperties(File inFile) {
 		try {
-			Element rootElement = (Element)(XmlUtils
-										 .dom4jElementFromFile(inFile.getAbsolutePath()));
+			Element rootElement = XmlUtils
+										 .dom4jElementFromFile(inFile.getAbsolutePath());
+
 			List<Element> elementList = rootElement.elements();
 			List<Map<String, String>> returnList = new LinkedList<Map<String, String>>();
 			for (Element propsElement: elementList) {

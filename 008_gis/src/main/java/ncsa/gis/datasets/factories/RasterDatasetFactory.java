@@ -436,7 +436,7 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 			while (st.hasMoreElements()) {
 				// Each value is scaled and then rounded to 3 decimals. For example, 1.23456 * 2 =
 				// 2.46912 is written as 2.469.
-				float value = roundFloat(parse((String) st.nextToken())
+				float value = roundFloat(parse(st.nextToken())
 						* (conversionRate), 3);
 				String sep = space;
 				if (!st.hasMoreElements()) {
@@ -485,7 +485,7 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 		for (int i = 0; i < restOfFile.size(); i++) {
 			// Each line is read as x, y, value. Fewer than three tokens throws
 			// NoSuchElementException, and an empty file fails at xCoor[0].
-			StringTokenizer st = new StringTokenizer((String) restOfFile.get(i));
+			StringTokenizer st = new StringTokenizer(restOfFile.get(i));
 			xCoor[i] = parse(st.nextToken());
 			yCoor[i] = parse(st.nextToken());
 			val[i] = parse(st.nextToken());
@@ -687,8 +687,9 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 
 		// Loop through non converted values and convert
 		for (int i = 0; i < stringTokens.size(); i++) {
-			StringTokenizer st = new StringTokenizer((String) stringTokens
+			StringTokenizer st = new StringTokenizer(stringTokens
 					.get(i));
+
 			xCoor[i] = parse(st.nextToken());
 			yCoor[i] = parse(st.nextToken());
 			val[i] = parse(st.nextToken());

@@ -288,7 +288,8 @@ public class FeatureTableDataModel implements ITableDataModel
 		if(native_ instanceof Feature)
 		{
 			// Get the feature via the native map which was filled when fillCache was called.
-			Integer index = mapAccess.get((Feature)native_);
+			Integer index = mapAccess.get(native_);
+
 			if(index == null)
 				return -1;
 			return index.intValue();
