@@ -967,7 +967,8 @@ public class SamRepository extends BaseRepository {
 	public boolean isSameRepository(Repository repo) {
 		if(repo instanceof SamRepository){
 			// Compares locations ignoring case, unlike equals.
-			return ((String)repo.getConnectionParameters().get("location")).equalsIgnoreCase((String)this.connectionParameters.get("location"));
+			return repo.getConnectionParameters().get("location").equalsIgnoreCase(this.connectionParameters.get("location"));
+
 		} else {
 			return false; 
 		}
