@@ -152,10 +152,10 @@ public class CombineDataSets implements Runnable {
 	/**
 	 * Drops the attribute at the given index. For [geom, a, b] with index 0, the result is [a, b].
 	 */
-	private List<Object> removeGeomField(int geomIdx1, Object[] attrobject) {
+	private List<Object> removeGeomField(int geomIdx, Object[] attrobject) {
 		List<Object> output = new LinkedList<Object>();
 		for (int i = 0; i < attrobject.length; i++) {
-			if (i != geomIdx1) {
+			if (i != geomIdx) {
 				output.add(attrobject[i]);
 			}
 		}

@@ -441,22 +441,22 @@ public class FeatureIntersectTask implements Task {
 			// only range is [0,-1], so the worker gets an empty list.
 			int SIZE = (int)Math.ceil(TOTAL/NUMTHREAD);
 			int[][] indexArray = new int[NUMTHREAD][2];
-			int firstTime = 0;
-			int endTime = 0;
+			int firstIndex = 0;
+			int endIndex = 0;
 			for (int i = 0; i < indexArray.length; i++) {
 				// The i == 0 branch is tested first, so with one thread the last-range branch is
 				// skipped. This still covers everything because SIZE then equals TOTAL.
 				if (i == 0) {
-					firstTime = 0;
-					endTime = SIZE + firstTime - 1;
+					firstIndex = 0;
+					endIndex = SIZE + firstIndex - 1;
 				} else if (i == NUMTHREAD-1) {
-					endTime = TOTAL-1;
+					endIndex = TOTAL-1;
 				} else {
-					endTime = SIZE + firstTime - 1;
+					endIndex = SIZE + firstIndex - 1;
 				}
-				indexArray[i][0] = firstTime;
-				indexArray[i][1] = endTime;
-				firstTime = endTime + 1;
+				indexArray[i][0] = firstIndex;
+				indexArray[i][1] = endIndex;
+				firstIndex = endIndex + 1;
 			}
 			// The merge loop below reports one unit per thread, which accounts for NUMTHREAD of
 			// the total. The other two units per pair are left to the worker phases.

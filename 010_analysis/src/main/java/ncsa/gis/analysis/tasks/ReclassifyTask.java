@@ -119,10 +119,10 @@ public class ReclassifyTask implements Task {
 	 * Copies the feature's attributes in schema order into a growable list, so the class value can
 	 * be appended last.
 	 */
-	private List<Object> createTemp(Feature attrs)	{
-		Object[] feature = attrs.getAttributes(null);
+	private List<Object> createTemp(Feature feature)	{
+		Object[] attributes = feature.getAttributes(null);
 		List<Object> temp = new LinkedList<Object>();
-		for(Object o : feature)
+		for(Object o : attributes)
 			temp.add(o);
 		return temp;
 	}

@@ -41,8 +41,8 @@ public abstract class FeatureAnalysisTask implements Task {
 	 * Appends KEY_FEATURE_ID last. This pairs with startNewFeature, which appends the source
 	 * feature ID last, so the column counts match.
 	 */
-	protected List<AttributeType> getNewAttributeTypes(FeatureDataset feature1) throws IOException {
-    	FeatureType schema = feature1.getFeatureSource().getFeatures().getSchema();
+	protected List<AttributeType> getNewAttributeTypes(FeatureDataset dataset) throws IOException {
+    	FeatureType schema = dataset.getFeatureSource().getFeatures().getSchema();
         List<AttributeType> attributes = new LinkedList<AttributeType>();
         for(AttributeType at : schema.getAttributeTypes())
         	attributes.add(at);
@@ -73,9 +73,9 @@ public abstract class FeatureAnalysisTask implements Task {
 	}
 	
 	protected List<Object> startNewFeature(Feature f) {
-        Object[] feature = f.getAttributes(null);
+        Object[] attributes = f.getAttributes(null);
         List<Object> temp = new LinkedList<Object>();
-        for(Object fa : feature)
+        for(Object fa : attributes)
         	temp.add(fa);
         temp.add(f.getID());
         return temp;
