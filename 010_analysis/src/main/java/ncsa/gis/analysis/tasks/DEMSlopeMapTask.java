@@ -72,7 +72,7 @@ public class DEMSlopeMapTask implements Task {
 	@Override
 	public void execute(IProgressMonitor monitor) throws TaskException {
 		
-		GridCoverage2D coverage = (GridCoverage2D)this.elevationRasterDataset.getGridCoverage();
+		GridCoverage2D coverage = this.elevationRasterDataset.getGridCoverage();
 		Envelope2D bounds = coverage.getEnvelope2D();
 		int h = coverage.getRenderedImage().getHeight();
 		int w = coverage.getRenderedImage().getWidth();

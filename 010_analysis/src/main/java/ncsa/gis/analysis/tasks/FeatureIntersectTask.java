@@ -376,12 +376,10 @@ public class FeatureIntersectTask implements Task {
 			
 			Feature feature1 = getFeatureById(ff, fs1, iid1);
 			
-			List<Object> temp = removeGeomField(indexOfGeom1, feature1.getAttributes(null));
-			attList.addAll(temp);
+			attList.addAll(removeGeomField(indexOfGeom1, feature1.getAttributes(null)));
 			
 			Feature feature2 = getFeatureById(ff, fs2, iid2);
-			List<Object> temp2 = removeGeomField(indexOfGeom2, feature2.getAttributes(null));
-			attList.addAll(temp2);
+			attList.addAll(removeGeomField(indexOfGeom2, feature2.getAttributes(null)));
 			Feature retFeature = retType.create(attList.toArray());
 			fcResult.add(retFeature);
 		}
