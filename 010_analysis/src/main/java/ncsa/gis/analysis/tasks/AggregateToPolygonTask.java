@@ -32,6 +32,7 @@ import org.geotools.filter.AttributeExpression;
 import org.geotools.filter.Filter;
 import org.geotools.filter.FilterFactory;
 import org.geotools.filter.FilterFactoryFinder;
+import org.geotools.filter.FilterType;
 import org.geotools.filter.GeometryFilter;
 import org.geotools.filter.IllegalFilterException;
 import org.geotools.filter.LiteralExpression;
@@ -141,7 +142,7 @@ public class AggregateToPolygonTask implements Task {
 		left = ff.createAttributeExpression(geom);
 		right = ff.createLiteralExpression();
 
-		GeometryFilter filter = ff.createGeometryFilter((short) 10);
+		GeometryFilter filter = ff.createGeometryFilter(FilterType.GEOMETRY_WITHIN);
 
 		try {
 			while (iterator.hasNext()) {
@@ -497,7 +498,7 @@ public class AggregateToPolygonTask implements Task {
 		FilterFactory ff = FilterFactoryFinder.createFilterFactory();
 		try {
 			LogicFilter allFilter = ff
-					.createLogicFilter((short) 1);
+					.createLogicFilter(FilterType.LOGIC_OR);
 
 			for (String id : idList) {
 				Filter filter = ff.createFidFilter(id);

@@ -38,6 +38,7 @@ import org.geotools.feature.SchemaException;
 import org.geotools.filter.Filter;
 import org.geotools.filter.FilterFactory;
 import org.geotools.filter.FilterFactoryFinder;
+import org.geotools.filter.FilterType;
 import org.geotools.filter.IllegalFilterException;
 import org.geotools.filter.LogicFilter;
 
@@ -226,8 +227,7 @@ public class FeatureIntersectTask implements Task {
 	private Filter generateAllFilter (Set<String> setOfId) {
 		FilterFactory ff = FilterFactoryFinder.createFilterFactory();
 		try {
-			// logic filter type 1 (OR)
-			LogicFilter filter = ff.createLogicFilter((short) 1);
+			LogicFilter filter = ff.createLogicFilter(FilterType.LOGIC_OR);
 			for (String id: setOfId) {
 				filter.addFilter(ff.createFidFilter(id));
 			}
