@@ -28,8 +28,8 @@ public class FieldSelectionPage extends BaseParametersPage {
     private Map<String, Button> buttons = new HashMap<String, Button>();
     private Map<String, Combo> aggFuncs = new HashMap<String, Combo>();
 
-    public FieldSelectionPage(AbstractUIPlugin plugin, String pluginName, Scenario scenario) {
-        super(plugin, pluginName, scenario);
+    public FieldSelectionPage(AbstractUIPlugin plugin, String pageName, Scenario scenario) {
+        super(plugin, pageName, scenario);
     }
 
     public FieldSelectionPage(AbstractUIPlugin plugin, Scenario scenario) {

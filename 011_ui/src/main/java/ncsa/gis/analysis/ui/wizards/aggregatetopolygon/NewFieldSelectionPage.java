@@ -39,8 +39,8 @@ public class NewFieldSelectionPage extends BaseParametersPage {
     private Map<String, Button> buttons = new HashMap<String, Button>();
     private Map<String, Combo> aggFuncs = new HashMap<String, Combo>();
 
-    public NewFieldSelectionPage(AbstractUIPlugin plugin, String pluginName, Scenario scenario) {
-        super(plugin, pluginName, scenario);
+    public NewFieldSelectionPage(AbstractUIPlugin plugin, String pageName, Scenario scenario) {
+        super(plugin, pageName, scenario);
     }
 
     public NewFieldSelectionPage(AbstractUIPlugin plugin, Scenario scenario) {

@@ -22,8 +22,8 @@ public class NewParametersPage extends NewBaseParametersPage {
 
     private FeatureDataset selectedDataset;
 
-    public NewParametersPage(AbstractUIPlugin plugin, String pluginName, Scenario scenario) {
-        super(plugin, pluginName, scenario);
+    public NewParametersPage(AbstractUIPlugin plugin, String pageName, Scenario scenario) {
+        super(plugin, pageName, scenario);
     }
 
     public NewParametersPage(AbstractUIPlugin plugin, Scenario scenario) {

@@ -50,11 +50,11 @@ public class ParametersPage extends BaseParametersPage
 	 * 
 	 * @param plugin the plugin
 	 * @param pageName the page name
-	 * @param recipe the recipe
+	 * @param scenario the scenario
 	 */
-	public ParametersPage(AbstractUIPlugin plugin, String pageName, Scenario recipe)
+	public ParametersPage(AbstractUIPlugin plugin, String pageName, Scenario scenario)
 	{
-		super(plugin, pageName, recipe);
+		super(plugin, pageName, scenario);
 		// The listener is created here, before createControl runs, so createControl can attach it
 		// to the feature dataset combo.
 		datasetListener = new DatasetListener();
@@ -64,11 +64,11 @@ public class ParametersPage extends BaseParametersPage
 	 * Instantiates a new parameters page.
 	 * 
 	 * @param plugin the plugin
-	 * @param recipe the recipe
+	 * @param scenario the scenario
 	 */
-	public ParametersPage(AbstractUIPlugin plugin, Scenario recipe)
+	public ParametersPage(AbstractUIPlugin plugin, Scenario scenario)
 	{
-		super(plugin, recipe);
+		super(plugin, scenario);
 		datasetListener = new DatasetListener();
 	}
 	

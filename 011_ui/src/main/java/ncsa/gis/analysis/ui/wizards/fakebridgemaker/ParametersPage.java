@@ -29,21 +29,21 @@ public class ParametersPage extends BaseParametersPage
 	 * 
 	 * @param plugin the plugin
 	 * @param pageName the page name
-	 * @param recipe the recipe
+	 * @param scenario the scenario
 	 */
 	public ParametersPage(AbstractUIPlugin plugin, String pageName,
-		Scenario recipe) {
-		super(plugin, pageName, recipe);
+		Scenario scenario) {
+		super(plugin, pageName, scenario);
 	}
 
 	/**
 	 * Instantiates a new parameters page.
 	 * 
 	 * @param plugin the plugin
-	 * @param recipe the recipe
+	 * @param scenario the scenario
 	 */
-	public ParametersPage(AbstractUIPlugin plugin, Scenario recipe) {
-		super(plugin, recipe);
+	public ParametersPage(AbstractUIPlugin plugin, Scenario scenario) {
+		super(plugin, scenario);
 	}
 
 	/* (non-Javadoc)

@@ -32,8 +32,8 @@ public abstract class NewBaseParametersPage extends BaseParametersPage {
 	
 	protected static final String LABEL_CREATED = Messages.getString("NewBaseParametersPage.useCreated");
 
-	public NewBaseParametersPage(AbstractUIPlugin plugin, String s, Scenario scenario) {
-		super(plugin, s, scenario);
+	public NewBaseParametersPage(AbstractUIPlugin plugin, String pageName, Scenario scenario) {
+		super(plugin, pageName, scenario);
 		this.scenario = scenario;
 		// init() runs from the constructor after scenario is set. A subclass override therefore
 		// runs before the subclass's own field initializers.
