@@ -173,8 +173,8 @@ public class SubwizardButtonParameterInputField extends BaseInputField
 			// there too.
 			//
 			createSubWizard();
-			// 1 is Window.CANCEL. The previous parameters and label are kept.
-			if (buttonId == 1) {
+			// On cancel the previous parameters and label are kept.
+			if (buttonId == WizardDialog.CANCEL) {
 				// pressed cancel, so don't change the stuff below
 				return;
 			}
