@@ -193,8 +193,7 @@ public class MultiSelectionAnalysisParameterInputField extends
 		for (int i = 0; i < items.length; i++) {
 			Object object = items[i];
 			if (object instanceof Recipe) {
-				Dataset dataSet = getDatasetFromRecipe((Recipe) object);
-				datasets[i] = dataSet;
+				datasets[i] = getDatasetFromRecipe((Recipe) object);
 			} else {
 				// Any other item is cast to Dataset.
 				datasets[i] = (Dataset) object;

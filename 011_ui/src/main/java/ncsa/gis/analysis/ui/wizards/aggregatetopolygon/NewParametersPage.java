@@ -36,9 +36,7 @@ public class NewParametersPage extends NewBaseParametersPage {
     @Override
     public IWizardPage getNextPage() {
         //get the next page
-        IWizardPage page = getWizard().getPage(AggregateToPolygonWizard.FIELD_SELECTION_PAGE);
-
-        return page;
+        return getWizard().getPage(AggregateToPolygonWizard.FIELD_SELECTION_PAGE);
     }
 
     protected void createFields() {

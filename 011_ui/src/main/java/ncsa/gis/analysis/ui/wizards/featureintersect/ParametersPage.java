@@ -4,7 +4,6 @@ import java.util.LinkedList;
 
 import ncsa.eclipse.core.utils.EclipseUtils;
 import ncsa.gis.analysis.ui.wizards.pages.BaseParametersPage;
-import ncsa.gis.types.DatasetParameter;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.util.DatasetUtils;
 
@@ -42,11 +41,9 @@ public class ParametersPage extends BaseParametersPage {
     protected void createParameters() {
         // The names "dataset1" and "dataset2" and their order in the list are what the recipe
         // carries. An entry is null when its combo holds no usable selection.
-        DatasetParameter datasets1[] = new DatasetParameter[] { createDatasetParameter( datasetViewer1, "dataset1" ) };
-        DatasetParameter datasets2[] = new DatasetParameter[] { createDatasetParameter( datasetViewer2, "dataset2" ) };
         parameters = new LinkedList<>();
-        parameters.add( datasets1[0] );
-        parameters.add( datasets2[0] );
+        parameters.add( createDatasetParameter( datasetViewer1, "dataset1" ) );
+        parameters.add( createDatasetParameter( datasetViewer2, "dataset2" ) );
     }
     
     protected void init() {

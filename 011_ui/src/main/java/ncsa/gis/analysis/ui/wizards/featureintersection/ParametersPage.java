@@ -4,7 +4,6 @@ import java.util.LinkedList;
 
 import ncsa.eclipse.core.utils.EclipseUtils;
 import ncsa.gis.analysis.ui.wizards.pages.BaseParametersPage;
-import ncsa.gis.types.DatasetParameter;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.util.DatasetUtils;
 
@@ -41,11 +40,9 @@ public class ParametersPage extends BaseParametersPage {
     protected void createParameters() {
         // "PARAM_BOUNDARY" and "PARAM_INPUT" are the names the recipe carries, with the boundary
         // first. Either entry is null when its combo holds no usable selection.
-        DatasetParameter datasets1[] = new DatasetParameter[] { createDatasetParameter( boundaryDataset, "PARAM_BOUNDARY" ) };
-        DatasetParameter datasets2[] = new DatasetParameter[] { createDatasetParameter( datasetViewer, "PARAM_INPUT" ) };
         parameters = new LinkedList<>();
-        parameters.add( datasets1[0] );
-        parameters.add( datasets2[0] );
+        parameters.add( createDatasetParameter( boundaryDataset, "PARAM_BOUNDARY" ) );
+        parameters.add( createDatasetParameter( datasetViewer, "PARAM_INPUT" ) );
     }
     
     protected void init() {

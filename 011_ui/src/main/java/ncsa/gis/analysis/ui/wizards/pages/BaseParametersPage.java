@@ -150,9 +150,7 @@ public abstract class BaseParametersPage extends HelpPage{
      */
     protected ComboViewer createRepositoryFilteredDatasetCombo(Composite parent, String message, ModifyListener listener, String[] types, int inputOrOutput, boolean optional) {
         FilteredRepositoryGlobalContentProvider provider = new FilteredRepositoryGlobalContentProvider( types, inputOrOutput, optional );
-        ComboViewer combo = internalCreateFilteredDatasetCombo( provider, parent, message, listener, types, inputOrOutput, optional);
-        
-        return combo;
+        return internalCreateFilteredDatasetCombo( provider, parent, message, listener, types, inputOrOutput, optional);
     }
     
     protected ComboViewer createFilteredDatasetCombo(Composite parent, String message, ModifyListener listener, String type, int inputOrOutput) {
@@ -173,9 +171,7 @@ public abstract class BaseParametersPage extends HelpPage{
     
     protected ComboViewer createFilteredDatasetCombo(Composite parent, String message, ModifyListener listener, String[] types, int inputOrOutput, boolean extraneous) {
         FilteredDatasetContentProvider provider = new FilteredDatasetContentProvider( scenario, types, inputOrOutput, extraneous );
-        ComboViewer combo = internalCreateFilteredDatasetCombo( provider, parent, message, listener, types, inputOrOutput, extraneous );
-        
-        return combo;
+        return internalCreateFilteredDatasetCombo( provider, parent, message, listener, types, inputOrOutput, extraneous );
     }
     
     protected ComboViewer internalCreateFilteredDatasetCombo(IContentProvider datasetsProvider, Composite parent, String message, ModifyListener listener, String[] types, int inputOrOutput, boolean extraneous) {
@@ -284,8 +280,7 @@ public abstract class BaseParametersPage extends HelpPage{
     protected Object getSelectionForEvent(ModifyEvent event) {
         // The result is the ISelection itself, not the selected element.
         ComboViewer viewer = getViewerForEvent( event );
-        ISelection currentSelection = viewer.getSelection();
-        return currentSelection;
+        return viewer.getSelection();
     }
     
     protected ComboViewer getViewerForEvent( ModifyEvent event ) {
@@ -299,8 +294,7 @@ public abstract class BaseParametersPage extends HelpPage{
     }
     
     protected ComboViewer getViewerForCombo( Combo c ) {
-        ComboViewer viewer = comboViewers.get( c );
-        return viewer;
+        return comboViewers.get( c );
     }
     
     /**
@@ -434,7 +428,7 @@ public abstract class BaseParametersPage extends HelpPage{
         
         // Both a launched recipe and the produced-type map must exist for this combo. Without
         // either, the result is null.
-        Recipe r = (Recipe) createdRecipes.get( c );
+        Recipe r = createdRecipes.get( c );
         if ( r == null )
             return null;
         
@@ -449,7 +443,7 @@ public abstract class BaseParametersPage extends HelpPage{
             BaseDescriptorHelper.getDescriptorById( id, "ncsa.gis.analysis.gisAnalyses", AnalysisDescriptor.class );
             // This looks up the result type the chosen analysis produces for the requested types.
             // It is null if the descriptor is not in the map.
-            String type = m.get( (AnalysisDescriptor) ad );   
+            String type = m.get( ad );   
             r.setResultType( type );
             DatasetId dataId = new DatasetId();
             dataId.setRecipe( r );
@@ -487,7 +481,7 @@ public abstract class BaseParametersPage extends HelpPage{
         Combo c = null;
         for (Iterator<Combo> iter = optionalList.keySet().iterator(); iter.hasNext();) {
             c = iter.next();
-            if ( ! ( ( Boolean ) optionalList.get(c)).booleanValue() ) {
+            if ( ! optionalList.get(c).booleanValue() ) {
                 // A required combo showing the no-datasets entry blocks completion without setting
                 // an error message.
                 if ( c.getText().equals( FilteredDatasetContentProvider.NO_DATASETS_FOUND ) ) {

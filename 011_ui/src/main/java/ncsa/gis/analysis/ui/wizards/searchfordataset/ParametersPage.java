@@ -107,8 +107,7 @@ public class ParametersPage extends BasePage implements ProgressContentProvider.
 	 */
 	public DatasetProperties getProperties() {
 		IStructuredSelection sel = (IStructuredSelection) datasetViewer.getSelection();
-		DatasetProperties properties = (DatasetProperties) sel.getFirstElement();
-		return properties;
+		return (DatasetProperties) sel.getFirstElement();
 	}
 
 	protected void dialogModified() {
