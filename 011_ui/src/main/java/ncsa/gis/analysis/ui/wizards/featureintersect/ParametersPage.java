@@ -4,6 +4,7 @@ import java.util.LinkedList;
 
 import ncsa.eclipse.core.utils.EclipseUtils;
 import ncsa.gis.analysis.ui.wizards.pages.BaseParametersPage;
+import ncsa.gis.types.DatasetParameter;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.util.DatasetUtils;
 
@@ -41,9 +42,11 @@ public class ParametersPage extends BaseParametersPage {
     protected void createParameters() {
         // The names "dataset1" and "dataset2" and their order in the list are what the recipe
         // carries. An entry is null when its combo holds no usable selection.
+        DatasetParameter dataset1 = createDatasetParameter( datasetViewer1, "dataset1" );
+        DatasetParameter dataset2 = createDatasetParameter( datasetViewer2, "dataset2" );
         parameters = new LinkedList<>();
-        parameters.add( createDatasetParameter( datasetViewer1, "dataset1" ) );
-        parameters.add( createDatasetParameter( datasetViewer2, "dataset2" ) );
+        parameters.add( dataset1 );
+        parameters.add( dataset2 );
     }
     
     protected void init() {

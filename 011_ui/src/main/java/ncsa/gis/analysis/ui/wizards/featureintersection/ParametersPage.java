@@ -4,6 +4,7 @@ import java.util.LinkedList;
 
 import ncsa.eclipse.core.utils.EclipseUtils;
 import ncsa.gis.analysis.ui.wizards.pages.BaseParametersPage;
+import ncsa.gis.types.DatasetParameter;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.util.DatasetUtils;
 
@@ -40,9 +41,11 @@ public class ParametersPage extends BaseParametersPage {
     protected void createParameters() {
         // "PARAM_BOUNDARY" and "PARAM_INPUT" are the names the recipe carries, with the boundary
         // first. Either entry is null when its combo holds no usable selection.
+        DatasetParameter boundary = createDatasetParameter( boundaryDataset, "PARAM_BOUNDARY" );
+        DatasetParameter input = createDatasetParameter( datasetViewer, "PARAM_INPUT" );
         parameters = new LinkedList<>();
-        parameters.add( createDatasetParameter( boundaryDataset, "PARAM_BOUNDARY" ) );
-        parameters.add( createDatasetParameter( datasetViewer, "PARAM_INPUT" ) );
+        parameters.add( boundary );
+        parameters.add( input );
     }
     
     protected void init() {
