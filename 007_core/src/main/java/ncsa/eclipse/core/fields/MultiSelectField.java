@@ -287,7 +287,7 @@ public class MultiSelectField extends SectionFormField {
 					// The first item stays put. Example: [a, b, c] with c selected becomes [a, c,
 					// b].
 					if (indexOfKey != (0)) {
-						Object swapKey = (Object) itemValues.get(indexOfKey-1);
+						Object swapKey = itemValues.get(indexOfKey-1);
 						itemValues.set(indexOfKey-1, selectedObject);
 						itemValues.set(indexOfKey, swapKey);
 					}
@@ -321,7 +321,7 @@ public class MultiSelectField extends SectionFormField {
 					// The last item stays put. Example: [a, b, c] with a selected becomes [b, a,
 					// c].
 					if (indexOfKey != itemValues.size()-1) {
-						Object swapKey = (Object) itemValues.get(indexOfKey+1);
+						Object swapKey = itemValues.get(indexOfKey+1);
 						itemValues.set(indexOfKey+1, selectedObject);
 						itemValues.set(indexOfKey, swapKey);
 					}
@@ -376,7 +376,7 @@ public class MultiSelectField extends SectionFormField {
 			  if (selection.size() > 0) {
 				Iterator<?> keys = selection.iterator();
 				while (keys.hasNext()) {
-				  Object currentKey = (Object) keys.next();
+				  Object currentKey = keys.next();
 				  // remove(Object) drops the first equal element.
 				  currentValue.remove(currentKey);
 				}
