@@ -14,8 +14,7 @@ public class SpinnerControlCreator implements IControlCreator {
     }
 
     public Control createControl(Composite parent, int style) {
-            Spinner spinner = new Spinner(parent, style);
-            return spinner;
+            return new Spinner(parent, style);
     }
     
 }

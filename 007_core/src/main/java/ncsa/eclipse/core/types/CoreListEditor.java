@@ -21,8 +21,7 @@ public abstract class CoreListEditor extends ListEditor {
      */
     public String[] getListValues() {
         org.eclipse.swt.widgets.List list = getListControl(parent);
-        String[] names = list.getItems();
-        return names;
+        return list.getItems();
     }
 
     protected String createList(String[] items) {

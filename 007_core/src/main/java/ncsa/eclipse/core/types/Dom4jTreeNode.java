@@ -74,15 +74,13 @@ public abstract class Dom4jTreeNode {
     public Element asLeaf() {
         if (node == null)
             return null;
-        Element dup = UserFacingUtils.createLeaf(node);
-        return dup;
+        return UserFacingUtils.createLeaf(node);
     }
 
     @Override
     public String toString() {
         // Shows the node's id, or "null" when no node is wrapped.
-        String id = node == null ? "null" : UserFacingUtils.getId(node);
-        return id;
+        return node == null ? "null" : UserFacingUtils.getId(node);
     }
 
     /**
