@@ -77,19 +77,19 @@ public class EclipseUtils {
 		return view.getView();
 	}
 
-	public static IViewPart createView(String viewId, String viewName) {
-		return createView(new CreateView(viewId, viewName));
+	public static IViewPart createView(String viewId, String secondaryId) {
+		return createView(new CreateView(viewId, secondaryId));
 	}
 
 	public static IDialogSettings createSettings(AbstractUIPlugin plugin,
-			String string) {
+			String sectionName) {
 
 		// getSection returns null when the section does not exist yet. The section is then
-		// created, so callers always get a non-null section for string.
-		IDialogSettings s = plugin.getDialogSettings().getSection(string);
+		// created, so callers always get a non-null section for sectionName.
+		IDialogSettings s = plugin.getDialogSettings().getSection(sectionName);
 
 		if (s == null)
-			s = plugin.getDialogSettings().addNewSection(string);
+			s = plugin.getDialogSettings().addNewSection(sectionName);
 
 		return s;
 
@@ -735,13 +735,13 @@ public class EclipseUtils {
 		return createFormishContainer(parent, columns, true, 0);
 	}
 
-	public static Composite createFormishContainer(Composite parent, int columns, int h_spacing) {
-		return createFormishContainer(parent, 2, true, h_spacing, -1, columns);
+	public static Composite createFormishContainer(Composite parent, int horizontalSpan, int h_spacing) {
+		return createFormishContainer(parent, 2, true, h_spacing, -1, horizontalSpan);
 	}
 	
 	public static Composite createFormishContainer(Composite parent,
-			boolean greedy, int columns, int hSpacing) {
-		return createFormishContainer(parent, 2, greedy, hSpacing, -1, columns);
+			boolean greedy, int horizontalSpan, int hSpacing) {
+		return createFormishContainer(parent, 2, greedy, hSpacing, -1, horizontalSpan);
 	}
 
 	public static Composite createFormishContainer(Composite parent,
