@@ -276,12 +276,12 @@ public class ItemListFormField extends BindableFormField {
 		if ((buttons & BUTTON_MOVE_UP) == BUTTON_MOVE_UP)
 			this.addControl(FormUtils.createButton(toolkit, container, 
 					Messages.getString("ItemListFormField.moveUp"), null,
-					SWT.PUSH, 1, new MyMoveDownHandler()));	
+					SWT.PUSH, 1, new MyMoveUpHandler()));	
 		buildButtonsBefore(BUTTON_MOVE_DOWN);
 		if ((buttons & BUTTON_MOVE_DOWN) == BUTTON_MOVE_DOWN)
 			this.addControl(FormUtils.createButton(toolkit, container, 
 					Messages.getString("ItemListFormField.moveDown"), null,
-					SWT.PUSH, 1, new MyMoveUpHandler()));	
+					SWT.PUSH, 1, new MyMoveDownHandler()));	
 		buildButtonsBefore(BUTTON_CUSTOM_APPEND);
 	}
 	
