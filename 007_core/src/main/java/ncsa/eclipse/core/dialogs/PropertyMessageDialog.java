@@ -47,14 +47,14 @@ public class PropertyMessageDialog extends MessageDialog
 	public PropertyMessageDialog(Shell shell, String attributeName,String value)
 	{
 		// The friendly text becomes the message and the label plus attribute name becomes the
-		// title. There is no image, kind 0 (the same as MessageDialog.NONE), and one close button,
-		// which is the default.
+		// title. There is no image, no kind of message icon, and one close button, which is the
+		// default.
 		this(shell,
 				Messages.getString("PropertyMessageDialog.attributeValue.friendly"),
 				value, 
 				Messages.getString("PropertyMessageDialog.attributeName.label")+attributeName,
 				null, 
-				PropertyMessageDialog.DEFAULT_INDEX,
+				MessageDialog.NONE,
 				PropertyMessageDialog.DEFAULT_LABELS,
 				PropertyMessageDialog.DEFAULT_INDEX);
 	}
