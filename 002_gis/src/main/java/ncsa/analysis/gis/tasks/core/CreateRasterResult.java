@@ -36,7 +36,7 @@ public class CreateRasterResult extends OgreScriptTask {
     private RasterDataset outputDataset;
     
     protected void wrappedExecute(IProgressMonitor arg0) throws ScriptExecutionException {
-        GridCoverage2D g = (GridCoverage2D)rasterDataset.getGridCoverage();
+        GridCoverage2D g = rasterDataset.getGridCoverage();
         Envelope2D env = g.getEnvelope2D();
         
         try {

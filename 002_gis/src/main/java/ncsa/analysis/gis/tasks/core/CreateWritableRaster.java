@@ -54,7 +54,7 @@ public class CreateWritableRaster extends AnalysisBaseTask {
      */
     protected void wrappedExecute(IProgressMonitor arg0) throws ScriptExecutionException {
         if(raster != null) {
-            GridCoverage2D coverage = (GridCoverage2D)raster.getGridCoverage();
+            GridCoverage2D coverage = raster.getGridCoverage();
             height = coverage.getRenderedImage().getHeight();
             width = coverage.getRenderedImage().getWidth();
         }

@@ -27,7 +27,7 @@ public class GetRasterExtent extends AnalysisBaseTask {
         try {
             // The dataset takes precedence when both sources are set.
             if(rasterDataset != null) {
-                GridCoverage2D coverage = (GridCoverage2D)rasterDataset.getGridCoverage();
+                GridCoverage2D coverage = rasterDataset.getGridCoverage();
                 coverage.getEnvelope2D();
                 height = coverage.getRenderedImage().getHeight();
                 width = coverage.getRenderedImage().getWidth();
@@ -39,8 +39,8 @@ public class GetRasterExtent extends AnalysisBaseTask {
 
             // With neither source set, both entries are still added with the value 0. Any failure
             // becomes a ScriptExecutionException.
-            environment.addEntry(varName + ".width",(int)width,false,true);
-            environment.addEntry(varName + ".height",(int)height,false,true);
+            environment.addEntry(varName + ".width",width,false,true);
+            environment.addEntry(varName + ".height",height,false,true);
         }
         catch(Throwable e) {
             throw new ScriptExecutionException("Failed to find raster extent",e);

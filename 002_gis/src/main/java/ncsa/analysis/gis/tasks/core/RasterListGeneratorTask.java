@@ -25,7 +25,7 @@ public class RasterListGeneratorTask extends AnalysisBaseTask {
             
             // rasterDataset must be set. A null here is caught below and rethrown as a
             // ScriptExecutionException.
-            GridCoverage2D coverage = (GridCoverage2D)rasterDataset.getGridCoverage();
+            GridCoverage2D coverage = rasterDataset.getGridCoverage();
             coverage.getEnvelope2D();
 
             int height = coverage.getRenderedImage().getHeight();

@@ -51,7 +51,7 @@ public abstract class SimpleRasterTask extends AnalysisBaseTask {
     protected void preProcess() throws ScriptExecutionException {
         // Without a rasterDataset, gridCoverage and raster stay null and cellSize stays 0.
         if(rasterDataset != null) {
-            gridCoverage = (GridCoverage2D)rasterDataset.getGridCoverage();
+            gridCoverage = rasterDataset.getGridCoverage();
 
             // getData returns the whole image as one Raster that is a copy, so writes to it do not
             // reach the coverage. Output goes to outputRaster instead.
