@@ -946,13 +946,13 @@ public class LocationUtils2 {
 			featureDataset.setFriendlyName(Messages
 					.getString("LocationUtils2.0")); //$NON-NLS-1$
 
-			URL sldStreamReader = Platform
+			URL sldURL = Platform
 					.getBundle("ncsa.gis")
 					.getResource(
 							"gisStyles/gis-boundary_1.0.sld");
 			StyleFactory styleFactory1 = StyleFactoryFinder.createStyleFactory();
 			SLDParser stylereader = new SLDParser(styleFactory1,
-					sldStreamReader);
+					sldURL);
 			// Only the first style in the SLD is applied. An SLD with no style throws
 			// ArrayIndexOutOfBoundsException, which ends in the catch below and a null result.
 			Style[] style = stylereader.readXML();
@@ -988,13 +988,13 @@ public class LocationUtils2 {
 			featureDataset.setFriendlyName(Messages
 					.getString("LocationUtils2.1")); //$NON-NLS-1$
 
-			URL sldStreamReader = Platform
+			URL sldURL = Platform
 					.getBundle("ncsa.gis")
 					.getResource(
 							"gisStyles/gis-boundary_1.0.sld");
 			StyleFactory styleFactory1 = StyleFactoryFinder.createStyleFactory();
 			SLDParser stylereader = new SLDParser(styleFactory1,
-					sldStreamReader);
+					sldURL);
 			Style[] style = stylereader.readXML();
 			// default
 			featureDataset.setStyle(style[0]);
