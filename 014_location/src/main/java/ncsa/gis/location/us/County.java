@@ -57,9 +57,9 @@ public class County
    * state found from the FIPS code.
    */
   public String getFullName() {
-    String country_name = getName();
+    String county_name = getName();
     String state_name = getState().getName();
-    return country_name + Messages.getString("County.0") + ", " + state_name; //$NON-NLS-1$ //$NON-NLS-2$
+    return county_name + Messages.getString("County.0") + ", " + state_name; //$NON-NLS-1$ //$NON-NLS-2$
   }
 
   public String getShortName() {
