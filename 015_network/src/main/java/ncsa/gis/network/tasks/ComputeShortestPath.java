@@ -122,9 +122,9 @@ public class ComputeShortestPath implements Task {
 		if (network == null) logger.error("Network dataset is mandatory");
 
 		/*Step: Get the network graph.*/
-		Graph water = network.getGraph();
+		Graph graph = network.getGraph();
 		
-		Map<Integer, Link> edges = water.getLinks();		
+		Map<Integer, Link> edges = graph.getLinks();		
 		FeatureCollection features = network.getFeatures();
 		FeatureIterator iterator = features.features();
 		try {
@@ -167,7 +167,7 @@ public class ComputeShortestPath implements Task {
 		unvisitedNodes.clear();
 
 		/*Step: Initialize every node's distance as infinity and mark it as having no predecessor.*/
-		for (int nodeId : water.getNodes().keySet()) {
+		for (int nodeId : graph.getNodes().keySet()) {
 			// A predecessor of -1 ends the walk in getPathInNodes and getPathInLinks, so no node
 			// may have the id -1.
 			shortestDistances.put(nodeId, Double.POSITIVE_INFINITY);
@@ -180,7 +180,7 @@ public class ComputeShortestPath implements Task {
 	public void dijkstra(IProgressMonitor monitor) {
 		
 		if (network == null) logger.error("Network dataset is mandatory");
-		Graph water = network.getGraph();
+		Graph graph = network.getGraph();
 
 		/*Step: initialize source node distance as 0.*/
 		unvisitedNodes.add(startNodeId);
@@ -197,7 +197,7 @@ public class ComputeShortestPath implements Task {
 			visitedNodes.add(nodeId);
 			
 			/*Step: Get all adjacent links of the node.*/
-			for (Link link : water.getAdjacentLinks(nodeId)) {
+			for (Link link : graph.getAdjacentLinks(nodeId)) {
 				// Only the link's to-node is relaxed.
 				int neigh = link.getToNode().getId();
 				/*Step: Cost of the current edge.*/
