@@ -98,11 +98,11 @@ public class ShortestPathSearch {
 				int toNodeId = l.getToNode().getId();
 
 				// A link without a value under costField throws NullPointerException here.
-				double cost = (Double) shortestDistances.get(currentNodeId)
+				double cost = shortestDistances.get(currentNodeId)
 						+ (Double) l.getValues().get(costField);
 
 				// A node is queued again each time a shorter distance to it is found.
-				if (cost < ((Double) shortestDistances.get(toNodeId))
+				if (cost < shortestDistances.get(toNodeId)
 						.doubleValue()) {
 					shortestDistances.put(toNodeId, cost);
 					predecessors.put(toNodeId, currentNodeId);

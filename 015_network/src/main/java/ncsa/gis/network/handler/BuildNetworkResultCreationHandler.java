@@ -36,12 +36,12 @@ public class BuildNetworkResultCreationHandler implements ResultCreationHandler 
 		// variableized as the input dataset name.
 		Property linkedProperty = outputDescription.getPropertyByName("links");
 		if (linkedProperty != null)
-			linked = ((String) linkedProperty.getValue());
+			linked = linkedProperty.getValue();
 		
 		String nodesLinked = "invalid";
 		Property nodesLinkedProperty = outputDescription.getPropertyByName("nodes");
 		if (nodesLinkedProperty != null)
-			nodesLinked = ((String) nodesLinkedProperty.getValue());
+			nodesLinked = nodesLinkedProperty.getValue();
 		
 		String schema = null;
 		//find the output key

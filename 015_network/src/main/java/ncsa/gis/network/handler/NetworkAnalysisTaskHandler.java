@@ -121,7 +121,7 @@ public class NetworkAnalysisTaskHandler extends AnalysisTaskHandler {
 	 * property.
 	 */
 	private String getTaskTagFromProperty(AnalysisNode node, String tag ) {
-		Property tagProperty = (Property) node.getAnalysisDescription().getAnalysisTypeProperties().get(tag);
+		Property tagProperty = node.getAnalysisDescription().getAnalysisTypeProperties().get(tag);
 		if (tagProperty != null) {
 			return tagProperty.getValue();
 		} else {

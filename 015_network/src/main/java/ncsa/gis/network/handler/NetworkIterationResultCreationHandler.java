@@ -32,7 +32,7 @@ public class NetworkIterationResultCreationHandler implements ResultCreationHand
 		if (linkedProperty == null)
 			linkedProperty = outputDescription.getPropertyByType("base-geom-key");
 		if (linkedProperty != null)
-			linked = ((String) linkedProperty.getValue());
+			linked = linkedProperty.getValue();
 
 		String schema = null;
 		//find the output key

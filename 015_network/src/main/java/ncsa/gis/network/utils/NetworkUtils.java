@@ -22,7 +22,7 @@ public class NetworkUtils {
 		Map lookupFeatureIdToLinkIds = new HashMap() ;
 		
 		Set linkIds = links.keySet() ;
-		Object[] objLinkIds = (Object[]) linkIds.toArray() ;
+		Object[] objLinkIds = linkIds.toArray() ;
 		// Each list keeps its entries in the iteration order of the links map's keys.
 		for (int i = 0; i < objLinkIds.length; i++) {
 			Integer lnkId = (Integer) objLinkIds[i] ;

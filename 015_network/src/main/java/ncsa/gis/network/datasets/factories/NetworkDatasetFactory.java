@@ -562,8 +562,8 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 							.getGeometryN(0);
 					// getGeometryN(0) on a plain LineString returns that LineString itself. A
 					// geometry that is not line-based fails this cast with ClassCastException.
-					startPoint = (Point) linestring.getStartPoint();
-					endPoint = (Point) linestring.getEndPoint();
+					startPoint = linestring.getStartPoint();
+					endPoint = linestring.getEndPoint();
 
 					// Nodes are identified by the coordinate text of the end points. Two end
 					// points join only if their toString() output is identical, so coordinates
@@ -829,8 +829,8 @@ public class NetworkDatasetFactory extends AbstractDatasetFactory {
 					// Only the first part of a multi-line geometry is used
 					linestring = (LineString) feat.getDefaultGeometry()
 							.getGeometryN(0);
-					startPoint = (Point) linestring.getStartPoint();
-					endPoint = (Point) linestring.getEndPoint();
+					startPoint = linestring.getStartPoint();
+					endPoint = linestring.getEndPoint();
 
 					// get from and to nodeId for this line
 					fromId = (Integer) feat.getAttribute("fromnode");
