@@ -33,8 +33,7 @@ public class JdbcUtils {
 			// Loads the PostgreSQL driver so that DriverManager can resolve the jdbc:postgresql
 			// URL.
 			Class.forName("org.postgresql.Driver");
-			java.sql.Connection conn = DriverManager.getConnection(url);
-			return conn;
+			return DriverManager.getConnection(url);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (SQLException e) {

@@ -52,9 +52,7 @@ public class PostGISUtils {
 		logger.debug("DataStore: " + dataStore);
 		logger.debug("Type Names: " + Arrays.asList(dataStore.getTypeNames()));
 
-		FeatureSource source = dataStore.getFeatureSource(type);
-
-		return source;
+		return dataStore.getFeatureSource(type);
 	}
 
 	public static Map getDefaultConnectionMap(String database) {
