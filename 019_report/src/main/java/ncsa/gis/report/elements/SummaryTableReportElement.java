@@ -369,15 +369,15 @@ public class SummaryTableReportElement extends TableReportElement {
 			
 			
 			// ok, try to figure out aggregate
-			String chartAggplane =  chartDefaults.getAggregateType();
+			String chartAggregateType =  chartDefaults.getAggregateType();
 			// Count needs no column of its own, so mean takes its place.
-			if (AGGREGATE_COUNT.equals(chartAggplane)) {
+			if (AGGREGATE_COUNT.equals(chartAggregateType)) {
 				// count is implied
-				chartAggplane = AGGREGATE_MEAN;
+				chartAggregateType = AGGREGATE_MEAN;
 			}
 			
 			List<String> summaryAggregates = new ArrayList<String>(1);
-			summaryAggregates.add(chartAggplane);
+			summaryAggregates.add(chartAggregateType);
 			
 			// todo - repeat field names based on their selections
 			// and ensure that the subclass's fieldNames match our label keys
@@ -394,7 +394,7 @@ public class SummaryTableReportElement extends TableReportElement {
 					// only supported for numerics; get a table-specific aggregate type (if any),
 					// else the one chosen above
 					String aggType = MetadataUtil.getTableMetadataAggType(dataset.getMetadata(), tableFieldName);
-					aggs.add(aggType != null ? aggType : chartAggplane);
+					aggs.add(aggType != null ? aggType : chartAggregateType);
 
 					fieldIds.add(tableFieldName);
 					aggregates.put(tableFieldName, aggs);
@@ -533,7 +533,7 @@ public class SummaryTableReportElement extends TableReportElement {
 					} else {
 						// iRow is the column index into aggregateTypes, which lines up with
 						// rowFieldIds.
-						String aggplane = aggregateTypes.get(iRow);
+						String aggregateType = aggregateTypes.get(iRow);
 					
 						double rawValue = valueMap.get(rowFieldId);
 						
@@ -542,11 +542,11 @@ public class SummaryTableReportElement extends TableReportElement {
 						// and B with sum 30 over 1 row give 40 / 3 ≈ 13.33.
 						colTotal += rawValue;
 						// if this is an average, then we need the actual count!
-						if (AGGREGATE_COUNT.equals(aggplane)) {
+						if (AGGREGATE_COUNT.equals(aggregateType)) {
 							// For count, the tallied sum is ignored and the number of rows in the
 							// group is used.
 							rawValue = counts.get(groupByValue);
-						} else if (AGGREGATE_MEAN.equals(aggplane)) {
+						} else if (AGGREGATE_MEAN.equals(aggregateType)) {
 							rawValue = rawValue / counts.get(groupByValue);
 						}
 						
@@ -581,16 +581,16 @@ public class SummaryTableReportElement extends TableReportElement {
 				if (fieldId.equals(groupByField)) {
 					formattedTotalRow.put(groupByField, Messages.getString("SumaryTableReportElement.Total"));
 				} else {
-					String aggplane = aggregateTypes.get(col);
+					String aggregateType = aggregateTypes.get(col);
 					
 					Double colTotal = rowTotals.get(String.valueOf(col));
 					double rawValue = colTotal != null ? colTotal : 0d;
 					
 					// if this is an average, then we need the actual count!
-					if (AGGREGATE_COUNT.equals(aggplane)) {
+					if (AGGREGATE_COUNT.equals(aggregateType)) {
 						// The count total is the number of data rows across all groups.
 						rawValue = totalNumDocs;
-					} else if (AGGREGATE_MEAN.equals(aggplane)) {
+					} else if (AGGREGATE_MEAN.equals(aggregateType)) {
 						rawValue = rawValue / totalNumDocs;
 					}
 					
