@@ -182,7 +182,7 @@ public class ChartReportElement extends ImageReportElement {
 		float pixelWidth = this.getWidth();
 		// if the pixelWidth is not set, then get the full width
 		// of the document
-		if (pixelWidth == -1) {
+		if (pixelWidth == POSITION_DEFAULT) {
 			// Example: a body width of 612 with margins of 36 and 36 gives 540.
 			pixelWidth = this.getReportBody().getWidth() - container.getDocument().leftMargin()
 					- container.getDocument().rightMargin();
@@ -190,7 +190,7 @@ public class ChartReportElement extends ImageReportElement {
 
 		// if the height is not set, take the full height inside the margins
 		float pixelHeight = this.getHeight();
-		if (pixelHeight == -1) {
+		if (pixelHeight == POSITION_DEFAULT) {
 			// The larger top margin is used. Example: height 792, document top margin 36, body top
 			// margin 72 and bottom margin 36 give 792 - 72 - 36 = 684.
 			pixelHeight = this.getReportBody().getHeight()

@@ -61,11 +61,11 @@ public class HorizontalDivider extends ColoredReportElement {
 		// Position and height are worked out only for repeating elements. Otherwise x and y come
 		// back as stored and the height is 0.
 		if (isRepeatEveryPage()) {
-			if (x == -1) {
+			if (x == POSITION_DEFAULT) {
 				// An x of -1 centers the bar: body 600 wide, table 540 gives x = 30.
 				x = getReportBody().getWidth()/2 - t.getTotalWidth()/2;
 			}
-			if (y == -1) {
+			if (y == POSITION_DEFAULT) {
 				y = 0;
 			}
 			
@@ -100,13 +100,13 @@ public class HorizontalDivider extends ColoredReportElement {
 	 */
 	private PdfPTable initTable() {
 		PdfPTable t = new PdfPTable(1);
-		if (getWidth() != -1) {
+		if (getWidth() != POSITION_DEFAULT) {
 			t.setTotalWidth(getWidth());
 		} else {
 			t.setWidthPercentage(100);
 		}
 		float height = getHeight();
-		if (height == -1) {
+		if (height == POSITION_DEFAULT) {
 			// With no height given the bar is 5 units tall.
 			height = 5;
 		}
@@ -125,7 +125,7 @@ public class HorizontalDivider extends ColoredReportElement {
 	
 	
 	public static HorizontalDivider newHorizontalSpacer() {
-		return newHorizontalSpacer(-1);
+		return newHorizontalSpacer(POSITION_DEFAULT);
 	}
 	public static HorizontalDivider newHorizontalSpacer(float spaceHeight) {
 		HorizontalDivider out = new HorizontalDivider();

@@ -84,12 +84,12 @@ public class ImageReportElement extends PageRepeatableReportElement {
 				float xPosition = i.getAbsoluteX();
 				// The default (-1) position is a centered flow position with no coordinates, so
 				// per-page drawing on the direct content requires an explicit x.
-				if (getX() == -1) {
+				if (getX() == POSITION_DEFAULT) {
 					throw new ReportRenderException("per-page image cannot be in default position -- must be absolutely positioned");
 				}
 				// An x of -2 means right-aligned: body width 612, right margin 36 and image width
 				// 100 put the left edge at 476.
-				if (getX() == -2) {
+				if (getX() == POSITION_RIGHT_ALIGN) {
 					xPosition = getReportBody().getWidth() - 
 							report.getDocument().rightMargin() - i.getScaledWidth();
 				} 
@@ -119,18 +119,18 @@ public class ImageReportElement extends PageRepeatableReportElement {
 			// With one side given, the other bound is huge, so that side alone sets the scale and
 			// the aspect ratio is kept. With both given the image is stretched. With neither it
 			// keeps its native size.
-			if (getHeight() == -1 && getWidth() != -1) {
+			if (getHeight() == POSITION_DEFAULT && getWidth() != POSITION_DEFAULT) {
 				i.scaleToFit( getWidth(), 100000f);
-			} else if (getHeight() != -1 && getWidth() == -1) {
+			} else if (getHeight() != POSITION_DEFAULT && getWidth() == POSITION_DEFAULT) {
 				i.scaleToFit(10000, getHeight());
-			} else if (getHeight() != -1 && getWidth() != -1) {
+			} else if (getHeight() != POSITION_DEFAULT && getWidth() != POSITION_DEFAULT) {
 				i.scaleAbsolute(getWidth(), getHeight());
 			}
 			
 			// An x of -1 centers the image, -2 right-aligns it, and any other value places it
 			// absolutely.
-			if (getX() != -1) {
-				if (getX() == -2) {
+			if (getX() != POSITION_DEFAULT) {
+				if (getX() == POSITION_RIGHT_ALIGN) {
 					i.setAlignment(Image.RIGHT);
 				} else {
 					float y = getReportBody().getHeight() - getY() - 

@@ -117,13 +117,13 @@ public class TableReportElement extends BaseReportElement {
 
         // -1 means unset. For example, a 612-wide page with 36 left and right margins gives a
         // width of 540.
-        if (x == -1.0f) 
+        if (x == POSITION_DEFAULT) 
             x = document.leftMargin();
-        if (y == -1.0f) 
+        if (y == POSITION_DEFAULT) 
             y = this.getReportBody().getMarginTop();
-        if (width == -1.0f) 
+        if (width == POSITION_DEFAULT) 
             width = document.getPageSize().getWidth() - document.rightMargin() - document.leftMargin();
-        if (height == -1.0f)
+        if (height == POSITION_DEFAULT)
             height = document.getPageSize().getHeight() - y - document.bottomMargin();
 
         // Row heights and writeSelectedRows depend on the total width, so it must be set before

@@ -49,10 +49,10 @@ public class TextReportElement extends ColoredReportElement {
             float x = this.getX();
             float y = this.getY();
             // -1 means unset, and the document margins are used instead.
-            if (x == -1.0f) {
+            if (x == POSITION_DEFAULT) {
                 x = report.getDocument().leftMargin();
             }
-            if (y == -1.0f) {
+            if (y == POSITION_DEFAULT) {
                 y = report.getDocument().topMargin();
             }
 
@@ -79,7 +79,7 @@ public class TextReportElement extends ColoredReportElement {
         try {
             // When y is unset, the text flows as a paragraph followed by a 3-point spacer.
             // Otherwise it is drawn absolutely.
-            if (this.getY() == -1.0f) {
+            if (this.getY() == POSITION_DEFAULT) {
                 report.getDocument().add(initText(report));
                 HorizontalDivider divider = HorizontalDivider.newHorizontalSpacer(3.0f);
                 divider.renderToReport(report, new FakeProgressMonitor()); // do not pass own monitor into child element
@@ -102,7 +102,7 @@ public class TextReportElement extends ColoredReportElement {
         String rendered = replaceText(report, this.text);
         paragraph = new Paragraph(rendered, font);
         // An x of -2 right-aligns the flowed paragraph.
-        if (this.getX() == -2.0f) {
+        if (this.getX() == POSITION_RIGHT_ALIGN) {
             paragraph.setAlignment(Paragraph.ALIGN_RIGHT);
         }
 
