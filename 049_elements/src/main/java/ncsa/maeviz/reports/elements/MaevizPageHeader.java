@@ -51,9 +51,9 @@ public class MaevizPageHeader extends HeaderReportElement
       {
          logger.error("could not read image file", e);
       }
-      logo.setX(-2);
+      logo.setX(POSITION_RIGHT_ALIGN);
       logo.setHeight(30);
-      logo.setWidth(-1);
+      logo.setWidth(POSITION_DEFAULT);
       logo.setY(20);
 
       HorizontalDivider divider = new HorizontalDivider();
