@@ -173,7 +173,7 @@ public class SelectFieldPage extends BasePage {
         seriesCheckboxViewer.setInput(getWizard());
         
         // Elements are field-name strings, so previously charted series are re-checked by name.
-        String[] categories = (String[])initialState.getCategories().toArray(new String[0]);
+        String[] categories = initialState.getCategories().toArray(new String[0]);
         seriesCheckboxViewer.setCheckedElements(categories);
         seriesCheckboxViewer.addSelectionChangedListener(new MyChangeListener());
         
