@@ -133,12 +133,12 @@ public class MapPaneRenderer extends JMapPane implements MouseMotionListener, Ac
 	 * Create MapPaneRenderer instance.
 	 * 
 	 * @param shell
-	 * @param style
+	 * @param width
 	 *            the initial width
-	 * @param style2
+	 * @param height
 	 *            the initial height
 	 */
-	public MapPaneRenderer(Composite shell, int style, int style2) {
+	public MapPaneRenderer(Composite shell, int width, int height) {
 		// The popup field's initializer runs right after super() returns, so popup is already
 		// non-null when the items are added below.
 		super();
@@ -180,7 +180,7 @@ public class MapPaneRenderer extends JMapPane implements MouseMotionListener, Ac
 		renderer.setJava2DHints(renderingHints);
 
 		this.setRenderer(renderer);
-		this.setSize(style, style2);
+		this.setSize(width, height);
 		// Each zoom step divides or multiplies the visible width and height by 1.15, e.g. a
 		// 1000-unit wide view becomes about 869.6 units when zooming in and 1150 when zooming out.
 		this.setZoomFactor(1.15);
