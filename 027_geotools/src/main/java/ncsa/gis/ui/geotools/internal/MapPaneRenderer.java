@@ -489,7 +489,7 @@ public class MapPaneRenderer extends JMapPane implements MouseMotionListener, Ac
 
 		// Click mode 1 only reports the map coordinate to the callback; no zoom, selection or
 		// popup happens.
-		if (this.clickMode == 1) {
+		if (this.clickMode == MapPaneBuilder.CLICK_MODE_SELECT_LOCATION) {
 			if (this.callback != null)
 				this.callback.clicked(mapX, mapY);
 			return;
@@ -1229,7 +1229,7 @@ public class MapPaneRenderer extends JMapPane implements MouseMotionListener, Ac
 	/**
 	 * 0 is normal navigation; 1 sends click locations to the callback instead.
 	 */
-	private int clickMode = 0;
+	private int clickMode = MapPaneBuilder.CLICK_MODE_STANDARD;
 
 	private MapPaneBuilder.IClickLocationCallback callback = null;
 
