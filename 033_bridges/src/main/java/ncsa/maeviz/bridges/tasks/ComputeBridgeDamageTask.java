@@ -136,7 +136,7 @@ public class ComputeBridgeDamageTask extends SimpleFeatureTask {
 				// bridge's retrofit.
 				retrofit = getRetrofitType(fragilityKey);
 				retrofitCost = getRetrofitCost(fragilityKey);
-				hazardType = (String) fs.getPropertyValue("DemandType");
+				hazardType = fs.getPropertyValue("DemandType");
 
 			}
 			else
@@ -355,16 +355,11 @@ public class ComputeBridgeDamageTask extends SimpleFeatureTask {
 		
 		// Column 2, rows 1 to 3, holds the slight, moderate and extensive ratios. Rows 4 and 5
 		// hold the two complete-state ratios chosen by span count.
-		String austr = (String) damageRatios.getTableModel().getValueAt(1, 2);
-		double atRd =  (Double.parseDouble(austr));
-		String ptr = (String) damageRatios.getTableModel().getValueAt(2, 2);
-		double ptRd = Double.parseDouble(ptr);
-		String ssr = (String) damageRatios.getTableModel().getValueAt(3, 2);
-		double ssRd = Double.parseDouble(ssr);
-		String chru = (String) damageRatios.getTableModel().getValueAt(4, 2);
-		double chrU = Double.parseDouble(chru);
-		String chrs = (String) damageRatios.getTableModel().getValueAt(5, 2);
-		double chrS = Double.parseDouble(chrs);
+		double atRd = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(1, 2));
+		double ptRd = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(2, 2));
+		double ssRd = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(3, 2));
+		double chrU = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(4, 2));
+		double chrS = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(5, 2));
 		meanDmg = atRd * probabilities[offset] + ptRd * probabilities[offset+1]
 		        + ssRd * probabilities[offset+2];
 		
@@ -401,27 +396,16 @@ public class ComputeBridgeDamageTask extends SimpleFeatureTask {
 		double[] ds4 = new double[2];
 		// Columns 3 and 4 of rows 0 to 4 hold each state's lower and upper bound. Bounds are
 		// inclusive.
-		String den = (String) damageRatios.getTableModel().getValueAt(0, 3);
-			ds0[0] =  (Double.parseDouble(den));
-		String dun = (String) damageRatios.getTableModel().getValueAt(0, 4);
-			ds0[1] =  (Double.parseDouble(dun));
-		String enr = (String) damageRatios.getTableModel().getValueAt(1, 3);
-			ds1[0] =  (Double.parseDouble(enr));
-		String eun = (String) damageRatios.getTableModel().getValueAt(1, 4);
-			ds1[1] =  (Double.parseDouble(eun));
-		String fnl = (String) damageRatios.getTableModel().getValueAt(2, 3);
-			ds2[0] =  (Double.parseDouble(fnl));
-		String fur = (String) damageRatios.getTableModel().getValueAt(2, 4);
-			ds2[1] =  (Double.parseDouble(fur));
-		String gnr = (String) damageRatios.getTableModel().getValueAt(3, 3);
-			ds3[0] =  (Double.parseDouble(gnr));
-		String gur = (String) damageRatios.getTableModel().getValueAt(3, 4);
-			ds3[1] =  (Double.parseDouble(gur));
-		String hnr = (String) damageRatios.getTableModel().getValueAt(4, 3);
-			ds4[0] =  (Double.parseDouble(hnr));
-		String hur = (String) damageRatios.getTableModel().getValueAt(4, 4);
-
-		ds4[1] =  (Double.parseDouble(hur));
+		ds0[0] = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(0, 3));
+		ds0[1] = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(0, 4));
+		ds1[0] = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(1, 3));
+		ds1[1] = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(1, 4));
+		ds2[0] = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(2, 3));
+		ds2[1] = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(2, 4));
+		ds3[0] = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(3, 3));
+		ds3[1] = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(3, 4));
+		ds4[0] = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(4, 3));
+		ds4[1] = Double.parseDouble((String) damageRatios.getTableModel().getValueAt(4, 4));
 		//If mean falls within a range corresponding to one of the damage states,
 		//set state to given value
 		if(mean >= ds0[0] && mean <= ds0[1])
@@ -462,7 +446,7 @@ public class ComputeBridgeDamageTask extends SimpleFeatureTask {
 		
 			// Every failure below is only logged and leaves fs null, so the bridge gets the
 			// default no-damage results.
-			fs = FragilityMappingUtils.selectFragilitySet(fragilities, (Feature)feature, mapping, fragilityKey);
+			fs = FragilityMappingUtils.selectFragilitySet(fragilities, feature, mapping, fragilityKey);
 		
 		} catch (FailedComparisonException e1) {
 			error("Failed to find a matching fragility for the bridge with attributes: " + feature.toString(), e1);

@@ -110,7 +110,7 @@ public class ComputeCostBenefitRatio extends SimpleFeatureTask {
 			FeatureIterator iterator = features.features();
 			boolean found = false;
 			while (iterator.hasNext() && !found) {
-				Feature F = (Feature) iterator.next();
+				Feature F = iterator.next();
 				String fguid = (String) F.getAttribute(F.getFeatureType().find(
 						"guid"));
 				if (fguid.equals(guid)) {
