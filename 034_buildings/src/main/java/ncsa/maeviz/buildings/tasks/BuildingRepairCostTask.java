@@ -29,14 +29,14 @@ public class BuildingRepairCostTask extends SimpleFeatureTask {
 		// struct_typ
 		int str_col = feature.getFeatureType().find("struct_typ");
 		// sq_foot
-		int foo_col = feature.getFeatureType().find("sq_foot");
+		int sqft_col = feature.getFeatureType().find("sq_foot");
 		// meandamage
 		int mea_col = feature.getFeatureType().find("meandamage");
 		// If any of the three columns is missing, repair_cost is not recomputed and its current
 		// value is written.
-		if ((str_col != -1) && (foo_col != -1) && (mea_col != -1)) {
+		if ((str_col != -1) && (sqft_col != -1) && (mea_col != -1)) {
 			double rep_co = getRepairCostMultiplier((String) feature.getAttribute(str_col));
-			repair_cost = Double.parseDouble(feature.getAttribute(foo_col)
+			repair_cost = Double.parseDouble(feature.getAttribute(sqft_col)
 					.toString())
 					* (Double) feature.getAttribute(mea_col) * rep_co;
 		}
