@@ -14,6 +14,7 @@ import ncsa.maeviz.buildings.uncertainty.BuildingUncertainty;
 import ncsa.maeviz.buildings.uncertainty.BuildingUncertaintyRow;
 import ncsa.maeviz.datasets.FragilityDataset;
 import ncsa.maeviz.hazard.datasets.HazardDataset;
+import ncsa.maeviz.hazard.types.SpectrumMethods;
 import ncsa.maeviz.types.FragilityHazardSet;
 import ncsa.maeviz.util.DamageUtil;
 import ncsa.tools.elf.core.exceptions.ScriptExecutionException;
@@ -106,7 +107,7 @@ public class GeneralizedNonStructuralAndContentDamageTask extends SimpleFeatureT
 		buildingDamage.setIncludeLiquefaction(includeLiquefaction);
 		buildingDamage.setLiquefaction(liquefaction);
 		buildingDamage.setUseHazardUncertainty(useHazardUncertainty);
-		buildingDamage.setSpectrumType(0); // TODO: Move this hard coded 0 to a global value
+		buildingDamage.setSpectrumType(SpectrumMethods.SPECTRUM_DEFAULT);
 		
 		// Built only when stock uncertainty is positive, from the dataset being iterated. The map
 		// is never cleared, so it is reused on later runs and later tolerance changes are ignored.
