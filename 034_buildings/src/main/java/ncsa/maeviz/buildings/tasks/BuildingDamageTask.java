@@ -388,7 +388,7 @@ public class BuildingDamageTask extends SimpleFeatureTask{
 			fragilityKey = "Non-Retrofit Fragility ID Code";
 		}else{
 			if (fragilityKeyMap.containsKey(guid)){
-				fragilityKey = (String)fragilityKeyMap.get(guid);
+				fragilityKey = fragilityKeyMap.get(guid);
 			}else{
 				fragilityKey = "Non-Retrofit Fragility ID Code";
 			}

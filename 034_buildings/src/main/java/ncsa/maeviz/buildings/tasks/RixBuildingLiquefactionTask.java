@@ -189,7 +189,7 @@ public class RixBuildingLiquefactionTask extends SimpleFeatureTask {
         FeatureIterator fi = fc.features();
         
         while( fi.hasNext() && !posFound ) {
-            testFeature = (Feature)fi.next();
+            testFeature = fi.next();
             Object geom = testFeature.getAttribute(0);
             if( geom instanceof Polygon ) {
                 posFound = ((Polygon)geom).contains(featureLocation);
