@@ -155,7 +155,7 @@ public class StaticTrafficAssignmentDUECpp extends AbstractTrafficAssignment {
 			Map<String, Double> values = link.getValues();
 			listLinkId.add(link.getId());
 			Map<String,Double> result = new HashMap<String,Double>();
-			result.put("Capacity",(Double)values.get("capacity"));
+			result.put("Capacity",values.get("capacity"));
 			// Seeds each link result with capacity. readDUEResult later merges flow and cost into
 			// the same map.
 			getLinkResult().put(link.getId(),result);
