@@ -106,10 +106,10 @@ public class BuildUtilityNetwork extends AnalysisBaseTask{
 				int tonode = Integer.parseInt(feature.getAttribute("tonode").toString());
 				// A link naming an unknown node aborts the whole build rather than skipping that
 				// link.
-				Node fNode = (Node)nodeMap.get(fromnode);
+				Node fNode = nodeMap.get(fromnode);
 				if(fNode == null)
 					throw new ScriptExecutionException("a node: " + fromnode + " doesn't exist");
-				Node tNode = (Node)nodeMap.get(tonode);
+				Node tNode = nodeMap.get(tonode);
 				if(tNode == null)
 					throw new ScriptExecutionException("a node: " + tonode + " doesn't exist");
 				int direction = hasDirection ? Integer.parseInt(feature.getAttribute("direction").toString()) : 0;

@@ -78,7 +78,7 @@ public class ComputeBuriedPipeDamage implements
 			// RepairRate goes last so the schema order matches the value list built below, where
 			// the rate is appended after the copied attributes.
 			typeTypes.add(AttributeTypeFactory.newAttributeType("RepairRate", Double.class));
-			DefaultFeatureType result = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType((AttributeType[]) typeTypes.toArray(new AttributeType[typeTypes.size()]), "PipeDamage"); //$NON-NLS-1$
+			DefaultFeatureType result = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType(typeTypes.toArray(new AttributeType[typeTypes.size()]), "PipeDamage"); //$NON-NLS-1$
 			FeatureCollection features = FeatureCollections.newCollection();
 			FeatureIterator it = pipes.features();
 			
@@ -146,14 +146,14 @@ public class ComputeBuriedPipeDamage implements
 					
 					// The existing values are copied first and RepairRate is appended after them,
 					// matching the attribute order of the result type.
-					Object[] attributeData = (Object[]) pipe.getAttributes(null);
+					Object[] attributeData = pipe.getAttributes(null);
 					List<Object> attributeList = new LinkedList<Object>();
 					for (Object obj : attributeData)
 						attributeList.add(obj);
 					
 					
 					attributeList.add(new Double(repairRate));
-					features.add(result.create((Object[]) attributeList.toArray()));
+					features.add(result.create(attributeList.toArray()));
 					
 					monitor.worked(1);
 				}

@@ -106,7 +106,7 @@ public class ComputePipelineLoss implements Task {
 		FeatureIterator fi = fc.features();
 		FeatureCollection fc2 = FeatureCollections.newCollection();
 
-		GridCoverage2D gc2d = (GridCoverage2D) hazard.getGridCoverage();
+		GridCoverage2D gc2d = hazard.getGridCoverage();
 
 		String units = hazard.getAttrib("units"); //$NON-NLS-1$
 		String hazardType = hazard.getAttrib("hazard"); //$NON-NLS-1$
@@ -139,7 +139,7 @@ public class ComputePipelineLoss implements Task {
 				ptHazard.y = thisY;
 	
 				try {
-					hazVal = (double[]) gc2d.evaluate(ptHazard, hazVal);
+					hazVal = gc2d.evaluate(ptHazard, hazVal);
 				} catch (PointOutsideCoverageException e) {
 					hazVal = new double[1]; // Initializing; one band only
 					hazVal[0] = 0.0;
@@ -170,7 +170,7 @@ public class ComputePipelineLoss implements Task {
 					if (fList.size() > 1) {
 						logger.error("the fragility should only have one curve!"); //$NON-NLS-1$
 					}
-					damage = ((FragilityCurve) fList.get(0)).getValueAtPoint(fragHazLevel);
+					damage = fList.get(0).getValueAtPoint(fragHazLevel);
 					// Loss is damage × DamageFactor × dvalue, e.g. 0.1 × 0.8 × 50000 = 4000.
 					// Either text value failing to parse throws, ending the whole run.
 					loss = damage * Double.parseDouble(fs.getPropertyValue(ATTRIB_DMG_FACTOR).toString()) * Double.parseDouble(inputFeature.getAttribute(ATTRIB_DOLLAR_VALUE).toString());

@@ -167,7 +167,7 @@ public class ComputeWaterTankDamage implements Task {
 		FeatureIterator featureIterator = featureCollection.features();
 		FeatureCollection newCollection = FeatureCollections.newCollection();
 
-		GridCoverage2D gridCoverage = (GridCoverage2D) hazard
+		GridCoverage2D gridCoverage = hazard
 				.getGridCoverage();
 		String hazard_units = hazard.getAttrib("units"); //$NON-NLS-1$
 		String hazard_type = hazard.getAttrib("hazard"); //$NON-NLS-1$
@@ -317,7 +317,7 @@ public class ComputeWaterTankDamage implements Task {
 	 */
 	private double findRasterPoint(double longitude, double latitude,
 			GridCoverage2D gcov) {
-		double[] hazardArr = (double[]) null;
+		double[] hazardArr = null;
 		Point2D.Double ptD = new Point2D.Double();
 		ptD.x = longitude;
 		ptD.y = latitude;
