@@ -11,6 +11,7 @@ import ncsa.gis.datasets.MappingDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.maeviz.datasets.FragilityDataset;
 import ncsa.maeviz.exceptions.FragilityNotFoundException;
+import ncsa.maeviz.hazard.types.SpectrumMethods;
 import ncsa.maeviz.types.DefaultFragilityKeyContributor;
 import ncsa.maeviz.types.FragilityHazardSet;
 import ncsa.maeviz.types.FragilitySet;
@@ -64,10 +65,10 @@ public class BaseFeatureFragilityHazardTask extends SimpleFeatureTask {
 				period = Double.parseDouble(demandType.split(" ")[0]); //$NON-NLS-1$
 				demandType = "Sa"; //$NON-NLS-1$
 			}
-			double hazard = hazardSet.getHazardVal(location, period, demandType, demandUnits, 0);
+			double hazard = hazardSet.getHazardVal(location, period, demandType, demandUnits, SpectrumMethods.SPECTRUM_DEFAULT);
 			double stdDev = 0.0;
 			if (useHazardUncertainty) {
-				stdDev = hazardSet.getStdDev(location, period, demandType, demandUnits, 0);
+				stdDev = hazardSet.getStdDev(location, period, demandType, demandUnits, SpectrumMethods.SPECTRUM_DEFAULT);
 				probs = DamageUtil.computeLimitStateProbabilities(set, hazard, stdDev);
 			} else {
 				probs = DamageUtil.computeLimitStateProbabilities(set, hazard);
