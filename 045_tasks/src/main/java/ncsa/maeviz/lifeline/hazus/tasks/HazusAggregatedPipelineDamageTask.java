@@ -68,7 +68,7 @@ public class HazusAggregatedPipelineDamageTask extends SimpleFeatureTask {
 	@Override
 	protected void handleFeature(IProgressMonitor monitor)
 			throws ScriptExecutionException {
-		Geometry geom = (Geometry) feature.getDefaultGeometry();
+		Geometry geom = feature.getDefaultGeometry();
 		if (geom == null) {
 			logger.error("feature has no geometry", new Throwable());
 			return;

@@ -169,7 +169,7 @@ public class HazusPipelineDamageTask extends
 		}
 
 		//convert the results into repairs per kilometer
-		FragilitySet fs = ((FragilitySet)getFragility(feature));
+		FragilitySet fs = getFragility(feature);
 		// probs[0] is converted in place, so the pgvrepairs column also ends up in repairs per km.
 		probs[0] = convertResultUnit(fs.getPropertyValue("ResultUnits"), probs[0]);
 
