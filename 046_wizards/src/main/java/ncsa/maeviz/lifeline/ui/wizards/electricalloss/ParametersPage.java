@@ -116,7 +116,7 @@ public class ParametersPage extends BaseParametersPage
 	}
 
 	public FeatureDataset getSelectedInvDataset() {
-	    return (FeatureDataset) (Object) getResolvedDatasetFromComboViewer(invViewer, "inventory");
+	    return (FeatureDataset) getResolvedDatasetFromComboViewer(invViewer, "inventory");
 	}
 	
 	/**
@@ -134,8 +134,7 @@ public class ParametersPage extends BaseParametersPage
 		}
 		else if (obj instanceof FragilityDatasetProperties)
 		{
-			Object dataset = getResolvedDatasetFromComboViewer(this.fragilityViewer,"fragilities");
-			return (FragilityDataset) dataset;
+			return (FragilityDataset) getResolvedDatasetFromComboViewer(this.fragilityViewer,"fragilities");
 		}
 		
 		return null; 		
@@ -162,7 +161,7 @@ public class ParametersPage extends BaseParametersPage
             // The instanceof check also rejects null, so clearing the inventory leaves the
             // fragilities page unchanged.
             if (dataset instanceof FeatureDataset) {
-                page.setDataset((FeatureDataset) dataset);
+                page.setDataset(dataset);
             }
 		}
 	}

@@ -151,7 +151,7 @@ public class SelectFragilitiesPage extends BasePage {
         FragilitySet[] frags = null;
 		LinkedList fragilities = new LinkedList<FragilitySet>();
         if (fragilityDataset != null) {
-	    	  FragilitySet[] frag = (FragilitySet[]) fragilityDataset.getFragilitySets().values().toArray(new FragilitySet[fragilityDataset.getFragilitySets().values().size()]);
+	    	  FragilitySet[] frag = fragilityDataset.getFragilitySets().values().toArray(new FragilitySet[fragilityDataset.getFragilitySets().values().size()]);
 	    	  for(int z=0; z<frag.length; z++){
 	    		  fragilities.add(frag[z]);
 	    	  }

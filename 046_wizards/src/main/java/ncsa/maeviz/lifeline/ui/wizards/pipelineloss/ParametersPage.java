@@ -168,7 +168,7 @@ public class ParametersPage extends BaseParametersPage {
             // The instanceof check also rejects null, so clearing the inventory leaves the
             // fragilities page with its previous dataset.
             if (newDataset instanceof FeatureDataset)
-                sfp.setDataset((FeatureDataset)newDataset);
+                sfp.setDataset(newDataset);
         }
     }
     
