@@ -80,7 +80,7 @@ public class SelectFragilitiesPage extends BasePage {
         scroller.setLayoutData(new GridData(GridData.FILL_BOTH));
         scroller.setExpandHorizontal(true);  
         scroller.setExpandVertical(true);
-        main = EclipseUtils.createFormishContainer(scroller, 2, true, 0, -1);
+        main = EclipseUtils.createFormishContainer(scroller, 2, true, 0, SWT.DEFAULT);
         scroller.setContent(main);
         scroller.setAlwaysShowScrollBars(true);
         setControl(scroller);
@@ -96,7 +96,7 @@ public class SelectFragilitiesPage extends BasePage {
      */
     private void clearFieldControls(){
         main.dispose();
-        main = EclipseUtils.createFormishContainer(scroller, 2, true, 0, -1);
+        main = EclipseUtils.createFormishContainer(scroller, 2, true, 0, SWT.DEFAULT);
         scroller.setContent(main);
         setControl(scroller);
     }
