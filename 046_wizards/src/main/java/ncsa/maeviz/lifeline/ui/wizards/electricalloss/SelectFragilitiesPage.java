@@ -210,9 +210,9 @@ public class SelectFragilitiesPage extends BasePage {
      * The index returned for the combo's item labels is also used as the viewer element index,
      * which holds because both come from the same sorted list.
      */
-    protected void setSelectionToMatch(ComboViewer viewer, String filename) {
+    protected void setSelectionToMatch(ComboViewer viewer, String defaultValue) {
         int index = MiscUtils.bestStringMatch(
-                filename,
+                defaultValue,
                 viewer.getCombo().getItems());
         viewer.setSelection(new StructuredSelection(viewer.getElementAt(index)));
     }

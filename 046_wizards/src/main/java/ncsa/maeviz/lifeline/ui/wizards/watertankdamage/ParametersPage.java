@@ -121,7 +121,7 @@ public class ParametersPage extends BaseParametersPage {
         DatasetParameter invP = createDatasetParameter(invViewer, "inventory");
         DatasetParameter hazP = createDatasetParameter(hazardViewer, "hazard");
         DatasetParameter fraP = createDatasetParameter(fragilityViewer, "fragilities");
-        DatasetParameter menP = createDatasetParameter(fragilityMappingViewer, "fragilityMap");
+        DatasetParameter mapP = createDatasetParameter(fragilityMappingViewer, "fragilityMap");
         
         AttributeParameter fragTypeP = new AttributeParameter(getValue("fragType"));
         fragTypeP.setName("fragType");
@@ -135,7 +135,7 @@ public class ParametersPage extends BaseParametersPage {
         parameters.add(invP);
         parameters.add(hazP);
         parameters.add(fraP);
-        parameters.add(menP);
+        parameters.add(mapP);
         parameters.add(fragTypeP);
         parameters.add(resultNameP);
     }
