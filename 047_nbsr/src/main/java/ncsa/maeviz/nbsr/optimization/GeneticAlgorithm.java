@@ -384,8 +384,8 @@ public class GeneticAlgorithm
 	    	}
 	    	else
 	    	{
-		    	totalTSTT[0] = ((Double[])this.uniqueChromo.get(key))[0].doubleValue();
-		    	totalTSTT[1] = ((Double[])this.uniqueChromo.get(key))[1].doubleValue();
+		    	totalTSTT[0] = this.uniqueChromo.get(key)[0].doubleValue();
+		    	totalTSTT[1] = this.uniqueChromo.get(key)[1].doubleValue();
 	    	}
 	    	
 		    this.pop_tstt[j] = totalTSTT[0];
@@ -624,8 +624,8 @@ public class GeneticAlgorithm
 		      {
 			        // After the shuffle, consecutive indices form disjoint pairs, so each
 			        // individual meets one rival per round.
-			        int index1 = ((Integer)candi_index.get(j * 2)).intValue();
-			        int index2 = ((Integer)candi_index.get(j * 2 + 1)).intValue();
+			        int index1 = candi_index.get(j * 2).intValue();
+			        int index2 = candi_index.get(j * 2 + 1).intValue();
 			        
 			        double tstt1 = this.pop_tstt[index1];
 			        double tstt2 = this.pop_tstt[index2];

@@ -160,7 +160,7 @@ public class DamagedTranspNetwork {
 			// One string link ID can map to several integer link IDs in the graph, and all of them
 			// get the same factor.
 			for (Integer link : damagedNetwork.getLinkIds(currentLID)) {
-				Link agg_link = listLinks.get((int) link);
+				Link agg_link = listLinks.get(link);
 
 				// Assign dmg state to the found links
 				Map<String, Double> agg_link_val = agg_link.getValues();
@@ -203,7 +203,7 @@ public class DamagedTranspNetwork {
 			Map<String, Double> functionalityForLID = functionalityInNetwork.get(currentLID);
 
 			for (Integer link : damagedNetwork.getLinkIds(currentLID)) {
-				Link agg_link = listLinks.get((int) link);
+				Link agg_link = listLinks.get(link);
 
 				// Assign dmg state to the found links
 				Map<String, Double> agg_link_val = agg_link.getValues();

@@ -104,8 +104,8 @@ public class TrafficNetworkUtils {
 
 			// Free-flow speed is divided by 60, so a stored value of 45 becomes 0.75; toString
 			// then parseDouble accepts any numeric attribute type.
-			property.put("speed", ((double) Double.parseDouble(feature
-					.getAttribute("freeflowsp").toString())) / 60);
+			property.put("speed", Double.parseDouble(feature
+					.getAttribute("freeflowsp").toString()) / 60);
 			property.put("lanes", feature.getAttribute("lanes"));
 			// length converted from miles to feet
 			property.put(
