@@ -553,8 +553,7 @@ public class InterdependentNetworkAnalysis extends AnalysisBaseTask{
 			connLossNode.put(i, 1 - in2/(in * 1.0));
 		}
 	
-		double connLossWater = 1 - count/before.size();
-		return connLossWater;
+		return 1 - count/before.size();
 	}
 	
 	/**
@@ -677,7 +676,7 @@ public class InterdependentNetworkAnalysis extends AnalysisBaseTask{
 			// stays finite. Reachable distances are stored negated, e.g. 3.0 is stored as -3.0.
 			for(int nodeId : lastNodeDistances.keySet()){
 				//update shortest distance
-				Double shortDist = (Double) shortestDistances.get(nodeId);
+				Double shortDist = shortestDistances.get(nodeId);
 				//store shortest distance
 				if(shortDist.equals(Double.POSITIVE_INFINITY)){
 					shortDist = -1E19; 
