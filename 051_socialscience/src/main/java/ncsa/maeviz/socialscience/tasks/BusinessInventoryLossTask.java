@@ -62,19 +62,19 @@ public class BusinessInventoryLossTask extends SimpleFeatureTask {
 	private double getBusinessInventory(String occType) {
 		double inventory = 0.0;
 		DefaultTableModel tblModel = businessInventory.getTableModel();
-		int annualSalesCol = tblModel.findColumn(BUSINESS_INV_COL);
+		int inventoryCol = tblModel.findColumn(BUSINESS_INV_COL);
 		
 		int occupCol = tblModel.findColumn(OCCUPANCY_COL);
 		
 		// If either column is absent this returns 0, which makes the loss 0.
-		if (annualSalesCol == -1 | occupCol == -1) {
+		if (inventoryCol == -1 | occupCol == -1) {
 			return 0;
 		}
 		
 		for (int i = 0; i < tblModel.getRowCount(); i++) {
 			// Occupancy is matched here case-sensitively, and the first matching row wins.
 			if (tblModel.getValueAt(i, occupCol).toString().equals(occType)) {
-				inventory = Double.parseDouble(tblModel.getValueAt(i, annualSalesCol).toString());
+				inventory = Double.parseDouble(tblModel.getValueAt(i, inventoryCol).toString());
 				break;
 			}
 		}
@@ -96,15 +96,15 @@ public class BusinessInventoryLossTask extends SimpleFeatureTask {
 		double annualSales = 0.0;
 		DefaultTableModel tblModel = annualGrossSalesOrProduction.getTableModel();
 		int occupCol = tblModel.findColumn(OCCUPANCY_COL);
-		int invCol = tblModel.findColumn(ANNUAL_SALES_COL);
+		int annualSalesCol = tblModel.findColumn(ANNUAL_SALES_COL);
 		
-		if (occupCol == -1 || invCol == -1) {
+		if (occupCol == -1 || annualSalesCol == -1) {
 			return 0;
 		}
 		
 		for (int i = 0; i < tblModel.getRowCount(); i++) {
 			if (tblModel.getValueAt(i, occupCol).toString().equals(occType)) {
-				annualSales = Double.parseDouble(tblModel.getValueAt(i, invCol).toString());
+				annualSales = Double.parseDouble(tblModel.getValueAt(i, annualSalesCol).toString());
 				break;
 			}
 		}
