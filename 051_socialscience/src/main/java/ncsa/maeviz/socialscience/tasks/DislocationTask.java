@@ -94,7 +94,7 @@ public class DislocationTask implements Task {
 		
 		DefaultFeatureType newType = null;
 		try {
-			newType = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType((AttributeType[])typeList.toArray(new AttributeType[typeList.size()]), typeName);
+			newType = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType(typeList.toArray(new AttributeType[typeList.size()]), typeName);
 		} catch (FactoryConfigurationError e1) {
 			logger.error(Messages.getString("DislocationTask.ErrorMessage2"), e1);
 			throw e1;
@@ -112,7 +112,7 @@ public class DislocationTask implements Task {
 				
 				//compute how many households are being dislocated in each building
 				
-				Feature building = (Feature) it.next();
+				Feature building = it.next();
 				Feature crossFeature = 
 							findBlockGroup(building);
 				
@@ -205,7 +205,7 @@ public class DislocationTask implements Task {
 		{
 			while(it2.hasNext())
 			{
-				Feature f = (Feature)it2.next();
+				Feature f = it2.next();
 				String id = f.getID();
 				censusGeom.put(id, f.getDefaultGeometry());
 				censusFeatures.put(id, f);
@@ -237,7 +237,7 @@ public class DislocationTask implements Task {
 		{
 			while(it2.hasNext() && !found)
 			{
-				tmpFeature = (Feature)it2.next();
+				tmpFeature = it2.next();
 				found = tmpFeature.getDefaultGeometry().contains(building.getDefaultGeometry());
 			}
 			

@@ -327,8 +327,7 @@ public class TemporaryHousingTask extends AnalysisBaseTask {
 	}
 
 	private OptimizationObjective createObjective(String name, int order, int maximize, List<ObjectiveMetric> metrics) {
-		OptimizationObjective obj = new OptimizationObjective(name, order, maximize, metrics);
-		return obj;
+		return new OptimizationObjective(name, order, maximize, metrics);
 	}
 
 	private ObjectiveMetric createMetric(String name, String id, int order, String mode) {

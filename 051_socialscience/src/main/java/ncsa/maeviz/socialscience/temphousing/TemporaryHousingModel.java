@@ -826,7 +826,7 @@ public class TemporaryHousingModel {
 				{
 					double distance = 0;
 
-					Point hzPoint = (Point)hz.getDefaultGeometry().getCentroid();
+					Point hzPoint = hz.getDefaultGeometry().getCentroid();
 
 					Object obj = hz.getAttribute("azimuthang");
 					// A hazard with an azimuthang attribute is measured to its rupture plane,
@@ -840,7 +840,7 @@ public class TemporaryHousingModel {
 						String mechanism = hz.getAttribute("mechanism").toString();
 
 						Site rSite = new Site(hzPoint);
-						Site hSite = new Site((Point)f.getDefaultGeometry().getCentroid());
+						Site hSite = new Site(f.getDefaultGeometry().getCentroid());
 
 						distance = HazardUtil.computeDistanceToRupturePlane(magnitude, mechanism, hSite, rSite, azimuth, dip);
 					}
