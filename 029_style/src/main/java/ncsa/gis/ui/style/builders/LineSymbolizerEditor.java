@@ -133,7 +133,7 @@ public class LineSymbolizerEditor extends SymbolizerEditor {
 			Rule r = b.createRule(new Symbolizer[] { ls, ts });
 			FeatureTypeStyle feat = b.createFeatureTypeStyle(fts
 					.getFeatureTypeName(), r);
-			feat.setSemanticTypeIdentifiers((String[]) l.toArray(new String[l
+			feat.setSemanticTypeIdentifiers(l.toArray(new String[l
 					.size()]));
 			ret.setFeatureTypeStyles(new FeatureTypeStyle[] { feat });
 
@@ -142,7 +142,7 @@ public class LineSymbolizerEditor extends SymbolizerEditor {
 
 			RangeEditor ed = (RangeEditor) editors.get(RANGE_EDITOR);
 			FeatureTypeStyle s = ed.getRangedStyle().getFeatureTypeStyles()[0];
-			s.setSemanticTypeIdentifiers((String[]) l.toArray(new String[l
+			s.setSemanticTypeIdentifiers(l.toArray(new String[l
 					.size()]));
 
 			// Each range rule keeps its own line symbolizer from the range editor but takes width
@@ -183,7 +183,7 @@ public class LineSymbolizerEditor extends SymbolizerEditor {
 			// This style uses the fixed type name "Feature", whereas the simple branch keeps the
 			// original style's name.
 			FeatureTypeStyle s = b.createFeatureTypeStyle("Feature", rules);
-			s.setSemanticTypeIdentifiers((String[]) l.toArray(new String[l
+			s.setSemanticTypeIdentifiers(l.toArray(new String[l
 					.size()]));
 
 			ret.setFeatureTypeStyles(new FeatureTypeStyle[] { s });

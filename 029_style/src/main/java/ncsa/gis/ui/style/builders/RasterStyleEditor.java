@@ -217,7 +217,7 @@ public class RasterStyleEditor extends AbstractStyleEditor {
 		// Both spinners are read here, so this only works after build has created them.
 		numColor = numSpinner.getSelection();		
 		// A spinner value of 40 gives 0.4.
-		opacity = (double)(opacitySpinner.getSelection()/100.0);
+		opacity = opacitySpinner.getSelection()/100.0;
 		
 		// creates the colormap
 		StyleBuilder sb = new StyleBuilder();
@@ -229,7 +229,7 @@ public class RasterStyleEditor extends AbstractStyleEditor {
 		// and 4 colors: interval 25, limits 25, 50, 75, 100. The min itself is never a limit.
 		double[] minmax = RasterUtils.getMinMax((RasterDataset) layer.getDataset());
 		double interval = 0, min = minmax[0], max = minmax[1];
-		interval = (double)((max - min)/numColor);
+		interval = (max - min)/numColor;
 		for (int k=0; k<numColor; k++){
 			if (k == (numColor-1)){
 				// The last limit is set to max directly rather than computed, so accumulated

@@ -29,7 +29,7 @@ public class SimpleStyleEditorBuilder extends BaseStyleEditorBuilder{
 			SymbolizerDescriptor desc = (SymbolizerDescriptor) BaseDescriptorHelper.getDescriptorForAttribute("geometryType",type, "ncsa.gis.ui.style.symbolizerMappings", SymbolizerDescriptor.class);
 			editor = (SymbolizerEditor) BaseDescriptorHelper.createFromAttribute("editorClass",desc);
 			editor.setLayer(layer);
-			((SymbolizerEditor)editor).setStyleType("simple");
+			editor.setStyleType("simple");
 			container = editor.build(main);
 			main.layout();
 		} catch (CoreException e) {

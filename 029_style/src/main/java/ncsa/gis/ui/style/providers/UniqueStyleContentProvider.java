@@ -3,7 +3,6 @@ package ncsa.gis.ui.style.providers;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -32,7 +31,7 @@ public class UniqueStyleContentProvider implements IStructuredContentProvider {
             
             @SuppressWarnings("unchecked")
             HashMap<String, String> map = (HashMap<String, String>)inputElement;
-            for (String key : (Set<String>)map.keySet()) {
+            for (String key : map.keySet()) {
                 String[] pair = new String[2];
                 String value = map.get(key);
                 pair[0] = key;
