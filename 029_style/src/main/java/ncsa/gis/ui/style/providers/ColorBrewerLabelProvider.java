@@ -110,11 +110,9 @@ public class ColorBrewerLabelProvider extends TableLabelAdapter {
     @Override
     public String getColumnText(Object element, int columnIndex) {
 
-        Object obj = element;
         // The element must be a BrewerPalette; its description is the row text.
-        BrewerPalette palette = (BrewerPalette)obj;
-        String desc = palette.getDescription();
-        return desc;
+        BrewerPalette palette = (BrewerPalette)element;
+        return palette.getDescription();
     }
     
 }

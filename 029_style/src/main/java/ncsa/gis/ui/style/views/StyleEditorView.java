@@ -271,11 +271,10 @@ public class StyleEditorView extends ViewPart implements LinkSelectable {
         // whats there to determine what whether our default is the simple or 
         // raster style.
         if (!(ranged || simple || unique)) {
-        	Style style = currentStyle;
         	// Falls back to the first symbolizer of the first rule. A raster symbolizer selects
         	// the raster tab, and anything else selects the simple tab. A style with no rules or
         	// symbolizers throws here.
-        	Rule rule = style.getFeatureTypeStyles()[0].getRules()[0];
+        	Rule rule = currentStyle.getFeatureTypeStyles()[0].getRules()[0];
             Symbolizer symb = rule.getSymbolizers()[0];
             if (symb instanceof RasterSymbolizer) {
                 simple = false;
