@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -485,9 +486,8 @@ public class UniqueEditor extends AbstractStyleEditor {
 
         int status=wizardDialog.open();
         
-        // 1 is the JFace Window.CANCEL code, so a cancelled wizard adds nothing. Any other result
-        // stores the entered value and color.
-        if (status==1) {
+        // A cancelled wizard adds nothing. Any other result stores the entered value and color.
+        if (status==Window.CANCEL) {
             return;
         } else {
             String val=wizard.getValueString();
