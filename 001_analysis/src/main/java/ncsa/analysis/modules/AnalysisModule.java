@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import ncsa.analysis.ExecutableListener;
+import ncsa.analysis.State;
 import ncsa.tools.elf.core.PreExecutionContainerModule;
 import ncsa.tools.elf.core.exceptions.ActivationException;
 import ncsa.tools.elf.core.exceptions.InitializationException;
@@ -118,8 +119,8 @@ public class AnalysisModule extends PreExecutionContainerModule {
 	public void failed(String analysis) {
 		logger.debug("Calling failed");
 		for (ExecutableListener listener : listeners) {
-			// Every listener gets state code 4, and no URIs are passed on failure.
-			listener.analysisStateChange(analysis, 4);
+			// Every listener gets State.FAILED, and no URIs are passed on failure.
+			listener.analysisStateChange(analysis, State.FAILED);
 		}
 	}
 }

@@ -13,6 +13,7 @@ import java.util.Observer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ncsa.analysis.State;
 import ncsa.gis.Dataset;
 import ncsa.gis.Repository;
 import ncsa.gis.SchemaProvider;
@@ -155,13 +156,13 @@ public class AnalysisNode extends MonitorableProgress implements UserFacing {
 	 */
 	public void stateChange(int newState) {
 		// -- If currentState is failed then don't do anything
-		if(getCurrentState() == 4)
+		if(getCurrentState() == State.FAILED)
 			return;
 		
 		// Otherwise update the state and let the observers know
 		setCurrentState(newState);
 
-		if(newState == 4)
+		if(newState == State.FAILED)
 			logger.debug("***** FAILED ******");
 	}
 	
@@ -256,13 +257,13 @@ public class AnalysisNode extends MonitorableProgress implements UserFacing {
 		
 		// Reset progress bar
 		setCurrent(0);
-		setCurrentState(0);
+		setCurrentState(State.NEW);
 		
 		// Mark that we're not completed
 		completed = false;
 		resultDatasets = null;
 		
-		useCase.setCurrentState(0);
+		useCase.setCurrentState(State.NEW);
 		
 		setChanged();
 		notifyObservers();
@@ -397,10 +398,10 @@ public class AnalysisNode extends MonitorableProgress implements UserFacing {
 				 * If the use case has completed, stopped, failed or is in its
 				 * initial state, reset this node.
 				 */
-				if(useCase.getCurrentState() == 2 || 
-						useCase.getCurrentState() == 4 ||
-						useCase.getCurrentState() == 3 ||
-						useCase.getCurrentState() == 0) {
+				if(useCase.getCurrentState() == State.DONE || 
+						useCase.getCurrentState() == State.FAILED ||
+						useCase.getCurrentState() == State.CANCELLED ||
+						useCase.getCurrentState() == State.NEW) {
 					reset(true);
 				}
 			}

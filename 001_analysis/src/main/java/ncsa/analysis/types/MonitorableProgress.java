@@ -2,6 +2,8 @@ package ncsa.analysis.types;
 
 import java.util.Observable;
 
+import ncsa.analysis.State;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -13,7 +15,7 @@ public class MonitorableProgress extends Observable {
 	private final Logger logger = Logger.getLogger(getClass());
 	private int maximum = 100;
 	private double current = 0;
-	private int currentState = 0;
+	private int currentState = State.NEW;
 	
 	private Throwable throwable;
 	
@@ -73,13 +75,13 @@ public class MonitorableProgress extends Observable {
 	 */
 	public void done(Throwable t, boolean stopped) {
 		if(t == null) {
-			setCurrentState(2);
+			setCurrentState(State.DONE);
 		} else if(stopped) {
-			setCurrentState(3);
+			setCurrentState(State.CANCELLED);
 		} else {
 			logger.error("Script failed", t);
 			this.throwable = t;
-			setCurrentState(4);
+			setCurrentState(State.FAILED);
 		}
 	}
 	

@@ -13,6 +13,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import ncsa.analysis.ExecutableListener;
+import ncsa.analysis.State;
 import ncsa.analysis.elf.AnalysisEventListener;
 import ncsa.analysis.serializers.StringMapSerializer;
 import ncsa.gis.SchemaProvider;
@@ -227,7 +228,7 @@ public class UseCase extends MonitorableProgress implements UserFacing, IAnalysi
       eventListener.getEvents().clear();
       
       // Returns the whole-run state to 0 after the node and event state have been cleared.
-      setCurrentState(0);
+      setCurrentState(State.NEW);
    }
 
    public void refresh()
@@ -313,7 +314,7 @@ public class UseCase extends MonitorableProgress implements UserFacing, IAnalysi
       {
          UseCase.this.setCurrentState(state);
          // state 2 marks the whole run as finished
-         if ( state == 2 ) {
+         if ( state == State.DONE ) {
             UseCase.this.setStatus("Done");
          }
       }
