@@ -98,11 +98,11 @@ public class HazardAttenuationWidgetBuilder
 
 		if (info.isFaultTypeUserDefined)
 		{
-			Set<String> set = (Set<String>)info.attenuationWeights.keySet();
+			Set<String> set = info.attenuationWeights.keySet();
 			Iterator<String> it = set.iterator();
 			while (it.hasNext())
 			{
-				String id = (String)it.next();
+				String id = it.next();
 				StandardAttenuation attenuation = this.attenuationModels.get(id);
 				// OR over all models of the event. The fault type becomes editable if any one
 				// model requires it, and only when the event marks it as user defined.
@@ -221,7 +221,7 @@ public class HazardAttenuationWidgetBuilder
 		Set<String> set = attenuationWeights.keySet();
 		Iterator<String> it = set.iterator();
 		while (it.hasNext()) {
-			String id = (String)it.next();
+			String id = it.next();
 			StandardAttenuation attenuation = this.attenuationModels.get(id);
 			if (attenuation == null) continue;
 			if (attenuation.isGeologyRequired()) geology = true;

@@ -157,9 +157,7 @@ public class HazardShapeInitializer extends BindableFormField implements IAnalys
 		
 		double area = (Math.abs(maxx-minx))*(Math.abs(maxy-miny));
 		
-		double gridSpacing = Math.sqrt(area/nPoints);
-		
-		return gridSpacing;
+		return Math.sqrt(area/nPoints);
 	}
 
 	private void updateGridPoints() {
@@ -254,7 +252,7 @@ public class HazardShapeInitializer extends BindableFormField implements IAnalys
 	private void fireChangeListeners() {
 		Iterator<ModifyListener> its = listeners.iterator();
 		while (its.hasNext()) {
-			ModifyListener l = (ModifyListener) its.next();
+			ModifyListener l = its.next();
 			l.modifyText(null);
 		}
 	}

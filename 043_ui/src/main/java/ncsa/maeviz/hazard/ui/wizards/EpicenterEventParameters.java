@@ -91,8 +91,8 @@ public class EpicenterEventParameters extends NewBaseParametersPage {
 			miny = envelope.getMinY();
 
 			// Find Length and Width of Region of Interest
-			length0=Math.abs((double)maxx-(double)minx);
-			length1=Math.abs((double)maxy-(double)miny);
+			length0=Math.abs(maxx-minx);
+			length1=Math.abs(maxy-miny);
 		} catch (IOException e) {
 			logger.debug("could not get the bounds of the region of interest");
 		}
@@ -229,10 +229,9 @@ public class EpicenterEventParameters extends NewBaseParametersPage {
 				obj = attenuationModels.get(key);
 			} else {
 				try {
-					String modelId = key;
-					obj = (StandardAttenuation) BaseDescriptorHelper.createNewById(modelId,
+					obj = (StandardAttenuation) BaseDescriptorHelper.createNewById(key,
 							"ncsa.maeviz.hazard.attenuationTypes");
-					attenuationModels.put(modelId, obj);
+					attenuationModels.put(key, obj);
 				} catch (UnknownExtensionException e) {
 					logger.debug(Messages.getString("HazardSelectionPage.AttenuationErrorMessage"));
 				}
@@ -285,8 +284,8 @@ public class EpicenterEventParameters extends NewBaseParametersPage {
 			miny = Double.parseDouble(gridMinY.getCurrentValue().toString());
 		} catch (NumberFormatException e) {}
 		
-		length0=Math.abs((double)maxx-(double)minx);
-		length1=Math.abs((double)maxy-(double)miny);
+		length0=Math.abs(maxx-minx);
+		length1=Math.abs(maxy-miny);
 		
 		updateGridPoints();
 	}

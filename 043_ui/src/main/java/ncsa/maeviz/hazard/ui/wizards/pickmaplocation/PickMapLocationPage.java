@@ -98,17 +98,14 @@ public class PickMapLocationPage extends WizardPage implements MapPaneBuilder.IC
 	 * earlier values.
 	 */
 	public void clicked(final double x, final double y) {
-		final double xValue = x;
-		final double yValue = y;
-		
 		this.result.put("latitude", Double.toString(y)); //$NON-NLS-1$
 		this.result.put("longitude", Double.toString(x)); //$NON-NLS-1$
 		
 		// The text fields are updated through asyncExec so the change runs on the UI thread.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				latText.setText(Double.toString(yValue));
-				lonText.setText(Double.toString(xValue));
+				latText.setText(Double.toString(y));
+				lonText.setText(Double.toString(x));
 			}
 		});
 	}

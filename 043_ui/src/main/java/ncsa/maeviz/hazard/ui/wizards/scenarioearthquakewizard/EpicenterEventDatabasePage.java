@@ -235,8 +235,7 @@ public class EpicenterEventDatabasePage extends HelpPage implements
     public class MyTableLabelProvider extends TableLabelAdapter {
         public String getColumnText( Object element, int columnIndex ) {
             Object[] rowElement = ( Object[] ) element;
-            int subIndex = columnIndex;
-            return rowElement[subIndex].toString();
+            return rowElement[columnIndex].toString();
         }
 
     }

@@ -262,8 +262,7 @@ public class USGSRecordedEarthquakeEvents extends HelpPage implements IEpicenter
 			names.add(model.getColumnName(i));
 		}
 
-		DefaultTableModel tm = new DefaultTableModel(rows, names);
-		seismicSourceTable.setTableModel(tm);
+		seismicSourceTable.setTableModel(new DefaultTableModel(rows, names));
 		tv.setInput(seismicSourceTable);
 	}
 
@@ -356,7 +355,7 @@ public class USGSRecordedEarthquakeEvents extends HelpPage implements IEpicenter
 		if ( isStandalone ) {
 			return super.getNextPage();
 		} else {
-			return (IWizardPage) getWizard().getPage("attenuationselection");
+			return getWizard().getPage("attenuationselection");
 		}
 	}
 
