@@ -258,8 +258,7 @@ public class ScenarioEarthquake implements UserFacing {
 		 * total std deviation is the square root of the epistemic variance
 		 * and the aleatoric variance added together
 		 */
-		double std_dev = Math.sqrt(Math.pow(Math.sqrt(aleatoric_std_dev), 2)+epistemic_std_dev);
-		return std_dev;
+		return Math.sqrt(Math.pow(Math.sqrt(aleatoric_std_dev), 2)+epistemic_std_dev);
 		} finally {
 		//reset site class
 		this.setSiteClass(HazardUtil.getSiteClass(old_site_class));
@@ -680,10 +679,10 @@ public class ScenarioEarthquake implements UserFacing {
 			int heightColumn = FeatureUtils.findColumn(match,"H");
 			
 			if(slopeColumn != -1)
-				slope = Double.parseDouble((String)match.getAttribute(slopeColumn).toString());
+				slope = Double.parseDouble(match.getAttribute(slopeColumn).toString());
 			
 			if(heightColumn != -1)
-				height = Double.parseDouble((String)match.getAttribute(heightColumn).toString());
+				height = Double.parseDouble(match.getAttribute(heightColumn).toString());
 		}
 		
 		return new double[]{slope,height};
@@ -696,7 +695,7 @@ public class ScenarioEarthquake implements UserFacing {
 			// The raster is read once and cached. Replacing the elevation dataset later does not
 			// refresh it.
 			if(raster == null){
-				GridCoverage2D coverage = (GridCoverage2D)((RasterDataset)elevationSlopeDataset).getGridCoverage();
+				GridCoverage2D coverage = ((RasterDataset)elevationSlopeDataset).getGridCoverage();
 				raster = coverage.getRenderedImage().getData();
 			}
 			// getting the slope of the hill...
@@ -742,7 +741,6 @@ public class ScenarioEarthquake implements UserFacing {
         iterator  = collection.features();
         Feature match = null;
         boolean contains = false;
-        Point point = source;   
             
         try{   
 	        while(iterator.hasNext() && !contains){
@@ -754,7 +752,7 @@ public class ScenarioEarthquake implements UserFacing {
 		            MultiPolygon g = (MultiPolygon)f.getAttribute(0);
 		            for(int i = 0; i < g.getNumGeometries(); i++){
 		            	Polygon p = (Polygon) g.getGeometryN(i);    
-		            	contains = p.contains(point);
+		            	contains = p.contains(source);
 		                if(contains) {
 		                    match = f;
 		                    // Ends the inner loop after a match.
@@ -764,7 +762,7 @@ public class ScenarioEarthquake implements UserFacing {
 	            }else{
 	            	if(obj instanceof Polygon){
 	            		Polygon p = (Polygon) obj;
-	            		contains = p.contains(point);
+	            		contains = p.contains(source);
 	            		if(contains)
 	            			match = f;
 	            	}
@@ -886,7 +884,7 @@ public class ScenarioEarthquake implements UserFacing {
 		soilDepthRaster = (RasterDataset) DatasetUtils.readDatasetProperty(e, SOIL_DEPTH_RASTER);
         soilGeology = (FeatureDataset) DatasetUtils.readDatasetProperty(e, SOIL_GEOLOGY);
         siteClassMap = (FeatureDataset) DatasetUtils.readDatasetProperty(e, SITE_CLASSMAP);
-        elevationSlopeDataset = ((Dataset)DatasetUtils.readDatasetProperty(e, ELEVATION_SLOPE));
+        elevationSlopeDataset = DatasetUtils.readDatasetProperty(e, ELEVATION_SLOPE);
         
         shortPeriodSiteFactors = (TableDataset) DatasetUtils.readDatasetProperty(e, SHORT_PERIOD_SITE_FACTOR_DATASET);
         longPeriodSiteFactors = (TableDataset) DatasetUtils.readDatasetProperty(e, LONG_PERIOD_SITE_FACTOR_DATASET);
@@ -1094,7 +1092,7 @@ public class ScenarioEarthquake implements UserFacing {
         double depth25 = 0;
         try{
 	        // Points outside the raster give a depth of 0.
-	        depth25 = RasterUtils.findRasterPoint(site.getLocation(),(GridCoverage2D)soilDepthRaster.getGridCoverage());
+	        depth25 = RasterUtils.findRasterPoint(site.getLocation(),soilDepthRaster.getGridCoverage());
         }catch(PointOutsideCoverageException e){
         }
         return depth25;

@@ -194,7 +194,7 @@ public class ScenarioEarthquakeAnalysis extends Analysis {
 		for (int b = 0; b < bands.length; b++) {
 			String[] hazard = parseOutput(outputs.get(names[b / bandsPerOutput]));
 			RasterDataset result = new RasterDataset();
-			GridCoverage2D coverage = (GridCoverage2D) coverageFactory.create("Hazard Coverage", bands[b], envelope, null, null, null,
+			GridCoverage2D coverage = coverageFactory.create("Hazard Coverage", bands[b], envelope, null, null, null,
 					new Color[][] { colors }, null);
 			result.setGridCoverage(coverage);
 			String name = (resultName != null && resultName.length() > 0 ? resultName : DEFAULT_RESULT_NAME) + b + " " + hazard[1] + " "

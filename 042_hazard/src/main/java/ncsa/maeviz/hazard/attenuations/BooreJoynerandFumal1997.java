@@ -33,12 +33,10 @@ public class BooreJoynerandFumal1997 extends StandardAttenuation {
 
 		double rrup = Math.sqrt(Math.pow(r, 2) + Math.pow(coefficients[6], 2));
 
-		double result = Math.exp(coefficients[0] + coefficients[1]
+		return Math.exp(coefficients[0] + coefficients[1]
 				* (magnitude - 6d) + coefficients[2]
 				* Math.pow(magnitude - 6d, 2) + coefficients[3]
 				* Math.log(rrup) + coefficients[4] * Math.log(vs30 / (coefficients[5])));
-
-		return result;
 	}
 
 	/**
@@ -65,7 +63,7 @@ public class BooreJoynerandFumal1997 extends StandardAttenuation {
 			readCoefficients();
 
 		double[] values = new double[7];
-	    DefaultTableModel tabModel = (DefaultTableModel)(coefficients.getTableModel());
+	    DefaultTableModel tabModel = coefficients.getTableModel();
 	    int row = -1;
 	    for(int i = 0; i < tabModel.getRowCount();i++){
 	    	if( tabModel.getValueAt(i,period_column).equals(period)){

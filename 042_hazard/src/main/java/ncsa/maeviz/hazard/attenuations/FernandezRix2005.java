@@ -131,7 +131,7 @@ public class FernandezRix2005 extends StandardAttenuation {
 			{
 				iterator = this.soilProfileFeatureCollection.features();
 				while (iterator.hasNext()) {
-					Feature feature = (Feature) iterator.next();
+					Feature feature = iterator.next();
 					this.soilProfileFeatureList.add(feature);
 				}
 			}
@@ -219,8 +219,7 @@ public class FernandezRix2005 extends StandardAttenuation {
 		// The branches are summed in log space and then exponentiated, so the result is a weighted
 		// geometric mean of the branch medians. The weights total 1 in both cases: three models at
 		// 1/3 each, or two models at 0.5 each for PGD with Frankel left out.
-		double val =  Math.exp(calculated_atkinson + calculated_frankel + calculated_silva);
-		return val;
+		return Math.exp(calculated_atkinson + calculated_frankel + calculated_silva);
 
 	}
 	
@@ -252,9 +251,7 @@ public class FernandezRix2005 extends StandardAttenuation {
 	private double getHazardValue(String model, String period, String geology, double magnitude, double distance, String depth_bin, String stress_lvl) {
 		
 		double coeff[] = getCoefficients(model, stress_lvl, geology, depth_bin, period);
-		double calculated = getHazardValue(coeff, distance, magnitude);
-		
-		return calculated;
+		return getHazardValue(coeff, distance, magnitude);
 	}
 	
 	private double getHazardValueSTD(String model, String period, String geology, double magnitude, String depth_bin) {
@@ -522,10 +519,9 @@ public class FernandezRix2005 extends StandardAttenuation {
 			}
 		}
 		if ( foundFeature != null ) {
-			Feature theFeature = foundFeature; 
 			column = FeatureUtils.findColumn(foundFeature, "GEOLOGY");
 			if ( column != -1 ) {
-				String soilType = (String)theFeature.getAttribute(column);
+				String soilType = (String)foundFeature.getAttribute(column);
 				// Only "Holocene", in any case, maps to Lowlands. Every other unit, a missing
 				// GEOLOGY column, or no containing feature gives Uplands.
 				if ( soilType.equalsIgnoreCase("Holocene") ) {
@@ -624,7 +620,7 @@ public class FernandezRix2005 extends StandardAttenuation {
 			double cellsize = this.parseDoubleFromReader(reader);
 
 			Rectangle gridCov = new Rectangle(0,0, ncolumns, nrows);
-			Rectangle2D.Double envelope = new Rectangle2D.Double(xllcorner,yllcorner,(double)ncolumns*cellsize,(double)nrows*cellsize);
+			Rectangle2D.Double envelope = new Rectangle2D.Double(xllcorner,yllcorner,ncolumns*cellsize,nrows*cellsize);
 			
 			return new GridGeometry2D(gridCov, envelope);
 		} catch (FileNotFoundException e) {

@@ -83,7 +83,7 @@ public class Frankel1996 extends StandardAttenuation{
     	double logHypDist = Math.log10(hypoDist);
     	//The table value magnitude can not be bigger than the max magnitude 
     	//of the values in the table.
-        DefaultTableModel model = (DefaultTableModel) coefficients.getTableModel(); 
+        DefaultTableModel model = coefficients.getTableModel(); 
         // Clamping to the largest column means an oversized magnitude matches that column exactly
         // and is never interpolated past it.
         mag = checkMagnitude(mag);
@@ -127,7 +127,7 @@ public class Frankel1996 extends StandardAttenuation{
     	if (coefficients == null){
             readCoefficients();
         }
-        DefaultTableModel model = (DefaultTableModel) coefficients.getTableModel();
+        DefaultTableModel model = coefficients.getTableModel();
         int [] mag_col = new int[2];
         int [] logD_row = new int[2];
         
@@ -202,9 +202,7 @@ public class Frankel1996 extends StandardAttenuation{
         double loM = Double.parseDouble(model.getColumnName(mag_col[0]));
         double hiM = Double.parseDouble(model.getColumnName(mag_col[1]));
         double b = (mag-loM)/(hiM-loM);
-        double val_1_2 = (1-b)*val_1+b*val_2;
-
-        return val_1_2;
+        return (1-b)*val_1+b*val_2;
     }
        
     /**
@@ -218,7 +216,7 @@ public class Frankel1996 extends StandardAttenuation{
     	if (coefficients == null){
             readCoefficients();
         }
-        DefaultTableModel model = (DefaultTableModel) coefficients.getTableModel();
+        DefaultTableModel model = coefficients.getTableModel();
         int [] logD_row = new int[2];
         double logD_calc ;
     
@@ -373,7 +371,7 @@ public class Frankel1996 extends StandardAttenuation{
      */
     private double checkMagnitude(double earthquakeMagnitude){
     	double mag = earthquakeMagnitude;
-        DefaultTableModel model = (DefaultTableModel) coefficients.getTableModel(); 
+        DefaultTableModel model = coefficients.getTableModel(); 
         // Check if the mag if bigger than the column names
         if (mag>Double.parseDouble(model.getColumnName(model.getColumnCount()-1))){
            mag = Double.parseDouble(model.getColumnName(model.getColumnCount()-1));            	

@@ -104,7 +104,7 @@ public class Idriss2007 extends StandardAttenuation{
    	 		readCoefficients();
      	}
 
-     	DefaultTableModel model = (DefaultTableModel) coefficients.getTableModel();
+     	DefaultTableModel model = coefficients.getTableModel();
      	double [] coefficients = new double[12];
      	int period_row = -1;
 

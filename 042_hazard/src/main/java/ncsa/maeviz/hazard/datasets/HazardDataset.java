@@ -296,8 +296,7 @@ public class HazardDataset extends RasterDataset {
             return scenarioEarthquake.getProbabilityOfGroundFailure(site);
         } else {
             //return pgf as arr
-            double[] val = new double[] {0, 0, 0};
-            return val;
+            return new double[] {0, 0, 0};
         }
     }
 }

@@ -168,7 +168,7 @@ public class RixLiquefaction implements Liquefaction {
 		while(pit.hasNext() && found==false)
 		{
 			String guid=(String)pit.next();
-			ft=(Feature)geologyMap.get(guid);
+			ft=geologyMap.get(guid);
 			if(ft.getDefaultGeometry().contains(location))
 			{
 				found=true;
@@ -241,13 +241,11 @@ public class RixLiquefaction implements Liquefaction {
 	 */
 	public double getLPIValue(double pga,double mag,Site site)
 	{
-		double lpiValue;
 		liqPotential = new LiquefactionPotential(lpiCoefficients);
 		
 		double mScale = findMagnitudeScalingFactor(mag);
     	String geology = findGeology(site.getLocation());
-		lpiValue = getLPIValue(pga,geology,mScale);
-		return lpiValue;
+		return getLPIValue(pga,geology,mScale);
 	}
 
 	/**

@@ -242,15 +242,12 @@ public class ComputeLPI implements Task {
      */
     public double getLPIValue(double x, double y, String LPISelection,
             double gridVal, String geoVal, double magScaling) throws Exception {
-        double val;
-
         // Divides by the magnitude scaling before capping. For example, 0.6 / 1.2 = 0.5 is kept,
         // while 0.9 / 1.2 = 0.75 is capped to 0.55.
         gridVal = gridVal / magScaling;
         if (gridVal > 0.55)
             gridVal = 0.55;
-        val = lp.getValue(LPISelection, geoVal, gridVal);
-        return val;
+        return lp.getValue(LPISelection, geoVal, gridVal);
     }
     
     /**
@@ -275,8 +272,7 @@ public class ComputeLPI implements Task {
         } else {
             // column 1 holds the scaling factor for the magnitude in column 0
             String stringVal = (String) td.getValueAt(row, 1);
-            double returnVal = Double.parseDouble(stringVal);
-            return returnVal;
+            return Double.parseDouble(stringVal);
         }
     }
     
@@ -331,7 +327,7 @@ public class ComputeLPI implements Task {
      * @return
      */
     private double findRasterPoint(double xT, double yT, GridCoverage hazardCoverage) throws PointOutsideCoverageException {
-        double[] writePosition = (double[]) null;
+        double[] writePosition = null;
         Point2D.Double ell = new Point2D.Double();
         ell.x = xT;
         ell.y = yT;

@@ -10,7 +10,6 @@ import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.maeviz.hazard.Site;
-import ncsa.maeviz.hazard.datasets.HazardDataset;
 import ncsa.maeviz.hazard.liquefaction.RixLiquefaction;
 import ncsa.maeviz.hazard.types.HazardSet;
 import ncsa.tools.elf.core.exceptions.ScriptExecutionException;
@@ -90,7 +89,7 @@ public class ComputeRixLPITask extends SimpleRasterTask {
         GeometryFactory gf = new GeometryFactory();
         
         // Magnitude comes from the first dataset in the hazard set and must parse as a number.
-        double magnitude = Double.parseDouble(((HazardDataset) hazardSet.getDatasets().get(0))
+        double magnitude = Double.parseDouble(hazardSet.getDatasets().get(0)
                 .getAttrib(MAGNITUDE_ATTRIBUTE));
 
         Site site = new Site(gf.createPoint(new Coordinate(longitude, latitude)));

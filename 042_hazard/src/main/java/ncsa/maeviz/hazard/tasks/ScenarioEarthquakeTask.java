@@ -231,7 +231,7 @@ public class ScenarioEarthquakeTask implements Task {
     	float startingY = maxY.floatValue() - deltaX/2.0f;
    
     	// Create the raster
-    	WritableRaster[] band = (WritableRaster[])null;
+    	WritableRaster[] band = null;
     	// If computeSTDV is true, then triple the number of bands
     	if (computeSTDV)	
     		band = new WritableRaster[outputmap.size()*3];
@@ -333,7 +333,7 @@ public class ScenarioEarthquakeTask implements Task {
     			count++;
     		
     		this.result[i2] =  new RasterDataset();
-    	    GridCoverage2D coverage = (GridCoverage2D)factory.create("Hazard Coverage",band[i2],grid_envelope,null,null,null,new Color[][] {colortable},null);
+    	    GridCoverage2D coverage = factory.create("Hazard Coverage",band[i2],grid_envelope,null,null,null,new Color[][] {colortable},null);
     	    result[i2].setGridCoverage(coverage);
     	    postFix = null;
     	    

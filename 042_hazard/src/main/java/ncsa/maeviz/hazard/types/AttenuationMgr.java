@@ -132,9 +132,7 @@ public class AttenuationMgr {
 					mechanismsObtained = true;
 					// Mechanisms come from the first matching row only. One entry means the fault
 					// type is fixed; more than one means the user picks.
-					String[] strMech = ((String) eventsTable.getValueAt(i, 3)).split(" : ");
-					
-					result.mechanisms = strMech;
+					result.mechanisms = ((String) eventsTable.getValueAt(i, 3)).split(" : ");
 					if (result.mechanisms.length == 1) {
 						result.isFaultTypeUserDefined = false;
 					}

@@ -235,8 +235,8 @@ public class HazardSet {
 			}
 			if (best == null)
 				return 0;
-			String hazard = (String) best.getAttrib("hazard");
-			String f = (String) best.getAttrib("units");
+			String hazard = best.getAttrib("hazard");
+			String f = best.getAttrib("units");
 			hazard = hazard == null ? requiredHazard : hazard;
 			f = f == null ? requiredF : f;
 
@@ -283,8 +283,8 @@ public class HazardSet {
 		}
 		if (best == null)
 			return 0;
-		String units = (String) best.getAttrib("units");
-		String hazard = (String) best.getAttrib("hazard");
+		String units = best.getAttrib("units");
+		String hazard = best.getAttrib("hazard");
 		// Reading a different hazard type from the dataset is reported once as a conversion.
 		if (hazard != null && ! hazard.equalsIgnoreCase(requiredHazard)) {
 			addWarning(MOTION_CONVERSION_WARNING + ": " + hazard + " to " + requiredHazard);

@@ -87,8 +87,7 @@ public class DataUtil  {
     		    dataSetParameter.resolveImmediately();
     		    Object obj = dataSetParameter.getActualValue();
     		    if (obj != null && obj instanceof Dataset) {
-    		    	Dataset dataset2 = (Dataset)obj;
-    		    	datasetList.add(dataset2);
+    		    	datasetList.add((Dataset)obj);
     		    } else {
     		    	logger.error("Could not resolve dataset: " + dataSetParameter.getDatasetId());
     		    }
@@ -204,8 +203,7 @@ public class DataUtil  {
     		rows.add(row);
     	}
     	reader.close();
-    	DefaultTableModel tableModel = new DefaultTableModel(rows, colHeaders);
-    	return tableModel;
+    	return new DefaultTableModel(rows, colHeaders);
 	}
 
 	/**
