@@ -66,7 +66,7 @@ public class GetPossibleAnalyses extends MultiTypeAction {
     AnalysisManager am = AnalysisManager.getInstance();
     // Cached descriptions are looked up by type string. An unknown type counts as having no next
     // nodes.
-    AnalysisDescription ad = (AnalysisDescription) am.getCachedAnalysisDescriptions().get(type);
+    AnalysisDescription ad = am.getCachedAnalysisDescriptions().get(type);
     if (ad == null) {
       return false;
     }
@@ -132,7 +132,7 @@ public class GetPossibleAnalyses extends MultiTypeAction {
 
   private AnalysisDescription selectAnalysis(String type) {
     AnalysisManager am = AnalysisManager.getInstance();
-    AnalysisDescription ad = (AnalysisDescription) am.getCachedAnalysisDescriptions().get(type);
+    AnalysisDescription ad = am.getCachedAnalysisDescriptions().get(type);
     // hasNextNodes has already ensured a description exists for this type.
     List<AnalysisDescription> possibleAnalyses = ad.getPossibleOutputAnalyses();
     this.logger.debug("TypeMap: " + possibleAnalyses); //$NON-NLS-1$

@@ -96,9 +96,8 @@ public class FieldDependencyRebuilder implements Observer, DisposeListener {
 					}
 
 					private void updateField(BindableFormField newField, BaseFormField f) {
-						InputFormGroup inputGroup = formGroup;
-						if (inputGroup != null)
-							inputGroup.replaceFormField(newField, f);
+						if (formGroup != null)
+							formGroup.replaceFormField(newField, f);
 						newField.addValidator(new ParamNodeValidatorAdapter(dependantNode.getValidator()));
 						newField.bindTo(dependantNode, "actualValue");
 						dependantNode.setBound(true);

@@ -204,7 +204,7 @@ public class NewFieldInfoField extends SectionFormField {
 
 						Map map = (Map) object;
 
-						currentValue.put(getFieldKey((Map) map), map);
+						currentValue.put(getFieldKey(map), map);
 					}
 				}
 
@@ -298,7 +298,7 @@ public class NewFieldInfoField extends SectionFormField {
 
 					// An entry with the same field and operation is replaced by this fresh map,
 					// including its regenerated id.
-					currentValue.put(getFieldKey((Map) map), map);
+					currentValue.put(getFieldKey(map), map);
 
 				}
 

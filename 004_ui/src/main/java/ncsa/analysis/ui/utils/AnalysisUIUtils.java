@@ -68,7 +68,7 @@ public class AnalysisUIUtils {
 		} else {
 			parmNode.addValue(analysis);
 		}
-		return (AnalysisNode) parmNode.getSourceAnalysisNodes().get(0);
+		return parmNode.getSourceAnalysisNodes().get(0);
 	}
 
 	/**

@@ -112,8 +112,7 @@ public class FieldKeyValueUtil {
 	public String[] getKeysArray() {
 		List<String> autoKeys = getKeys();
 		// The array is sized to the list, so toArray fills this array and returns it.
-		String[] keys = autoKeys.toArray(new String[autoKeys.size()]);
-		return keys;
+		return autoKeys.toArray(new String[autoKeys.size()]);
 	}
 	
 	
@@ -194,8 +193,7 @@ public class FieldKeyValueUtil {
 	
 	public String[] getValuesArray() {
 		List<String> autoValues = getValues();
-		String[] values = autoValues.toArray(new String[autoValues.size()]);
-		return values;
+		return autoValues.toArray(new String[autoValues.size()]);
 	}
 	
 	

@@ -4,7 +4,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import ncsa.analysis.AnalysisManager;
-import ncsa.analysis.NewAnalysis;
 import ncsa.analysis.ui.widgets.AnalysisMonitorWidget;
 
 import org.eclipse.swt.SWT;
@@ -26,12 +25,11 @@ public class AnalysisMonitorView extends ViewPart {
 		// the row prototype used by the composite table
 		new AnalysisMonitorWidget(table, SWT.NONE);
 		
-		// Row n shows entry n of the manager's current analyses. The cast requires each entry to
-		// be a NewAnalysis.
+		// Row n shows entry n of the manager's current analyses.
 		table.addRowContentProvider(new IRowContentProvider() {
 			public void refresh(CompositeTable table, int row, Control control) {
 				AnalysisMonitorWidget w = (AnalysisMonitorWidget) control;
-				w.setAnalysis((NewAnalysis) AnalysisManager.getInstance().getCurrentAnalyses().get(row));
+				w.setAnalysis(AnalysisManager.getInstance().getCurrentAnalyses().get(row));
 			}
 		});
 

@@ -49,8 +49,7 @@ public class AnalysisMonitorWidget extends AbstractSelectableRow {
 	}
 	
 	private Control createBar (Composite parent, int style) {
-		final ProgressBar progressBar = new ProgressBar (parent, style);
-		return progressBar;
+		return new ProgressBar (parent, style);
 	}
 
 }

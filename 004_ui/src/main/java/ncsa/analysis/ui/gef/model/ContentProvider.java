@@ -78,7 +78,7 @@ public class ContentProvider {
 	 */
 	private static void handleRecipe(List<Object> list, RecipeAdaptor source,
 			RecipeAdaptor r) {
-		AnalysisParameter[] array = (AnalysisParameter[]) r.getRecipe().getParameters().toArray(new AnalysisParameter[0]);
+		AnalysisParameter[] array = r.getRecipe().getParameters().toArray(new AnalysisParameter[0]);
 		for (int i = 0; i < array.length; i++) {
 			AnalysisParameter p = array[i];
 

@@ -25,8 +25,7 @@ public class ConnectionEditPart extends AbstractConnectionEditPart {
 	@Override
 	protected IFigure createFigure() {
 		logger.debug("Creating connection figure: " + this);
-		PolylineConnection conn = new PolylineConnection();
-		return conn;
+		return new PolylineConnection();
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class UseCaseEditPart extends AbstractGraphicalEditPart {
 
 			// LOOP 2: one edge per source connection
 			for (RecipeEditPart rp : children) {
-				Node src = nmap.get((ModelAdaptor) rp.getModel());
+				Node src = nmap.get(rp.getModel());
 				List<ConnectionEditPart> sources = rp.getSourceConnections();
 
 				for (ConnectionEditPart conn : sources) {

@@ -187,7 +187,7 @@ public class StreamingCatalogContentProvider extends ProgressContentProvider imp
 			}
 		}
 		// The "No Location" node is always first because init adds it before any location root.
-		return (LocationNode[]) parentNodes.toArray(new LocationNode[parentNodes.size()]); // Return top level nodes
+		return parentNodes.toArray(new LocationNode[parentNodes.size()]); // Return top level nodes
 	}
 
 	//Create a new node, if needed, for the input location 'l', adding it to parent nodes
@@ -233,8 +233,7 @@ public class StreamingCatalogContentProvider extends ProgressContentProvider imp
 		// parentObject is either a repository or a location node
 
 		if(parentObject instanceof Repository){
-			Object[] retElems = getElements(parentObject);
-			return retElems;
+			return getElements(parentObject);
 		}
 		else if (parentObject instanceof LocationNode){
 

@@ -129,8 +129,7 @@ public class SelectAnalysisWizardPage extends WizardSelectionPage {
 				// Cleared before the lookup, so a failure below leaves no wizard selected.
 				setSelectedNode(null);
 				final AnalysisDescriptor ad = BaseDescriptorHelper.getDescriptorById (bd.getId(), "ncsa.gis.analysis.gisAnalyses", AnalysisDescriptor.class); //$NON-NLS-1$
-				final String desc = ad.getDescription();
-				description.setText(desc);
+				description.setText(ad.getDescription());
 				selectedWizard = findAnalysisWizard (bd, ad);
 				setSelectedNode (new MyWizardNode (selectedWizard));
 			} catch (UnknownExtensionException e) {

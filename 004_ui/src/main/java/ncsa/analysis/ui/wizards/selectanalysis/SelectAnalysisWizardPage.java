@@ -212,12 +212,10 @@ public class SelectAnalysisWizardPage extends WizardSelectionPage {
 			if (inputElement instanceof Map) {
 				Map map = (Map) inputElement;
 				Set keySet = map.keySet();
-				Object[] objects = keySet.toArray();
-				return objects;
+				return keySet.toArray();
 			} else if (inputElement instanceof List) {
 				List list = (List) inputElement;
-				Object[] objects = list.toArray();
-				return objects;
+				return list.toArray();
 			}
 			// Any other input, including null, shows an empty list.
 			return new String[0];
