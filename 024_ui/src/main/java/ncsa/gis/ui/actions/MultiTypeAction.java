@@ -43,7 +43,7 @@ implements IWorkbenchWindowActionDelegate,
 	}
 
 	public void init(IViewPart view) {
-		this.view = (IViewPart) view;
+		this.view = view;
 	}
 
 	/**

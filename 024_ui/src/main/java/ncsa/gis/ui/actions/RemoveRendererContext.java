@@ -74,7 +74,7 @@ implements IViewActionDelegate, IObjectActionDelegate {
 
 			// Reaching here means rc is not the scenario's context at index 0, compared by
 			// identity.
-			this.context = (RendererContext) o;
+			this.context = rc;
 			action.setEnabled(true);
 		}
 	}

@@ -183,7 +183,7 @@ public class RepositoryManagerContentProvider implements ITreeContentProvider {
 			return ((RepositoryNode) parentElement).getChildren();
 		} else if (parentElement instanceof String) {
 			// The key must already have been registered by getElements for its repository.
-			return ((Map<?, ?>)nodes.get(parentElement)).values().toArray();
+			return nodes.get(parentElement).values().toArray();
 		}
 
 		return null;

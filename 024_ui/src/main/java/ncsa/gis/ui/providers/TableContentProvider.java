@@ -76,7 +76,7 @@ public class TableContentProvider implements IStructuredContentProvider {
 			// TableLabelProvider reads by column index.
 			attrList = new LinkedList<String>();
 			attrList.add(key);
-			attrList.add((String) attributes.get(key));
+			attrList.add(attributes.get(key));
 			retn[x++] = attrList;
 		}
 
@@ -96,7 +96,7 @@ public class TableContentProvider implements IStructuredContentProvider {
 				logger.debug("FeatureSource");
 				FeatureSource featureSource = (FeatureSource) element;
 
-				rs = (FeatureCollection) featureSource.getFeatures();
+				rs = featureSource.getFeatures();
 				
 			} else {
 				return new Object[] {};
@@ -106,7 +106,7 @@ public class TableContentProvider implements IStructuredContentProvider {
 			FeatureIterator iterator = rs.features();
 			try {
 				while(iterator.hasNext()){
-					Feature feature = (Feature) iterator.next();
+					Feature feature = iterator.next();
 					ls.add(feature);
 				}
 			} finally {

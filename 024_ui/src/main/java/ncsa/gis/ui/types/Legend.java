@@ -215,7 +215,7 @@ public class Legend {
 							for( int k = 0; k < colormapEntries.length; k++ ) {
 								LegendEntry le = new LegendEntry();
 								
-								Image img = StyleUtils.generateSymbolImage(comp, (ColorMapEntry)colormapEntries[k]);
+								Image img = StyleUtils.generateSymbolImage(comp, colormapEntries[k]);
 								le.setSymImage(img);
 								
 								//each entry covers the range from the previous quantity to this one
@@ -247,7 +247,7 @@ public class Legend {
 		}
 		
 		// Entries keep the order they were added in: headers first, then symbols.
-		return (LegendEntry[])legend.toArray( new LegendEntry[legend.size()] );
+		return legend.toArray( new LegendEntry[legend.size()] );
 	}
 	
 }

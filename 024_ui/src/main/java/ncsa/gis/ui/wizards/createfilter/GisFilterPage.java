@@ -99,9 +99,8 @@ public class GisFilterPage extends HelpPage
         if (context != null)
         {
             // Combo Container
-            Composite layersContainer = EclipseUtils.createCombo(container, Messages.getString("GisFilterPage.layer"), null, 1);
-            // The result of createCombo is used directly as the Combo widget.
-            createLayerProvider((Combo) layersContainer);
+            Combo layersCombo = EclipseUtils.createCombo(container, Messages.getString("GisFilterPage.layer"), null, 1);
+            createLayerProvider(layersCombo);
         }
 
         // Simple field list
@@ -119,7 +118,7 @@ public class GisFilterPage extends HelpPage
 
         // Filter text
         Composite filterContainer = EclipseUtils.createFillingGroup(container, Messages.getString("GisFilterPage.text"), 1, 2);
-        text = (Text) EclipseUtils.createFillingTextArea(filterContainer, null, null, 2, 75, null);
+        text = EclipseUtils.createFillingTextArea(filterContainer, null, null, 2, 75, null);
 
         Composite buttonsContainer = EclipseUtils.createButtonRow(container, 2, 2);
 

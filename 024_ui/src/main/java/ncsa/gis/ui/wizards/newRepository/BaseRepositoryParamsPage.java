@@ -111,7 +111,7 @@ public abstract class BaseRepositoryParamsPage extends NamedPage {
 		// populate the fields
 		if (connectionValues != null) {
 			for (String key : connectionValues.keySet()) {
-				String value = (String)connectionValues.get(key);
+				String value = connectionValues.get(key);
 				setValue(getFieldKeyFor(key), value);
 			}
 		}
