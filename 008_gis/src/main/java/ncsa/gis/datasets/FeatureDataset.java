@@ -91,7 +91,6 @@ public class FeatureDataset extends RenderableDataset implements
 			filter = Filter.INCLUDE;
 		}
 		return featureSource.getFeatures(filter);
-
 	}
 
 	@Override

@@ -238,7 +238,6 @@ public class TableDataset extends AbstractDataset implements ITabular
             }
             tds.setTableModel(ndtm);
             return tds;
-
         }
         return null;
     }

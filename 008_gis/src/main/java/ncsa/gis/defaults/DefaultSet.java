@@ -91,7 +91,6 @@ public class DefaultSet extends AbstractMember{
     	// ok, if we don't have an existing value, return null
 		return defaults.get(analysis).get(input);
 
-
     }
     
     @Override

@@ -116,7 +116,6 @@ public class DefaultSetManager extends Manager {
         }
         
         return this.getEmptyDefaultSet();
-
     }
     
     @Override

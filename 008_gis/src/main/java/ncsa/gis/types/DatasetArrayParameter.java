@@ -147,7 +147,6 @@ public class DatasetArrayParameter extends AnalysisParameter
 		}
 
 		datasetIds = dids.toArray(new DatasetId[dids.size()]);
-
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import java.util.Map;
 
 import org.dom4j.Element;
 
-
 /**
  * Represents a parameter that contains a Map&lt;String,String&gt; value.
  */
@@ -71,7 +70,6 @@ public class StringMapParameter extends AnalysisParameter {
 		if (actualValue != null) {
 			Map<String,String> value = (Map<String,String>)actualValue;
 			for (String hashKey : value.keySet()) {
-
 				Element elm = mapElm.addElement(TAG_MAP_ITEM);
 				elm.addAttribute(TAG_MAP_ITEM_NAME, hashKey);
 				elm.addAttribute(TAG_MAP_ITEM_VALUE, value.get(hashKey));

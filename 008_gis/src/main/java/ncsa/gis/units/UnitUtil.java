@@ -62,7 +62,6 @@ public class UnitUtil {
     		}
     	}
     	return returnList.toArray(new UnitDescriptor[0]);
-
     }
 
     

@@ -17,7 +17,6 @@ public class Messages {
 	public static String getString(String key) {
 	   try {
 	      return RESOURCE_BUNDLE.getString(key);
-
 	   } catch (MissingResourceException e) {
 	      return '!' + key + '!';
 	   }

@@ -108,7 +108,6 @@ public class MiscUtils {
 		try {
 			// Copy the file to the output file
 			OutputStream out = new FileOutputStream(outputFile);
-
 			try {
 				// Transfer bytes from in to out
 				byte[] buf = new byte[1024];

@@ -448,7 +448,6 @@ public class CollectionFeatureDatasetFactory extends AbstractDatasetFactory {
 		try {
 			Element rootElement = XmlUtils
 										 .dom4jElementFromFile(inFile.getAbsolutePath());
-
 			List<Element> elementList = rootElement.elements();
 			List<Map<String, String>> returnList = new LinkedList<Map<String, String>>();
 			for (Element propsElement: elementList) {

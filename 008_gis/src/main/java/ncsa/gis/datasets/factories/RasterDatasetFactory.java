@@ -689,7 +689,6 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 		for (int i = 0; i < stringTokens.size(); i++) {
 			StringTokenizer st = new StringTokenizer(stringTokens
 					.get(i));
-
 			xCoor[i] = parse(st.nextToken());
 			yCoor[i] = parse(st.nextToken());
 			val[i] = parse(st.nextToken());

@@ -289,7 +289,6 @@ public class FeatureTableDataModel implements ITableDataModel
 		{
 			// Get the feature via the native map which was filled when fillCache was called.
 			Integer index = mapAccess.get(native_);
-
 			if(index == null)
 				return -1;
 			return index.intValue();
