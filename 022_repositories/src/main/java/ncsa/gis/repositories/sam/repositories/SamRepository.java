@@ -968,7 +968,6 @@ public class SamRepository extends BaseRepository {
 		if(repo instanceof SamRepository){
 			// Compares locations ignoring case, unlike equals.
 			return repo.getConnectionParameters().get("location").equalsIgnoreCase(this.connectionParameters.get("location"));
-
 		} else {
 			return false; 
 		}
