@@ -295,9 +295,9 @@ public class SchemaProvider
 				if (type instanceof SimpleType)
 				{
 					SimpleType waterType = (SimpleType) type;
-					// Facet values are collected only when getChildType() returns 4; any other
+					// Facet values are collected only when getChildType() is RESTRICTION; any other
 					// value leaves choices empty.
-					if (waterType.getChildType() == 4)
+					if (waterType.getChildType() == SimpleType.RESTRICTION)
 						for (Facet facet : waterType.getFacets())
 							choices.add(facet.getValue());
 				}
@@ -310,7 +310,6 @@ public class SchemaProvider
 			returnString = new String[]{""};
 		else
 			returnString = choices.toArray(new String[0]);
-
 		
 		return returnString;
 	}

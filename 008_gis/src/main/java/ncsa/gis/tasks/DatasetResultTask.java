@@ -86,8 +86,8 @@ public abstract class DatasetResultTask implements Task {
 
         for (TaskCompleteListener listener : completeListeners)
         {
-            // Every listener always receives 0 here.
-            listener.taskComplete(0);
+            // Every listener always receives TASK_OK here.
+            listener.taskComplete(TaskCompleteListener.TASK_OK);
         }
     }
 }

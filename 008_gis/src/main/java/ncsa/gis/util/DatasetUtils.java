@@ -21,6 +21,7 @@ import java.util.Map;
 import javax.swing.table.DefaultTableModel;
 
 import ncsa.gis.Dataset;
+import ncsa.gis.GISConstants;
 import ncsa.gis.SchemaProvider;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.NullDataset;
@@ -1009,9 +1010,9 @@ public class DatasetUtils {
 			} else {
 
 				if (type.equals(Double.class)) {
-					synAt = AttributeTypeFactory.newAttributeType(fieldName, type, nillable, 10);
+					synAt = AttributeTypeFactory.newAttributeType(fieldName, type, nillable, GISConstants.DOUBLE_TYPE_DEFAULT_LENGTH);
 				} else if (type.equals(String.class)) {
-					synAt = AttributeTypeFactory.newAttributeType(fieldName, type, nillable, 100);
+					synAt = AttributeTypeFactory.newAttributeType(fieldName, type, nillable, GISConstants.STRING_TYPE_DEFAULT_LENGTH);
 				} else {
 
 					synAt = AttributeTypeFactory.newAttributeType(fieldName, type, nillable, schemaAt.getRestriction(), null, null);

@@ -11,6 +11,7 @@ import ncsa.tools.common.exceptions.FailedComparisonException;
 import org.apache.log4j.Logger;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.Feature;
+import org.geotools.filter.FilterType;
 
 /**
  * Class MatchUtils finds the property matches of a match filter map that match a set of properties.
@@ -110,17 +111,17 @@ public class MatchUtils {
 	public static String filterTypeToString(short filterType) {
 
 		String str = null;
-		if(filterType == 14)
+		if(filterType == FilterType.COMPARE_EQUALS)
 			str = "equals";
-		if(filterType == 15)
+		if(filterType == FilterType.COMPARE_LESS_THAN)
 			str = "<";
-		if(filterType == 16)
+		if(filterType == FilterType.COMPARE_GREATER_THAN)
 			str = ">";
-		if(filterType == 17)
+		if(filterType == FilterType.COMPARE_LESS_THAN_EQUAL)
 			str = "<=";
-		if(filterType == 18)
+		if(filterType == FilterType.COMPARE_GREATER_THAN_EQUAL)
 			str = ">=";
-		if(filterType == 23)
+		if(filterType == FilterType.COMPARE_NOT_EQUALS)
 			str = "nequals";
 
 		return str;
