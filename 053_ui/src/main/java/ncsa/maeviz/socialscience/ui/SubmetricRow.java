@@ -123,8 +123,7 @@ public class SubmetricRow extends AbstractSelectableRow
 		}
 		// Runs after values are filled, because the modify listener uses them as the key.
 		if (resultMap != null) {
-			String s = resultMap.get(key);
-			setValue(s);
+			setValue(resultMap.get(key));
 		}
 		
 		this.unitLabel.setText(unitForRow(row));

@@ -153,8 +153,7 @@ public class TemporaryHousingMAUTableFormField extends TabularFormField {
 		if (analyzedData == null) return; 
 		rows.clear();
 		
-		List<Vector<String>> newRows = createRowsFromInput();
-		rows.addAll(newRows);
+		rows.addAll(createRowsFromInput());
 		
 		if (getCompositeTable() != null) {
 			getCompositeTable().setNumRowsInCollection(rows.size());
