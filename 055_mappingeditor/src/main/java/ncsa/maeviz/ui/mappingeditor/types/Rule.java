@@ -67,7 +67,6 @@ public class Rule{
      * cut at the first of them.
      */
     public Rule clone(){
-        Rule rule = new Rule(this.toString()); // easy -- doesnt have to change if new fields are added
-        return rule;
+        return new Rule(this.toString()); // easy -- doesnt have to change if new fields are added
     }
 }

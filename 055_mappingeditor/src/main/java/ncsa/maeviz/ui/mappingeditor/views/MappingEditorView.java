@@ -94,8 +94,7 @@ public class MappingEditorView extends ViewPart {
         mappingEditorComposite.setLayout(stack);
         
         List<RuleChain> treeRoots = createRuleChains();
-        final RulesEditor rulesEditor = simpleFilterEditor;
-        rulesEditor.build(mappingEditorComposite, treeRoots, MappingEditorView.this);
+        simpleFilterEditor.build(mappingEditorComposite, treeRoots, MappingEditorView.this);
         
         setVisibleFilterEditor();
         
@@ -125,11 +124,9 @@ public class MappingEditorView extends ViewPart {
     }
     
     private List<RuleChain> createRuleChains() {
-        List<RuleChain> rootsFromPropertyDataset = null;
         // Without a mapping dataset the editor starts from an empty chain list.
         if (mappingDataset != null){
-            rootsFromPropertyDataset = MappingSerializer.chainsFromMapping(mappingDataset);
-            return rootsFromPropertyDataset;
+            return MappingSerializer.chainsFromMapping(mappingDataset);
         }
         else return new LinkedList<RuleChain>();
     }
