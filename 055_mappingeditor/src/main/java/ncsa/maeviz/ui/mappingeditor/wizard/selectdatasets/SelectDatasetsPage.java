@@ -86,7 +86,7 @@ public class SelectDatasetsPage extends WizardPage {
      */
     private void createSearchButton(final Composite composite, final String format) {
         Button searchButton = new Button(composite, SWT.PUSH);
-        searchButton.setImage(Activator.getDefault().getImageRegistry().get("search.gif")); //$NON-NLS-1$
+        searchButton.setImage(Activator.getDefault().getImageRegistry().get(Activator.KEY_SEARCH));
         searchButton.setToolTipText(Messages.getString("SelectDatasetsPage.searchForDataset")); //$NON-NLS-1$
         searchButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
