@@ -68,10 +68,10 @@ public class ShowTable implements IObjectActionDelegate, IViewActionDelegate {
             
             // showView opens or activates TableView. The cast depends on TableView.ID being bound
             // to that class.
-            TableView analysisView = (TableView)this.view.getSite()
+            TableView tableView = (TableView)this.view.getSite()
                     .getWorkbenchWindow().getActivePage().showView(
                             TableView.ID);
-            analysisView.setTableDataset(ds);
+            tableView.setTableDataset(ds);
 
         } catch (Throwable e) {
             logger.error("Failed", e);

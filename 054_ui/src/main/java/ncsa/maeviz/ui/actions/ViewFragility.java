@@ -72,12 +72,12 @@ public class ViewFragility implements IObjectActionDelegate,
             Dataset dataset = RegistryHelper.loadDataset(properties
                     .getDatasetUniqueId());
 
-            FragilitySetView analysisView = (FragilitySetView) this.view
+            FragilitySetView fragilitySetView = (FragilitySetView) this.view
                     .getSite().getWorkbenchWindow().getActivePage()
                     .showView(FragilitySetView.ID);
             // If the loaded dataset is not a FragilityDataset, this throws. Here failures are
             // logged and shown in an error dialog.
-            analysisView.setFragilityDataset((FragilityDataset) dataset);
+            fragilitySetView.setFragilityDataset((FragilityDataset) dataset);
 
         } catch (Throwable e) {
             logger.error("Failed", e);

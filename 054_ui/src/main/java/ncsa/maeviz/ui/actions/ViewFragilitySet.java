@@ -65,7 +65,7 @@ public class ViewFragilitySet implements IObjectActionDelegate, IViewActionDeleg
         try {
             // The view is opened first so the labels below are set on the instance that will show
             // the set.
-            FragilityView analysisView = (FragilityView)this.view.getSite()
+            FragilityView fragilityView = (FragilityView)this.view.getSite()
                     .getWorkbenchWindow().getActivePage().showView(FragilityView.ID);
 
             // Labels are only set when the source view is a FragilitySetView. From other views,
@@ -74,10 +74,10 @@ public class ViewFragilitySet implements IObjectActionDelegate, IViewActionDeleg
                 Metadata md = ((FragilitySetView)view).getDataset().getMetadata();
                 if (md != null && md instanceof FragilityMetadata) {
                     FragilityMetadata fragilityMetadata = (FragilityMetadata)md;
-                    analysisView.setLabels(fragilityMetadata.getXAxisLabel(), fragilityMetadata.getYAxisLabel(), fragilityMetadata.getTitleField());
+                    fragilityView.setLabels(fragilityMetadata.getXAxisLabel(), fragilityMetadata.getYAxisLabel(), fragilityMetadata.getTitleField());
                 }
             }
-            analysisView.setFragilitySet(set);
+            fragilityView.setFragilitySet(set);
         } catch (Throwable e) {
             logger.error("Failed", e);
             // Keys missing from the bundle show as "!key!" instead of failing.
