@@ -182,12 +182,12 @@ public class SelectFragilitiesPage extends BasePage
 			int count = 0;
 			Iterator iter = bridgeTypes.iterator();
 			while (iter.hasNext()){
-				String s = (String) iter.next();
-				Combo combo = EclipseUtils.createCombo(container, s, null,
+				String bridgeClass = (String) iter.next();
+				Combo combo = EclipseUtils.createCombo(container, bridgeClass, null,
 						1);
 				fragilityViewer[count] = createFilteredFragilityDatasetCombo(
-						combo, filterKeys, filterValues, s);
-				classes[count] = s;
+						combo, filterKeys, filterValues, bridgeClass);
+				classes[count] = bridgeClass;
 				count++;
 					
 			}

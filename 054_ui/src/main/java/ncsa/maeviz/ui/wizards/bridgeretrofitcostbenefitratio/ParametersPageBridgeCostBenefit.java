@@ -35,15 +35,15 @@ public class ParametersPageBridgeCostBenefit extends BaseParametersPage {
    * previous list.
    */
   protected void createParameters() {
-    DatasetParameter idParameter = createDatasetParameter(econViewerPre,"lossPre");
-    DatasetParameter econParameter = createDatasetParameter(econViewerPost,"lossPost");
-    DatasetParameter configParameter = createDatasetParameter(bridgeRetrofitCostViewer,"bridgeRetrofitCostData");
+    DatasetParameter lossPreParameter = createDatasetParameter(econViewerPre,"lossPre");
+    DatasetParameter lossPostParameter = createDatasetParameter(econViewerPost,"lossPost");
+    DatasetParameter retrofitCostParameter = createDatasetParameter(bridgeRetrofitCostViewer,"bridgeRetrofitCostData");
     AttributeParameter nameParameter = new AttributeParameter(getValue("resultName"));
     nameParameter.setName("resultName");
     parameters = new LinkedList<>();
-    parameters.add(idParameter);
-    parameters.add(econParameter);
-    parameters.add(configParameter);
+    parameters.add(lossPreParameter);
+    parameters.add(lossPostParameter);
+    parameters.add(retrofitCostParameter);
     parameters.add(nameParameter);
   }
   

@@ -105,17 +105,14 @@ public class ParametersPage
 	     return field;
 	}
 
-	 /**
-	  * The styles argument is used as the label text.
-	  */
 	 public SingleSelectionAnalysisParameterInputField createSingleInputField( boolean required, String key,
-            String styles, String[] types, Object input, BaseAnalysisParameterPopulator populator )
+            String labelText, String[] types, Object input, BaseAnalysisParameterPopulator populator )
     {
 		
         SingleSelectionAnalysisParameterInputField field = new SingleSelectionAnalysisParameterInputField( required );
         
         field.setKey( key );
-        field.setLabel( styles );
+        field.setLabel( labelText );
         field.setInput( input );
         
         // With null types the field's types are left unset.

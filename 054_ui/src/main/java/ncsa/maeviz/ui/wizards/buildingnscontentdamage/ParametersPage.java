@@ -147,16 +147,16 @@ public class ParametersPage extends NewBaseParametersPage {
 			new FilteredDatasetPopulator(new TypeIdFilter(new String[] { "buildingFragilityMapping" })));
 
 		// Add hazards
-		MultiSelectionAnalysisParameterInputField scenarioField = new MultiSelectionAnalysisParameterInputField(
+		MultiSelectionAnalysisParameterInputField hazardField = new MultiSelectionAnalysisParameterInputField(
 				Messages.getString("ParametersPage.hazards"),
 				true,
 				new WizardBasedObjectCreator(new Shell(), new SelectHazardWizard(scenario)));
 		// The key given here and in addInputField must be the same "hazard" string.
-		scenarioField.setKey("hazard");
-		scenarioField.setScenario(scenario);
+		hazardField.setKey("hazard");
+		hazardField.setScenario(scenario);
 		// Only raster hazards are offered, probabilistic or deterministic.
-		scenarioField.setTypes(new String[] { "hazardRaster", "deterministicHazardRaster"});
-		inputGroup.addInputField("hazard", scenarioField);
+		hazardField.setTypes(new String[] { "hazardRaster", "deterministicHazardRaster"});
+		inputGroup.addInputField("hazard", hazardField);
 
 	}
 	

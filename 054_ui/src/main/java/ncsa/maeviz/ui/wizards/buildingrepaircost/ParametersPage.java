@@ -50,17 +50,17 @@ public class ParametersPage
 		parameters = new LinkedList<AnalysisParameter>();
 
 		// buildingDamage
-		DatasetParameter data1 = createDatasetParameter(buildingDamageViewer,	"buildingdamage");
-		parameters.add(data1);
+		DatasetParameter buildingDamage = createDatasetParameter(buildingDamageViewer,	"buildingdamage");
+		parameters.add(buildingDamage);
 
 		// buildingCostData
-		DatasetParameter data2 = createDatasetParameter(buildingRepairCostViewer, "buildingcostdata");
-		parameters.add(data2);
+		DatasetParameter buildingCostData = createDatasetParameter(buildingRepairCostViewer, "buildingcostdata");
+		parameters.add(buildingCostData);
 
 		// resultName
-		AttributeParameter attribute1 = new AttributeParameter(getValue("resultName"));
-		attribute1.setName("resultName");
-		parameters.add(attribute1);
+		AttributeParameter resultName = new AttributeParameter(getValue("resultName"));
+		resultName.setName("resultName");
+		parameters.add(resultName);
 
 	}
 

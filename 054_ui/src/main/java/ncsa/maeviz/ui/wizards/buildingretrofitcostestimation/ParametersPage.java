@@ -33,9 +33,7 @@ public class ParametersPage extends BaseParametersPage {
      */
     protected void createParameters() {
         DatasetParameter buildings = createDatasetParameter(buildingViewer, "buildingv4");
-        // Despite the variable name, this carries the retrofit cost table chosen in the cost-data
-        // combo under the parameter name "buildingRetrofitCostData".
-        DatasetParameter fragilityData = createDatasetParameter(buildingRetrofitCostDataViewer, "buildingRetrofitCostData");
+        DatasetParameter retrofitCostData = createDatasetParameter(buildingRetrofitCostDataViewer, "buildingRetrofitCostData");
         DatasetParameter discountRateMapping = createDatasetParameter(discountRateMappingViewer, "discountRateMapping");
         DatasetParameter fragilities = createDatasetParameter(fragilityViewer, "fragilities");
         DatasetParameter fragilityMapping = createDatasetParameter(fragilityMappingViewer, "fragility-mapping");
@@ -46,7 +44,7 @@ public class ParametersPage extends BaseParametersPage {
         // A fresh list is built on each call, so earlier selections are not carried over.
         parameters = new LinkedList<>();
         parameters.add(buildings);
-        parameters.add(fragilityData);
+        parameters.add(retrofitCostData);
         parameters.add(discountRateMapping);
         parameters.add(fragilities);
         parameters.add(fragilityMapping);

@@ -19,8 +19,8 @@ public class ParametersPage extends BaseParametersPage {
 	private final Logger logger = Logger.getLogger(getClass());
 	
 	private ComboViewer selectHazard;
-	Text x;
-	Text y;
+	Text latitudeText;
+	Text longitudeText;
 	
 	public ParametersPage(AbstractUIPlugin plugin, String id,
 			Scenario scenario) {
@@ -38,12 +38,11 @@ public class ParametersPage extends BaseParametersPage {
 		selectHazard = createFilteredDatasetCombo(control, "Hazard:", null,
 				new String[] { "hazardRaster", "deterministicHazardRaster" }, 0);
 
-		// x is the latitude and y the longitude; both start with preset coordinates the user can
-		// edit.
-		x = EclipseUtils.createLabelledText(control, "Latitude", null);
-		x.setText("32.77");
-		y = EclipseUtils.createLabelledText(control, "Longitude", null);
-		y.setText("-80.01");
+		// Both start with preset coordinates the user can edit.
+		latitudeText = EclipseUtils.createLabelledText(control, "Latitude", null);
+		latitudeText.setText("32.77");
+		longitudeText = EclipseUtils.createLabelledText(control, "Longitude", null);
+		longitudeText.setText("-80.01");
 
 		setControl(control);
 		
@@ -53,15 +52,15 @@ public class ParametersPage extends BaseParametersPage {
 	protected void createParameters() {
 		// Double.parseDouble trims surrounding whitespace but throws NumberFormatException on
 		// empty or non-numeric text.
-		Double x_loc = Double.parseDouble(x.getText());
-		Double y_loc = Double.parseDouble(y.getText());
-		logger.debug("x_loc: "+x_loc);
-		logger.debug("y_loc: "+y_loc);
+		Double latitudeValue = Double.parseDouble(latitudeText.getText());
+		Double longitudeValue = Double.parseDouble(longitudeText.getText());
+		logger.debug("x_loc: "+latitudeValue);
+		logger.debug("y_loc: "+longitudeValue);
 		
 		DatasetParameter hazard = createDatasetParameter(selectHazard, "hazard");
-		AttributeParameter latitude = new AttributeParameter(x_loc.doubleValue());
+		AttributeParameter latitude = new AttributeParameter(latitudeValue.doubleValue());
 		latitude.setName("latitude");
-		AttributeParameter longitude = new AttributeParameter(y_loc.doubleValue());
+		AttributeParameter longitude = new AttributeParameter(longitudeValue.doubleValue());
 		longitude.setName("longitude");
 		
 		// A new list is built on every call, in the order hazard, latitude, longitude.
