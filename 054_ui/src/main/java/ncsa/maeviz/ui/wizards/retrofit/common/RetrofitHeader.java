@@ -60,8 +60,8 @@ public class RetrofitHeader extends AbstractNativeHeader {
    * Sorts the shared row list in place and then redraws it, so setFeatures and setTable must have
    * been called first.
    */
-  protected boolean sortOnColumn(int column, int stateMask) {
-    RowObjectComparator c = new RowObjectComparator(column, stateMask);
+  protected boolean sortOnColumn(int column, int direction) {
+    RowObjectComparator c = new RowObjectComparator(column, direction);
     Collections.sort(rows,c);
     
     table.getCompositeTable().refreshAllRows();
@@ -94,11 +94,11 @@ public class RetrofitHeader extends AbstractNativeHeader {
     private Comparator comparableComparator = new ComparableComparator();
     private int sortDirection = 1;
     
-    RowObjectComparator(int column, int stateMask) {
+    RowObjectComparator(int column, int direction) {
       this.column = column;
       
-      // Only a mask of exactly 128 reverses the order. Every other value sorts in natural order.
-      if (stateMask == 128) {
+      // Only a direction of exactly 128 reverses the order. Every other value sorts in natural order.
+      if (direction == 128) {
         logger.debug("Sorting up");
         sortDirection = -1;
       } else {
@@ -124,10 +124,10 @@ public class RetrofitHeader extends AbstractNativeHeader {
     private Comparator comparableComparator = new ComparableComparator();
     private int sortDirection = 1;
     
-    FeatureComparator(String fname, int stateMask) {
+    FeatureComparator(String fname, int direction) {
       this.fieldName = fname;
       
-      if (stateMask == 128) {
+      if (direction == 128) {
         logger.debug("Sorting up");
         sortDirection = -1;
       } else {

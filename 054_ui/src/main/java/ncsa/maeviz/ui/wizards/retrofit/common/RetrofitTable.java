@@ -335,7 +335,7 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 	 * If either the index attribute or the label attribute is missing, both the hidden id and the
 	 * label fall back to attribute 0. New rows start as non-retrofit with cost 0.
 	 */
-	private RetrofitRowObject createRowObject(Feature f, Map<String, String> mamap) {
+	private RetrofitRowObject createRowObject(Feature f, Map<String, String> mappingMap) {
 		RetrofitRowObject obj = new RetrofitRowObject();
 		
 		obj.hiddenIds = new String[indexFieldNames.length];
@@ -352,7 +352,7 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 			obj.labels[j] = o2.toString();
 		}
 		
-		obj.items = lookupFriendly(mamap);
+		obj.items = lookupFriendly(mappingMap);
 		
 		obj.selectedKey = determineAsBuilt(f);
 		obj.cost = 0.0;
@@ -364,14 +364,14 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 	/**
 	 * Mapping keys with no reverse entry are dropped. The order follows the map's key iteration.
 	 */
-	protected String[] lookupFriendly(Map<String, String> mamap) {
+	protected String[] lookupFriendly(Map<String, String> mappingMap) {
 		List<String> list = new LinkedList<String>();
-		Iterator<String> itr = mamap.keySet().iterator();
+		Iterator<String> itr = mappingMap.keySet().iterator();
 		while (itr.hasNext()) {
 			String key = itr.next();
-			String val2 = reverseKeyMap.get(key);
-			if (val2 != null)
-				list.add(val2);
+			String friendlyName = reverseKeyMap.get(key);
+			if (friendlyName != null)
+				list.add(friendlyName);
 			
 		}
 		return list.toArray(new String[list.size()]);
@@ -401,12 +401,12 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 		Composite panel = EclipseUtils.createFormishContainer(
 				parent, indexFieldNames.length*2+1, false, SWT.BORDER, 100, 2);
 
-		String[] items0 = null;
+		String[] attributeNames = null;
 		if (schema != null) {
 			AttributeType[] types = schema.getAttributeTypes();
-			 items0 = new String[types.length];
+			 attributeNames = new String[types.length];
 			for (int i = 0; i < types.length; i++) {
-				items0[i] = types[i].getName();
+				attributeNames[i] = types[i].getName();
 			}
 		}
 		Combo c;
@@ -414,8 +414,8 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 		for (int i = 0; i < indexFieldNames.length; i++) {
 			c = EclipseUtils.createCombo(panel, 
 					Messages.getString("RetrofitTable.field") + (i + 1), null, 1); //$NON-NLS-1$
-			if (items0 != null) {
-				c.setItems(items0);
+			if (attributeNames != null) {
+				c.setItems(attributeNames);
 			}
 			// The initial text is set before the listener is attached, so filling the combo does
 			// not trigger a rebuild. After that, every edit calls setIndexFieldName.
