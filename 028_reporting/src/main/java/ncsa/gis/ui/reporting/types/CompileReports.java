@@ -50,7 +50,7 @@ public class CompileReports
 	public static void compileReport(String jrxmlLoc)
 	{
             // need to turn off schema parsing
-            System.setProperty("jasper.reports.compilation.xml.validation", "false");
+            System.setProperty("jasper.reports.compile.xml.validation", "false");
 		
             // Use the JDK's Xerces SAX parser
             System.setProperty("javax.xml.parsers.SAXParserFactory","com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
