@@ -556,13 +556,13 @@ public class UseCase extends MonitorableProgress implements UserFacing, IAnalysi
    /**
     * Replaces a dataset placeholder whose location refers to another node's output with a connection to that node.
     */
-   private void handleIndividualValue(Iterator iter, ParameterNode parameter, Element paramValue, StubDataset dataset, Map<String, Element> paramValue2)
+   private void handleIndividualValue(Iterator iter, ParameterNode parameter, Element paramValue, StubDataset dataset, Map<String, Element> valueElements)
    {
       // Only locations containing "${" count as references to another node. All other datasets
       // stay as loaded.
       if ( dataset.getDataId().getLocation().contains("${") ) {
-         if (paramValue2 != null) {
-            paramValue = paramValue2.get(dataset.getDataId().getLocation());
+         if (valueElements != null) {
+            paramValue = valueElements.get(dataset.getDataId().getLocation());
          }
          String nodeId = paramValue.attributeValue("node-id");
          AnalysisNode ancestor = nodes.get(nodeId);

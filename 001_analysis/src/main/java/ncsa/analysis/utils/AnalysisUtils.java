@@ -160,12 +160,12 @@ public class AnalysisUtils {
 			// sub-analysis list plus three fixed result names, gathered in a new list so the
 			// sub-analysis's list gets no additions.
 			if(sub != null) {
-				List<String> temp = new LinkedList<String>();
-				temp.addAll(sub.getNonConstantParams());
-				temp.add("result-collection");
-				temp.add("result-type");
-				temp.add("field-map");
-				handler.setNonConstantParams(temp);
+				List<String> nonConstantParams = new LinkedList<String>();
+				nonConstantParams.addAll(sub.getNonConstantParams());
+				nonConstantParams.add("result-collection");
+				nonConstantParams.add("result-type");
+				nonConstantParams.add("field-map");
+				handler.setNonConstantParams(nonConstantParams);
 			}
 			return handler;
 		}
