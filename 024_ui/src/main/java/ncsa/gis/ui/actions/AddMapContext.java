@@ -24,9 +24,7 @@ public class AddMapContext extends MultiTypeAction {
 	public void run(IAction action) {
 		// Assumes a scenario is selected, since selectionChanged disables the action when none is.
 		final Scenario scenario = ScenarioManager.getScenarioManager().getSelectedScenario();
-		final int projectsSize = scenario.getNumContexts();
-
-		int originalContextNumber = projectsSize;
+		int originalContextNumber = scenario.getNumContexts();
 		// The suggested name numbers one past the current count. With 2 contexts, the default name
 		// is followed by 3.
 		final String defaultMapName = Messages.getString("AddMapContext.mapDefaultName") + (originalContextNumber+1);

@@ -59,13 +59,12 @@ public class ScenarioManagerContentProvider extends InitialValueProvider  implem
 			//If the scenario does have a ROI, show it here
 			if(scenario.getRegionOfInterest()!=null) {
 				// The region of interest comes first, and only when it is set.
-				Object[] retn = new Object[] {
+				return new Object[] {
 					scenario.getRegionOfInterest(),
 					scenario.getMapContext(),
 					scenario.getDatasetMap(),
 					scenario.getUseCases()
 				};
-				return retn;
 			} else
 			return new Object[] {
 					scenario.getMapContext(), 

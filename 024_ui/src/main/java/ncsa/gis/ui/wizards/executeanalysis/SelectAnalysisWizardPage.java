@@ -139,15 +139,13 @@ public class SelectAnalysisWizardPage extends WizardSelectionPage {
 				// selectedWizard is only assigned on success, so after a failure it stays null.
 				selectedWizard = wizard;
 				setSelectedNode(new MyWizardNode(wizard));
-				String descString;
 				// The description comes from a fresh registry lookup by id, not from the selected
 				// object.
 				AnalysisDescriptor analysis = (AnalysisDescriptor)BaseDescriptorHelper.getDescriptorById(
 						desc.getId(),
 						"ncsa.gis.analysis.gisAnalyses",
 						AnalysisDescriptor.class);
-				descString = analysis.getDescription();
-				description.setText(descString);
+				description.setText(analysis.getDescription());
 			} catch (UnknownExtensionException e) {
 				logger.error("Failed",e);
 				setSelectedNode(null);

@@ -132,8 +132,6 @@ public class FieldInfoPage extends NamedPage {
 					for (UnitDescriptor dd : units) {
                       unitsList[unit] = dd.getName();
                         
-                        Map<String, String> previous = possibleUnits.get(ff);
-                        
                         unitsMap.put(dd.getName(), dd.getTag());
                         unit++;
                     }

@@ -72,8 +72,7 @@ public class SelectDatasourceTypePage extends PluginChoicePage {
 			return new String[0];
 		
 		if(selPage instanceof SelectDatasetPage) {
-			String[] fields = ((SelectDatasetPage) selPage).getDatasetSchemaFields();
-			return fields;
+			return ((SelectDatasetPage) selPage).getDatasetSchemaFields();
 		}
 
 		return null;

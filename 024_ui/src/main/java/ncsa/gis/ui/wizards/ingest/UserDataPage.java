@@ -62,9 +62,7 @@ public class UserDataPage extends BasePage {
 				repositoryList.put(rep.getFriendlyName(), repoId);
 			}
 		}
-		String[] repoNames = new String[0];
-		repoNames = repositoryList.keySet().toArray(repoNames);
-		return repoNames;
+		return repositoryList.keySet().toArray(new String[0]);
 	}
 	
 	/**

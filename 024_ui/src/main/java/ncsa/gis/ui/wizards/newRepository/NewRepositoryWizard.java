@@ -20,8 +20,7 @@ public class NewRepositoryWizard extends NamedPageWizard implements INewWizard {
 	
 	public void addPages() {
 		addPage(new SelectRepositoryTypePage(UIPlugin.getDefault(), SelectRepositoryTypePage.REPOSITORY_TYPE_PAGE));
-		SelectRepositoryTypePage page1 = new SelectRepositoryTypePage(UIPlugin.getDefault(), SelectRepositoryTypePage.REPOSITORY_TYPE_PAGE + "dummy");
-		addPage(page1);
+		addPage(new SelectRepositoryTypePage(UIPlugin.getDefault(), SelectRepositoryTypePage.REPOSITORY_TYPE_PAGE + "dummy"));
 	}
 	
 	public boolean performFinish() {

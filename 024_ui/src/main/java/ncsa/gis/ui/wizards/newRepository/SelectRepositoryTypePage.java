@@ -56,9 +56,7 @@ public class SelectRepositoryTypePage extends PluginChoicePage {
 	private IWizardPage getDatasourceSelectorPage() {
 		String tag = getSelectedTag();
 		NamedPageWizard wizard = getNamedPageWizard();
-		IWizardPage dsPage =
-			wizard.getNamedPage(BaseRepositoryParamsPage.REPOSITORY_PARAMS_PAGE + tag);
-		return dsPage;
+		return wizard.getNamedPage(BaseRepositoryParamsPage.REPOSITORY_PARAMS_PAGE + tag);
 	}
 	
 	public DataStore getSelectedDataStore() {

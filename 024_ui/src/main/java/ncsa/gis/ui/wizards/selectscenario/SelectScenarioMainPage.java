@@ -49,8 +49,7 @@ public class SelectScenarioMainPage extends BasePage {
 		IStructuredSelection selection = (IStructuredSelection) viewer.getSelection();
 		if (selection.isEmpty() || !viewer.getCombo().isEnabled()) return null;
 		
-		Object o = selection.getFirstElement();
-		return (Scenario) o;
+		return (Scenario) selection.getFirstElement();
 	}
 
 	

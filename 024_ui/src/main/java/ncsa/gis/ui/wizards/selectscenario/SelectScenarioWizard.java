@@ -73,7 +73,6 @@ public class SelectScenarioWizard extends NamedPageWizard implements INewWizard 
 	 * Creating a new, unsaved scenario is currently not supported.
 	 */
 	private Scenario createNewScenario() {
-		Scenario scenario = null;
-		return scenario;
+		return null;
 	}
 }
