@@ -258,10 +258,10 @@ public class HazardAttenuationWidgetBuilder
 	{
 		//-- Separate the cache for differing spectra for the same attenuation
 		String attenuationSpectraCacheKey = attenuationClass + attenuationClass.hashCode() + spectrumID;
-		// Ids 2 and 3 are cached in the same pass as the requested id, so later lookups for them
-		// need no new attenuation instance.
-		String attenuationPGACacheKey 	  = attenuationClass + attenuationClass.hashCode() + 2;
-		String attenuationPGVCacheKey 	  = attenuationClass + attenuationClass.hashCode() + 3;
+		// The NEHRP and HAZUS spectrum ids are cached in the same pass as the requested id, so later
+		// lookups for them need no new attenuation instance.
+		String attenuationPGACacheKey 	  = attenuationClass + attenuationClass.hashCode() + SpectrumMethods.SPECTRUM_NEHRP;
+		String attenuationPGVCacheKey 	  = attenuationClass + attenuationClass.hashCode() + SpectrumMethods.SPECTRUM_HAZUS;
 		
 		// A hit avoids creating an attenuation through the extension registry.
 		Boolean cached = spectrumCache.get(attenuationSpectraCacheKey);
@@ -272,9 +272,9 @@ public class HazardAttenuationWidgetBuilder
 			StandardAttenuation attenuation = (StandardAttenuation)BaseDescriptorHelper.createNewById (attenuationClass, "ncsa.maeviz.hazard.attenuationTypes");
 			boolean supported = attenuation.supportsSpectrum(spectrumID);
 			spectrumCache.put(attenuationSpectraCacheKey, supported);
-			boolean supported2 = attenuation.supportsSpectrum(2);
+			boolean supported2 = attenuation.supportsSpectrum(SpectrumMethods.SPECTRUM_NEHRP);
 			spectrumCache.put(attenuationPGACacheKey, supported2);
-			boolean supported3 = attenuation.supportsSpectrum(3);
+			boolean supported3 = attenuation.supportsSpectrum(SpectrumMethods.SPECTRUM_HAZUS);
 			spectrumCache.put(attenuationPGVCacheKey, supported3);
 			return supported;
 		} catch (UnknownExtensionException e) {

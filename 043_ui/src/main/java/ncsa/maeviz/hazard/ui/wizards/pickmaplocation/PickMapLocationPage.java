@@ -72,7 +72,7 @@ public class PickMapLocationPage extends WizardPage implements MapPaneBuilder.IC
 		}
 		rendererContext.setMapContext(mapContext);
 		builder.setRendererContext(rendererContext);
-		builder.setMouseClickMode(1, this);
+		builder.setMouseClickMode(MapPaneBuilder.CLICK_MODE_SELECT_LOCATION, this);
 		
 		// The map pane is built later on the UI thread, after createControl returns, and a build
 		// failure is only logged.
