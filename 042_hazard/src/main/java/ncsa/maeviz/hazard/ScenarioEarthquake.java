@@ -142,8 +142,8 @@ public class ScenarioEarthquake implements UserFacing {
 	}
 	
 	public ScenarioEarthquake(){
-		// Site class index 3 holds until setSiteClass or a site class map supplies another.
-		siteClass = 3;
+		// The default site class, D, holds until setSiteClass or a site class map supplies another.
+		siteClass = HazardUtil.DEFAULT_SITE_CLASS;
 	}
 	
 	/** 
@@ -277,7 +277,7 @@ public class ScenarioEarthquake implements UserFacing {
 	
 	public double getValueAtPoint(Site source, String valueType) throws UnsupportedHazardException {
 		// Spectrum id 0 selects the configured spectrum method, and hazard factors are applied.
-		return getGroundMotionAtPoint(source, valueType, 0, true).hazardValue;
+		return getGroundMotionAtPoint(source, valueType, SpectrumMethods.SPECTRUM_DEFAULT, true).hazardValue;
 	}
 	
 	/**
@@ -370,7 +370,7 @@ public class ScenarioEarthquake implements UserFacing {
 		String groundMotionType = valueType.replaceFirst(" sec", "");
 		
 		// 0 means use the configured spectrum method.
-		if(spectrumTypeId == 0){
+		if(spectrumTypeId == SpectrumMethods.SPECTRUM_DEFAULT){
 			spectrumTypeId = this.spectrumMethod;
 		}
 		
@@ -527,8 +527,8 @@ public class ScenarioEarthquake implements UserFacing {
 		double v1 = 0, v2 = 0;
 		
 		try {
-			v1 = getGroundMotionAtPoint(source,types[0], 1, true).hazardValue;
-			v2 = getGroundMotionAtPoint(source, types[1], 1, true).hazardValue;
+			v1 = getGroundMotionAtPoint(source,types[0], SpectrumMethods.SPECTRUM_BEST_FIT, true).hazardValue;
+			v2 = getGroundMotionAtPoint(source, types[1], SpectrumMethods.SPECTRUM_BEST_FIT, true).hazardValue;
 		} catch (UnsupportedHazardException e) {
 		    logger.error(
 		            "Could not get the period spectrum hazard for "+groundMotionType+", spectrum: "+spectrumTypeId);
@@ -550,7 +550,7 @@ public class ScenarioEarthquake implements UserFacing {
 	public boolean supportsHazardSpectrum(String groundMotionType, int spectrumTypeId){
 		// Types 0 and 1 are always supported. Otherwise each model must output the type itself or
 		// both spectrum inputs.
-		if(spectrumTypeId == 1 || spectrumTypeId == 0){
+		if(spectrumTypeId == SpectrumMethods.SPECTRUM_BEST_FIT || spectrumTypeId == SpectrumMethods.SPECTRUM_DEFAULT){
 			return true;
 		}else{
 			groundMotionType = groundMotionType.replaceFirst(" sec", "");

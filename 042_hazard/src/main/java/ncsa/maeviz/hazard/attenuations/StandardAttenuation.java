@@ -17,6 +17,7 @@ import ncsa.maeviz.hazard.Site;
 import ncsa.maeviz.hazard.exceptions.UnsupportedHazardException;
 import ncsa.maeviz.hazard.types.HazardMotionResult;
 import ncsa.maeviz.hazard.types.SpectrumMethods;
+import ncsa.maeviz.hazard.util.HazardUtil;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptor;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
 
@@ -63,7 +64,7 @@ public abstract class StandardAttenuation implements IExecutableExtension {
 	protected List<String> hazardOutputTypes;
 
 	/** site class index (0 is A, 3 is D) */
-	protected int siteClass = 3;
+	protected int siteClass = HazardUtil.DEFAULT_SITE_CLASS;
 
 	private BaseDescriptor descriptor;
 

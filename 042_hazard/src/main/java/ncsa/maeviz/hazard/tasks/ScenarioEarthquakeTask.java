@@ -100,7 +100,7 @@ public class ScenarioEarthquakeTask implements Task {
 	private String[] original;
 	private String[] conversion;
 	private String[] input;
-	private int site_class = 3;
+	private int site_class = HazardUtil.DEFAULT_SITE_CLASS;
 	private FeatureDataset siteclassMap;
 	private boolean useDefaults = true;
 	private boolean computeSTDV = false;

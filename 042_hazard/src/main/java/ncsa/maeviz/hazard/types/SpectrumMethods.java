@@ -32,7 +32,7 @@ public class SpectrumMethods {
 
 	// default and best fit are not actual spectra
 	public static boolean isActualSpectrum(int spectrumMethod) {
-		if (spectrumMethod > 1)
+		if (spectrumMethod > SPECTRUM_BEST_FIT)
 			return true;
 		return false;
 	}
