@@ -4,6 +4,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import ncsa.analysis.AnalysisManager;
+import ncsa.analysis.State;
 import ncsa.analysis.exceptions.CompilationException;
 import ncsa.analysis.types.UseCase;
 import ncsa.analysis.ui.osgi.Activator;
@@ -123,24 +124,24 @@ public class ButtonBarBuilder extends AbstractControlBuilder {
 
 	protected void setButtonEnabledState() {
 
-		// An invalid use case disables both buttons. States 0 and 3 allow only Execute, and 2 and
-		// 4 allow neither. Any other state allows only Cancel.
+		// An invalid use case disables both buttons. New and cancelled allow only Execute, and done
+		// and failed allow neither. Any other state allows only Cancel.
 		if(useCase.isValid()) {
 			// Decide whether the buttons are enabled
 			switch (useCase.getCurrentState()) {
-				case 0:
+				case State.NEW:
 					goButton.setEnabled(true);
 					cancelButton.setEnabled(false);
 					break;
-				case 3:
+				case State.CANCELLED:
 					goButton.setEnabled(true);
 					cancelButton.setEnabled(false);
 					break;
-				case 2:
+				case State.DONE:
 					goButton.setEnabled(false);
 					cancelButton.setEnabled(false);
 					break;
-				case 4:
+				case State.FAILED:
 					goButton.setEnabled(false);
 					cancelButton.setEnabled(false);
 					break;

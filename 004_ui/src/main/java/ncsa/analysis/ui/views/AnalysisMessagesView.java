@@ -177,13 +177,13 @@ public class AnalysisMessagesView extends ViewPart implements Refreshable {
 	private class MyLabelProvider extends TableLabelAdapter {
 		public Image getColumnImage(Object element, int columnIndex) {
 			if (element instanceof AnalysisMessageEvent && columnIndex == 0) {
-				// The event type picks the icon. Types other than 0, 1 and 2 get no icon.
+				// The event type picks the icon. Types other than error, warning and info get no icon.
 				switch (((AnalysisMessageEvent) element).getEventType()) {
-				case 0: 
+				case AnalysisMessageEvent.TYPE_ERROR: 
 					return Activator.getImage("exclamation.png");
-				case 1:
+				case AnalysisMessageEvent.TYPE_WARNING:
 					return Activator.getImage("asterisk_orange.png");
-				case 2:
+				case AnalysisMessageEvent.TYPE_INFO:
 					return Activator.getImage("help-browser.png");
 				}
 			}

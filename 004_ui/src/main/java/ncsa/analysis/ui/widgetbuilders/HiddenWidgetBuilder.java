@@ -5,6 +5,7 @@ import ncsa.analysis.ui.fields.DummyFormField;
 import ncsa.analysis.ui.types.IAnalysisParameterWidgetBuilder;
 import ncsa.eclipse.core.forms.fields.BindableFormField;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -28,7 +29,7 @@ public class HiddenWidgetBuilder implements IAnalysisParameterWidgetBuilder {
 
 		@Override
 		protected Control buildControl(Composite parent) {
-			Label label = new Label(parent, 0);
+			Label label = new Label(parent, SWT.NONE);
 			GridData data = new GridData();
 			data.exclude = true;
 			label.setLayoutData(data);

@@ -3,6 +3,7 @@ package ncsa.analysis.ui.gef.figures;
 import java.util.Observable;
 import java.util.Observer;
 
+import ncsa.analysis.State;
 import ncsa.analysis.types.AnalysisNode;
 import ncsa.analysis.ui.osgi.Activator;
 
@@ -133,8 +134,7 @@ public class AnalysisNodeFigure extends Figure implements Observer {
 	 * Check order matters: a failed node shows the warning icon even if it has result datasets.
 	 */
 	private Image getImage() {
-		// state 4 is the failed state
-		if (node.getCurrentState() == 4) {
+		if (node.getCurrentState() == State.FAILED) {
 			return Activator.getImage("exclamation.png");
 
 		} else if (node.getResultDatasets() != null) {

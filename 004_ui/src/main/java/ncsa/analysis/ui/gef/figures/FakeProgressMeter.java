@@ -3,6 +3,8 @@ package ncsa.analysis.ui.gef.figures;
 import java.util.HashMap;
 import java.util.Map;
 
+import ncsa.analysis.State;
+
 import org.apache.log4j.Logger;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Figure;
@@ -28,7 +30,7 @@ public class FakeProgressMeter extends Figure {
 	private static final int PROGRESS_SPACING = 5;
 
 	private double value = 0.0;
-	private int state = 0;
+	private int state = State.NEW;
 	/**
 	 * States with no entry fall back to NEW when painting.
 	 */
@@ -36,9 +38,9 @@ public class FakeProgressMeter extends Figure {
 	
 	// node state -> bar color
 	static {
-		colorMap.put(0, NEW);
-		colorMap.put(2, SUCCESS);
-		colorMap.put(4, FAILED);
+		colorMap.put(State.NEW, NEW);
+		colorMap.put(State.DONE, SUCCESS);
+		colorMap.put(State.FAILED, FAILED);
 	}
 	
 	public FakeProgressMeter() {
