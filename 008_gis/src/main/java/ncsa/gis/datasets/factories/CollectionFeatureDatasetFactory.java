@@ -362,11 +362,11 @@ public class CollectionFeatureDatasetFactory extends AbstractDatasetFactory {
 		Dataset[] childDatasets = ((CollectionDataset)(dataset)).getDatasets();
 		
 		for (int i = 0; i < numDatasets; i++) {
-			Dataset dataset2 = childDatasets[i];
+			Dataset childDataset = childDatasets[i];
 			GISDatasetProperties childProperties = new GISDatasetProperties();
-			childProperties.setDataFormat(dataset2.getDataFormat());
-			childProperties.setName(dataset2.getFriendlyName());
-			childProperties.setTypeId(dataset2.getTypeId());
+			childProperties.setDataFormat(childDataset.getDataFormat());
+			childProperties.setName(childDataset.getFriendlyName());
+			childProperties.setTypeId(childDataset.getTypeId());
 			// All children share the parent's unique id. They are kept apart by the "collection-"
 			// + i type name passed below.
 			childProperties.setDatasetUniqueId(properties.getDatasetUniqueId());
@@ -392,9 +392,9 @@ public class CollectionFeatureDatasetFactory extends AbstractDatasetFactory {
 		Dataset[] datasets = ((CollectionFeatureDataset)(dataset)).getDatasets();
 		ShapefileDatasetFactory factory = new ShapefileDatasetFactory();
 		// Each child gets the collection's style, set after the child's own initialization.
-		for (Dataset dataset2: datasets) {
-			factory.initializeDataset(dataset2);
-			((RenderableDataset)dataset2).setStyle(style);
+		for (Dataset childDataset: datasets) {
+			factory.initializeDataset(childDataset);
+			((RenderableDataset)childDataset).setStyle(style);
 		}
 	}
 	

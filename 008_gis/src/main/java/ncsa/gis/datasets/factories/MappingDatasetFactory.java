@@ -104,19 +104,19 @@ public class MappingDatasetFactory extends AbstractDatasetFactory {
 		DatasetIngestor ingestor = (DatasetIngestor) repository;
 
 		URI remoteDatasetURI;
-		File f2;
+		File writableFile;
 		try {
 			remoteDatasetURI = repository.getRemoteDatasetURI(properties, properties.getName(), ".xml");
-			f2 = ingestor.getWritableFileForIngestion(remoteDatasetURI);
+			writableFile = ingestor.getWritableFileForIngestion(remoteDatasetURI);
 		} catch (URISyntaxException e1) {
 			throw new DataIngestException("Could not figure out converted path", e1);
 		}
 
 		// The XML is written to the writable file before ingestWritableFile runs, so the ingested
 		// file has the dataset's content.
-		writeDatasetToFile((MappingDataset) adataset, f2.toURI());
+		writeDatasetToFile((MappingDataset) adataset, writableFile.toURI());
 
-		ingestor.ingestWritableFile(f2, remoteDatasetURI);
+		ingestor.ingestWritableFile(writableFile, remoteDatasetURI);
 
 		// Default mappings are set only after ingestion has succeeded.
 		setDefaultMappings((MappedDatasetProperties) properties, (MappingDataset) adataset);

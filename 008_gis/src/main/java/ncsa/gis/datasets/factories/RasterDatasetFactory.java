@@ -154,14 +154,14 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 			ing.ingestWritableFile(f, ps);
 
 			// Set data id and other info
-			URI d = PathUtils.getParent(PathUtils.getParent(ps));
+			URI locationUri = PathUtils.getParent(PathUtils.getParent(ps));
 			// The dataset location is the grandparent of the dataset URI. It is set only where no
 			// location exists yet.
-			String d2 = d.toString();
+			String location = locationUri.toString();
 			if (dataset.getDataId().getLocation() == null)
-				dataset.getDataId().setLocation(d2);
+				dataset.getDataId().setLocation(location);
 			if (props.getDatasetUniqueId().getLocation() == null)
-				props.getDatasetUniqueId().setLocation(d2);
+				props.getDatasetUniqueId().setLocation(location);
 
 			AttributeMap mapping = new AttributeMap();
 			mapping.setTargetSchema(SchemaProvider.getSchemaDescriptor(dataset
@@ -835,13 +835,13 @@ public class RasterDatasetFactory extends AbstractDatasetFactory {
 			double minValue = findDistance(latArray[minIndex],
 					longArray[minIndex], xRunRound, yRun);
 			for (int i = 1; i < minList.size(); i++) {
-				int temp = ((Integer) minList.get(i)).intValue();
-				double dist = findDistance(latArray[temp], longArray[temp],
+				int candidate = ((Integer) minList.get(i)).intValue();
+				double dist = findDistance(latArray[candidate], longArray[candidate],
 						xRunRound, yRun);
 				// Strict comparison keeps the earliest candidate when distances tie.
 				if (minValue > dist) {
 					minValue = dist;
-					minIndex = temp;
+					minIndex = candidate;
 				}
 			}
 		}

@@ -170,22 +170,22 @@ public class ScenarioDatasetFactory extends AbstractDatasetFactory {
 		DatasetIngestor ingestor = getIngestor();
 
 		URI remoteDatasetURI;
-		File f2;
+		File writableFile;
 		try {
 			remoteDatasetURI = repository.getRemoteDatasetURI(properties, properties.getName(), ".xml");
-			f2 = ingestor.getWritableFileForIngestion(remoteDatasetURI);
+			writableFile = ingestor.getWritableFileForIngestion(remoteDatasetURI);
 		} catch (URISyntaxException e1) {
 			throw new DataIngestException(ncsa.gis.Messages.getString("ScenarioDatasetFactory.12"), e1); //$NON-NLS-1$
 		}
 
-		writeScenarioDatasetToFile(dataset, f2.toURI());
+		writeScenarioDatasetToFile(dataset, writableFile.toURI());
 
 		// The screenshot is copied beside the XML as screenshot.png before the extra files are
 		// ingested. A failed copy is only logged, and ingestion continues.
 		File screenShot = dataset.getScenario().getScreenShot();
 		if (screenShot != null) {
 			try {
-				URI destUri = PathUtils.concatenate(f2.getParentFile().toURI(), "screenshot.png"); //$NON-NLS-1$
+				URI destUri = PathUtils.concatenate(writableFile.getParentFile().toURI(), "screenshot.png"); //$NON-NLS-1$
 				MiscUtils.copyFile(screenShot.toURI(), destUri);
 			} catch (Throwable t) {
 				logger.error("could not save screen shot");

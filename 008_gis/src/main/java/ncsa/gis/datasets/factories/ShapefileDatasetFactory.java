@@ -99,12 +99,12 @@ public class ShapefileDatasetFactory extends DataStoreDatasetFactory implements 
 
 	public void ingestDataset(DatasetProperties properties, Dataset dataset,
 			IProgressMonitor monitor) throws DataIngestException {
-		FeatureDataset territoryDataset = (FeatureDataset)dataset;
+		FeatureDataset featureDataset = (FeatureDataset)dataset;
 		String typename;
 		try {
 			// Expects the data store to expose at least one type name; a non-null feature type
 			// name from the properties takes precedence.
-			typename = territoryDataset.getFeatureSource().getDataStore().getTypeNames()[0];
+			typename = featureDataset.getFeatureSource().getDataStore().getTypeNames()[0];
 			if(properties instanceof GISDatasetProperties) {
 				String controlFileFeatureType = ((GISDatasetProperties)properties).getFeatureTypeName();
 				if(controlFileFeatureType != null)  {
@@ -227,7 +227,7 @@ public class ShapefileDatasetFactory extends DataStoreDatasetFactory implements 
 		FeatureStore indexedStoreIngestee;
 		
 		Transaction transaction = null;
-		DataStore outDataStore = dataset.getFeatureSource().getDataStore();
+		DataStore inDataStore = dataset.getFeatureSource().getDataStore();
 		DataStore shapeFileOutDataStore = null;
 		try {
 			String inTypeName = gisProperties.getFeatureTypeName();
@@ -235,7 +235,7 @@ public class ShapefileDatasetFactory extends DataStoreDatasetFactory implements 
 				writableFile.getParentFile().mkdirs();
 				writableFile.createNewFile();
 			}
-			FeatureSource inFeatureSource = outDataStore.getFeatureSource(inTypeName);
+			FeatureSource inFeatureSource = inDataStore.getFeatureSource(inTypeName);
 			FeatureCollection features = dataset.getFeatures();
 			shapeFileOutDataStore = createDataStore(writableFile.toURI());
 			// The output schema is the source schema, so addFeatures can copy attributes by
@@ -288,12 +288,12 @@ public class ShapefileDatasetFactory extends DataStoreDatasetFactory implements 
 			// An in-memory CollectionDataStore source is replaced by the shapefile just written,
 			// so the dataset ends up backed by the file. Other stores keep their original feature
 			// source.
-			if(outDataStore instanceof CollectionDataStore && shapeFileOutDataStore != null) {
+			if(inDataStore instanceof CollectionDataStore && shapeFileOutDataStore != null) {
 				Map connectionMap = new HashMap();
 				connectionMap.put("url", writableFile.toURI().toURL().toString());
 				DataStore shapefileDataStore = createDataStore("shapefile", connectionMap);
 				dataset.setFeatureSource(shapefileDataStore.getFeatureSource(gisProperties.getFeatureTypeName()));
-				outDataStore.dispose();
+				inDataStore.dispose();
 				logger.error("new shapefile geom fieldname: " + dataset.getFeatureSource().getSchema().getDefaultGeometry().getLocalName());
 			}
 		} catch (IOException e) {

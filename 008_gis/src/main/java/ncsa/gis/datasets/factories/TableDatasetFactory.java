@@ -202,11 +202,11 @@ public class TableDatasetFactory extends AbstractDatasetFactory
         FileWriter fileWriter = null;
         try
         {
-            URI file2URI = PathUtils.getParent(tempFile.toURI());
-            File file2Dir = new File(file2URI);
+            URI parentURI = PathUtils.getParent(tempFile.toURI());
+            File parentDir = new File(parentURI);
             // Creates the parent directories so the FileWriter does not fail because the directory
             // is missing.
-            file2Dir.mkdirs();
+            parentDir.mkdirs();
             fileWriter = new FileWriter(tempFile);
             DefaultTableModel tableModel = dataset.getTableModel();
             StringBuffer oneRowBuffer = new StringBuffer(250);

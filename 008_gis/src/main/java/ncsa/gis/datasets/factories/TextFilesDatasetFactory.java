@@ -91,11 +91,11 @@ public class TextFilesDatasetFactory extends SimplerDatasetFactory
             throw new DataIngestException("Dataset must be a TextFilesDataset to use the TextFilesDatasetFactory");
         }
 
-        TextFilesDataset dataset2 = (TextFilesDataset) dataset;
+        TextFilesDataset textFilesDataset = (TextFilesDataset) dataset;
 
         try {
             // An IOException is rethrown together with the destination path.
-            dataset2.migrateTo(destDir);
+            textFilesDataset.migrateTo(destDir);
         } catch (IOException e) {
             throw new DataIngestException("Error writing to the destination directory: " + destDir.getAbsolutePath(),e);
         }
