@@ -63,14 +63,14 @@ public class MappedFeatureSource implements FeatureSource {
         GeometryAttributeType geomAttr = (GeometryAttributeType) AttributeTypeFactory.newAttributeType("the_geom", Point.class);
         AttributeType stringAttr = AttributeTypeFactory.newAttributeType("Class", String.class, true, 48, null);
         AttributeType idAttr = AttributeTypeFactory.newAttributeType("ID", String.class);
-        FeatureTypeBuilder featureType = FeatureTypeBuilder.newInstance("Bridge");
-        featureType.setDefaultGeometry(geomAttr);
-        featureType.addType(stringAttr);
-        featureType.addType(idAttr);
+        FeatureTypeBuilder typeBuilder = FeatureTypeBuilder.newInstance("Bridge");
+        typeBuilder.setDefaultGeometry(geomAttr);
+        typeBuilder.addType(stringAttr);
+        typeBuilder.addType(idAttr);
 
         DefaultFeatureType defaultFeatureType = null;
         try {
-            defaultFeatureType = (DefaultFeatureType) featureType.getFeatureType();
+            defaultFeatureType = (DefaultFeatureType) typeBuilder.getFeatureType();
         } catch (SchemaException e) {
             e.printStackTrace();
         }

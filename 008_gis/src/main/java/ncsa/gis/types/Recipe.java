@@ -180,19 +180,19 @@ public class Recipe implements UserFacing {
      * script goes in CDATA inside a script element.
      */
     public Element asElement() {
-        Element analysis = new DefaultElement(TAG_SELF);
-        analysis.addAttribute(TAG_ANAL, analysisId);
-        analysis.addAttribute(TAG_TYPE, resultType);
-        analysis.addAttribute(TAG_DESIRED_OUTPUT, desiredOutput);
+        Element recipeElement = new DefaultElement(TAG_SELF);
+        recipeElement.addAttribute(TAG_ANAL, analysisId);
+        recipeElement.addAttribute(TAG_TYPE, resultType);
+        recipeElement.addAttribute(TAG_DESIRED_OUTPUT, desiredOutput);
         for (AnalysisParameter parameter : parameters) {
-            analysis.add(parameter.asElement());
+            recipeElement.add(parameter.asElement());
         }
         if (script != null) {
             DefaultElement scriptElement = new DefaultElement(TAG_SCRIPT);
             scriptElement.addCDATA(script);
-            analysis.add(scriptElement);
+            recipeElement.add(scriptElement);
         }
-        return analysis;
+        return recipeElement;
     }
 
     /**
@@ -213,11 +213,11 @@ public class Recipe implements UserFacing {
             String type = subElement.attributeValue(
                 "analysis-parameter-type");
             try {
-                AnalysisParameter analysis =
+                AnalysisParameter parameter =
                     (AnalysisParameter) BaseDescriptorHelper
                     .createNew(type, "ncsa.gis.analysisParameterTypes");
-                analysis.initializeFromElement(subElement);
-                parameters.add(analysis);
+                parameter.initializeFromElement(subElement);
+                parameters.add(parameter);
             } catch (UnknownExtensionException e) {
                 logger.error("Could not instantiate analysis parameter of type " + type, e);
             }

@@ -204,10 +204,10 @@ public class Scenario extends AbstractMember
         // One task per stored id, in saved order: layers first, then plain ids. The saved friendly
         // name, possibly null, is put on the task so the realized dataset can be renamed locally.
         for (DatasetId id : ids) {
-            DatasetResultTask dataset =
+            DatasetResultTask task =
                 Registry.getInstance().findDataset(id);
-            dataset.setLocalFriendlyName(idNames.get(id));
-            tasks.add(dataset);
+            task.setLocalFriendlyName(idNames.get(id));
+            tasks.add(task);
         }
 
         return tasks;
@@ -415,7 +415,7 @@ public class Scenario extends AbstractMember
     {
         GeometryAttributeType gat = fds.getSchema().getDefaultGeometry();
         String geomName = gat.getLocalName();
-        String geoCol = FeatureUtils.getGeomStr(gat);
+        String geomType = FeatureUtils.getGeomStr(gat);
 
         // Filter.INCLUDE is kept when useRoiFilter says no filter is needed. A dataset with no
         // overlap makes useRoiFilter throw instead of returning a filter.
@@ -424,7 +424,7 @@ public class Scenario extends AbstractMember
             logger.debug(fds.getFriendlyName() + ": creating default roi filter");
             filter =
                 DatasetUtils
-                    .createFilterFromLocation(regionOfInterest, geomName, geoCol);
+                    .createFilterFromLocation(regionOfInterest, geomName, geomType);
         }
 
         return filter;
@@ -1208,9 +1208,9 @@ public class Scenario extends AbstractMember
         return this.contexts.get(this.selectedContext).getScreenShot();
     }
 
-    public void setScreenShot(File screeNShot)
+    public void setScreenShot(File screenShot)
     {
-        this.contexts.get(this.selectedContext).setScreenShot(screeNShot);
+        this.contexts.get(this.selectedContext).setScreenShot(screenShot);
 
     }
 
@@ -1426,26 +1426,26 @@ public class Scenario extends AbstractMember
             // regions. Setting it after the loop would leave every realized dataset unfiltered.
             setRegionOfInterest(initialRoi);
             for (Task runnable : tasks) {
-                DatasetResultTask dataset = (DatasetResultTask) runnable;
-                if (dataset == null) {
+                DatasetResultTask task = (DatasetResultTask) runnable;
+                if (task == null) {
                     continue;
                 }
 
                 // Failed tasks are skipped, so one broken dataset leaves the rest of the scenario
                 // usable.
-                if (dataset.getThrowable() != null) {
+                if (task.getThrowable() != null) {
                     // failed.
                     continue;
                 }
-                Dataset qDataResult = dataset.getDataset();
-                String name = dataset.getLocalFriendlyName();
+                Dataset realizedDataset = task.getDataset();
+                String name = task.getLocalFriendlyName();
                 if (name != null) {
-                    qDataResult.renameLocally(name);
+                    realizedDataset.renameLocally(name);
                 }
                 try {
                     // Each realized dataset is added with fireChange false and forceAdd true. The
                     // single fireChanged at the end reports the whole batch once.
-                    internalAddDataset(qDataResult, false, true, false);
+                    internalAddDataset(realizedDataset, false, true, false);
                 } catch (DatasetAdditionException e) {
                     logger.error("Failed to add dataset during"
                         + " realization", e);

@@ -109,11 +109,9 @@ private final Logger logger = Logger.getLogger(getClass());
      * Returns the absoluteName of the unit in this type that is the
      * default.
      */
-    private String getDefaultUnitForType(String unit) throws BadUnitException {
-    	// The parameter holds a unit type id, looked up at the unit type extension point, not a
-    	// unit name.
+    private String getDefaultUnitForType(String unitType) throws BadUnitException {
     	try {
-            UnitTypeDescriptor desc = (UnitTypeDescriptor)BaseDescriptorHelper.getDescriptor(unit, UnitTypeDescriptor.EXT_PT, UnitTypeDescriptor.class);
+            UnitTypeDescriptor desc = (UnitTypeDescriptor)BaseDescriptorHelper.getDescriptor(unitType, UnitTypeDescriptor.EXT_PT, UnitTypeDescriptor.class);
             return desc.getBaseUnit();
         } catch (UnknownExtensionException e) {
         	throw new BadUnitException(e);
