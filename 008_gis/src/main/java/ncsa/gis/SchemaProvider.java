@@ -294,11 +294,11 @@ public class SchemaProvider
 				Type type = itemElement.getType();
 				if (type instanceof SimpleType)
 				{
-					SimpleType waterType = (SimpleType) type;
+					SimpleType simpleType = (SimpleType) type;
 					// Facet values are collected only when getChildType() is RESTRICTION; any other
 					// value leaves choices empty.
-					if (waterType.getChildType() == SimpleType.RESTRICTION)
-						for (Facet facet : waterType.getFacets())
+					if (simpleType.getChildType() == SimpleType.RESTRICTION)
+						for (Facet facet : simpleType.getFacets())
 							choices.add(facet.getValue());
 				}
 			}

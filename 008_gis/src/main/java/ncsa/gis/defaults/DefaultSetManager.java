@@ -130,18 +130,18 @@ public class DefaultSetManager extends Manager {
 
 	public DefaultSet selectBestDefaultSet(RegionOfInterest roi) {
 		//Simple algorithm for now. Choose the most recently updated one.
-		DefaultSet first = null;
-		long ts = 0l;
+		DefaultSet newest = null;
+		long newestTimeStamp = 0l;
 		for ( AbstractMember member : this.getAllMembers()) {
 			DefaultSet def = (DefaultSet) member;
-			long tts = def.getTimeStamp();
+			long timeStamp = def.getTimeStamp();
 			// Because of >=, ties go to the later member. With no members the result is null.
-			if ( tts >= ts) {
-				first = def;
-				ts = tts;
+			if ( timeStamp >= newestTimeStamp) {
+				newest = def;
+				newestTimeStamp = timeStamp;
 			}
 		}
-		return first;
+		return newest;
 	}
 
 	public void synchronizeDefaultSets(IDefaultSetOverwritePrompter prompter) {

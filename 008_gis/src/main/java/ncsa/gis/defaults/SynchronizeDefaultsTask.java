@@ -90,8 +90,8 @@ public class SynchronizeDefaultsTask implements Task {
 			sman.renameDefaultSet(local, newName);
 		}
 		//keep the local version of declined sets by bumping its timestamp
-		for ( DefaultSet lod : conflicts ) {
-			DefaultSet local = sman.getDefaultSet(lod.getName());
+		for ( DefaultSet declined : conflicts ) {
+			DefaultSet local = sman.getDefaultSet(declined.getName());
 			// The local set becomes newer than the declined incoming set, so the same incoming set
 			// is ignored on the next sync.
 			local.updateTimeStamp();
@@ -149,11 +149,11 @@ public class SynchronizeDefaultsTask implements Task {
 													null);
 									if (result != null) {
 										
-											DefaultSet temp = sets.get(result.getDefaultSetName());
+											DefaultSet found = sets.get(result.getDefaultSetName());
 											// Keeps the newest set per name across all
 											// repositories. On equal timestamps the first one
 											// found stays.
-											if ( temp == null || temp.getTimeStamp() < result.getDefaultSetTimestamp() ) {
+											if ( found == null || found.getTimeStamp() < result.getDefaultSetTimestamp() ) {
 												sets.put(result
 														.getDefaultSetName(),
 														result.getDefaultSet());

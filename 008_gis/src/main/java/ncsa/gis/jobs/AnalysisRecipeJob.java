@@ -95,7 +95,7 @@ public class AnalysisRecipeJob extends Job {
 	protected IStatus run( IProgressMonitor monitor) {
 		this.logger.debug( "Running...");
 		String errorMessage = "";
-		IStatus bear = null;
+		IStatus status = null;
 		// Any failure in this phase is logged and ends the job with an ERROR status, so no
 		// results are ingested.
 		try {
@@ -122,8 +122,8 @@ public class AnalysisRecipeJob extends Job {
 			
 		} catch ( Throwable e) {
 			this.logger.error( "Failed to run analysis", e); //$NON-NLS-1$
-			bear = new Status(IStatus.ERROR,"ncsa.gis",IStatus.ERROR,"Failed to run analysis",e);
-			return bear;
+			status = new Status(IStatus.ERROR,"ncsa.gis",IStatus.ERROR,"Failed to run analysis",e);
+			return status;
 		}finally{
 			monitor.done();
 		}
@@ -136,8 +136,8 @@ public class AnalysisRecipeJob extends Job {
 				if (result == null){
 									
 					logger.debug("Result is null....");
-					bear = new Status(IStatus.ERROR,"ncsa.gis",IStatus.ERROR,errorMessage,null);
-					return bear;                   						
+					status = new Status(IStatus.ERROR,"ncsa.gis",IStatus.ERROR,errorMessage,null);
+					return status;                   						
 
 				}	
 
@@ -172,13 +172,13 @@ public class AnalysisRecipeJob extends Job {
 			monitor.done();
 			// errorMessage stays empty if the first phase failed before the analysis error message
 			// was read.
-			bear = new Status(IStatus.ERROR,"ncsa.gis",IStatus.ERROR,errorMessage,null);
-			return bear;   
+			status = new Status(IStatus.ERROR,"ncsa.gis",IStatus.ERROR,errorMessage,null);
+			return status;   
 
 		}finally{
 			monitor.done();
 		}		
-		bear = Status.OK_STATUS;
-		return bear;
+		status = Status.OK_STATUS;
+		return status;
 	}
 }

@@ -256,8 +256,7 @@ public class RegionOfInterest implements UserFacing {
 
 
     /**
-     * Merges the current composite's features with the new region's. Until the local below is
-     * declared, featureDataset refers to the field.
+     * Merges the current composite's features with the new region's.
      */
     private FeatureDataset createFeatureDataset(Location region) {
         try {
@@ -276,11 +275,11 @@ public class RegionOfInterest implements UserFacing {
             // Exposes the store's first type name.
             FeatureSource source = dataStore.getFeatureSource(dataStore.getTypeNames()[0]);
 
-            FeatureDataset featureDataset = new FeatureDataset();
-            featureDataset.setDataId(null);
-            featureDataset.setFeatureGeometryType("Polygon");
-            featureDataset.setFeatureSource(source);
-            featureDataset.setFriendlyName(Messages.getString("LocationUtils2.1"));
+            FeatureDataset composite = new FeatureDataset();
+            composite.setDataId(null);
+            composite.setFeatureGeometryType("Polygon");
+            composite.setFeatureSource(source);
+            composite.setFriendlyName(Messages.getString("LocationUtils2.1"));
 
             // The style is reloaded from the bundle on every rebuild, and only the first parsed
             // style is used.
@@ -289,9 +288,9 @@ public class RegionOfInterest implements UserFacing {
             SLDParser sldParser = new SLDParser(sf, url);
             Style style = sldParser.readXML()[0];
 
-            featureDataset.setStyle(style);
-            featureDataset.setTypeId("regionOfInterest");
-            return featureDataset;
+            composite.setStyle(style);
+            composite.setTypeId("regionOfInterest");
+            return composite;
 
         } catch (Throwable t) {
             logger.error(ExceptionUtils.getFormattedErrorString("Failed in createFeatureDataset", t));

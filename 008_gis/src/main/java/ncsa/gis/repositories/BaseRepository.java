@@ -166,10 +166,10 @@ public abstract class BaseRepository extends AbstractMember implements GISDatase
 		}
 	}
 	
-	public static Repository createRepositoryFromFile(File self) throws RepositoryCreationException {
+	public static Repository createRepositoryFromFile(File file) throws RepositoryCreationException {
 		Repository created = null;
 		try {
-			Element elem = XmlUtils.dom4jElementFromFile(self.getAbsolutePath());
+			Element elem = XmlUtils.dom4jElementFromFile(file.getAbsolutePath());
             created = BaseRepository.createRepositoryFromXml(elem);
 		} catch (DocumentException e) {
 			logger.error(e);

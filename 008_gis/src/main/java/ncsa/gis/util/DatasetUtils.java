@@ -347,17 +347,14 @@ public class DatasetUtils {
 
 		FeatureSource fs2 = datastore.getFeatureSource(properties.getFeatureTypeName());
 
-		// Despite the variable name, this is the attribute whose values extractRegions returns for
-		// each matched region.
-		String regionGeomAttribute = "ctyFips";
-		return findRegionsByBoundingBox(fs1, regionGeomAttribute, fs2, pm);
+		String selectedRegionAttribute = "ctyFips";
+		return findRegionsByBoundingBox(fs1, selectedRegionAttribute, fs2, pm);
 
 	}
 
-	public static List<String> findRegionsByBoundingBox(FeatureSource fs1, String regionGeomAttribute, FeatureSource fs2, IProgressMonitor pm) throws Exception {
+	public static List<String> findRegionsByBoundingBox(FeatureSource fs1, String selectedRegionAttribute, FeatureSource fs2, IProgressMonitor pm) throws Exception {
 		FeatureCollection smallFc = findFeaturesByBoundingBox(fs1, fs2, pm);
 
-		String selectedRegionAttribute = regionGeomAttribute;
 		return extractRegions(smallFc, selectedRegionAttribute, pm);
 	}
 
@@ -1043,12 +1040,12 @@ public class DatasetUtils {
 	 */
 	public static List<AttributeType> getFieldsFromDataset(TableDataset LMDataset) {
 		List<String> fieldsOfSchema = LMDataset.getTableDataModel().getFieldIds();
-		List<AttributeType> fieldsOfSchema2 = new ArrayList<AttributeType>(fieldsOfSchema.size());
+		List<AttributeType> fieldTypes = new ArrayList<AttributeType>(fieldsOfSchema.size());
 		for (String col : fieldsOfSchema) {
-			fieldsOfSchema2.add(AttributeTypeFactory.newAttributeType(col, String.class));
+			fieldTypes.add(AttributeTypeFactory.newAttributeType(col, String.class));
 		}
 
-		return fieldsOfSchema2;
+		return fieldTypes;
 	}
 
 	/**
@@ -1154,10 +1151,10 @@ public class DatasetUtils {
 		dataId.initializeFromElement(propertyElem.element("dataset-id"));
 
 		// Get full dataset
-		DatasetResultTask task1 = Registry.getInstance().findDataset(dataId);
+		DatasetResultTask task = Registry.getInstance().findDataset(dataId);
 
-		TaskManager.getInstance().launchJobAndWait(task1, "Retrieving dataset");
-		Dataset dataset = task1.getDataset();
+		TaskManager.getInstance().launchJobAndWait(task, "Retrieving dataset");
+		Dataset dataset = task.getDataset();
 
 		return dataset;
 	}

@@ -33,11 +33,11 @@ public class FeatureUtils {
         if (col == -1) {
             return "0";
         } else {
-            Object guid = feature.getAttribute(col);
-            if (guid == null) {
+            Object value = feature.getAttribute(col);
+            if (value == null) {
                 return "0";
             }
-            return guid.toString();
+            return value.toString();
         }
     }
 

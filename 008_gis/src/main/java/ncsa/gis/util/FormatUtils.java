@@ -109,8 +109,8 @@ public class FormatUtils {
      */
     public static String formatDouble(String s, int sigFigs) {
         try {
-            Double i = Double.parseDouble(s);
-            s = formatDouble(i, sigFigs);
+            Double value = Double.parseDouble(s);
+            s = formatDouble(value, sigFigs);
         } catch (NumberFormatException nfe) {
             // value was not numeric so leave it alone.
         }
@@ -121,11 +121,11 @@ public class FormatUtils {
      * Format a double value into a string...if the significant figue parameter
      * is set to -1 use the global default otherwise use the supplied fig value
      *
-     * @param i Double value
+     * @param value Double value
      * @param sigFigs significant figure value
      * @return String representation of the double value
      */
-    public static String formatDouble(Double i, int sigFigs) {
+    public static String formatDouble(Double value, int sigFigs) {
         // A sigFigs of -1 means use the preference. The value fixes the digits after the decimal
         // point: 3.14159 with 2 gives 3.14, and 1234.5 with 2 gives 1,234.50 in an English locale,
         // because the default format groups thousands.
@@ -136,7 +136,7 @@ public class FormatUtils {
         DecimalFormat dformat = new DecimalFormat();
         dformat.setMinimumFractionDigits(pSigFigs);
         dformat.setMaximumFractionDigits(pSigFigs);
-        String s = dformat.format(i);
+        String s = dformat.format(value);
         return s;
     }
 

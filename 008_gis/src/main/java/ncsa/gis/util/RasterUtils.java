@@ -262,9 +262,9 @@ public class RasterUtils {
 	public static double getAdjustedGridSpacing(double x1,double x2, double y1, double y2, double interval, double step_size){
 		
 		double candidate = interval;
-		boolean is_not_integral_area = false;
+		boolean is_integral_area = false;
 		
-		while( !is_not_integral_area){
+		while( !is_integral_area){
 			// The area uses differences of absolute values. A spacing is accepted when
 			// area/candidate² is within 0.001 of a whole number. Example: for a 10x10 area,
 			// interval 3 gives 11.11, and step 0.5 reaches 2.5, which gives 16.
@@ -274,7 +274,7 @@ public class RasterUtils {
 			
 			double diff = Math.abs( round - ratio ) ;
 			if( diff < .001) {
-				is_not_integral_area = true;
+				is_integral_area = true;
 			}else{
 				candidate-=step_size;
 			}

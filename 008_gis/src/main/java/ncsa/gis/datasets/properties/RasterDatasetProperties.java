@@ -75,13 +75,12 @@ public class RasterDatasetProperties extends GISDatasetProperties implements
     public void initializeFromElement(Element e) {
         super.initializeFromElement(e);
 
-        // The local attribs is the XML element; this.attribs is the map.
-        Element attribs = e.element(TAG_ATTRIBS);
+        Element attribsEl = e.element(TAG_ATTRIBS);
         // The stream constructor skips the no-arg one, so the map is created here on first load.
         // Loaded entries are merged into the map rather than replacing it.
         if (this.attribs == null) this.attribs = new HashMap<String, String>();
-        if (attribs != null) {
-            List attribsAsAttributes = attribs.attributes();
+        if (attribsEl != null) {
+            List attribsAsAttributes = attribsEl.attributes();
             if (attribsAsAttributes != null) {
                 for (Iterator iterator = attribsAsAttributes.iterator(); iterator.hasNext();) {
                     Attribute attribute = (Attribute) iterator.next();
