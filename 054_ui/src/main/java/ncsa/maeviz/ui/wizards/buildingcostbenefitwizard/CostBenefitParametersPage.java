@@ -91,12 +91,12 @@ public class CostBenefitParametersPage extends NewBaseParametersPage {
     }
 
     // wrappers
-    private static DecoratedInputField createSingleSelection(boolean required,
+    private static DecoratedInputField createSingleSelection(boolean optional,
             String name, String label, String [] types, Scenario scenario,
             IInputValidator validator, ISelectionChangedListener listener) {
         // The same type list goes to both the field and its filter, so the combo only offers
         // datasets of these types.
-        return new SingleSelectionAnalysisParameterInputField(required, name, label,
+        return new SingleSelectionAnalysisParameterInputField(optional, name, label,
                 types, scenario,
                 new FilteredDatasetPopulator(new TypeIdFilter(types)), validator, listener);
     }

@@ -73,7 +73,7 @@ public class ParametersPage
         		Messages.getString("ParametersPage.StructuralDamageInputLabel"), structuralFilterTypes, scenario, new FilteredDatasetPopulator( new TypeIdFilter( structuralFilterTypes ) ) );
 
         String[] nonStructuralFilterTypes = new String[]{ "buildingNSContentDamageV4","buildingNSContentDamage" };        
-        // The first argument is the field's required flag: true for non-structural damage and
+        // The first argument is the field's optional flag: true for non-structural damage and
         // occupancy mapping, false for the other fields.
         createSingleInputField( true, PARAM_BUILDINGNSDAMAGE, 
         		Messages.getString("ParametersPage.NonStructuralDamageInputLabel"), nonStructuralFilterTypes, scenario, new FilteredDatasetPopulator( new TypeIdFilter( nonStructuralFilterTypes ) ) );
@@ -93,11 +93,11 @@ public class ParametersPage
 	  * resultName is only the initial, editable text. The field is registered in inputGroup under
 	  * its key.
 	  */
-	 public ManualInputAnalysisParameterInputField createManualInputField( boolean required, String key,
+	 public ManualInputAnalysisParameterInputField createManualInputField( boolean optional, String key,
      String labelText, String resultName)
 	 {
 		 
-	     ManualInputAnalysisParameterInputField field = new ManualInputAnalysisParameterInputField( required );
+	     ManualInputAnalysisParameterInputField field = new ManualInputAnalysisParameterInputField( optional );
 	     field.setKey( key );
 	     field.setLabel( labelText );
 	     field.setInitalValue( resultName );
@@ -105,11 +105,11 @@ public class ParametersPage
 	     return field;
 	}
 
-	 public SingleSelectionAnalysisParameterInputField createSingleInputField( boolean required, String key,
+	 public SingleSelectionAnalysisParameterInputField createSingleInputField( boolean optional, String key,
             String labelText, String[] types, Object input, BaseAnalysisParameterPopulator populator )
     {
 		
-        SingleSelectionAnalysisParameterInputField field = new SingleSelectionAnalysisParameterInputField( required );
+        SingleSelectionAnalysisParameterInputField field = new SingleSelectionAnalysisParameterInputField( optional );
         
         field.setKey( key );
         field.setLabel( labelText );

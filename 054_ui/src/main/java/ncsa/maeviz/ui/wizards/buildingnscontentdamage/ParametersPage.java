@@ -164,9 +164,9 @@ public class ParametersPage extends NewBaseParametersPage {
 	 * Adds a free-text field under key, seeded with initialValue, and returns it for further
 	 * setup.
 	 */
-	public ManualInputAnalysisParameterInputField createManualInputField(boolean required, String key, String label, String initialValue) {
+	public ManualInputAnalysisParameterInputField createManualInputField(boolean optional, String key, String label, String initialValue) {
 
-		ManualInputAnalysisParameterInputField field = new ManualInputAnalysisParameterInputField(required);
+		ManualInputAnalysisParameterInputField field = new ManualInputAnalysisParameterInputField(optional);
 		field.setKey(key);
 		field.setLabel(label);
 		field.setInitalValue(initialValue);
@@ -180,7 +180,7 @@ public class ParametersPage extends NewBaseParametersPage {
 	 * null.
 	 */
 	public SingleSelectionAnalysisParameterInputField createSingleInputField(
-			boolean required, 
+			boolean optional, 
 			String key, 
 			String label,
 			String [] types,

@@ -28,7 +28,7 @@ public class FiscalImpactParametersPage extends NewBaseParametersPage {
 	}
 
 	/**
-	 * Each key becomes the analysis parameter name. Only the tax rate map is created as required.
+	 * Each key becomes the analysis parameter name. Only the tax rate map is created as optional.
 	 */
 	protected void createFields() {
 		createManualInputField(false, "resultName", Messages.getString("FiscalImpactParametersPage.ResultNameLbl"), null);
@@ -60,8 +60,8 @@ public class FiscalImpactParametersPage extends NewBaseParametersPage {
         setTitle(Messages.getString("FiscalImpactParametersPage.PageTitle"));
     }
 
-	public ManualInputAnalysisParameterInputField createManualInputField(boolean isRequired, String key, String label, String initialValue) {
-		ManualInputAnalysisParameterInputField mif = new ManualInputAnalysisParameterInputField(isRequired);
+	public ManualInputAnalysisParameterInputField createManualInputField(boolean optional, String key, String label, String initialValue) {
+		ManualInputAnalysisParameterInputField mif = new ManualInputAnalysisParameterInputField(optional);
         mif.setKey(key);
         mif.setLabel(label);
         // A null initial value leaves the field's own default in place.
@@ -71,8 +71,8 @@ public class FiscalImpactParametersPage extends NewBaseParametersPage {
         return mif;
 	}
 	
-	public SingleSelectionAnalysisParameterInputField createSingleInputField(boolean isRequired, String key, String label, String[] typeIds, Object input, BaseAnalysisParameterPopulator populator) {
-		SingleSelectionAnalysisParameterInputField sif = new SingleSelectionAnalysisParameterInputField(isRequired);
+	public SingleSelectionAnalysisParameterInputField createSingleInputField(boolean optional, String key, String label, String[] typeIds, Object input, BaseAnalysisParameterPopulator populator) {
+		SingleSelectionAnalysisParameterInputField sif = new SingleSelectionAnalysisParameterInputField(optional);
         sif.setKey(key);
         sif.setLabel(label);
         sif.setInput(input);

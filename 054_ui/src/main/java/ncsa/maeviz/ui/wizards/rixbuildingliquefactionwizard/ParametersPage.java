@@ -96,9 +96,9 @@ public class ParametersPage extends NewBaseParametersPage {
 	 * A null initialValue skips setInitalValue, leaving the field's own default in place.
 	 */
 	public ManualInputAnalysisParameterInputField createManualInputField(
-			boolean multInputFlag, String key, String label, String initialValue) {
+			boolean optional, String key, String label, String initialValue) {
 		ManualInputAnalysisParameterInputField param = new ManualInputAnalysisParameterInputField(
-				multInputFlag);
+				optional);
 
 		param.setKey(key);
 		param.setLabel(label);
@@ -113,10 +113,10 @@ public class ParametersPage extends NewBaseParametersPage {
 	 * is the object set as the field's input.
 	 */
 	public SingleSelectionAnalysisParameterInputField createSingleInputField(
-			boolean multInputFlag, String key, String label, String[] types,
+			boolean optional, String key, String label, String[] types,
 			Object model, BaseAnalysisParameterPopulator populator) {
 		SingleSelectionAnalysisParameterInputField param = new SingleSelectionAnalysisParameterInputField(
-				multInputFlag);
+				optional);
 
 		param.setKey(key);
 		param.setLabel(label);
