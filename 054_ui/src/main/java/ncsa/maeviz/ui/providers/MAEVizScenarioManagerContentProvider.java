@@ -76,12 +76,10 @@ ITreeContentProvider {
 			}
 			return kids.toArray( new MapLayer[kids.size()] );
 		} else if ( parentElement instanceof Dataset[]) { 
-			Dataset[] p = (Dataset[]) parentElement;
-			return p;
+			return (Dataset[]) parentElement;
 
 		} else if (parentElement instanceof IAnalysisPlaceholder[]) {
-			IAnalysisPlaceholder[] watches = (IAnalysisPlaceholder[]) parentElement;
-			return watches;
+			return (IAnalysisPlaceholder[]) parentElement;
 		} else if (parentElement instanceof List) {
 			List<IAnalysisPlaceholder> p = (List<IAnalysisPlaceholder>) parentElement;
 			return p.toArray(new Object[p.size()]);
@@ -94,8 +92,7 @@ ITreeContentProvider {
 			return l1.getLegendEntries(parent);
 		} else if ( parentElement instanceof MapNode) {
 			MapNode node = (MapNode) parentElement;
-			Dataset[] p = node.getDatasets();
-			return p;
+			return node.getDatasets();
 		}
 		return new Object[] {  };
 	}

@@ -65,8 +65,7 @@ public class MAEVizScenarioManagerLabelProvider extends LabelProvider {
 	public String getText(Object element) {
 		try {
 		if ( element instanceof Scenario ) {
-			String item = ((Scenario) element).getName( );
-			return item;
+			return ((Scenario) element).getName( );
 		} else if (element instanceof RegionOfInterest){
 			RegionOfInterest its_roi = ((RegionOfInterest)element);
 			return Messages.getString("MAEVizScenarioManagerLabelProvider.regionOfInterest") + its_roi.getFullName();

@@ -48,7 +48,7 @@ public class BridgeRetrofitCostWizard extends AnalysisWizard {
 	  paramList = new LinkedList<AnalysisParameter>();
 	  Iterator<NewBaseParametersPage> iter = parametersPages.iterator();
 	  while (iter.hasNext()) {
-		  NewBaseParametersPage page = (NewBaseParametersPage) iter.next();
+		  NewBaseParametersPage page = iter.next();
 		  page.saveSettings();
 		  paramList.addAll(page.getParameters());
 	  }

@@ -323,8 +323,7 @@ public class NewParametersPageBldgDmg extends NewBaseParametersPage implements I
 		// e.g. a String entry.
 		if (! (selectionObj instanceof FragilityDataset))
 			return null;
-		FragilityDataset fdataset = (FragilityDataset) selectionObj;
-		return fdataset;
+		return (FragilityDataset) selectionObj;
 	}
 	
 	

@@ -214,8 +214,7 @@ public class ParametersPage extends BaseParametersPage
 		
 		if (! (selectionObj instanceof FragilityDataset))
 			return null;
-		FragilityDataset fdataset = (FragilityDataset) selectionObj;
-		return fdataset;
+		return (FragilityDataset) selectionObj;
 
 	}
 	

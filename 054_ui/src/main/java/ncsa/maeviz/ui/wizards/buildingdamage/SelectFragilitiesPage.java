@@ -135,11 +135,11 @@ public class SelectFragilitiesPage
         List fssList = new LinkedList<FragilitySet>();   
         if(fragilityDataset != null){
         // collect the fragility sets whose Code is "Pre" and DemandType is "sa"
-        fss = (FragilitySet[]) fragilityDataset.getFragilitySets().values().toArray(new FragilitySet[fragilityDataset.getFragilitySets().values().size()]);
+        fss = fragilityDataset.getFragilitySets().values().toArray(new FragilitySet[fragilityDataset.getFragilitySets().values().size()]);
         for(int i=0;i<fss.length;i++){
-        	if(((String)fss[i].getPropertyValue("Code")).equals("Pre") &&
-        			((String)fss[i].getPropertyValue("DemandType")).equals("sa")){
-        		logger.debug((String)fss[i].getPropertyValue("StructureType"));
+        	if(fss[i].getPropertyValue("Code").equals("Pre") &&
+        			fss[i].getPropertyValue("DemandType").equals("sa")){
+        		logger.debug(fss[i].getPropertyValue("StructureType"));
         		fssList.add(fss[i]);
         	}
         }
@@ -241,7 +241,7 @@ public class SelectFragilitiesPage
             if ( attributeClass == null ) logger.debug("attribute not found");
             Integer x = 0;
             if ( result.containsKey(attributeClass)) {
-                x = (Integer) result.get(attributeClass);
+                x = result.get(attributeClass);
             }
             result.put(attributeClass,x+1);             
         }
@@ -278,7 +278,7 @@ public class SelectFragilitiesPage
         for (int i=0; i<fragilityViewer.length; i++) {
 	        IStructuredSelection sel = (IStructuredSelection) fragilityViewer[i].getSelection();
 	        if(sel.getFirstElement() instanceof FragilitySet){
-		        String id = (String) ((FragilitySet) sel.getFirstElement()).getPropertyValue("ID");
+		        String id = ((FragilitySet) sel.getFirstElement()).getPropertyValue("ID");
 		        String key = classes[i];
 		        map.put(key, id);
 	        }

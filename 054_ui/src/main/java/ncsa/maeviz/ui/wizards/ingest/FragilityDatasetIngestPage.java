@@ -92,8 +92,7 @@ public class FragilityDatasetIngestPage extends SelectDatasetPage {
 					return null;
 
 				// The split ignores quoting and keeps spaces, so "a, b" gives "a" and " b".
-				String[] split = line.split(",");
-				return split;
+				return line.split(",");
 			} catch (FileNotFoundException e) {
 				return null;
 			} catch (IOException e) {
@@ -130,7 +129,7 @@ public class FragilityDatasetIngestPage extends SelectDatasetPage {
 			String[] arr = new String[0];
 			
 			/*Get all the properties from the first fragilitySet*/
-			return(String[])fragilitySet.getProperties().keySet().toArray(arr);
+			return fragilitySet.getProperties().keySet().toArray(arr);
 		}
 	}
 
