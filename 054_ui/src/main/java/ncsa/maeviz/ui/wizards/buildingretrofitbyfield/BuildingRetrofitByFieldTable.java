@@ -45,7 +45,7 @@ public class BuildingRetrofitByFieldTable extends RetrofitTable{
 		labelFieldNames = new String[1];
 		labelFieldNames[0] = "Struct_Typ";
 		
-		mode = 1;
+		mode = AGGREGATE;
 	
 	}
 	

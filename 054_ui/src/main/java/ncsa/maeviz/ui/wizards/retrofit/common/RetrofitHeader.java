@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.commons.collections.comparators.ComparableComparator;
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.nebula.widgets.compositetable.AbstractNativeHeader;
 import org.eclipse.swt.widgets.Composite;
 import org.geotools.feature.Feature;
@@ -97,8 +98,8 @@ public class RetrofitHeader extends AbstractNativeHeader {
     RowObjectComparator(int column, int direction) {
       this.column = column;
       
-      // Only a direction of exactly 128 reverses the order. Every other value sorts in natural order.
-      if (direction == 128) {
+      // Only SWT.UP reverses the order. Every other value sorts in natural order.
+      if (direction == SWT.UP) {
         logger.debug("Sorting up");
         sortDirection = -1;
       } else {
@@ -127,7 +128,7 @@ public class RetrofitHeader extends AbstractNativeHeader {
     FeatureComparator(String fname, int direction) {
       this.fieldName = fname;
       
-      if (direction == 128) {
+      if (direction == SWT.UP) {
         logger.debug("Sorting up");
         sortDirection = -1;
       } else {

@@ -140,7 +140,7 @@ public abstract class RetrofitTable extends TabularInputField implements HasAnal
 		
 		// Only individual rows can be matched against a feature filter, so the filter item is
 		// offered only in INDIVIDUAL mode.
-		if (mode == 0) {
+		if (mode == INDIVIDUAL) {
 			item = new MenuItem(menu, SWT.PUSH);
 			item.setText(Messages.getString("RetrofitTable.setByFilter")); //$NON-NLS-1$
 			item.addSelectionListener(new SelectionAdapter() {
