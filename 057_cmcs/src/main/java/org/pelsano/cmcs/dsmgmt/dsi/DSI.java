@@ -329,9 +329,9 @@ public class DSI
 		// count at MAX_RETRIES, it throws using the resource's status code and message.
 		boolean ret = false;
 		mLogger.entering("DSI","check401Retry" + status);
-		if(status == 401)
+		if(status == HttpStatus.SC_UNAUTHORIZED)
 		{
-			if ((status == 401) && (mAuthListener != null) && (mAE.getRetryCount() < AuthEvent.MAX_RETRIES))
+			if ((status == HttpStatus.SC_UNAUTHORIZED) && (mAuthListener != null) && (mAE.getRetryCount() < AuthEvent.MAX_RETRIES))
 			{
 				mAE.incrementRetryCount();
 				if(mAuthListener.authEventRequest(mAE))
@@ -350,12 +350,12 @@ public class DSI
 				}
 				else
 				{
-					throw new StatusException(401, "because");
+					throw new StatusException(HttpStatus.SC_UNAUTHORIZED, "because");
 				}
 			}
 			if(!ret) // no listener or no retries left
 			{
-				if(status == 500)
+				if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 				{
 					throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 				}
@@ -393,7 +393,7 @@ public class DSI
 		{
 			HttpException he = (HttpException) ex;
 			mLogger.info("****HttpException " + he.getReasonCode() + " " + he.getMessage());
-			if((he.getReasonCode() == 401) && (mAuthListener != null) && (mAE.getRetryCount() < AuthEvent.MAX_RETRIES))
+			if((he.getReasonCode() == HttpStatus.SC_UNAUTHORIZED) && (mAuthListener != null) && (mAE.getRetryCount() < AuthEvent.MAX_RETRIES))
 			{
 				mAE.incrementRetryCount();
 				if(mAuthListener.authEventRequest(mAE))
@@ -411,7 +411,7 @@ public class DSI
 					mLogger.exiting("DSI", "handleExceptions");
 					return;
 				}
-				if(he.getReasonCode() == 500)
+				if(he.getReasonCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 				{
 					throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 				}
@@ -421,7 +421,7 @@ public class DSI
 			// A non-401 HttpException, or a 401 with no listener or no retries left, is reported
 			// with the resource's last status code rather than the exception's reason code.
 			int status = mWebdavResource.getStatusCode();
-			if(status == 500)
+			if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 			{
 				throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 			}
@@ -459,7 +459,7 @@ public class DSI
 		// A 301 is taken to mean the path needs a trailing slash, and a 400 that it must lose one.
 		// mPath changes only after setPath succeeds, so the two stay in step. True means the
 		// caller should resend.
-		if(status == 301) //we didn't have a / append it if it does not exist
+		if(status == HttpStatus.SC_MOVED_PERMANENTLY) //we didn't have a / append it if it does not exist
 		{
 			if(! mPath.endsWith("/"))
 			{
@@ -475,7 +475,7 @@ public class DSI
 				}
 			}
 		}
-		else if(status == 400) //we had a / remove it
+		else if(status == HttpStatus.SC_BAD_REQUEST) //we had a / remove it
 		{
 			if(mPath.endsWith("/"))
 			{
@@ -591,7 +591,7 @@ public class DSI
             }
         }
         int status = mWebdavResource.getStatusCode();
-        if(status == 500)
+        if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
         {
             throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
@@ -636,7 +636,7 @@ public class DSI
             }
         }
         int status = mWebdavResource.getStatusCode();
-        if(status == 500)
+        if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
         {
             throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
@@ -701,7 +701,7 @@ public class DSI
                 handleExceptions(ex);
             }
         }
-        if(status == 500)
+        if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
         {
             throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
@@ -759,7 +759,7 @@ public class DSI
                 handleExceptions(ex);
             }
         }
-        if(status == 500)
+        if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
         {
             throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
@@ -819,7 +819,7 @@ public class DSI
             }
         }
         int status = mWebdavResource.getStatusCode();
-        if(status == 500)
+        if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
         {
             throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
@@ -883,7 +883,7 @@ public class DSI
             }
         }
         int status = mWebdavResource.getStatusCode();
-        if(status == 500)
+        if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
         {
             throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
@@ -932,7 +932,7 @@ public class DSI
             }
         }
         int status = mWebdavResource.getStatusCode();
-        if(status == 500)
+        if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
         {
             throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
@@ -974,7 +974,7 @@ public class DSI
             }
         }
         int status = mWebdavResource.getStatusCode();
-        if(status == 500)
+        if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
         {
             throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
@@ -1069,7 +1069,7 @@ public class DSI
             }
         }
         int status = mWebdavResource.getStatusCode();
-        if(status == 500)
+        if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
         {
             throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
         }
@@ -1237,7 +1237,7 @@ public class DSI
 		Hashtable resultHash = new Hashtable();
 		Enumeration results = queryMetaData(propKeys,DEPTH_1);
 		int status = mWebdavResource.getStatusCode();
-		if(status == 500)
+		if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
@@ -1637,7 +1637,7 @@ System.out.println("QQQQQQQ " + query);
 			} 
 		}
 		
-		if(status == 500)
+		if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
@@ -1788,7 +1788,7 @@ System.out.println("QQQQQQQ " + query);
 			}
 		}
 		int status = mWebdavResource.getStatusCode();
-		if(status == 500)
+		if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
@@ -1849,7 +1849,7 @@ System.out.println("QQQQQQQ " + query);
 			}
 		}
 		int status = mWebdavResource.getStatusCode();
-		if(status == 500)
+		if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
@@ -1893,7 +1893,7 @@ System.out.println("QQQQQQQ " + query);
 			}
 		}
 		int status = mWebdavResource.getStatusCode();
-		if(status == 500)
+		if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
@@ -1965,7 +1965,7 @@ System.out.println("QQQQQQQ " + query);
 			}
 		}
 		int status = mWebdavResource.getStatusCode();
-		if(status == 500)
+		if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
@@ -2037,7 +2037,7 @@ System.out.println("QQQQQQQ " + query);
 			}
 		}
 		int status = mWebdavResource.getStatusCode();
-		if(status == 500)
+		if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
@@ -2098,7 +2098,7 @@ System.out.println("QQQQQQQ " + query);
 			}
 		}
 		int status = mWebdavResource.getStatusCode();
-		if(status == 500)
+		if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
@@ -2182,7 +2182,7 @@ System.out.println("QQQQQQQ " + query);
 			}
 		}
 		int status = mWebdavResource.getStatusCode();
-		if(status == 500)
+		if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
@@ -2244,7 +2244,7 @@ System.out.println("QQQQQQQ " + query);
 			}
 		}
 		int status = mWebdavResource.getStatusCode();
-		if(status == 500)
+		if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
@@ -2376,7 +2376,7 @@ System.out.println("QQQQQQQ " + query);
 			}
 		}
 		int status = mWebdavResource.getStatusCode();
-		if(status == 500)
+		if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 		}
@@ -2419,7 +2419,7 @@ System.out.println("QQQQQQQ " + query);
 		// Success is judged by a non-null result rather than by the status code.
 		if(ret == null)
 		{
-			if(status == 500)
+			if(status == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 			{
 				throw new InternalServerErrorException(mWebdavResource.getStatusMessage());
 			}

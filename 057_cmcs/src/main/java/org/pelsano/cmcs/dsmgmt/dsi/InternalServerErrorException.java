@@ -1,5 +1,7 @@
 package org.pelsano.cmcs.dsmgmt.dsi;
 
+import org.apache.commons.httpclient.HttpStatus;
+
 /**
  * A StatusException for an HTTP 500 (internal server error) answer of the data service.
  */
@@ -10,6 +12,6 @@ public class InternalServerErrorException extends StatusException
 	 */
 	public InternalServerErrorException(String errorPage)
 	{
-		super(500, errorPage);
+		super(HttpStatus.SC_INTERNAL_SERVER_ERROR, errorPage);
 	}
 }

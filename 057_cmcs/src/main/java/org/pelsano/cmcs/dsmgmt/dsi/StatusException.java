@@ -1,5 +1,7 @@
 package org.pelsano.cmcs.dsmgmt.dsi;
 
+import org.apache.commons.httpclient.HttpStatus;
+
 /**
  * Exception class for status calls <p>
  *
@@ -76,18 +78,18 @@ public class StatusException extends Exception {
     public String getImprovedMessage() {
         String ret = null;
         switch (mStatusCode) {
-            case 403:
+            case HttpStatus.SC_FORBIDDEN:
                 ret = "This operation is forbidden. This may be because you do not " +
                         "have permission to perform this operation on on this resource.";
                 break;
-            case 404:
+            case HttpStatus.SC_NOT_FOUND:
                 ret = "The requested resource was not found.";
                 break;
-            case 405:
+            case HttpStatus.SC_METHOD_NOT_ALLOWED:
                 ret = "This operation is not allowed. This may be because you are " +
                         "attempting to create a folder using a name that is already in use.";
                 break;
-            case 409:
+            case HttpStatus.SC_CONFLICT:
                 ret = "A conflict has been detected. This may be because you are " +
                         "attempting to upload a file using a name that is already in use.";
                 break;
