@@ -60,9 +60,7 @@ public class TextEditPart extends ReportElementEditPart
     @Override
     public void updatePreview()
     {
-        // Casting through Object lets the cast compile whatever getCastedModel is declared to
-        // return.
-        String text = ((TextReportElement)(Object)getCastedModel()).getText();
+        String text = ((TextReportElement)getCastedModel()).getText();
         if (text != null && !text.isEmpty())
         {
             info.setText(text);    

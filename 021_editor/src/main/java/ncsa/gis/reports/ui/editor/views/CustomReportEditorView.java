@@ -315,9 +315,9 @@ public class CustomReportEditorView extends ViewPart implements
 	public Object getAdapter(@SuppressWarnings("rawtypes") Class type) {
 		if (type == IPropertySheetPage.class) {
 			PropertySheetPage psp = new PropertySheetPage();
-			UndoablePropertySheetEntry foo = new UndoablePropertySheetEntry(
+			UndoablePropertySheetEntry rootEntry = new UndoablePropertySheetEntry(
 					viewer.getEditDomain().getCommandStack());
-			psp.setRootEntry(foo);
+			psp.setRootEntry(rootEntry);
 			return psp;
 		}
 		if (type == GraphicalViewer.class) {
