@@ -100,7 +100,7 @@ public class DecisionScheme {
      */
     public DecisionSchemeElement getElement(int index) {
 
-        return (DecisionSchemeElement) elements.get(index);
+        return elements.get(index);
     }
 
     /**

@@ -145,7 +145,7 @@ public class DecisionSchemeElement {
     public Simulation getSimulation(int index) {
 
         // Indexes start at 0, and an index out of range throws IndexOutOfBoundsException.
-        return (Simulation) simulations.get(index);
+        return simulations.get(index);
     }
 
     /**

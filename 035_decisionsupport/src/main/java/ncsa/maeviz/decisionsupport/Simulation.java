@@ -25,7 +25,7 @@ public class Simulation {
     public RandomVariable getRandomVariable(int index) {
 
         // Indexes start at 0, and an index out of range throws IndexOutOfBoundsException.
-        return (RandomVariable) variables.get(index);
+        return variables.get(index);
     }
 
     public RandomVariable getRandomVariable(String variableName) {

@@ -5,7 +5,6 @@ import java.util.Map;
 import ncsa.gis.Dataset;
 import ncsa.gis.exceptions.TaskException;
 import ncsa.gis.types.Analysis;
-import ncsa.gis.types.AnalysisParameter;
 import ncsa.gis.types.AttributeParameter;
 import ncsa.maeviz.decisionsupport.tasks.DecisionAnalysisTask;
 
@@ -57,7 +56,7 @@ public class EquivalentCostAnalysis extends Analysis {
         // Parameters arrive as strings. Each is parsed and replaced by an AttributeParameter
         // holding a Double, which is what the setters below cast to. A non-numeric value throws
         // NumberFormatException, and calling initialize a second time fails on the String cast.
-        double timeHorizon = Double.parseDouble((String) ((AnalysisParameter) map.get("timehorizon")).getActualValue());
+        double timeHorizon = Double.parseDouble((String) map.get("timehorizon").getActualValue());
 
         AttributeParameter timeHorizonAttribute = new AttributeParameter(timeHorizon);
 
@@ -65,7 +64,7 @@ public class EquivalentCostAnalysis extends Analysis {
 
         map.put("timehorizon", timeHorizonAttribute);
 
-        double discountRate = Double.parseDouble((String) ((AnalysisParameter) map.get("discountrate")).getActualValue());
+        double discountRate = Double.parseDouble((String) map.get("discountrate").getActualValue());
 
         AttributeParameter disccountRateAttribute = new AttributeParameter(discountRate);
 
@@ -73,7 +72,7 @@ public class EquivalentCostAnalysis extends Analysis {
 
         map.put("discountrate", disccountRateAttribute);
 
-        double timeMultiplier = Double.parseDouble((String) ((AnalysisParameter) map.get("timemultiplier")).getActualValue());
+        double timeMultiplier = Double.parseDouble((String) map.get("timemultiplier").getActualValue());
 
         AttributeParameter timeMultiplierAttribute = new AttributeParameter(timeMultiplier);
 
@@ -81,7 +80,7 @@ public class EquivalentCostAnalysis extends Analysis {
 
         map.put("timemultiplier", timeMultiplierAttribute);
 
-        double regionMultiplier = Double.parseDouble((String) ((AnalysisParameter) map.get("regionmultiplier")).getActualValue());
+        double regionMultiplier = Double.parseDouble((String) map.get("regionmultiplier").getActualValue());
 
         AttributeParameter regionMultiplierAttribute = new AttributeParameter(regionMultiplier);
 
@@ -91,7 +90,7 @@ public class EquivalentCostAnalysis extends Analysis {
 
         // This key is updated in place rather than replaced, so its map entry must already be an
         // AttributeParameter.
-        int numSimulations = Integer.parseInt((String) ((AnalysisParameter) map.get("numsimulations")).getActualValue());
+        int numSimulations = Integer.parseInt((String) map.get("numsimulations").getActualValue());
 
         ((AttributeParameter) map.get("numsimulations")).setActualValue(numSimulations);
 
@@ -99,45 +98,45 @@ public class EquivalentCostAnalysis extends Analysis {
         // step means updating this total.
         monitor.beginTask(Messages.getString("Analysis.Initializing"), 130);
 
-        task.setTimeOfEvent((String) ((AnalysisParameter) map.get("timeofevent")).getActualValue());
+        task.setTimeOfEvent((String) map.get("timeofevent").getActualValue());
 
         monitor.worked(10);
 
         // This cast only succeeds because the parsing above has already run, so these reads must
         // stay after it.
-        task.setTimeHorizon((Double) ((AnalysisParameter) map.get("timehorizon")).getActualValue());
+        task.setTimeHorizon((Double) map.get("timehorizon").getActualValue());
 
         monitor.worked(10);
 
-        task.setDiscountRate((Double) ((AnalysisParameter) map.get("discountrate")).getActualValue());
+        task.setDiscountRate((Double) map.get("discountrate").getActualValue());
 
         monitor.worked(10);
 
-        task.setTimeMultiplier((Double) ((AnalysisParameter) map.get("timemultiplier")).getActualValue());
+        task.setTimeMultiplier((Double) map.get("timemultiplier").getActualValue());
 
         monitor.worked(10);
 
-        task.setRegionMultiplier((Double) ((AnalysisParameter) map.get("regionmultiplier")).getActualValue());
-
-        monitor.worked(10);
-
-        monitor.worked(10);
-
-        task.setBuildingDamage((Dataset[]) ((AnalysisParameter) map.get("buildingDamage")).getActualValue());
+        task.setRegionMultiplier((Double) map.get("regionmultiplier").getActualValue());
 
         monitor.worked(10);
 
         monitor.worked(10);
 
-        task.setResultName((String) ((AnalysisParameter) map.get("resultName")).getActualValue());
+        task.setBuildingDamage((Dataset[]) map.get("buildingDamage").getActualValue());
 
         monitor.worked(10);
 
-        task.setNumberSimulations((Integer) ((AnalysisParameter) map.get("numsimulations")).getActualValue());
+        monitor.worked(10);
+
+        task.setResultName((String) map.get("resultName").getActualValue());
 
         monitor.worked(10);
 
-        task.setOutputSimulationTable((String) ((AnalysisParameter) map.get("outputallsimulations")).getActualValue());
+        task.setNumberSimulations((Integer) map.get("numsimulations").getActualValue());
+
+        monitor.worked(10);
+
+        task.setOutputSimulationTable((String) map.get("outputallsimulations").getActualValue());
 
         monitor.worked(10);
 

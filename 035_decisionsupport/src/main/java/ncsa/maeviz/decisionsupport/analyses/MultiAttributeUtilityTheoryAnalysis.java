@@ -5,7 +5,6 @@ import java.util.Map;
 import ncsa.gis.Dataset;
 import ncsa.gis.exceptions.TaskException;
 import ncsa.gis.types.Analysis;
-import ncsa.gis.types.AnalysisParameter;
 import ncsa.gis.types.AttributeParameter;
 import ncsa.maeviz.decisionsupport.tasks.DecisionAnalysisTask;
 
@@ -61,66 +60,66 @@ public class MultiAttributeUtilityTheoryAnalysis extends Analysis {
         // The string parameters are converted in place, so each entry must already be an
         // AttributeParameter. The setters below cast to Double and Integer, so this conversion
         // must come first, and a second call to initialize fails on the String cast.
-        double timeHorizon = Double.parseDouble((String) ((AnalysisParameter) map.get("timehorizon")).getActualValue());
+        double timeHorizon = Double.parseDouble((String) map.get("timehorizon").getActualValue());
 
         ((AttributeParameter) map.get("timehorizon")).setActualValue(timeHorizon);
 
-        double discountRate = Double.parseDouble((String) ((AnalysisParameter) map.get("discountrate")).getActualValue());
+        double discountRate = Double.parseDouble((String) map.get("discountrate").getActualValue());
 
         ((AttributeParameter) map.get("discountrate")).setActualValue(discountRate);
 
-        double timeMultiplier = Double.parseDouble((String) ((AnalysisParameter) map.get("timemultiplier")).getActualValue());
+        double timeMultiplier = Double.parseDouble((String) map.get("timemultiplier").getActualValue());
 
         ((AttributeParameter) map.get("timemultiplier")).setActualValue(timeMultiplier);
 
-        double regionMultiplier = Double.parseDouble((String) ((AnalysisParameter) map.get("regionmultiplier")).getActualValue());
+        double regionMultiplier = Double.parseDouble((String) map.get("regionmultiplier").getActualValue());
 
         ((AttributeParameter) map.get("regionmultiplier")).setActualValue(regionMultiplier);
 
-        int numSimulations = Integer.parseInt((String) ((AnalysisParameter) map.get("numsimulations")).getActualValue());
+        int numSimulations = Integer.parseInt((String) map.get("numsimulations").getActualValue());
 
         ((AttributeParameter) map.get("numsimulations")).setActualValue(numSimulations);
 
-        task.setTimeOfEvent((String) ((AnalysisParameter) map.get("timeofevent")).getActualValue());
+        task.setTimeOfEvent((String) map.get("timeofevent").getActualValue());
 
         monitor.worked(10);
 
-        task.setTimeHorizon((Double) ((AnalysisParameter) map.get("timehorizon")).getActualValue());
+        task.setTimeHorizon((Double) map.get("timehorizon").getActualValue());
 
         monitor.worked(10);
 
-        task.setDiscountRate((Double) ((AnalysisParameter) map.get("discountrate")).getActualValue());
+        task.setDiscountRate((Double) map.get("discountrate").getActualValue());
 
         monitor.worked(10);
 
-        task.setTimeMultiplier((Double) ((AnalysisParameter) map.get("timemultiplier")).getActualValue());
+        task.setTimeMultiplier((Double) map.get("timemultiplier").getActualValue());
 
         monitor.worked(10);
 
-        task.setRegionMultiplier((Double) ((AnalysisParameter) map.get("regionmultiplier")).getActualValue());
-
-        monitor.worked(10);
-
-        monitor.worked(10);
+        task.setRegionMultiplier((Double) map.get("regionmultiplier").getActualValue());
 
         monitor.worked(10);
 
         monitor.worked(10);
 
-        task.setResultName((String) ((AnalysisParameter) map.get("resultName")).getActualValue());
+        monitor.worked(10);
 
         monitor.worked(10);
 
-        task.setBuildingDamage((Dataset[]) ((AnalysisParameter) map.get("buildingDamage")).getActualValue());
+        task.setResultName((String) map.get("resultName").getActualValue());
 
         monitor.worked(10);
 
-        task.setNumberSimulations((Integer) ((AnalysisParameter) map.get("numsimulations")).getActualValue());
+        task.setBuildingDamage((Dataset[]) map.get("buildingDamage").getActualValue());
+
+        monitor.worked(10);
+
+        task.setNumberSimulations((Integer) map.get("numsimulations").getActualValue());
 
         monitor.worked(10);
 
         // Risk attitude is passed only by this analysis and stays a string.
-        task.setRiskAttitude((String) ((AnalysisParameter) map.get("riskattitude")).getActualValue());
+        task.setRiskAttitude((String) map.get("riskattitude").getActualValue());
 
         monitor.worked(10);
 
@@ -129,7 +128,7 @@ public class MultiAttributeUtilityTheoryAnalysis extends Analysis {
 
         monitor.worked(10);
 
-        task.setOutputSimulationTable((String) ((AnalysisParameter) map.get("outputallsimulations")).getActualValue());
+        task.setOutputSimulationTable((String) map.get("outputallsimulations").getActualValue());
 
         monitor.worked(10);
 

@@ -138,7 +138,7 @@ public class DecisionAnalysisTask implements Task {
 				discountFactor);
 		apDiscountFactor.setName("discountfactor");
 
-		((Map) map).put("discountfactor", apDiscountFactor);
+		map.put("discountfactor", apDiscountFactor);
 
 		// Init the scaling factors used for weighting each attribute in the
 		// MAUT utility analysis
@@ -228,7 +228,7 @@ public class DecisionAnalysisTask implements Task {
 					buildingDamage[idx].getTypeId());
 			dpBldgData.setName(KEY_BLDGDAMAGE);
 			// Add the damage param to the map
-			((Map) map).put(KEY_BLDGDAMAGE, dpBldgData);
+			map.put(KEY_BLDGDAMAGE, dpBldgData);
 
 			// Get the features
 			FeatureIterator iter = null;
@@ -401,7 +401,7 @@ public class DecisionAnalysisTask implements Task {
 				// given retrofit
 				for (String strAttributeName : selectedAttributeWeights
 						.keySet()) {
-					Double totalAttributeConsequence = (Double) selectedAttributeWeights
+					Double totalAttributeConsequence = selectedAttributeWeights
 							.get(strAttributeName);
 
 					// Get the utility "strAttributeName" value
@@ -412,7 +412,7 @@ public class DecisionAnalysisTask implements Task {
 
 					// Apply the scaling factor to the utility to get the total
 					// for the retrofit that includes all attributes
-					totalUtility += ((Double) attributeScalingFactors.get(strAttributeName))
+					totalUtility += attributeScalingFactors.get(strAttributeName)
 							.doubleValue()
 							* utility;
 				}
@@ -426,37 +426,37 @@ public class DecisionAnalysisTask implements Task {
 					featureCollection);
 			FeatureSource source = null;
 			try {
-				source = (FeatureSource) ds.getFeatureSource(schemaName);
+				source = ds.getFeatureSource(schemaName);
 			} catch (IOException e) {
 				logger.error(e);
 			}
 
 			// 		Create and setup a Dataset
 			dsBuildingDatasets[idx] = new FeatureDataset();
-			((FeatureDataset) dsBuildingDatasets[idx])
+			dsBuildingDatasets[idx]
 					.setFeatureSource(source);
 
-			((FeatureDataset) dsBuildingDatasets[idx])
+			dsBuildingDatasets[idx]
 					.setFeatureGeometryType(((FeatureDataset) buildingDamage[0])
 							.getFeatureGeometryType());
 
-			((FeatureDataset) dsBuildingDatasets[idx])
+			dsBuildingDatasets[idx]
 					.setFriendlyName(this.resultName + "(" + idx + ")");
 
 			if (decisionMethod == 0) {
 
-				((FeatureDataset) dsBuildingDatasets[idx])
+				dsBuildingDatasets[idx]
 						.setTypeId("ncsa.maeviz.decisionsupport.schemas.ecaBuildingResults.v1.0");
 			} else {
 
-				((FeatureDataset) dsBuildingDatasets[idx])
+				dsBuildingDatasets[idx]
 						.setTypeId("ncsa.maeviz.decisionsupport.schemas.mautBuildingResults.v1.0");
 
 			}
 
-			((FeatureDataset) dsBuildingDatasets[idx])
+			dsBuildingDatasets[idx]
 					.setStyle(StyleProvider
-							.createStyle((FeatureDataset) dsBuildingDatasets[idx]));
+							.createStyle(dsBuildingDatasets[idx]));
 
 			if (outputSimulationTable) {
 				Vector vColumns = new Vector();
@@ -775,7 +775,7 @@ public class DecisionAnalysisTask implements Task {
 		AnalysisParameter param = map.get(KEY_BUILDING_UTILITY_FUNCTIONS);
 
 		TableDataset db = (TableDataset) param.getActualValue();
-		DefaultTableModel mdl = (DefaultTableModel) db.getTableModel();
+		DefaultTableModel mdl = db.getTableModel();
 		// Utility table columns used here: 1 is the category, 2 the risk attitude, 8 the
 		// expression. The first matching row wins, and with no match null is returned.
 		for (int row = 0; row < mdl.getRowCount(); row++) {
@@ -826,7 +826,7 @@ public class DecisionAnalysisTask implements Task {
 				.get(KEY_BUILDING_UTILITY_FUNCTIONS);
 		TableDataset ds = (TableDataset) bldgFunctionParamName
 				.getActualValue();
-		DefaultTableModel mdl = (DefaultTableModel) ds
+		DefaultTableModel mdl = ds
 				.getTableModel();
 
 		// This keeps track of the scaling factors for the categories we are

@@ -158,7 +158,7 @@ public class MultiAttributeUtilityAnalysisTask extends SimpleFeatureTask {
 		for (String property : attribute_values.keySet()) {
 			value = attribute_values.get(property).doubleValue();
 			if (this.simulated)
-				value = value /(double)num_simulations;
+				value = value /num_simulations;
 			resultMap.put(property, value);
 		}
 			
@@ -178,7 +178,7 @@ public class MultiAttributeUtilityAnalysisTask extends SimpleFeatureTask {
 			collection = fds.getFeatures();
 			iter = collection.features();	
 			while (iter.hasNext()) {
-				Feature feature = (Feature) iter.next();
+				Feature feature = iter.next();
 				int guidIdx= feature.getFeatureType().find("guid");
 				int bldgIdx = FeatureUtils.findColumn(feature, "bldg_id");
 				String fieldGuid = null;
@@ -218,7 +218,7 @@ public class MultiAttributeUtilityAnalysisTask extends SimpleFeatureTask {
 			collection = fds.getFeatures();
 			iter = collection.features();	
 			while (iter.hasNext()) {
-				Feature feature = (Feature) iter.next();
+				Feature feature = iter.next();
 				int guidIdx= feature.getFeatureType().find("guid");
 				int bldgIdx = FeatureUtils.findColumn(feature, "bldg_id");
 				String fieldGuid = null;
@@ -305,7 +305,7 @@ public class MultiAttributeUtilityAnalysisTask extends SimpleFeatureTask {
 		analysisMap.put("timemultiplier", time_multiplier);
 		// The discount factor is computed once per call from the rate and the time horizon, so
 		// attributes receive the factor rather than the rate.
-		analysisMap.put("discountfactor", DSUtils.getDiscountFactor(discount_rate, (double)time_horizon));
+		analysisMap.put("discountfactor", DSUtils.getDiscountFactor(discount_rate, time_horizon));
 		analysisMap.put("regionmultiplier", region_multiplier);
 		analysisMap.put("timeofevent", time_of_event);
 		analysisMap.put("buildingcollapserate",collapseRateTable);
@@ -464,7 +464,7 @@ public class MultiAttributeUtilityAnalysisTask extends SimpleFeatureTask {
 		FeatureIterator iter = fc.features();
 		try {
 			while (iter.hasNext() && !found) {
-				Feature feature = (Feature) iter.next();
+				Feature feature = iter.next();
 				int guidIdx= feature.getFeatureType().find("guid");
 				int bldgIdx = FeatureUtils.findColumn(feature, "bldg_id");
 				String fieldGuid = null;

@@ -157,7 +157,7 @@ public class UtilityAnalysisTask extends SimpleFeatureTask {
 			// Scaling factors are keyed by field name, not category. A missing key gives the
 			// attribute a weight of 0.
 			if (attrib_scaling_factors.containsKey(attributeFieldName)) {
-				scaling_factor = (double) attrib_scaling_factors
+				scaling_factor = attrib_scaling_factors
 						.get(attributeFieldName);	
 			} 
 			// get the utility from this expression and scale it by the scaling factor
@@ -213,7 +213,7 @@ public class UtilityAnalysisTask extends SimpleFeatureTask {
     						double scaling_factor_double = Double.parseDouble(scaling_factor);
     						double conversion_value = 1;
     						if(conversion_values.containsKey(attribute))
-    							conversion_value = (double) conversion_values.get(attribute);
+    							conversion_value = conversion_values.get(attribute);
     						scaling_factor_double *= conversion_value;
     						totalWeight += scaling_factor_double;
     						attrib_scaling_factors.put(field_category_map.get(attribute),scaling_factor_double);
@@ -225,7 +225,7 @@ public class UtilityAnalysisTask extends SimpleFeatureTask {
 		if (!userDefinedUtilityWeights) {
             // only need to normalize these if the weights come from the utility table
             for (String s : attrib_scaling_factors.keySet()) {
-                double score = (double) attrib_scaling_factors.get(s);
+                double score = attrib_scaling_factors.get(s);
                 // If the matched weights sum to 0, these quotients are NaN or infinite.
                 score /= totalWeight;
                 attrib_scaling_factors.put(s, score);

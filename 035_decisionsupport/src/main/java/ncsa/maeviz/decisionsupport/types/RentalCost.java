@@ -124,7 +124,7 @@ public class RentalCost extends DecisionAttribute {
       recoveryTimeTable = (TableDataset) analysisParameters.get("buildingrecoverytime");
     }
     double recoveryTime =
-      (double) findRecoveryTime(occType, randomString, recoveryTimeTable);
+      findRecoveryTime(occType, randomString, recoveryTimeTable);
 
     TableDataset recoveryTimeMultiplierTable = null;
     if(analysisParameters.containsKey("buildingrecoverytimemultiplier")){
@@ -133,7 +133,7 @@ public class RentalCost extends DecisionAttribute {
     // The multiplier table is read with the same occupancy and damage column lookup as the
     // recovery time table.
     double recoveryTimeMultiplier =
-      (double) findRecoveryTime(occType, randomString, recoveryTimeMultiplierTable);
+      findRecoveryTime(occType, randomString, recoveryTimeMultiplierTable);
 
     // For example, 2000 sq ft * (30 days * 1.5) * 0.05 per day * 0.4 owner-occupied share, with
     // time, region and discount multipliers of 1, gives 1,800.

@@ -114,7 +114,7 @@ public class StructuralRepairCost extends DecisionAttribute {
     // Obtain appraised structural and non-structural cost multiplicative factors from lookup table.
     // Multiply the building appraised value by the percent damage level and the 
     // structural multiplier to get a more precise damage cost.
-    double structRepairCost = (double)
+    double structRepairCost =
       (meanLevel*appraisedValue*(Double)analysisParameters.get("timemultiplier")*
       (Double)analysisParameters.get("discountfactor")*
       getMultiplier(occType, 0, buildingOccupancyMultLookupTable.getTableModel()));
