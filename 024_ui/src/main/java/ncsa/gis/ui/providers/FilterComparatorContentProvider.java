@@ -6,6 +6,7 @@ import java.util.List;
 import ncsa.eclipse.core.providers.InitialValueProvider;
 
 import org.eclipse.jface.viewers.Viewer;
+import org.geotools.filter.FilterType;
 
 public class FilterComparatorContentProvider extends InitialValueProvider {
 
@@ -13,7 +14,7 @@ public class FilterComparatorContentProvider extends InitialValueProvider {
         super();
         // The default code is the first one offered by getElements, so it is always among the
         // choices.
-        initialValue = (short) 14;
+        initialValue = FilterType.COMPARE_EQUALS;
     }
 
     @Override
@@ -36,12 +37,12 @@ public class FilterComparatorContentProvider extends InitialValueProvider {
         List result = new LinkedList();
 
         // filter type codes offered as comparators
-        result.add(Short.valueOf((short) 14));
-        result.add(Short.valueOf((short) 16));
-        result.add(Short.valueOf((short) 18));
-        result.add(Short.valueOf((short) 15));
-        result.add(Short.valueOf((short) 17));
-        result.add(Short.valueOf((short) 23));
+        result.add(Short.valueOf(FilterType.COMPARE_EQUALS));
+        result.add(Short.valueOf(FilterType.COMPARE_GREATER_THAN));
+        result.add(Short.valueOf(FilterType.COMPARE_GREATER_THAN_EQUAL));
+        result.add(Short.valueOf(FilterType.COMPARE_LESS_THAN));
+        result.add(Short.valueOf(FilterType.COMPARE_LESS_THAN_EQUAL));
+        result.add(Short.valueOf(FilterType.COMPARE_NOT_EQUALS));
 
         return result.toArray();
     }

@@ -80,9 +80,9 @@ public class DatasetInfoView extends ViewPart {
      * text, and the text grabs spare width.
      */
     public Text formRow(String label, Composite parent) {
-        Label lab = new Label(parent, 0);
+        Label lab = new Label(parent, SWT.NONE);
         lab.setText(Messages.getString(label));
-        Text text = new Text(parent, 0);
+        Text text = new Text(parent, SWT.NONE);
         text.setEditable(false);
         GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         data.grabExcessHorizontalSpace = true;

@@ -10,6 +10,7 @@ import ncsa.gis.ui.wizards.SimpleWizardPage;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -40,22 +41,22 @@ public class UpdateRepositoriesWizardPage extends SimpleWizardPage {
 			setTitle(Messages.getString("UpdateRepositoriesWizardPage.noneTitle")); //$NON-NLS-1$
 			setDescription(Messages.getString("UpdateRepositoriesWizardPage.upToDateDesc")); //$NON-NLS-1$
 			
-			EclipseUtils.createLabel(parent, Messages.getString("UpdateRepositoriesWizardPage.upToDateMessage"), 0, 2); //$NON-NLS-1$
+			EclipseUtils.createLabel(parent, Messages.getString("UpdateRepositoriesWizardPage.upToDateMessage"), SWT.NONE, 2); //$NON-NLS-1$
 			
 			// No checklists are built on this path, so toAddList stays null and getResult returns
 			// null.
 			return;
 		}
 		
-		EclipseUtils.createLabel(parent, Messages.getString("UpdateRepositoriesWizardPage.newToAdd"), 0, 2); //$NON-NLS-1$
-		toAddList = EclipseUtils.createCheckList(parent, new MyChecklistProvider(newRepos), new RepositoryLabelProvider(), 0);
+		EclipseUtils.createLabel(parent, Messages.getString("UpdateRepositoriesWizardPage.newToAdd"), SWT.NONE, 2); //$NON-NLS-1$
+		toAddList = EclipseUtils.createCheckList(parent, new MyChecklistProvider(newRepos), new RepositoryLabelProvider(), SWT.NONE);
 		toAddList.setInput(newRepos);
 		// Every repository starts checked, so finishing without changes adds and removes all
 		// listed ones.
 		toAddList.setAllChecked(true);
 
-		EclipseUtils.createLabel(parent, Messages.getString("UpdateRepositoriesWizardPage.deprecatedToDelete"), 0, 2); //$NON-NLS-1$
-		toRemoveList = EclipseUtils.createCheckList(parent, new MyChecklistProvider(deprecated), new RepositoryLabelProvider(), 0);
+		EclipseUtils.createLabel(parent, Messages.getString("UpdateRepositoriesWizardPage.deprecatedToDelete"), SWT.NONE, 2); //$NON-NLS-1$
+		toRemoveList = EclipseUtils.createCheckList(parent, new MyChecklistProvider(deprecated), new RepositoryLabelProvider(), SWT.NONE);
 		toRemoveList.setInput(deprecated);
 		toRemoveList.setAllChecked(true);		
 	}
