@@ -72,7 +72,7 @@ public class BridgeRetrofitAnalysis extends Analysis {
 
 		// When "bridgecostestimate" is absent, the cost dataset is left unset. Progress still
 		// advances, so the total of 80 is reached either way.
-		AnalysisParameter param = (AnalysisParameter)this.map.get("bridgecostestimate");
+		AnalysisParameter param = this.map.get("bridgecostestimate");
 		if (param != null) {
 			bridgeRetrofitTask.setBridgeCostDataset((FeatureDataset)param.getActualValue());
 		}

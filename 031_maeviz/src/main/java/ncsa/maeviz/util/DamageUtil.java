@@ -259,7 +259,7 @@ public class DamageUtil {
 		{
 			while(fi.hasNext() && !featFound) 
 			{
-				Feature candidate = (Feature) fi.next();
+				Feature candidate = fi.next();
 		         
 				// guid must be non-null; the scan stops at the first feature whose guid matches.
 				if(guid.equals((String)candidate.getAttribute(candidate.getFeatureType().find("guid")))) 

@@ -40,7 +40,7 @@ public class FragilityMappingUtils {
 		
 		// The value stored under mappingDatasetKey in the matched entry is looked up in the
 		// fragility dataset's "ID" index.
-		return (FragilitySet)selectFragilitySet(foundMap.get(mappingDatasetKey), fragilityDataset);
+		return selectFragilitySet(foundMap.get(mappingDatasetKey), fragilityDataset);
 	}
 	
 	/** Given a feature and a dataset, find the mapping from the dataset.  Assumes key "ID" */
@@ -57,7 +57,7 @@ public class FragilityMappingUtils {
 		Map<String, Object> properties = MatchUtils.createPropertiesMap(f);
 		Map<String, String> foundMap = MatchUtils.findMatchedMapOrKey(properties, mappingDataSet.getFilterMap(), mappingDatasetKey);
 		
-		return foundMap == null ? null : (Map<String, String>)foundMap;
+		return foundMap == null ? null : foundMap;
 	}
 
 	/** Selects the fragility set based on the id -- returns the found fragility set */

@@ -25,7 +25,7 @@ public class OccUtil {
 			return null;
 		}
 		
-		return (String)result;
+		return result;
 	}
 	
 	private static Map<String, Object> createPropertiesMap(Feature f){

@@ -146,7 +146,7 @@ public class BridgeRetrofitCostEstimationTask implements Task {
 
         DefaultFeatureType resultType = (DefaultFeatureType)
             FeatureTypeBuilder.newFeatureType(
-            (AttributeType[]) attList.toArray(new AttributeType[attList.size()]),
+            attList.toArray(new AttributeType[attList.size()]),
             "BridgeRetrofitCostEstimation");    //NON-NLS
 
         FeatureIterator iter = fc.features();

@@ -292,8 +292,8 @@ public class BridgeRetrofitTask implements Task {
 				Vector<String> data = new Vector<String>();
 				data.add(feature_ID);
 				data.add((String) feature.getAttribute("class"));
-				data.add((String) nonRetrofitFragilityCode);
-				data.add((String) mappedFragilityCode);
+				data.add(nonRetrofitFragilityCode);
+				data.add(mappedFragilityCode);
 
 				// Need to find the retrofit cost (0 if none is found)
 				String retrofitCost = "";

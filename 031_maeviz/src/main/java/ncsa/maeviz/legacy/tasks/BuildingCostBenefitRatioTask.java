@@ -184,7 +184,7 @@ public class BuildingCostBenefitRatioTask implements Task {
 
         // build the new feature type
         DefaultFeatureType resultType = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType(
-                (AttributeType[]) postList.toArray(new AttributeType[postList.size()]),
+                postList.toArray(new AttributeType[postList.size()]),
                 "buildingCostBenefitRatio");    //NON-NLS
 
         // get the post losses

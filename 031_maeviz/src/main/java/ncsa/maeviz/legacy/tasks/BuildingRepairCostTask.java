@@ -108,7 +108,7 @@ public class BuildingRepairCostTask implements Task {
 			while (inventoryFeatures.hasNext()) {
 				// we can safely assume that the geometry of the building
 				// damaged doesn't change
-				Feature inFeature = (Feature) inventoryFeatures.next();
+				Feature inFeature = inventoryFeatures.next();
 				int structTypeIndex = inFeature.getFeatureType().find(
 						"Struct_Typ"); //$NON-NLS-1$
 				assert structTypeIndex != -1 : Messages.getString("BuildingRepairCostTask.ErrorMessage4"); //$NON-NLS-1$

@@ -383,7 +383,7 @@ public class BuildingRetrofitTask implements Task{
 					String demandUnit = fragilitySet.getPropertyValue("DemandUnits");
 					/*findBuildingPeriod returns 0 if this FragilityCurve is not a period based fragility curve.  This
 					 * is what happens below and why it makes sense to look at this before using the demand type.*/
-					double period = findBuildingPeriod(no_stories, (FragilityCurve)fragilitySet.getFragilities().get(0));
+					double period = findBuildingPeriod(no_stories, fragilitySet.getFragilities().get(0));
 					
 					// A demand type written as "<period> Sa" carries its own period. The first
 					// space-separated token replaces the building period, and the type becomes

@@ -176,12 +176,12 @@ public class BuildingTypeRetrofitTask implements Task {
 		rowNames.add("Cost");
 		try {
 			while (iterator.hasNext()) {
-				Feature feature = (Feature) iterator.next();
+				Feature feature = iterator.next();
 				// Attribute 0 must be the Point geometry of the building.
 				Point point = (Point) feature.getAttribute(0);
 
 				// Find Fragility Key for features class
-				String bldgclass = (String) feature.getAttribute(feature.getFeatureType().find(fieldName)).toString();
+				String bldgclass = feature.getAttribute(feature.getFeatureType().find(fieldName)).toString();
 				// Null when the building class has no entry in the key map. The "DummyKey" start
 				// value is always overwritten.
 				String fragilityKey = getFragilityKey(bldgclass);
@@ -247,7 +247,7 @@ public class BuildingTypeRetrofitTask implements Task {
 					// The period comes from the first curve only. It is 0 unless that curve is a
 					// PeriodFragilityCurve.
 					double buildingPeriod = findBuildingPeriod(stories,
-							(FragilityCurve) fragilitySet.getFragilities().get(0));
+							fragilitySet.getFragilities().get(0));
 					// This may be null when no raster matches. findRasterPoint then returns 0, so
 					// the building gets no result feature.
 					RasterDataset haz_field = findHazard(demandType, buildingPeriod);
@@ -567,7 +567,7 @@ public class BuildingTypeRetrofitTask implements Task {
 		// add all the building inventory properties to the result
 		for (int i = 0; i < originalValues.length; i++) {
 			Object object = originalValues[i];
-			String columnName = (String) buildingFeature.getFeatureType()
+			String columnName = buildingFeature.getFeatureType()
 			.getAttributeType(i).getName();
 
 			// Skip columns that are replaced by the damage result attributes
@@ -706,7 +706,7 @@ public class BuildingTypeRetrofitTask implements Task {
 		DirectPosition2D position = new DirectPosition2D(x, y);
 		double[] temp = null;
 		if (raster != null) {
-			GridCoverage2D coverage = (GridCoverage2D) raster.getGridCoverage();
+			GridCoverage2D coverage = raster.getGridCoverage();
 			try {
 				temp = coverage.evaluate(position, temp);
 			} catch (PointOutsideCoverageException e) {
@@ -796,7 +796,7 @@ public class BuildingTypeRetrofitTask implements Task {
 			return null;
 
 		} else if (eligibleHazards.size() == 1) {
-			return (RasterDataset) eligibleHazards.get(0);
+			return eligibleHazards.get(0);
 		}
 
 		// search for closest hazard period

@@ -172,7 +172,7 @@ public class ComputeBridgeDamage implements Task {
 		FeatureCollection resultBridgeDmg = FeatureCollections.newCollection();
 
 
-		GridCoverage2D hazardGC = (GridCoverage2D) hazard.getGridCoverage();
+		GridCoverage2D hazardGC = hazard.getGridCoverage();
 		Point2D.Double point = new Point2D.Double();
 		double Value[] = null;
 		double tmpHazard = 0;

@@ -248,7 +248,7 @@ public class ComputeBuildingDamage implements Task {
                     }
                     // The period comes from the first curve only; a curve without a period yields
                     // 0.0.
-                    double fragPeriod = findPeriod(noStories, (FragilityCurve) fset
+                    double fragPeriod = findPeriod(noStories, fset
                             .getFragilities().get(0));
                     RasterDataset hazard_dataset = HazardUtil.findHazard(
                             hazard, dmg_type, fragPeriod);
@@ -451,7 +451,7 @@ public class ComputeBuildingDamage implements Task {
      */
     private double findRasterPoint(double x, double y, RasterDataset rasterds) {
         double dmg_value = 0.0;
-        double[] result = (double[]) null;
+        double[] result = null;
 
         // create a point based on double input
         Point2D.Double p = new Point2D.Double();
@@ -462,10 +462,10 @@ public class ComputeBuildingDamage implements Task {
         DirectPosition2D srcPt = new DirectPosition2D(x, y);
 
         if (rasterds != null) {
-            GridCoverage2D gcov = (GridCoverage2D) rasterds.getGridCoverage();
+            GridCoverage2D gcov = rasterds.getGridCoverage();
 
             try {
-                result = (double[]) gcov.evaluate(srcPt, result);
+                result = gcov.evaluate(srcPt, result);
             } catch (PointOutsideCoverageException e) {
                 // keep dmg_value = 0.0;
                 result = new double[1];
@@ -534,9 +534,9 @@ public class ComputeBuildingDamage implements Task {
 
     public double getDeviationOfMeanDamage(double[] pDmgState, int i,
             double uD) {
-        double[] uniformArray = (double[]) null;
-        double[] individualMeans = (double[]) null;
-        double[] individualSTDs = (double[]) null;
+        double[] uniformArray = null;
+        double[] individualMeans = null;
+        double[] individualSTDs = null;
 
         individualMeans = getMeanDamageRatios(this.damageRatios.getTableModel());
         individualSTDs = getSTDDamageRatios(this.damageRatios.getTableModel());

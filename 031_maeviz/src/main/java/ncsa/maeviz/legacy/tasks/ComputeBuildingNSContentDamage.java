@@ -157,8 +157,8 @@ public class ComputeBuildingNSContentDamage {
 
 	            if (!skip) {
 					// Only the first curve of each set decides the hazard period.
-					double asPeriod = findPeriod(nbr_stories, (FragilityCurve) asFrag.getFragilities().get(0));
-	            	double dsPeriod = findPeriod(nbr_stories, (FragilityCurve) dsFrag.getFragilities().get(0));
+					double asPeriod = findPeriod(nbr_stories, asFrag.getFragilities().get(0));
+	            	double dsPeriod = findPeriod(nbr_stories, dsFrag.getFragilities().get(0));
 	            	String asType = asFrag.getPropertyValue("DemandType");
 	            	String asUnits = asFrag.getPropertyValue("DemandUnits");
 					String dsType = dsFrag.getPropertyValue("DemandType");

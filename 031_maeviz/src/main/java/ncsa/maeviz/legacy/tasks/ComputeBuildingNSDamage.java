@@ -82,11 +82,11 @@ public class ComputeBuildingNSDamage implements Task {
 		// row.
 		monitor.beginTask(Messages.getString("ComputeBuildingNSDamage.taskLabel"), buildingComponents.getTableModel().getRowCount());
 		TableModel componentsTableModel = buildingComponents.getTableModel();
-		String mainHazardType = (String) hazard.getAttrib("hazard");
-		String hazardUnits = (String) hazard.getAttrib("units");
+		String mainHazardType = hazard.getAttrib("hazard");
+		String hazardUnits = hazard.getAttrib("units");
 		FeatureCollection fc = buildings.getFeatureSource().getFeatures();
 
-		GridCoverage2D hvGC = (GridCoverage2D) hazard.getGridCoverage();
+		GridCoverage2D hvGC = hazard.getGridCoverage();
 
 		Vector<String> columnNames = new Vector<String>();
 		Vector<Vector<String>> rowData = new Vector<Vector<String>>();
@@ -178,7 +178,7 @@ public class ComputeBuildingNSDamage implements Task {
 			GridCoverage2D hazardGridCoverage)
 			throws PointOutsideCoverageException {
 		double[] hazvals;
-		double[] dest = (double[]) null;
+		double[] dest = null;
 		Point2D.Double coord = new Point2D.Double();
 		coord.x = x;
 		coord.y = y;

@@ -105,7 +105,7 @@ public class FiscalImpactTask implements Task {
 		DefaultFeatureType newSchema = null;
 		try {
 			newSchema = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType(
-				(AttributeType[]) schema.toArray(new AttributeType[schema.size()]),
+				schema.toArray(new AttributeType[schema.size()]),
 				typeName);
 		} catch (FactoryConfigurationError e2) {
 			logger.debug("Error creating schema in fiscal impact analysis.", e2);

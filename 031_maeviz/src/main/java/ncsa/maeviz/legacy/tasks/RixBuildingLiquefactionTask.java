@@ -313,14 +313,14 @@ public class RixBuildingLiquefactionTask implements Task
         Iterator it = geologyMap.keySet().iterator();
         while (it.hasNext() && !found) {
             String key = (String) it.next();
-            Feature f = (Feature) geologyMap.get(key);
+            Feature f = geologyMap.get(key);
             Object geom = f.getAttribute(0);
             // Check for single polygon (vs. multipolygon)
             if (geom instanceof Polygon) {
                 Polygon poly = (Polygon) geom;
                 found = poly.contains(p);
                 if (found) {
-                    match = (Feature) f;
+                    match = f;
                 }
             }
             else { // geometry is multipolygon
@@ -332,7 +332,7 @@ public class RixBuildingLiquefactionTask implements Task
                     found = hole.contains(p);
                     if (found) {
                         i = poly.getNumGeometries();
-                        match = (Feature) f;
+                        match = f;
                     }
                 }
             }
