@@ -61,8 +61,7 @@ public class SchemaProvider
 				validDescriptors.add(descriptor);
 		}
 
-		SchemaDescriptor[] schemas = validDescriptors.toArray(new SchemaDescriptor[validDescriptors.size()]);
-		return schemas;
+		return validDescriptors.toArray(new SchemaDescriptor[validDescriptors.size()]);
 	}
 	
 	/**
@@ -124,9 +123,7 @@ public class SchemaProvider
 				validDescriptors.add(descriptor);
 		}
 		
-		SchemaDescriptor[] schemas = validDescriptors.toArray(new SchemaDescriptor[validDescriptors.size()]);
-		
-		return schemas;
+		return validDescriptors.toArray(new SchemaDescriptor[validDescriptors.size()]);
 	}
 	
 	/**
@@ -159,9 +156,8 @@ public class SchemaProvider
 	{
 		try
 		{
-			SchemaDescriptor result = (SchemaDescriptor) BaseDescriptorHelper.getDescriptorById(
+			return (SchemaDescriptor) BaseDescriptorHelper.getDescriptorById(
 					datasetId, "ncsa.gis.gisSchemas", SchemaDescriptor.class);
-			return result;
 		}
 		catch (UnknownExtensionException e)  // if we have a dataset with no schema associated we just match to the first allowed 
 		{

@@ -376,7 +376,6 @@ public class FeatureDataset extends RenderableDataset implements
 	private ReferencedEnvelope updateBounds() throws IOException {
 		ReferencedEnvelope b;
 		CoordinateReferenceSystem refSys;
-		ReferencedEnvelope reCalcedBounds;
 		// Bounds of the features passing the current filter.
 		b = this.getFeatures().getBounds();
 		refSys = b.getCoordinateReferenceSystem();
@@ -385,8 +384,7 @@ public class FeatureDataset extends RenderableDataset implements
 			refSys = DatasetUtils.getMaevizDefaultCRS();
 			b = new ReferencedEnvelope(b, refSys);
 		}
-		reCalcedBounds = b;
-		return reCalcedBounds;
+		return b;
 	}
 
 	public ReferencedEnvelope getRoiFilteredBounds() {

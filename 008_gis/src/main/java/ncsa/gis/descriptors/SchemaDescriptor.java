@@ -137,8 +137,7 @@ public class SchemaDescriptor extends CategoryDescriptor {
 	public URL getSchemaUrl() {
 		// Needs element to be set. The contributor's name selects the bundle, and getEntry returns
 		// null when file is not in it.
-		URL schemaURL = Platform.getBundle(element.getContributor().getName()).getEntry(file);
-		return schemaURL;
+		return Platform.getBundle(element.getContributor().getName()).getEntry(file);
 	}
 
 	public String getRequiredFields() {

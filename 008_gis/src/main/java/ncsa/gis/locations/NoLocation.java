@@ -28,8 +28,7 @@ public class NoLocation extends Country {
 	 * Carries no name attribute, and initializeFromElement ignores its input.
 	 */
 	public Element asElement() {
-		Element e = new DefaultElement(TAG_SELF);
-		return e;
+		return new DefaultElement(TAG_SELF);
 	}
 
 	public void initializeFromElement(Element element) {

@@ -68,7 +68,6 @@ public class CollectionFeatureDatasetTest extends GISTestCase {
 		String locationOfDataset = "http://maeviz.example:8081/sam/files/unitTest/datasets/ncsa.maeviz.schemas.freeway.v1.0/Unit_Test_Freeways1174340028522";
 		DatasetId testDS = new DatasetId();
 		testDS.setLocation(locationOfDataset);
-		Dataset ds = ncsa.gis.managers.RepositoryManager.getInstance().retrieveDataset(testDS,new FakeProgressMonitor(),null);
-		return ds;
+		return ncsa.gis.managers.RepositoryManager.getInstance().retrieveDataset(testDS,new FakeProgressMonitor(),null);
 	}
 }

@@ -45,8 +45,7 @@ public abstract class GISTestCase extends TestCase {
 		
 		ds.setLocation(url);
 		try {
-			Dataset result = RepositoryManager.getInstance().retrieveDataset(ds,new FakeProgressMonitor(),null);
-			return result;
+			return RepositoryManager.getInstance().retrieveDataset(ds,new FakeProgressMonitor(),null);
 		} catch (DatasetCreationException e) {
 			// fail throws, so a failed retrieval never reaches the null return below.
 			fail("Could not create dataset");

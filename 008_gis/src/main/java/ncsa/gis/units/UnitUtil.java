@@ -25,8 +25,7 @@ public class UnitUtil {
      */
     public static UnitDescriptor getUnitDescriptor(String unitName) throws BadUnitException {
         try {
-            UnitDescriptor desc = (UnitDescriptor)BaseDescriptorHelper.getDescriptor(unitName, UnitDescriptor.EXT_PT, UnitDescriptor.class);
-            return desc;
+            return (UnitDescriptor)BaseDescriptorHelper.getDescriptor(unitName, UnitDescriptor.EXT_PT, UnitDescriptor.class);
         } catch (UnknownExtensionException e) {
         	throw new BadUnitException(e);
         }
@@ -34,8 +33,7 @@ public class UnitUtil {
     
     public static UnitTypeDescriptor getUnitTypeDescriptor(String unitType) throws BadUnitException {
     	try {
-            UnitTypeDescriptor desc = (UnitTypeDescriptor)BaseDescriptorHelper.getDescriptor(unitType, UnitTypeDescriptor.EXT_PT, UnitTypeDescriptor.class);
-            return desc;
+            return (UnitTypeDescriptor)BaseDescriptorHelper.getDescriptor(unitType, UnitTypeDescriptor.EXT_PT, UnitTypeDescriptor.class);
         } catch (UnknownExtensionException e) {
         	throw new BadUnitException(e);
         }
@@ -232,8 +230,7 @@ public static String unitStandardAbbrev(String unitName) {
     	return desc.getAbbreviation();
     } catch (Exception e) {
         if (unitName.startsWith("_")) {
-            String interestingPart = unitName.replaceAll("^_[^_]*_", "");
-            return interestingPart;
+            return unitName.replaceAll("^_[^_]*_", "");
         } else {
         	return unitName;
         }

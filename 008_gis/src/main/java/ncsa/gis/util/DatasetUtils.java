@@ -368,9 +368,7 @@ public class DatasetUtils {
 
 		FilterFactory2 fac = CommonFactoryFinder.getFilterFactory2(GeoTools.getDefaultHints());
 
-		Filter bboxFilter = fac.bbox(fac.property(localGeom), bbox);
-
-		return bboxFilter;
+		return fac.bbox(fac.property(localGeom), bbox);
 	}
 
 	/**
@@ -421,8 +419,7 @@ public class DatasetUtils {
 
 		Filter bboxFilter = fac.bbox(fac.property(localGeom), bbox);
 
-		FeatureCollection bfc = fs1.getFeatures(bboxFilter);
-		return bfc;
+		return fs1.getFeatures(bboxFilter);
 
 	}
 
@@ -488,8 +485,7 @@ public class DatasetUtils {
 				fc.close(it);
 			}
 		}
-		Filter finalFilter = fac.or(orList);
-		return finalFilter;
+		return fac.or(orList);
 	}
 
 	/**
@@ -513,8 +509,7 @@ public class DatasetUtils {
 		} finally {
 			fc.close(it);
 		}
-		Filter finalFilter = fac.or(orList);
-		return finalFilter;
+		return fac.or(orList);
 	}
 
 	/**
@@ -551,9 +546,7 @@ public class DatasetUtils {
 	public static Filter createRangeFilter(double min, double max, String fieldName) {
 		FilterFactory2 fac = CommonFactoryFinder.getFilterFactory2(GeoTools.getDefaultHints());
 
-		Filter andFilter = fac.and(fac.greater(fac.property(fieldName), fac.literal(min)), fac.less(fac.property(fieldName), fac.literal(max)));
-
-		return andFilter;
+		return fac.and(fac.greater(fac.property(fieldName), fac.literal(min)), fac.less(fac.property(fieldName), fac.literal(max)));
 	}
 
 	/**
@@ -561,8 +554,7 @@ public class DatasetUtils {
 	 */
 	public static Filter createBetweenFilter(double min, double max, String fieldName) {
 		FilterFactory2 fac = CommonFactoryFinder.getFilterFactory2(GeoTools.getDefaultHints());
-		Filter betweenFilter = fac.between(fac.property(fieldName), fac.literal(min), fac.literal(max));
-		return betweenFilter;
+		return fac.between(fac.property(fieldName), fac.literal(min), fac.literal(max));
 	}
 
 	/**
@@ -634,9 +626,7 @@ public class DatasetUtils {
 			transposedTypeBuilder.addType(AttributeTypeFactory.newAttributeType(key, at.getBinding(), at.isNillable(), at.getRestriction(), null, null));
 		}
 
-		FeatureType transposedFeatureType = transposedTypeBuilder.getFeatureType();
-
-		return transposedFeatureType;
+		return transposedTypeBuilder.getFeatureType();
 	}
 
 	/**
@@ -644,8 +634,7 @@ public class DatasetUtils {
 	 */
 	public static CoordinateReferenceSystem getAlberEqualAreaProj() {
 		try {
-			CoordinateReferenceSystem aeaProjection = CRS.decode("EPSG:9822");
-			return aeaProjection;
+			return CRS.decode("EPSG:9822");
 		} catch (NoSuchAuthorityCodeException e) {
 			logger.error("Can't find EPSG:9822 - Alber Equal Area projection", e);
 		} catch (FactoryException e) {
@@ -1094,9 +1083,7 @@ public class DatasetUtils {
 				builder.addType(at);
 			}
 		}
-		FeatureType newFeatureType = builder.getFeatureType();
-
-		return newFeatureType;
+		return builder.getFeatureType();
 	}
 
 	/**
@@ -1154,9 +1141,7 @@ public class DatasetUtils {
 		DatasetResultTask task = Registry.getInstance().findDataset(dataId);
 
 		TaskManager.getInstance().launchJobAndWait(task, "Retrieving dataset");
-		Dataset dataset = task.getDataset();
-
-		return dataset;
+		return task.getDataset();
 	}
 
 	/**
@@ -1164,8 +1149,7 @@ public class DatasetUtils {
 	 */
 	public static CoordinateReferenceSystem getMaevizDefaultCRS() {
 		try {
-			CoordinateReferenceSystem defaultCRS = CRS.decode("EPSG:4326");
-			return defaultCRS;
+			return CRS.decode("EPSG:4326");
 		} catch (NoSuchAuthorityCodeException e) {
 			e.printStackTrace();
 		} catch (FactoryException e) {

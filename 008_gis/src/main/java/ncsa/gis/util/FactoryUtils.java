@@ -16,8 +16,7 @@ public class FactoryUtils {
 
     public static DatasetFactory getFactoryForDataFormat(String dataFormat) throws UnknownExtensionException {
         // Looks up dataFormat under the ncsa.gis.datasetFactories key.
-        DatasetFactory datasetFactory = (DatasetFactory) BaseDescriptorHelper.createNew(dataFormat, "ncsa.gis.datasetFactories");
-        return datasetFactory;
+        return (DatasetFactory) BaseDescriptorHelper.createNew(dataFormat, "ncsa.gis.datasetFactories");
     }
 
     /**

@@ -13,7 +13,6 @@ public class FilterUtils {
      public static String createQuotedString(String input) {
          // Needs exactly one space inside each bracket. The third group runs to " ]", so
          // multi-word values are quoted whole.
-         String output = input.replaceAll("\\[ (.*?) (.*?) (.*?) \\]", "[$1 $2 \"$3\" ]");
-         return output;
+         return input.replaceAll("\\[ (.*?) (.*?) (.*?) \\]", "[$1 $2 \"$3\" ]");
      }
 }

@@ -136,8 +136,7 @@ public class FormatUtils {
         DecimalFormat dformat = new DecimalFormat();
         dformat.setMinimumFractionDigits(pSigFigs);
         dformat.setMaximumFractionDigits(pSigFigs);
-        String s = dformat.format(value);
-        return s;
+        return dformat.format(value);
     }
 
     public static String formatDate() {

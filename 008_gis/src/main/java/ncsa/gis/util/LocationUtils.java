@@ -50,13 +50,12 @@ public class LocationUtils {
 	 */
 	public static LocationFactory getLocationFactory(String locationFactoryId) {
 		try {
-			LocationFactory locationFactory = (LocationFactory) BaseDescriptorHelper.createFromAttribute(
+			return (LocationFactory) BaseDescriptorHelper.createFromAttribute(
 					"class", 
 					BaseDescriptorHelper.getDescriptorById(
 							locationFactoryId,
 							"ncsa.gis.locationFactories",
 							BaseDescriptor.class));
-			return locationFactory;
 		}
 		catch (Throwable t) {
 			logger.error(ExceptionUtils.getFormattedErrorString("Failed in getLocationFactory: " + locationFactoryId, t));

@@ -368,8 +368,7 @@ public class MiscUtils {
 	//get default sigfigs of numbers, i.e. Query Result Panel.
 	public static int getSigFigsPreferences(){
 		PreferenceManager pManager = PreferenceManager.getInstance();
-		int sigfig =pManager.getIntPreference("defaultSigfigsPreference");		
-		return sigfig;
+		return pManager.getIntPreference("defaultSigfigsPreference");
 	}
 
 		

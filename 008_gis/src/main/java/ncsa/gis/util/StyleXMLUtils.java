@@ -186,8 +186,7 @@ public class StyleXMLUtils {
 	public static String styleToXml( Style style ) throws TransformerException{
 		SLDTransformer styleTransformer = new SLDTransformer();
 		styleTransformer.setIndentation(3);
-		String xml = styleTransformer.transform(style);
-		return xml;
+		return styleTransformer.transform(style);
 	}
 	
 	
