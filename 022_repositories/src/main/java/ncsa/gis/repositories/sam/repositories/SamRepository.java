@@ -397,8 +397,7 @@ public class SamRepository extends BaseRepository {
 			dsURL = concatenateURI(dsURL, props.getTypeId());
 			String semiQK = DatasetId.generateSemiUniqueKey(friendlyName, props.getDatasetUniqueId());
 			URI fullURL = concatenateURI(dsURL, semiQK);
-			DatasetId dsId = new DatasetId(fullURL.toString(),semiQK);
-			return dsId;
+			return new DatasetId(fullURL.toString(),semiQK);
 		} catch (URISyntaxException e) {
 			throw new DataIngestException(Messages.getString("SamRepository.ErrorMessage21"), e);
 		}
@@ -467,8 +466,7 @@ public class SamRepository extends BaseRepository {
 		if (typePath.startsWith("http")) {
 			logger.error("inconsistancy in base directory: " + baseDirectory + " -- id is: " + id.getLocation() + " -- " + typePath);
 		}
-		String url = baseDirectory + PROPS_DIR + typePath + id.getKey() + ".mvz";
-		return url;
+		return baseDirectory + PROPS_DIR + typePath + id.getKey() + ".mvz";
 	}
 
 	public void moveToConvertedDir(DatasetProperties dsProps, URI origFile) throws DataIngestException {
@@ -495,8 +493,7 @@ public class SamRepository extends BaseRepository {
 		int originalIndex = curPath.lastIndexOf("/" + SamRepository.TAG_ORIGINAL);
 		String briefPath = curPath.substring(0, originalIndex);
 		briefPath += "/" + SamRepository.TAG_CONVERTED + curPath.substring(originalIndex + SamRepository.TAG_ORIGINAL.length() + 1);
-		URI location = new URI(briefPath);
-		return location;
+		return new URI(briefPath);
 	}
 	
 	public URI getRemoteDatasetURI(DatasetProperties dsProps, String fileName, String ext) throws URISyntaxException {
@@ -538,8 +535,7 @@ public class SamRepository extends BaseRepository {
 	 */
 	public File getDatasetReadableFile(URI fileURI) throws DatasetCreationException {
 		if (fileURI.getScheme().equals("file")) { //$NON-NLS-1$
-			File ret = new File(fileURI);
-			return ret;
+			return new File(fileURI);
 		}
 		try {
 			String name = PathUtils.getURIName(fileURI);
@@ -683,8 +679,7 @@ public class SamRepository extends BaseRepository {
 	}
 	
 	private URI concatenateURI(URI parentPath, String loc) throws URISyntaxException{
-		URI ret = PathUtils.concatenate(parentPath, loc);
-		return ret;
+		return PathUtils.concatenate(parentPath, loc);
 	}
 	
 	
@@ -774,8 +769,7 @@ public class SamRepository extends BaseRepository {
 			URL propURL = new URL(url);
 			InputStream fis = newDSI(url).getDataSetAsFIS();
 			try {
-				DatasetProperties props = new GISDatasetProperties(fis);
-				return props;
+				return new GISDatasetProperties(fis);
 			} finally {
 				fis.close();
 			}
