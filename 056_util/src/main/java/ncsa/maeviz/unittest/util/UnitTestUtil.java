@@ -146,9 +146,7 @@ public class UnitTestUtil {
         	
         	SchemaDescriptor schemaDescriptor = null;
         		
-        	Dataset dataset = RepositoryManager.getInstance().retrieveDataset(id, new FakeProgressMonitor() , null );        	
-        	
-        	return dataset;
+        	return RepositoryManager.getInstance().retrieveDataset(id, new FakeProgressMonitor() , null );
     }
 
 }
