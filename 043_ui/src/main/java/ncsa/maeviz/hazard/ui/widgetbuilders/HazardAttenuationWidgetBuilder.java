@@ -260,8 +260,8 @@ public class HazardAttenuationWidgetBuilder
 		String attenuationSpectraCacheKey = attenuationClass + attenuationClass.hashCode() + spectrumID;
 		// The NEHRP and HAZUS spectrum ids are cached in the same pass as the requested id, so later
 		// lookups for them need no new attenuation instance.
-		String attenuationPGACacheKey 	  = attenuationClass + attenuationClass.hashCode() + SpectrumMethods.SPECTRUM_NEHRP;
-		String attenuationPGVCacheKey 	  = attenuationClass + attenuationClass.hashCode() + SpectrumMethods.SPECTRUM_HAZUS;
+		String attenuationNEHRPCacheKey 	  = attenuationClass + attenuationClass.hashCode() + SpectrumMethods.SPECTRUM_NEHRP;
+		String attenuationHAZUSCacheKey 	  = attenuationClass + attenuationClass.hashCode() + SpectrumMethods.SPECTRUM_HAZUS;
 		
 		// A hit avoids creating an attenuation through the extension registry.
 		Boolean cached = spectrumCache.get(attenuationSpectraCacheKey);
@@ -272,10 +272,10 @@ public class HazardAttenuationWidgetBuilder
 			StandardAttenuation attenuation = (StandardAttenuation)BaseDescriptorHelper.createNewById (attenuationClass, "ncsa.maeviz.hazard.attenuationTypes");
 			boolean supported = attenuation.supportsSpectrum(spectrumID);
 			spectrumCache.put(attenuationSpectraCacheKey, supported);
-			boolean supported2 = attenuation.supportsSpectrum(SpectrumMethods.SPECTRUM_NEHRP);
-			spectrumCache.put(attenuationPGACacheKey, supported2);
-			boolean supported3 = attenuation.supportsSpectrum(SpectrumMethods.SPECTRUM_HAZUS);
-			spectrumCache.put(attenuationPGVCacheKey, supported3);
+			boolean supportedNEHRP = attenuation.supportsSpectrum(SpectrumMethods.SPECTRUM_NEHRP);
+			spectrumCache.put(attenuationNEHRPCacheKey, supportedNEHRP);
+			boolean supportedHAZUS = attenuation.supportsSpectrum(SpectrumMethods.SPECTRUM_HAZUS);
+			spectrumCache.put(attenuationHAZUSCacheKey, supportedHAZUS);
 			return supported;
 		} catch (UnknownExtensionException e) {
 			this.logger.error ("attenuation not known");

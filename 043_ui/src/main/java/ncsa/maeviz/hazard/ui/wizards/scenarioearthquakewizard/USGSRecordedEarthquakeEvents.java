@@ -61,8 +61,8 @@ public class USGSRecordedEarthquakeEvents extends HelpPage implements IEpicenter
 		init();
 	}
 
-	public USGSRecordedEarthquakeEvents(AbstractUIPlugin plugin, String string, Scenario scenario) {
-		super(plugin, string);
+	public USGSRecordedEarthquakeEvents(AbstractUIPlugin plugin, String pageId, Scenario scenario) {
+		super(plugin, pageId);
 		init();
 	}
 
@@ -70,8 +70,8 @@ public class USGSRecordedEarthquakeEvents extends HelpPage implements IEpicenter
 		return HELP_CONTEXT_ID;
 	}
 
-	public void setStandalone(boolean isMe) {
-		this.isStandalone = isMe;
+	public void setStandalone(boolean isStandalone) {
+		this.isStandalone = isStandalone;
 	}
 
 	public void init() {
