@@ -80,15 +80,15 @@ public class BooreandAtkinson2006 extends StandardAttenuation {
 		double lambda				= ruptureParameters.getAzimuthAngle(); // Azimuth Angle [deg]
 
 		EqRupture eqRupture = EqRupture.getInstance();
-		double seismogenicDepth		= eqRupture.getSubsurfaceRuptureLength(magnitude, faultMechanism);		// L_e, [kilometers]
-		double fictitiousDepth		= eqRupture.getDowndipRuptureWidth(magnitude, faultMechanism);			// W_e, [kilometers]
+		double ruptureLength		= eqRupture.getSubsurfaceRuptureLength(magnitude, faultMechanism);		// L_e, [kilometers]
+		double ruptureWidth		= eqRupture.getDowndipRuptureWidth(magnitude, faultMechanism);			// W_e, [kilometers]
 
 		// Joyner-Boore distance from the source-to-site distance transformed to the fault plane
 		double originalDistance		= HazardUtil.computeOriginalDistance(site, sourceSite);	// R, [kilometers]
 		// Rupture length and width from magnitude and mechanism, plus the transformed distance,
 		// give the Joyner-Boore distance. Both the distance term and the site term use it.
 		double joyner_boore_distance = HazardUtil.computeJoynerBooreDistance(HazardUtil.computeTransformedDistance(lambda, delta, originalDistance),
-				fictitiousDepth, seismogenicDepth, delta);
+				ruptureWidth, ruptureLength, delta);
 
 		// a's
 		double[] coefficients = getCoefficients(period, 30);

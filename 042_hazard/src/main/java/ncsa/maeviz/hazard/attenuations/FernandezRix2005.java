@@ -491,13 +491,13 @@ public class FernandezRix2005 extends StandardAttenuation {
 		Feature foundFeature = null;
 		for ( int i = 0; i < soilProfileFeatureList.size(); i++ ) {
 			Feature feature = soilProfileFeatureList.get(i);
-			Object defV = feature.getAttribute(0);
+			Object geometry = feature.getAttribute(0);
 			
 			// Attribute 0 is taken to be the geometry, and anything that is not a Polygon is cast
 			// to MultiPolygon. The first feature containing the site wins; JTS contains does not
 			// count points on the boundary.
-			if ( defV instanceof Polygon ) {
-				Polygon polygon = (Polygon) defV;					
+			if ( geometry instanceof Polygon ) {
+				Polygon polygon = (Polygon) geometry;					
 				if ( polygon.contains(site.getLocation()) ) { 
 					foundFeature = feature;
 					i = soilProfileFeatureList.size();
@@ -505,7 +505,7 @@ public class FernandezRix2005 extends StandardAttenuation {
 				
 			}
 			else {
-				MultiPolygon polygon = (MultiPolygon)defV;
+				MultiPolygon polygon = (MultiPolygon)geometry;
 				
 				for ( int j = 0; j < polygon.getNumGeometries(); j++ ) {
 					Polygon sPolygon = (Polygon)polygon.getGeometryN(j);
@@ -573,10 +573,10 @@ public class FernandezRix2005 extends StandardAttenuation {
 		for ( int i = 0; i < tModel.getRowCount(); i++ ) {
 			String per = (String) tModel.getValueAt(i, period_column);
 			try {
-				double durp = Double.parseDouble(per);
+				double periodValue = Double.parseDouble(per);
 				// Numeric periods are listed with " Sa" appended, and 0.20092 is listed as "0.2
 				// Sa". Non-numeric periods such as PGA keep their text.
-				if ( durp == .20092 ) per = "0.2 Sa";				
+				if ( periodValue == .20092 ) per = "0.2 Sa";				
 				else per = per + " Sa";
 			} catch ( NumberFormatException e ) {
 				

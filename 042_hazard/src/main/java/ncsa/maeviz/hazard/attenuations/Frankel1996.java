@@ -275,17 +275,17 @@ public class Frankel1996 extends StandardAttenuation{
     @Override
     public double getEpistemicVariance(double earthquakeSpectralValue, String period,  Site site) throws Exception{
         double epistemic_ln;
-        double pga_ln;
-        double pgv_ln;
+        double computed_ln;
+        double given_ln;
         epistemic_ln = 0.0;
-        pga_ln = 0.0;
-        pgv_ln = 0.0;
+        computed_ln = 0.0;
+        given_ln = 0.0;
         
         // This recomputes this model's value for the current rupture and compares it with the
         // value passed in. Example: 0.2 against 0.1 gives ln 2 ≈ 0.693, a variance of about 0.48.
-        pga_ln = Math.log(getValue(period,site));
-        pgv_ln = Math.log(earthquakeSpectralValue);
-        epistemic_ln = pga_ln - pgv_ln;
+        computed_ln = Math.log(getValue(period,site));
+        given_ln = Math.log(earthquakeSpectralValue);
+        epistemic_ln = computed_ln - given_ln;
         return Math.pow(epistemic_ln,2);
         
     }

@@ -77,10 +77,10 @@ public class Idriss2007 extends StandardAttenuation{
 
      	// 10 km is added inside the log, so h_rupt = 0 gives ln(10) and the log stays finite.
      	double gradeOffset = 10.0;
-     	double models = this.getFaultingFactor(faultType);
+     	double faultingFactor = this.getFaultingFactor(faultType);
 
      	// Computing ln(Sa[g])
-     	double chi = (c0 + c1*magnitude -(c2 + c3*magnitude)*Math.log(h_rupt + gradeOffset) + models*c7);
+     	double chi = (c0 + c1*magnitude -(c2 + c3*magnitude)*Math.log(h_rupt + gradeOffset) + faultingFactor*c7);
 
      	return Math.exp(chi);
      }

@@ -29,19 +29,19 @@ public class KalkanAndGulkan2004 extends StandardAttenuation {
 	}
 
 	private double getValue(String periodText, double m, double d, double vs30) {
-	    double lnResult = 0;
+	    double result = 0;
         double [] coeffs = getCoefficients(periodText,8);
         
         // A site with vs30 <= 0 returns 0. A later log of that value, as in getEpistemicVariance,
         // gives negative infinity.
         if (vs30 > 0) 
-           lnResult = Math.exp((coeffs[0] 
+           result = Math.exp((coeffs[0] 
                   + (coeffs[1] * (m - 6)) 
                   + (coeffs[2] * Math.pow((m - 6), 2)) 
                   + (coeffs[3] * Math.log(Math.sqrt((Math.pow(d, 2) + Math.pow(coeffs[6], 2)))))
                   + (coeffs[4] * Math.log(vs30 / coeffs[5]))));
         
-        return lnResult;
+        return result;
     }
     
     

@@ -87,7 +87,7 @@ public class Somerville2001 extends StandardAttenuation {
         DefaultTableModel tableModel = coefficients.getTableModel();
 
         // Stays all zeros when no row matches, so getValue's exponent becomes 0.
-        double[] result12Values = new double[7];
+        double[] values = new double[7];
         int index = -1;
 
         for (int iii = 0; iii < tableModel.getRowCount(); iii++) {
@@ -99,13 +99,13 @@ public class Somerville2001 extends StandardAttenuation {
         }
 
         if (index != -1) {
-            result12Values[0] = Double.parseDouble((String) tableModel.getValueAt(index, 2));
-            result12Values[1] = Double.parseDouble((String) tableModel.getValueAt(index, 3));
-            result12Values[2] = Double.parseDouble((String) tableModel.getValueAt(index, 4));
-            result12Values[3] = Double.parseDouble((String) tableModel.getValueAt(index, 5));
-            result12Values[4] = Double.parseDouble((String) tableModel.getValueAt(index, 6));
-            result12Values[5] = Double.parseDouble((String) tableModel.getValueAt(index, 7));
-            result12Values[6] = Double.parseDouble((String) tableModel.getValueAt(index, 8));
+            values[0] = Double.parseDouble((String) tableModel.getValueAt(index, 2));
+            values[1] = Double.parseDouble((String) tableModel.getValueAt(index, 3));
+            values[2] = Double.parseDouble((String) tableModel.getValueAt(index, 4));
+            values[3] = Double.parseDouble((String) tableModel.getValueAt(index, 5));
+            values[4] = Double.parseDouble((String) tableModel.getValueAt(index, 6));
+            values[5] = Double.parseDouble((String) tableModel.getValueAt(index, 7));
+            values[6] = Double.parseDouble((String) tableModel.getValueAt(index, 8));
         } else {
             for (int iii = 0; iii < tableModel.getRowCount(); iii++) {
                 if (spectralPeriod.startsWith(tableModel.getValueAt(iii, period_column).toString())) {
@@ -114,19 +114,19 @@ public class Somerville2001 extends StandardAttenuation {
                 }
             }
             if (index != -1) {
-                result12Values[0] = Double.parseDouble((String) tableModel.getValueAt(index, 2));
-                result12Values[1] = Double.parseDouble((String) tableModel.getValueAt(index, 3));
-                result12Values[2] = Double.parseDouble((String) tableModel.getValueAt(index, 4));
-                result12Values[3] = Double.parseDouble((String) tableModel.getValueAt(index, 5));
-                result12Values[4] = Double.parseDouble((String) tableModel.getValueAt(index, 6));
-                result12Values[5] = Double.parseDouble((String) tableModel.getValueAt(index, 7));
-                result12Values[6] = Double.parseDouble((String) tableModel.getValueAt(index, 8));
+                values[0] = Double.parseDouble((String) tableModel.getValueAt(index, 2));
+                values[1] = Double.parseDouble((String) tableModel.getValueAt(index, 3));
+                values[2] = Double.parseDouble((String) tableModel.getValueAt(index, 4));
+                values[3] = Double.parseDouble((String) tableModel.getValueAt(index, 5));
+                values[4] = Double.parseDouble((String) tableModel.getValueAt(index, 6));
+                values[5] = Double.parseDouble((String) tableModel.getValueAt(index, 7));
+                values[6] = Double.parseDouble((String) tableModel.getValueAt(index, 8));
             } else {
                 logger.debug("Failed to find the coefficients for period: " + spectralPeriod);
             }
         }
 
-        return result12Values;
+        return values;
     }
 
     @Override

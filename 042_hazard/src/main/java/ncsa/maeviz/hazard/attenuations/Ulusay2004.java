@@ -21,8 +21,8 @@ public class Ulusay2004 extends StandardAttenuation {
    * below either part alone.
    */
   public double getStandardDeviation(double attenuatedValue,String period,Site site) throws Exception {
-    double episentricVariance = getEpistemicVariance(attenuatedValue, period, site);
-    return Math.sqrt(Math.pow(getAleatoricStdDev(period,site), 2) + episentricVariance);
+    double epistemicVariance = getEpistemicVariance(attenuatedValue, period, site);
+    return Math.sqrt(Math.pow(getAleatoricStdDev(period,site), 2) + epistemicVariance);
   }
 
   public double getValue(String period, Site site) throws Exception {

@@ -120,7 +120,7 @@ public class YoungsChiouSilvaHumphrey1997 extends StandardAttenuation{
   }
 
    public double getAleatoricStdDev(String period,Site site) throws Exception{
-    double epistSD = 0.0;
+    double aleatoricSD = 0.0;
     int periodIndex = 0;
     // Only PGA, 0.2, 0.3 and 1.0 have coefficients; any other period yields 0. Magnitude is capped
     // at 8, e.g. M7 gives 1.45-0.7 = 0.75 and M8.5 gives 0.65.
@@ -137,8 +137,8 @@ public class YoungsChiouSilvaHumphrey1997 extends StandardAttenuation{
     }
       
     double magnitude = ruptureParameters.getMagnitude();
-    epistSD = uncertainty_coeff_c4[periodIndex] + uncertainty_coeff_c5[periodIndex]*Math.min(magnitude, 8.0);
-    return epistSD;
+    aleatoricSD = uncertainty_coeff_c4[periodIndex] + uncertainty_coeff_c5[periodIndex]*Math.min(magnitude, 8.0);
+    return aleatoricSD;
     
   }
 
