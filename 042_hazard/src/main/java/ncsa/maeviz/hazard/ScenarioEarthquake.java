@@ -93,7 +93,7 @@ public class ScenarioEarthquake implements UserFacing {
 	public static final String embayment_polygon_type = "embaymentBorder";
 	public static final String TAG_SELF = "scenario-earthquake";
 	/** the attenuation weights for each model */
-	private Map<String, Double> model_id;
+	private Map<String, Double> model_weights;
 	
 	private FeatureDataset soilGeology = null;
 	
@@ -154,13 +154,13 @@ public class ScenarioEarthquake implements UserFacing {
 		// Arrays are sized to the map. A model that cannot be created leaves a null slot with
 		// weight 0. Slot order follows the map's key iteration, which decides which model is
 		// attenuations[0] for the embayment and FernandezRix2005 checks.
-		this.attenuation_weights= new double[model_id.size()];
-		this.attenuations = new StandardAttenuation[model_id.size()];
+		this.attenuation_weights= new double[model_weights.size()];
+		this.attenuations = new StandardAttenuation[model_weights.size()];
 		int i = 0;
-		for(String model_key : model_id.keySet()){	
+		for(String model_key : model_weights.keySet()){	
 			try {
 				attenuations[i] = (StandardAttenuation)BaseDescriptorHelper.createNewById(model_key, "ncsa.maeviz.hazard.attenuationTypes");
-				attenuation_weights[i] = model_id.get(model_key);
+				attenuation_weights[i] = model_weights.get(model_key);
 			} catch (UnknownExtensionException e) {
 			    logger.error("Error creating attenuation object with id "+model_key, e);
 			}
@@ -572,8 +572,8 @@ public class ScenarioEarthquake implements UserFacing {
 	 * @return
 	 */
 	private boolean supportsExactGroundMotion(String groundMotionType) {
-		for(StandardAttenuation rup : attenuations) {
-			if(!rup.canOutput(groundMotionType)) {
+		for(StandardAttenuation attenuation : attenuations) {
+			if(!attenuation.canOutput(groundMotionType)) {
 				return false;
 			}
 		}
@@ -689,7 +689,7 @@ public class ScenarioEarthquake implements UserFacing {
 	}
 	
 	private double[] findSlopeAndHillHeightFromRaster(Site source){
-		double result = 0.0;
+		double slope = 0.0;
 		double height = 0.0;
 		try{
 			// The raster is read once and cached. Replacing the elevation dataset later does not
@@ -699,15 +699,15 @@ public class ScenarioEarthquake implements UserFacing {
 				raster = coverage.getRenderedImage().getData();
 			}
 			// getting the slope of the hill...
-			result = RasterUtils.findRasterPoint(source.getLocation(), (RasterDataset)elevationSlopeDataset);
+			slope = RasterUtils.findRasterPoint(source.getLocation(), (RasterDataset)elevationSlopeDataset);
     		
     		// finding the height of the hill
-    		height = RasterUtils.findHillHeight(source.getLocation(), raster, result, (RasterDataset)elevationSlopeDataset);
+    		height = RasterUtils.findHillHeight(source.getLocation(), raster, slope, (RasterDataset)elevationSlopeDataset);
 		}catch(PointOutsideCoverageException e){
 		}
 		
 		// Outside the coverage both values stay 0, which yields a factor of 1.0.
-		return new double[]{result, height};
+		return new double[]{slope, height};
 	}
 	
 	private boolean isInsideEmbayment(final Point source){ 
@@ -782,7 +782,7 @@ public class ScenarioEarthquake implements UserFacing {
 	public void setAttenuationModels(Map<String, Double> models){
 		// Rebuilds the models at once. The map itself is stored and later written out by
 		// asElement.
-		this.model_id = models;
+		this.model_weights = models;
 		initAttenuationModels();
 	}
 
@@ -806,7 +806,7 @@ public class ScenarioEarthquake implements UserFacing {
 	
 
 	public Element asElement() {
-		// Requires model_id, sourceSite, ruptureParameters and siteFactorParameters to be set.
+		// Requires model_weights, sourceSite, ruptureParameters and siteFactorParameters to be set.
 		Element result = new DefaultElement(TAG_SELF);
 		// The spectrum method is written as a param child and read back by readIntProperty; the
 		// two flags are attributes.
@@ -826,8 +826,8 @@ public class ScenarioEarthquake implements UserFacing {
 		String model;
 		Double weight;
 		Element model_element;
-		for(String key : model_id.keySet()){
-			weight = model_id.get(key);
+		for(String key : model_weights.keySet()){
+			weight = model_weights.get(key);
 			model_element = models.addElement(ELEM_MODEL);
 			model = key;
 			model_element.addAttribute(ATTR_MODEL_ID, model);
@@ -893,7 +893,7 @@ public class ScenarioEarthquake implements UserFacing {
         // Weights are rebuilt from scratch. A repeated model id keeps the last weight, and an
         // unparseable weight is logged and dropped. The attenuation-models element must be
         // present.
-        model_id = new HashMap<String, Double>(); 
+        model_weights = new HashMap<String, Double>(); 
 		Element models = e.element(ELEM_ATTENUATION_MODELS);
 		
 		for(Element child : (List<Element>)models.elements(ELEM_MODEL)){
@@ -902,7 +902,7 @@ public class ScenarioEarthquake implements UserFacing {
 			String weight = model_element.attributeValue(ATTR_MODEL_WEIGHT);
 			try{
 				Double value = Double.parseDouble(weight); 
-				model_id.put(model, value);			
+				model_weights.put(model, value);			
 			}catch(NumberFormatException ne){
 				logger.error("Could not parse the weight of model "+model+":"+weight);
 			}
@@ -967,7 +967,7 @@ public class ScenarioEarthquake implements UserFacing {
 			siteFactorParameters.initializeFromElement(r.element("sitefactor-parameters"));
 		}
 		
-		// Runs last because it reads the model_id built above.
+		// Runs last because it reads the model_weights built above.
 		initAttenuationModels();
 	}
 
@@ -1018,7 +1018,7 @@ public class ScenarioEarthquake implements UserFacing {
         return (int) Math.round(readDoubleProperty(e, name));
     }
 
-	private double findShearVelocity(Site point){
+	private double findShearVelocity(Site site){
 		FeatureIterator iterator = null;
 		Feature source = null;
 		int columnIndex = -1;
@@ -1039,7 +1039,7 @@ public class ScenarioEarthquake implements UserFacing {
 		
 		Feature match = null;
 		boolean contains = false;
-		Point searchTarget = point.getLocation();
+		Point searchTarget = site.getLocation();
 		
 		
 		
@@ -1197,12 +1197,12 @@ public class ScenarioEarthquake implements UserFacing {
        return true;
     }
 
-    public double[] getProbabilityOfGroundFailure(Point result) {
+    public double[] getProbabilityOfGroundFailure(Point site) {
         if(liquefaction == null){
             // Three zeros when no liquefaction is configured.
             return new double[]{0,0,0};
         }
-        return liquefaction.getProbabilityOfGroundFailure(result, this);
+        return liquefaction.getProbabilityOfGroundFailure(site, this);
     }
 
     public EqSiteFactorParameters getSiteFactorParameters() {

@@ -69,7 +69,7 @@ public class HazardDataset extends RasterDataset {
 	 */
 	public double getValueAt(Point location, String hazardName) throws UnsupportedHazardException
 	{
-		// Uses 0 standard deviations and period 0.0.
+		// Uses spectrum id 0, the configured spectrum method, and period 0.0.
 		return this.getValueAt(location, hazardName, 0, 0.0, "g");
 	}
 
@@ -97,11 +97,11 @@ public class HazardDataset extends RasterDataset {
 	 * @param hazardName
 	 * @return
 	 */
-	public double getValueAt(Point location, String hazardName, int stdDevCount, double period, String units) throws UnsupportedHazardException {
+	public double getValueAt(Point location, String hazardName, int spectrumTypeId, double period, String units) throws UnsupportedHazardException {
 		Site site = new Site(location);
 		double value = 0;
 		if(scenarioEarthquake != null ) { //scenario Earthquake is available
-			value = scenarioEarthquake.getValueAtPoint(site, hazardName, period, stdDevCount, units);
+			value = scenarioEarthquake.getValueAtPoint(site, hazardName, period, spectrumTypeId, units);
             // Only this branch records lastConversion. The raster branch leaves any earlier value
             // in place.
             lastConversion = scenarioEarthquake.getAndClearLastConversion();
@@ -159,7 +159,7 @@ public class HazardDataset extends RasterDataset {
 	}
 
 	public boolean supportsHazard(String hazard, double period){
-		// Non-strict lookup with 0 standard deviations.
+		// Non-strict lookup with spectrum id 0, the configured spectrum method.
 		return supportsHazard(hazard, period, 0, false);
 	}
 
@@ -167,7 +167,7 @@ public class HazardDataset extends RasterDataset {
      * Answers by probing. If the scenario or findHazard rejects the hazard and period, the result
      * is false. strict only affects the raster branch.
      */
-    public boolean supportsHazard(String hazard, double period, int stdDevCount, boolean strict){
+    public boolean supportsHazard(String hazard, double period, int spectrumTypeId, boolean strict){
         try {
             if (scenarioEarthquake != null ) { //scenario Earthquake is available
                 GeometryFactory gf = new GeometryFactory();
@@ -175,7 +175,7 @@ public class HazardDataset extends RasterDataset {
                 // hazard and period.
                 Point p = gf.createPoint(new Coordinate(Double.NaN, Double.NaN));
                 Site site = new Site(p);
-                scenarioEarthquake.getValueAtPoint(site, hazard, period, stdDevCount);
+                scenarioEarthquake.getValueAtPoint(site, hazard, period, spectrumTypeId);
                 return true;
             }
             else { // no scenario available, treat dataset as normal raster dataset

@@ -79,9 +79,9 @@ public class HazardIterationHandler extends SimpleRasterIterationHandler
 		// cell.
 		Element declareElement = forY.addElement("declare");
 		declareElement.addAttribute("name", "point");
-		Element countyElement = declareElement.addElement("raster-point");
-		countyElement.addAttribute("x", "${x}");
-		countyElement.addAttribute("y", "${y}");
+		Element pointElement = declareElement.addElement("raster-point");
+		pointElement.addAttribute("x", "${x}");
+		pointElement.addAttribute("y", "${y}");
 		
 		//create the hazard task inside the inner loop
 		createAnalysisElements(forY, node);

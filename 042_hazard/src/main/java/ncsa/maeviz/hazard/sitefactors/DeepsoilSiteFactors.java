@@ -67,7 +67,7 @@ public class DeepsoilSiteFactors extends HazardSiteFactor
 	}
 	
 	@Override
-	public double getSiteAmplification(Site site, double intensity, int event, String period) 
+	public double getSiteAmplification(Site site, double intensity, int siteClass, String period) 
 	{
 		// Bins are built once, on the first call only. Later changes to the tables are not picked
 		// up.
@@ -183,13 +183,13 @@ public class DeepsoilSiteFactors extends HazardSiteFactor
 		double coeff = 0.0;
 		
 		// Any geology other than "Lowlands" reads the upland column.
-		int localGEO = -1;
+		int geologyColumn = -1;
 		if(localGeo.equalsIgnoreCase("Lowlands")){
 			// Column names are always resolved through the short-period mapping, even for the
 			// long-period model. Both tables must therefore share these column names.
-			localGEO = model.findColumn(this.shortPeriodSiteFactors.getMapping().mapTo("lowland"));
+			geologyColumn = model.findColumn(this.shortPeriodSiteFactors.getMapping().mapTo("lowland"));
 		}else{	
-			localGEO = model.findColumn(this.shortPeriodSiteFactors.getMapping().mapTo("upland"));
+			geologyColumn = model.findColumn(this.shortPeriodSiteFactors.getMapping().mapTo("upland"));
 		}
 		
 		int colDepth = model.findColumn(this.shortPeriodSiteFactors.getMapping().mapTo("depth"));
@@ -202,7 +202,7 @@ public class DeepsoilSiteFactors extends HazardSiteFactor
 			// Values parsed from text are matched within 0.001 rather than exactly.
 			if(Math.abs(tableKey-key) < .001 && Math.abs( tableDepth- depth) < .001 )
 			{
-				coeff = Double.parseDouble(model.getValueAt(i, localGEO).toString());
+				coeff = Double.parseDouble(model.getValueAt(i, geologyColumn).toString());
 				// Stops at the first matching row.
 				i = model.getRowCount();
 			}
@@ -311,17 +311,17 @@ public class DeepsoilSiteFactors extends HazardSiteFactor
 	private String findLocalGeology( Site site )
 	{
 		String geologicLocation = "Uplands";
-		boolean theLocation = false;
+		boolean found = false;
 		Feature theFeature = null;
 		
 		//THIS IS AN EXPENSIVE OPERATION
-		for(int i = 0; i < this.soilProfileFeatureList.size() && !theLocation; i++){
+		for(int i = 0; i < this.soilProfileFeatureList.size() && !found; i++){
 			Feature feature = this.soilProfileFeatureList.get(i);
 			// The geometry is expected in attribute 0.
 			Geometry featureGeom = (Geometry) feature.getAttribute(0);
 			
 			if(featureGeom.contains(site.getLocation())){
-				theLocation = true;
+				found = true;
 				theFeature = feature;
 				i = this.soilProfileFeatureList.size();
 			}

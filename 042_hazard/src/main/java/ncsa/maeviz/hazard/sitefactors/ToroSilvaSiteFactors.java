@@ -115,7 +115,7 @@ public class ToroSilvaSiteFactors extends HazardSiteFactor {
     
     @Override
     public double getSiteAmplification(Site site, double hazard,
-            int contour, String period) { 
+            int siteClass, String period) { 
         //Site amplification coefficients for a first order soil profile are those presented by Toro and Silva.
         double ampFactor = 1.0; 
         // Both lists are filled lazily and must be ready before the depth, geology and coefficient

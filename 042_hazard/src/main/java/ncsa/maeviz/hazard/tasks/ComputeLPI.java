@@ -132,12 +132,12 @@ public class ComputeLPI implements Task {
         logger.debug("Magnitude: " + mag);
         
         // Set up new raster to contain LPI results
-        double xSize = maxX.doubleValue();
-        double ySize = maxY.doubleValue();
+        double xEnd = maxX.doubleValue();
+        double yEnd = maxY.doubleValue();
         double xStart = minX.doubleValue();
         double yStart = minY.doubleValue();
-        double width = (xSize - xStart);
-        double height = Math.abs(ySize - yStart);
+        double width = (xEnd - xStart);
+        double height = Math.abs(yEnd - yStart);
         width = Math.abs(width);
         height = Math.abs(height);
         // One cell per spacing plus one, truncated. For example, a height of 2.0 with spacing 0.5
@@ -150,12 +150,12 @@ public class ComputeLPI implements Task {
         // The envelope spans imageWidth*gridSpacing east of minx and imageHeight*gridSpacing south
         // of maxy. With the +1 above, that is one cell wider than the requested box.
         Envelope2D envelopeNew =
-            new Envelope2D(crs, (float) xStart, (float) (ySize - imageHeight * gridSpacing), imageWidth
+            new Envelope2D(crs, (float) xStart, (float) (yEnd - imageHeight * gridSpacing), imageWidth
                     * gridSpacing, imageHeight * gridSpacing);
         float xTrans = (float) xStart + gridSpacing / 2;
         // Sampling starts at the centre of the top row, because raster row 0 is drawn as the
         // northern edge. Each row then steps south by one spacing.
-        float yTrans = (float) ySize - gridSpacing / 2;
+        float yTrans = (float) yEnd - gridSpacing / 2;
         // Total work is one unit per cell, matching the worked(1) call in the inner loop.
         monitor.beginTask(Messages.getString("ComputeLPI.taskLabel"), imageWidth * imageHeight);
         WritableRaster newRaster = RasterFactory.createBandedRaster(

@@ -84,7 +84,7 @@ public class ScenarioEarthquakeTask implements Task {
 	private RasterDataset elevationDataset;
 	private Dataset elevationSlopeDataset;
 	private FeatureDataset embayment;
-	private Map<String,String> model_ID;
+	private Map<String,String> model_weights;
 	private Double magnitude;
 	private Double latitude;
 	private Double longitude;
@@ -116,17 +116,17 @@ public class ScenarioEarthquakeTask implements Task {
     	embayment = (FeatureDataset)DataUtil.findDatasetByType (embayment_polygon_type);
     	    	
     	// Add Attenuation Models
-    	Iterator i = model_ID.keySet().iterator();
+    	Iterator i = model_weights.keySet().iterator();
     	// The index only advances after a model is created, so att[k] and weights[k] always refer
     	// to the same model.
-    	StandardAttenuation[] att = new StandardAttenuation[model_ID.size()];
-    	double[] weights = new double[model_ID.size()];
+    	StandardAttenuation[] att = new StandardAttenuation[model_weights.size()];
+    	double[] weights = new double[model_weights.size()];
     	for ( int index = 0; i.hasNext(); ) {
-    		// Parse model key in model_ID
+    		// Parse model key in model_weights
     		String key = (String)i.next();
     		// The map value is the model weight. A non-numeric value throws NumberFormatException
     		// out of execute.
-    		Double w = Double.parseDouble(model_ID.get(key));
+    		Double w = Double.parseDouble(model_weights.get(key));
     		// Add attenuation
     		try {
     			att[index] = (StandardAttenuation)BaseDescriptorHelper.createNewById 
@@ -211,14 +211,14 @@ public class ScenarioEarthquakeTask implements Task {
 
         
     	// Compute the Grid Points
-    	double latDiff = Math.abs(maxX - minX);
-    	// X is longitude and Y is latitude, despite the variable names. Spans come from the
+    	double xSpan = Math.abs(maxX - minX);
+    	// X is longitude and Y is latitude. Spans come from the
     	// difference of the bounds. For example, minX -90.5, maxX -89.5 and spacing 0.5 give
     	// a span of 1.0 and 3 columns.
-    	double longDiff = Math.abs(maxY - minY);   	
+    	double ySpan = Math.abs(maxY - minY);   	
     	float deltaX = gridSpacing;
-    	int xIndices = (int)(latDiff/deltaX) + 1;
-    	int yIndices = (int)(longDiff/deltaX) + 1;
+    	int xIndices = (int)(xSpan/deltaX) + 1;
+    	int yIndices = (int)(ySpan/deltaX) + 1;
     	// Create the envelope
     	DefaultGeographicCRS geocsWGS84 = DefaultGeographicCRS.WGS84;
     	// The envelope covers whole cells rightward from minX and downward from maxY, so it can
@@ -675,7 +675,7 @@ public class ScenarioEarthquakeTask implements Task {
 
 	public void setAttenuationModels(Map map) {
 		// The map must be a HashMap, or the cast throws ClassCastException.
-		this.model_ID= (HashMap)map;
+		this.model_weights= (HashMap)map;
 	}
 	
     /**

@@ -80,8 +80,8 @@ public class HazardSet {
 	/**
 	 * Only lowercase pga and pgv are upper-cased. Mixed case such as Pga is left as is.
 	 */
-	protected String upperCaseOnPGVandPGA(String decay) {
-		return decay.replace("pga", "PGA").replace("pgv", "PGV");
+	protected String upperCaseOnPGVandPGA(String hazard) {
+		return hazard.replace("pga", "PGA").replace("pgv", "PGV");
 	}
 
 	/**

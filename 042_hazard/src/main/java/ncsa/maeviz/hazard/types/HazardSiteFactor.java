@@ -18,7 +18,7 @@ public abstract class HazardSiteFactor {
 	private ArrayList<String> parameterList = new ArrayList<String>();
 	public static final String EXT_PT = "ncsa.maeviz.hazard.siteFactorTypes";
 	
-	public abstract double getSiteAmplification(Site site, double period, int spectrumMethod, String reqUnits);
+	public abstract double getSiteAmplification(Site site, double hazard, int siteClass, String period);
 
 	/*
 	 * @return the shortPeriodSiteFactors

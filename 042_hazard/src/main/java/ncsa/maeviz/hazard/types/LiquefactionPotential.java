@@ -72,11 +72,11 @@ public class LiquefactionPotential {
 		int rowIdx = -1;
 		for (int i=0; i < t.getRowCount(); i++) {
 			Object evType1 = t.getValueAt(i, 0);
-			Object evType2 = t.getValueAt(i, 1);
+			Object testType1 = t.getValueAt(i, 1);
 			Object hazard1 = t.getValueAt(i, 2);
 			
 			if (evType1.equals(evType)) {
-				if (evType2.equals(testType)) {
+				if (testType1.equals(testType)) {
 					if (hazard1.equals(hazard)) {
 						rowIdx = i;
 						// Moving i past the end stops the loop at the first matching row.

@@ -79,16 +79,16 @@ public class CreateHazardDatasetResult extends AnalysisBaseTask {
 			// This "hazard" value replaces the full display name set above.
 			String s[] = displayRaster.split(" ");
 			String p = null;
-			String temp="0.0";
+			String period="0.0";
 			if(s.length==2){
 				p=s[1];
-				temp=s[0];
+				period=s[0];
 			}else{
 				p=s[0];
 			}
 			outputDataset.setAttrib("hazard",p);
 			outputDataset.setAttrib("units",getUnits(p));
-			outputDataset.setAttrib("period",temp);
+			outputDataset.setAttrib("period",period);
 	        
 	        outputDataset.setFriendlyName((resultName!=null)?resultName:"Hazard Result");
 	        
