@@ -31,11 +31,11 @@ public class OpenUseCase extends MultiTypeAction {
       IAnalysisPlaceholderStub stub = (IAnalysisPlaceholderStub) this.iap;
       // Built from the stub's element. The stub is removed from its scenario, and the new use case
       // takes that scenario.
-      UseCase rpc = new UseCase();
-      rpc.initializeFromElement(stub.asElement());
+      UseCase fromStub = new UseCase();
+      fromStub.initializeFromElement(stub.asElement());
       stub.getScenario().removeUseCase(stub);
-      rpc.setScenario(stub.getScenario());
-      uc = rpc;
+      fromStub.setScenario(stub.getScenario());
+      uc = fromStub;
     }
     else {
       // Unsupported placeholder type

@@ -225,15 +225,15 @@ public class AnalysisDescriptionBuilder extends AbstractControlBuilder {
 					inputField.setSection(advancedSection);
 				} else {
 					inputField.setSection(basicSection);
-					String group2 = child.getDescription().getGroup();
+					String groupName = child.getDescription().getGroup();
 					// A group named Basic, Advanced or "Required" keeps the field in Basic. Any
 					// other group becomes its own section, recorded once.
-					if (group2 != null && !advancedSection.equals(group2) &&
-							!basicSection.equals(group2) && !"Required".equals(group2)) {
-						if (!basicSectionsWithProps.contains(group2)) {
-							basicSectionsWithProps.add(group2);
+					if (groupName != null && !advancedSection.equals(groupName) &&
+							!basicSection.equals(groupName) && !"Required".equals(groupName)) {
+						if (!basicSectionsWithProps.contains(groupName)) {
+							basicSectionsWithProps.add(groupName);
 						}
-						inputField.setSection(group2);
+						inputField.setSection(groupName);
 					}
 				}
 				if (child.getDependencyNode() != null) {

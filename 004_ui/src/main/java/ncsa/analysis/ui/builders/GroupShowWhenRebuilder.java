@@ -193,9 +193,9 @@ public class GroupShowWhenRebuilder implements Observer {
                 compositeBuried.redraw();
 
                 // step up one more level to lay it out
-                Composite compositeBurriedMoreLol = compositeBuried.getParent();
-                compositeBurriedMoreLol.layout();
-                compositeBurriedMoreLol.redraw();
+                Composite compositeBuriedDeeper = compositeBuried.getParent();
+                compositeBuriedDeeper.layout();
+                compositeBuriedDeeper.redraw();
 
                 // cascape column width changes down, in case they are out of
                 // whack by removing the field group search button

@@ -130,11 +130,11 @@ public class MultiDatasetParamNodeBuilder implements IParameterNodeBuilder {
         
         if(types != null){
             
-            List findAnalysesByProducedType = AnalysisManager.getInstance().findAnalysesByProducedType(types);
+            List producingAnalyses = AnalysisManager.getInstance().findAnalysesByProducedType(types);
             
             // The create link is shown only if at least one analysis produces one of the
             // parameter's types.
-            if(findAnalysesByProducedType.size() > 0){
+            if(producingAnalyses.size() > 0){
                 this.createLink.setVisible(true);
             }else{
                 this.createLink.setVisible(false);

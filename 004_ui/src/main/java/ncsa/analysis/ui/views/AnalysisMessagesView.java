@@ -157,10 +157,10 @@ public class AnalysisMessagesView extends ViewPart implements Refreshable {
 						if (val != null) {
 							AnalysisMessageEvent msg = ame;
 							if (val > 1) {
-								String key2 = ame.getMessage() + ame.getPayload() + " (" + val.toString() + ")";
+								String countedMessage = ame.getMessage() + ame.getPayload() + " (" + val.toString() + ")";
 								// A copy carries the count text, so the event stored in the use
 								// case's listener is left unchanged.
-								msg = new AnalysisMessageEvent(msg.getKey(), msg.getTopic(), msg.getEventType(), key2);
+								msg = new AnalysisMessageEvent(msg.getKey(), msg.getTopic(), msg.getEventType(), countedMessage);
 								msg.setPayload(ame.getPayload());
 							}
 							msgs[i++] = msg;

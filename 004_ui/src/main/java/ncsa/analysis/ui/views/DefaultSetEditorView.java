@@ -134,13 +134,13 @@ public class DefaultSetEditorView extends ViewPart {
 		treeViewer.setLabelProvider(provider);
 		treeViewer.setInput(DefaultSetManager.getInstance());
 
-		final FormData gridData = new FormData();
-		gridData.top = new FormAttachment(0, 0);
-		gridData.bottom = new FormAttachment(100, 0);
-		gridData.left = new FormAttachment(sash, 0);
-		gridData.right = new FormAttachment(100, 0);
+		final FormData formData = new FormData();
+		formData.top = new FormAttachment(0, 0);
+		formData.bottom = new FormAttachment(100, 0);
+		formData.left = new FormAttachment(sash, 0);
+		formData.right = new FormAttachment(100, 0);
 		formHolder = new Composite(mainContainer, SWT.BORDER);
-		formHolder.setLayoutData(gridData);
+		formHolder.setLayoutData(formData);
 		GridLayout layout = new GridLayout();
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;

@@ -300,7 +300,7 @@ public class PrototypeAnalysisView extends ScenarioBasedView implements IAnalysi
 		detailsBuilder.refresh();
 	}
 
-	private void initUseCase(UseCase useCase, String scenarioName, Scenario scenario) {
+	private void initUseCase(UseCase useCase, String baseName, Scenario scenario) {
 		// Set up view and actions based on stored user preferences.
 		if (this.useCase != null) {
 			this.useCase.deleteObserver(observer);
@@ -313,7 +313,7 @@ public class PrototypeAnalysisView extends ScenarioBasedView implements IAnalysi
 		graphBuilder.setUseCase(useCase);
 		graphBuilder.setInput(useCase);
 		buttonBarBuilder.setUseCase(useCase); //TODO BM would generalize this out into an abstract class of builders that take a use case.
-		String name = scenarioName;
+		String name = baseName;
 		// Part name is the given name followed by the scenario name in parentheses, e.g. "Flood"
 		// and "Base" give "Flood (Base)"; without a scenario name the first part stands alone.
 		if (scenario != null && scenario.getName() != null) {

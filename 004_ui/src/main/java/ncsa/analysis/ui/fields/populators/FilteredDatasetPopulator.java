@@ -120,14 +120,14 @@ public class FilteredDatasetPopulator extends BaseAnalysisParameterPopulator {
 
 	}
 	
-	private Object[] createResults(Object firstElement) {
+	private Object[] createResults(Object extraElement) {
 		// For example, three datasets give a four-entry array with the extra element at index 3.
 		// Requires datasets to have been set by inputChanged.
 		Object[] result = new Object[datasets.length + 1];
 		for (int i = 0; i < datasets.length; i++) {
 			result[i] = datasets[i];
 		}
-		result[datasets.length] = firstElement;
+		result[datasets.length] = extraElement;
 		return result;
 	}
 	

@@ -93,12 +93,12 @@ public class AnalysisNodeFigure extends Figure implements Observer {
 		setBounds(new Rectangle(0,0, s.width, s.height));
 	}
 
-	private void addStuff() {
+	private void addParameters() {
 		add(parameters);
 		layout();
 	}
 
-	private void removeStuff() {
+	private void removeParameters() {
 		this.remove(parameters);
 		layout();
 	}
@@ -111,9 +111,9 @@ public class AnalysisNodeFigure extends Figure implements Observer {
 			return;
 		
 		if (showDetails)
-			removeStuff();
+			removeParameters();
 		else
-			addStuff();
+			addParameters();
 		
 		showDetails = !showDetails;
 	}

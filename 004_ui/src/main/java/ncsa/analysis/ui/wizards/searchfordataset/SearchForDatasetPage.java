@@ -154,19 +154,19 @@ public class SearchForDatasetPage extends BasePage implements ProgressContentPro
 	public Object[] getSelectedItems() {
 		IStructuredSelection selection = (IStructuredSelection) filteredTree.getViewer().getSelection();
 		
-		Object[] clone = new Object[selection.size()];
+		Object[] items = new Object[selection.size()];
 		int i = 0;
 		for (Object obj : selection) {
 			if (obj instanceof Dataset) {
-				clone[i] = ((Dataset)obj).getDataId();
+				items[i] = ((Dataset)obj).getDataId();
 			} else if (obj instanceof DatasetProperties) {
-				clone[i] = ((DatasetProperties)obj).getDatasetUniqueId();
+				items[i] = ((DatasetProperties)obj).getDatasetUniqueId();
 			} else {
-				clone[i] = obj;
+				items[i] = obj;
 			}
 			i++;
 		}
-		return clone;
+		return items;
 	}
 
 	/**
