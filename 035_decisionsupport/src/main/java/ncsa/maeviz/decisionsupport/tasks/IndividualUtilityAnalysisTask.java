@@ -270,13 +270,13 @@ public class IndividualUtilityAnalysisTask extends SimpleFeatureTask {
 	private double getAsBuiltUtility(){
 		double total = 0.0;
 		for (String attribute : fieldCategoryMap.keySet()){
-			String cat = fieldCategoryMap.get(attribute);
+			String fieldName = fieldCategoryMap.get(attribute);
 			// Unboxing throws NullPointerException if this field was never summed.
-			double fieldValue = asBuiltFieldValues.get(cat); //this fieldvalue is use to get the expression from this risk attitude class of utility curve
+			double fieldValue = asBuiltFieldValues.get(fieldName); //this fieldvalue is use to get the expression from this risk attitude class of utility curve
 			String expr = getExpression(attribute, riskAttitude, fieldValue);
 			double scalingFactor = 0.0;
-			if (attribScalingFactors.containsKey(cat)){
-				scalingFactor = attribScalingFactors.get(cat);
+			if (attribScalingFactors.containsKey(fieldName)){
+				scalingFactor = attribScalingFactors.get(fieldName);
 			}
 			double utilResult = getUtility(expr);
 			utilResult = utilResult * scalingFactor;

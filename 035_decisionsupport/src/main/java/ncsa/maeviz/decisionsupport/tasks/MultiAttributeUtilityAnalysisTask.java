@@ -264,7 +264,7 @@ public class MultiAttributeUtilityAnalysisTask extends SimpleFeatureTask {
 		for (Iterator<DecisionAttribute> iter = list.iterator(); iter.hasNext();) {
 			da = iter.next();
 			var_category = da.getDescriptor().getCategory();
-			var_dbf_field = getFieldFieldName(var_category);
+			var_dbf_field = getFieldName(var_category);
 			// When several attributes share a category, the first one seen sets the field name.
 			// The lookup then repeats for each attribute but is ignored.
 			if (!field_category_map.containsKey(var_category)) {
@@ -323,7 +323,7 @@ public class MultiAttributeUtilityAnalysisTask extends SimpleFeatureTask {
      * Returns null when the category descriptor cannot be found. addResult would then sum under a
      * null key.
      */
-    private String getFieldFieldName(String category) {
+    private String getFieldName(String category) {
     	try {
 			VariableCategoryDescriptor vcd;
 			vcd = (VariableCategoryDescriptor) BaseDescriptorHelper.getDescriptor(category,
@@ -434,14 +434,14 @@ public class MultiAttributeUtilityAnalysisTask extends SimpleFeatureTask {
      * handed out once.
      */
     private FeatureAttributes findFeature(Map<String, FeatureAttributes> map, String guid) {
-    	FeatureAttributes bnsd = null;
+    	FeatureAttributes attributes = null;
     	if (map.containsKey(guid)) {
-	    	bnsd = map.get(guid);
+	    	attributes = map.get(guid);
 	    	map.remove(guid);
     	}
     	else
     		warning("Could not find this feature with guid = "+guid);
-    	return bnsd;
+    	return attributes;
     }
     
     /**

@@ -301,9 +301,9 @@ public class DSUtils
 		// target at or below Low-Code costs 0.
 		if (targetcode.equalsIgnoreCase("Moderate-Code"))
 		{
-			double preCodetoLow = Double.parseDouble(buildingCosts.getAttribute("tomoderate").toString());
-			double lowtocode = Double.parseDouble(buildingCosts.getAttribute("tolow").toString());
-			cost = (preCodetoLow - lowtocode);
+			double precodetomod = Double.parseDouble(buildingCosts.getAttribute("tomoderate").toString());
+			double precodetolow = Double.parseDouble(buildingCosts.getAttribute("tolow").toString());
+			cost = (precodetomod - precodetolow);
 		}
 		else if (targetcode.equalsIgnoreCase("High-Code"))
 		{
@@ -346,11 +346,11 @@ public class DSUtils
 		}
 		else
 		{
-			VariableCategoryDescriptor ucll;
+			VariableCategoryDescriptor descriptor;
 			try 
 			{
-				ucll = (VariableCategoryDescriptor)BaseDescriptorHelper.getDescriptor(category, "ncsa.maeviz.decisionsupport.variableCategory", VariableCategoryDescriptor.class);
-				conversionValue = Double.parseDouble(ucll.getConversionValue());
+				descriptor = (VariableCategoryDescriptor)BaseDescriptorHelper.getDescriptor(category, "ncsa.maeviz.decisionsupport.variableCategory", VariableCategoryDescriptor.class);
+				conversionValue = Double.parseDouble(descriptor.getConversionValue());
 			
 			} 
 			catch (UnknownExtensionException e) 
@@ -423,14 +423,14 @@ public class DSUtils
 			return;
 		
 		FeatureCollection building_features = null;
-		FeatureIterator builder = null;
+		FeatureIterator iterator = null;
 		try
 		{
 			building_features = costDataset.getFeatures();
-			builder = building_features.features();
-			while(builder.hasNext()) 
+			iterator = building_features.features();
+			while(iterator.hasNext()) 
 			{
-				Feature feature = builder.next();
+				Feature feature = iterator.next();
 				String fid=null;
 				String guidOrBldg = "guid";
 				
@@ -468,7 +468,7 @@ public class DSUtils
 			// The collection is null only if getFeatures failed, and then there is no iterator to
 			// close.
 			if (building_features != null)
-				building_features.close(builder);
+				building_features.close(iterator);
 		}
 
 	}
@@ -484,14 +484,14 @@ public class DSUtils
 			return;
 		
 		FeatureCollection building_features = null;
-		FeatureIterator builder = null;
+		FeatureIterator iterator = null;
 		try
 		{
 			building_features = buildingDataset.getFeatures();
-			builder = building_features.features();
-			while(builder.hasNext()) 
+			iterator = building_features.features();
+			while(iterator.hasNext()) 
 			{
-				Feature feature = builder.next();
+				Feature feature = iterator.next();
 				String fid=null;
 				
 				int guidOrBldg = feature.getFeatureType().find("guid");
@@ -523,7 +523,7 @@ public class DSUtils
 		finally
 		{
 			if (building_features != null)
-				building_features.close(builder);
+				building_features.close(iterator);
 		}
 
 	}
