@@ -25,7 +25,7 @@ public class Set3d extends MultiTypeAction {
 	public void run(IAction action) {
 		if (layer == null)
 			return;
-		GISMapLayer l = (GISMapLayer) layer;
+		GISMapLayer l = layer;
 
 		if (!(l.getDataset() instanceof FeatureDataset))
 			return;

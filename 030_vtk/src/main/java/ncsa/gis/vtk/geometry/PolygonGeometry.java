@@ -251,17 +251,17 @@ public class PolygonGeometry implements VTKVisualizationGeometry {
                 		// An invalid polygon contributes only its exterior ring, and its holes are
                 		// dropped. The returned id must be passed on so later cells index the
                 		// right points.
-                		polyId = addPolygon(polygonPoints, (LineString)poly.getExteriorRing(), polygonGrid, polyId, true);
+                		polyId = addPolygon(polygonPoints, poly.getExteriorRing(), polygonGrid, polyId, true);
                 	}
                 	if(poly.isValid()){
                 		//add the exterior ring to the grid and increment the count
-                		polyId = addPolygon(polygonPoints, (LineString)poly.getExteriorRing(), polygonGrid, polyId);
+                		polyId = addPolygon(polygonPoints, poly.getExteriorRing(), polygonGrid, polyId);
                 		//iterate through the interior rings of the polygon and add those.
                 		for(int x = 0; x < poly.getNumInteriorRing(); x++){
-                    		LineString ls = (LineString)poly.getInteriorRingN(x);
+                    		LineString ls = poly.getInteriorRingN(x);
                     		//skip interior rings on the exclusion list
-                    		if(!isExcluded(excluded, (LineString)ls)){
-                    			interiorId = addPolygon(interiorPoints, (LineString)ls, interiorGrid, interiorId);
+                    		if(!isExcluded(excluded, ls)){
+                    			interiorId = addPolygon(interiorPoints, ls, interiorGrid, interiorId);
                     		}
                     	}
                 	}
@@ -284,7 +284,7 @@ public class PolygonGeometry implements VTKVisualizationGeometry {
 	        polygonBorderlut.SetSaturationRange(0.0, 0.0);
 	        polygonBorderlut.SetValueRange(0.0, 0.0);
 	        polygonBorderlut.SetTableRange(0, 0);
-	        ((vtkPolyDataMapper) polygonBorderMapper).SetLookupTable(polygonBorderlut);
+	        polygonBorderMapper.SetLookupTable(polygonBorderlut);
 	    }
         polygonOutlineActor.GetProperty().SetColor(0, 0, 0);
         if(pcolor){
@@ -293,7 +293,7 @@ public class PolygonGeometry implements VTKVisualizationGeometry {
 	        interiorBorderlut.SetSaturationRange(0.0, 0.0);
 	        interiorBorderlut.SetValueRange(0.0, 0.0);
 	        interiorBorderlut.SetTableRange(0, 0);
-	        ((vtkPolyDataMapper) interiorBorderMapper).SetLookupTable(interiorBorderlut);
+	        interiorBorderMapper.SetLookupTable(interiorBorderlut);
         }
         interiorOutlineActor.GetProperty().SetColor(0, 0, 0);
         
@@ -412,7 +412,7 @@ public class PolygonGeometry implements VTKVisualizationGeometry {
         //iterate over the points in the polygon and add them to the vtkPoints structure
         //in the correct order.
         for(int i = 0; i < polygon.getNumPoints(); i++){
-        	Point point = (Point) polygon.getPointN(i);
+        	Point point = polygon.getPointN(i);
 			if(!map.containsKey(point)){
 				pts.InsertNextPoint(point.getX(), point.getY(), 0);
 	            map.put(point, new Integer(id));
@@ -450,7 +450,7 @@ public class PolygonGeometry implements VTKVisualizationGeometry {
         //iterate over the points in the polygon and add them to the vtkPoints structure
         //in the correct order.
         for(int i = 0; i < polygon.getNumPoints(); i++){
-        	Point point = (Point) polygon.getPointN(i);
+        	Point point = polygon.getPointN(i);
             pts.InsertNextPoint(point.getX(), point.getY(), 0);
         }
         

@@ -293,10 +293,10 @@ public class VTKCanvas extends vtkCanvas implements MouseMotionListener {
 
 			// If this is a raster grid layer, need to check if the contour
 			// styling attribute has changed
-			if (checkIfRasterTypeChanged(visualizer, (Style) layer.getStyle())) {
+			if (checkIfRasterTypeChanged(visualizer, layer.getStyle())) {
 				this.drawLayerRemoved(layer);
 				this.drawLayerAdded(layer);
-			} else if (checkIf3DDamageBars(visualizer, (Style) layer.getStyle())) {
+			} else if (checkIf3DDamageBars(visualizer, layer.getStyle())) {
 				this.drawLayerRemoved(layer);
 				this.drawLayerAdded(layer);
 			} else {
@@ -585,7 +585,7 @@ public class VTKCanvas extends vtkCanvas implements MouseMotionListener {
 					visualizer.getStyleApplicator().applyStyle(sStyle, fc);
 					adjustZ(visualizer, idx);
 					GetRenderer().AddActor(visualizer.getActor());
-					layerMap.put(selectionKey, (VTKVisualizationGeometry) visualizer);
+					layerMap.put(selectionKey, visualizer);
 				}
 			}
 		} catch (DrawException e) {
@@ -824,7 +824,7 @@ public class VTKCanvas extends vtkCanvas implements MouseMotionListener {
 			try {
 
 				while (features.hasNext()) {
-					Feature feature = (Feature) features.next();
+					Feature feature = features.next();
 					AttributeType[] atts = feature.getFeatureType().getAttributeTypes();
 
 					stats += "-- Selection " + count + "\n";

@@ -87,7 +87,7 @@ public class PolygonStyleApplicator extends VTKStyleApplicator{
 			PolygonSymbolizer psymb = (PolygonSymbolizer)polygonRules.get(0).getSymbolizers()[0];
 			this.handlePolygonSymbolizer(psymb);
 		}else if(polygonRules.size() > 1){
-			Rule[] ruleArr = (Rule[])polygonRules.toArray(new Rule[polygonRules.size()]);
+			Rule[] ruleArr = polygonRules.toArray(new Rule[polygonRules.size()]);
 			this.applyComplexRules(collection, ruleArr);
 			
 		}else{
@@ -469,7 +469,7 @@ public class PolygonStyleApplicator extends VTKStyleApplicator{
 		int target = 0;
 		
 		for(int i = 0; i < intervals.size(); i++){
-			double[] interval = (double[])intervals.get(i);
+			double[] interval = intervals.get(i);
 			// destinguish between the last interval to fix the "gap effect" for set values intervals
 			boolean isLast = false;
 			if((intervals.size()-1) == i){ 
@@ -501,7 +501,7 @@ public class PolygonStyleApplicator extends VTKStyleApplicator{
 		int target = 0;
 		
 		for(int i = 0; i < intervals.size(); i++){
-			int[] interval = (int[])intervals.get(i);
+			int[] interval = intervals.get(i);
 			// destinguish between the last interval to fix the "gap effect" for set values intervals
 			boolean isLast = false;
 			if((intervals.size()-1) == i){ 
@@ -533,7 +533,7 @@ public class PolygonStyleApplicator extends VTKStyleApplicator{
 		int target = 0;
 		
 		for(int i = 0; i < intervals.size(); i++){
-			long[] interval = (long[])intervals.get(i);
+			long[] interval = intervals.get(i);
 			// destinguish between the last interval to fix the "gap effect" for set values intervals
 			boolean isLast = false;
 			if((intervals.size()-1) == i){ 
@@ -567,7 +567,7 @@ public class PolygonStyleApplicator extends VTKStyleApplicator{
 		int target = 0;
 		
 		for(int i = 0; i < intervals.size(); i++){
-			float[] interval = (float[])intervals.get(i);
+			float[] interval = intervals.get(i);
 			// destinguish between the last interval to fix the "gap effect" for set values intervals
 			boolean isLast = false;
 			if((intervals.size() - 1) == i){ 
