@@ -19,7 +19,7 @@ public class Messages {
         try {
             return RESOURCE_BUNDLE.getString(key);
         } catch (MissingResourceException e) {
-            // A missing key comes back wrapped in '!' so the gap shows in the UI instead of
+            // A missing key comes back wrapped in '!' so it shows in the UI instead of
             // throwing.
             return '!' + key + '!';
         }
