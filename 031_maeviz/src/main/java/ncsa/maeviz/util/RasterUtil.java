@@ -201,10 +201,9 @@ public class RasterUtil {
 	
 	// Coordinates go in as (x, y) against WGS84; the result in metres is divided down to
 	// kilometres.
-	double dist = JTS.orthodromicDistance(new Coordinate(x, y),
+	return JTS.orthodromicDistance(new Coordinate(x, y),
 					      new Coordinate(x1, y1),
 					      crs) / 1000;
-	return dist;
     }
     
     

@@ -248,8 +248,7 @@ public class BridgeRetrofitCostEstimationTask implements Task {
      */
     public double getDecimetersAsFeet(double decimeters) {
     	// convert to feet
-    	double asFeet = decimeters * 3.2808399 / 10;
-        return asFeet;
+    	return decimeters * 3.2808399 / 10;
     }
 
 

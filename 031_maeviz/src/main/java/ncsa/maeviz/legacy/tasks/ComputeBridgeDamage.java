@@ -510,9 +510,8 @@ public class ComputeBridgeDamage implements Task {
 			TopVal = 0.65;
 		}
 		StandardCurveFragility temp12 = (StandardCurveFragility) fcurve;
-		StandardCurveFragility temp9 = new StandardCurveFragility(
+		return new StandardCurveFragility(
 				temp12.getMedian() * TopVal, temp12.getBeta(), temp12.getType());
-		return temp9;
 	}
 
 	

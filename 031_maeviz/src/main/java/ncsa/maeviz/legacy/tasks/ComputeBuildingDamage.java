@@ -441,8 +441,7 @@ public class ComputeBuildingDamage implements Task {
         if (!checkLiquifaction) {
             logger.debug("fragility ID: " + fragilityId); //$NON-NLS-1$
         }
-        FragilitySet fset = fragilities.getFragilitySet(fragilityId);
-        return fset;
+        return fragilities.getFragilitySet(fragilityId);
     }
 
     /**
@@ -552,9 +551,7 @@ public class ComputeBuildingDamage implements Task {
         }
         // Variance of the mixture is sum of p * (std^2 + mean^2) minus uD^2; the square root makes
         // this a standard deviation, not a squared value.
-        double stdDev = Math.sqrt(sumArgument - Math.pow(uD, 2.0));
-
-        return stdDev;
+        return Math.sqrt(sumArgument - Math.pow(uD, 2.0));
     }
 
     private double[] getMeanDamageRatios(DefaultTableModel damageratios) {

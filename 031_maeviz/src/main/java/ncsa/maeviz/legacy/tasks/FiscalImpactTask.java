@@ -135,9 +135,8 @@ public class FiscalImpactTask implements Task {
 				double conLoss = (Double) bldgFeat.getAttribute(conIndex);
 
 				// compute property tax loss
-				double propertyLoss = getTaxRate(bldgFeat)
+				prpTxl = getTaxRate(bldgFeat)
 						* (totLoss - conLoss);
-				prpTxl = propertyLoss;
 			}
 
 			Object[] oldValues = bldgFeat.getAttributes(null);

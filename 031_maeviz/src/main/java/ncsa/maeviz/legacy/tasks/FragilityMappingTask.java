@@ -175,10 +175,9 @@ public class FragilityMappingTask implements Task {
 		}
 
 		atl.add(AttributeTypeFactory.newAttributeType("FragilityId", String.class));
-		DefaultFeatureType newFeatureType = (DefaultFeatureType) FeatureTypeBuilder
+		return (DefaultFeatureType) FeatureTypeBuilder
 				.newFeatureType(atl.toArray(new AttributeType[atl.size()]),
 						"FragMapAnalysis");
-		return newFeatureType;
 	}
 
 	/**
