@@ -25,6 +25,7 @@ import ncsa.maeviz.hazard.Site;
 import ncsa.maeviz.hazard.exceptions.UnsupportedHazardException;
 import ncsa.maeviz.hazard.tasks.Messages;
 import ncsa.maeviz.hazard.tasks.ScenarioEarthquakeTask;
+import ncsa.maeviz.hazard.types.SpectrumMethods;
 import ncsa.maeviz.hazard.util.HazardUtil;
 
 import org.apache.log4j.Logger;
@@ -236,10 +237,10 @@ public class ScenarioEarthquakeAnalysis extends Analysis {
 		double median;
 		String stdDevType;
 		if (original.equalsIgnoreCase("SA")) {
-			median = scenarioEarthquake.getValueAtPoint(site, "SA", period, 0, getUnits(original));
+			median = scenarioEarthquake.getValueAtPoint(site, "SA", period, SpectrumMethods.SPECTRUM_DEFAULT, getUnits(original));
 			stdDevType = hazard[1];
 		} else {
-			median = scenarioEarthquake.getValueAtPoint(site, original, period, 0, getUnits(original));
+			median = scenarioEarthquake.getValueAtPoint(site, original, period, SpectrumMethods.SPECTRUM_DEFAULT, getUnits(original));
 			stdDevType = original;
 		}
 		if (!conversion.equalsIgnoreCase(original))

@@ -12,6 +12,7 @@ import ncsa.maeviz.hazard.Site;
 import ncsa.maeviz.hazard.exceptions.UnsupportedHazardException;
 import ncsa.maeviz.hazard.liquefaction.HazusLiquefaction;
 import ncsa.maeviz.hazard.types.Liquefaction;
+import ncsa.maeviz.hazard.types.SpectrumMethods;
 import ncsa.maeviz.hazard.util.HazardUtil;
 
 import org.opengis.coverage.PointOutsideCoverageException;
@@ -70,7 +71,7 @@ public class HazardDataset extends RasterDataset {
 	public double getValueAt(Point location, String hazardName) throws UnsupportedHazardException
 	{
 		// Uses spectrum id 0, the configured spectrum method, and period 0.0.
-		return this.getValueAt(location, hazardName, 0, 0.0, "g");
+		return this.getValueAt(location, hazardName, SpectrumMethods.SPECTRUM_DEFAULT, 0.0, "g");
 	}
 
     /**
@@ -85,7 +86,7 @@ public class HazardDataset extends RasterDataset {
      */
     public double getValueAt(Point location, String hazardName, double period, String units) throws UnsupportedHazardException
     {
-        return this.getValueAt(location, hazardName, 0, period, units);
+        return this.getValueAt(location, hazardName, SpectrumMethods.SPECTRUM_DEFAULT, period, units);
     }
 
 	/**
@@ -160,7 +161,7 @@ public class HazardDataset extends RasterDataset {
 
 	public boolean supportsHazard(String hazard, double period){
 		// Non-strict lookup with spectrum id 0, the configured spectrum method.
-		return supportsHazard(hazard, period, 0, false);
+		return supportsHazard(hazard, period, SpectrumMethods.SPECTRUM_DEFAULT, false);
 	}
 
     /**

@@ -7,6 +7,7 @@ import java.util.List;
 import ncsa.analysis.ogrescript.tasks.core.SimpleFeatureTask;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.maeviz.hazard.types.HazardSet;
+import ncsa.maeviz.hazard.types.SpectrumMethods;
 import ncsa.tools.elf.core.exceptions.ScriptExecutionException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -84,11 +85,11 @@ public class ComputeHazardValuesTask extends SimpleFeatureTask {
 	}
 	
 	protected double computeHazardValueFor(String type, double period, Point location) {
-    	return hazardSet.getHazardVal(location, period, type, null, 0);
+    	return hazardSet.getHazardVal(location, period, type, null, SpectrumMethods.SPECTRUM_DEFAULT);
 	}
 
 	protected double computeStdDevFor(String type, double period, Point location) {
-		return hazardSet.getStdDev(location, period, type, null, 0);
+		return hazardSet.getStdDev(location, period, type, null, SpectrumMethods.SPECTRUM_DEFAULT);
 	}
 
 	public void setHazard (List<RasterDataset> dataList) {

@@ -12,6 +12,7 @@ import ncsa.gis.datasets.TableDataset;
 import ncsa.maeviz.hazard.Site;
 import ncsa.maeviz.hazard.liquefaction.RixLiquefaction;
 import ncsa.maeviz.hazard.types.HazardSet;
+import ncsa.maeviz.hazard.types.SpectrumMethods;
 import ncsa.tools.elf.core.exceptions.ScriptExecutionException;
 
 import org.apache.log4j.Logger;
@@ -94,7 +95,7 @@ public class ComputeRixLPITask extends SimpleRasterTask {
 
         Site site = new Site(gf.createPoint(new Coordinate(longitude, latitude)));
         // Uses the PGA value in g at the site.
-        double hazardVal = hazardSet.getHazardVal(site.getLocation(), 0.0, "PGA", "g", 0); 
+        double hazardVal = hazardSet.getHazardVal(site.getLocation(), 0.0, "PGA", "g", SpectrumMethods.SPECTRUM_DEFAULT); 
         prob_ground_failure = rixLiquefaction.getLPIValue(hazardVal, magnitude, site);
      
     }
