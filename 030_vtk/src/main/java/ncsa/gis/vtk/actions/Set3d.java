@@ -12,6 +12,7 @@ import ncsa.gis.vtk.wizards.tubes.View3dTubeWizard;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 
 /**
@@ -30,9 +31,8 @@ public class Set3d extends MultiTypeAction {
 		if (!(l.getDataset() instanceof FeatureDataset))
 			return;
 
-		// Starts at non-zero so an unsupported geometry type or a cancelled wizard never renders;
-		// WizardDialog.open returns 0 for OK.
-		int valid = 1;
+		// Starts at CANCEL so an unsupported geometry type or a cancelled wizard never renders.
+		int valid = Window.CANCEL;
 		FeatureDataset fds = (FeatureDataset) l.getDataset();
 		if (fds.getFeatureGeometryType().equals("Point")) {
 			View3dBarWizard bWizard = new View3dBarWizard(
@@ -46,7 +46,7 @@ public class Set3d extends MultiTypeAction {
 			valid = tdialog.open();
 		}
 
-		if (valid == 0) {
+		if (valid == Window.OK) {
 			// render it
 			RenderWithVtk rwv = new RenderWithVtk();
 			Scenario scenario = ScenarioManager.getScenarioManager()

@@ -874,7 +874,7 @@ public class VTKCanvas extends vtkCanvas implements MouseMotionListener {
 		Geometry geom = factory.toGeometry(e);
 		logger.debug(geom.getGeometryType() + geom.getArea());
 		try {
-			gf = filterFactory.createGeometryFilter((short) 7);
+			gf = filterFactory.createGeometryFilter(GeometryFilter.GEOMETRY_INTERSECTS);
 			gf.addRightGeometry(filterFactory.createLiteralExpression(geom));
 		} catch (IllegalFilterException e1) {
 			e1.printStackTrace();

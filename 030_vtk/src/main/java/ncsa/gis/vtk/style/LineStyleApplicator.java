@@ -311,8 +311,8 @@ private void handleLineSymbolizer(LineSymbolizer lineSymbolizer) {
 				Filter pdf = rule[i].getFilter();
 	
 				// the rule's filter gives the lower (values[0]) and upper
-				// (values[1]) bound of its interval; filter types 16 and 18
-				// set the lower bound, 15 and 17 the upper bound
+				// (values[1]) bound of its interval; greater-than filters
+				// set the lower bound, less-than filters the upper bound
 		        CompareFilter pdifc = null;
 		        LogicFilter pdlf = null;
 		        String[] values = new String[2];
@@ -322,30 +322,30 @@ private void handleLineSymbolizer(LineSymbolizer lineSymbolizer) {
 		          Iterator<Filter> filterIterator = pdlf.getFilterIterator();
 		          pdifc = (CompareFilter) filterIterator.next();
 		
-		          if (pdifc.getFilterType() == 16
-		              || pdifc.getFilterType() == 18) {
+		          if (pdifc.getFilterType() == CompareFilter.COMPARE_GREATER_THAN
+		              || pdifc.getFilterType() == CompareFilter.COMPARE_GREATER_THAN_EQUAL) {
 		            values[0] = pdifc.getRightValue().toString();
-		          } else if (pdifc.getFilterType() == 15
-		              || pdifc.getFilterType() == 17) {
+		          } else if (pdifc.getFilterType() == CompareFilter.COMPARE_LESS_THAN
+		              || pdifc.getFilterType() == CompareFilter.COMPARE_LESS_THAN_EQUAL) {
 		            values[1] = pdifc.getRightValue().toString();
 		          }
 		
 		          pdifc = (CompareFilter) filterIterator.next();
-		          if (pdifc.getFilterType() == 16
-		              || pdifc.getFilterType() == 18) {
+		          if (pdifc.getFilterType() == CompareFilter.COMPARE_GREATER_THAN
+		              || pdifc.getFilterType() == CompareFilter.COMPARE_GREATER_THAN_EQUAL) {
 		            values[0] = pdifc.getRightValue().toString();
-		          } else if (pdifc.getFilterType() == 15
-		              || pdifc.getFilterType() == 17) {
+		          } else if (pdifc.getFilterType() == CompareFilter.COMPARE_LESS_THAN
+		              || pdifc.getFilterType() == CompareFilter.COMPARE_LESS_THAN_EQUAL) {
 		            values[1] = pdifc.getRightValue().toString();
 		          }
 		        } else if (pdf instanceof CompareFilterImpl) {
 		          pdifc = (CompareFilter) pdf;
-		          if (pdifc.getFilterType() == 15
-		              || pdifc.getFilterType() == 17) {
+		          if (pdifc.getFilterType() == CompareFilter.COMPARE_LESS_THAN
+		              || pdifc.getFilterType() == CompareFilter.COMPARE_LESS_THAN_EQUAL) {
 		            values[0] = minString;
 		            values[1] = pdifc.getRightValue().toString();
-		          } else if (pdifc.getFilterType() == 16
-		              || pdifc.getFilterType() == 18) {
+		          } else if (pdifc.getFilterType() == CompareFilter.COMPARE_GREATER_THAN
+		              || pdifc.getFilterType() == CompareFilter.COMPARE_GREATER_THAN_EQUAL) {
 		            values[0] = pdifc.getRightValue().toString();
 		            values[1] = maxString;
 		          }
