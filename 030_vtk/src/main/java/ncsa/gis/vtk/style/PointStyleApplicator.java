@@ -409,7 +409,7 @@ public class PointStyleApplicator extends VTKStyleApplicator
         int[] colorRange = new int[2];
         
         // fill the array
-        int[] dummy = new int[vals.length];
+        int[] ruleIndices = new int[vals.length];
         
         logger.debug("Creating a range array...");
         // The type of the first value decides the conversion for every point. Because rList holds
@@ -418,42 +418,42 @@ public class PointStyleApplicator extends VTKStyleApplicator
         if (vals[0] instanceof Integer)
         {
             for(int i = 0;
-                    i < dummy.length;
+                    i < ruleIndices.length;
                     i++)
             {
-                dummy[i] = checkInterval(((Integer) vals[i]).intValue(), rList);
+                ruleIndices[i] = checkInterval(((Integer) vals[i]).intValue(), rList);
             }
-            iArray.SetJavaArray(dummy);
+            iArray.SetJavaArray(ruleIndices);
         }
         else if (vals[0] instanceof Long)
         {
             for(int i = 0;
-                    i < dummy.length;
+                    i < ruleIndices.length;
                     i++)
             {
-                dummy[i] = checkInterval(((Long) vals[i]).longValue(), rList);
+                ruleIndices[i] = checkInterval(((Long) vals[i]).longValue(), rList);
             }
-            iArray.SetJavaArray(dummy);
+            iArray.SetJavaArray(ruleIndices);
         }
         else if (vals[0] instanceof Double)
         {
             for(int i = 0;
-                    i < dummy.length;
+                    i < ruleIndices.length;
                     i++)
             {
-                dummy[i] = checkInterval(((Double) vals[i]).doubleValue(), rList);
+                ruleIndices[i] = checkInterval(((Double) vals[i]).doubleValue(), rList);
             }
-            iArray.SetJavaArray(dummy);
+            iArray.SetJavaArray(ruleIndices);
         }
         else if (vals[0] instanceof Float)
         {
             for(int i = 0;
-                    i < dummy.length;
+                    i < ruleIndices.length;
                     i++)
             {
-                dummy[i] = checkInterval(((Float) vals[i]).floatValue(), rList);
+                ruleIndices[i] = checkInterval(((Float) vals[i]).floatValue(), rList);
             }
-            iArray.SetJavaArray(dummy);
+            iArray.SetJavaArray(ruleIndices);
         }
         else
         {
@@ -630,7 +630,7 @@ public class PointStyleApplicator extends VTKStyleApplicator
         int[] colorRange = new int[2];
         
         // fill the array
-        int[] dummy = new int[vals.length];
+        int[] ruleIndices = new int[vals.length];
         
         logger.debug("Creating a range array...");
         // As in the ranged style, the first value's type picks the conversion. An Integer 5
@@ -638,52 +638,52 @@ public class PointStyleApplicator extends VTKStyleApplicator
         if (vals[0] instanceof Integer)
         {
             for(int i = 0;
-                    i < dummy.length;
+                    i < ruleIndices.length;
                     i++)
             {
-                dummy[i] = checkUniqueValue(((Integer) vals[i]).intValue(), uniqueValue);
+                ruleIndices[i] = checkUniqueValue(((Integer) vals[i]).intValue(), uniqueValue);
             }
-            iArray.SetJavaArray(dummy);
+            iArray.SetJavaArray(ruleIndices);
         }
         else if (vals[0] instanceof Long)
         {
             for(int i = 0;
-                    i < dummy.length;
+                    i < ruleIndices.length;
                     i++)
             {
-                dummy[i] = checkUniqueValue(((Long) vals[i]).longValue(), uniqueValue);
+                ruleIndices[i] = checkUniqueValue(((Long) vals[i]).longValue(), uniqueValue);
             }
-            iArray.SetJavaArray(dummy);
+            iArray.SetJavaArray(ruleIndices);
         }
         else if (vals[0] instanceof Double)
         {
             for(int i = 0;
-                    i < dummy.length;
+                    i < ruleIndices.length;
                     i++)
             {
-                dummy[i] = checkUniqueValue(((Double) vals[i]).doubleValue(), uniqueValue);
+                ruleIndices[i] = checkUniqueValue(((Double) vals[i]).doubleValue(), uniqueValue);
             }
-            iArray.SetJavaArray(dummy);
+            iArray.SetJavaArray(ruleIndices);
         }
         else if (vals[0] instanceof Float)
         {
             for(int i = 0;
-                    i < dummy.length;
+                    i < ruleIndices.length;
                     i++)
             {
-                dummy[i] = checkUniqueValue(((Float) vals[i]).floatValue(), uniqueValue);
+                ruleIndices[i] = checkUniqueValue(((Float) vals[i]).floatValue(), uniqueValue);
             }
-            iArray.SetJavaArray(dummy);
+            iArray.SetJavaArray(ruleIndices);
         }
         else if(vals[0] instanceof String)
         {
         	for(int i=0;
-        			i < dummy.length;
+        			i < ruleIndices.length;
         			i++)
         	{
-        		dummy[i] = checkUniqueValue((String) vals[i], uniqueValue);
+        		ruleIndices[i] = checkUniqueValue((String) vals[i], uniqueValue);
         	}
-        	iArray.SetJavaArray(dummy);
+        	iArray.SetJavaArray(ruleIndices);
         }
         else
         {
