@@ -166,7 +166,7 @@ public class TableViewModel extends KTableSortedModel {
 		if (col >= fieldIds.size() || col < 0)
 			return "";
 
-		String f0 = (String) fieldIds.get(col);
+		String f0 = fieldIds.get(col);
 		String units = null;
 		units = MetadataUtil.getTableMetadataUnits(tableDataModel
 				.getMetadata(), f0);
@@ -187,7 +187,7 @@ public class TableViewModel extends KTableSortedModel {
 		if (mapped >= fieldIds.size() || mapped < 0)
 			return "";
 
-		String f0 = (String) fieldIds.get(mapped);
+		String f0 = fieldIds.get(mapped);
 		Metadata metadata = tableDataModel.getMetadata();
 
 		if (row == 0) {
@@ -287,7 +287,7 @@ public class TableViewModel extends KTableSortedModel {
 		if (mapped >= fieldIds.size() || mapped < 0)
 			return "";
 
-		String f0 = (String) fieldIds.get(mapped);
+		String f0 = fieldIds.get(mapped);
 		Metadata metadata = tableDataModel.getMetadata();
 
 		return MetadataUtil.getTableMetadataFriendlyName(metadata, f0);

@@ -29,7 +29,7 @@ public class ConfigTable implements IObjectActionDelegate,IViewActionDelegate{
 	public void run(IAction action) {
 		if (view instanceof TableView){
 			TableView tv = (TableView) view;
-			List<String> selectedFields = (((TableView)view).getSelectedFields());
+			List<String> selectedFields = tv.getSelectedFields();
 			ConfigTableDialog tcd = new ConfigTableDialog(view.getSite().getShell(), tv.getModel());
 			// Preselect the fields the view already shows, so the dialog starts from the current
 			// layout.

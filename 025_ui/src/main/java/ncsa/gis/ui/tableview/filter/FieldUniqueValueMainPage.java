@@ -60,9 +60,8 @@ public class FieldUniqueValueMainPage extends BasePage {
 		viewer.setContentProvider(provider);
 		viewer.setLabelProvider(new LabelProvider());
 		viewer.setInput(table);
-		// The cast to Object picks the single-element StructuredSelection constructor, so the
-		// initial value is selected as one element.
-		viewer.setSelection(new StructuredSelection((Object) provider.getInitialValue()));
+		// The initial value is selected as one element.
+		viewer.setSelection(new StructuredSelection(provider.getInitialValue()));
 
 		return combo;
 	}

@@ -73,7 +73,7 @@ public class MainTableFilterStatementPage extends BasePage {
 		comparatorViewer.setContentProvider(provider);
 		comparatorViewer.setLabelProvider(new FilterComparatorLabelProvider());
 		comparatorViewer.setInput(getWizard());
-		comparatorViewer.setSelection(new StructuredSelection((Object) provider
+		comparatorViewer.setSelection(new StructuredSelection(provider
 				.getInitialValue()));
 
 		return combo;
@@ -87,7 +87,7 @@ public class MainTableFilterStatementPage extends BasePage {
 		fieldViewer.setContentProvider(provider);
 		fieldViewer.setInput(table.getFieldIds().toArray());
 		// Preselects the first field, so the table needs at least one field id.
-		fieldViewer.setSelection(new StructuredSelection((Object) table.getFieldIds()
+		fieldViewer.setSelection(new StructuredSelection(table.getFieldIds()
 				.get(0)));
 
 		return combo;
@@ -143,7 +143,7 @@ public class MainTableFilterStatementPage extends BasePage {
 				return;
 			}
 			final String value = wizard.getValue();
-			((Combo) (Object) getControl(KEY_VALUE)).setText(value);
+			((Combo) getControl(KEY_VALUE)).setText(value);
 		}
 	}
 }

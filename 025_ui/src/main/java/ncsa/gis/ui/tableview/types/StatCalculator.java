@@ -91,8 +91,8 @@ public class StatCalculator {
         } else if (count % 2 == 1) {
             median = numbers.get(count / 2);
         } else {
-            median = (((Double) numbers.get(count / 2 - 1)).doubleValue() + ((Double) numbers
-                    .get(count / 2)).doubleValue()) / 2.0;
+            median = (numbers.get(count / 2 - 1).doubleValue() + numbers
+                    .get(count / 2).doubleValue()) / 2.0;
         }
 
         // get deviation, avg

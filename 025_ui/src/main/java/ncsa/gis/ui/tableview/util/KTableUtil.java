@@ -48,8 +48,8 @@ public class KTableUtil {
             
             // The hotspot is the image centre: a 32x32 image gives (16, 16). Integer division
             // drops the half pixel for odd sizes.
-            Point rowhs = new Point((int)rowRBR.width/2,(int)rowRBR.height/2);
-            Point colhs = new Point((int)colRBR.width/2,(int)colRBR.height/2);
+            Point rowhs = new Point(rowRBR.width/2,rowRBR.height/2);
+            Point colhs = new Point(colRBR.width/2,colRBR.height/2);
             
             table.setDefaultRowResizeCursor(new Cursor(table.getDisplay(), rowRI.getImageData(), rowhs.x, rowhs.y));
             table.setDefaultColumnResizeCursor(new Cursor(table.getDisplay(), colRI.getImageData(), colhs.x, colhs.y));
@@ -59,7 +59,7 @@ public class KTableUtil {
             if (crossCursor) {
                 Image crossCur = SWTX.loadImageResource(table.getDisplay(), "/icons/cross_win32.gif"); //$NON-NLS-1$
                 Rectangle crossBR = crossCur.getBounds();
-                Point crossHotSpot= new Point((int)crossBR.width/2,(int)crossBR.height/2);
+                Point crossHotSpot= new Point(crossBR.width/2,crossBR.height/2);
                 // KTable's setDefaultCursor also takes the hotspot point alongside the cursor.
                 table.setDefaultCursor(new Cursor(table.getDisplay(),
                                                   crossCur.getImageData(),
@@ -75,8 +75,8 @@ public class KTableUtil {
             Rectangle rowRBR = rowRI.getBounds();
             Rectangle colRBR = colRI.getBounds();
             
-            Point rowhs = new Point((int)rowRBR.width/2,(int)rowRBR.height/2);
-            Point colhs = new Point((int)colRBR.width/2,(int)colRBR.height/2);
+            Point rowhs = new Point(rowRBR.width/2,rowRBR.height/2);
+            Point colhs = new Point(colRBR.width/2,colRBR.height/2);
             
             // The image and the mask must have matching sizes, because the hotspot is taken from
             // the image bounds.
@@ -87,7 +87,7 @@ public class KTableUtil {
                 Image crossCur = SWTX.loadImageResource(table.getDisplay(), "/icons/cross.gif"); //$NON-NLS-1$
                 Image crossMas = SWTX.loadImageResource(table.getDisplay(), "/icons/cross_mask.gif"); //$NON-NLS-1$
                 Rectangle crossBR = crossCur.getBounds();
-                Point crossHotSpot= new Point((int)crossBR.width/2,(int)crossBR.height/2);
+                Point crossHotSpot= new Point(crossBR.width/2,crossBR.height/2);
                 table.setDefaultCursor(new Cursor(table.getDisplay(),
                                                   crossMas.getImageData(),
                                                   crossCur.getImageData(),

@@ -411,7 +411,7 @@ public class TableView extends ScenarioBasedView implements ISelectionProvider {
             }
         }
 
-       Point[] selection = (Point[])lst.toArray( new Point[ lst.size() ] );
+       Point[] selection = lst.toArray( new Point[ lst.size() ] );
         table.setSelection( selection, true );
         table.addCellSelectionListener(tableCellListener);
     }
@@ -592,7 +592,7 @@ public class TableView extends ScenarioBasedView implements ISelectionProvider {
     
         int[] rows = new int[lst.size()];
         for (int entryOffset = 0; entryOffset<rows.length; entryOffset++)
-        	rows[entryOffset] = (int) (lst.get(entryOffset));
+        	rows[entryOffset] = lst.get(entryOffset);
         // The collected rows are model indices, and selectRows maps them to the current view
         // order.
         selectRows(rows);
