@@ -397,19 +397,19 @@ public class BuildingCostBenefitRatioTask implements Task {
         }
 
         // get post losses
-        int fawHorusIdIndex = -1;
+        int featureIdIndex = -1;
 
         while (iter.hasNext()) {
             Feature f = iter.next();
 
-            if (fawHorusIdIndex == -1) {
+            if (featureIdIndex == -1) {
                 // The index is taken from the first post-retrofit feature and reused for all of
                 // them.
-                fawHorusIdIndex = f.getFeatureType().find("FeatureId");
+                featureIdIndex = f.getFeatureType().find("FeatureId");
             }
 
             // put post loss in map keyed by feature id
-            postLoss.put((String)f.getAttribute(fawHorusIdIndex), f);
+            postLoss.put((String)f.getAttribute(featureIdIndex), f);
         }
 
         // close the iterator

@@ -431,7 +431,7 @@ public class BuildingRetrofitTask implements Task{
 								hazardValue = 0.0;
 
 							//Convert the hazard value to the fragility's demand type and units
-							double hazardValue2 = 
+							double convertedHazardValue = 
 								HazardUtil.convertHazard(hazardValue, hazardUnit, Double.parseDouble(hazard.getAttrib("period")), hazardType, demandUnit, demandType);
 
 							//Evaluate each fragility curve at the hazard value.
@@ -442,7 +442,7 @@ public class BuildingRetrofitTask implements Task{
 							damageResults = new double[]{0.0, 0.0, 0.0};
 							for(int i = 0; i < curves.size(); i++)
 							{
-								damageResults[i] = curves.get(i).getValueAtPoint(hazardValue2);
+								damageResults[i] = curves.get(i).getValueAtPoint(convertedHazardValue);
 							}
 	
 							//first, adjust the initial damageResults for liquefaction ...damageResults[0] [1] and [2]
@@ -481,7 +481,7 @@ public class BuildingRetrofitTask implements Task{
 							// A building with no entry in the cost dataset gets null here, which
 							// findCostToRetrofit turns into a cost of 0.
 							retroCost = findCostToRetrofit(costEstimates.get(buildingID), preRetrofitCode, postRetrofitCode);
-							resultBuildings.add(getResultFeature(f, resultFeatureType, damageResults, damageStates, mean, standard, preRetrofitCode, postRetrofitCode, retroCost, hazardType, hazardValue2));
+							resultBuildings.add(getResultFeature(f, resultFeatureType, damageResults, damageStates, mean, standard, preRetrofitCode, postRetrofitCode, retroCost, hazardType, convertedHazardValue));
 
 						} catch(NullPointerException e)
 						{
@@ -993,18 +993,18 @@ public class BuildingRetrofitTask implements Task{
 		meanDamages = getMeanDamageRatios(damageRatios.getTableModel());
 		stdDamages = getSTDDamageRatios(damageRatios.getTableModel());
 					
-		double sqrt1 = 0.0;
+		double secondMoment = 0.0;
 				
 			for(int i = 0; i < damageStates.length; i++)
 			{
-				sqrt1+= ((damageStates[i])*((Math.pow(stdDamages[i], 2)+Math.pow(meanDamages[i], 2))));
+				secondMoment+= ((damageStates[i])*((Math.pow(stdDamages[i], 2)+Math.pow(meanDamages[i], 2))));
 			}									
 		
 		// This is the variance of a mixture: the sum over states of p*(sd^2 + mean^2), minus the
 		// overall mean squared. Example: two states at 0.5 each, with ratios 0 (sd 0) and 0.2 (sd
 		// 0.1), give 0.5*(0.01+0.04) = 0.025. The mean is 0.1, so the result is sqrt(0.025-0.01),
 		// about 0.122.
-		deviation = Math.sqrt(sqrt1 - Math.pow(meanDamage, 2));
+		deviation = Math.sqrt(secondMoment - Math.pow(meanDamage, 2));
 		
 		return deviation;
 	}
@@ -1077,17 +1077,17 @@ public class BuildingRetrofitTask implements Task{
 	 * is going to be used for the purposes of calculating that structure's damage.
 	 * @return the matching hazard raster, or null if none was found
 	 */
-	private RasterDataset findHazard(String hazardValue, double period)
+	private RasterDataset findHazard(String hazardType, double period)
 	{
 		List<RasterDataset> foundHaz = new LinkedList<RasterDataset>();
 		for(Dataset data : hazardDatasets)
 		{
 			RasterDataset hazard = (RasterDataset)data;
 			
-			String hazardType = hazard.getAttrib("hazard");
+			String rasterHazardType = hazard.getAttrib("hazard");
 			
 			//If this is the harzard type, go ahead and get the corresponding hazard data value
-			if(hazardType.equalsIgnoreCase(hazardValue))
+			if(rasterHazardType.equalsIgnoreCase(hazardType))
 			{
 				//Add it the list of suitable hazard maps.
 				foundHaz.add(hazard);
@@ -1107,11 +1107,11 @@ public class BuildingRetrofitTask implements Task{
 							Double.parseDouble(hz.getAttrib("period")));
 				for(String conType : convertTypes)
 				{
-					if(conType.equalsIgnoreCase(hazardValue))
+					if(conType.equalsIgnoreCase(hazardType))
 					{
 						//We only want to add it once to the conversionWarnings list.
-						if(!conversionWarnings.contains(hazardValue))
-							conversionWarnings.add(hazardValue);
+						if(!conversionWarnings.contains(hazardType))
+							conversionWarnings.add(hazardType);
 						
 						if(!foundHaz.contains(hz))
 							foundHaz.add(hz);
@@ -1123,7 +1123,7 @@ public class BuildingRetrofitTask implements Task{
 		if(foundHaz.size() == 0)
 		{
 			logger.debug("Did not find appropriate hazard or a conversion");
-			logger.debug("looking for: " + hazardValue);
+			logger.debug("looking for: " + hazardType);
 			return null;
 		}
 		else if(foundHaz.size() == 1)
@@ -1257,8 +1257,8 @@ public class BuildingRetrofitTask implements Task{
 		this.liquefactionDataset = liquefactionDataset;
 	}
 
-	public void setFragilityKeyBuildingIDMap(Map<String, String> key) {
-		this.fragKeyBldgIDMap = key;
+	public void setFragilityKeyBuildingIDMap(Map<String, String> fragilityKeyMap) {
+		this.fragKeyBldgIDMap = fragilityKeyMap;
 	}
 
 	public void setBuildingDamageRatios(TableDataset damageRatios) {

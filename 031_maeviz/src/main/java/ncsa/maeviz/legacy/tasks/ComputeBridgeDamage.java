@@ -207,7 +207,7 @@ public class ComputeBridgeDamage implements Task {
 				}
 				tmpHazard = Value[0];
 
-				Object temp = feature.getAttribute("LIQ");
+				Object liqObj = feature.getAttribute("LIQ");
 
 				// Load the appropriate fragility set
 				FragilitySet fs = null;
@@ -254,8 +254,8 @@ public class ComputeBridgeDamage implements Task {
 						FragilityCurve fcurve = (FragilityCurve) fcurves.get(j);
 						// Liquefaction adjusts the curve only when enabled and the bridge has an
 						// LIQ value.
-						if (useLIQ == 1 && temp!=null) {
-								fcurve = testUSELiquefaction(fcurve, temp);
+						if (useLIQ == 1 && liqObj!=null) {
+								fcurve = testUSELiquefaction(fcurve, liqObj);
 							}
 						pointval = fcurve.getValueAtPoint(tmpHazard);
 						dmgStates[j] = pointval;
@@ -501,17 +501,17 @@ public class ComputeBridgeDamage implements Task {
 	 * median 0.5 with "Y" becomes 0.325. The curve must be a StandardCurveFragility.
 	 */
 	public FragilityCurve testUSELiquefaction(FragilityCurve fcurve,
-			Object temp10) {
-		double TopVal = 1.0;
-		String temp11 = temp10.toString();
-		if (temp11.equalsIgnoreCase("U")) {
-			TopVal = 0.85;
-		} else if (temp11.equalsIgnoreCase("Y")) {
-			TopVal = 0.65;
+			Object liqValue) {
+		double medianFactor = 1.0;
+		String liqString = liqValue.toString();
+		if (liqString.equalsIgnoreCase("U")) {
+			medianFactor = 0.85;
+		} else if (liqString.equalsIgnoreCase("Y")) {
+			medianFactor = 0.65;
 		}
-		StandardCurveFragility temp12 = (StandardCurveFragility) fcurve;
+		StandardCurveFragility standardCurve = (StandardCurveFragility) fcurve;
 		return new StandardCurveFragility(
-				temp12.getMedian() * TopVal, temp12.getBeta(), temp12.getType());
+				standardCurve.getMedian() * medianFactor, standardCurve.getBeta(), standardCurve.getType());
 	}
 
 	

@@ -87,25 +87,25 @@ public class ComputeBridgeFunctionalityContinuous implements Task {
         }
         
         /* Add the attribute types corresponding to the computation types */
-        AttributeType attributeTypeFC = AttributeTypeFactory.newAttributeType("Day0", Double.class);
-        AttributeType attributeTypeFCS = AttributeTypeFactory.newAttributeType("Day1", Double.class);
-        AttributeType attributeTypeFCSPR = AttributeTypeFactory.newAttributeType("Day3", Double.class);
-        AttributeType attributeTypeFCSPRU = AttributeTypeFactory.newAttributeType("Day7", Double.class);
-        AttributeType attributeTypeFCSPRUC = AttributeTypeFactory.newAttributeType("Day30", Double.class);
+        AttributeType day0AT = AttributeTypeFactory.newAttributeType("Day0", Double.class);
+        AttributeType day1AT = AttributeTypeFactory.newAttributeType("Day1", Double.class);
+        AttributeType day3AT = AttributeTypeFactory.newAttributeType("Day3", Double.class);
+        AttributeType day7AT = AttributeTypeFactory.newAttributeType("Day7", Double.class);
+        AttributeType day30AT = AttributeTypeFactory.newAttributeType("Day30", Double.class);
                 
-        attributes.add(attributeTypeFC);
-        attributes.add(attributeTypeFCS);
-        attributes.add(attributeTypeFCSPR);
-        attributes.add(attributeTypeFCSPRU);
-        attributes.add(attributeTypeFCSPRUC);
+        attributes.add(day0AT);
+        attributes.add(day1AT);
+        attributes.add(day3AT);
+        attributes.add(day7AT);
+        attributes.add(day30AT);
         
         // The schema is the input attributes followed by the five Day columns, and each row built
         // in the loop must keep that same order for create() to line up.
-        DefaultFeatureType bridgeRepairFT = (DefaultFeatureType)FeatureTypeBuilder
+        DefaultFeatureType bridgeFunctionalityFT = (DefaultFeatureType)FeatureTypeBuilder
         .newFeatureType((AttributeType[])attributes.toArray(new AttributeType[attributes.size()]),
                         "BridgeFunctionalityContinuousResults");
         
-        FeatureCollection bridgeRepairFC = FeatureCollections.newCollection();
+        FeatureCollection bridgeFunctionalityFC = FeatureCollections.newCollection();
         
         /* Now we need to compute the bridge functionality results and add them to the new features. */
         FeatureIterator fi = bridgeFC.features();
@@ -137,7 +137,7 @@ public class ComputeBridgeFunctionalityContinuous implements Task {
                 for (double bf : funcResult) {
                     result.add(bf);
                 }
-                bridgeRepairFC.add(bridgeRepairFT.create(result.toArray()));
+                bridgeFunctionalityFC.add(bridgeFunctionalityFT.create(result.toArray()));
                 monitor.worked(1);
             }
         } finally {
@@ -147,7 +147,7 @@ public class ComputeBridgeFunctionalityContinuous implements Task {
         
         // This name must equal the type name given to newFeatureType, or no feature source is
         // found.
-        FeatureSource features = new CollectionDataStore(bridgeRepairFC).getFeatureSource("BridgeFunctionalityContinuousResults");
+        FeatureSource features = new CollectionDataStore(bridgeFunctionalityFC).getFeatureSource("BridgeFunctionalityContinuousResults");
         
         result = new FeatureDataset();
         result.setFeatureSource(features);

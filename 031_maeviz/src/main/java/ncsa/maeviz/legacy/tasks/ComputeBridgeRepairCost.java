@@ -87,8 +87,8 @@ public class ComputeBridgeRepairCost implements Task {
         }
         
         /* Add the attribute type corresponding to the bridge repair costs. */
-        AttributeType attributeTypeFC = AttributeTypeFactory.newAttributeType("RepairCost", Double.class);
-        attributes.add(attributeTypeFC);
+        AttributeType repairCostAT = AttributeTypeFactory.newAttributeType("RepairCost", Double.class);
+        attributes.add(repairCostAT);
         
         DefaultFeatureType bridgeRepairFT = (DefaultFeatureType)FeatureTypeBuilder
                 .newFeatureType((AttributeType[])attributes.toArray(new AttributeType[attributes.size()]),

@@ -105,7 +105,7 @@ public class ComputeBuildingNSContentDamage {
 
         // The schema name here must match the one passed to getFeatureSource below, or the store
         // lookup will not find the collection.
-        DefaultFeatureType b = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType((AttributeType[])attribTypes.toArray(new AttributeType[attribTypes.size()]), "BuildingNSContentDmg");
+        DefaultFeatureType resultFeatureType = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType((AttributeType[])attribTypes.toArray(new AttributeType[attribTypes.size()]), "BuildingNSContentDmg");
 
         Feature buildinginventory;
         FeatureIterator iterator = buildingNSContentCollection.features();
@@ -244,7 +244,7 @@ public class ComputeBuildingNSContentDamage {
 	            values.add(buildinginventory.getID());
 	            values.add(asPoint);
 	            values.add(dsPoint);
-	            Feature feature = b.create(values.toArray());
+	            Feature feature = resultFeatureType.create(values.toArray());
 	            featureCol.add(feature);
 	            monitor.worked(1);
 	        }
@@ -284,78 +284,78 @@ public class ComputeBuildingNSContentDamage {
      */
     private void createNewAttributeTypes(List attribTypes) {
         //create a attribute type
-        AttributeType adddededAttribute = AttributeTypeFactory.newAttributeType("ImmOcc_as",
+        AttributeType immOccAs = AttributeTypeFactory.newAttributeType("ImmOcc_as",
                 Double.class);
-        AttributeType adddedAttribute2 = AttributeTypeFactory.newAttributeType("LifeSfty_as",
+        AttributeType lifeSftyAs = AttributeTypeFactory.newAttributeType("LifeSfty_as",
                 Double.class);
-        AttributeType adddedAttribute3 = AttributeTypeFactory.newAttributeType("CollPrev_as",
+        AttributeType collPrevAs = AttributeTypeFactory.newAttributeType("CollPrev_as",
                 Double.class);
-        AttributeType adddedAttribute4 = AttributeTypeFactory.newAttributeType("Insig_as",
+        AttributeType insigAs = AttributeTypeFactory.newAttributeType("Insig_as",
                 Double.class);
-        AttributeType adddedAttribute5 = AttributeTypeFactory.newAttributeType("Mod_as",
+        AttributeType modAs = AttributeTypeFactory.newAttributeType("Mod_as",
                 Double.class);
-        AttributeType adddedAttribute6 = AttributeTypeFactory.newAttributeType("Heavy_as",
+        AttributeType heavyAs = AttributeTypeFactory.newAttributeType("Heavy_as",
                 Double.class);
-        AttributeType adddedAttribute7 = AttributeTypeFactory.newAttributeType("Comp_as",
+        AttributeType compAs = AttributeTypeFactory.newAttributeType("Comp_as",
                 Double.class);
-        AttributeType adddedAttribute8 = AttributeTypeFactory.newAttributeType("MeanDmg_as",
+        AttributeType meanDmgAs = AttributeTypeFactory.newAttributeType("MeanDmg_as",
                 Double.class);
-        AttributeType adddedAttribute9 = AttributeTypeFactory.newAttributeType("MDmgDev_as",
-                Double.class);
-
-        AttributeType adddededAttribute10 = AttributeTypeFactory.newAttributeType("ImmOcc_ds",
-                Double.class);
-        AttributeType adddedAttribute11 = AttributeTypeFactory.newAttributeType("LifeSfty_ds",
-                Double.class);
-        AttributeType adddedAttribute12 = AttributeTypeFactory.newAttributeType("CollPrev_ds",
-                Double.class);
-        AttributeType adddedAttribute13 = AttributeTypeFactory.newAttributeType("Insig_ds",
-                Double.class);
-        AttributeType adddedAttribute14 = AttributeTypeFactory.newAttributeType("Mod_ds",
-                Double.class);
-        AttributeType adddedAttribute15 = AttributeTypeFactory.newAttributeType("Heavy_ds",
-                Double.class);
-        AttributeType adddedAttribute16 = AttributeTypeFactory.newAttributeType("Comp_ds",
-                Double.class);
-        AttributeType adddedAttribute17 = AttributeTypeFactory.newAttributeType("MeanDmg_ds",
-                Double.class);
-        AttributeType adddedAttribute18 = AttributeTypeFactory.newAttributeType("MDmgDev_ds",
+        AttributeType mDmgDevAs = AttributeTypeFactory.newAttributeType("MDmgDev_as",
                 Double.class);
 
-        AttributeType adddedAttribute19 = AttributeTypeFactory.newAttributeType("MeanDmg_c",
+        AttributeType immOccDs = AttributeTypeFactory.newAttributeType("ImmOcc_ds",
                 Double.class);
-        AttributeType adddedAttribute20 = AttributeTypeFactory.newAttributeType("MDmgDev_c",
+        AttributeType lifeSftyDs = AttributeTypeFactory.newAttributeType("LifeSfty_ds",
+                Double.class);
+        AttributeType collPrevDs = AttributeTypeFactory.newAttributeType("CollPrev_ds",
+                Double.class);
+        AttributeType insigDs = AttributeTypeFactory.newAttributeType("Insig_ds",
+                Double.class);
+        AttributeType modDs = AttributeTypeFactory.newAttributeType("Mod_ds",
+                Double.class);
+        AttributeType heavyDs = AttributeTypeFactory.newAttributeType("Heavy_ds",
+                Double.class);
+        AttributeType compDs = AttributeTypeFactory.newAttributeType("Comp_ds",
+                Double.class);
+        AttributeType meanDmgDs = AttributeTypeFactory.newAttributeType("MeanDmg_ds",
+                Double.class);
+        AttributeType mDmgDevDs = AttributeTypeFactory.newAttributeType("MDmgDev_ds",
                 Double.class);
 
-        AttributeType adddedAttribute21 = AttributeTypeFactory.newAttributeType("FeatureId", String.class);
+        AttributeType meanDmgC = AttributeTypeFactory.newAttributeType("MeanDmg_c",
+                Double.class);
+        AttributeType mDmgDevC = AttributeTypeFactory.newAttributeType("MDmgDev_c",
+                Double.class);
 
-        AttributeType adddedAttribute22 = AttributeTypeFactory.newAttributeType("haz_as", Double.class);
-        AttributeType adddedAttribute23 = AttributeTypeFactory.newAttributeType("haz_ds", Double.class);
+        AttributeType featureId = AttributeTypeFactory.newAttributeType("FeatureId", String.class);
+
+        AttributeType hazAs = AttributeTypeFactory.newAttributeType("haz_as", Double.class);
+        AttributeType hazDs = AttributeTypeFactory.newAttributeType("haz_ds", Double.class);
 
         //put attribute to list
-        attribTypes.add(adddededAttribute);
-        attribTypes.add(adddedAttribute2);
-        attribTypes.add(adddedAttribute3);
-        attribTypes.add(adddedAttribute4);
-        attribTypes.add(adddedAttribute5);
-        attribTypes.add(adddedAttribute6);
-        attribTypes.add(adddedAttribute7);
-        attribTypes.add(adddedAttribute8);
-        attribTypes.add(adddedAttribute9);
-        attribTypes.add(adddededAttribute10);
-        attribTypes.add(adddedAttribute11);
-        attribTypes.add(adddedAttribute12);
-        attribTypes.add(adddedAttribute13);
-        attribTypes.add(adddedAttribute14);
-        attribTypes.add(adddedAttribute15);
-        attribTypes.add(adddedAttribute16);
-        attribTypes.add(adddedAttribute17);
-        attribTypes.add(adddedAttribute18);
-        attribTypes.add(adddedAttribute19);
-        attribTypes.add(adddedAttribute20);
-        attribTypes.add(adddedAttribute21);
-        attribTypes.add(adddedAttribute22);
-        attribTypes.add(adddedAttribute23);
+        attribTypes.add(immOccAs);
+        attribTypes.add(lifeSftyAs);
+        attribTypes.add(collPrevAs);
+        attribTypes.add(insigAs);
+        attribTypes.add(modAs);
+        attribTypes.add(heavyAs);
+        attribTypes.add(compAs);
+        attribTypes.add(meanDmgAs);
+        attribTypes.add(mDmgDevAs);
+        attribTypes.add(immOccDs);
+        attribTypes.add(lifeSftyDs);
+        attribTypes.add(collPrevDs);
+        attribTypes.add(insigDs);
+        attribTypes.add(modDs);
+        attribTypes.add(heavyDs);
+        attribTypes.add(compDs);
+        attribTypes.add(meanDmgDs);
+        attribTypes.add(mDmgDevDs);
+        attribTypes.add(meanDmgC);
+        attribTypes.add(mDmgDevC);
+        attribTypes.add(featureId);
+        attribTypes.add(hazAs);
+        attribTypes.add(hazDs);
 
     }
 
@@ -445,9 +445,9 @@ public class ComputeBuildingNSContentDamage {
      * Only period-based curves give a period. Any other curve yields 0, which is then passed to
      * the hazard lookup.
      */
-    private double findPeriod(double nbr_stories, FragilityCurve fixityCurve) {
-        if (fixityCurve instanceof PeriodFragilityCurve) {
-            return ((PeriodFragilityCurve) fixityCurve).getPeriod(nbr_stories);
+    private double findPeriod(double nbr_stories, FragilityCurve fragilityCurve) {
+        if (fragilityCurve instanceof PeriodFragilityCurve) {
+            return ((PeriodFragilityCurve) fragilityCurve).getPeriod(nbr_stories);
         }
         return 0;
     }

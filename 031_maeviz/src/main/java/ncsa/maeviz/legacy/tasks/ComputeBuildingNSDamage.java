@@ -100,7 +100,7 @@ public class ComputeBuildingNSDamage implements Task {
 		evaldBldg = new double[componentsTableModel.getRowCount()];
 
 		for (int p = 0; p < componentsTableModel.getRowCount(); p++) {
-			Vector<String> temp = new Vector<String>();
+			Vector<String> row = new Vector<String>();
 			// Column 0 holds the parcel id, which is matched against the building "Parid"
 			// attribute. Column 6 holds the fragility category passed to findFragilitySet.
 			int parid = Integer.parseInt((String) componentsTableModel
@@ -150,12 +150,12 @@ public class ComputeBuildingNSDamage implements Task {
 			// Cells are written as text in input column order, then probability and limit states.
 			// This matches the columnNames order built above.
 			for (int i = 0; i < componentsTableModel.getColumnCount(); i++) {
-				temp.add(componentsTableModel.getValueAt(p, i).toString());
+				row.add(componentsTableModel.getValueAt(p, i).toString());
 			}
-			temp.add(Double.toString(evaldBldg[p]));
-			temp.add(fragSet.getPropertyValue("LimitStates"));
+			row.add(Double.toString(evaldBldg[p]));
+			row.add(fragSet.getPropertyValue("LimitStates"));
 
-			rowData.add(temp);
+			rowData.add(row);
 			monitor.worked(1);
 		}
 

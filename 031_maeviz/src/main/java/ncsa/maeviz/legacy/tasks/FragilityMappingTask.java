@@ -98,7 +98,7 @@ public class FragilityMappingTask implements Task {
 						logger.debug(e);
 					}
 
-					List<Object> newFeature = createTemp(f);
+					List<Object> newFeature = copyAttributes(f);
 
 					boolean isFound = false;
 					if (null != fs) {
@@ -123,10 +123,10 @@ public class FragilityMappingTask implements Task {
 			}
 
 			// The result always holds at least one record, copied from the last feature read and
-			// tagged "PLACEHOLDER". With empty input f is still null, createTemp throws, and the
+			// tagged "PLACEHOLDER". With empty input f is still null, copyAttributes throws, and the
 			// error surfaces as a TaskException.
 			if (fc.size() == 0) {
-				List<Object> newFeature = createTemp(f);
+				List<Object> newFeature = copyAttributes(f);
 				newFeature.add("PLACEHOLDER");
 				Feature feat = newFeatureType.create(newFeature.toArray());
 				fc.add(feat);
@@ -155,10 +155,10 @@ public class FragilityMappingTask implements Task {
 	 * Values are copied in schema order so the FragilityId appended afterwards lands in the last
 	 * column.
 	 */
-	private List<Object> createTemp(Feature f) {
-		Object[] temp = f.getAttributes(null);
+	private List<Object> copyAttributes(Feature f) {
+		Object[] values = f.getAttributes(null);
 		List<Object> newFeature = new LinkedList<Object>();
-		for (Object t : temp) {
+		for (Object t : values) {
 			newFeature.add(t);
 		}
 		return newFeature;

@@ -82,7 +82,7 @@ public class OccupancyMappingTask implements Task
                     String occ = OccUtil
                             .selectOccupancyType(f, mapping);
 
-                    List<Object> att = createTemp(f);
+                    List<Object> att = copyAttributes(f);
                     
                     boolean found = false;
                     if (occ != null) {
@@ -118,7 +118,7 @@ public class OccupancyMappingTask implements Task
                 // features, f is null and the input attributes are left null.
                 List<Object> att;
                 if (f != null) {
-                    att = createTemp(f);
+                    att = copyAttributes(f);
                 }
                 else {
                     att = new LinkedList<Object>();
@@ -153,7 +153,7 @@ public class OccupancyMappingTask implements Task
     /**
      * Copies the attributes into a growable list so that one more value can be appended.
      */
-    private List<Object> createTemp(Feature f)
+    private List<Object> copyAttributes(Feature f)
     {
         Object[] att = f.getAttributes(null);
         List<Object> list = new LinkedList<Object>();
