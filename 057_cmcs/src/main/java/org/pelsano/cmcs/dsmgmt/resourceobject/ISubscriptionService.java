@@ -78,14 +78,14 @@ public interface ISubscriptionService
      * @param The <code>DataRequest</code> to add/update
      * @throws IOException if any exception occurs during write.
      */
-    void addDataRequest(DataRequest interest) throws IOException;
+    void addDataRequest(DataRequest request) throws IOException;
     
     /**
      * @param DataRequest to delete.
      * @return true if <code>DataRequest</code> was deleted, otherwise false 
      * @throws IOException if any exception occurs during delete
      */
-    boolean deleteDataRequest(DataRequest interest) throws IOException;
+    boolean deleteDataRequest(DataRequest request) throws IOException;
 
     
     /* ***************************************************************************

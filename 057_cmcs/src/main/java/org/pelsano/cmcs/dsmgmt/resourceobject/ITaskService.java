@@ -52,10 +52,10 @@ public interface ITaskService
     void addTask(Task task) throws IOException;
         
     /**
-     * @param owner The <code>Task</code> to delete.
+     * @param task The <code>Task</code> to delete.
      * @return true if <code>Task</code> was deleted, otherwise false 
      * @throws IOException if any exception occurs during delete
      */
-    public boolean deleteTask(Task owner) throws IOException;
+    public boolean deleteTask(Task task) throws IOException;
 
 }

@@ -503,7 +503,7 @@ public class RISConnection implements IRISService
 		}
      }
 
-	protected void fireDataRemoveEvent(String event)
+	protected void fireDataRemoveEvent(String uri)
 	{
 		Vector l;
       synchronized(this)
@@ -516,7 +516,7 @@ public class RISConnection implements IRISService
 			for(int idx=0; idx < size; idx++)
 			{
 				DataChangeListener listener = (DataChangeListener) l.elementAt(idx);
-				listener.dataDeleted(event);
+				listener.dataDeleted(uri);
 			}
 		}
      }
