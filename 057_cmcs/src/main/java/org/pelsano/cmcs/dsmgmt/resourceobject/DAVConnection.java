@@ -371,7 +371,7 @@ public class DAVConnection implements IServiceConnection {
             while (e.hasMoreElements()) {
                 String propKey = (String) e.nextElement();
                 NSProperty propName = new NSProperty(propKey);
-                Object propValue = inProperties.get((Object) propKey);
+                Object propValue = inProperties.get(propKey);
                 Class propClass = propValue.getClass();
                 String propStringValue = null;
                 if (propClass.isArray()) {
