@@ -194,8 +194,8 @@ public class MappingKeyEditor {
 		if (allChains!=null) {
 			Iterator i = allChains.iterator();
 			while (i.hasNext()) {
-				RuleChain treeNode = (RuleChain)i.next();
-				Collection keys = treeNode.getKeys().keySet();
+				RuleChain chain = (RuleChain)i.next();
+				Collection keys = chain.getKeys().keySet();
 				Iterator k = keys.iterator();
 				while (k.hasNext()) {
 					String key = (String)k.next();
