@@ -25,14 +25,14 @@ public class AnalysisUIUtils {
 	 * 
 	 * @param shell
 	 * @param parmNode
-	 * @param title
+	 * @param format
 	 * @param filter
 	 * @return the selected items, or null if the wizard was cancelled
 	 */
-	public static Object[] selectDatasets(Shell shell, ParameterNode parmNode, String title, ViewerFilter filter) {
+	public static Object[] selectDatasets(Shell shell, ParameterNode parmNode, String format, ViewerFilter filter) {
 		List<String> types = parmNode.getDescription().getTypes();
 		// cast input to dataset
-		SearchForDatasetWizard wizard = new SearchForDatasetWizard(title, types.toArray(new String[types.size()]), null, filter);
+		SearchForDatasetWizard wizard = new SearchForDatasetWizard(format, types.toArray(new String[types.size()]), null, filter);
 		wizard.setAllowMultiple(true);
 
 		// The scenario and use case come from the analysis that owns the parameter.
