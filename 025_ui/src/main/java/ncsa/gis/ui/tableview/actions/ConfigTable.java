@@ -7,6 +7,7 @@ import ncsa.gis.ui.tableview.views.TableView;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
@@ -36,9 +37,9 @@ public class ConfigTable implements IObjectActionDelegate,IViewActionDelegate{
 			tcd.setSelectedFields(selectedFields);
 			tcd.open();
 			int retVal = tcd.getReturnCode();
-			// A return code of 0 is Window.OK, so the chosen fields are applied only when the
-			// dialog is confirmed. Cancel or close leaves the view's columns unchanged.
-			if (retVal == 0){
+			// The chosen fields are applied only when the dialog is confirmed. Cancel or close
+			// leaves the view's columns unchanged.
+			if (retVal == Window.OK){
 				List<String> choices = tcd.getSelectedFields();
 				  tv.setDisplayFields(choices);
 			}
