@@ -58,22 +58,22 @@ public class ShowDiff extends MultiTypeAction {
 			String diffFields[] = wizard.getCheckedFields();	
 			TableView table1View = null;
 			if (target == null) return;
-			// Despite its name, this holds the primary selection. The diff model uses its rows
-			// first and the wizard's result second.
-			ITabular secondaryDataset = target;
+			// The diff model uses the primary selection's rows first and the wizard's result
+			// second.
+			ITabular primaryDataset = target;
 			
 			// The table view is looked up or reused for the primary dataset. Its model is then
 			// replaced with the diff model, keeping the primary's name and source.
-			IViewPart tableView = ViewRecycler.getInstance().showView(window, "ncsa.gis.ui.tableview.views.TableView", secondaryDataset);
+			IViewPart tableView = ViewRecycler.getInstance().showView(window, "ncsa.gis.ui.tableview.views.TableView", primaryDataset);
 			if (tableView instanceof TableView){
 				table1View = (TableView) tableView;
 			}
 
-			ITableDataModel primaryTableModel = secondaryDataset.getTableDataModel();		
+			ITableDataModel primaryTableModel = primaryDataset.getTableDataModel();		
 			DiffTableDataModel diffModel = new DiffTableDataModel(primaryTableModel, diffTabularDataset.getTableDataModel(), diffFields);
 			TableViewModel tvm = new TableViewModel(diffModel);
 			table1View.setModel(primaryTableModel.getFriendlyName(),tvm);
-			table1View.setSource(secondaryDataset);
+			table1View.setSource(primaryDataset);
 			
 		} catch (PartInitException e) {
 			logger.error(e);

@@ -489,14 +489,14 @@ public class TableView extends ScenarioBasedView implements ISelectionProvider {
             // collect the text of every column in the row
             int numColumns = model.getColumnCount();
             // Each selected row becomes a String array of every column's text, in column order.
-            String[] listOfStuff = new String[numColumns];
+            String[] cellTexts = new String[numColumns];
             
             for (int j = 0; j < numColumns; j++) {
             	Object content = model.doGetContentAt(j, modelrow);
-            	listOfStuff[j] = content.toString();
+            	cellTexts[j] = content.toString();
             }
             
-            selected_objs[i] = listOfStuff;
+            selected_objs[i] = cellTexts;
         }
 
         return new StructuredSelection( selected_objs );
