@@ -100,32 +100,32 @@ public class PeriodStandardFragilityCurve extends StandardCurveFragility impleme
         return periodParam1;
     }
 
-    public void setPeriodParam1(double paramF) {
-        this.periodParam1 = paramF;
+    public void setPeriodParam1(double periodParam1) {
+        this.periodParam1 = periodParam1;
     }
 
     public double getPeriodParam2() {
         return periodParam2;
     }
 
-    public void setPeriodParam2(double paramG) {
-        this.periodParam2 = paramG;
+    public void setPeriodParam2(double periodParam2) {
+        this.periodParam2 = periodParam2;
     }
 
     public int getPeriodEqnType() {
         return periodEqnType;
     }
 
-    public void setPeriodEqnType(int period) {
-        this.periodEqnType = period;
+    public void setPeriodEqnType(int periodEqnType) {
+        this.periodEqnType = periodEqnType;
     }
 
     public double getPeriodParam0() {
         return periodParam0;
     }
 
-    public void setPeriodParam0(double paramD) {
-        this.periodParam0 = paramD;
+    public void setPeriodParam0(double periodParam0) {
+        this.periodParam0 = periodParam0;
     }
 
     @Override

@@ -150,18 +150,18 @@ public class DamageUtil {
 	 */
 	public static double computeBuildingStdDevMeanDamage(DefaultTableModel dtm, double[] damageIntervals, double mean)
 	{
-		double meanDamage = 0.0;
+		double deviation = 0.0;
 		double[] meanDamageRatio = getMeanDamageRatios(dtm);
 		double[] stdDevDamageRatio = getStdDeviationDamageRatios(dtm);
 		
 		for(int i = 0;i < damageIntervals.length;i++)
 		{
-			meanDamage = meanDamage + (damageIntervals[i] * ((Math.pow(stdDevDamageRatio[i],2)) + (Math.pow(meanDamageRatio[i],2))));
+			deviation = deviation + (damageIntervals[i] * ((Math.pow(stdDevDamageRatio[i],2)) + (Math.pow(meanDamageRatio[i],2))));
 		}
 		
-		meanDamage = Math.sqrt(meanDamage - (Math.pow(mean, 2)));
+		deviation = Math.sqrt(deviation - (Math.pow(mean, 2)));
 
-		return meanDamage;
+		return deviation;
 	}
 	
 	/**

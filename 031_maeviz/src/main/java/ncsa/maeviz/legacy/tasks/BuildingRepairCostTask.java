@@ -74,15 +74,15 @@ public class BuildingRepairCostTask implements Task {
 		
 		// build schema and feature type
 		FeatureType buildingDamageFeatureType = buildingDamageFeatures.getSchema();
-		List features = new LinkedList();
+		List attributeTypes = new LinkedList();
 
-		// add features
+		// add attribute types
 		for (AttributeType attr : buildingDamageFeatureType.getAttributeTypes()) {
-			features.add(attr);
+			attributeTypes.add(attr);
 		}
 		// RepairCost goes last so that it lines up with totalRepairCost, which is appended after
 		// all the copied attribute values.
-		features.add(AttributeTypeFactory.newAttributeType(REPAIR_COST, Double.class));
+		attributeTypes.add(AttributeTypeFactory.newAttributeType(REPAIR_COST, Double.class));
 		
 		// create a teamplate for the result
 		DefaultFeatureType ft = null;
@@ -91,8 +91,8 @@ public class BuildingRepairCostTask implements Task {
 		String resultTypeId = "buildingRepairCostResults"; //$NON-NLS-1$
 		try {
 			ft = (DefaultFeatureType) FeatureTypeBuilder
-					.newFeatureType((AttributeType[]) features
-							.toArray(new AttributeType[features.size()]),
+					.newFeatureType((AttributeType[]) attributeTypes
+							.toArray(new AttributeType[attributeTypes.size()]),
 							resultTypeId);
 		} catch (FactoryConfigurationError e1) {
 			logger.debug(Messages.getString("BuildingRepairCostTask.ErrorMessage2")); //$NON-NLS-1$

@@ -96,9 +96,9 @@ public class BuildingRetrofitCostBenefitRatioTask implements Task {
 		monitor.beginTask("Calculating Cost-Benefit ratios", features.size());
 		FeatureType type = features.getSchema();
 				
-		List resultFeatures = new LinkedList();
+		List resultAttributeTypes = new LinkedList();
 		for (AttributeType attr : type.getAttributeTypes()) {
-			resultFeatures.add(attr);
+			resultAttributeTypes.add(attr);
 		}
 		
 		// These four attributes must stay in the same order as the values appended for each
@@ -108,15 +108,15 @@ public class BuildingRetrofitCostBenefitRatioTask implements Task {
 		AttributeType econLossPstAttr = AttributeTypeFactory.newAttributeType(ECON_LOSS_POST, Double.class);
 		AttributeType benefitAttr = AttributeTypeFactory.newAttributeType(BENEFIT, Double.class);
 		
-		resultFeatures.add(retroftCstAttr);
-		resultFeatures.add(econLossPreAttr);
-		resultFeatures.add(econLossPstAttr);
-		resultFeatures.add(benefitAttr);
+		resultAttributeTypes.add(retroftCstAttr);
+		resultAttributeTypes.add(econLossPreAttr);
+		resultAttributeTypes.add(econLossPstAttr);
+		resultAttributeTypes.add(benefitAttr);
 		
 		// This type name must match the name passed to getFeatureSource when the data store is
 		// read back.
 		DefaultFeatureType ft = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType(
-	                (AttributeType[]) resultFeatures.toArray(new AttributeType[resultFeatures.size()]), "buildingRepairCostResults");
+	                (AttributeType[]) resultAttributeTypes.toArray(new AttributeType[resultAttributeTypes.size()]), "buildingRepairCostResults");
 
 		FeatureIterator iterator = features.features();
 		FeatureCollection resultFeatureCollection = FeatureCollections.newCollection();
@@ -222,11 +222,11 @@ public class BuildingRetrofitCostBenefitRatioTask implements Task {
 	 * BuildingRepairCostTask is accepted as loss input too.
 	 */
 	private Double getNewLoss(Feature feature){
-		Object econLossPre = feature.getAttribute("TotLoss");
-		if(econLossPre == null){
-			econLossPre = feature.getAttribute("RepairCost");
+		Object econLossPost = feature.getAttribute("TotLoss");
+		if(econLossPost == null){
+			econLossPost = feature.getAttribute("RepairCost");
 		}
-		return Double.parseDouble(econLossPre.toString());
+		return Double.parseDouble(econLossPost.toString());
 	}
 	
 	/**

@@ -93,15 +93,15 @@ public class BuildingRetrofitCostEstimationTask implements Task {
 		monitor.beginTask("Estimate possible retrofit cost for each building", features.size());
 		FeatureType type = features.getSchema();
 
-		List resultFeatures = new LinkedList();
+		List resultAttributeTypes = new LinkedList();
 		for (AttributeType attr : type.getAttributeTypes()) {
-			resultFeatures.add(attr);
+			resultAttributeTypes.add(attr);
 		}
 		// Every input except buildingDamageVer4 gets an extra FeatureId column. The type id tests
 		// below fill in its value, so the tests must stay in step.
 		if(! buildings.getTypeId().equals("ncsa.maeviz.schemas.buildingDamageVer4.v1.0")){
 			AttributeType idType = AttributeTypeFactory.newAttributeType("FeatureId", String.class);
-			resultFeatures.add(idType);
+			resultAttributeTypes.add(idType);
 		}
 		// These columns follow the values appended per feature: the fragility code first, then
 		// costs in toLow, toModerate, toHigh order.
@@ -110,12 +110,12 @@ public class BuildingRetrofitCostEstimationTask implements Task {
 		AttributeType toModerate = AttributeTypeFactory.newAttributeType("toModerate", Double.class);
 		AttributeType toHigh = AttributeTypeFactory.newAttributeType("toHigh", Double.class);
 
-		resultFeatures.add(currentCodeAttr);
-		resultFeatures.add(toLow);
-		resultFeatures.add(toModerate);
-		resultFeatures.add(toHigh);
+		resultAttributeTypes.add(currentCodeAttr);
+		resultAttributeTypes.add(toLow);
+		resultAttributeTypes.add(toModerate);
+		resultAttributeTypes.add(toHigh);
 
-		DefaultFeatureType ft = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType((AttributeType[]) resultFeatures.toArray(new AttributeType[resultFeatures.size()]), "BuildingRetrofitCostEstimation");
+		DefaultFeatureType ft = (DefaultFeatureType) FeatureTypeBuilder.newFeatureType((AttributeType[]) resultAttributeTypes.toArray(new AttributeType[resultAttributeTypes.size()]), "BuildingRetrofitCostEstimation");
 
 		FeatureIterator iterator = features.features();
 		FeatureCollection resultFeatureCollection = FeatureCollections.newCollection();
@@ -204,18 +204,18 @@ public class BuildingRetrofitCostEstimationTask implements Task {
 	 * discount 0.1 gives toHigh = 1000 * (20 - 5) * 0.9 = 13500.
 	 */
 	public List<Double> getBuildingRetrofitCostEstimation(double sqFoot,
-			String damageLevel, String structType, double keyDiscount) {
+			String fragilityCode, String structType, double keyDiscount) {
 		List<Double> result = new LinkedList<Double>();
 
 		int fromCode = 0;
 		
-		if (damageLevel.equals(PRECODE))
+		if (fragilityCode.equals(PRECODE))
 			fromCode = 0;
-		if (damageLevel.equals(LOWCODE))
+		if (fragilityCode.equals(LOWCODE))
 			fromCode = 1;
-		if (damageLevel.equals(MODCODE))
+		if (fragilityCode.equals(MODCODE))
 			fromCode = 2;
-		if (damageLevel.equals(HIGHCODE))
+		if (fragilityCode.equals(HIGHCODE))
 			fromCode = 3;
 		double unitCost[] = new double[4];
 		unitCost[0] = 0;// pre-code baseline

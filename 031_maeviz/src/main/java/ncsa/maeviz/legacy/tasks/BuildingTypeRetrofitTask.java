@@ -168,12 +168,12 @@ public class BuildingTypeRetrofitTask implements Task {
 		FeatureCollection fc = FeatureCollections.newCollection();
 
 		Vector buildingInfo = new Vector();
-		Vector rowNames = new Vector();
-		rowNames.add("Building ID");
-		rowNames.add("Structure Type");
-		rowNames.add("Old Code");
-		rowNames.add("New Code");
-		rowNames.add("Cost");
+		Vector columnNames = new Vector();
+		columnNames.add("Building ID");
+		columnNames.add("Structure Type");
+		columnNames.add("Old Code");
+		columnNames.add("New Code");
+		columnNames.add("Cost");
 		try {
 			while (iterator.hasNext()) {
 				Feature feature = iterator.next();
@@ -390,7 +390,7 @@ public class BuildingTypeRetrofitTask implements Task {
 		// Each row carries five values in the order of these column names. The cost is stored as a
 		// String.
 		DefaultTableModel retrofitCostTable = new DefaultTableModel(
-				buildingInfo, rowNames);
+				buildingInfo, columnNames);
 
 		buildingRetrofitCost = new TableDataset();
 		buildingRetrofitCost.setTypeId("ncsa.maeviz.schemas.buildingRetrofitCostResults.v1.0");
@@ -653,12 +653,12 @@ public class BuildingTypeRetrofitTask implements Task {
 	}
 	
 	private double[] getSTDDamageRatios(DefaultTableModel defaultTableModel) {
-		double[] means = new double[4];
-		means[0] = Double.parseDouble((String)defaultTableModel.getValueAt(0, 2));
-		means[1] = Double.parseDouble((String)defaultTableModel.getValueAt(1, 2));
-		means[2] = Double.parseDouble((String)defaultTableModel.getValueAt(2, 2));
-		means[3] = Double.parseDouble((String)defaultTableModel.getValueAt(3, 2));
-		return means; 
+		double[] stdDevs = new double[4];
+		stdDevs[0] = Double.parseDouble((String)defaultTableModel.getValueAt(0, 2));
+		stdDevs[1] = Double.parseDouble((String)defaultTableModel.getValueAt(1, 2));
+		stdDevs[2] = Double.parseDouble((String)defaultTableModel.getValueAt(2, 2));
+		stdDevs[3] = Double.parseDouble((String)defaultTableModel.getValueAt(3, 2));
+		return stdDevs; 
 	}
 
 	/**
@@ -896,8 +896,8 @@ public class BuildingTypeRetrofitTask implements Task {
 		liquefactionDataset = dataset;
 	}
 	
-	public void setFragilityKeyBuildingIDMap( Map<String, String> dataset ) {
-		fragKeyBldgIDMap = dataset;
+	public void setFragilityKeyBuildingIDMap( Map<String, String> fragilityKeyMap ) {
+		fragKeyBldgIDMap = fragilityKeyMap;
 	}
 	
 	public void setBuildingDamageRatios (TableDataset dataset) {

@@ -114,13 +114,13 @@ public class ComputeBridgeFunctionality implements Task {
 				Feature feature = iterator.next();
 				// ExpectVal is the label the damage task writes. A bridge without this attribute
 				// gets five zeros.
-				int iDay0 = feature.getFeatureType().find("ExpectVal");
+				int iExpectVal = feature.getFeatureType().find("ExpectVal");
 
 				double value[] = new double[5];
 
-				if (iDay0 != -1) {
+				if (iExpectVal != -1) {
 
-					value = getBridgeFunctionality(feature.getAttribute(iDay0)
+					value = getBridgeFunctionality(feature.getAttribute(iExpectVal)
 							.toString());
 
 				}

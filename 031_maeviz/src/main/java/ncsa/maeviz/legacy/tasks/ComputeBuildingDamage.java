@@ -213,7 +213,7 @@ public class ComputeBuildingDamage implements Task {
                             + new Date(Calendar.getInstance().getTimeInMillis()));
                 }
                 ind_bldg++;
-                double squaredResidual = 0.0;
+                double deviation = 0.0;
                 double mean = 0.0;
                 Feature currentBuilding = inputIterator.next();
 
@@ -313,7 +313,7 @@ public class ComputeBuildingDamage implements Task {
                             pDmgState[prob.length] = prob[prob.length - 1];
 
                             mean = getMeanDamage(pDmgState, 0);
-                            squaredResidual = getDeviationOfMeanDamage(pDmgState, 0, mean);
+                            deviation = getDeviationOfMeanDamage(pDmgState, 0, mean);
 
                         } catch (NullPointerException e) {
                             this.errorMessage = Messages.getString("ComputeBuildingDamage.nullErrorMsg"); //$NON-NLS-1$
@@ -323,7 +323,7 @@ public class ComputeBuildingDamage implements Task {
                     } else {  if (structureType.equalsIgnoreCase("Unknown")) { //$NON-NLS-1$
                         }
                         mean = getMeanDamage(pDmgState, 0);
-                        squaredResidual = getDeviationOfMeanDamage(pDmgState, 0, mean);
+                        deviation = getDeviationOfMeanDamage(pDmgState, 0, mean);
                     }
                 }
 
@@ -359,12 +359,12 @@ public class ComputeBuildingDamage implements Task {
                     logger.debug("******************** u_d value less than 0");
                     mean = 0.0;
                 }
-                if(squaredResidual<0.0) {
-                        squaredResidual = 0.0;
+                if(deviation<0.0) {
+                        deviation = 0.0;
                 }
 
                 current_values.add(mean);
-                current_values.add(squaredResidual);
+                current_values.add(deviation);
                 current_values.add(currentBuilding.getID());
 
                 Feature resultFeature = resultFeatureType
@@ -569,14 +569,14 @@ public class ComputeBuildingDamage implements Task {
      * Column 2 of the same four rows holds each state's standard deviation.
      */
     private double[] getSTDDamageRatios(DefaultTableModel damageratios) {
-        double[] mdr = new double[4];
+        double[] stdRatios = new double[4];
 
-        mdr[0] = Double.parseDouble((String) damageratios.getValueAt(0, 2));
-        mdr[1] = Double.parseDouble((String) damageratios.getValueAt(1, 2));
-        mdr[2] = Double.parseDouble((String) damageratios.getValueAt(2, 2));
-        mdr[3] = Double.parseDouble((String) damageratios.getValueAt(3, 2));
+        stdRatios[0] = Double.parseDouble((String) damageratios.getValueAt(0, 2));
+        stdRatios[1] = Double.parseDouble((String) damageratios.getValueAt(1, 2));
+        stdRatios[2] = Double.parseDouble((String) damageratios.getValueAt(2, 2));
+        stdRatios[3] = Double.parseDouble((String) damageratios.getValueAt(3, 2));
 
-        return mdr;
+        return stdRatios;
 
     }
 

@@ -326,10 +326,10 @@ public class RixBuildingLiquefactionTask implements Task
             else { // geometry is multipolygon
                 MultiPolygon poly = (MultiPolygon) geom;
                 for (int i = 0; i < poly.getNumGeometries(); i++) {
-                    Polygon hole = (Polygon) poly.getGeometryN(i);
+                    Polygon part = (Polygon) poly.getGeometryN(i);
                     // found is overwritten per member, but the loop stops at the first containing
                     // member, so a match is never cleared.
-                    found = hole.contains(p);
+                    found = part.contains(p);
                     if (found) {
                         i = poly.getNumGeometries();
                         match = f;
