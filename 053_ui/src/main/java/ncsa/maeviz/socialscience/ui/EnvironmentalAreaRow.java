@@ -109,15 +109,15 @@ public class EnvironmentalAreaRow extends AbstractSelectableRow
 		areaName.setText(translateIntoFriendlyLabels(row.get(1)));
 	}
 
-	private String translateIntoFriendlyLabels(String id) {
+	private String translateIntoFriendlyLabels(String name) {
 		try{
 			// "Env_Area3" gives 3, so ENV_AREA_DEFAULT_LABELS[2]. A non-numeric suffix returns the
 			// name unchanged. Only NumberFormatException is caught.
-			int index = Integer.parseInt(id.replaceFirst("Env_Area", ""));
+			int index = Integer.parseInt(name.replaceFirst("Env_Area", ""));
 			return TempHousingEnvironmentalAreasFormField.ENV_AREA_DEFAULT_LABELS[index-1];
 		}
 		catch(NumberFormatException e){
-			return id;
+			return name;
 		}
 	}
 
