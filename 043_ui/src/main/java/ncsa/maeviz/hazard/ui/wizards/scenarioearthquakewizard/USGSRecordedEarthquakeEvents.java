@@ -61,8 +61,8 @@ public class USGSRecordedEarthquakeEvents extends HelpPage implements IEpicenter
 		init();
 	}
 
-	public USGSRecordedEarthquakeEvents(AbstractUIPlugin plugin, String pageId, Scenario scenario) {
-		super(plugin, pageId);
+	public USGSRecordedEarthquakeEvents(AbstractUIPlugin plugin, String pageName, Scenario scenario) {
+		super(plugin, pageName);
 		init();
 	}
 
