@@ -16,16 +16,16 @@ public class ManualInputAnalysisParameterInputField extends TextInputField imple
 
 	protected String key;
 
-	public ManualInputAnalysisParameterInputField(boolean required, String key, String description, IInputValidator validator) {
-		super(required, description, null, validator);
+	public ManualInputAnalysisParameterInputField(boolean optional, String key, String description, IInputValidator validator) {
+		super(optional, description, null, validator);
 		this.key = key;
 	}
 	
 	/**
 	 * With this constructor key stays null until setKey is called.
 	 */
-	public ManualInputAnalysisParameterInputField(boolean required) {
-		super(required);
+	public ManualInputAnalysisParameterInputField(boolean optional) {
+		super(optional);
 	}
 	
 	@Override

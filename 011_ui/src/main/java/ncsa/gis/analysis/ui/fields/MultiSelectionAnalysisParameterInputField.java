@@ -52,13 +52,13 @@ public class MultiSelectionAnalysisParameterInputField extends
 	private int filterType = 0;
 
 	public MultiSelectionAnalysisParameterInputField(String label,
-			boolean required, INewObjectCreator creator) {
-		super(label, required, creator);
+			boolean optional, INewObjectCreator creator) {
+		super(label, optional, creator);
 	}
 
 	public MultiSelectionAnalysisParameterInputField(String label,
-			boolean required, INewObjectCreator creator, String key, String[] inputTypes) {
-		super(label, required, creator);
+			boolean optional, INewObjectCreator creator, String key, String[] inputTypes) {
+		super(label, optional, creator);
 		this.key = key;
 		this.types = inputTypes;
 	}

@@ -39,13 +39,13 @@ public class SingleSelectionAnalysisParameterInputField extends ButtonedComboInp
 	private String key;
 	private Scenario scenario;
 
-	public SingleSelectionAnalysisParameterInputField(boolean required) {
-		super(required);
+	public SingleSelectionAnalysisParameterInputField(boolean optional) {
+		super(optional);
 		this.readOnly = true;
 	}
 
 	/**
-	 * @param required if the field needs to be filled
+	 * @param optional if the field may be left empty
 	 * @param key the keyword from the analysis cml parameter XML
 	 * @param name label to put next to the input field
 	 * @param types the types of dataset this field cares about
@@ -54,12 +54,12 @@ public class SingleSelectionAnalysisParameterInputField extends ButtonedComboInp
 	 * @param validator the strategy for validating changes to the field
 	 * @param listener to call when the contents of the field change
 	 */
-	public SingleSelectionAnalysisParameterInputField(boolean required,
+	public SingleSelectionAnalysisParameterInputField(boolean optional,
 			String key, String name, String types[],
 			Scenario scenario,
 			BaseAnalysisParameterPopulator populator,
 			IInputValidator validator, ISelectionChangedListener listener) {
-		super(required, true, scenario, name, populator, validator, listener);
+		super(optional, true, scenario, name, populator, validator, listener);
 		this.key = key;
 		this.types = types;
 		this.populator = populator;

@@ -34,12 +34,12 @@ public class SubwizardButtonParameterInputField extends BaseInputField
 	protected Scenario scenario;
 	public List<AnalysisParameter> analysisParameters;
 
-	public SubwizardButtonParameterInputField(boolean required) {
-		super(required);
+	public SubwizardButtonParameterInputField(boolean optional) {
+		super(optional);
 	}
 
-	public SubwizardButtonParameterInputField(boolean required, Scenario scenario) {
-		this(required);
+	public SubwizardButtonParameterInputField(boolean optional, Scenario scenario) {
+		this(optional);
 		setScenario(scenario);
 	}
 

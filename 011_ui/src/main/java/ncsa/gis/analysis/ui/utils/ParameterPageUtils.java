@@ -16,19 +16,19 @@ public class ParameterPageUtils {
      * Field creation utilities for GIS parameter pages
      */
     
-    public static DecoratedInputField createManualInput(boolean required, String name, 
+    public static DecoratedInputField createManualInput(boolean optional, String name, 
             String label, IInputValidator validator, ISelectionChangedListener listener) {
-        return new ManualInputAnalysisParameterInputField(required, name, label, validator);
+        return new ManualInputAnalysisParameterInputField(optional, name, label, validator);
     }
     
     /**
      * The same datasetTypes go to the field and also build its populator's filter, so only
      * datasets of those types are offered.
      */
-    public static DecoratedInputField createSingleSelection(boolean required, String name, 
+    public static DecoratedInputField createSingleSelection(boolean optional, String name, 
             String label, String[] datasetTypes, Scenario scenario, 
             IInputValidator validator, ISelectionChangedListener listener) {
-        return new SingleSelectionAnalysisParameterInputField(required, name, label, 
+        return new SingleSelectionAnalysisParameterInputField(optional, name, label, 
                 datasetTypes, scenario, createGeometryPopulator(datasetTypes), validator, listener);
     }
     

@@ -68,7 +68,7 @@ public class AdvancedEventParameters extends NewBaseParametersPage {
 	protected void createFields() {
 		
 		faultTypeSelection = this.createSingleInputField(
-				//required
+				//optional
 				false,
 				//key
 				"faulttype", //$NON-NLS-1$
@@ -220,15 +220,15 @@ public class AdvancedEventParameters extends NewBaseParametersPage {
 	
 	/**
 	 * This method is used to create a manual input empty field
-	 * @param required
+	 * @param optional if the field may be left empty
 	 * @param key
 	 * @param label
 	 * @param defaultValue
 	 */
-	public ManualInputAnalysisParameterInputField createManualInputField(boolean required, String key, String label, String defaultValue) {
+	public ManualInputAnalysisParameterInputField createManualInputField(boolean optional, String key, String label, String defaultValue) {
 		// The field is registered in the input group under its key; defaultValue becomes its
 		// initial text.
-		ManualInputAnalysisParameterInputField field = new ManualInputAnalysisParameterInputField(required);
+		ManualInputAnalysisParameterInputField field = new ManualInputAnalysisParameterInputField(optional);
 		
 		field.setKey(key);
 		field.setLabel(label);
@@ -241,17 +241,17 @@ public class AdvancedEventParameters extends NewBaseParametersPage {
 	
 	/**
 	 * This method is used to create a input field for a single selection
-	 * @param required
+	 * @param optional if the field may be left empty
 	 * @param key
 	 * @param label
 	 * @param types
 	 * @param input
 	 * @param populator
 	 */
-	public SingleSelectionAnalysisParameterInputField createSingleInputField(boolean required, String key, String label, String[] types,
+	public SingleSelectionAnalysisParameterInputField createSingleInputField(boolean optional, String key, String label, String[] types,
 			Object input, BaseAnalysisParameterPopulator populator) {
 		
-		SingleSelectionAnalysisParameterInputField field = new SingleSelectionAnalysisParameterInputField(required);
+		SingleSelectionAnalysisParameterInputField field = new SingleSelectionAnalysisParameterInputField(optional);
 		
 		field.setKey(key);
 		field.setLabel(label);

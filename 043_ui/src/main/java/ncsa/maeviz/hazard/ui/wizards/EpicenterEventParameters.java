@@ -154,9 +154,9 @@ public class EpicenterEventParameters extends NewBaseParametersPage {
 		setTitle(Messages.getString("EpicenterEventParameters.PageTitle"));
 	}
 
-	public ManualInputAnalysisParameterInputField createManualInputField(boolean required, String key, String label,
+	public ManualInputAnalysisParameterInputField createManualInputField(boolean optional, String key, String label,
 			String inputValue) {
-		ManualInputAnalysisParameterInputField paramField = new ManualInputAnalysisParameterInputField(required);
+		ManualInputAnalysisParameterInputField paramField = new ManualInputAnalysisParameterInputField(optional);
 		paramField.setKey(key);
 		paramField.setLabel(label);
 		paramField.setInitalValue(inputValue);
@@ -165,9 +165,9 @@ public class EpicenterEventParameters extends NewBaseParametersPage {
 		return paramField;
 	}
 
-	public SingleSelectionAnalysisParameterInputField createSingleInputField(boolean required, String key, String label,
+	public SingleSelectionAnalysisParameterInputField createSingleInputField(boolean optional, String key, String label,
 			String[] types, Object input, BaseAnalysisParameterPopulator populator) {
-		SingleSelectionAnalysisParameterInputField paramField = new SingleSelectionAnalysisParameterInputField(required);
+		SingleSelectionAnalysisParameterInputField paramField = new SingleSelectionAnalysisParameterInputField(optional);
 		paramField.setKey(key);
 		paramField.setLabel(label);
 		paramField.setInput(input);

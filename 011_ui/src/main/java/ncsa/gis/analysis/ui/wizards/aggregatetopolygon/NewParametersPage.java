@@ -40,8 +40,8 @@ public class NewParametersPage extends NewBaseParametersPage {
     }
 
     protected void createFields() {
-        // Only the result name is required. The polygon and dataset selections are created as
-        // optional.
+        // Only the result name is optional. The polygon and dataset selections are created as
+        // required.
         inputGroup.addInputField("resultName",
                 ParameterPageUtils.createManualInput(true, 
                 "resultName",

@@ -63,10 +63,10 @@ public class DEMSlopeMapParametersPage extends NewBaseParametersPage {
 	/*
 	 * Support the common internal fields
 	 */
-	public ManualInputAnalysisParameterInputField createManualInputField(boolean required, String key, String name, String initialValue) {
+	public ManualInputAnalysisParameterInputField createManualInputField(boolean optional, String key, String name, String initialValue) {
 		// Builds a free-text field, registers it in inputGroup under key and returns it. A null
 		// initialValue leaves the field's own default in place.
-		ManualInputAnalysisParameterInputField inputField = new ManualInputAnalysisParameterInputField(required);
+		ManualInputAnalysisParameterInputField inputField = new ManualInputAnalysisParameterInputField(optional);
 		
 		// Setup our ID and name
 		inputField.setKey(key);
@@ -85,10 +85,10 @@ public class DEMSlopeMapParametersPage extends NewBaseParametersPage {
 	/*
 	 * Support the common internal fields
 	 */
-	public SingleSelectionAnalysisParameterInputField createSingleInputField(boolean required, String key, String name, String[] types, Object inputSet, BaseAnalysisParameterPopulator parameterPopulator) {
+	public SingleSelectionAnalysisParameterInputField createSingleInputField(boolean optional, String key, String name, String[] types, Object inputSet, BaseAnalysisParameterPopulator parameterPopulator) {
 		// Builds a single-choice field over inputSet and registers it under key. The populator
 		// turns the chosen item into the parameter value.
-		SingleSelectionAnalysisParameterInputField inputField = new SingleSelectionAnalysisParameterInputField(required);
+		SingleSelectionAnalysisParameterInputField inputField = new SingleSelectionAnalysisParameterInputField(optional);
 		
 		// Setup our ID, name and input
 		inputField.setKey(key);

@@ -98,8 +98,8 @@ public class ParametersPage extends NewBaseParametersPage {
 		gridPoints = createManualInputField(false, "gridpoints", Messages.getString("ParametersPage.GridSpacingLbl"), Integer.toString(gridPointsNum)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 	
-	public ManualInputAnalysisParameterInputField createManualInputField(boolean required, String fieldKey, String fieldLabel, String initValue) {
-		ManualInputAnalysisParameterInputField manual = new ManualInputAnalysisParameterInputField(required);
+	public ManualInputAnalysisParameterInputField createManualInputField(boolean optional, String fieldKey, String fieldLabel, String initValue) {
+		ManualInputAnalysisParameterInputField manual = new ManualInputAnalysisParameterInputField(optional);
 		manual.setKey(fieldKey);
 		manual.setLabel(fieldLabel);
 		if (initValue != null) {
@@ -109,7 +109,7 @@ public class ParametersPage extends NewBaseParametersPage {
 		return manual;
 	}
 	
-	public SingleSelectionAnalysisParameterInputField createSingleInputField(boolean required, String fieldKey, String fieldLabel, String[] validTypes, Object input, BaseAnalysisParameterPopulator valuePopulator) {
+	public SingleSelectionAnalysisParameterInputField createSingleInputField(boolean optional, String fieldKey, String fieldLabel, String[] validTypes, Object input, BaseAnalysisParameterPopulator valuePopulator) {
 		SingleSelectionAnalysisParameterInputField single = new SingleSelectionAnalysisParameterInputField(false);
 		single.setKey(fieldKey);
 		single.setLabel(fieldLabel);

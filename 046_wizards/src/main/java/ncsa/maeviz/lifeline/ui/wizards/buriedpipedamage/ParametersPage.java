@@ -46,7 +46,7 @@ public class ParametersPage extends NewBaseParametersPage {
 	}
 	
     /**
-     * Every field is optional (required=false) and is stored in inputGroup under its key; the
+     * Every field is required (optional=false) and is stored in inputGroup under its key; the
      * fields are added in the order of these calls.
      */
     protected void createFields() {
@@ -104,12 +104,12 @@ public class ParametersPage extends NewBaseParametersPage {
      * it.
      */
     public ManualInputAnalysisParameterInputField createManualInputField(
-            boolean required, 
+            boolean optional, 
             String key,
             String label,
             String initalValue) {
         ManualInputAnalysisParameterInputField field = new ManualInputAnalysisParameterInputField(
-                required);
+                optional);
         field.setKey(key);
         field.setLabel(label);
         if (initalValue != null)
@@ -123,14 +123,14 @@ public class ParametersPage extends NewBaseParametersPage {
      * createFields always passes the scenario.
      */
     public SingleSelectionAnalysisParameterInputField createSingleInputField(
-            boolean required, 
+            boolean optional, 
             String key,
             String label,
             String[] types,
             Object input,
             BaseAnalysisParameterPopulator provider) {
         SingleSelectionAnalysisParameterInputField field = new SingleSelectionAnalysisParameterInputField(
-                required);
+                optional);
         field.setKey(key);
         field.setLabel(label);
         field.setInput(input);
