@@ -540,7 +540,7 @@ public class LocationUtils2 {
 	private FeatureDataset createFeatureDataset(Feature feature) {
 		// Any failure, including an SLD file that yields no style, is logged and returns null.
 		// Region objects built from it then hold a null dataset.
-		FeatureDataset pointDataset = null;
+		FeatureDataset featureDataset = null;
 		try {
 			FeatureCollection coll = FeatureCollections.newCollection();
 			coll.add(feature);
@@ -548,24 +548,24 @@ public class LocationUtils2 {
 			// A CollectionDataStore exposes a single type taken from the collection's schema, so
 			// index 0 is that type.
 			FeatureSource fs = ds.getFeatureSource(ds.getTypeNames()[0]);
-			pointDataset = new FeatureDataset();
-			pointDataset.setDataId(null);
-			pointDataset.setFeatureGeometryType("Polygon");
-			pointDataset.setFeatureSource(fs);
-			pointDataset.setFriendlyName(Messages.getString("LocationUtils2.0"));
+			featureDataset = new FeatureDataset();
+			featureDataset.setDataId(null);
+			featureDataset.setFeatureGeometryType("Polygon");
+			featureDataset.setFeatureSource(fs);
+			featureDataset.setFriendlyName(Messages.getString("LocationUtils2.0"));
 			Bundle bundle = Platform.getBundle("ncsa.gis");
 			URL url = bundle.getResource("gisStyles/gis-boundary_1.0.sld");
 			StyleFactory factory = StyleFactoryFinder.createStyleFactory();
 			SLDParser parser = new SLDParser(factory, url);
 			Style[] styleArray = parser.readXML();
 			// Only the first style in the SLD file is applied.
-			pointDataset.setStyle(styleArray[0]);
-			pointDataset.setTypeId("regionOfInterest");
+			featureDataset.setStyle(styleArray[0]);
+			featureDataset.setTypeId("regionOfInterest");
 		} catch (Throwable e) {
 			logger.error(ExceptionUtils.getFormattedErrorString("Failed in createFeatureDataset", e));
-			pointDataset = null;
+			featureDataset = null;
 		}
-		return pointDataset;
+		return featureDataset;
 	}
 	
 	/**
@@ -577,26 +577,26 @@ public class LocationUtils2 {
 	private FeatureDataset createFeatureDataset(FeatureCollection featureCollection) {
 		// Same steps as the single-feature overload, but it wraps a collection the caller has
 		// already filled. Any failure returns null.
-		FeatureDataset pointDataset = null;
+		FeatureDataset featureDataset = null;
 		try {
 			CollectionDataStore ds = new CollectionDataStore(featureCollection);
 			FeatureSource fs = ds.getFeatureSource(ds.getTypeNames()[0]);
-			pointDataset = new FeatureDataset();
-			pointDataset.setDataId(null);
-			pointDataset.setFeatureGeometryType("Polygon");
-			pointDataset.setFeatureSource(fs);
-			pointDataset.setFriendlyName(Messages.getString("LocationUtils2.1"));
+			featureDataset = new FeatureDataset();
+			featureDataset.setDataId(null);
+			featureDataset.setFeatureGeometryType("Polygon");
+			featureDataset.setFeatureSource(fs);
+			featureDataset.setFriendlyName(Messages.getString("LocationUtils2.1"));
 			Bundle bundle = Platform.getBundle("ncsa.gis");
 			URL url = bundle.getResource("gisStyles/gis-boundary_1.0.sld");
 			StyleFactory factory = StyleFactoryFinder.createStyleFactory();
 			SLDParser parser = new SLDParser(factory, url);
 			Style[] styleArray = parser.readXML();
-			pointDataset.setStyle(styleArray[0]);
-			pointDataset.setTypeId("regionOfInterest");
+			featureDataset.setStyle(styleArray[0]);
+			featureDataset.setTypeId("regionOfInterest");
 		} catch (Throwable e) {
 			logger.error(ExceptionUtils.getFormattedErrorString("Failed in createFeatureDataset", e));
-			pointDataset = null;
+			featureDataset = null;
 		}
-		return pointDataset;
+		return featureDataset;
 	}
 }
