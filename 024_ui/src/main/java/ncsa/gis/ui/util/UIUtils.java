@@ -581,14 +581,14 @@ public class UIUtils {
 	 * @param shell
 	 * @param scenario
 	 * @param dataset
-	 * @param isDrivingData 
+	 * @param duplicates 
 	 * @throws DatasetAdditionException
 	 */
-	public static boolean addDatasetToScenario(Shell shell, Scenario scenario, Dataset dataset, boolean isDrivingData) throws DatasetAdditionException {
+	public static boolean addDatasetToScenario(Shell shell, Scenario scenario, Dataset dataset, boolean duplicates) throws DatasetAdditionException {
 		boolean added = false;
 		try {
 			// The return value is passed through unchanged from Scenario.addDataset.
-			added = scenario.addDataset(dataset, isDrivingData);
+			added = scenario.addDataset(dataset, duplicates);
 		} catch(DatasetAdditionException dae) {
 			// The same fixed message is shown whatever the cause. The dialog is shown before
 			// rethrowing, so callers need not report the error again.
