@@ -180,7 +180,7 @@ public class SelectFieldPage extends BasePage {
         FormLayoutUtils.layoutControlsVertically(new Control[]{lbl1, seriesCheckboxViewer.getControl()}, 1);
         yAxisContainer.setLayoutData(FormLayoutUtils.newFillingAttachTop(xAxisContainer));
 
-        Composite torBottom = EclipseUtils.createFormishContainer(top, 2, true, SWT.NONE);
+        Composite bottomContainer = EclipseUtils.createFormishContainer(top, 2, true, SWT.NONE);
         BaseDescriptor[] chartdescriptors = BaseDescriptorHelper.getDescriptorsForId("ncsa.gis.chart.ChartType");
         String[] names = new String[chartdescriptors.length];
         String typeSelected = initialState.getChartType();
@@ -196,11 +196,11 @@ public class SelectFieldPage extends BasePage {
         if(typeName == null) {
         	typeName = ChartFactory.getDefaultChartName();
         }
-        chartTypeCombo = EclipseUtils.createReadOnlyItemCombo(torBottom, Messages.getString("SelectFieldPage.chartType"), names, typeName, null); //$NON-NLS-1$
+        chartTypeCombo = EclipseUtils.createReadOnlyItemCombo(bottomContainer, Messages.getString("SelectFieldPage.chartType"), names, typeName, null); //$NON-NLS-1$
         chartTypeCombo.addModifyListener(new MyChangeListener());
         
         // Default selection revalidates the same way a click does.
-        roundCheckbox = EclipseUtils.createButton(torBottom, Messages.getString("SelectFieldPage.roundToX"), SWT.CHECK, 1, new SelectionListener() { //$NON-NLS-1$
+        roundCheckbox = EclipseUtils.createButton(bottomContainer, Messages.getString("SelectFieldPage.roundToX"), SWT.CHECK, 1, new SelectionListener() { //$NON-NLS-1$
 
 			public void widgetDefaultSelected(SelectionEvent e) {
 				widgetSelected(e);
@@ -212,10 +212,10 @@ public class SelectFieldPage extends BasePage {
         	
         });
         roundCheckbox.setSelection(initialState.isRoundDoubles());
-        placesText = EclipseUtils.createText(torBottom, Integer.toString(initialState.getRoundDoublesToPlaces()),
+        placesText = EclipseUtils.createText(bottomContainer, Integer.toString(initialState.getRoundDoublesToPlaces()),
 				new MyChangeListener());
         
-        FormLayoutUtils.layoutControlsVertically(new Control[]{labelOptions, labelContainer, torBottom}, 1);
+        FormLayoutUtils.layoutControlsVertically(new Control[]{labelOptions, labelContainer, bottomContainer}, 1);
 
         setControl(top);
         // Runs once after construction so the page opens with the right error message and
