@@ -22,13 +22,17 @@ import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.MappingDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
+import ncsa.gis.exceptions.TaskException;
 import ncsa.gis.jobs.AnalysisRecipeJob;
 import ncsa.gis.map.PropertyMatch;
 import ncsa.maeviz.datasets.FragilityDataset;
+import ncsa.maeviz.legacy.tasks.BuildingCostBenefitRatioTask;
+import ncsa.maeviz.legacy.tasks.BuildingRetrofitCostEstimationTask;
 import ncsa.tools.common.types.filters.MatchClause;
 import ncsa.tools.common.types.filters.MatchFilter;
 import ncsa.tools.common.types.filters.MatchStatement;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.geotools.feature.DefaultFeatureCollection;
 import org.geotools.feature.Feature;
 import org.junit.BeforeClass;
@@ -334,6 +338,34 @@ public class BuildingAnalysesTest {
 		List<Feature> buildings = features(benefit);
 		assertTrue(number(buildings.get(2), "econLssPst") < number(buildings.get(2), "econLssPre"));
 		assertEquals(number(buildings.get(0), "econLssPst"), number(buildings.get(0), "econLssPre"), 1e-9);
+	}
+
+	/**
+	 * A cost data table with a blank cost for C1 fails the estimate instead of leaving no result.
+	 */
+	@Test(expected = TaskException.class)
+	public void buildingRetrofitCostEstimationFails() throws Exception {
+		BuildingRetrofitCostEstimationTask task = new BuildingRetrofitCostEstimationTask();
+		task.setBuildings(inventory);
+		task.setBuildingRetrofitCostData(table("ncsa.maeviz.schemas.buildingRetrofitCostData.v1.0", new String[] {
+				"StructureType", "Description", "LowCode", "ModerateCode", "HighCode" }, new String[][] { { "C1",
+				"Concrete moment frame", "", "20", "30" } }));
+		task.setFragilities(fragilities());
+		task.setFragMapping(mapping());
+		task.execute(new NullProgressMonitor());
+	}
+
+	/**
+	 * A post-retrofit loss of buildings that were never retrofitted has no retrofit cost: the cost
+	 * benefit task fails instead of leaving no result.
+	 */
+	@Test(expected = TaskException.class)
+	public void buildingCostBenefitFails() throws Exception {
+		BuildingCostBenefitRatioTask task = new BuildingCostBenefitRatioTask();
+		task.setLossPre(loss(damage()));
+		task.setLossPost(loss(damage()));
+		task.setSelectedFields(new HashMap<String, String>());
+		task.execute(new NullProgressMonitor());
 	}
 
 	/**

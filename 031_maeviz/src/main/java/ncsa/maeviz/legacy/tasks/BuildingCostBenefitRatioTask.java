@@ -127,9 +127,8 @@ public class BuildingCostBenefitRatioTask implements Task {
         try {
             computeBenefitCostRatio(monitor);
         } catch (Exception e) {
-            // Exceptions are logged and not rethrown, so result stays unset or keeps an earlier
-            // run's value.
             logger.error(e);
+            throw new TaskException("Task failed", e);
         }
     }
 

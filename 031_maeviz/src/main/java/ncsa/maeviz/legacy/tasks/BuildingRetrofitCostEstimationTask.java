@@ -83,6 +83,7 @@ public class BuildingRetrofitCostEstimationTask implements Task {
 			this.computeBuildingRetrofitCostEstimation(monitor);
 		} catch (Exception e) {
 			logger.error("Task failed", e);
+			throw new TaskException("Task failed", e);
 		}
 	}
 
