@@ -207,7 +207,7 @@ public class DatasetsMigrator extends RepositoryMigrator
 
 					AttributeType oldAType = feature.getFeatureType().getAttributeType(x);
 					String oldName = oldAType.getName();
-					if(oldName.equals("guid"))
+					if(oldName.equalsIgnoreCase("guid"))
 					{
 						containsGUID = true;
 					}

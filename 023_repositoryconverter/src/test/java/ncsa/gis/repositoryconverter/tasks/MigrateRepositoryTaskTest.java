@@ -79,6 +79,35 @@ public class MigrateRepositoryTaskTest
 	}
 
 	/**
+	 * A dataset that has its guids already, under an upper case name, keeps them.
+	 */
+	@Test
+	public void migratedDatasetKeepsItsUpperCaseGuids() throws Exception
+	{
+		File source = folder.newFolder("old");
+		writeOldRepository(source, source);
+		File converted = new File(source, "datasets/sites/converted");
+		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
+			AttributeTypeFactory.newAttributeType("the_geom", Point.class),
+			AttributeTypeFactory.newAttributeType("NAME", String.class, true, 20),
+			AttributeTypeFactory.newAttributeType("GUID", String.class, true, 36) }, "sites");
+		Shapefiles.write(new File(converted, "sites.shp"), type, new Object[] {
+			new GeometryFactory().createPoint(new Coordinate(-90.0, 38.0)), "school", "6f1c2a4e-school" });
+		File destination = new File(folder.getRoot(), "new");
+
+		MigrateRepositoryTask task = new MigrateRepositoryTask();
+		task.setSourceRepository(source.getPath());
+		task.setDestinationLocation(destination.getPath());
+		task.execute(new FakeProgressMonitor());
+
+		LocalRepository migrated = LocalRepositories.open(destination);
+		FeatureDataset dataset = (FeatureDataset) migrated.retrieveDataset(migrated.listAllDatasetProperties().get(0)
+			.getDatasetUniqueId(), new FakeProgressMonitor(), null);
+		Feature feature = (Feature) dataset.getFeatures().iterator().next();
+		assertEquals("6f1c2a4e-school", feature.getAttribute(FeatureDataset.FEATURE_GUID));
+	}
+
+	/**
 	 * Mapping rules name the attributes, so they follow them to lower case.
 	 */
 	@Test
