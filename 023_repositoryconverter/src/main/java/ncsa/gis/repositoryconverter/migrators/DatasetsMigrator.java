@@ -1,13 +1,13 @@
 package ncsa.gis.repositoryconverter.migrators;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -147,9 +147,9 @@ public class DatasetsMigrator extends RepositoryMigrator
 	{
 		try
 		{
-			// Both the reader and the writer use the platform default encoding.
-			FileReader fr = new FileReader(sourceFileName);
-			FileWriter fw = new FileWriter(destFileName);
+			// Byte by byte, so files in any encoding, such as UTF-16 XML, stay as they are.
+			BufferedInputStream fr = new BufferedInputStream(new FileInputStream(sourceFileName));
+			BufferedOutputStream fw = new BufferedOutputStream(new FileOutputStream(destFileName));
 			int ch;
 			while((ch = fr.read()) != -1)
 			{

@@ -1,13 +1,16 @@
 package ncsa.gis.repositoryconverter.tasks;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
 import ncsa.gis.SchemaProvider;
+import ncsa.gis.datasets.DefaultSetDataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.MappingDataset;
 import ncsa.gis.datasets.properties.DatasetProperties;
@@ -142,6 +145,28 @@ public class MigrateRepositoryTaskTest
 			.getDatasetUniqueId(), new FakeProgressMonitor(), null);
 		assertEquals("wood", MatchUtils.findMatchedKey(Collections.<String, Object> singletonMap("struct_typ", "W1"),
 			read.getFilterMap()));
+	}
+
+	/**
+	 * Datasets in other files, such as a default set (UTF-16 XML), are copied as they are.
+	 */
+	@Test
+	public void migratedDefaultSetIsCopiedUnchanged() throws Exception
+	{
+		File source = folder.newFolder("old");
+		File converted = new File(source, "datasets/defaults/converted");
+		converted.mkdirs();
+		File file = new File(converted, "defaults.xml");
+		XmlUtils.serializeUserFacingBeanToFile(new DefaultSetDataset(), file.getPath());
+		File destination = new File(folder.getRoot(), "new");
+
+		MigrateRepositoryTask task = new MigrateRepositoryTask();
+		task.setSourceRepository(source.getPath());
+		task.setDestinationLocation(destination.getPath());
+		task.execute(new FakeProgressMonitor());
+
+		assertArrayEquals(Files.readAllBytes(file.toPath()),
+			Files.readAllBytes(new File(destination, "datasets/mdefaults/converted/defaults.xml").toPath()));
 	}
 
 	/**
