@@ -68,17 +68,19 @@ public class LocationUtils2 {
 	// ---------- the postgis connection variables
 	private final static String LOCATION_HOST = "location-db.example";
 	/**
-	 * The user and password are placed in the JDBC URL as query parameters, so every method that
-	 * opens a connection logs in with them without any further setup.
+	 * The user and password come from the system properties ncsa.gis.location.user and
+	 * ncsa.gis.location.password, the built-in account by default. Every method that opens a
+	 * connection passes them to getConnection beside the JDBC URL, which holds neither.
 	 */
 	private final static String LOCATION_PORT = "5432";
 	private final static String LOCATION_DB = "postgis";
-	private final static String LOCATION_USER = "DB_USER";
-	private final static String LOCATION_PASSWORD = "DB_PASSWORD";
+	private final static String LOCATION_USER = System.getProperty(
+			"ncsa.gis.location.user", "DB_USER");
+	private final static String LOCATION_PASSWORD = System.getProperty(
+			"ncsa.gis.location.password", "DB_PASSWORD");
 	// DB connection string
 	private final static String LOCATION_URL = "jdbc:postgresql://"
-			+ LOCATION_HOST + ":" + LOCATION_PORT + "/" + LOCATION_DB
-			+ "?user=" + LOCATION_USER + "&password=" + LOCATION_PASSWORD;
+			+ LOCATION_HOST + ":" + LOCATION_PORT + "/" + LOCATION_DB;
 
 	/**
 	 * Sets the shared postGISConnected flag and returns it. A missing driver and a refused
@@ -90,7 +92,7 @@ public class LocationUtils2 {
 		try {
 			// load postgis driver
 			Class.forName("org.postgresql.Driver");
-			connection = DriverManager.getConnection(url);
+			connection = DriverManager.getConnection(url, LOCATION_USER, LOCATION_PASSWORD);
 		} catch (SQLException e) {
 			logger.error("Fail to connect postgis server", e);
 			postGISConnected = false;
@@ -125,7 +127,7 @@ public class LocationUtils2 {
 		try {
 			// load postgis driver
 			Class.forName("org.postgresql.Driver");
-			connection = DriverManager.getConnection(url);
+			connection = DriverManager.getConnection(url, LOCATION_USER, LOCATION_PASSWORD);
 			StringBuilder builder = new StringBuilder();
 			// DISTINCT collapses repeated rows for the same state into one entry. There is no
 			// ORDER BY, so the list order is whatever the database returns.
@@ -231,7 +233,7 @@ public class LocationUtils2 {
 		try {
 			// load postgis driver
 			Class.forName("org.postgresql.Driver");
-			connection = DriverManager.getConnection(url);
+			connection = DriverManager.getConnection(url, LOCATION_USER, LOCATION_PASSWORD);
 			StringBuilder builder2 = new StringBuilder();
 			builder2.append("SELECT ASTEXT(the_geom) as the_geom")
 					.append(", statefips, state, statename")
@@ -348,7 +350,7 @@ public class LocationUtils2 {
 		try {
 			// load postgis driver
 			Class.forName("org.postgresql.Driver");
-			connection = DriverManager.getConnection(url);
+			connection = DriverManager.getConnection(url, LOCATION_USER, LOCATION_PASSWORD);
 			StringBuilder builder = new StringBuilder();
 			builder.append(
 					"SELECT DISTINCT ctyfips, name FROM countygencon WHERE state = ?");
@@ -440,7 +442,7 @@ public class LocationUtils2 {
 		try {
 			// load postgis driver
 			Class.forName("org.postgresql.Driver");
-			connection = DriverManager.getConnection(url);
+			connection = DriverManager.getConnection(url, LOCATION_USER, LOCATION_PASSWORD);
 			StringBuilder builder2 = new StringBuilder();
 			builder2.append(
 					"SELECT AsText(the_geom) as the_geom")
