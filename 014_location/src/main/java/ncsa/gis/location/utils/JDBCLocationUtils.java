@@ -40,16 +40,18 @@ public class JDBCLocationUtils implements USALocationUtils {
     private static final String LOCATION_HOST = "gis-db.example";            //$NON-NLS-1$
     private static final String LOCATION_PORT = "5432";                      //$NON-NLS-1$
     private static final String LOCATION_DB = "roi";                         //$NON-NLS-1$
-    private static final String LOCATION_USER = "db_user";                   //$NON-NLS-1$
-    private static final String LOCATION_PASSWORD = "PASSWORD_PLACEHOLDER";  //$NON-NLS-1$
+    private static final String LOCATION_USER = System.getProperty(
+            "ncsa.gis.location.roi.user", "db_user");                        //$NON-NLS-1$ //$NON-NLS-2$
+    private static final String LOCATION_PASSWORD = System.getProperty(
+            "ncsa.gis.location.roi.password", "PASSWORD_PLACEHOLDER");       //$NON-NLS-1$ //$NON-NLS-2$
 
     /**
-     * The user and password are passed as URL query parameters, which the PostgreSQL driver reads
-     * when connecting.
+     * The user and password come from the system properties ncsa.gis.location.roi.user and
+     * ncsa.gis.location.roi.password, the built-in account by default, and go to getConnection
+     * beside the URL, which holds neither.
      */
     private static final String LOCATION_URL = "jdbc:postgresql://" //$NON-NLS-1$
-            + LOCATION_HOST + ":" + LOCATION_PORT + "/" + LOCATION_DB //$NON-NLS-1$ //$NON-NLS-2$
-            + "?user=" + LOCATION_USER + "&password=" + LOCATION_PASSWORD; //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$
+            + LOCATION_HOST + ":" + LOCATION_PORT + "/" + LOCATION_DB; //$NON-NLS-1$ //$NON-NLS-2$
 
     public JDBCLocationUtils() {
     };
@@ -70,7 +72,7 @@ public class JDBCLocationUtils implements USALocationUtils {
         String url = LOCATION_URL;
         try {
             Class.forName("org.postgresql.Driver"); //$NON-NLS-1$
-            DriverManager.getConnection(url).close();
+            DriverManager.getConnection(url, LOCATION_USER, LOCATION_PASSWORD).close();
         }
         catch (SQLException ex) {
             logger.error("Failed to connect postgis server", ex); //$NON-NLS-1$
@@ -107,7 +109,7 @@ public class JDBCLocationUtils implements USALocationUtils {
 
         try {
             Class.forName("org.postgresql.Driver"); //$NON-NLS-1$
-            conn = DriverManager.getConnection(url);
+            conn = DriverManager.getConnection(url, LOCATION_USER, LOCATION_PASSWORD);
 
             PreparedStatement ps = conn.prepareStatement(sqlString);
             rset = ps.executeQuery();
@@ -180,7 +182,7 @@ public class JDBCLocationUtils implements USALocationUtils {
 
         try {
             Class.forName("org.postgresql.Driver"); //$NON-NLS-1$
-            conn = DriverManager.getConnection(url);
+            conn = DriverManager.getConnection(url, LOCATION_USER, LOCATION_PASSWORD);
             PreparedStatement ps = conn.prepareStatement(sqlString);
             ps.setString(1, state);
             rset = ps.executeQuery();
@@ -262,7 +264,7 @@ public class JDBCLocationUtils implements USALocationUtils {
 
         try {
             Class.forName("org.postgresql.Driver"); //$NON-NLS-1$
-            conn = DriverManager.getConnection(url);
+            conn = DriverManager.getConnection(url, LOCATION_USER, LOCATION_PASSWORD);
             PreparedStatement stmt = conn.prepareStatement(sqlString);
             stmt.setString(1, fipsCode);
             rset = stmt.executeQuery();
@@ -340,7 +342,7 @@ public class JDBCLocationUtils implements USALocationUtils {
 
         try {
             Class.forName("org.postgresql.Driver"); //$NON-NLS-1$
-            conn = DriverManager.getConnection(url);
+            conn = DriverManager.getConnection(url, LOCATION_USER, LOCATION_PASSWORD);
             PreparedStatement ps = conn.prepareStatement(sqlString);
             ps.setString(1, fipsCode);
             rset = ps.executeQuery();

@@ -63,15 +63,18 @@ public class LocationUtils2 {
 	private static final String HOST = "gis-db.example";
 	private static final String PORT = "5432";
 	private static final String DB = "postgis";
-	private static final String USER = "dbuser";
-	private static final String PASSWORD = "PASSWORD_PLACEHOLDER";
+	private static final String USER = System.getProperty(
+			"ncsa.gis.location.turkey.user", "dbuser");
+	private static final String PASSWORD = System.getProperty(
+			"ncsa.gis.location.turkey.password", "PASSWORD_PLACEHOLDER");
 
 	/**
-	 * Credentials travel as user and password query parameters of the JDBC URL, so getConnection
-	 * needs no separate Properties.
+	 * The user and password come from the system properties ncsa.gis.location.turkey.user and
+	 * ncsa.gis.location.turkey.password, the built-in account by default, and go to getConnection
+	 * beside the JDBC URL, which holds neither.
 	 */
 	private static final String DB_URL = "jdbc:postgresql://" + HOST + ":"
-			+ PORT + "/" + DB + "?user=" + USER + "&password=" + PASSWORD;
+			+ PORT + "/" + DB;
 
 	// City level
 	/**
@@ -93,7 +96,7 @@ public class LocationUtils2 {
 			// Loading the class registers the PostgreSQL driver with DriverManager. If the driver
 			// is absent, the ClassNotFoundException is printed and the empty list is returned.
 			Class.forName("org.postgresql.Driver");
-			conn = DriverManager.getConnection(db_url);
+			conn = DriverManager.getConnection(db_url, USER, PASSWORD);
 
 			PreparedStatement query;
 			String sql = "SELECT DISTINCT citycode, cityname FROM city";
@@ -209,7 +212,7 @@ public class LocationUtils2 {
 		Connection conn = null;
 		try {
 			Class.forName("org.postgresql.Driver");
-			conn = DriverManager.getConnection(db_url);
+			conn = DriverManager.getConnection(db_url, USER, PASSWORD);
 
 			PreparedStatement query;
 
@@ -361,7 +364,7 @@ public class LocationUtils2 {
 		Connection conn = null;
 		try {
 			Class.forName("org.postgresql.Driver");
-			conn = DriverManager.getConnection(db_url);
+			conn = DriverManager.getConnection(db_url, USER, PASSWORD);
 
 			PreparedStatement query;
 
@@ -485,7 +488,7 @@ public class LocationUtils2 {
 		Connection conn = null;
 		try {
 			Class.forName("org.postgresql.Driver");
-			conn = DriverManager.getConnection(db_url);
+			conn = DriverManager.getConnection(db_url, USER, PASSWORD);
 
 			PreparedStatement query;
 			String sql = "SELECT AsText(the_geom) as the_geom, distcode, citycode,  name FROM district "
