@@ -6,6 +6,7 @@ import java.util.List;
 import ncsa.gis.Dataset;
 import ncsa.gis.StyleProvider;
 import ncsa.gis.datasets.FeatureDataset;
+import ncsa.gis.util.FeatureUtils;
 import ncsa.tools.elf.core.exceptions.ScriptExecutionException;
 import ncsa.tools.ogrescript.exceptions.EnvironmentAccessException;
 import ncsa.tools.ogrescript.tasks.OgreScriptTask;
@@ -71,8 +72,8 @@ public class CreateNewFeatureResult extends OgreScriptTask {
 			result = new FeatureDataset();
 			// The result wraps the store itself, not featureCollection.
 			result.setFeatureSource(fs);
-			// The geometry type is always "Point" here, whatever the input dataset holds.
-			result.setFeatureGeometryType("Point");
+			// The geometry type is that of the store's default geometry, e.g. "Point" or "Polygon".
+			result.setFeatureGeometryType(FeatureUtils.getGeomStr(fs.getSchema().getDefaultGeometry()));
 			result.setFriendlyName(resultName != null ? resultName : "Result");
 			// inputDataset is needed only when typeId is unset, because it supplies the fallback
 			// id.
