@@ -197,8 +197,8 @@ public class SelectAnalysisWizardPage extends WizardSelectionPage {
 	
 	/**
 	 * Wraps a wizard that is already created. An extent of (-1,-1) gives no preferred size.
-	 * isContentCreated returning false tells the selection page that the wizard's pages still need
-	 * adding.
+	 * isContentCreated returning false, while the wizard has no pages, tells the selection page
+	 * that the wizard's pages still need adding.
 	 */
 	private class MyWizardNode implements IWizardNode {
 
@@ -222,7 +222,7 @@ public class SelectAnalysisWizardPage extends WizardSelectionPage {
 		}
 
 		public boolean isContentCreated() {
-			return false;
+			return wizard.getPageCount() > 0;
 		}
 		
 	}
