@@ -28,18 +28,18 @@ public abstract class ButtonedComboFormField extends ComboFormField {
     super(form);
   }
 
-  public ButtonedComboFormField(IManagedForm form, boolean editable, boolean required, Object defaultValue, String key,
+  public ButtonedComboFormField(IManagedForm form, boolean optional, boolean readOnly, Object input, String label,
       ComboFieldPopulator comboFieldPopulator, IInputValidator validator, ISelectionChangedListener listener) {
-    super(form, editable, required, defaultValue, key, comboFieldPopulator, validator, listener);
+    super(form, optional, readOnly, input, label, comboFieldPopulator, validator, listener);
   }
 
   public ButtonedComboFormField() {
     super();
   }
 
-  public ButtonedComboFormField(boolean editable, boolean required, Object defaultValue, String key,
+  public ButtonedComboFormField(boolean optional, boolean readOnly, Object input, String label,
       ComboFieldPopulator comboFieldPopulator, IInputValidator validator, ISelectionChangedListener listener) {
-    super(editable, required, defaultValue, key, comboFieldPopulator, validator, listener);
+    super(optional, readOnly, input, label, comboFieldPopulator, validator, listener);
   }
 
   @Override
