@@ -15,6 +15,7 @@ import ncsa.gis.datasets.tablemodels.ITabular;
 import ncsa.gis.exceptions.DatasetAdditionException;
 import ncsa.gis.exceptions.DatasetCreationException;
 import ncsa.gis.metadata.Metadata;
+import ncsa.gis.metadata.MetadataFactory;
 import ncsa.gis.types.CollectionMapLayer;
 import ncsa.gis.types.DatasetDataChangedListener;
 import ncsa.gis.types.DatasetId;
@@ -248,11 +249,20 @@ public class CollectionFeatureDataset extends FeatureDataset implements
 	 * Overriding featureDataset
 	 * */
 	public void applyDefaultMetadata() {
-		getActiveDataset().applyDefaultMetadata();
+		applyMetadata(MetadataFactory.getStandardMetadataForSchema(getActiveDataset().getTypeId()));
 	}
 
+	/**
+	 * The collection keeps the applied metadata too, since getActiveDataset reapplies the
+	 * collection's metadata to the active dataset.
+	 */
 	public void applyMetadata(Metadata incomingMD) {
 		getActiveDataset().applyMetadata(incomingMD);
+		if (getMetadata() == null) {
+			setMetadata(incomingMD);
+		} else {
+			getMetadata().applyMetadata(incomingMD);
+		}
 	}
 
 	/**

@@ -6,12 +6,16 @@ import java.util.Vector;
 
 import javax.swing.table.DefaultTableModel;
 
+import ncsa.gis.datasets.CollectionFeatureDataset;
+import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.exceptions.BadUnitException;
 import ncsa.gis.metadata.ColumnMetadata;
 import ncsa.gis.metadata.TableMetadata;
+import ncsa.gis.test.FeatureDatasets;
 import ncsa.tools.test.PluginRegistry;
 
+import org.geotools.feature.Feature;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -75,6 +79,26 @@ public class UnitConversionTest
 
 		assertEquals(null, model.getValueAt(0, 0));
 		assertEquals(2500.0, Double.parseDouble((String) model.getValueAt(1, 0)), 1e-9);
+	}
+
+	/**
+	 * Metadata applied to a collection converts its active dataset, which stays converted when
+	 * the features are read again.
+	 */
+	@Test
+	public void collectionKeepsTheAppliedUnit() throws Exception
+	{
+		FeatureDataset member = FeatureDatasets.dataset(FeatureDatasets.collection("roads", new String[] { "length" },
+				new Class<?>[] { Double.class }, java.util.Collections.singletonList(new Object[] { 2.5 })), null, "Point");
+		member.setMetadata(tableOf("km"));
+		CollectionFeatureDataset collection = new CollectionFeatureDataset();
+		collection.addDataset(member);
+		collection.setMetadata(tableOf("km"));
+
+		collection.applyMetadata(tableOf("m"));
+
+		Feature feature = collection.getFeatures().features().next();
+		assertEquals(2500.0, ((Double) feature.getAttribute("length")).doubleValue(), 1e-9);
 	}
 
 	private TableMetadata tableOf(String unit) throws BadUnitException
