@@ -63,8 +63,10 @@ public class LogView extends ViewPart {
 	}
 
 	private class MyContentProvider extends StructuredContentAdapter {
+		private SessionLogListener listener;
+
 		public MyContentProvider () {
-			CorePlugin.getDefault().getSessionLog().addSessionLogListener(new SessionLogListener() {
+			CorePlugin.getDefault().getSessionLog().addSessionLogListener(listener = new SessionLogListener() {
 				public void messageAdded(final LoggingEvent message) {
 					// Viewer changes are posted with asyncExec so they run on the display thread,
 					// whichever thread logged.
@@ -88,6 +90,13 @@ public class LogView extends ViewPart {
 		
 		public Object[] getElements(Object inputElement) {
 			return CorePlugin.getDefault().getSessionLog().getMessageArray();
+		}
+
+		/**
+		 * Called as the viewer's table is disposed, with the view: the log stops telling it.
+		 */
+		public void dispose() {
+			CorePlugin.getDefault().getSessionLog().removeSessionLogListener(listener);
 		}
 	}
 }
