@@ -198,6 +198,18 @@ public class BridgeWizardsTest {
 	}
 
 	/**
+	 * The repair cost wizard also takes bridge functionality results, which keep the mean damage.
+	 */
+	@Test
+	public void bridgeRepairCostOfFunctionality() throws Exception {
+		damage();
+		fixture.run("bridgeFunctionality", "ncsa.maeviz.schemas.bridgeFunctionalityResults.v1.0", "Result name",
+				"Functionality for repair", "Bridge damage", "Damage", "Functionality by damage state", "Functionality");
+		for (Feature bridge : FeatureDatasets.features(repairCost("Functionality for repair", "Repair by functionality")))
+			assertEquals(100 * AREA * number(bridge, "MeanDamage"), number(bridge, "RepairCost"), 1e-6);
+	}
+
+	/**
 	 * The repair cost the steel jacket of the third bridge avoids, per dollar of jacket.
 	 */
 	@Test

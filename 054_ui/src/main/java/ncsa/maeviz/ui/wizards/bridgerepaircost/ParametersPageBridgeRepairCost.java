@@ -80,11 +80,11 @@ public class ParametersPageBridgeRepairCost extends BaseParametersPage {
 		registerHistoryCombo(composite, "resultName",
 				Messages.getString("ParametersPage.ResultNameLabel"));
 
-		// This combo lists "bridgeDamage" datasets, and its value is passed on as
-		// "bridgeFunctResults".
+		// This combo lists "bridgeDamage" and "bridgeFunctResults" datasets, both of which hold
+		// MeanDamage, and its value is passed on as "bridgeFunctResults".
 		bridgeFunctionalityViewer = createFilteredDatasetCombo(composite,
 				Messages.getString("ParametersPage.BridgeLabel"), null,
-				"bridgeDamage", 0);
+				new String[] { "bridgeDamage", "bridgeFunctResults" }, 0);
 
 		// Offers repository datasets of type "bridgeCostData".
 		bridgeCostDataViewer = createRepositoryFilteredDatasetCombo(composite,
