@@ -268,7 +268,8 @@ public class BuildingWizardsTest {
 
 	/**
 	 * Typing the field name letter by letter passes through names no building has ("P", "Pa"...);
-	 * the rows are rebuilt for each and end up by parcel.
+	 * the rows are rebuilt for each and end up by parcel. Typing the retrofit into a row likewise
+	 * passes through texts that name no retrofit ("M", "Mo"...).
 	 */
 	@Test
 	public void retrofitFieldTypedByLetter() throws Exception {
@@ -276,7 +277,8 @@ public class BuildingWizardsTest {
 				.getControl();
 		for (int i = 1; i <= "Parid".length(); i++)
 			type(selection, "Field 1", "Parid".substring(0, i));
-		chooseRetrofit(selection, "3", "Moderate");
+		for (int i = 1; i <= "Moderate".length(); i++)
+			chooseRetrofit(selection, "3", "Moderate".substring(0, i));
 	}
 
 	private static FeatureDataset nsContentDamage() throws Exception {

@@ -96,10 +96,10 @@ public class RetrofitRow extends AbstractSelectableRow  {
 			public void modifyText(ModifyEvent e) {
 
 				
-				// Ignore an empty combo text.
+				// Ignore a combo text that names no alternative, such as an empty or partly typed one.
 				String text = retrofitCombo.getText();
-				// An empty text has no entry in keyMap, so it is skipped.
-				if (text.equals("")) return;
+				// Such a text has no entry in keyMap, so it is skipped.
+				if (text.equals("") || !keyMap.containsKey(text)) return;
 
 				rowObject.selectedKey = retrofitCombo.getText();
 				

@@ -77,16 +77,17 @@ public class RetrofitRow extends AbstractSelectableRow {
     // is selected
     key.addModifyListener(new ModifyListener() {
       public void modifyText(ModifyEvent event) {
-        // An empty text is ignored, so the row is left unchanged and no keyMap lookup is made.
-        if (key.getText().equals(""))
+        // An empty or partly typed text names no keyMap key, so it is ignored and the row is left
+        // unchanged.
+        if (key.getText().equals("") || !keyMap.containsKey(key.getText()))
           return;
 
         rowObject.selectedKey = key.getText();
 
         // Update cost
         double oldValue = rowObject.cost;
-        // Every non-empty combo text must be a keyMap key. Element 0 names the cost attribute and
-        // element 1 is the fragility id stored in resultMap.
+        // The combo text is a keyMap key here. Element 0 names the cost attribute and element 1 is
+        // the fragility id stored in resultMap.
         double newValue = rowObject.updateCost(keyMap.get(key.getText())[0]);
 
         // Update global cost
