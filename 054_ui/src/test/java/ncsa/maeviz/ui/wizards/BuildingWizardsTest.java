@@ -23,12 +23,15 @@ import ncsa.gis.map.PropertyMatch;
 import ncsa.gis.test.FeatureDatasets;
 import ncsa.gis.types.Scenario;
 import ncsa.gis.ui.wizards.AnalysisWizard;
+import ncsa.maeviz.ui.wizards.retrofit.common.RetrofitRow;
 import ncsa.tools.common.types.filters.MatchClause;
 import ncsa.tools.common.types.filters.MatchFilter;
 import ncsa.tools.common.types.filters.MatchStatement;
 
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.geotools.feature.Feature;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -279,6 +282,18 @@ public class BuildingWizardsTest {
 			type(selection, "Field 1", "Parid".substring(0, i));
 		for (int i = 1; i <= "Moderate".length(); i++)
 			chooseRetrofit(selection, "3", "Moderate".substring(0, i));
+	}
+
+	/**
+	 * A retrofit row that is disposed is released with its labels and combo.
+	 */
+	@Test
+	public void retrofitRowDisposes() {
+		Shell shell = new Shell();
+		RetrofitRow row = new RetrofitRow(shell, SWT.NONE, 1);
+		row.dispose();
+		assertTrue(row.isDisposed());
+		shell.dispose();
 	}
 
 	private static FeatureDataset nsContentDamage() throws Exception {

@@ -214,6 +214,7 @@ public class RetrofitRow extends AbstractSelectableRow  {
 		for (PropertyChangeListener pcl : pcls) {
 			listeners.removePropertyChangeListener(pcl);
 		}
+		super.dispose();
 	}
 	
 

@@ -1,6 +1,7 @@
 package ncsa.maeviz.analysis.ui.retrofit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -57,5 +58,11 @@ public class RetrofitRowTest {
 		for (int i = 1; i <= "Steel Jacket".length(); i++)
 			row.retrofitCombo.setText("Steel Jacket".substring(0, i));
 		assertEquals("Steel Jacket", rowObject.selectedKey);
+	}
+
+	@Test
+	public void disposedRowIsReleased() {
+		row.dispose();
+		assertTrue(row.isDisposed());
 	}
 }

@@ -139,6 +139,7 @@ public class RetrofitRow extends AbstractSelectableRow {
     for (PropertyChangeListener l : listenerList) {
       listeners.removePropertyChangeListener(l);
     }
+    super.dispose();
   }
 
   public void setIdField(String idField) {
