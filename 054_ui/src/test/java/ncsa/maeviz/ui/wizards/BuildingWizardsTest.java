@@ -512,8 +512,9 @@ public class BuildingWizardsTest {
 
 	/**
 	 * The pages refuse to finish without the inputs their analysis needs: on a scenario without
-	 * buildings, the building damage page and the repair cost page (no damage result); and the cost
-	 * benefit page with the same losses before and after.
+	 * buildings, the building damage page and the repair cost page (no damage result); the hazard
+	 * validation page with a latitude that is no number; and the cost benefit page with the same
+	 * losses before and after.
 	 */
 	@Test
 	public void refusesMissingInput() throws Exception {
@@ -524,6 +525,11 @@ public class BuildingWizardsTest {
 
 		wizard = fixture.open("buildingRepairCost", empty);
 		type(wizard.getPages()[0].getControl(), "Result Name", "Incomplete");
+		assertFalse(wizard.canFinish());
+
+		wizard = fixture.open("validateHazard");
+		type(wizard.getPages()[0].getControl(), "Latitude", "north");
+		choose(wizard.getPages()[0].getControl(), "Hazard", "PGA");
 		assertFalse(wizard.canFinish());
 
 		loss();

@@ -43,15 +43,35 @@ public class ParametersPage extends BaseParametersPage {
 		latitudeText.setText("32.77");
 		longitudeText = EclipseUtils.createLabelledText(control, "Longitude", null);
 		longitudeText.setText("-80.01");
+		// Added after the preset texts and the combo's own listener, so each change ends with
+		// dialogModified.
+		latitudeText.addModifyListener(listener);
+		longitudeText.addModifyListener(listener);
+		selectHazard.getCombo().addModifyListener(listener);
 
 		setControl(control);
 		
 	}
 
+	/**
+	 * A latitude or longitude that is no number marks the page incomplete and says so.
+	 */
+	@Override
+	protected void dialogModified() {
+		super.dialogModified();
+		try {
+			Double.parseDouble(latitudeText.getText());
+			Double.parseDouble(longitudeText.getText());
+		} catch (NumberFormatException e) {
+			setErrorMessage("Latitude and longitude must be numbers");
+			setPageComplete(false);
+		}
+	}
+
 	@Override
 	protected void createParameters() {
-		// Double.parseDouble trims surrounding whitespace but throws NumberFormatException on
-		// empty or non-numeric text.
+		// Double.parseDouble trims surrounding whitespace; dialogModified keeps the page incomplete
+		// while either text is empty or non-numeric.
 		Double latitudeValue = Double.parseDouble(latitudeText.getText());
 		Double longitudeValue = Double.parseDouble(longitudeText.getText());
 		logger.debug("x_loc: "+latitudeValue);
