@@ -18,6 +18,7 @@ import ncsa.gis.ui.wizards.chooserepository.ChooseRepositoryWizard;
 import ncsa.gis.ui.wizards.publishdataset.PublishDatasetWizard;
 
 import org.apache.log4j.Logger;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -92,7 +93,7 @@ extends MultiTypeAction {
 			logger.error("Dataset is null -- could not be loaded for publishing");
 			return;
 		}
-		// Saved so that the rename lasts only until publishDataset returns, after which the
+		// Saved so that the rename lasts only until the publishing job ends, after which the
 		// original name is set back.
 		String originalName = dataset.getFriendlyName();
 
@@ -100,9 +101,11 @@ extends MultiTypeAction {
 		if (newName != null && newName.length() > 0)
 			dataset.setFriendlyName(newName);
 
-		// Perform the insertion
+		// Perform the insertion, and wait for it while the new name holds
 
-		publishDataset(repo, dataset);
+		Job job = publishDataset(repo, dataset);
+		if (job != null)
+			TaskManager.getInstance().joinJob(job);
 
 		// Change dataset's name back
 		dataset.setFriendlyName(originalName);
@@ -110,12 +113,12 @@ extends MultiTypeAction {
 	
 	/**
 	 * Only a repository that implements DatasetIngestor receives the dataset. A null dataset or
-	 * any other repository is logged and skipped.
+	 * any other repository is logged and skipped, and gives no job.
 	 */
-	private void publishDataset(Repository repo, Dataset dataset) {
+	private Job publishDataset(Repository repo, Dataset dataset) {
 		if (dataset == null) {
 			logger.error("Dataset is null -- could not be loaded for publishing");
-			return;
+			return null;
 		}
 
 		// Insert the dataset to the repository via a job
@@ -125,8 +128,10 @@ extends MultiTypeAction {
 			PublishDatasetJob job = new PublishDatasetJob(dataset, ingestor);
 
 			TaskManager.getInstance().scheduleJob(job);
+			return job;
 		} else
 			logger.error("repository must be a DatasetIngestor");			
+		return null;
 	}
 	
 	/**

@@ -65,7 +65,8 @@ import org.junit.rules.TemporaryFolder;
  * A user works on a dataset of a scenario and on the scenario through the scenarios view's menus
  * as the plugin.xml fills them: copies the dataset into another scenario, reads its information,
  * opens a text-files dataset, filters the dataset's layer and clears the filter, exports
- * the dataset to a folder, and closes the scenario, publishes it and loads it back.
+ * the dataset to a folder, publishes it under a new name, and closes the scenario, publishes it
+ * and loads it back.
  */
 public class DatasetActionsTest {
 
@@ -181,6 +182,24 @@ public class DatasetActionsTest {
 			GisTestSupport.readEvents(100);
 		ShapefileDataStore exported = new ShapefileDataStore(new File(target, "blocks.shp").toURI().toURL());
 		assertEquals(2, exported.getFeatureSource().getFeatures().size());
+	}
+
+	@Test
+	public void datasetIsPublishedUnderTheNewName() throws Exception {
+		LocalRepository other = GisTestSupport.newRepository("Published", folder.newFolder("published"));
+		GisTestSupport.whenDialogOpens(new GisTestSupport.Answer() {
+			public void answer(Shell dialog) {
+				GisTestSupport.choose(dialog, "Published"); //$NON-NLS-1$
+				GisTestSupport.findAll(page(dialog), Combo.class).get(1).setText("Renamed blocks"); //$NON-NLS-1$
+				GisTestSupport.press(dialog, IDialogConstants.FINISH_LABEL);
+			}
+		});
+		Dataset dataset = layer.getDataset();
+		choose("ncsa.gis.ui.actions.PublishDataset", GisTestSupport.part(window), dataset).run(action);
+		for (int i = 0; i < 100 && !Job.getJobManager().isIdle(); i++)
+			GisTestSupport.readEvents(100);
+		assertEquals("Renamed blocks", other.listAllDatasetProperties().get(0).getName());
+		assertEquals("City blocks", dataset.getFriendlyName());
 	}
 
 	@Test
