@@ -48,14 +48,14 @@ public class RendererSaveImage extends RendererAction {
 	}
 
 	/**
-	 * Updates the enabled state of the action.
+	 * Updates the enabled state of the action: enabled while the renderer offers an image format.
 	 * @param action The action.
 	 * @param selection The selection.
 	 */
 	@Override
 	protected void wrappedSelectionChanged(IAction action,
 			ISelection selection) {
-		if(view.getRendererBuilder().canZoomIn())
+		if(view.getRendererBuilder().getSupportedFormatNames().length > 0)
 			action.setEnabled(true);
 		else
 			action.setEnabled(false);
