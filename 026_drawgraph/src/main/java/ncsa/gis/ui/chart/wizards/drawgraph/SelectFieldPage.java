@@ -16,6 +16,7 @@ import ncsa.gis.chart.exceptions.DatasetAdaptationException;
 import ncsa.gis.chart.types.ChartData;
 import ncsa.gis.chart.types.ChartFactory;
 import ncsa.gis.chart.types.ChartMetadata;
+import ncsa.gis.datasets.FeatureDataset;
 import ncsa.tools.common.eclipse.descriptors.exceptions.UnknownExtensionException;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptor;
 import ncsa.tools.common.eclipse.descriptors.types.BaseDescriptorHelper;
@@ -224,13 +225,15 @@ public class SelectFieldPage extends BasePage {
     }
 
 	/**
-	 * Return the selected series.
+	 * Return the selected series: the attribute types of the checked field names in the dataset's
+	 * schema. A dataset without one, such as a table, gives null entries.
 	 */
 	public AttributeType[] getSelectedFields() {
 		Object[] fields =  seriesCheckboxViewer.getCheckedElements();
 		AttributeType[] result = new AttributeType[fields.length];
 		for(int i = 0; i < fields.length; i++) {
-			result[i] = (AttributeType)fields[i];
+			if(dataset instanceof FeatureDataset)
+				result[i] = ((FeatureDataset)dataset).getSchema().getAttributeType((String)fields[i]);
 		}
 		return result;
 	}

@@ -138,6 +138,16 @@ public class ViewGraphWizardTest {
 		window.dispose();
 	}
 
+	@Test
+	public void checkedSeriesGiveTheirFields() throws Exception {
+		shell = new Shell(Display.getDefault());
+		ViewGraphWizard wizard = new ViewGraphWizard(sites(), new ChartMetadata());
+		new WizardDialog(shell, wizard).create();
+		SelectFieldPage page = (SelectFieldPage) wizard.getPages()[0];
+		all(page.getControl().getParent(), Table.class).get(0).getItem(0).setChecked(true);
+		assertEquals("loss", page.getSelectedFields()[0].getLocalName());
+	}
+
 	/** A point of the composite where the bar of the given category is drawn */
 	private static org.eclipse.swt.graphics.Point find(CustomChartComposite composite, String category) {
 		for (int x = 0; x < composite.getSize().x; x += 2)
