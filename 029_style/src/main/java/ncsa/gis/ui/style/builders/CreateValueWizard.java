@@ -10,6 +10,7 @@ public class CreateValueWizard extends Wizard  {
 	protected AddValuePage inputPage;
 	private final GISMapLayer layer;
 	private String fieldName;
+	private String valueString;
 
 	public CreateValueWizard(GISMapLayer layer, String fieldName) {
 		this.layer = layer;
@@ -22,10 +23,10 @@ public class CreateValueWizard extends Wizard  {
 	}
 
 	/**
-	 * Requires a value to have been selected on the page.
+	 * The text of the page's value combo at finish: a value chosen from the list, or one typed.
 	 */
 	public String getValueString() {
-		return inputPage.getValue().toString();
+		return valueString;
 	}
 
 	/**
@@ -36,6 +37,7 @@ public class CreateValueWizard extends Wizard  {
 	}
 
 	public boolean performFinish() {
+		valueString = inputPage.getValue(AddValuePage.KEY_VALUE);
 		inputPage.saveSettings();
 		return true;
 	}

@@ -14,8 +14,10 @@ import ncsa.gis.types.Scenario;
 import ncsa.gis.ui.GisTestSupport;
 import ncsa.tools.test.PluginBundles;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -27,7 +29,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A user gives each value of a field of a polygon shapefile its colour on the unique values tab of
- * the style editor; the shapefile's polygons read as multi-polygons.
+ * the style editor, then adds one value typed by hand; the shapefile's polygons read as
+ * multi-polygons.
  */
 public class UniqueRestyleTest {
 
@@ -61,6 +64,18 @@ public class UniqueRestyleTest {
 			assertEquals(2, rules.length);
 			for (Rule rule : rules)
 				assertTrue(rule.getSymbolizers()[0] instanceof PolygonSymbolizer);
+
+			// a value typed in the add-a-value wizard, not chosen from its list
+			GisTestSupport.press(shell, "Remove All");
+			GisTestSupport.whenDialogOpens(new GisTestSupport.Answer() {
+				public void answer(Shell dialog) {
+					GisTestSupport.findAll(dialog, Combo.class).get(0).setText("north");
+					GisTestSupport.press(dialog, IDialogConstants.FINISH_LABEL);
+				}
+			});
+			GisTestSupport.press(shell, "Add a value");
+			builder.updateMap();
+			assertEquals(1, layer.getStyle().getFeatureTypeStyles()[0].getRules().length);
 		} finally {
 			shell.dispose();
 		}
