@@ -83,6 +83,24 @@ public class View3dWizardsTest {
 	}
 
 	/**
+	 * The wizard opens on a layer whose style already holds a bar: its field comes checked.
+	 */
+	@Test
+	public void barWizardChecksExistingBar() throws Exception {
+		GISMapLayer layer = layer("Point", Point.class, GF.createPoint(new Coordinate(-89, 38)));
+		layer.getStyle().getFeatureTypeStyles()[0].setSemanticTypeIdentifiers(new String[] { "maeviz-type:simple",
+				"maeviz-3DBar:loss:#FF0000:1" });
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			WizardDialog dialog = new WizardDialog(shell, new View3dBarWizard(layer));
+			dialog.create();
+			assertTrue(((Table) dialog.getCurrentPage().getControl()).getItem(0).getChecked());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/**
 	 * A user checks three fields and moves the third bar to the bottom; the bar that was there
 	 * takes a place of its own.
 	 */

@@ -29,14 +29,13 @@ public class View3dBarWizard extends Wizard {
 		
 		selectColorPage = new SelectColorPage(Activator.getDefault(), layer);
 		addPage(selectColorPage);
-		
-		// Runs after the color page constructor has read the saved bar colors; from here on the
-		// style holds no bar entries until finish writes them.
-		clearBarStyle();
 	}
 	
 	@Override
 	public boolean performFinish() {
+		// Runs only now, after both pages have read the saved bar entries (the field page when it
+		// builds its controls), so a cancelled wizard leaves them in the style.
+		clearBarStyle();
 		Map < String, String > fieldColor = selectColorPage.getFieldColor();
 		Map < String, String > fieldOrder = selectColorPage.getFieldOrder();
 		
