@@ -69,10 +69,7 @@ public class MigrateRepositoryTaskTest
 		writeOldRepository(source, source);
 		File destination = new File(folder.getRoot(), "new");
 
-		MigrateRepositoryTask task = new MigrateRepositoryTask();
-		task.setSourceRepository(source.getPath());
-		task.setDestinationLocation(destination.getPath());
-		task.execute(new FakeProgressMonitor());
+		migrate(source, destination);
 
 		LocalRepository migrated = LocalRepositories.open(destination);
 		List<DatasetProperties> all = migrated.listAllDatasetProperties();
@@ -98,10 +95,7 @@ public class MigrateRepositoryTaskTest
 			new GeometryFactory().createPoint(new Coordinate(-90.0, 38.0)), "school", "6f1c2a4e-school" });
 		File destination = new File(folder.getRoot(), "new");
 
-		MigrateRepositoryTask task = new MigrateRepositoryTask();
-		task.setSourceRepository(source.getPath());
-		task.setDestinationLocation(destination.getPath());
-		task.execute(new FakeProgressMonitor());
+		migrate(source, destination);
 
 		LocalRepository migrated = LocalRepositories.open(destination);
 		FeatureDataset dataset = (FeatureDataset) migrated.retrieveDataset(migrated.listAllDatasetProperties().get(0)
@@ -135,10 +129,7 @@ public class MigrateRepositoryTaskTest
 		writeProperties(source, source, properties);
 		File destination = new File(folder.getRoot(), "new");
 
-		MigrateRepositoryTask task = new MigrateRepositoryTask();
-		task.setSourceRepository(source.getPath());
-		task.setDestinationLocation(destination.getPath());
-		task.execute(new FakeProgressMonitor());
+		migrate(source, destination);
 
 		LocalRepository migrated = LocalRepositories.open(destination);
 		MappingDataset read = (MappingDataset) migrated.retrieveDataset(migrated.listAllDatasetProperties().get(0)
@@ -160,10 +151,7 @@ public class MigrateRepositoryTaskTest
 		XmlUtils.serializeUserFacingBeanToFile(new DefaultSetDataset(), file.getPath());
 		File destination = new File(folder.getRoot(), "new");
 
-		MigrateRepositoryTask task = new MigrateRepositoryTask();
-		task.setSourceRepository(source.getPath());
-		task.setDestinationLocation(destination.getPath());
-		task.execute(new FakeProgressMonitor());
+		migrate(source, destination);
 
 		assertArrayEquals(Files.readAllBytes(file.toPath()),
 			Files.readAllBytes(new File(destination, "datasets/mdefaults/converted/defaults.xml").toPath()));
@@ -181,15 +169,20 @@ public class MigrateRepositoryTaskTest
 		LocalRepository broken = LocalRepositories.open(location);
 		assertEquals(0, broken.getDatasetFiles(broken.listAllDatasetProperties().get(0).getDatasetUniqueId()).length);
 
-		MigrateRepositoryTask task = new MigrateRepositoryTask();
-		task.setSourceRepository(location.getPath());
-		task.setDestinationLocation(location.getPath());
-		task.execute(new FakeProgressMonitor());
+		migrate(location, location);
 
 		LocalRepository repaired = LocalRepositories.open(location);
 		List<DatasetProperties> all = repaired.listAllDatasetProperties();
 		assertEquals(1, all.size());
 		assertSchool(repaired, all.get(0));
+	}
+
+	private void migrate(File source, File destination) throws Exception
+	{
+		MigrateRepositoryTask task = new MigrateRepositoryTask();
+		task.setSourceRepository(source.getPath());
+		task.setDestinationLocation(destination.getPath());
+		task.execute(new FakeProgressMonitor());
 	}
 
 	private void assertSchool(LocalRepository repository, DatasetProperties properties) throws Exception
