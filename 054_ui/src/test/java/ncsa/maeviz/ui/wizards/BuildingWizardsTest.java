@@ -11,6 +11,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.table.DefaultTableModel;
@@ -285,14 +288,25 @@ public class BuildingWizardsTest {
 	}
 
 	/**
-	 * A retrofit row that is disposed is released with its labels and combo.
+	 * A retrofit row that is disposed is released with its labels and combo, and the rows still
+	 * shown keep their listeners.
 	 */
 	@Test
 	public void retrofitRowDisposes() {
 		Shell shell = new Shell();
+		PropertyChangeListener shown = new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+			}
+		};
+		new RetrofitRow(shell, SWT.NONE, 1).addPropertyChangeListener(shown);
 		RetrofitRow row = new RetrofitRow(shell, SWT.NONE, 1);
 		row.dispose();
 		assertTrue(row.isDisposed());
+		assertTrue(Arrays.asList(new RetrofitRow(shell, SWT.NONE, 1) {
+			PropertyChangeListener[] shared() {
+				return listeners.getPropertyChangeListeners();
+			}
+		}.shared()).contains(shown));
 		shell.dispose();
 	}
 

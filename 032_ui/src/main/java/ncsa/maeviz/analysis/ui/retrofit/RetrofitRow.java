@@ -2,7 +2,9 @@ package ncsa.maeviz.analysis.ui.retrofit;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import ncsa.gis.util.FeatureUtils;
@@ -42,6 +44,9 @@ public class RetrofitRow extends AbstractSelectableRow  {
 	 * row.
 	 */
 	protected static PropertyChangeSupport listeners = new PropertyChangeSupport(RetrofitRow.class);	
+
+	/** The listeners added through this row, which its dispose removes. */
+	private List<PropertyChangeListener> ownListeners = new ArrayList<PropertyChangeListener>();
 
 	private RetrofitRowObject rowObject;
 	
@@ -208,10 +213,8 @@ public class RetrofitRow extends AbstractSelectableRow  {
 	}
 
 	public void dispose() {
-		// Clears the shared static support, so listeners registered through other rows are removed
-		// as well.
-		PropertyChangeListener[] pcls = listeners.getPropertyChangeListeners();
-		for (PropertyChangeListener pcl : pcls) {
+		// Only this row's listeners leave the shared support; the other rows' stay.
+		for (PropertyChangeListener pcl : ownListeners) {
 			listeners.removePropertyChangeListener(pcl);
 		}
 		super.dispose();
@@ -284,6 +287,7 @@ public class RetrofitRow extends AbstractSelectableRow  {
 		// Removing the listener first keeps it from being registered twice.
 		listeners.removePropertyChangeListener(listener);
 		listeners.addPropertyChangeListener(listener);
+		ownListeners.add(listener);
     }
 
 }

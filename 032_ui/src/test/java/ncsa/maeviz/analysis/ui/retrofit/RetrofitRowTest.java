@@ -3,6 +3,9 @@ package ncsa.maeviz.analysis.ui.retrofit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -60,9 +63,18 @@ public class RetrofitRowTest {
 		assertEquals("Steel Jacket", rowObject.selectedKey);
 	}
 
+	/**
+	 * A row that the table drops is released, and the rows still shown keep their listeners.
+	 */
 	@Test
 	public void disposedRowIsReleased() {
+		PropertyChangeListener shown = new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+			}
+		};
+		new RetrofitRow(shell, SWT.NONE, 1).addPropertyChangeListener(shown);
 		row.dispose();
 		assertTrue(row.isDisposed());
+		assertTrue(Arrays.asList(RetrofitRow.listeners.getPropertyChangeListeners()).contains(shown));
 	}
 }

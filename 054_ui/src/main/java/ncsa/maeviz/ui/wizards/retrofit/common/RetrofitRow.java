@@ -2,6 +2,8 @@ package ncsa.maeviz.ui.wizards.retrofit.common;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import ncsa.maeviz.ui.util.RetrofitUtils;
@@ -36,6 +38,8 @@ public class RetrofitRow extends AbstractSelectableRow {
   
   protected static String idField = "id";
   protected static PropertyChangeSupport listeners = new PropertyChangeSupport(RetrofitRow.class);
+  /** The listeners added through this row, which its dispose removes. */
+  private List<PropertyChangeListener> ownListeners = new ArrayList<PropertyChangeListener>();
   
   
   private RetrofitRowObject rowObject;
@@ -134,9 +138,8 @@ public class RetrofitRow extends AbstractSelectableRow {
   
   @Override
   public void dispose() {
-    // The support is static, so this removes the listeners of every row, not just this one.
-    PropertyChangeListener[] listenerList = listeners.getPropertyChangeListeners();
-    for (PropertyChangeListener l : listenerList) {
+    // Only this row's listeners leave the shared support; the other rows' stay.
+    for (PropertyChangeListener l : ownListeners) {
       listeners.removePropertyChangeListener(l);
     }
     super.dispose();
@@ -167,5 +170,6 @@ public class RetrofitRow extends AbstractSelectableRow {
     // registered only once.
     listeners.removePropertyChangeListener(pcl);    
     listeners.addPropertyChangeListener(pcl);
+    ownListeners.add(pcl);
   }
 }
