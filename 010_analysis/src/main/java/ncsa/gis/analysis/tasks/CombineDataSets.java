@@ -48,6 +48,7 @@ public class CombineDataSets implements Runnable {
 	private CountDownLatch latch;
 	private FeatureCollection fcResult;
 	private IProgressMonitor monitor;
+	private Exception failure;
 	
 	public CombineDataSets(FeatureSource fs1, FeatureSource fs2,
 			FeatureType newFeatureType){
@@ -99,8 +100,8 @@ public class CombineDataSets implements Runnable {
 	}
 	
 	/**
-	 * Builds one combined feature per index. Any Exception is logged and ends the loop, and
-	 * features built so far stay in fcResult.
+	 * Builds one combined feature per index. Any Exception is logged, ends the loop and is kept
+	 * for getFailure, so the caller can fail instead of using the partial fcResult.
 	 */
 	public void run() {
 		 try{
@@ -142,6 +143,7 @@ public class CombineDataSets implements Runnable {
 			}
 		}catch(Exception ex){
 			logger.error("Failed to combine datasets",ex);
+			failure = ex;
 		}
 		 
 		// Sits outside the try, so it runs after normal completion or a caught Exception and
@@ -200,6 +202,13 @@ public class CombineDataSets implements Runnable {
 
 	public FeatureCollection getFcResult() {
 		return fcResult;
+	}
+
+	/**
+	 * @return the Exception that ended run early, or null if every feature was combined
+	 */
+	public Exception getFailure() {
+		return failure;
 	}
 
 	public void setFcResult(FeatureCollection fcResult) {

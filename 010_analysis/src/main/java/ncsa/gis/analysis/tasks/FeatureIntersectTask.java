@@ -514,6 +514,9 @@ public class FeatureIntersectTask implements Task {
 			FeatureCollection resultFeatures = FeatureCollections.newCollection();
 			int sumOfSize = 0;
 			for (int i = 0; i < NUMTHREAD; i++) {
+				if (combineInstances[i].getFailure() != null) {
+					throw combineInstances[i].getFailure();
+				}
 				resultFeatures.addAll(combineInstances[i].getFcResult());
 				sumOfSize += computInstances[i].getId1().size();
 				monitor.worked(1);

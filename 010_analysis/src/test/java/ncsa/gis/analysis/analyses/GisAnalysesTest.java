@@ -5,11 +5,13 @@ import static ncsa.gis.test.Recipes.dataset;
 import static ncsa.gis.test.Recipes.map;
 import static ncsa.gis.test.Recipes.result;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -35,6 +37,7 @@ import ncsa.tools.test.PluginRegistry;
 
 import org.geotools.coverage.FactoryFinder;
 import org.geotools.coverage.grid.GridCoverage2D;
+import org.geotools.data.collection.CollectionDataStore;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.Feature;
@@ -42,6 +45,7 @@ import org.geotools.feature.FeatureCollection;
 import org.geotools.feature.FeatureCollections;
 import org.geotools.feature.FeatureType;
 import org.geotools.feature.FeatureTypeBuilder;
+import org.geotools.filter.FidFilterImpl;
 import org.geotools.geometry.Envelope2D;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
 import org.junit.Before;
@@ -49,6 +53,7 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.opengis.filter.Filter;
 
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
@@ -147,6 +152,26 @@ public class GisAnalysesTest {
 		assertEquals(1, features.size());
 		Feature intersection = (Feature) features.iterator().next();
 		assertEquals(25.0, intersection.getDefaultGeometry().getArea(), 1e-9);
+	}
+
+	@Test
+	public void featureIntersectFailsWhenAFeatureCannotBeReadBack() throws Exception {
+		FeatureDataset first = polygons("first", new Object[][] { { square(0, 0, 10), "a" } });
+		FeatureDataset second = polygons("second", new Object[][] { { square(5, 5, 10), "b" }, { square(-5, -5, 10), "c" } });
+		// only the first feature looked up by id is still found, as if the other had left the source
+		second.setFeatureSource(new CollectionDataStore(second.getFeatures()) {
+			Filter found;
+			protected List readFeatures(String typeName, Filter filter) {
+				if (filter instanceof FidFilterImpl && found == null)
+					found = filter;
+				return filter instanceof FidFilterImpl && !filter.equals(found) ? new ArrayList() : super.readFeatures(typeName, filter);
+			}
+		}.getFeatureSource());
+
+		AnalysisRecipeJob job = AnalysisManager.getInstance().executeAnalysisAndWait(null,
+				recipe(FeatureIntersect.ID, dataset("dataset1", first), dataset("dataset2", second)));
+
+		assertFalse(job.getResult().isOK());
 	}
 
 	@Test
