@@ -61,6 +61,11 @@ public class InitialProjectCost extends DecisionAttribute {
     if(analysisParameters.containsKey("initialprojectcostfile")){
       lookupTable = (TableDataset) analysisParameters.get("initialprojectcostfile");
     }
+    // Without the table no multiplier is found, so the cost is 0 as for an unmatched row.
+    if(lookupTable == null){
+      logger.error("No initial project cost table found.");
+      return 0;
+    }
     double initialCostMultiplier =
       findInitialProjectCostMultiplier(occType, element.getCode(), lookupTable);
 

@@ -69,6 +69,19 @@ public class DecisionAnalysesTest {
 	}
 
 	/**
+	 * The wizard gives no initial project cost table, so that attribute adds nothing.
+	 */
+	@Test
+	public void equivalentCostWithoutAnInitialProjectCostTable() throws Exception {
+		Map<String, String> selected = new HashMap<String, String>();
+		selected.put("Initial project cost", "ncsa.maeviz.decisionsupport.types.InitialProjectCost");
+		StringMapParameter attributes = new StringMapParameter(selected);
+		attributes.setName("selectedattributes");
+		Map<String, Dataset> results = run(EquivalentCostAnalysis.ID, attributes);
+		assertEquals(0.0, number(features(results.get("BuildingDamage0")).get(0), "monet_loss"), 1e-6);
+	}
+
+	/**
 	 * The utility summary has a row per alternative; the retrofit has the higher total utility.
 	 */
 	@Test
