@@ -6,6 +6,10 @@ import static ncsa.maeviz.analyses.MaevizFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -28,11 +32,13 @@ import ncsa.gis.map.PropertyMatch;
 import ncsa.maeviz.datasets.FragilityDataset;
 import ncsa.maeviz.legacy.tasks.BuildingCostBenefitRatioTask;
 import ncsa.maeviz.legacy.tasks.BuildingRetrofitCostEstimationTask;
+import ncsa.maeviz.legacy.tasks.BuildingTypeRetrofitTask;
 import ncsa.tools.common.types.filters.MatchClause;
 import ncsa.tools.common.types.filters.MatchFilter;
 import ncsa.tools.common.types.filters.MatchStatement;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.geotools.data.FeatureSource;
 import org.geotools.feature.DefaultFeatureCollection;
 import org.geotools.feature.Feature;
 import org.junit.BeforeClass;
@@ -296,6 +302,23 @@ public class BuildingAnalysesTest {
 		for (int i = 1; i < buildings.size(); i++) {
 			assertTrue(number(buildings.get(i), "MeanDamage") < number(asBuilt.get(i), "MeanDamage"));
 		}
+	}
+
+	/**
+	 * Buildings whose features cannot be read fail the retrofit by type.
+	 */
+	@Test(expected = TaskException.class)
+	public void buildingTypeRetrofitFails() throws Exception {
+		FeatureDataset unreadable = new FeatureDataset();
+		unreadable.setFeatureSource((FeatureSource) Proxy.newProxyInstance(FeatureSource.class.getClassLoader(),
+				new Class[] { FeatureSource.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						throw new IOException("unreadable");
+					}
+				}));
+		BuildingTypeRetrofitTask task = new BuildingTypeRetrofitTask();
+		task.setBuildingDataset(unreadable);
+		task.execute(new NullProgressMonitor());
 	}
 
 	/**

@@ -112,6 +112,7 @@ public class BuildingTypeRetrofitTask implements Task {
 			features = buildingDataset.getFeatureSource().getFeatures();
 		} catch (IOException e) {
 			logger.debug("Failed to get the feature collection for the building dataset."); 
+			throw new TaskException("Failed to get the feature collection for the building dataset.", e);
 		}
 		
 		// Setup Monitor
