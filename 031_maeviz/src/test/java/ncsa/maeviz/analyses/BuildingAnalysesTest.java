@@ -420,6 +420,23 @@ public class BuildingAnalysesTest {
 		assertEquals(0.5, Double.parseDouble(rows.getValueAt(1, probability).toString()), 1e-9);
 	}
 
+	/**
+	 * A component of a category without fragilities is left out, and the others are still damaged.
+	 */
+	@Test
+	public void buildingNSDamageOfCategoryWithoutFragility() throws Exception {
+		TableDataset components = table("ncsa.maeviz.schemas.buildingComponents.v1.0", new String[] { "Parid",
+				"Component", "Floor", "Quantity", "Unit", "Location", "Category" }, new String[][] {
+				{ "2", "Elevator", "1", "1", "each", "Interior", "9" },
+				{ "2", "Suspended ceiling", "1", "100", "sq ft", "Interior", "1" } });
+		DefaultTableModel rows = ((TableDataset) result(BuildingNSDamage.ID, "BuildingNSDamage", dataset("buildings",
+				inventory), dataset("buildingcomponents", components), dataset("hazard", hazard()), dataset(
+				"fragilities", MaevizFixture.fragilities("nsFragilities.xml", "ncsa.maeviz.schemas.nsFragilities.v1.0")),
+				attribute("output", "Low"), attribute("resultName", "NS damage"))).getTableModel();
+		assertEquals(1, rows.getRowCount());
+		assertEquals("Suspended ceiling", rows.getValueAt(0, 1));
+	}
+
 	@Test
 	public void fragilityMapping() throws Exception {
 		FeatureDataset mapped = (FeatureDataset) result(FragilityMappingAnalysis.ID, "FragMapAnalysis", dataset(

@@ -107,6 +107,12 @@ public class ComputeBuildingNSDamage implements Task {
 					.getValueAt(p, 0));
 			FragilitySet fragSet = findFragilitySet(Integer
 					.parseInt((String) componentsTableModel.getValueAt(p, 6)));
+			if (fragSet == null) {
+				logger.warn("No " + output + " fragility set of category " + componentsTableModel.getValueAt(p, 6)
+						+ ", component row " + p + " skipped");
+				monitor.worked(1);
+				continue;
+			}
 			String fdemandType = fragSet.getPropertyValue("DemandType");
 			String fdemandUnits = fragSet.getPropertyValue("DemandUnits");
 			logger.debug(fragSet.getPropertyValue("ID") + " demand type: " + fragSet.getPropertyValue("DemandType"));
