@@ -4,6 +4,7 @@ import static ncsa.gis.test.FeatureDatasets.*;
 import static ncsa.gis.test.Recipes.*;
 import static ncsa.maeviz.analyses.MaevizFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -22,6 +23,7 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Polygon;
 
+import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.MappingDataset;
 import ncsa.gis.datasets.RasterDataset;
@@ -33,6 +35,7 @@ import ncsa.maeviz.datasets.FragilityDataset;
 import ncsa.maeviz.legacy.tasks.BuildingCostBenefitRatioTask;
 import ncsa.maeviz.legacy.tasks.BuildingRetrofitCostEstimationTask;
 import ncsa.maeviz.legacy.tasks.BuildingTypeRetrofitTask;
+import ncsa.maeviz.legacy.tasks.ComputeBuildingDamage;
 import ncsa.tools.common.types.filters.MatchClause;
 import ncsa.tools.common.types.filters.MatchFilter;
 import ncsa.tools.common.types.filters.MatchStatement;
@@ -101,6 +104,24 @@ public class BuildingAnalysesTest {
 		}
 		assertEquals(0.5, number(buildings.get(1), "ImmOcc"), 1e-9);
 		assertEquals(0.5, number(buildings.get(2), "LifeSfty"), 1e-9);
+	}
+
+	/**
+	 * A hazard raster without a period fails the damage instead of showing the buildings undamaged.
+	 */
+	@Test
+	public void buildingDamageWithoutPeriodFails() throws Exception {
+		RasterDataset pga = hazard();
+		pga.getAttributes().remove("period");
+		ComputeBuildingDamage task = new ComputeBuildingDamage();
+		task.setBuildings(inventory);
+		task.setHazard(new Dataset[] { pga });
+		task.setFragilities(fragilities());
+		task.setDamageRatios(table("buildingDamageRatios.csv", "ncsa.maeviz.schemas.buildingDamageRatio.v1.0"));
+		task.setMapping(mapping());
+		task.setFragilityKey("Non-Retrofit Fragility ID Code");
+		task.execute(new NullProgressMonitor());
+		assertNull(task.getResults().get(ComputeBuildingDamage.RESULT));
 	}
 
 	private static FeatureDataset nsContentDamage() throws Exception {
@@ -318,6 +339,26 @@ public class BuildingAnalysesTest {
 				}));
 		BuildingTypeRetrofitTask task = new BuildingTypeRetrofitTask();
 		task.setBuildingDataset(unreadable);
+		task.execute(new NullProgressMonitor());
+	}
+
+	/**
+	 * A hazard raster without a period fails the retrofit by type instead of leaving the buildings out.
+	 */
+	@Test(expected = TaskException.class)
+	public void buildingTypeRetrofitWithoutPeriodFails() throws Exception {
+		RasterDataset pga = hazard();
+		pga.getAttributes().remove("period");
+		Map<String, String> keys = new HashMap<String, String>();
+		keys.put("C1", "Mod-Retrofit Fragility ID Code");
+		BuildingTypeRetrofitTask task = new BuildingTypeRetrofitTask();
+		task.setBuildingDataset(inventory);
+		task.setHazardDatasets(new Dataset[] { pga });
+		task.setFragilityDataset(fragilities());
+		task.setFragilityMapping(mapping());
+		task.setFragilityKeyBuildingIDMap(keys);
+		task.setBuildingDamageRatios(table("buildingDamageRatios.csv", "ncsa.maeviz.schemas.buildingDamageRatio.v1.0"));
+		task.setFieldName("Struct_Typ");
 		task.execute(new NullProgressMonitor());
 	}
 

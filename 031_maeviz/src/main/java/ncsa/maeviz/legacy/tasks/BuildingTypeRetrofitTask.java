@@ -345,6 +345,7 @@ public class BuildingTypeRetrofitTask implements Task {
 									fc.add(resultFeature);
 							}catch( NullPointerException e){
 								this.errorMessage = "Something was null, check that the hazard has period, hazard type and units defined.";
+								throw new TaskException(this.errorMessage, e);
 							}
 						}
 				} else {

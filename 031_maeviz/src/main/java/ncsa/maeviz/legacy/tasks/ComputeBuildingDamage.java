@@ -318,6 +318,7 @@ public class ComputeBuildingDamage implements Task {
                         } catch (NullPointerException e) {
                             this.errorMessage = Messages.getString("ComputeBuildingDamage.nullErrorMsg"); //$NON-NLS-1$
                             logger.error(e);
+                            throw new IllegalStateException(this.errorMessage, e);
                         }
                     
                     } else {  if (structureType.equalsIgnoreCase("Unknown")) { //$NON-NLS-1$
