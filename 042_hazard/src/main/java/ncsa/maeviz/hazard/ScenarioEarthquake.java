@@ -8,6 +8,7 @@ import com.vividsolutions.jts.geom.Polygon;
 
 import java.awt.image.Raster;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,9 +152,9 @@ public class ScenarioEarthquake implements UserFacing {
 	 * plus the embayment attenuation
 	 */
 	private void initAttenuationModels(){
-		// Arrays are sized to the map. A model that cannot be created leaves a null slot with
-		// weight 0. Slot order follows the map's key iteration, which decides which model is
-		// attenuations[0] for the embayment and FernandezRix2005 checks.
+		// Arrays are sized to the map and then cut to the models created, so a model that cannot
+		// be created is left out. Slot order follows the map's key iteration, which decides which
+		// model is attenuations[0] for the embayment and FernandezRix2005 checks.
 		this.attenuation_weights= new double[model_weights.size()];
 		this.attenuations = new StandardAttenuation[model_weights.size()];
 		int i = 0;
@@ -161,11 +162,13 @@ public class ScenarioEarthquake implements UserFacing {
 			try {
 				attenuations[i] = (StandardAttenuation)BaseDescriptorHelper.createNewById(model_key, "ncsa.maeviz.hazard.attenuationTypes");
 				attenuation_weights[i] = model_weights.get(model_key);
+				i++;
 			} catch (UnknownExtensionException e) {
 			    logger.error("Error creating attenuation object with id "+model_key, e);
 			}
-			i++;
 		}
+		attenuations = Arrays.copyOf(attenuations, i);
+		attenuation_weights = Arrays.copyOf(attenuation_weights, i);
 		try {
 			rix_attenuation = (StandardAttenuation)BaseDescriptorHelper
 					.createNewById(rix_attenuation_id, "ncsa.maeviz.hazard.attenuationTypes");

@@ -9,6 +9,8 @@ import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.Polygon;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -57,6 +59,31 @@ public class ScenarioEarthquakeTest {
 			// expected
 		}
 		assertEquals("D", HazardUtil.getSiteClass(earthquake.getSiteClass()));
+	}
+
+	/**
+	 * Atkinson and Boore (1995) with a model that is not registered: the model is left out, and the
+	 * PGA is that of Atkinson and Boore alone.
+	 */
+	@Test
+	public void unknownModelIsLeftOut() throws Exception {
+		Map<String, Double> models = new HashMap<String, Double>();
+		models.put("ncsa.maeviz.hazard.attenuations.AtkinsonBoore1995", Double.valueOf(1.0));
+		models.put("ncsa.maeviz.hazard.attenuations.FernandezRix2005", Double.valueOf(1.0));
+		ScenarioEarthquake earthquake = new ScenarioEarthquake();
+		earthquake.setAttenuationModels(models);
+		ScenarioEarthquake alone = new ScenarioEarthquake();
+		alone.setAttenuationModels(Collections.singletonMap("ncsa.maeviz.hazard.attenuations.AtkinsonBoore1995", Double.valueOf(1.0)));
+		EqParameters eq = new EqParameters();
+		eq.setMagnitude(7);
+		for (ScenarioEarthquake e : new ScenarioEarthquake[] { earthquake, alone }) {
+			e.setSourceSite(new Site(GEOMETRY.createPoint(new Coordinate(0, 0)), 10));
+			e.setRuptureParameters(eq);
+			e.setSiteFactorParameters(new EqSiteFactorParameters());
+		}
+		Site site = new Site(GEOMETRY.createPoint(new Coordinate(0, 0.3)));
+
+		assertEquals(alone.getValueAtPoint(site, "PGA"), earthquake.getValueAtPoint(site, "PGA"), 1e-12);
 	}
 
 	/**
