@@ -443,7 +443,7 @@ public class FernandezRix2005 extends StandardAttenuation {
 			type = "cm/s";
 		}
 		else if ( period.equalsIgnoreCase("pgd") ) {
-			type = "cm";
+			type = "m";
 		}
 		
 		return type;

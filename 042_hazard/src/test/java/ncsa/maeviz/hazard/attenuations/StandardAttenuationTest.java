@@ -69,4 +69,12 @@ public class StandardAttenuationTest {
 			// expected
 		}
 	}
+
+	/**
+	 * Fernandez and Rix (2005) gives PGD in metres, the units its callers read PGD in.
+	 */
+	@Test
+	public void fernandezRixReportsPGDInMetres() {
+		assertEquals(StandardAttenuation.getUnits("PGD"), new FernandezRix2005().getOutputType("PGD"));
+	}
 }
