@@ -6,6 +6,7 @@ import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
+import ncsa.gis.exceptions.TaskException;
 import ncsa.gis.types.Analysis;
 import ncsa.maeviz.hazard.tasks.ComputeLPI;
 
@@ -43,7 +44,11 @@ public class LiquefactionPotentialIndex extends Analysis {
 
 	@Override
 	public void execute(IProgressMonitor monitor) {
-		task.execute(monitor);
+		try {
+			task.execute(monitor);
+		} catch (TaskException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Override

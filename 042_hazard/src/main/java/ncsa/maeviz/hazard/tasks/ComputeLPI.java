@@ -22,6 +22,7 @@ import ncsa.gis.StyleProvider;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
+import ncsa.gis.exceptions.TaskException;
 import ncsa.gis.types.DatasetId;
 import ncsa.gis.types.Task;
 import ncsa.maeviz.hazard.types.LiquefactionPotential;
@@ -102,14 +103,14 @@ public class ComputeLPI implements Task {
     private double mag = 6.0;
     
     /**
-     * Any exception is only logged at debug level. result then stays null, and getResults()
-     * returns a map holding null.
+     * Any exception is logged and thrown on as a TaskException. result then stays null.
      */
-    public void execute(IProgressMonitor monitor) {
+    public void execute(IProgressMonitor monitor) throws TaskException {
         try {
             computeLPI(monitor);
         } catch (Exception e) {
-            logger.debug(e);
+            logger.error("Failed to compute the LPI raster", e);
+            throw new TaskException("Failed to compute the LPI raster", e);
         }
     }
     

@@ -5,6 +5,7 @@ import static ncsa.gis.test.Recipes.dataset;
 import static ncsa.gis.test.Recipes.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
@@ -27,6 +28,7 @@ import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.TableDataset;
+import ncsa.gis.exceptions.TaskException;
 import ncsa.gis.managers.RepositoryManager;
 import ncsa.gis.test.FakeProgressMonitor;
 import ncsa.gis.test.FeatureDatasets;
@@ -136,6 +138,22 @@ public class HazardAnalysesTest {
 		double north = RasterUtils.findRasterPoint(GEOMETRY.createPoint(new Coordinate(0.25, 0.75)), lpi);
 		double south = RasterUtils.findRasterPoint(GEOMETRY.createPoint(new Coordinate(0.25, 0.25)), lpi);
 		assertTrue("north " + north + ", south " + south, south > north && north > 0);
+	}
+
+	/**
+	 * LPI 15 on a hazard raster that carries no magnitude: the run fails instead of giving no
+	 * index.
+	 */
+	@Test
+	public void liquefactionPotentialWithoutMagnitudeFails() throws Exception {
+		RasterDataset hazard = pgaRaster();
+		hazard.setAttrib("magnitude", null);
+		try {
+			run(LiquefactionPotentialIndex.ID, lpiParameters(hazard));
+			fail("the run did not fail");
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof TaskException);
+		}
 	}
 
 	/**
