@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
 
 import java.awt.image.BandedSampleModel;
 import java.awt.image.DataBuffer;
@@ -16,6 +17,8 @@ import java.util.Map;
 import ncsa.gis.datasets.RasterDataset;
 import ncsa.gis.datasets.factories.MappingDatasetFactory;
 import ncsa.maeviz.datasets.factories.FragilityDatasetFactory;
+import ncsa.maeviz.hazard.datasets.HazardDataset;
+import ncsa.maeviz.lifeline.hazus.tasks.HazusAggregatedPipelineDamageTask;
 import ncsa.tools.test.PluginRegistry;
 
 import org.geotools.coverage.FactoryFinder;
@@ -81,5 +84,56 @@ public class BaseFeatureFragilityHazardTaskTest {
 		assertEquals(1 - expected[0], ((Double) task.results().get("none")).doubleValue(), 1e-6);
 		assertEquals(expected[1] - expected[2], ((Double) task.results().get("mod-extens")).doubleValue(), 1e-6);
 		assertEquals(expected[3], ((Double) task.results().get("complete")).doubleValue(), 1e-6);
+	}
+
+	/**
+	 * An area of 2 km of brittle and 3 km of ductile pipelines where the hazard has liquefaction
+	 * (deformation 2, ground failure 0.5), with liquefaction turned off: no PGD repairs.
+	 */
+	@Test
+	public void aggregatedPipelinesWithoutLiquefaction() throws Exception {
+		WritableRaster cells = Raster.createWritableRaster(new BandedSampleModel(DataBuffer.TYPE_DOUBLE, 1, 1, 1), null);
+		cells.setSample(0, 0, 0, 20);
+		HazardDataset pgv = new HazardDataset() {
+			public boolean includesLiquefaction(String type) {
+				return true;
+			}
+			public double getLiquefactionPermanentGroundDeformation(Point site) {
+				return 2;
+			}
+			public double[] getProbabilityOfGroundFailure(Point site) {
+				return new double[] { 0.5, 0, 0 };
+			}
+		};
+		pgv.setGridCoverage(FactoryFinder.getGridCoverageFactory(null).create("PGV", cells, new Envelope2D(
+				DefaultGeographicCRS.WGS84, -90.1, 35.0, 0.1, 0.1)));
+		pgv.setAttrib("hazard", "PGV");
+		pgv.setAttrib("period", "0.0");
+		pgv.setAttrib("units", "cm/s");
+
+		AggregatedTask task = new AggregatedTask();
+		task.setHazard(pgv);
+		task.setFragilities(new FragilityDatasetFactory().readFragilityDatasetFromFile(getClass().getResource(
+				"/aggregatedPipelineFragilities.xml").toURI()));
+		task.setUseLiquefaction(false);
+		FeatureType type = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
+				AttributeTypeFactory.newAttributeType("the_geom", Geometry.class),
+				AttributeTypeFactory.newAttributeType("brittlepip", Double.class),
+				AttributeTypeFactory.newAttributeType("ductilepip", Double.class) }, "areas");
+		task.setFeature(type.create(new Object[] { new GeometryFactory().createPoint(new Coordinate(-90.05, 35.05)),
+				2.0, 3.0 }));
+
+		Map<String, Object> results = task.results();
+
+		assertEquals(0.0, ((Double) results.get("brtpgdrepr")).doubleValue(), 1e-12);
+		assertEquals(5 * 0.1, ((Double) results.get("totrepairs")).doubleValue(), 1e-12);
+	}
+
+	/** the aggregated pipeline task, handling its feature */
+	private static class AggregatedTask extends HazusAggregatedPipelineDamageTask {
+		Map<String, Object> results() throws Exception {
+			handleFeature(null);
+			return resultMap;
+		}
 	}
 }

@@ -32,7 +32,11 @@ public class HazusAggregatedPipelineDamageTask extends SimpleFeatureTask {
 	private FragilityDataset fragilities;
 	private FragilityHazardSet hazardSet = new FragilityHazardSet();
 	private boolean useHazardUncertainty;
-	private boolean useLiquefaction;
+	/**
+	 * True unless set, as the analysis sets no value for it: PGD repairs are added wherever the
+	 * hazard has liquefaction.
+	 */
+	private boolean useLiquefaction = true;
 	private Point location;
 	/**
 	 * Fixed fragility set keys, looked up by name in the fragility dataset with no mapping step.
@@ -123,9 +127,9 @@ public class HazusAggregatedPipelineDamageTask extends SimpleFeatureTask {
 		pgvRepairs = probs[0];
 		// now compute pgd
 		double pgd = hazardSet.getLiquefactionPermanentGroundDeformation(location);
-		// A value of -1.0 marks no deformation at this location. In that case, or without
-		// liquefaction support, PGD repairs stay 0.
-		if (hazardSet.supportsLiquefaction() && pgd != -1.0) {
+		// A value of -1.0 marks no deformation at this location. In that case, without
+		// liquefaction support, or with useLiquefaction off, PGD repairs stay 0.
+		if (hazardSet.supportsLiquefaction() && useLiquefaction && pgd != -1.0) {
             double[] gfProbs = hazardSet.getProbabilitiesOfGroundFailure(location);
             // The first ground-failure probability is fed to the PGD curve together with the
             // deformation.
