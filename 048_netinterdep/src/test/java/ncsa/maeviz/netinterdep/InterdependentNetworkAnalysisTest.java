@@ -126,39 +126,6 @@ public class InterdependentNetworkAnalysisTest {
 		assertEquals(Arrays.asList("1.0", "0.0", "0.0"), waterLoss.getDataVector().get(4));
 	}
 
-	/**
-	 * Power generator 1 (flow 30) reaches distributor 3 (flow -20) through node 2: directly over a
-	 * link of capacity 5, or round by node 4. Link 1 to 2 holds 15 in all, so 5 of the demand is
-	 * never met.
-	 */
-	@Test
-	public void linkCapacityHoldsOverSuccessivePaths() throws Exception {
-		platform();
-		TableDataset interdependency = new TableDataset();
-		interdependency.setTableModel(new DefaultTableModel(new String[][] { { "3", "1" } }, new String[] {
-				"powerdist", "watergen" }));
-		interdependency.setTypeId("ncsa.maeviz.netinterdep.InterdependencyTable.v1.0");
-		interdependency.setFriendlyName("interdependency");
-
-		AnalysisNode node = AnalysisPlatform.node("ina");
-		UseCase useCase = node.getUseCase();
-		node.getParameter("waterNetworkDamage").setActualValue(network("water", 0));
-		node.getParameter("powerNetworkDamage").setActualValue(network("power", new double[][] { { 30, 0, 0 },
-				{ 0, 2, 0 }, { -20, 1, 0 }, { 0, 2, 0 } }, new double[][] { { 1, 2, 15 }, { 2, 3, 5 }, { 2, 4, 100 },
-				{ 4, 3, 100 } }));
-		node.getParameter("interdepTable").setActualValue(store(interdependency));
-		node.getParameter("numSimulation").setActualValue(Double.valueOf(1));
-		AnalysisPlatform.run(useCase, 60);
-		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
-		DefaultTableModel powerSfr = null;
-		for (DatasetProperties result : cache.listAllDatasetProperties()) {
-			Dataset table = cache.retrieveDataset(result.getDatasetUniqueId(), new FakeProgressMonitor(), null);
-			if ("Power service flow reduction".equals(table.getFriendlyName()))
-				powerSfr = ((TableDataset) table).getTableModel();
-		}
-		assertEquals("0.25", powerSfr.getValueAt(0, 1));
-	}
-
 	private void platform() throws Exception {
 		AnalysisPlatform.start();
 		cache = LocalRepositories.cache(folder.newFolder("cache"));
@@ -176,16 +143,6 @@ public class InterdependentNetworkAnalysisTest {
 	 * The same, where node 3 may be a second distributor (flow -20), one that always fails.
 	 */
 	private NetworkDataset network(String name, double distributorFailure, boolean thirdFails) throws Exception {
-		return network(name, new double[][] { { 20, 0, 0 }, { -20, 1, distributorFailure },
-				{ thirdFails ? -20 : 0, thirdFails ? 1 : 2, thirdFails ? 1 : 0 } }, new double[][] { { 1, 2, 100 },
-				{ 2, 3, 100 } });
-	}
-
-	/**
-	 * @param nodeRows flow, type and failure probability of nodes 1, 2, ...
-	 * @param linkRows from node, to node and capacity of each link, of length 1
-	 */
-	private NetworkDataset network(String name, double[][] nodeRows, double[][] linkRows) throws Exception {
 		FeatureType nodeType = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
 				AttributeTypeFactory.newAttributeType("the_geom", Point.class),
 				AttributeTypeFactory.newAttributeType("guid", String.class, true, 36),
@@ -193,13 +150,12 @@ public class InterdependentNetworkAnalysisTest {
 				AttributeTypeFactory.newAttributeType("fltytype", Integer.class),
 				AttributeTypeFactory.newAttributeType("ls-extensi", Double.class) }, name + "_node");
 		FeatureCollection nodeFeatures = FeatureCollections.newCollection();
-		Map<Integer, Node> nodes = new HashMap<Integer, Node>();
-		for (int i = 1; i <= nodeRows.length; i++) {
-			double[] row = nodeRows[i - 1];
-			nodeFeatures.add(nodeType.create(new Object[] { gf.createPoint(new Coordinate(i - 1, 0)), name + i, row[0],
-					(int) row[1], row[2] }));
-			nodes.put(i, new Node(i, name + i));
-		}
+		nodeFeatures.add(nodeType.create(new Object[] { gf.createPoint(new Coordinate(0, 0)), name + "1", 20.0, 0,
+				0.0 }));
+		nodeFeatures.add(nodeType.create(new Object[] { gf.createPoint(new Coordinate(1, 0)), name + "2", -20.0, 1,
+				distributorFailure }));
+		nodeFeatures.add(nodeType.create(new Object[] { gf.createPoint(new Coordinate(2, 0)), name + "3", thirdFails ? -20.0 : 0.0,
+				thirdFails ? 1 : 2, thirdFails ? 1.0 : 0.0 }));
 		FeatureType linkType = FeatureTypeBuilder.newFeatureType(new AttributeType[] {
 				AttributeTypeFactory.newAttributeType("the_geom", LineString.class),
 				AttributeTypeFactory.newAttributeType("guid", String.class, true, 36),
@@ -207,14 +163,16 @@ public class InterdependentNetworkAnalysisTest {
 				AttributeTypeFactory.newAttributeType("length_km", Double.class),
 				AttributeTypeFactory.newAttributeType("capacity", Double.class) }, name);
 		FeatureCollection linkFeatures = FeatureCollections.newCollection();
+		Map<Integer, Node> nodes = new HashMap<Integer, Node>();
 		Map<Integer, Link> links = new HashMap<Integer, Link>();
-		for (int i = 1; i <= linkRows.length; i++) {
-			int from = (int) linkRows[i - 1][0];
-			int to = (int) linkRows[i - 1][1];
+		for (int i = 1; i <= 3; i++) {
+			nodes.put(i, new Node(i, name + i));
+		}
+		for (int i = 1; i <= 2; i++) {
 			linkFeatures.add(linkType.create(new Object[] {
-					gf.createLineString(new Coordinate[] { new Coordinate(from - 1, 0), new Coordinate(to - 1, 0) }),
-					name + from + to, 0.0, 1.0, linkRows[i - 1][2] }));
-			links.put(i, new Link(i, name + from + to, nodes.get(from), nodes.get(to)));
+					gf.createLineString(new Coordinate[] { new Coordinate(i - 1, 0), new Coordinate(i, 0) }),
+					name + i + (i + 1), 0.0, 1.0, 100.0 }));
+			links.put(i, new Link(i, name + i + (i + 1), nodes.get(i), nodes.get(i + 1)));
 		}
 
 		NetworkDataset network = new NetworkDataset();

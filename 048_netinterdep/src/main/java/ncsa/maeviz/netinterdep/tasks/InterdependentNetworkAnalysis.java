@@ -793,9 +793,15 @@ public class InterdependentNetworkAnalysis extends AnalysisBaseTask{
 				// Only links at exactly 0 capacity are removed. Ids are collected first and
 				// removed after the loop, because removing from the map while iterating its key
 				// set fails for standard maps.
-				// The others keep the capacity left after this round's flow, for the next rounds.
 				if(capacity == 0){
 					longReductionLinks.add(linkId);
+				}else{
+					//check linkFlowArray for number of flow that has been send. If flow > 0, update capacity
+					if(linkFlowArray.containsKey(linkId)){
+						double flowThroughLink = linkFlowArray.get(linkId);
+						double newCapacity = capacity + flowThroughLink;
+						link.getValues().put(LINK_CAPACITY_FIELD, newCapacity);
+					}
 				}
 			}
 			for(int longId : longReductionLinks){
