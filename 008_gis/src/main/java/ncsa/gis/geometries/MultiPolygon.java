@@ -15,7 +15,7 @@ public class MultiPolygon implements Geometry {
 
 	@Override
 	public String getGeometryType() {
-		return "Polygon";
+		return "MultiPolygon";
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class Polygon implements Geometry {
 
 	@Override
 	public String getGeometryType() {
-		return "MultiPolygon";
+		return "Polygon";
 	}
 
 	@Override
