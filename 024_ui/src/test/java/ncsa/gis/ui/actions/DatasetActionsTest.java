@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -55,11 +56,13 @@ import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.feature.Feature;
 import org.geotools.feature.FeatureIterator;
+import org.geotools.filter.ExpressionBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.opengis.filter.Filter;
 
 /**
  * A user works on a dataset of a scenario and on the scenario through the scenarios view's menus
@@ -164,6 +167,31 @@ public class DatasetActionsTest {
 
 		choose("ncsa.gis.ui.actions.ClearFilter", GisTestSupport.part(window), layer).run(action);
 		assertNull(layer.getRegularFilter());
+	}
+
+	/**
+	 * Filter text that does not parse is shown as the wizard's error on Finish, and the layer keeps
+	 * its filter.
+	 */
+	@Test
+	public void unreadableFilterIsShownAndTheFilterKept() throws Exception {
+		Filter filter = (Filter) new ExpressionBuilder().parser(layer.getFeatureSource().getSchema(), "name = \"north\""); //$NON-NLS-1$
+		layer.setRegularFilter(filter);
+		final String[] error = new String[1];
+		GisTestSupport.whenDialogOpens(new GisTestSupport.Answer() {
+			public void answer(Shell dialog) {
+				WizardDialog wizard = (WizardDialog) dialog.getData();
+				List<Text> texts = GisTestSupport.findAll(page(dialog), Text.class);
+				texts.get(texts.size() - 1).setText("name = "); //$NON-NLS-1$
+				GisTestSupport.press(dialog, IDialogConstants.FINISH_LABEL);
+				error[0] = wizard.getCurrentPage().getErrorMessage();
+				if (!dialog.isDisposed())
+					GisTestSupport.press(dialog, IDialogConstants.CANCEL_LABEL);
+			}
+		});
+		choose("ncsa.gis.ui.actions.FilterDataset", GisTestSupport.part(window), layer).run(action);
+		assertNotNull(error[0]);
+		assertSame(filter, layer.getRegularFilter());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import ncsa.gis.ui.UIPlugin;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.wizard.Wizard;
+import org.opengis.filter.Filter;
 
 public class CreateFilterWizard extends Wizard
 {
@@ -33,10 +34,13 @@ public class CreateFilterWizard extends Wizard
 
     public boolean performFinish()
     {
-        // getFilter returns null for empty or unparsable text, and that null is then stored as the
-        // layer's filter.
+        // getFilter returns null for empty text, and that null is then stored as the layer's
+        // filter. Unparsable text leaves the page open with its error and the filter unchanged.
         inputPage.saveSettings();
-        layer.setRegularFilter(inputPage.getFilter());
+        Filter filter = inputPage.getFilter();
+        if (inputPage.getErrorMessage() != null)
+            return false;
+        layer.setRegularFilter(filter);
         // Removing the layer and re-adding it at the same index keeps the layer order unchanged.
         // The filter is set first, so the re-added layer carries it.
         int index = layer.getScenario().getMapContext().indexOf(layer);

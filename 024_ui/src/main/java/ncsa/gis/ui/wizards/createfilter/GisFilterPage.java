@@ -175,12 +175,13 @@ public class GisFilterPage extends HelpPage
     }
 
     /**
-     * Empty text gives null, a parse error gives null after printing the trace, and otherwise the
-     * parsed filter is returned. Input that parses to something other than a Filter makes the cast
-     * throw ClassCastException, which is not caught here.
+     * Empty text gives null, a parse error gives null and shows the error on the page, and
+     * otherwise the parsed filter is returned. Input that parses to something other than a Filter
+     * makes the cast throw ClassCastException, which is not caught here.
      */
     public Filter verify()
     {
+        setErrorMessage(null);
         String text = this.text.getText();
         if (text.length() == 0)
             return null;
@@ -194,6 +195,7 @@ public class GisFilterPage extends HelpPage
         catch (ParseException e)
         {
             e.printStackTrace();
+            setErrorMessage(Messages.getString("GisFilterPage.invalidFilter") + e.getMessage());
             return null;
         }
     }
