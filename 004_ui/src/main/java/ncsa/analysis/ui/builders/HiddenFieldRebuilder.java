@@ -43,6 +43,9 @@ public class HiddenFieldRebuilder implements Observer {
     /** The values the dependantNode must have for this field to appear. */
     private List<Object> showValues = new LinkedList<Object>();
 
+    /** The other dependancy nodes, each with the value it must also have for this field to appear. */
+    private Map<ParameterNode, Object> otherShowValues = new HashMap<ParameterNode, Object>();
+
     /** Are we showing the node? */
     private boolean isShowing = true;
 
@@ -122,6 +125,14 @@ public class HiddenFieldRebuilder implements Observer {
             show = true;
         }
         
+        //every other dependancy node must have its value as well
+        for(ParameterNode otherNode : otherShowValues.keySet()){
+            Object otherValue = otherNode.getActualValue();
+            if(otherValue == null || !otherShowValues.get(otherNode).equals(otherValue.toString())){
+                show = false;
+            }
+        }
+        
         // Only a change of state triggers UI work.
         if(!isShowing && show){
             isShowing = true;
@@ -195,7 +206,7 @@ public class HiddenFieldRebuilder implements Observer {
     private void restoreControl(Control control){
         Rectangle rectangle = cacheBounds.get(control);
         Object layout = cacheLayout.get(control);
-        if(rectangle == null || layout == null){
+        if(rectangle == null){
             logger.error("Could not restore control's layout");
         }else{
             control.setBounds(rectangle);
@@ -224,8 +235,8 @@ public class HiddenFieldRebuilder implements Observer {
         cacheLayout.put(control, control.getLayoutData());
         GridData layoutData = (GridData) control.getLayoutData();
         control.setVisible(false);
-        // A zero size and the zero hints below collapse the cell. The original span keeps the
-        // other columns aligned.
+        // A zero size and the zero hints below collapse the cell. The original span (1 without
+        // layout data) keeps the other columns aligned.
         control.setBounds(bounds.x, bounds.y, 0, 0);
         control.getParent().layout();
         
@@ -236,7 +247,7 @@ public class HiddenFieldRebuilder implements Observer {
         data.widthHint = 0;
         data.minimumHeight = 0;
         data.minimumWidth = 0;
-        data.horizontalSpan = layoutData.horizontalSpan;
+        data.horizontalSpan = layoutData != null ? layoutData.horizontalSpan : 1;
         
         control.setLayoutData(data);    
         
@@ -248,6 +259,9 @@ public class HiddenFieldRebuilder implements Observer {
      */
     public void widgetDisposed(){
         dependancyNode.deleteObserver(this);
+        for(ParameterNode otherNode : otherShowValues.keySet()){
+            otherNode.deleteObserver(this);
+        }
         if(dependantAnalysis != null){
             dependantAnalysis.deleteObserver(this);
         }
@@ -256,14 +270,20 @@ public class HiddenFieldRebuilder implements Observer {
     //------------- HELPERS --------------
     
     private void setShowValuesFromNodeDescription() {
-        // Each key names a parameter of the same analysis, and its mapped value is added as a show
-        // value.
+        // Each key names a parameter of the same analysis that must have its mapped value. The
+        // first is the dependancy node; the others are observed and checked as well.
         Map showValues = this.dependantNode.getDescription().getShowValues();
         Set<String> keySet = showValues.keySet();
 
         for (String key : keySet) {
-            this.dependancyNode = this.dependantNode.getAnalysisNode().getParameter(key);
-            this.showValues.add(showValues.get(key));
+            ParameterNode node = this.dependantNode.getAnalysisNode().getParameter(key);
+            if (this.dependancyNode == null) {
+                this.dependancyNode = node;
+                this.showValues.add(showValues.get(key));
+            } else {
+                this.otherShowValues.put(node, showValues.get(key));
+                node.addObserver(this);
+            }
         }
         
         //add listener

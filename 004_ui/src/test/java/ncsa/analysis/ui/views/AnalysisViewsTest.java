@@ -1,6 +1,7 @@
 package ncsa.analysis.ui.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,16 +22,22 @@ import ncsa.analysis.NewAnalysis;
 import ncsa.analysis.State;
 import ncsa.analysis.events.AnalysisMessageEvent;
 import ncsa.analysis.test.AnalysisPlatform;
+import ncsa.analysis.types.AnalysisDescription;
 import ncsa.analysis.types.AnalysisNode;
+import ncsa.analysis.types.ParameterNode;
 import ncsa.analysis.types.UseCase;
 import ncsa.analysis.ui.actions.ImportUseCase;
+import ncsa.analysis.ui.builders.HiddenFieldRebuilder;
+import ncsa.analysis.ui.utils.AutoGenUtils;
 import ncsa.eclipse.core.actions.Refresh;
+import ncsa.eclipse.core.forms.fields.InputFormGroup;
 import ncsa.gis.Dataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.locations.RegionOfInterest;
 import ncsa.gis.ui.GisTestSupport;
 import ncsa.tools.common.util.XmlUtils;
 
+import org.dom4j.DocumentHelper;
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
@@ -164,6 +171,27 @@ public class AnalysisViewsTest {
 		assertEquals(String.valueOf(useCase.getThrowable()), State.DONE, useCase.getCurrentState());
 		FeatureDataset result = (FeatureDataset) node.getResultDatasets().get(0);
 		assertEquals("{a=4.0, b=5.0}", valuesByName(result, "sum_people").toString());
+	}
+
+	/**
+	 * An input shown only when two other inputs have given values stays hidden while the first of
+	 * them has another value, whatever the second has.
+	 */
+	@Test
+	public void inputShowsOnlyWhenEveryInputHasItsValue() throws Exception {
+		AnalysisNode node = new UseCase().addAnalysisNode(new AnalysisDescription(AnalysisManager.getInstance()
+				.getCachedAnalysisDescriptions().get("aggregate").getDescriptor()));
+		ParameterNode name = node.getParameter("aggregate.resultName");
+		name.getDescription().initializeFromElement(DocumentHelper.parseText("<parameter key=\"aggregate.resultName\" phylum=\"string\">"
+				+ "<show-when node=\"polygons\" value=\"a\"/><show-when node=\"aggregated\" value=\"b\"/></parameter>").getRootElement());
+		node.getParameter("polygons").setActualValue("x");
+		node.getParameter("aggregated").setActualValue("b");
+		InputFormGroup group = new InputFormGroup();
+		group.addInputField(name.getDescription().getKey(), AutoGenUtils.createField(name));
+		group.buildWithScrolledForm(fixture.getShell(), SWT.NONE);
+		new HiddenFieldRebuilder(name, group);
+		GisTestSupport.readEvents(300);
+		assertFalse(name.isShowing());
 	}
 
 	/**
