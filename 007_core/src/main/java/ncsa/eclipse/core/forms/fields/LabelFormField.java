@@ -64,10 +64,9 @@ public class LabelFormField extends LabelledFormField {
 
 	@Override
 	public void setCurrentValue(Object value) {
-		// Before build the value only seeds the text. textValue, which getCurrentValue returns,
-		// changes only after build.
+		// Before build the value seeds the text the label is built with.
+		textValue = value.toString();
 		if (this.textField != null) {
-			textValue = value.toString();
 			textField.setText(value.toString());
 		} else
 			this.initialValue = value.toString();

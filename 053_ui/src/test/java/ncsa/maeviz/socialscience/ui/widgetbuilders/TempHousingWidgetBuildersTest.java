@@ -183,6 +183,16 @@ public class TempHousingWidgetBuildersTest {
 	}
 
 	/**
+	 * Before it is built and bound, the feasibility label answers the text it is built with.
+	 */
+	@Test
+	public void feasibilityLabelAnswersItsTextBeforeItIsBuilt() throws Exception {
+		BindableFormField field = AutoGenUtils.createField(node("temporaryHousingOptimization").getParameter("feasibilityLabel"));
+		assertEquals("(You must first select analyzed data from part 1 before feasibility can be determined)",
+				field.getCurrentValue());
+	}
+
+	/**
 	 * The weights of the environmental areas of a temporary housing analysis whose table of areas,
 	 * Env_Area1 at 0.6 and Env_Area2 at 0.4, is loaded.
 	 */
