@@ -61,8 +61,6 @@ public class ReportRenderer {
 
 		// first set up the outputstream
 		DocWriter writer = initializeDocWriter(format, fileOutput, doc);
-		// The writer is null for an unrecognised format or a file that cannot be opened. In that
-		// case no per-page rendering is registered.
 		final RenderedReport renderedReport = new RenderedReport(doc, writer);
 
 		// initialize per page rendering (if the output format supports it.)
@@ -102,14 +100,15 @@ public class ReportRenderer {
 	 * @param doc the document being saved
 	 *
 	 * @return DocWriter a doc writer to write the file with
+	 * @throws ReportRenderException for any other format, a file that cannot be opened or a
+	 *             DocumentException
 	 */
 	public DocWriter initializeDocWriter(
 										 final String format,
 										 final File fileOutput,
-										 final Document doc) {
+										 final Document doc) throws ReportRenderException {
 
-		// Format matching is exact and case-sensitive, so "PDF" matches nothing. Any other format,
-		// an unopenable file or a DocumentException is logged and yields null.
+		// Format matching is exact and case-sensitive, so "PDF" matches nothing.
 		try {
 			if (FORMAT_PDF.equals(format)) {
 				return PdfWriter.getInstance(
@@ -122,12 +121,12 @@ public class ReportRenderer {
 				return RtfWriter2.getInstance(doc, new FileOutputStream(fileOutput));
 			}
 		} catch (FileNotFoundException e) {
-			this.logger.error("file not found rendering report:"+fileOutput.getAbsolutePath(), e);
+			throw new ReportRenderException("file not found rendering report:"+fileOutput.getAbsolutePath(), e);
 		} catch (DocumentException e) {
-			this.logger.error("doc exception rendering report", e);
+			throw new ReportRenderException("doc exception rendering report", e);
 		}
 
-		return null;
+		throw new ReportRenderException("unknown report format: " + format);
 	}
 
 	/** set up the per page rendering. This is a little complicated because

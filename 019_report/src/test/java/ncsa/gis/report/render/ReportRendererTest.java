@@ -129,6 +129,15 @@ public class ReportRendererTest
 		assertTrue(text, text.contains("North wing") && text.contains("South wing"));
 	}
 
+	/** A report rendered to a format other than the three names fails instead of writing nothing. */
+	@Test(expected = ReportRenderException.class)
+	public void renderingToAnUnknownFormatFails() throws Exception
+	{
+		ReportRenderer renderer = new ReportRenderer();
+		renderer.setBody(new ReportBody());
+		renderer.renderReportTo(new File(folder.getRoot(), "report.doc"), "doc");
+	}
+
 	/** A field summed and averaged per group shows its sum and its mean, and their totals. */
 	@Test
 	public void summaryTableShowsEachAggregateOfAField() throws Exception
