@@ -278,6 +278,14 @@ public class TableReportElement extends BaseReportElement {
         Dimensions dims = super.getComputedDimensions();
 
         PdfPTable table = generateTable(); 
+        // The table measures its height only once it has a total width, which is set as rendering
+        // sets it: an unset width fills the body between its margins.
+        if (getWidth() == POSITION_DEFAULT) {
+            ReportBody body = getReportBody();
+            table.setTotalWidth(body.getWidth() - body.getMarginLeft() - body.getMarginRight());
+        } else {
+            table.setTotalWidth(getWidth());
+        }
         float height = table.getTotalHeight();
         float width = table.getTotalWidth();
         dims.height = height;

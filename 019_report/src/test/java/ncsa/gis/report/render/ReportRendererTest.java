@@ -1,5 +1,6 @@
 package ncsa.gis.report.render;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import ncsa.gis.report.elements.ReportBody;
 import ncsa.gis.report.elements.SummaryTableReportElement;
 import ncsa.gis.report.elements.TableReportElement;
 import ncsa.gis.report.elements.TextReportElement;
+import ncsa.gis.report.types.Dimensions;
 import ncsa.gis.report.types.ReportTemplate;
 import ncsa.gis.report.types.ReportTemplateManager;
 import ncsa.gis.repositories.LocalRepository;
@@ -136,6 +138,19 @@ public class ReportRendererTest
 		ReportRenderer renderer = new ReportRenderer();
 		renderer.setBody(new ReportBody());
 		renderer.renderReportTo(new File(folder.getRoot(), "report.doc"), "doc");
+	}
+
+	/** A table's computed dimensions are its width and the height of its rows. */
+	@Test
+	public void tableDimensionsHoldItsRows() throws Exception
+	{
+		TableReportElement table = new TableReportElement();
+		table.setDataset(sites(new Object[][] { { "alpha", "1" }, { "bravo", "2" } }));
+		table.setWidth(300);
+		new ReportBody().addChild(table);
+		Dimensions dims = table.getComputedDimensions();
+		assertEquals(300, dims.width, 0);
+		assertTrue("height " + dims.height, dims.height > 0);
 	}
 
 	/** A field summed and averaged per group shows its sum and its mean, and their totals. */
