@@ -162,10 +162,12 @@ public class TextReportElement extends ColoredReportElement {
 
     @Override
     public Element asXmlElement() {
-        // Renames the parent's element and adds the text property to it.
+        // Renames the parent's element and adds the text, font size and replacement properties to it.
         Element element = super.asXmlElement();
         element.setName(TAG_SELF);
         this.addSerializedStringProperty(element, this.text, PROPERTY_TEXT);
+        this.addSerializedStringProperty(element, Float.toString(this.fontSize), PROPERTY_FONT_SIZE);
+        this.addSerializedStringProperty(element, Boolean.toString(this.enableReplacements), PROPERTY_ENABLE_REPLACEMENTS);
         return element;
     }
 
@@ -173,5 +175,14 @@ public class TextReportElement extends ColoredReportElement {
     public void initializeFromXmlElement(Element element) {
         super.initializeFromXmlElement(element);
         this.text = this.restoreSerializedStringProperty(element, PROPERTY_TEXT);
+        // Texts saved without a font size or replacement flag keep their current values.
+        String fontSize = this.restoreSerializedStringProperty(element, PROPERTY_FONT_SIZE);
+        if (fontSize != null) {
+            this.fontSize = Float.parseFloat(fontSize);
+        }
+        String enableReplacements = this.restoreSerializedStringProperty(element, PROPERTY_ENABLE_REPLACEMENTS);
+        if (enableReplacements != null) {
+            this.enableReplacements = Boolean.parseBoolean(enableReplacements);
+        }
     }
 }

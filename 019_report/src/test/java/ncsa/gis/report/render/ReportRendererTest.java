@@ -131,6 +131,24 @@ public class ReportRendererTest
 		assertTrue(text, text.contains("North wing") && text.contains("South wing"));
 	}
 
+	/** A saved and reloaded text keeps its font size and, with replacements off, its placeholder. */
+	@Test
+	public void reloadedTextKeepsItsFontSizeAndReplacementFlag() throws Exception
+	{
+		ReportBody body = new ReportBody();
+		TextReportElement text = new TextReportElement();
+		text.setText("Printed on %DATE%");
+		text.setFontSize(20);
+		text.setEnableReplacements(false);
+		text.setY(100);
+		body.addChild(text);
+		ReportBody reloaded = new ReportBody();
+		reloaded.initializeFromElement(body.asElement());
+		assertEquals(20, ((TextReportElement) reloaded.getChildren().get(0)).getFontSize(), 0);
+		String rendered = render(reloaded, new File(folder.getRoot(), "reloaded.pdf"));
+		assertTrue(rendered, rendered.contains("Printed on %DATE%"));
+	}
+
 	/** A report rendered to a format other than the three names fails instead of writing nothing. */
 	@Test(expected = ReportRenderException.class)
 	public void renderingToAnUnknownFormatFails() throws Exception
