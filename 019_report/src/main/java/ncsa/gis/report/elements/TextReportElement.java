@@ -82,6 +82,7 @@ public class TextReportElement extends ColoredReportElement {
             if (this.getY() == POSITION_DEFAULT) {
                 report.getDocument().add(initText(report));
                 HorizontalDivider divider = HorizontalDivider.newHorizontalSpacer(3.0f);
+                divider.setParent(this); // the spacer finds the report body through this text
                 divider.renderToReport(report, new FakeProgressMonitor()); // do not pass own monitor into child element
                 monitor.worked(1);
             } else {

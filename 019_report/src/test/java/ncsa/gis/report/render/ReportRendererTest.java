@@ -131,6 +131,18 @@ public class ReportRendererTest
 		assertTrue(text, text.contains("North wing") && text.contains("South wing"));
 	}
 
+	/** A text without a position flows into the report. */
+	@Test
+	public void textWithoutPositionIsRendered() throws Exception
+	{
+		ReportBody body = new ReportBody();
+		TextReportElement text = new TextReportElement();
+		text.setText("Flowing note");
+		body.addChild(text);
+		String rendered = render(body, new File(folder.getRoot(), "flowing.pdf"));
+		assertTrue(rendered, rendered.contains("Flowing note"));
+	}
+
 	/** A saved and reloaded text keeps its font size and, with replacements off, its placeholder. */
 	@Test
 	public void reloadedTextKeepsItsFontSizeAndReplacementFlag() throws Exception
