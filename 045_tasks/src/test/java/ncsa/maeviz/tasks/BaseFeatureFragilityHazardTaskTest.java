@@ -22,6 +22,7 @@ import ncsa.maeviz.lifeline.hazus.tasks.HazusAggregatedPipelineDamageTask;
 import ncsa.tools.test.PluginRegistry;
 
 import org.geotools.coverage.FactoryFinder;
+import org.geotools.coverage.grid.GridCoverage2D;
 import org.geotools.feature.AttributeType;
 import org.geotools.feature.AttributeTypeFactory;
 import org.geotools.feature.FeatureType;
@@ -51,13 +52,18 @@ public class BaseFeatureFragilityHazardTaskTest {
 		}
 	}
 
+	/** a grid of one cell over the sites the tests use */
+	private static GridCoverage2D cell(String name, double value) {
+		WritableRaster cells = Raster.createWritableRaster(new BandedSampleModel(DataBuffer.TYPE_DOUBLE, 1, 1, 1), null);
+		cells.setSample(0, 0, 0, value);
+		return FactoryFinder.getGridCoverageFactory(null).create(name, cells, new Envelope2D(DefaultGeographicCRS.WGS84,
+				-90.1, 35.0, 0.1, 0.1));
+	}
+
 	@Test
 	public void limitStatesAndIntervals() throws Exception {
-		WritableRaster cells = Raster.createWritableRaster(new BandedSampleModel(DataBuffer.TYPE_DOUBLE, 1, 1, 1), null);
-		cells.setSample(0, 0, 0, 0.3);
 		RasterDataset pga = new RasterDataset();
-		pga.setGridCoverage(FactoryFinder.getGridCoverageFactory(null).create("PGA", cells, new Envelope2D(
-				DefaultGeographicCRS.WGS84, -90.1, 35.0, 0.1, 0.1)));
+		pga.setGridCoverage(cell("PGA", 0.3));
 		pga.setAttrib("hazard", "PGA");
 		pga.setAttrib("period", "0.0");
 		pga.setAttrib("units", "g");
@@ -92,8 +98,6 @@ public class BaseFeatureFragilityHazardTaskTest {
 	 */
 	@Test
 	public void aggregatedPipelinesWithoutLiquefaction() throws Exception {
-		WritableRaster cells = Raster.createWritableRaster(new BandedSampleModel(DataBuffer.TYPE_DOUBLE, 1, 1, 1), null);
-		cells.setSample(0, 0, 0, 20);
 		HazardDataset pgv = new HazardDataset() {
 			public boolean includesLiquefaction(String type) {
 				return true;
@@ -105,8 +109,7 @@ public class BaseFeatureFragilityHazardTaskTest {
 				return new double[] { 0.5, 0, 0 };
 			}
 		};
-		pgv.setGridCoverage(FactoryFinder.getGridCoverageFactory(null).create("PGV", cells, new Envelope2D(
-				DefaultGeographicCRS.WGS84, -90.1, 35.0, 0.1, 0.1)));
+		pgv.setGridCoverage(cell("PGV", 20));
 		pgv.setAttrib("hazard", "PGV");
 		pgv.setAttrib("period", "0.0");
 		pgv.setAttrib("units", "cm/s");
