@@ -150,6 +150,8 @@ public class DisruptionCost extends DecisionAttribute  {
 	}
 	//finds percent occupied for given occupancy
 	private double findOwnerOccupied(String occupancyType, TableDataset tableDataset) {
+		// Without the table (the caller has logged it) the share is that of an unmatched occupancy.
+		if(tableDataset == null) return 0.5;
 		DefaultTableModel  model = tableDataset.getTableModel();
 		for(int i = 0; i < model.getRowCount(); i++){
 			if(((String)model.getValueAt(i, 0)).equalsIgnoreCase(occupancyType)){
@@ -167,6 +169,11 @@ public class DisruptionCost extends DecisionAttribute  {
 			TableDataset tabDataset) {
 		// The column comes from the state name, and an unknown name reads column 1.
 		int damageStateColumn = getDisruptionCostDamageColumn(expectedDmgState);
+		// Without the table no cost is found, as for an occupancy not in it.
+		if(tabDataset == null){
+			logger.error("No disruption cost table found.");
+			return 0;
+		}
 		DefaultTableModel  model = tabDataset.getTableModel();
 		for(int i = 0; i < model.getRowCount(); i++){
 			if(((String)model.getValueAt(i, 0)).equalsIgnoreCase(occupancyType)){

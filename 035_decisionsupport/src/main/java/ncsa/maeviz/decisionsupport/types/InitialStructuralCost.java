@@ -87,6 +87,11 @@ public class InitialStructuralCost extends DecisionAttribute {
    * case, and reads column 2. If no row matches, the multiplier is 0.
    */
   private double findInitialCostMultiplier(String occType, String code, TableDataset table){
+    // Without the table no multiplier is found, as for an unmatched row.
+    if(table == null){
+      logger.error("No initial structural cost table found.");
+      return 0;
+    }
     DefaultTableModel model = table.getTableModel();
     for (int i = 0; i < model.getRowCount(); i++) {
       if (((String) model.getValueAt(i, 0)).equalsIgnoreCase(occType)

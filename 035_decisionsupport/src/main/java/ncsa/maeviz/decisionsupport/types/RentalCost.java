@@ -257,6 +257,11 @@ public class RentalCost extends DecisionAttribute {
    * the rental cost.
    */
   private double findOwnerOccupied(String occType, TableDataset table){
+    // Without the table no row is found, as for an occupancy not in it.
+    if(table == null){
+      logger.error("No percent owner occupied table found.");
+      return 0.0;
+    }
     DefaultTableModel model = table.getTableModel();
     for (int i = 0; i < model.getRowCount(); i++) {
       if (((String) model.getValueAt(i, 0)).equalsIgnoreCase(occType)){
@@ -273,6 +278,10 @@ public class RentalCost extends DecisionAttribute {
   private double findRentalCost(String occType, String damageStateString, 
                                 TableDataset lookupTable){
     int damageState = getDamageColumn(damageStateString);
+    if(lookupTable == null){
+      logger.error("No rental cost table found.");
+      return 0.0;
+    }
     DefaultTableModel model = lookupTable.getTableModel();
     for (int i = 0; i < model.getRowCount(); i++) {
       if (((String) model.getValueAt(i, 0)).equalsIgnoreCase(occType)){
@@ -289,6 +298,10 @@ public class RentalCost extends DecisionAttribute {
   private double findRecoveryTime(String occType, String damageStateString,
                                   TableDataset lookupTable){
     int damageState = getDamageColumn(damageStateString);
+    if(lookupTable == null){
+      logger.error("No recovery time table found.");
+      return 0.0;
+    }
     DefaultTableModel model = lookupTable.getTableModel();
     for (int i = 0; i < model.getRowCount(); i++) {
       if (((String) model.getValueAt(i, 0)).equalsIgnoreCase(occType)){

@@ -69,12 +69,15 @@ public class DecisionAnalysesTest {
 	}
 
 	/**
-	 * The wizard gives no initial project cost table, so that attribute adds nothing.
+	 * The wizard gives no cost tables, so the attributes that look their costs up in one add nothing.
 	 */
 	@Test
-	public void equivalentCostWithoutAnInitialProjectCostTable() throws Exception {
+	public void equivalentCostWithoutCostTables() throws Exception {
 		Map<String, String> selected = new HashMap<String, String>();
 		selected.put("Initial project cost", "ncsa.maeviz.decisionsupport.types.InitialProjectCost");
+		selected.put("Initial structural cost", "ncsa.maeviz.decisionsupport.types.InitialStructuralCost");
+		selected.put("Rental cost", "ncsa.maeviz.decisionsupport.types.RentalCost");
+		selected.put("Disruption cost", "ncsa.maeviz.decisionsupport.types.DisruptionCost");
 		StringMapParameter attributes = new StringMapParameter(selected);
 		attributes.setName("selectedattributes");
 		Map<String, Dataset> results = run(EquivalentCostAnalysis.ID, attributes);
