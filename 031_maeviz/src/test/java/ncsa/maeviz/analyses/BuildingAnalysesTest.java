@@ -106,6 +106,19 @@ public class BuildingAnalysesTest {
 		assertEquals(0.5, number(buildings.get(2), "LifeSfty"), 1e-9);
 	}
 
+	/** the building damage task run on the buildings with the given hazard and mapping */
+	private static ComputeBuildingDamage buildingDamage(RasterDataset pga, MappingDataset mapping) throws Exception {
+		ComputeBuildingDamage task = new ComputeBuildingDamage();
+		task.setBuildings(inventory);
+		task.setHazard(new Dataset[] { pga });
+		task.setFragilities(fragilities());
+		task.setDamageRatios(table("buildingDamageRatios.csv", "ncsa.maeviz.schemas.buildingDamageRatio.v1.0"));
+		task.setMapping(mapping);
+		task.setFragilityKey("Non-Retrofit Fragility ID Code");
+		task.execute(new NullProgressMonitor());
+		return task;
+	}
+
 	/**
 	 * A hazard raster without a period fails the damage instead of showing the buildings undamaged.
 	 */
@@ -113,15 +126,17 @@ public class BuildingAnalysesTest {
 	public void buildingDamageWithoutPeriodFails() throws Exception {
 		RasterDataset pga = hazard();
 		pga.getAttributes().remove("period");
-		ComputeBuildingDamage task = new ComputeBuildingDamage();
-		task.setBuildings(inventory);
-		task.setHazard(new Dataset[] { pga });
-		task.setFragilities(fragilities());
-		task.setDamageRatios(table("buildingDamageRatios.csv", "ncsa.maeviz.schemas.buildingDamageRatio.v1.0"));
-		task.setMapping(mapping());
-		task.setFragilityKey("Non-Retrofit Fragility ID Code");
-		task.execute(new NullProgressMonitor());
-		assertNull(task.getResults().get(ComputeBuildingDamage.RESULT));
+		assertNull(buildingDamage(pga, mapping()).getResults().get(ComputeBuildingDamage.RESULT));
+	}
+
+	/**
+	 * A mapping rule that can't compare the buildings' values fails the damage instead of giving the
+	 * buildings mapped before it as the whole result.
+	 */
+	@Test
+	public void buildingDamageWithUncomparableMappingFails() throws Exception {
+		assertNull(buildingDamage(hazard(), MaevizFixture.mapping("uncomparableBuildingMapping.xml")).getResults().get(
+				ComputeBuildingDamage.RESULT));
 	}
 
 	private static FeatureDataset nsContentDamage() throws Exception {

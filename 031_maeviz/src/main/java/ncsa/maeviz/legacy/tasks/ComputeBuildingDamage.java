@@ -376,6 +376,7 @@ public class ComputeBuildingDamage implements Task {
             }
         } catch (FailedComparisonException ex) {
             this.errorMessage = Messages.getString("ComputeBuildingDamage.couldNotMapError"); //$NON-NLS-1$
+            throw new IllegalStateException(this.errorMessage, ex);
         } finally {
             // Runs on every exit path so the iterator is released and the monitor finishes.
             bldgCollection.close(inputIterator);
