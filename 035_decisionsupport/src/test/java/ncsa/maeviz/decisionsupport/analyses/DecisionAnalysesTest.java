@@ -73,14 +73,9 @@ public class DecisionAnalysesTest {
 	 */
 	@Test
 	public void equivalentCostWithoutCostTables() throws Exception {
-		Map<String, String> selected = new HashMap<String, String>();
-		selected.put("Initial project cost", "ncsa.maeviz.decisionsupport.types.InitialProjectCost");
-		selected.put("Initial structural cost", "ncsa.maeviz.decisionsupport.types.InitialStructuralCost");
-		selected.put("Rental cost", "ncsa.maeviz.decisionsupport.types.RentalCost");
-		selected.put("Disruption cost", "ncsa.maeviz.decisionsupport.types.DisruptionCost");
-		StringMapParameter attributes = new StringMapParameter(selected);
-		attributes.setName("selectedattributes");
-		Map<String, Dataset> results = run(EquivalentCostAnalysis.ID, attributes);
+		Map<String, Dataset> results = run(EquivalentCostAnalysis.ID, selectedAttributes("Initial project cost",
+				"InitialProjectCost", "Initial structural cost", "InitialStructuralCost", "Rental cost", "RentalCost",
+				"Disruption cost", "DisruptionCost"));
 		assertEquals(0.0, number(features(results.get("BuildingDamage0")).get(0), "monet_loss"), 1e-6);
 	}
 
@@ -119,7 +114,20 @@ public class DecisionAnalysesTest {
 		}
 	}
 
-	private static Map<String, Dataset> run(String analysisId, AnalysisParameter... extra) throws Exception {
+	/**
+	 * The selected attributes parameter, from pairs of an attribute's name and its class in
+	 * ncsa.maeviz.decisionsupport.types.
+	 */
+	private static StringMapParameter selectedAttributes(String... namesAndClasses) {
+		Map<String, String> selected = new HashMap<String, String>();
+		for (int i = 0; i < namesAndClasses.length; i += 2)
+			selected.put(namesAndClasses[i], "ncsa.maeviz.decisionsupport.types." + namesAndClasses[i + 1]);
+		StringMapParameter attributes = new StringMapParameter(selected);
+		attributes.setName("selectedattributes");
+		return attributes;
+	}
+
+		private static Map<String, Dataset> run(String analysisId, AnalysisParameter... extra) throws Exception {
 		List<AnalysisParameter> parameters = new LinkedList<AnalysisParameter>();
 		parameters.add(datasets("buildingDamage", Alternatives.damage("Pre-Code", 0), Alternatives.damage("Moderate-Code",
 				1)));
@@ -133,14 +141,8 @@ public class DecisionAnalysesTest {
 		parameters.add(attribute("timeofevent", "Day"));
 		parameters.add(attribute("outputallsimulations", "No"));
 		parameters.add(attribute("resultName", "Alternatives"));
-		Map<String, String> selected = new HashMap<String, String>();
-		selected.put("Structural repair cost", "ncsa.maeviz.decisionsupport.types.StructuralRepairCost");
-		selected.put("Initial structural cost", "ncsa.maeviz.decisionsupport.types.InitialStructuralCost");
-		selected.put("Indoor deaths", "ncsa.maeviz.decisionsupport.types.IndoorDeaths");
-		selected.put("Loss of function", "ncsa.maeviz.decisionsupport.types.FunctionLoss");
-		StringMapParameter attributes = new StringMapParameter(selected);
-		attributes.setName("selectedattributes");
-		parameters.add(attributes);
+		parameters.add(selectedAttributes("Structural repair cost", "StructuralRepairCost", "Initial structural cost",
+				"InitialStructuralCost", "Indoor deaths", "IndoorDeaths", "Loss of function", "FunctionLoss"));
 		parameters.add(attribute("deaths", 1000000.0));
 		parameters.add(attribute("functionloss", 100.0));
 		parameters.add(dataset("buildingoccupancydamagemultipliers", table(
