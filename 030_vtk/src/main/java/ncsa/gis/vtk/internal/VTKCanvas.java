@@ -652,10 +652,11 @@ public class VTKCanvas extends vtkCanvas implements MouseMotionListener {
 
 	/**
 	 * Geometry type names map to visualizer classes, and only PointGeometry receives the selected
-	 * features. An unrecognised type returns null. A raster coverage is read from the "grid"
-	 * attribute of the first feature only.
+	 * features. An unrecognised type, such as MultiPoint, throws DrawException. A raster coverage is
+	 * read from the "grid" attribute of the first feature only.
 	 */
-	private VTKVisualizationGeometry createVisualizer(String geometryType, FeatureCollection fc, Style style, int i) {
+	private VTKVisualizationGeometry createVisualizer(String geometryType, FeatureCollection fc, Style style, int i)
+			throws DrawException {
 
 		FeatureCollection _fc = null;
 		// The field is read once into a local so the null check and the lookup see the same
@@ -711,7 +712,7 @@ public class VTKCanvas extends vtkCanvas implements MouseMotionListener {
 			}
 		}
 
-		return null;
+		throw new DrawException("No 3D geometry for geometry type: " + geometryType);
 	}
 
 	/**

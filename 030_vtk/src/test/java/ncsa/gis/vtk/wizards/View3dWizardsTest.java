@@ -10,10 +10,14 @@ import java.util.List;
 import java.util.Set;
 
 import ncsa.gis.datasets.FeatureDataset;
+import ncsa.gis.exceptions.RenderingException;
 import ncsa.gis.types.GISMapLayer;
+import ncsa.gis.types.RendererContext;
 import ncsa.gis.vtk.TestPlugin;
+import ncsa.gis.vtk.internal.VTKCanvas;
 import ncsa.gis.vtk.wizards.bars.View3dBarWizard;
 import ncsa.gis.vtk.wizards.tubes.View3dTubeWizard;
+import ncsa.tools.test.PluginRegistry;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizard;
@@ -43,6 +47,7 @@ import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LineString;
+import com.vividsolutions.jts.geom.MultiPoint;
 import com.vividsolutions.jts.geom.Point;
 
 /**
@@ -150,6 +155,21 @@ public class View3dWizardsTest {
 			shell.dispose();
 		}
 		assertTrue(ids(layer).toString(), ids(layer).contains("maeviz-3DTube:0.0005"));
+	}
+
+	/**
+	 * The 3D view of a project with a multipoint layer, which it has no geometry for, reports a
+	 * rendering failure that the view logs.
+	 */
+	@Test(expected = RenderingException.class)
+	public void viewReportsLayerItCannotDraw() throws Exception {
+		PluginRegistry.install();
+		RendererContext context = new RendererContext(null);
+		context.getMapContext().addLayer(layer("MultiPoint", MultiPoint.class,
+				GF.createMultiPoint(new Coordinate[] { new Coordinate(-89, 38) })));
+		VTKCanvas canvas = new VTKCanvas(10, 10);
+		canvas.setScenario(null, context);
+		canvas.draw();
 	}
 
 	/**
