@@ -15,6 +15,7 @@ import java.net.URL;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -509,14 +510,19 @@ public class MiscUtils {
 	 and put these in a new map which is returned*/
 	public static<K,V> Map<K, V> sortMapByValue(Map<K, V> map) {
 		// Values become TreeMap keys, so they must be Comparable. Keys with the same value
-		// collapse to one, so {a=2, b=1, c=2} yields two entries with b first.
+		// stay together in map order, so {a=2, b=1, c=2} yields b, a, c.
 		Map<K,V> result = new LinkedHashMap<K,V>();
-		SortedMap<V,K> reverseMap = new TreeMap<V,K>();
+		SortedMap<V,List<K>> reverseMap = new TreeMap<V,List<K>>();
 		   
 		for (K key : map.keySet())
-			reverseMap.put(map.get(key), key);
-		for (V key : reverseMap.keySet())
-			result.put(reverseMap.get(key), key);
+		{
+			if (!reverseMap.containsKey(map.get(key)))
+				reverseMap.put(map.get(key), new ArrayList<K>());
+			reverseMap.get(map.get(key)).add(key);
+		}
+		for (V value : reverseMap.keySet())
+			for (K key : reverseMap.get(value))
+				result.put(key, value);
 	
 		return result;
 	}
