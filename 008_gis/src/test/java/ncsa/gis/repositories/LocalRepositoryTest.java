@@ -11,10 +11,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.table.DefaultTableModel;
+
 import ncsa.gis.SchemaProvider;
 import ncsa.gis.datasets.DefaultSetDataset;
 import ncsa.gis.datasets.FeatureDataset;
 import ncsa.gis.datasets.RasterDataset;
+import ncsa.gis.datasets.TableDataset;
 import ncsa.gis.datasets.properties.DatasetProperties;
 import ncsa.gis.datasets.properties.RasterDatasetProperties;
 import ncsa.gis.defaults.DefaultSet;
@@ -157,6 +160,21 @@ public class LocalRepositoryTest
 		RasterDataset raster = (RasterDataset) repository.retrieveDataset(id, new FakeProgressMonitor(), null);
 		assertEquals(1.0, RasterUtils.findRasterPoint(gf.createPoint(new Coordinate(28.25, 41.25)), raster), 1e-9);
 		assertEquals(6.0, RasterUtils.findRasterPoint(gf.createPoint(new Coordinate(29.25, 40.75)), raster), 1e-9);
+	}
+
+	/**
+	 * A stored table keeps a cell holding a comma whole when it is read back.
+	 */
+	@Test
+	public void storedTableKeepsACellWithAComma() throws Exception
+	{
+		TableDataset table = new TableDataset();
+		table.setTableModel(new DefaultTableModel(new Object[][] { { "1", "a,b" } }, new Object[] { "id", "name" }));
+		table.setTypeId("ncsa.gis.tests.table");
+		table.setFriendlyName("Names");
+
+		TableDataset read = (TableDataset) LocalRepositories.store(repository, table);
+		assertEquals("a,b", read.getTableModel().getValueAt(0, 1));
 	}
 
 	/**

@@ -32,6 +32,8 @@ import ncsa.gis.types.AttributeMap;
 import ncsa.gis.util.MiscUtils;
 import ncsa.tools.common.util.PathUtils;
 
+import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubProgressMonitor;
@@ -194,7 +196,8 @@ public class TableDatasetFactory extends AbstractDatasetFactory
 
     /**
      * Writes the layout createDatasetFromCSV reads: a header line of column names, a line of
-     * column types, then one comma-joined line per row.
+     * column types, then one comma-joined line per row. A cell holding a comma or a double quote
+     * is written in double quotes, its own double quotes doubled, as CSV has it.
      */
     private void writeTableDatasetToFile(TableDataset dataset, File tempFile)
             throws DataIngestException
@@ -248,7 +251,7 @@ public class TableDatasetFactory extends AbstractDatasetFactory
                     {
                         logger.error("null at " + i + "," + j);
                     }
-                    currentRowBuffer.append(o == null ? "" : o.toString());
+                    currentRowBuffer.append(o == null ? "" : StringEscapeUtils.escapeCsv(o.toString()));
                     if (j < columnCount - 1)
                     {
                         currentRowBuffer.append(",");
@@ -386,9 +389,21 @@ public class TableDatasetFactory extends AbstractDatasetFactory
             {
                 String[] splitLine = line.split(",");
                 Vector model = new Vector();
+                // A quoted cell holding commas is split too. Its pieces are joined again until its
+                // quotes pair up, and it is then unquoted.
+                String cell = null;
                 for (String item : splitLine)
                 {
-                    model.add(item);
+                    cell = cell == null ? item : cell + "," + item;
+                    if (!cell.startsWith("\"") || StringUtils.countMatches(cell, "\"") % 2 == 0)
+                    {
+                        model.add(StringEscapeUtils.unescapeCsv(cell));
+                        cell = null;
+                    }
+                }
+                if (cell != null)
+                {
+                    model.add(cell);
                 }
                 dataModel.add(model);
             }
