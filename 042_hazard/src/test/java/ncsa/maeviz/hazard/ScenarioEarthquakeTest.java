@@ -15,12 +15,16 @@ import java.util.Map;
 import javax.swing.table.DefaultTableModel;
 
 import ncsa.gis.datasets.TableDataset;
+import ncsa.gis.exceptions.TaskException;
+import ncsa.gis.types.AnalysisParameter;
 import ncsa.gis.test.FeatureDatasets;
 import ncsa.maeviz.hazard.exceptions.UnsupportedHazardException;
 import ncsa.maeviz.hazard.liquefaction.RixLiquefaction;
+import ncsa.maeviz.hazard.tasks.ScenarioEarthquakeTask;
 import ncsa.maeviz.hazard.util.HazardUtil;
 import ncsa.tools.test.PluginRegistry;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -118,6 +122,28 @@ public class ScenarioEarthquakeTest {
 
 		double pga = earthquake.getValueAtPoint(new Site(site), "PGA");
 		assertEquals(rix.getLPIValue(pga, "Holocene", 0.8), failure[0], 1e-12);
+	}
+
+	/**
+	 * The task with embayment defaults on and no embayment dataset loaded: its cells cannot be
+	 * computed, so the task fails instead of returning its rasters.
+	 */
+	@Test(expected = TaskException.class)
+	public void taskFailsOnACellItCannotCompute() throws Exception {
+		ScenarioEarthquakeTask task = new ScenarioEarthquakeTask();
+		task.setAttenuationModels(new HashMap<String, String>(Collections.singletonMap(
+				"ncsa.maeviz.hazard.attenuations.AtkinsonBoore1995", "1.0")));
+		task.setOutputMap(Collections.singletonMap("pga", "PGA"));
+		task.setMagnitude(7.0);
+		task.setLatitude(0.0);
+		task.setLongitude(0.0);
+		task.setMaxX(0.1);
+		task.setMaxY(0.1);
+		task.setMinX(0);
+		task.setMinY(0);
+		task.setParameters(new HashMap<String, AnalysisParameter>());
+
+		task.execute(new NullProgressMonitor());
 	}
 
 	private static TableDataset table(String[] columns, String[][] rows) {

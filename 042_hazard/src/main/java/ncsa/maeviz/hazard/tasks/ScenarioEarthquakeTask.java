@@ -256,8 +256,8 @@ public class ScenarioEarthquakeTask implements Task {
         	
         	for (int i2 = 0; i2 < xIndices; i2++)
         	{
-        		// A cell that throws is only logged. Its samples keep the raster's initial values
-        		// and the loop goes on.
+        		// A cell that throws fails the task, so no raster is returned with cells left
+        		// uncomputed.
         		try
         		{
         			List<Double> hazVal = null;
@@ -302,7 +302,8 @@ public class ScenarioEarthquakeTask implements Task {
         		}
         		catch (Exception ex)
         		{
-        			ex.printStackTrace();
+        			logger.error("Could not compute the hazard at "+currentX+", "+startingY, ex);
+        			throw new TaskException("Could not compute the hazard at "+currentX+", "+startingY, ex);
         		}
         		
         		currentX += deltaX;
