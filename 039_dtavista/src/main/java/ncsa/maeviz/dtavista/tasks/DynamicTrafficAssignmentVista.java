@@ -518,9 +518,9 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
 
     /**
      * The modules must run in this order, and the first failure skips the rest. Every exception is
-     * logged and swallowed, so callers only see the outcome through getTstt and getLinkResult.
+     * logged and thrown on to the caller, as getTstt and getLinkResult then still hold an earlier run.
      */
-    public void execute(boolean isNewData){
+    public void execute(boolean isNewData) throws Exception{
         try{
         	if (isNewData)
         		uploadData();
@@ -547,6 +547,7 @@ public class DynamicTrafficAssignmentVista extends AbstractTrafficAssignment {
             deleteResults();
         }catch (Exception e){
         	logger.error(e);
+        	throw e;
         }
     }
 

@@ -1,6 +1,8 @@
 package ncsa.maeviz.dtavista.tasks;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +78,30 @@ public class DynamicTrafficAssignmentVistaTest {
 			assertTrue("TSTT " + assignment.getTstt(), assignment.getTstt() >= 600 * 600);
 			Map<String, Double> direct = assignment.getLinkResult().get(0);
 			assertTrue(direct.toString(), direct.get("LinkFlow") > 0 && direct.get("LinkCost") >= 600);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void failedModuleFailsTheAssignment() throws Exception {
+		Assume.assumeTrue("PostgreSQL is not installed", VistaServer.isAvailable());
+		folder.getRoot().setExecutable(true, false);
+		VistaServer server = VistaServer.start(folder.newFolder("vista"), VistaServer.NETWORK);
+		try {
+			// manage-data fails on a network without nodes or links
+			TableDataset none = new TableDataset();
+			none.setTableModel(new DefaultTableModel(0, 4));
+			DynamicTrafficAssignmentVista assignment = new DynamicTrafficAssignmentVista(new Graph(
+					new HashMap<Integer, Link>(), new HashMap<Integer, Node>(), null, null), none, none, "test",
+					server.getHost(), VistaServer.USER, VistaServer.PASSWORD, "vista_" + VistaServer.NETWORK,
+					VistaServer.NETWORK);
+			try {
+				assignment.execute(true);
+				fail("TSTT " + assignment.getTstt());
+			} catch (Exception e) {
+				assertEquals("Manage Data module failed!!", e.getMessage());
+			}
 		} finally {
 			server.stop();
 		}
